@@ -1,0 +1,10 @@
+package com.syvirel.lyricalvideomaker.adapter;
+
+/**
+ * Supplies a count.
+ */
+public interface CountProvider {
+
+    int count();
+
+}

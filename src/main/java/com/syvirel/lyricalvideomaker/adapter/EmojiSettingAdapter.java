@@ -1,0 +1,245 @@
+package com.syvirel.lyricalvideomaker.adapter;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.syvirel.lyricalvideomaker.R;
+import com.syvirel.lyricalvideomaker.VideoEditorApplication;
+import com.syvirel.lyricalvideomaker.database.ImageLoader;
+import com.syvirel.lyricalvideomaker.event.EventCenter;
+import com.syvirel.lyricalvideomaker.material2.MusicMaterial;
+import com.syvirel.lyricalvideomaker.tool.DebugLog;
+import com.syvirel.lyricalvideomaker.tool.EmptyMarker;
+import com.syvirel.lyricalvideomaker.util.DialogUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/********** Adapter listing materials with a remove button **********/
+public class EmojiSettingAdapter extends BaseAdapter {
+
+    private LayoutInflater inflater;    //for loading view
+    public ImageLoader store;
+    private List<MusicMaterial> materials;
+    private Context context;
+    private MusicMaterial currentItem= null;
+    private int slideDistance;
+
+
+    private View.OnClickListener removeClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view)
+        {
+            // The tag is the row position set in getView; it stays valid only until the list
+            // changes again.
+            final int position = (Integer) view.getTag();
+            // Only one confirmation dialog at a time, so a second tap while it is showing does
+            // nothing.
+            if (confirmDialog == null || !confirmDialog.isShowing()) {
+                confirmRemove(position);
+            }
+        }
+    };
+
+    private Dialog confirmDialog = null;
+	private List<MusicMaterial> items = new ArrayList<MusicMaterial>();
+
+    public EmptyMarker callback = new EmptyMarker() {};
+
+    /**
+     * The list is kept by reference, so removing an item here also removes it from the caller's
+     * list.
+     */
+    public EmojiSettingAdapter(Context context, List<MusicMaterial> data) {
+        this.inflater = LayoutInflater.from(context);
+        this.store = new ImageLoader(context);
+        this.materials = data;
+        this.context = context;
+
+    }
+    public void setMaterials(List<MusicMaterial> data) {
+        this.materials = data;
+        this.notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return (materials != null) ? materials.size() : 0;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return materials.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    private boolean showAnimation = true;
+    private int scrollDirection = -1;
+    private int previousPosition = -1;
+    private int holdPosition = -1;
+    private boolean animationEnabled = true;
+    private boolean holdShown = false;
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        EmojiViewHolder holder= new EmojiViewHolder();
+
+        // A fresh row is inflated on every call and convertView is never reused, so each row gets
+        // its own listener tag.
+        convertView = inflater.inflate(R.layout.adapter_music_setting_item, null);
+        holder.removeButton = (Button) convertView.findViewById(R.id.btn_remove_emoji_setting_item);
+        holder.nameView = (TextView) convertView.findViewById(R.id.tv_material_name);
+
+        if (animationEnabled)
+        {
+            DebugLog.logInfo("EmojiSettingAdapter", "position == " + position);
+            DebugLog.logInfo("EmojiSettingAdapter", "holdPosition == " + holdPosition);
+            // The held row is hidden until holdShown turns true; holdPosition starts at -1, so no
+            // row is hidden by default.
+            if (position == holdPosition && !holdShown) {
+                holder.removeButton.setVisibility(View.INVISIBLE);
+                holder.nameView.setVisibility(View.INVISIBLE);
+            }
+
+            // scrollDirection -1 means no slide, 1 slides rows below the held one up by
+            // slideDistance, and 0 slides rows above it down.
+            if (scrollDirection != -1)
+            {
+                if (scrollDirection == 1) {
+                    if (position > holdPosition) {
+                        convertView.startAnimation(createSlideAnimation(0, -slideDistance));
+                    }
+                }
+                else if (scrollDirection == 0) {
+                    if (position < holdPosition) {
+                        convertView.startAnimation(createSlideAnimation(0, slideDistance));
+                    }
+                }
+            }
+        }
+        if (materials != null)
+        {
+            if (materials.size() > position)
+            {
+                // currentItem ends up as the last row bound, not the row that was tapped.
+                currentItem = materials.get(position);
+                holder.nameView.setText(currentItem.getFileName());
+
+                holder.removeButton.setTag(position);
+                holder.removeButton.setOnClickListener(removeClickListener);
+            }
+        }
+		return convertView;
+    }
+
+	private class EmojiViewHolder {
+        public Button removeButton;
+        public TextView nameView;
+	}
+
+    private void confirmRemove(final int position) {
+        // Positions at or past the end are ignored; a negative position would throw in get.
+        if (materials != null && position < materials.size()) {
+
+            // Because getView sets currentItem, this fallback only runs when no row has been bound
+            // yet.
+            if (currentItem == null) {
+                currentItem = materials.get(position);
+            }
+
+            String title = "";
+            // Only sort indexes 4 and 7 get a title; any other value leaves the dialog title
+            // empty.
+            switch (currentItem.getSortIndex()) {
+                case 4:
+                    title = context.getString(R.string.material_store_sound_effects_remove_confirm);
+                    break;
+                case 7:
+                    title = context.getString(R.string.material_store_music_remove_confirm);
+                    break;
+            }
+
+            confirmDialog = DialogUtils.showTipDialogWithOk(context,
+                    title,
+                    false,
+                    new View.OnClickListener()
+                    {
+                        @Override
+                        public void onClick(View arg0)
+                        {
+                            // The id is read before the list changes below, since the removal
+                            // shifts later rows down by one.
+                            final int materialId = materials.get(position).getId();
+                            Thread deleteThread = new Thread(new Runnable()
+                            {
+
+                                @Override
+                                public void run()
+                                {
+                                    try {
+                                        // The database and map removals run on a background
+                                        // thread, while the list removal below runs at once on the
+                                        // calling thread.
+                                        VideoEditorApplication.getInstance().getDownloadDatabase().materialDao.deleteMaterial(materialId);
+                                        VideoEditorApplication.getInstance().getDownloadingMap().remove("" + materialId);
+                                        VideoEditorApplication.getInstance().getMaterialStateMap().remove("" + materialId);
+
+                                        // notify listeners of the removed position (event 7 or 2)
+                                        if (currentItem.getSortIndex() == 5)
+                                            EventCenter.getInstance().post(7, position);
+                                        else
+                                            EventCenter.getInstance().post(2, position);
+                                    } catch (Exception e)
+                                    {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            });
+
+                            deleteThread.start();
+                            // The bounds are checked again because the list may have shrunk while
+                            // the dialog was open.
+                            if (position > -1 && position < materials.size())
+                            {
+                                materials.remove(position);
+                            }
+                            notifyDataSetChanged();
+                        }
+                    });
+        }
+
+    }
+
+    /**
+     * Moves from the view's own place to an absolute offset of (toX, toY) pixels over 100 ms and
+     * holds the end position.
+     */
+    public Animation createSlideAnimation(final int toX, final int toY) {
+        TranslateAnimation slide = new TranslateAnimation(
+                Animation.RELATIVE_TO_SELF, 0.0f,
+                Animation.ABSOLUTE, toX,
+                Animation.RELATIVE_TO_SELF, 0.0f,
+                Animation.ABSOLUTE, toY);
+        slide.setInterpolator(new AccelerateDecelerateInterpolator());
+        slide.setFillAfter(true);
+        slide.setDuration(100);
+        // This replaces the interpolator set above, so the slide only accelerates.
+        slide.setInterpolator(new AccelerateInterpolator());
+        return slide;
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.syvirel.lyricalvideomaker.bean;
+
+/**
+ * Plain field holder for a listed item. No field is checked or defaulted.
+ */
+public class ItemInfo {
+
+	public int id;
+	public String title;
+	public int size;
+	public String thumbnail;
+	public String path;
+	public String extra;
+}

@@ -1,0 +1,20 @@
+package com.syvirel.lyricalvideomaker.material2;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Serializable, so LyricLine elements must also be serializable before serialization succeeds;
+ * LyricLine is not.
+ */
+public class LyricsData implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private List<LyricLine> lines;
+
+    public List<LyricLine> getLines() {
+        return lines;
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.syvirel.lyricalvideomaker.material2;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Same shape as LyricsData and LyricsBundle, with the same serialization limit on LyricLine.
+ */
+public class LyricsInfo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private List<LyricLine> lines;
+
+    public List<LyricLine> getLines() {
+        return lines;
+    }
+
+}

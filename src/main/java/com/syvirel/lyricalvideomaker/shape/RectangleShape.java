@@ -1,0 +1,21 @@
+package com.syvirel.lyricalvideomaker.shape;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import com.syvirel.lyricalvideomaker.AdLoader.ShapeSource;
+
+public class RectangleShape extends Shape {
+    public RectangleShape(ShapeSource shapeData) {
+        super(shapeData);
+    }
+
+    @Override
+    public void draw(Canvas canvas, Paint paint) {
+        super.draw(canvas, paint);
+        canvas.drawRect(startX, startY, endX, endY, paint);
+    }
+    public String toString() {
+        return "rectangle";
+    }
+}

@@ -1,0 +1,336 @@
+package com.syvirel.lyricalvideomaker.slideshow.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+
+import com.syvirel.lyricalvideomaker.R;
+import com.syvirel.lyricalvideomaker.VideoEditorApplication;
+import com.syvirel.lyricalvideomaker.tool.DebugLog;
+import com.syvirel.lyricalvideomaker.tool.ResourceToastHelper;
+import com.syvirel.lyricalvideomaker.util.DeviceInfo;
+import com.syvirel.lyricalvideomaker.util.DialogUtils;
+import com.syvirel.lyricalvideomaker.util.FileUtils;
+import com.obsavel.videoeditor.activity.Tools;
+import hl.productor.fxlib.FxConfig;
+
+import java.util.ArrayList;
+
+import org.stagex.danmaku.helper.SystemUtility;
+
+/**
+ * Same flow as the send entry point, but editorType is "compress". It serves ACTION_VIEW and share
+ * intents and forwards to TrimActivity as a compression job.
+ */
+public class TrimCompressViewActivity extends BaseActivity {
+	
+	// Editor Type
+	private final String editorType = "compress";
+	
+	/**
+	 * Starts empty, not null, so the TextUtils.isEmpty check in onCreate also covers the case
+	 * where no resolver ever assigns it.
+	 */
+	private String videoPath = "";
+	
+	private Activity activity;
+	private Context context;
+
+	private Handler handler;
+
+	@SuppressWarnings("unused")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Clears any earlier editor session before preparing a new one.
+		VideoEditorApplication.getInstance().editorSessionData = null;
+		activity = this;
+		context = this;
+		handler = new Handler();
+		VideoEditorApplication.getInstance().prepareEditor();
+		VideoEditorApplication.getInstance();
+		VideoEditorApplication.initEditorConfig();
+
+		// A failed load has usually shown its own toast already, so this branch only logs and
+		// finishes.
+		if (!loadVideoPathFromIntent() || TextUtils.isEmpty(videoPath)) {
+
+			DebugLog.logInfo("cxs", "TRIM_ACTIVITY_ACTION_VIEW_FAIL");
+			finish();
+		} else {
+			// 文件名
+			String vName = videoPath.substring(
+					videoPath.lastIndexOf("/") + 1, videoPath.length());
+			if (!SystemUtility.isSupVideoFormatPont(vName)) {
+				ResourceToastHelper.showWithDuration(
+						getResources().getString(R.string.unregnizeformat), -1, 1);
+				VideoEditorApplication.finishActivity(activity);
+				return;
+			}
+			// Is there any blocked?
+			if (FileUtils.isFileBlocked(context, videoPath, false)) {
+				VideoEditorApplication.finishActivity(activity);
+				return;
+			}
+			
+			// Effect settings load only while FxConfig.retryCount is 0.
+			if (FxConfig.retryCount == 0) {
+				VideoEditorApplication myApplication = (VideoEditorApplication) this
+						.getApplicationContext();
+				myApplication.loadFxSettings();
+			}
+			
+			// Check whether the video size is supported
+			boolean isVideoSizeAllowed = DeviceInfo.isVideoSizeAllowed(videoPath);
+			if (!isVideoSizeAllowed) {
+				ResourceToastHelper.showResIdWithDuration(R.string.too_big_video, -1, 1);
+				VideoEditorApplication.finishActivity(activity);
+				return;
+			}
+			
+			// Must run before getVideoRealWidthHeight, which probes the file through FFmpeg.
+			Tools.loadFfmpegLibrary();
+			// compress editor support.
+			int[] mSrcVideoSize = Tools.getVideoRealWidthHeight(videoPath);
+			if (!SystemUtility.isSupportVideoEnFormat(videoPath, mSrcVideoSize)) {
+
+				ResourceToastHelper.showWithDuration(
+						getResources().getString(R.string.unregnizeformat), -1, 1);
+				VideoEditorApplication.finishActivity(activity);
+				return;
+			}
+			
+			if (!isVideoSizeAllowed) {
+				if(mSrcVideoSize[0] * mSrcVideoSize[1] > (FxConfig.exportWidthUhdAlt+8) * (FxConfig.previewWidthHdAlt+8)) {
+					ResourceToastHelper.showResIdWithDuration(R.string.too_big_video, -1, 1);
+					VideoEditorApplication.finishActivity(activity);
+					return;
+				}
+			}
+			
+			// Free users whose video has a shorter side above FxConfig.previewWidthSd see the
+			// upgrade dialog. Nothing is launched until the user buys or dismisses it.
+			if (!VideoEditorApplication.isProVersion() && Math.min(mSrcVideoSize[0],mSrcVideoSize[1]) > FxConfig.previewWidthSd) {
+				showProUpgradeDialog();
+			} else {
+				// Because editorType is final and set to "compress", only the "compress" branch is
+				// taken.
+				if (editorType.equals("trim")) {
+					Intent intent = new Intent(TrimCompressViewActivity.this, TrimActivity.class);
+					ArrayList<String> paths = new ArrayList<String>();
+					paths.add(videoPath);
+					intent.putExtra("editor_type", editorType);
+					intent.putExtra("selected", 0);
+					intent.putExtra("playlist", paths);
+					intent.putExtra("name", vName);
+					intent.putExtra("path", videoPath);
+					startActivity(intent);
+					DebugLog.logInfo("cxs", "TRIM_FAST_ACTIVITY_ACTION_VIEW");
+					finish();
+				} else if (editorType.equals("mp3")) {
+					//判断视频是否有声音
+					if(mSrcVideoSize[4] == 0) {
+						ResourceToastHelper.showResIdWithDuration(R.string.mp4_noaudio_notsupport, -1, 1);
+					} else {
+						Intent intent = new Intent(TrimCompressViewActivity.this, TrimActivity.class);
+						ArrayList<String> paths = new ArrayList<String>();
+						paths.add(videoPath);
+						intent.putExtra("editor_type", editorType);
+						intent.putExtra("selected", 0);
+						intent.putExtra("playlist", paths);
+						intent.putExtra("name", vName);
+						intent.putExtra("path", videoPath);
+						intent.putExtra("trimaudio", 1);
+						DebugLog.logInfo("cxs", "TRIM_MP3_ACTIVITY_ACTION_VIEW");
+						startActivity(intent);
+						finish();
+					}
+				} else if (editorType.equals("compress")) {
+					// TrimActivity receives a one-item playlist with index 0 selected, plus the
+					// file name and path.
+					Intent intent = new Intent(TrimCompressViewActivity.this, TrimActivity.class);
+					ArrayList<String> paths = new ArrayList<String>();
+					paths.add(videoPath);
+					intent.putExtra("editor_type", editorType);
+					intent.putExtra("selected", 0);
+					intent.putExtra("playlist", paths);
+					intent.putExtra("name", vName);
+					intent.putExtra("path", videoPath);
+					startActivity(intent);
+					DebugLog.logInfo("cxs", "TRIM_COMPRESS_ACTIVITY_ACTION_VIEW");
+					finish();
+				} else if (editorType.equals("compress_send")) {
+					Intent intent = new Intent(TrimCompressViewActivity.this, TrimActivity.class);
+					ArrayList<String> paths = new ArrayList<String>();
+					paths.add(videoPath);
+					intent.putExtra("editor_type", editorType);
+					intent.putExtra("selected", 0);
+					intent.putExtra("playlist", paths);
+					intent.putExtra("name", vName);
+					intent.putExtra("path", videoPath);
+					startActivity(intent);
+					DebugLog.logInfo("cxs", "TRIM_COMPRESS_ACTIVITY_ACTION_SEND");
+					finish();
+				}
+			}
+		}
+	}
+
+	/**
+	 * 获取分享的视频文地址。
+	 * 
+	 * @return 是否获取到视频地址
+	 */
+	protected boolean loadVideoPathFromIntent() {
+		// Stays false for unmatched actions and for SEND intents carrying only EXTRA_TEXT, which
+		// leads to the toast at the end.
+		boolean result = false;
+
+		// Get intent and action
+		Intent intent = getIntent();
+		String action = intent.getAction();
+
+
+		if (action == null) {
+			return false;
+		}
+		if (action.equals(Intent.ACTION_SEND)
+				|| action.equals(Intent.ACTION_SEND_MULTIPLE)
+				|| action.equals(Intent.ACTION_EDIT)) {
+			Bundle commentsBundle = intent.getExtras();
+			if (commentsBundle != null
+					&& commentsBundle.containsKey(Intent.EXTRA_STREAM)) {
+				try {
+					ArrayList<Uri> uris = new ArrayList<Uri>();
+					// SEND_MULTIPLE delivers a URI list. SEND and EDIT deliver one URI, which is
+					// wrapped so one loop handles both.
+					if (action.equals(Intent.ACTION_SEND_MULTIPLE)) {
+						uris = commentsBundle
+								.getParcelableArrayList(Intent.EXTRA_STREAM);
+					} else {
+						Uri uri = (Uri) commentsBundle
+								.getParcelable(Intent.EXTRA_STREAM);
+						if (uri != null) {
+							uris.add(uri);
+						}
+					}
+					if (uris == null || uris.size() == 0) {
+						return false;
+					} else {
+						for (Uri item : uris) {
+							videoPath = FileUtils.getPathFromContentUri(context, item);
+							DebugLog.logInfo("VIDEO EDITOR", "sendPath-->"
+									+ videoPath);
+							if (videoPath == null) {
+								if (item.toString().contains("file://")) {
+									videoPath = item.getPath();
+								}
+								if (videoPath == null) {
+									continue;
+								}
+							}
+						}
+						if (videoPath == null) {
+							result = false;
+						} else {
+							result = true;
+						}
+					}
+				} catch (Exception e) {
+					DebugLog.logError("VIDEO EDITOR", e.toString());
+					result = false;
+				}
+			}
+			else if (commentsBundle != null && commentsBundle.containsKey(Intent.EXTRA_TEXT)) {
+				
+			}
+		} else if (action.equals(Intent.ACTION_VIEW)) {
+			// The ACTION_VIEW branch returns directly, so its failures show no toast.
+			Uri data = intent.getData();
+			if (data == null) {
+				return false;
+			}
+			DebugLog.logInfo("cxs", "EDITOR_PREVIEW_ACTIVITY_ACTION_VIEW");
+			videoPath = FileUtils.getPathFromUri(context, intent.getData());
+			if (null == videoPath && data.toString().contains("file://")) {
+				videoPath = data.getPath();
+			}
+			if (videoPath == null) {
+				return false;
+			} else {
+				return true;
+			}
+		}
+		
+
+		if (result == false) {
+			ResourceToastHelper.showWithDuration(
+					getResources().getString(R.string.unvailable_video), -1, 1);
+		}
+		return result;
+	}
+	
+	/**
+	 * 4K视频PRO弹框提示
+	 */
+	public void showProUpgradeDialog() {
+		// The cancel button or any key on the dialog ends the activity. The buy button opens the
+		// purchase flow.
+		DebugLog.logInfo("cxs", "TRIM_ACTIVITY_ACTION_4KVIDEO_PRO_SHOW");
+		String systemString = getString(R.string.setting_purchase);
+		Dialog dialog = DialogUtils
+				.showTipDialogOptions(
+						this,
+						getString(R.string.choose_4k_buypro_title),
+						getString(R.string.choose_4k_buypro_content),
+						true,
+						false,
+						new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								DebugLog.logInfo("cxs",
+										"TRIM_ACTIVITY_ACTION_4KVIDEO_PRO_BUY");
+								VideoEditorApplication.openProPurchase(context,"utm_source%3Dtrim4kbanner%26utm_medium%3Dtrimbanner");
+							}
+						}, new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+
+								VideoEditorApplication.finishActivity(
+										activity);
+							}
+						}, new DialogInterface.OnKeyListener() {
+							@Override
+							public boolean onKey(DialogInterface dialog,
+									int keyCode, KeyEvent event) {
+								VideoEditorApplication.finishActivity(
+										activity);
+								// The key event is not consumed, so the dialog still handles it
+								// after finishActivity is called.
+								return false;
+							}
+						}, false);
+		((Button) dialog.findViewById(R.id.bt_dialog_ok)).setText(systemString);
+		((Button) dialog.findViewById(R.id.bt_dialog_cancel))
+				.setTextColor(getResources().getColor(
+						R.color.bt_dialog_cancel_color));
+		
+	}
+	
+	/**
+	 * Back goes through the application's finishActivity, like every other exit path here.
+	 */
+	@Override
+	public void onBackPressed() {
+		VideoEditorApplication.finishActivity(activity);
+	}
+}

@@ -1,0 +1,17 @@
+package com.syvirel.lyricalvideomaker.tool;
+
+import java.util.List;
+
+/**
+ * One folder of media: size counts its files and images holds them in cursor order.
+ */
+public class Album {
+	public String bucketName;
+	public int size = 0;
+	public int position;
+	public String folderPath;
+	public String coverPath;
+	public boolean selected;
+	public List<ImageDetailInfo> images;
+	public int count, id;
+}

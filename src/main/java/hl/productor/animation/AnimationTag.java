@@ -1,0 +1,6 @@
+package hl.productor.animation;
+
+public class AnimationTag {
+    static String tag = "FxAnimation";
+    public int index;
+}

@@ -1,0 +1,10 @@
+package hl.productor.animation;
+
+enum BlendMode {
+	Default,
+	Texture,
+	BlendMultiply,
+	BlendAdditive,
+	Color,
+	Matte,
+}

@@ -1,0 +1,6 @@
+package hl.productor.animation;
+
+enum DrawType {
+	None,
+	Mesh
+}

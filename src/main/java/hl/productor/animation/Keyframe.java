@@ -1,0 +1,8 @@
+package hl.productor.animation;
+
+public class Keyframe {
+	public String name = "";
+	public Mat4 startMatrix = null;
+	public Mat4 endMatrix = null;
+	public float time = 0;
+}

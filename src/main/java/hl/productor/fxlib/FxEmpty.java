@@ -1,0 +1,7 @@
+package hl.productor.fxlib;
+
+/**
+ * Has no members.
+ */
+public class FxEmpty {
+}

@@ -1,0 +1,13 @@
+package hl.productor.fxlib;
+
+/**
+ * Value kinds a Param can report through getType.
+ */
+public enum ParamType {
+	Float,
+	Int,
+	String,
+	Image,
+	Color,
+	Unknown
+}

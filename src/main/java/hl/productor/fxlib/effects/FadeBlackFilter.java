@@ -1,0 +1,59 @@
+package hl.productor.fxlib.effects;
+
+import hl.productor.fxlib.FxEffect;
+import hl.productor.fxlib.FxFrame;
+import hl.productor.fxlib.Quad;
+import hl.productor.fxlib.ShaderProgram;
+
+/**
+ * Fade through black: f = time / duration. At f = 0.25 the first image is half mixed to black, at
+ * f = 0.5 the frame is fully black, and at f = 0.75 the second image is half mixed in.
+ */
+public class FadeBlackFilter extends FxEffect {
+	ShaderProgram program = null;
+	Quad quad = null;
+	FxFrame frameBufferA = null;
+	FxFrame frameBufferB = null;
+	
+	public FadeBlackFilter() {
+		sourceIndex = 0;
+		quad = new Quad(2,2);
+		program = new ShaderProgram(
+				""
+				,	"uniform int object_id;\n" + 
+					"void main(){\n" + 					
+					"vec2 uv = hlf_texcoord;\n" + 
+					"float f=time/duration;\n" + 
+					"vec4 color = vec4(1, 1, 1, 1);\n" + 
+					"vec4 color1=texture2D(hl_images[0], uv);\n" + 
+					"vec4 color2=texture2D(hl_images[1], uv);\n" + 
+					"vec4 midc=vec4(0,0,0,1);\n" + 
+					"if(f<0.5){\n" + 
+					"color=mix(color1,midc,f*2.0);\n" + 
+					"}\n" + 
+					"else{\n" + 
+					"color=mix(midc,color2,(f-0.5)*2.0);\n" + 
+					"}\n" + 
+					"gl_FragColor = color;\n" + 
+					"}\n"
+		);
+		frameBufferA = new FxFrame();
+		frameBufferB = new FxFrame();
+	}
+
+	@Override
+	protected void drawFrame(float time) {
+		program.apply();
+		program.setDuration(duration);
+		program.setTime(time);			
+		// Only unit 0 is bound here, but the shader's second half samples hl_images[1]. That
+		// texture comes from whatever binding is already present on that unit.
+		program.bindTexture(0, textures[0]);
+		quad.draw();
+		program.unbind();
+	}
+	
+	@Override
+	public void setShaderParam(String key, String value) {
+	}
+}

@@ -1,0 +1,109 @@
+package org.dradelor.videoeditor.video;
+
+import android.content.Context;
+
+import com.syvirel.lyricalvideomaker.VideoEditorApplication;
+import com.syvirel.lyricalvideomaker.database.BaseDao;
+
+import java.util.List;
+
+public class VideoManager{
+	
+	private VideoDao videoDao;
+	private Context context;
+	
+	public VideoManager(){
+		
+	}
+	
+	public VideoManager(Context context){
+		this.context = context;
+		videoDao = new VideoDao(this.context);
+	}
+	
+	/**
+	 * 添加视频
+	 */
+	public boolean addVideo(VideoItem videoItem){
+		if(videoItem != null){
+			try {
+				videoItem.videoId = videoDao.maxVideoId() + 1;
+				videoDao.insertVideo(videoItem);
+			} catch (Exception e) {
+				// retry the insert once after the helper's upgrade step
+				try {
+					// After the first insert fails, the upgrade step from version 0 to 15 runs on
+					// a new helper, then the insert is tried once more. A second failure is only
+					// printed.
+					BaseDao dbHelper = new BaseDao(VideoEditorApplication.appContext);
+			  		dbHelper.upgrade(dbHelper.getDatabase(), 0, 15);
+			  		videoDao.insertVideo(videoItem);
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
+			}
+			return true;
+		}
+		else{
+			return false;
+		}
+	}
+	
+	/**
+	 * 删除根据path
+	 */
+	public boolean removeVideoByPath(String filePath){
+		if(filePath != null){
+			try {
+				videoDao.deleteByPath(filePath);
+				return true;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+	
+	public boolean removeVideo(VideoItem videoItem){
+		if(videoItem != null){
+			try {
+				videoDao.deleteById(videoItem.videoId);
+				return true;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+	
+	/**
+	 * An empty list reaches the DAO as "in()" and deletes nothing.
+	 */
+	public void removeVideos(List<VideoItem> list){
+		videoDao.deleteByIds(list);
+	}
+	
+	public VideoItem findVideoByNewName(String newName){
+		return videoDao.findByNewName(newName);
+	}
+	
+	/**
+	 * 查询视频
+	 */
+	public List<VideoItem> listVideos(int offset, int maxResult){
+		return videoDao.listVideos(offset, maxResult);
+	}
+	
+	/**
+	 * 数量
+	 */
+	public int countVideos(){
+		int count = 0;
+		try {
+			count  = videoDao.countVideos();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return count;
+	}
+}
