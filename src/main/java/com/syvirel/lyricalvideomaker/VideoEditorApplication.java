@@ -1,0 +1,52 @@
+package com.syvirel.lyricalvideomaker;
+
+import android.app.Application;
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+/**
+ * The Application: holds the app-wide state that screens, services and the engine share.
+ * Each part of the app keeps its own members in its own section below.
+ */
+public class VideoEditorApplication extends Application {
+
+    private static VideoEditorApplication instance;
+    public static Context appContext;
+    public static int screenWidth;
+    public static int screenHeight;
+
+    public static VideoEditorApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        appContext = getApplicationContext();
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
+    }
+
+    // ---- P1 core and start ----
+
+
+    // ---- P2 render engine ----
+
+
+    // ---- P3 project data and storage ----
+
+
+    // ---- P4 materials store and downloads ----
+
+
+    // ---- P5 editor ----
+
+
+    // ---- P6 trim, export, share ----
+
+
+    // ---- P7 home, studio, settings, guides, background ----
+
+}
