@@ -4,6 +4,20 @@ import android.app.Application;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
+// imports of P1
+
+// imports of P2
+
+// imports of P3
+
+// imports of P4
+
+// imports of P5
+
+// imports of P6
+
+// imports of P7
+
 /**
  * The Application: holds the app-wide state that screens, services and the engine share.
  * Each part of the app keeps its own members in its own section below.

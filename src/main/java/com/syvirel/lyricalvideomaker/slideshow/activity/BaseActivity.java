@@ -2,6 +2,14 @@ package com.syvirel.lyricalvideomaker.slideshow.activity;
 
 import android.support.v7.app.AppCompatActivity;
 
+// imports of P1
+
+// imports of P5
+
+// imports of P6
+
+// imports of P7
+
 /**
  * The base of the app's screens: an AppCompatActivity, so a screen can set a support Toolbar as its action bar.
  */

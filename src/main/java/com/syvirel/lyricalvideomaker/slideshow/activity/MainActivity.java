@@ -8,6 +8,14 @@ import com.syvirel.lyricalvideomaker.tool.Album;
 
 import java.util.List;
 
+// imports of P1
+
+// imports of P4
+
+// imports of P5
+
+// imports of P7
+
 /**
  * The home screen that SplashActivity opens: new video, My Studio, materials and settings.
  * Its statics carry the media picker's state between the screens that read them.
