@@ -14,7 +14,7 @@ import com.syvirel.lyricalvideomaker.MusicEntity;
 import com.syvirel.lyricalvideomaker.model.model;
 import com.syvirel.lyricalvideomaker.tool.DebugLog;
 import com.syvirel.lyricalvideomaker.util.DeviceInfo;
-import com.syvirel.lyricalvideomaker.util.FileUtils;
+import com.syvirel.lyricalvideomaker.fileio.FileUtils;
 import com.syvirel.lyricalvideomaker.util.StringUtils;
 import com.syvirel.lyricalvideomaker.util.TimeUtil;
 import com.obsavel.videoeditor.activity.Tools;

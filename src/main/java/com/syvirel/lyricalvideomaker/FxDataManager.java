@@ -18,7 +18,7 @@ import com.syvirel.lyricalvideomaker.slideshow.activity.ConfigTextActivity;
 import com.syvirel.lyricalvideomaker.slideshow.activity.TextOverlayRenderer;
 import com.syvirel.lyricalvideomaker.tool.DebugLog;
 import com.syvirel.lyricalvideomaker.util.ClipUtil;
-import com.syvirel.lyricalvideomaker.util.FileUtils;
+import com.syvirel.lyricalvideomaker.fileio.FileUtils;
 import com.syvirel.lyricalvideomaker.util.TrackComparator;
 
 import hl.productor.fxlib.FxClipType;

@@ -36,7 +36,7 @@ import com.syvirel.lyricalvideomaker.slideshow.activity.EditorActivity;
 import com.syvirel.lyricalvideomaker.tool.DebugLog;
 import com.syvirel.lyricalvideomaker.tool.ResourceToastHelper;
 import com.syvirel.lyricalvideomaker.util.DeviceInfo;
-import com.syvirel.lyricalvideomaker.util.FileUtils;
+import com.syvirel.lyricalvideomaker.fileio.FileUtils;
 import com.syvirel.lyricalvideomaker.util.StringUtils;
 import com.syvirel.lyricalvideomaker.util.TimeUtil;
 import com.syvirel.lyricalvideomaker.util.TrackComparator;

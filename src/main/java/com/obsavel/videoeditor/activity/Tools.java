@@ -40,7 +40,7 @@ import com.syvirel.lyricalvideomaker.tool.MarginDialog;
 import com.syvirel.lyricalvideomaker.tool.ResourceToastHelper;
 import com.syvirel.lyricalvideomaker.util.CrashReporter;
 import com.syvirel.lyricalvideomaker.util.DeviceInfo;
-import com.syvirel.lyricalvideomaker.util.FileUtils;
+import com.syvirel.lyricalvideomaker.fileio.FileUtils;
 import com.syvirel.lyricalvideomaker.util.SdCardUtils;
 
 import hl.productor.fxlib.FxConfig;

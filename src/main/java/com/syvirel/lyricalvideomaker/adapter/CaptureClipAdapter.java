@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syvirel.lyricalvideomaker.R;
-import com.syvirel.lyricalvideomaker.database.ImageLoader;
-import com.syvirel.lyricalvideomaker.helper.BitmapRotator;
+import com.syvirel.lyricalvideomaker.database2.ImageLoader;
+import com.syvirel.lyricalvideomaker.image.BitmapRotator;
 import com.syvirel.lyricalvideomaker.util.Orientation;
 import com.syvirel.lyricalvideomaker.view.RotateViewGroup;
 import com.obsavel.videoeditor.activity.Tools;

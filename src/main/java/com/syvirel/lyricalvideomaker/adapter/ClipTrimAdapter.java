@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syvirel.lyricalvideomaker.R;
-import com.syvirel.lyricalvideomaker.database.ImageLoader;
+import com.syvirel.lyricalvideomaker.database2.ImageLoader;
 
 import java.util.HashMap;
 import java.util.List;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syvirel.lyricalvideomaker.R;
-import com.syvirel.lyricalvideomaker.database.ImageLoader;
+import com.syvirel.lyricalvideomaker.database2.ImageLoader;
 import com.syvirel.lyricalvideomaker.tool.Album;
 import com.syvirel.lyricalvideomaker.tool.DebugLog;
 import com.syvirel.lyricalvideomaker.view.CustomImageView;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.b.a.b.c_2;
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
-import com.syvirel.lyricalvideomaker.cache.ImageLoader;
+import com.syvirel.lyricalvideomaker.database2.ImageLoader;
 import com.syvirel.lyricalvideomaker.material2.MusicMaterial;
 import com.syvirel.lyricalvideomaker.event.EventCenter;
 import com.syvirel.lyricalvideomaker.tool.DebugLog;

@@ -10,12 +10,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syvirel.lyricalvideomaker.R;
-import com.syvirel.lyricalvideomaker.imageloader.ImageLoader;
+import com.syvirel.lyricalvideomaker.database2.ImageLoader;
 import com.syvirel.lyricalvideomaker.tool.Album;
 import com.syvirel.lyricalvideomaker.tool.DebugLog;
 import com.syvirel.lyricalvideomaker.tool.ImageDetailInfo;
 import com.syvirel.lyricalvideomaker.tool.MyImageView;
-import com.syvirel.lyricalvideomaker.util.FileUtils;
+import com.syvirel.lyricalvideomaker.fileio.FileUtils;
 import com.syvirel.lyricalvideomaker.util.TimeUtil;
 import com.syvirel.lyricalvideomaker.view.RobotoMediumTextView;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;

@@ -31,7 +31,7 @@ import com.syvirel.lyricalvideomaker.tool.ImageDetailInfo;
 import com.syvirel.lyricalvideomaker.tool.MarginDialog;
 import com.syvirel.lyricalvideomaker.tool.ResourceToastHelper;
 import com.syvirel.lyricalvideomaker.util.DialogUtils;
-import com.syvirel.lyricalvideomaker.util.FileUtils;
+import com.syvirel.lyricalvideomaker.fileio.FileUtils;
 import com.syvirel.lyricalvideomaker.util.TaskManager;
 
 import java.io.File;

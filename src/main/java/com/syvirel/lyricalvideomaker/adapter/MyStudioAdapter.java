@@ -25,14 +25,14 @@ import android.widget.TextView;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
-import com.syvirel.lyricalvideomaker.database.ImageLoader;
+import com.syvirel.lyricalvideomaker.database2.ImageLoader;
 import com.syvirel.lyricalvideomaker.fileio.MediaScanner;
 import com.syvirel.lyricalvideomaker.slideshow.activity.MainActivity;
 import com.syvirel.lyricalvideomaker.slideshow.activity.ShareActivity;
 import com.syvirel.lyricalvideomaker.tool.DebugLog;
 import com.syvirel.lyricalvideomaker.tool.ResourceToastHelper;
 import com.syvirel.lyricalvideomaker.util.DialogUtils;
-import com.syvirel.lyricalvideomaker.util.FileUtils;
+import com.syvirel.lyricalvideomaker.fileio.FileUtils;
 import com.obsavel.videoeditor.activity.Tools;
 
 import hl.productor.fxlib.FxEngine;

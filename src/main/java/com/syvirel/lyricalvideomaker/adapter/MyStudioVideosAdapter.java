@@ -34,7 +34,7 @@ import android.widget.TextView;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
-import com.syvirel.lyricalvideomaker.database.ImageLoader;
+import com.syvirel.lyricalvideomaker.database2.ImageLoader;
 import com.syvirel.lyricalvideomaker.fileio.MediaScanner;
 import com.syvirel.lyricalvideomaker.material.MyVideosFragment;
 import com.syvirel.lyricalvideomaker.slideshow.activity.MainActivity;
@@ -44,7 +44,7 @@ import com.syvirel.lyricalvideomaker.tool.GridSelectDialog;
 import com.syvirel.lyricalvideomaker.tool.ResourceToastHelper;
 import com.syvirel.lyricalvideomaker.tool.ToolItem;
 import com.syvirel.lyricalvideomaker.util.DialogUtils;
-import com.syvirel.lyricalvideomaker.util.FileUtils;
+import com.syvirel.lyricalvideomaker.fileio.FileUtils;
 import com.obsavel.videoeditor.activity.Tools;
 import hl.productor.fxlib.FxHelper;
 import org.dradelor.videoeditor.video.VideoItem;

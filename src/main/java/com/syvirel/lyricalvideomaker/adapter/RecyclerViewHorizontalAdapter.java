@@ -17,7 +17,7 @@ import com.b.a.b.c_2;
 import com.google.gson.Gson;
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
-import com.syvirel.lyricalvideomaker.database.ImageLoader;
+import com.syvirel.lyricalvideomaker.database2.ImageLoader;
 import com.syvirel.lyricalvideomaker.effect.StoragePaths;
 import com.syvirel.lyricalvideomaker.material2.DownloadTask;
 import com.syvirel.lyricalvideomaker.material2.MusicMaterial;
@@ -26,7 +26,7 @@ import com.syvirel.lyricalvideomaker.model.TimelineItem;
 import com.syvirel.lyricalvideomaker.tool.DebugLog;
 import com.syvirel.lyricalvideomaker.tool.DisplayUtil;
 import com.syvirel.lyricalvideomaker.tool.ResourceToastHelper;
-import com.syvirel.lyricalvideomaker.util.FileUtils;
+import com.syvirel.lyricalvideomaker.fileio.FileUtils;
 import com.syvirel.lyricalvideomaker.util.ImageOptionsFactory;
 import com.syvirel.lyricalvideomaker.util.NetworkUtil;
 

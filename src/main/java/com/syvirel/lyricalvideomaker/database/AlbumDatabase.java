@@ -136,7 +136,7 @@ public class AlbumDatabase extends SQLiteOpenHelper {
                 imageDetailInfo.isSelect = cursor.getInt(3);
                 imageDetailInfo.time = cursor.getInt(4);
                 imageDetailInfo.date = cursor.getString(5);
-                imageDetailInfo.timeModified = cursor.getInt(6);
+                imageDetailInfo.dateModified = cursor.getInt(6);
                 imageDetailInfo.name = cursor.getString(7);
                 imageDetailInfo.section = cursor.getInt(8);
                 imageDetailInfo.mediaType = cursor.getInt(9);
@@ -162,9 +162,9 @@ public class AlbumDatabase extends SQLiteOpenHelper {
             for (ImageDetailInfo imageDetailInfo : arrayList) {
                 // With times 100, 105, 112, 115 in ascending order, 100 and 112 are kept; 105 and
                 // 115 lie within 10 of the last kept value.
-                if (Math.abs(imageDetailInfo.timeModified - j) >= 10L) {
+                if (Math.abs(imageDetailInfo.dateModified - j) >= 10L) {
                     filteredList.add(imageDetailInfo);
-                    j = imageDetailInfo.timeModified;
+                    j = imageDetailInfo.dateModified;
                 }
             }
         }
@@ -188,7 +188,7 @@ public class AlbumDatabase extends SQLiteOpenHelper {
             // date has no null fallback, unlike path and name, so a null date makes bindString
             // throw, and the row is then skipped with only a printed trace.
             this.insertImageStatement.bindString(5, imageDetailInfo.date);
-            this.insertImageStatement.bindLong(6, imageDetailInfo.timeModified);
+            this.insertImageStatement.bindLong(6, imageDetailInfo.dateModified);
             this.insertImageStatement.bindString(7, imageDetailInfo.name == null ? "" : imageDetailInfo.name);
             this.insertImageStatement.bindLong(8, imageDetailInfo.section);
             this.insertImageStatement.bindLong(9, imageDetailInfo.mediaType);

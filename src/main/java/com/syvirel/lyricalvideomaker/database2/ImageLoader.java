@@ -16,7 +16,7 @@ import com.syvirel.lyricalvideomaker.fileio.MediaQuery;
 import com.syvirel.lyricalvideomaker.effect.StoragePaths;
 import com.syvirel.lyricalvideomaker.tool.DebugLog;
 import com.syvirel.lyricalvideomaker.tool.ResourceToastHelper;
-import com.syvirel.lyricalvideomaker.util.FileUtils;
+import com.syvirel.lyricalvideomaker.fileio.FileUtils;
 import com.syvirel.lyricalvideomaker.util.ThumbnailUtil;
 import com.syvirel.lyricalvideomaker.view.CustomImageView;
 
@@ -129,6 +129,34 @@ public class ImageLoader {
 				ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.export_outofmemory), -1, 1);
 			}
 		}
+	}
+
+	public void display(String url, ImageView imageView, String type) {
+		displayImage(url, 0, imageView, type, true);
+	}
+
+	public void loadImage(String url, ImageView imageView, String type, boolean forceFefreshUI) {
+		displayImage(url, 0, imageView, type, forceFefreshUI);
+	}
+
+	public void loadThumbnail(String url, int startTime, ImageView imageView, String type, boolean forceFefreshUI) {
+		displayImage(url, startTime, imageView, type, forceFefreshUI);
+	}
+
+	public static Bitmap loadBitmap(String url, int startTime, Context context, String type) {
+		return decodeBitmap(url, startTime, context, type);
+	}
+
+	public static boolean removeCache(String filePath) {
+		return deleteCacheBitmap(filePath);
+	}
+
+	public void clearCache() {
+		clear();
+	}
+
+	public void release() {
+		clear();
 	}
 
 	public void displayImageGrid(String url, ImageView imageView, String type, boolean forceFefreshUI) {

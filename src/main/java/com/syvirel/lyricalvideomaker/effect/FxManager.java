@@ -18,7 +18,7 @@ import com.syvirel.lyricalvideomaker.model.TimelineItem;
 import com.syvirel.lyricalvideomaker.slideshow.activity.EditorActivity;
 import com.syvirel.lyricalvideomaker.tool.DebugLog;
 import com.syvirel.lyricalvideomaker.tool.ResourceToastHelper;
-import com.syvirel.lyricalvideomaker.util.FileUtils;
+import com.syvirel.lyricalvideomaker.fileio.FileUtils;
 import com.syvirel.lyricalvideomaker.util.TimeUtil;
 import com.obsavel.videoeditor.activity.Tools;
 

@@ -13,7 +13,7 @@ import com.syvirel.lyricalvideomaker.UserInfoPreferences;
 import com.syvirel.lyricalvideomaker.tool.DebugLog;
 import com.syvirel.lyricalvideomaker.util.ChecksumUtils;
 import com.syvirel.lyricalvideomaker.util.DeviceInfo;
-import com.syvirel.lyricalvideomaker.util.FileUtils;
+import com.syvirel.lyricalvideomaker.fileio.FileUtils;
 import com.syvirel.lyricalvideomaker.util.SdCardUtils;
 import com.syvirel.lyricalvideomaker.util.TimeUtil;
 import com.obsavel.videoeditor.activity.Tools;

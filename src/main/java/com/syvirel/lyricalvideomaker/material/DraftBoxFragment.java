@@ -45,7 +45,7 @@ import com.syvirel.lyricalvideomaker.fileio.ResultCallback;
 import com.syvirel.lyricalvideomaker.event.Event;
 import com.syvirel.lyricalvideomaker.event.EventCenter;
 import com.syvirel.lyricalvideomaker.event.EventListener;
-import com.syvirel.lyricalvideomaker.image.ImageLoader;
+import com.syvirel.lyricalvideomaker.database2.ImageLoader;
 import com.syvirel.lyricalvideomaker.material2.Dimension;
 import com.syvirel.lyricalvideomaker.slideshow.activity.EditorActivity;
 import com.syvirel.lyricalvideomaker.slideshow.activity.EditorChooseActivityTab;
@@ -54,7 +54,7 @@ import com.syvirel.lyricalvideomaker.slideshow.activity.ShareActivity;
 import com.syvirel.lyricalvideomaker.tool.LogUtil;
 import com.syvirel.lyricalvideomaker.tool.ToastUtil;
 import com.syvirel.lyricalvideomaker.util.DialogUtil;
-import com.syvirel.lyricalvideomaker.util.StringUtil;
+import com.syvirel.lyricalvideomaker.util.StringUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -68,7 +68,7 @@ import org.stagex.danmaku.helper.SystemUtility;
 import org.dradelor.videoeditor.database.FxStickerEntity;
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.TextEntity;
-import org.dradelor.videoeditor.draft.DraftBoxEntity;
+import org.dradelor.videoeditor.database.DraftBoxEntity;
 import org.dradelor.videoeditor.draft.DraftBoxManager;
 import org.dradelor.videoeditor.video.VideoItem;
 import org.dradelor.videoeditor.video.VideoManager;
@@ -1141,7 +1141,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
                         public void onClick(View v) {
                             String newName = editText.getText().toString();
                             if (!TextUtils.isEmpty(newName)) {
-                                if (StringUtil.containsSpecialSymbols(newName)) {
+                                if (StringUtils.containsSpecialSymbols(newName)) {
                                     ToastUtil.show(DraftAdapter.this.context.getResources().getString(
                                             R.string.special_symbols_not_supported));
                                 } else if (!newName.equals(entity.drafName)) {

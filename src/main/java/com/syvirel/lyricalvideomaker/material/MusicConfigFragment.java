@@ -42,7 +42,7 @@ import com.syvirel.lyricalvideomaker.tool.VideoEditorPrefs;
 import com.syvirel.lyricalvideomaker.util.AudioFileUtil;
 import com.syvirel.lyricalvideomaker.util.DeviceInfo;
 import com.syvirel.lyricalvideomaker.util.DialogUtils;
-import com.syvirel.lyricalvideomaker.util.FileUtils;
+import com.syvirel.lyricalvideomaker.fileio.FileUtils;
 import com.syvirel.lyricalvideomaker.util.FontIdUtil;
 import com.syvirel.lyricalvideomaker.util.MusicPlayer;
 import com.syvirel.lyricalvideomaker.util.MusicPlayer.OnMusicSelectedListener;

@@ -18,7 +18,7 @@ import com.syvirel.lyricalvideomaker.material2.FileSegmentWriter;
 import com.syvirel.lyricalvideomaker.tool.DebugLog;
 import com.syvirel.lyricalvideomaker.util.DeviceInfo;
 import com.syvirel.lyricalvideomaker.util.FileCopyUtil;
-import com.syvirel.lyricalvideomaker.util.FileUtils;
+import com.syvirel.lyricalvideomaker.fileio.FileUtils;
 import com.syvirel.lyricalvideomaker.util.VersionUtil;
 
 import java.io.DataOutputStream;

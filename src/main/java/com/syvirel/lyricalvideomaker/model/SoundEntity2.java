@@ -2,7 +2,7 @@ package com.syvirel.lyricalvideomaker.model;
 
 import java.io.Serializable;
 
-import com.syvirel.lyricalvideomaker.util.FileUtils;
+import com.syvirel.lyricalvideomaker.fileio.FileUtils;
 
 /**
  * Times are ints, unlike FxMusicEntity. The volume defaults to 1.0, which is full volume on the 0

@@ -13,7 +13,7 @@ import com.syvirel.lyricalvideomaker.fileio.MediaScanner;
 import com.syvirel.lyricalvideomaker.slideshow.activity.MyStudioActivity;
 import com.syvirel.lyricalvideomaker.tool.DebugLog;
 import com.syvirel.lyricalvideomaker.util.DeviceInfo;
-import com.syvirel.lyricalvideomaker.util.FileUtils;
+import com.syvirel.lyricalvideomaker.fileio.FileUtils;
 
 import java.io.File;
 import java.util.List;

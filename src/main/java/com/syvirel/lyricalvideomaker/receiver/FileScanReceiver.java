@@ -14,7 +14,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
-import com.syvirel.lyricalvideomaker.image.ImageLoader;
+import com.syvirel.lyricalvideomaker.database2.ImageLoader;
 import com.syvirel.lyricalvideomaker.database.AlbumDatabase;
 import com.syvirel.lyricalvideomaker.effect.FxManager;
 import com.syvirel.lyricalvideomaker.effect.LocalPushNotifier;
@@ -29,7 +29,7 @@ import com.syvirel.lyricalvideomaker.tool.MomentsInfo;
 import com.syvirel.lyricalvideomaker.tool.TraceLog;
 import com.syvirel.lyricalvideomaker.tool.VideoEditorPrefs;
 import com.syvirel.lyricalvideomaker.util.DeviceInfo;
-import com.syvirel.lyricalvideomaker.util.FileUtils;
+import com.syvirel.lyricalvideomaker.fileio.FileUtils;
 import com.syvirel.lyricalvideomaker.util.TimeUtil;
 import com.obsavel.videoeditor.activity.Tools;
 

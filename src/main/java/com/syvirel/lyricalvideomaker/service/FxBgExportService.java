@@ -38,7 +38,7 @@ import com.syvirel.lyricalvideomaker.tool.ResourceToastHelper;
 import com.syvirel.lyricalvideomaker.tool.VideoEditorPrefs;
 import com.syvirel.lyricalvideomaker.util.ScreenStateMonitor;
 import com.syvirel.lyricalvideomaker.util.CrashReporter;
-import com.syvirel.lyricalvideomaker.util.FileUtils;
+import com.syvirel.lyricalvideomaker.fileio.FileUtils;
 import com.syvirel.lyricalvideomaker.util.HomeKeyWatcher;
 import com.obsavel.videoeditor.activity.Tools;
 

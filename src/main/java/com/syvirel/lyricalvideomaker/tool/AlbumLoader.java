@@ -3,7 +3,7 @@ package com.syvirel.lyricalvideomaker.tool;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
-import com.syvirel.lyricalvideomaker.util.FileUtils;
+import com.syvirel.lyricalvideomaker.fileio.FileUtils;
 import com.syvirel.lyricalvideomaker.util.TimeUtil;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.syvirel.lyricalvideomaker.effect.StoragePaths;
-import com.syvirel.lyricalvideomaker.util.FileUtils;
+import com.syvirel.lyricalvideomaker.fileio.FileUtils;
 
 import java.io.InputStreamReader;
 import java.util.Properties;

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import org.dradelor.videoeditor.database.SoundEntity;
 
 import com.syvirel.lyricalvideomaker.model.MediaClipEntity;
-import com.syvirel.lyricalvideomaker.util.FileUtils;
+import com.syvirel.lyricalvideomaker.fileio.FileUtils;
 
 public class VoiceTimelineView extends BaseTimelineView {
 	private final String TAG = "VoiceTimelineView";

@@ -20,7 +20,7 @@ public class DraftBoxEntity implements Serializable {
      */
     private long showtime;
 
-    private MediaDatabase previewProjectDatabase = null;
+    public MediaDatabase previewProjectDatabase = null;
 
     private ProjectDatabase addProjectDatabase = null;
 
@@ -32,6 +32,21 @@ public class DraftBoxEntity implements Serializable {
 
     public boolean isNewDirs = true;
     public boolean isNotMixFx = true;
+
+    /** The draft's row in the draft box table (DraftDao) and the file it is saved in. */
+    public int draftId;
+    public String filePath;
+    public String drafName;
+    public long editorTime;
+    public String showPicPath;
+    public long showTime;
+    public int drafDuration;
+    public int isShowName;
+    public int ordinal;
+    public String ordinalName;
+    public int versionCode;
+    /** 1 while the draft is ticked in the draft box list. */
+    public int isSelect;
 
     /**
      * @return the showtime
@@ -48,6 +63,14 @@ public class DraftBoxEntity implements Serializable {
     }
 
     public MediaDatabase getPreviewProjectDatabase() {
+        return previewProjectDatabase;
+    }
+
+    public MediaDatabase getMediaDatabase() {
+        return previewProjectDatabase;
+    }
+
+    public MediaDatabase getProjectDatabase() {
         return previewProjectDatabase;
     }
 

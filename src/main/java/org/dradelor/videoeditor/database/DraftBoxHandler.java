@@ -4,13 +4,13 @@ import android.os.Environment;
 
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.fileio.IoConstants;
-import com.syvirel.lyricalvideomaker.media.BitmapRotator;
+import com.syvirel.lyricalvideomaker.image.BitmapRotator;
 import com.syvirel.lyricalvideomaker.model.FxFilterEntity;
 import com.syvirel.lyricalvideomaker.model.FxTransEntity;
 import com.syvirel.lyricalvideomaker.effect.StoragePaths;
 import com.syvirel.lyricalvideomaker.tool.DebugLog;
 import com.syvirel.lyricalvideomaker.util.TimeUtil;
-import com.syvirel.lyricalvideomaker.util.FileUtils;
+import com.syvirel.lyricalvideomaker.fileio.FileUtils;
 import hl.productor.fxlib.FxConfig;
 
 import java.io.File;
@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.dradelor.videoeditor.draft.DraftBoxItem;
 import org.dradelor.videoeditor.draft.DraftBoxManager;
 
 public class DraftBoxHandler {
@@ -541,7 +540,7 @@ public class DraftBoxHandler {
 											e.printStackTrace(); 
 											return;
 										}
-										DraftBoxItem newDraft = new DraftBoxItem();
+										DraftBoxEntity newDraft = new DraftBoxEntity();
 										newDraft.showPicPath = editorProject.getClipArray().get(0).path;
 										newDraft.editorTime = draft.getTime();
 										newDraft.showTime = draft.getShowtime();

@@ -6,7 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.syvirel.lyricalvideomaker.database.BaseDao;
-import com.syvirel.lyricalvideomaker.util.FileUtils;
+import org.dradelor.videoeditor.database.DraftBoxEntity;
+import com.syvirel.lyricalvideomaker.fileio.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;

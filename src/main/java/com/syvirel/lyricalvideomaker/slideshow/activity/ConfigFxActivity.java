@@ -62,7 +62,7 @@ import com.syvirel.lyricalvideomaker.tool.TipPopup;
 import com.syvirel.lyricalvideomaker.tool.VideoEditorPrefs;
 import com.syvirel.lyricalvideomaker.util.ClipUtil;
 import com.syvirel.lyricalvideomaker.util.DialogUtils;
-import com.syvirel.lyricalvideomaker.util.FileUtils;
+import com.syvirel.lyricalvideomaker.fileio.FileUtils;
 import com.syvirel.lyricalvideomaker.util.MaterialLauncher;
 import com.syvirel.lyricalvideomaker.util.NetworkUtil;
 import com.obsavel.videoeditor.activity.Tools;

@@ -40,7 +40,7 @@ import com.syvirel.lyricalvideomaker.effect.StoragePaths;
 import com.syvirel.lyricalvideomaker.event.Event;
 import com.syvirel.lyricalvideomaker.event.EventCenter;
 import com.syvirel.lyricalvideomaker.event.EventListener;
-import com.syvirel.lyricalvideomaker.file.StringUtils;
+import com.syvirel.lyricalvideomaker.util.StringUtils;
 import com.syvirel.lyricalvideomaker.file.TextFileUtils;
 import com.syvirel.lyricalvideomaker.file.UriPathUtils;
 import com.syvirel.lyricalvideomaker.image.BitmapRotator;
@@ -57,7 +57,7 @@ import com.syvirel.lyricalvideomaker.tool.StickerTimelineView;
 import com.syvirel.lyricalvideomaker.ucrop.UCrop;
 import com.syvirel.lyricalvideomaker.util.ClipUtil;
 import com.syvirel.lyricalvideomaker.util.DialogUtils;
-import com.syvirel.lyricalvideomaker.util.FileUtils;
+import com.syvirel.lyricalvideomaker.fileio.FileUtils;
 
 import hl.productor.fxlib.FxClipType;
 import hl.productor.fxlib.FxConfig;

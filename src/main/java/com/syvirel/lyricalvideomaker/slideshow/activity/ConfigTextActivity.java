@@ -74,7 +74,7 @@ import com.syvirel.lyricalvideomaker.tool.ResourceToastHelper;
 import com.syvirel.lyricalvideomaker.tool.TextTimelineView;
 import com.syvirel.lyricalvideomaker.util.ClipUtil;
 import com.syvirel.lyricalvideomaker.util.DialogUtils;
-import com.syvirel.lyricalvideomaker.util.FileUtils;
+import com.syvirel.lyricalvideomaker.fileio.FileUtils;
 import com.syvirel.lyricalvideomaker.util.FontIdUtil;
 import com.syvirel.lyricalvideomaker.util.NetworkUtil;
 import com.xinmei365.fontsdk.bean.FailureInfo;

@@ -49,7 +49,7 @@ import com.syvirel.lyricalvideomaker.tool.ProgressWheelDialog;
 import com.syvirel.lyricalvideomaker.tool.ResourceToastHelper;
 import com.syvirel.lyricalvideomaker.util.CrashReporter;
 import com.syvirel.lyricalvideomaker.util.DeviceInfo;
-import com.syvirel.lyricalvideomaker.util.FileUtils;
+import com.syvirel.lyricalvideomaker.fileio.FileUtils;
 import com.syvirel.lyricalvideomaker.util.NetworkUtil;
 import com.syvirel.lyricalvideomaker.view.HorizontalListView;
 import com.syvirel.lyricalvideomaker.view.VerticalProgressBar;

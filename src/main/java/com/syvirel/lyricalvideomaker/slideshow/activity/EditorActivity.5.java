@@ -32,10 +32,10 @@ import com.syvirel.lyricalvideomaker.tool.VideoEditorPrefs;
 import com.syvirel.lyricalvideomaker.util.PermissionUtil;
 import com.syvirel.lyricalvideomaker.util.TraceUtil;
 import com.syvirel.lyricalvideomaker.util.ProVersion;
-import com.syvirel.lyricalvideomaker.util.FileUtils;
+import com.syvirel.lyricalvideomaker.fileio.FileUtils;
 import com.obsavel.videoeditor.activity.Tools;
 import hl.productor.fxlib.FxConfig;
-import org.dradelor.videoeditor.draft.DraftBoxEntity;
+import org.dradelor.videoeditor.database.DraftBoxEntity;
 
 import java.io.File;
 import java.util.ArrayList;

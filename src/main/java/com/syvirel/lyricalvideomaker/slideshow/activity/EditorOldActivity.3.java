@@ -24,7 +24,7 @@ import com.syvirel.lyricalvideomaker.TransformParams;
 import com.syvirel.lyricalvideomaker.tool.DebugLog;
 import com.syvirel.lyricalvideomaker.tool.MSeekbarNew;
 import com.syvirel.lyricalvideomaker.tool.ResourceToastHelper;
-import com.syvirel.lyricalvideomaker.util.FileUtils;
+import com.syvirel.lyricalvideomaker.fileio.FileUtils;
 import com.syvirel.lyricalvideomaker.util.PermissionUtil;
 import com.syvirel.lyricalvideomaker.util.ProVersion;
 import com.syvirel.lyricalvideomaker.util.TraceUtil;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import org.dradelor.videoeditor.database.FxTitleEntity;
 import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
-import org.dradelor.videoeditor.draft.DraftBoxEntity;
+import org.dradelor.videoeditor.database.DraftBoxEntity;
 
 /**
  * 编辑视频的activity

@@ -53,7 +53,7 @@ import com.syvirel.lyricalvideomaker.util.AdParams;
 import com.syvirel.lyricalvideomaker.util.DeviceInfo;
 import com.syvirel.lyricalvideomaker.util.ExportEventBus;
 import com.syvirel.lyricalvideomaker.util.ExportProgressCache;
-import com.syvirel.lyricalvideomaker.util.FileUtils;
+import com.syvirel.lyricalvideomaker.fileio.FileUtils;
 import com.syvirel.lyricalvideomaker.util.NetworkUtil;
 import com.syvirel.lyricalvideomaker.util.ScreenStateMonitor;
 import com.syvirel.lyricalvideomaker.util.TimeUtil;

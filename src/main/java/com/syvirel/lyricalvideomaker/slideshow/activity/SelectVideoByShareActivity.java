@@ -12,7 +12,7 @@ import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.adapter.MyStudioAdapter;
 import com.syvirel.lyricalvideomaker.effect.StoragePaths;
-import com.syvirel.lyricalvideomaker.util.FileUtils;
+import com.syvirel.lyricalvideomaker.fileio.FileUtils;
 
 import java.io.File;
 import java.io.FileFilter;

@@ -52,7 +52,7 @@ import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.StatKeys;
 import com.syvirel.lyricalvideomaker.UserInfoPreferences;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
-import com.syvirel.lyricalvideomaker.database.ImageLoader;
+import com.syvirel.lyricalvideomaker.database2.ImageLoader;
 import com.syvirel.lyricalvideomaker.effect.FxManager;
 import com.syvirel.lyricalvideomaker.effect.FxSoundRegistry;
 import com.syvirel.lyricalvideomaker.effect.StoragePaths;
@@ -72,7 +72,7 @@ import com.syvirel.lyricalvideomaker.tool.ShareHelper;
 import com.syvirel.lyricalvideomaker.tool.VideoEditorPrefs;
 import com.syvirel.lyricalvideomaker.util.DeviceInfo;
 import com.syvirel.lyricalvideomaker.util.DialogUtils;
-import com.syvirel.lyricalvideomaker.util.FileUtils;
+import com.syvirel.lyricalvideomaker.fileio.FileUtils;
 import com.syvirel.lyricalvideomaker.util.PermissionUtil;
 import com.syvirel.lyricalvideomaker.util.ProVersion;
 import com.syvirel.lyricalvideomaker.util.StringUtils;
@@ -101,7 +101,7 @@ import org.dradelor.videoeditor.database.SerializeEditData;
 import org.dradelor.videoeditor.database.SoundEntity;
 import org.dradelor.videoeditor.database.TextEntity;
 import org.dradelor.videoeditor.database.VideoEditData;
-import org.dradelor.videoeditor.draft.DraftBoxEntity;
+import org.dradelor.videoeditor.database.DraftBoxEntity;
 
 public class ShareActivity extends BaseActivity implements ResponseHandler
 {
