@@ -44,6 +44,9 @@ public class VideoEditorApplication extends Application {
     }
 
     // ---- P1 core and start ----
+    public static String localeTag;
+    public static int defaultVideoWidth = 1280;
+    public static int defaultVideoHeight = 720;
 
 
     // ---- P2 render engine ----
