@@ -40,7 +40,7 @@ public class SplashActivity extends BaseActivity {
 
     private static boolean mainLaunched = true;
 
-    private static String serverBaseUrl = "http://playlist-cdn.example";
+    private static String serverBaseUrl;
     private static String decodeKey = "YOUR_PLAYLIST_DECODE_KEY";
 
     private Handler handler = null;
@@ -59,7 +59,7 @@ public class SplashActivity extends BaseActivity {
 
         setContentView(R.layout.activity_main);
         FontCenter.getInstance().onUse();
-        VideoEditorApplication.a((FontScanCallBack) null);
+        VideoEditorApplication.scanFonts((FontScanCallBack) null);
 
         if(Intent.ACTION_PICK.equals(getIntent().getAction())) {
             pickMode = true;
@@ -111,6 +111,8 @@ public class SplashActivity extends BaseActivity {
             }
         };
 
+        serverBaseUrl = getSharedPreferences("server_settings", MODE_PRIVATE)
+                .getString("playlist_server_url", getString(R.string.playlist_server_url));
         new Thread(new Runnable() {
             @Override
             public void run() {
