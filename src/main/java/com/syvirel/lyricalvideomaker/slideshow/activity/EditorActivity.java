@@ -4321,7 +4321,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         progressSeekBar.setTouchable(true);
         progressSeekBar.setProgress(0);
 
-        progressSeekBar.setmOnSeekBarChangeListener(new MSeekbarNew.OnSeekListener() {
+        progressSeekBar.setmOnSeekBarChangeListener(new MSeekbarNew.SeekListener() {
             @Override
             public void onSeekStarted(float progress) {
                 // Playback is paused and the render loop is stopped for the drag. wasPlayingOnSeek
