@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.database.ImageLoader;
 import com.syvirel.lyricalvideomaker.helper.BitmapRotator;
-import com.syvirel.lyricalvideomaker.util.Orientation;
+import com.syvirel.lyricalvideomaker.util.ScreenOrientation;
 import com.syvirel.lyricalvideomaker.view.RotateViewGroup;
 import com.obsavel.videoeditor.activity.Tools;
 
@@ -41,7 +41,7 @@ public class CaptureClipAdapter extends BaseAdapter {
     Handler handler = new Handler();
     private ImageLoader imageLoader;
     private LayoutInflater inflater;
-    private Orientation orientation = Orientation.PORTRAIT;
+    private ScreenOrientation orientation = ScreenOrientation.PORTRAIT;
     private ClipListener listener;
     private int rotation = 0;
 
@@ -111,7 +111,7 @@ public class CaptureClipAdapter extends BaseAdapter {
      * Redraws at once with the requested animation flag, then after 500 ms clears the flag and
      * redraws again so later rebinds do not replay the rotation.
      */
-    public void setOrientation(Orientation orientation, int rotation, boolean animating) {
+    public void setOrientation(ScreenOrientation orientation, int rotation, boolean animating) {
         this.orientation = orientation;
         this.animating = animating;
         this.rotation = rotation;
@@ -156,7 +156,7 @@ public class CaptureClipAdapter extends BaseAdapter {
             holder = (ClipHolder) convertView.getTag();
         }
         // Applied on every bind because recycled cells may still hold an older orientation.
-        holder.rotateLayout.updateOrientation(this.orientation, this.rotation, this.animating);
+        holder.rotateLayout.setOrientation(this.orientation, this.rotation, this.animating);
         final String path = this.clips.get(position);
         int duration;
         if (durationCache.containsKey(path)) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.model.TimelineItem;
-import com.syvirel.lyricalvideomaker.util.Orientation;
+import com.syvirel.lyricalvideomaker.util.ScreenOrientation;
 import com.syvirel.lyricalvideomaker.view.RotateViewGroup;
 
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class FilterAdapter extends BaseAdapter {
     private final Context context;
-    private Orientation orientation = Orientation.PORTRAIT;
+    private ScreenOrientation orientation = ScreenOrientation.PORTRAIT;
     private boolean animating = false;
     private List<TimelineItem> filters;
     private int rotation = 0;
@@ -50,7 +50,7 @@ public class FilterAdapter extends BaseAdapter {
      * Unlike the clip adapter, the delayed task only clears the flag and does not redraw, so cells
      * keep the animating state until the next rebind.
      */
-    public void setOrientation(Orientation orientation, int rotation, boolean animating) {
+    public void setOrientation(ScreenOrientation orientation, int rotation, boolean animating) {
         this.orientation = orientation;
         this.animating = animating;
         this.rotation = rotation;
@@ -91,7 +91,7 @@ public class FilterAdapter extends BaseAdapter {
         } else {
             holder = (FilterHolder) convertView.getTag();
         }
-        holder.rotateLayout.updateOrientation(this.orientation, this.rotation, this.animating);
+        holder.rotateLayout.setOrientation(this.orientation, this.rotation, this.animating);
         // Assumes filters is not null; getFilter returns null for a null list and the next line
         // would fail.
         TimelineItem filter = getFilter(position);

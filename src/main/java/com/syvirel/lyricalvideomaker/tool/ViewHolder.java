@@ -11,7 +11,7 @@ public class ViewHolder
     public ImageView icon;
     public TextView label;
 
-    public ViewHolder(ItemAdapter adapter)
+    public ViewHolder(GridSelectDialog adapter)
     {
     }
 }

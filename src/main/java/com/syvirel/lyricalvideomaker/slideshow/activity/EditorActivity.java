@@ -51,7 +51,6 @@ import android.view.MotionEvent;
 import com.syvirel.lyricalvideomaker.EditorStateHolder;
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
-import com.syvirel.lyricalvideomaker.adapter.MusicMaterialAdapter;
 import com.syvirel.lyricalvideomaker.bean.LyricItem;
 import com.syvirel.lyricalvideomaker.effect.FxManager;
 import com.syvirel.lyricalvideomaker.effect.StoragePaths;
@@ -476,7 +475,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
     private LinearLayout bottomLayout;
     private TextView timeBar2Text;
     private HorizontalListView effectListView;
-    private MusicMaterialAdapter effectAdapter2;
+    private SlidingFxAdapter effectAdapter2;
     private boolean autoPlayEnabled;
     private boolean hasVoice;
     private int contestId;

@@ -32,7 +32,7 @@ import com.syvirel.lyricalvideomaker.service.FxSoundService;
 import com.syvirel.lyricalvideomaker.service.VoiceClipService;
 import com.syvirel.lyricalvideomaker.tool.MSeekbarNew;
 import com.syvirel.lyricalvideomaker.tool.ProgressWheelDialog;
-import com.syvirel.lyricalvideomaker.util.EditorHelper;
+import com.syvirel.lyricalvideomaker.helper.EditorHelper;
 import com.syvirel.lyricalvideomaker.view.HorizontalListView;
 import com.syvirel.lyricalvideomaker.view.dialog.ColorPickerDialog;
 import org.dradelor.videoeditor.database.MediaClip;
