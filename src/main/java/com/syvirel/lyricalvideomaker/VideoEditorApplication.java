@@ -13,6 +13,9 @@ import android.util.DisplayMetrics;
 // imports of P4
 
 // imports of P5
+import com.syvirel.lyricalvideomaker.model.TransformParams;
+import java.util.ArrayList;
+import java.util.List;
 
 // imports of P6
 
@@ -56,6 +59,35 @@ public class VideoEditorApplication extends Application {
 
 
     // ---- P5 editor ----
+    private List<TransformParams> backgroundList;
+
+    /**
+     * The editor's background colours: x the colour, y its swatch, rotation the background value
+     * (4 and up; 1 to 3 are blur, black and white), flipped whether it is the chosen one.
+     */
+    public List<TransformParams> getBackgroundList() {
+        if (backgroundList == null) {
+            backgroundList = new ArrayList<TransformParams>();
+            for (int i = 0; i < ExportBackgroundConfig.videoSetBgColors.length; i++) {
+                TransformParams item = new TransformParams();
+                item.x = ExportBackgroundConfig.videoSetBgColors[i];
+                item.y = ExportBackgroundConfig.bgColorCircleDrawables[i];
+                item.rotation = i + 4;
+                backgroundList.add(item);
+            }
+        }
+        return backgroundList;
+    }
+
+    /** The background entry for a background value, or null when the value has none (1 to 3). */
+    public TransformParams getBgColorItem(int value) {
+        for (TransformParams item : getBackgroundList()) {
+            if (item.rotation == value) {
+                return item;
+            }
+        }
+        return null;
+    }
 
 
     // ---- P6 trim, export, share ----

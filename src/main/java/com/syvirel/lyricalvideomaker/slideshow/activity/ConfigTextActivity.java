@@ -102,7 +102,7 @@ import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.TextEntity;
 import org.dradelor.videoeditor.database.VideoEditData;
 
-import text.layout.measure.TextMeasurer;
+import textlayout.measure.util.TextMeasurer;
 
 public class ConfigTextActivity extends BaseActivity implements DownloadListener2, TextTimelineView.TimelineListener {
     private static int screenWidth;

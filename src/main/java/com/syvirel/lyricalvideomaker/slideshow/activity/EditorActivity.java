@@ -91,7 +91,6 @@ import com.syvirel.lyricalvideomaker.util.ProVersion;
 import android.Manifest;
 import android.graphics.Color;
 import android.net.Uri;
-import com.syvirel.lyricalvideomaker.model.ColorItem;
 import com.syvirel.lyricalvideomaker.ThirdPartUtil;
 import com.syvirel.lyricalvideomaker.util.TraceUtil;
 import org.dradelor.videoeditor.draft.DraftBoxEntity;
@@ -118,7 +117,6 @@ import com.syvirel.lyricalvideomaker.eventbus.EventCenter;
 import com.syvirel.lyricalvideomaker.material2.MusicMaterial;
 import org.json.JSONArray;
 import org.dradelor.videoeditor.database.VideoEditData;
-import com.syvirel.lyricalvideomaker.model.BackgroundColorItem;
 import com.syvirel.lyricalvideomaker.FxFilterEntity;
 import com.syvirel.lyricalvideomaker.UserInfoPreferences;
 import com.syvirel.lyricalvideomaker.ads.InterstitialAdManager;
@@ -134,7 +132,7 @@ import org.stagex.danmaku.player.VideoMuxer;
 import org.dradelor.videoeditor.database.FxTransEntityNew;
 import android.widget.EditText;
 import com.syvirel.lyricalvideomaker.FxThemeU3DEffectEntity;
-import com.syvirel.lyricalvideomaker.TransformParams;
+import com.syvirel.lyricalvideomaker.model.TransformParams;
 import com.adss.Utility;
 import com.syvirel.lyricalvideomaker.file.BitmapHelper;
 
@@ -1475,7 +1473,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
-                audioService = ((AudioClipService.ServiceBinder) binder).getService();
+                audioService = ((AudioClipService.AudioBinder) binder).getService();
                 if (audioService != null) {
                     audioService.setSoundList(mediaDatabase.getSoundList());
                     if (player != null) {
@@ -1494,7 +1492,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
-                voiceService = ((VoiceClipService.ServiceBinder) binder).getService();
+                voiceService = ((VoiceClipService.VoiceBinder) binder).getService();
                 if (voiceService != null) {
                     voiceService.setMusicPaths(mediaDatabase.f_music, mediaDatabase.f_music);
                     voiceService.setVoiceList(mediaDatabase.getVoiceList());
@@ -1514,7 +1512,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
-                fxSoundService = ((FxSoundService.ServiceBinder) binder).getService();
+                fxSoundService = ((FxSoundService.LocalBinder) binder).getService();
                 if (fxSoundService != null) {
                     fxSoundService.setFxSoundList(mediaDatabase.getFxSoundEntityList());
                     if (player != null) {
@@ -2515,9 +2513,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     FxConfig.useGpu = true;
                 } else {
                     FxConfig.defaultId = getResources().getColor(
-                            ((ColorItem) VideoEditorApplication.getInstance().getBackgroundColorList()
+                            ((TransformParams) VideoEditorApplication.getInstance().getBackgroundList()
                                     .get(FxConfig.frameRate - (4)))
-                                    .colorResId);
+                                    .x);
                     FxConfig.useGpu = false;
                 }
 
@@ -5389,8 +5387,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		    		FxConfig.useGpu = false;
 		    		// Values of 4 and above index the background colour list from 0. For example,
 		    		// value 5 reads entry 1.
-		    		FxConfig.defaultId = getResources().getColor(((BackgroundColorItem) VideoEditorApplication.getInstance()
-		    				.getBackgroundColorList().get(FxConfig.frameRate - 4)).colorResId);
+		    		FxConfig.defaultId = getResources().getColor(((TransformParams) VideoEditorApplication.getInstance()
+		    				.getBackgroundList().get(FxConfig.frameRate - 4)).x);
 		    	}
     			VideoEditorPrefs.setVideoBackground(appContext, FxConfig.frameRate);
     		}else if(!FxConfig.enableRotate){
@@ -8004,7 +8002,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             FxConfig.defaultId = 0xFF000000;
         }
         else {
-            FxConfig.defaultId = getResources().getColor(mediaHelper.colorRes);
+            FxConfig.defaultId = getResources().getColor(selectedParams.x);
         }
         FxConfig.debugLogging = true;
 

@@ -26,7 +26,7 @@ import com.syvirel.lyricalvideomaker.adapter.SlidingFxAdapter;
 import com.syvirel.lyricalvideomaker.eventbus.Event;
 import com.syvirel.lyricalvideomaker.eventbus.EventListener;
 import com.syvirel.lyricalvideomaker.materialdownload.DownloadListener2;
-import com.syvirel.lyricalvideomaker.TransformParams;
+import com.syvirel.lyricalvideomaker.model.TransformParams;
 import com.syvirel.lyricalvideomaker.service.AudioClipService;
 import com.syvirel.lyricalvideomaker.service.FxSoundService;
 import com.syvirel.lyricalvideomaker.service.VoiceClipService;
@@ -98,7 +98,6 @@ import android.os.AsyncTask;
 import android.util.DisplayMetrics;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
-import com.syvirel.lyricalvideomaker.ClipManager;
 import com.syvirel.lyricalvideomaker.materialdownload.DownloadListener;
 import com.syvirel.lyricalvideomaker.tool.TipPopup;
 import java.util.List;
@@ -111,13 +110,11 @@ import com.syvirel.lyricalvideomaker.material2.MusicMaterial;
 import org.json.JSONArray;
 import android.graphics.Color;
 import com.syvirel.lyricalvideomaker.effect.FxVolumeManager;
-import com.syvirel.lyricalvideomaker.model.BackgroundColorItem;
 import com.syvirel.lyricalvideomaker.FxEntity;
 import com.syvirel.lyricalvideomaker.FxFilterEntity;
 import org.dradelor.videoeditor.database.FxStickerEntity;
 import org.dradelor.videoeditor.database.TextEntity;
 import org.dradelor.videoeditor.database.VideoEditData;
-import hl.productor.player.SVideoPlayer;
 import java.util.Iterator;
 import com.syvirel.lyricalvideomaker.UserInfoPreferences;
 import com.syvirel.lyricalvideomaker.bean.GeometryRect;
@@ -289,7 +286,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
     private VoiceClipService voiceClipService;
     private FxSoundService fxSoundService;
     private int currentTime;
-    private hl.productor.b.a_2 player;
+    private DisplayConfig player;
     private int totalDuration;
     public boolean isEdited;
     private boolean isMusicSet;
@@ -1772,7 +1769,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     FxConfig.defaultId = -16777216;
                     FxConfig.useGpu = true;
                 } else {
-                    TransformParams xParam = (TransformParams) VideoEditorApplication.getInstance().getBackgroundColorList().get(FxConfig.frameRate - 4);
+                    TransformParams xParam = (TransformParams) VideoEditorApplication.getInstance().getBackgroundList().get(FxConfig.frameRate - 4);
                     FxConfig.defaultId = getResources().getColor(xParam.x);
                     FxConfig.useGpu = false;
                 }
@@ -4091,10 +4088,10 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         }
                         // These static flags must be set before message 20 is posted, so the
                         // handler already sees them.
-                        hl.productor.b.a_2.k_2 = true;
-                        hl.productor.b.a_2.l_2 = true;
+                        DisplayConfig.outputMode = true;
+                        DisplayConfig.outputStarted = true;
                         hl.productor.fxlib.b_2.aB = true;
-                        DebugLog.logInfo("EditorActivity", "Set MyView.outPutMode----1 = " + hl.productor.b.a_2.k_2);
+                        DebugLog.logInfo("EditorActivity", "Set MyView.outPutMode----1 = " + DisplayConfig.outputMode);
                         Message msg = new Message();
                         msg.what = 20;
                         uiHandler2.sendMessage(msg);
@@ -4435,8 +4432,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             } else {
                 hl.productor.fxlib.b_2.Y = false;
                 hl.productor.fxlib.b_2.W = this.getResources().getColor(
-                        ((BackgroundColorItem) VideoEditorApplication.getInstance().getBackgroundColorList()
-                                .get(hl.productor.fxlib.b_2.N - 4)).colorResId);
+                        ((TransformParams) VideoEditorApplication.getInstance().getBackgroundList()
+                                .get(hl.productor.fxlib.b_2.N - 4)).x);
             }
 
             // The code saved here is the final one, after any fallback from 3 to 2.
@@ -4456,7 +4453,6 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 	private RelativeLayout topBarLayout;
 	private boolean playbackStarted;
 	private SlidingFxAdapter adapter;
-	private SVideoPlayer Player;
 	private boolean fxApply;
 	private MediaClip curClip;
 	private String editorflag;
@@ -4638,8 +4634,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 		// Re-selecting the theme already in the project, while fxApply is false, only resumes
 		// playback and does not reload anything.
 		if(!fxApply && mediaDatabase.getFxThemeU3DEntity()!=null && mediaDatabase.getFxThemeU3DEntity().fxThemeId==actIndex){
-			if(Player != null && !Player.isPlaying()){
-				togglePlayback(Player.isPlaying(), true);
+			if(videoPlayer != null && !videoPlayer.isPlaying()){
+				togglePlayback(videoPlayer.isPlaying(), true);
 			}
 			return;
 		}
@@ -4657,7 +4653,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 			public void run() {
 				applyThemeMusic(actIndex);
 
-				if (Player != null) {
+				if (videoPlayer != null) {
 					int story_index	= clipIndex;
 					int story_offset = clipOffset;
 
@@ -4669,15 +4665,15 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					// rewound to the first clip's trim start. Otherwise a flag is set and message
 					// 45 is posted.
 					if((clipIndex==index)&&(clipOffset == offset)){
-						if(Player.isPlaying()){
-							Player.pause();
-							Player.resetPlayback();
+						if(videoPlayer.isPlaying()){
+							videoPlayer.pause();
+							videoPlayer.resetPlayback();
 							pauseAllServices();
 						}
 
 						needUpMusic = true;
-						Player.setRenderTime(0.0F);
-						Player.seekTime(mediaDatabase.getClip(0).getTrimStartTime());
+						videoPlayer.setRenderTime(0.0F);
+						videoPlayer.seekTime(mediaDatabase.getClip(0).getTrimStartTime());
 						mHandler.sendEmptyMessage(47);
 
 						VideoEditorApplication.getInstance().getAudioClipServiceInstance().setSoundClips(mediaDatabase);
@@ -6942,16 +6938,16 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 				break;
 		}
 		VideoEditorApplication.getInstance().selectBgColor(mediaDatabase.background_color);
-		pendingAdapter = new BgSelectAdapter(appContext, VideoEditorApplication.getInstance().getBgColorList());
+		pendingAdapter = new BgSelectAdapter(appContext, VideoEditorApplication.getInstance().getBackgroundList());
 		AdapterView.OnItemClickListener bgItemClick = new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				selectedTheme = (TransformParams)VideoEditorApplication.getInstance().getBgColorList().get(position);
+				selectedTheme = (TransformParams)VideoEditorApplication.getInstance().getBackgroundList().get(position);
 				if (!selectedTheme.flipped) {
 					// Entries of the colour list sit 4 above the list position, which leaves 1 to
 					// 3 for white, black and the Gaussian background. Position 0 selects 4.
 					VideoEditorApplication.getInstance().selectBgColor(position + 4);
-					pendingAdapter.setItems(VideoEditorApplication.getInstance().getBgColorList());
+					pendingAdapter.setItems(VideoEditorApplication.getInstance().getBackgroundList());
 					// isHidden is raised only around clearCheck(), so the radio listener skips the
 					// change this call causes. Otherwise it would reset the colour list just
 					// picked.
@@ -6968,7 +6964,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 				if (isHidden) return;
 				// A real radio pick clears any colour-list selection by selecting 0.
 				VideoEditorApplication.getInstance().selectBgColor(0);
-				pendingAdapter.setItems(VideoEditorApplication.getInstance().getBgColorList());
+				pendingAdapter.setItems(VideoEditorApplication.getInstance().getBackgroundList());
 			}
 		};
 		View.OnClickListener btnListener = new View.OnClickListener() {
