@@ -324,8 +324,8 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
         storyBoardView.getSortClipGridView().setOnItemClickListener(this);
         storyBoardView.setMoveListener(this);
         storyBoardView.getSortClipAdapter().setSelectable(true);
-        storyBoardView.getSortClipAdapter().setSelectBackground(R.drawable.edit_clip_select_bg);
-        storyBoardView.getSortClipAdapter().setDeleteEnabled(false);
+        storyBoardView.getSortClipAdapter().setMarkerBackground(R.drawable.edit_clip_select_bg);
+        storyBoardView.getSortClipAdapter().setShowDelete(false);
         // Highlights the clip that was passed in, so the storyboard matches currentClip.
         storyBoardView.getSortClipAdapter().setSelectedPosition(clipIndex);
         storyBoardView.setTextBeforeVisible(View.GONE);
