@@ -311,8 +311,8 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.editor_title_filter));
-        a(toolbar);
-        a_().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_cross_white);
 
         previewContainer.setOnClickListener(clickListener);

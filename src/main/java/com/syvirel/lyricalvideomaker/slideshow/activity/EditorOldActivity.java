@@ -2992,8 +2992,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 		
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setTitle(getResources().getText(R.string.editor));
-		a(toolbar);
-		a_().a(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		toolbar.setNavigationIcon(R.drawable.ic_back_white);
 

@@ -310,10 +310,10 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
         // When opened from another app, the edit action shows and the navigation toggle is turned
         // off. From the editor, the reverse applies.
         if (this.isOpenFromOutside) {
-            a_().a(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             menu.findItem(R.id.action_edit).setVisible(true);
         } else {
-            a_().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             menu.findItem(R.id.action_edit).setVisible(false);
         }
         return super.onPrepareOptionsMenu(menu);
