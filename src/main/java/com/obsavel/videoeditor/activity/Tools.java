@@ -137,30 +137,41 @@ public class Tools {
 	public static boolean isSlowMotionIdle = true;
 	public static boolean isReverseIdle = true;
 
-	public static native void nativeAbortTranscoding();
+	public static void nativeAbortTranscoding() { FfmpegTranscoder.abort(); }
 
-	public static native void nativeGetTranscodingRunningInfo(int[] info);
+	public static void nativeGetTranscodingRunningInfo(int[] info) { FfmpegTranscoder.runningInfo(info); }
 
-	public static native int AudioIsValidOrNot(String videoPath,
-			String errorPath);
+	public static int AudioIsValidOrNot(String videoPath,
+			String errorPath) { return FfmpegTranscoder.audioIsValid(videoPath); }
 
-	public static native float getVideoFPS(String videoPath);
+	public static float getVideoFPS(String videoPath) { return FfmpegTranscoder.videoFps(videoPath); }
 
-	public static native int nativeAVTrim(SerializeEditData data);
+	public static int nativeAVTrim(SerializeEditData data) { return FfmpegTranscoder.transcode(data); }
 
-	public static native int  nativeMultiAVTrim(SerializeEditData data);
+	public static int  nativeMultiAVTrim(SerializeEditData data) { return FfmpegTranscoder.transcode(data); }
 
-	public static native int nativeVideoReverse(SerializeEditData data);
+	public static int nativeVideoReverse(SerializeEditData data) { return FfmpegTranscoder.transcode(data); }
 
-	public static native int nativeVideoCompress(SerializeEditData data);
+	public static int nativeVideoCompress(SerializeEditData data) { return FfmpegTranscoder.transcode(data); }
 
-	public static native int nativeVideoSlowOrFastMotion(SerializeEditData data);
+	public static int nativeVideoSlowOrFastMotion(SerializeEditData data) { return FfmpegTranscoder.transcode(data); }
 
-	public static native int[] getVideoRealWidthHeight(String videoPath);
+	public static int[] getVideoRealWidthHeight(String videoPath) { return FfmpegTranscoder.videoInfo(videoPath); }
 
-	public static native int getAudioRealDuration(String audioPath);
+	public static int getAudioRealDuration(String audioPath) { return FfmpegTranscoder.audioDuration(audioPath); }
 
-	public static native void getVideoClipInfo(String path);
+	public static void getVideoClipInfo(String path) { FfmpegTranscoder.videoInfo(path); }
+
+	/** Clears the bitmaps an earlier tool screen left, before a new one starts. */
+	public static void reset() {
+		srcBitmap = null;
+		clipBitmap = null;
+		counter = 0;
+	}
+
+	public static void init() {
+		reset();
+	}
 
 	public static void processBitmap(Bitmap srcBitmap, int saveTo) {
 

@@ -614,7 +614,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
                             try
                             {
                                 // Keep aborting until the native transcoder reports it is idle
-                                while (!Tools.transcodeIdle)
+                                while (!Tools.isReverseIdle)
                                 {
                                     DebugLog.logInfo(null, "ReverseVideo nativeVideoReverse delete file waitting....");
                                     Tools.nativeAbortTranscoding();
@@ -697,7 +697,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
                             deviceMap.put("cpuCommand", DeviceInfo.getCpuCommand());
                             deviceMap.put("cpuName", DeviceInfo.getCpuName());
                             deviceMap.put("cpuCoreNum", "" + DeviceInfo.getCpuCoreCount());
-                            deviceMap.put("romMemory", "" + FileUtils.formatSize(Tools.getTotalSize(1), 1073741824L));
+                            deviceMap.put("romMemory", "" + FileUtils.formatSize(Tools.getTotalStorageSize(1), 1073741824L));
                             deviceMap.put("screenWH", DeviceInfo.getScreenWidth(appContext) + "*" + DeviceInfo.getScreenHeight(appContext));
                             exportHandler.sendEmptyMessage(52);
                         }
@@ -1085,10 +1085,10 @@ public class FullScreenExportToolsActivity extends BaseActivity
             // With no trim range (0 and 0), the whole input is reversed. Otherwise only
             // [startTime, endTime] in milliseconds is reversed.
             if ((startTime == 0) && (endTime == 0)){
-                Tools.reverseVideo((Activity)appContext,progressHandler, inputPaths, tempOutputFile, 0, 0,1, targetWidth, targetHeight, this.tempDir, true);
+                Tools.startReverseExport((Activity)appContext,progressHandler, inputPaths, tempOutputFile, 0, 0,1, targetWidth, targetHeight, this.tempDir, true);
             }
             else{
-                Tools.reverseVideo((Activity)appContext, progressHandler, inputPaths, tempOutputFile, startTime, endTime, 1, targetWidth, targetHeight, this.tempDir, true);
+                Tools.startReverseExport((Activity)appContext, progressHandler, inputPaths, tempOutputFile, startTime, endTime, 1, targetWidth, targetHeight, this.tempDir, true);
             }
         }
         else if (state == 0)
@@ -1124,7 +1124,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
     private int checkStorageSpace()
     {
         String fileName;
-        if (!Tools.transcodeIdle)
+        if (!Tools.isReverseIdle)
         {
             return 4;
         }
@@ -1199,7 +1199,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
         // The save slot is 2 when an external SD card is present and 1 otherwise. The same ids are
         // passed to Tools.getAvailableSize.
         int slotId = VideoEditorApplication.hasExternalSd() ? 2 : 1;
-        long mCurrentSaveSlotSize = Tools.getAvailableSize(slotId);
+        long mCurrentSaveSlotSize = Tools.getAvailableStorageKb(slotId);
         if (needMemorySize > mCurrentSaveSlotSize)
         {
             // With a single card there is nowhere else to write, so the export is refused with
@@ -1217,13 +1217,13 @@ public class FullScreenExportToolsActivity extends BaseActivity
             // returned.
             if (slotId == 1)
             {
-                targetSlotSize = Tools.getAvailableSize(2);
+                targetSlotSize = Tools.getAvailableStorageKb(2);
                 toast = R.string.export_not_enough_space_change_config_tip_sd_udisk;
                 targetSlotId = 1;
             }
             else
             {
-                targetSlotSize = Tools.getAvailableSize(1);
+                targetSlotSize = Tools.getAvailableStorageKb(1);
                 toast = R.string.export_not_enough_space_change_config_tip_udisk_sd;
                 targetSlotId = 0;
             }

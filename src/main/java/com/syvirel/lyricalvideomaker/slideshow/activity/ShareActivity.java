@@ -607,7 +607,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                     if (exportTools.isExportSession)
                     {
                         closeTrimEditors();
-                        exportTools.startExport(ShareActivity.this);
+                        exportTools.showExportDialog(ShareActivity.this);
                     }
                     else
                     {
@@ -615,7 +615,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                         ShareActivity.this.finish();
                     }
 
-                    exportTools.setExportCallback(new Tools.ExportCallback()
+                    exportTools.setCallback(new Tools.ExportCallback()
                     {
                         @Override
                         public void onExportFinished(String exportPath, MediaDatabase mediaDB)
@@ -1000,7 +1000,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                     {
                         DebugLog.d("PPPPP", "beginExport running 222");
                         closeTrimEditors();
-                        exportTools.startExport(ShareActivity.this);
+                        exportTools.showExportDialog(ShareActivity.this);
                     }
                     else
                     {
@@ -1008,7 +1008,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                         ShareActivity.this.finish();
                     }
 
-                    exportTools.setExportCallback(new Tools.ExportCallback() {
+                    exportTools.setCallback(new Tools.ExportCallback() {
                         @Override
                         public void onExportFinished(String exportPath, final MediaDatabase mediaDB)
                         {

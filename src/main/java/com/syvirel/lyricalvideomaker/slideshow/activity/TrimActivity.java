@@ -593,8 +593,8 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                 // is the estimate.
                 long needSpace = (long) (newVideoWidth * newVideoHeight * ((trimEnd - trimStart) / 1000f) * 1.2) / 1024;
                 int isAndroidData = VideoEditorApplication.isSdCardStorage() ? 2 : 1;
-                long curSpace = Tools.getAvailableSpace(isAndroidData);
-                Tools.logSpaceCheck(curSpace, needSpace, newVideoWidth, newVideoHeight, 0);
+                long curSpace = Tools.getAvailableStorageKb(isAndroidData);
+                Tools.showExportSpaceInfo(curSpace, needSpace, newVideoWidth, newVideoHeight, 0);
                 // When the current storage is short and a second card exists, a tip to switch
                 // storage is shown if the other side has room, and export still goes ahead. Export
                 // stops only when neither side has room, or when there is a single card without
@@ -607,12 +607,12 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                         int tipTypeId = 0;
                         if (isAndroidData == 1) {
                             //手机空间不足，转换到sd
-                            otherSd = Tools.getAvailableSpace(2);
+                            otherSd = Tools.getAvailableStorageKb(2);
                             stringId = R.string.export_not_enough_space_change_config_tip_sd_udisk;
                             tipTypeId = 1;
                         } else {
                             //如果sd空间不足，转换到手机
-                            otherSd = Tools.getAvailableSpace(1);
+                            otherSd = Tools.getAvailableStorageKb(1);
                             stringId = R.string.export_not_enough_space_change_config_tip_udisk_sd;
                         }
                         if (needSpace < otherSd) {
@@ -905,7 +905,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                     // differ from the handle's exact spot. The end is not snapped. Either way,
                     // trimEnd is kept at or after trimStart.
                     trimStart = (int)(totalDuration * minValue);
-                    trimStart = Tools.getKeyFrameTime(videoPath, trimStart, Tools.VideoKeyFrameMode.mode_closer);
+                    trimStart = Tools.getVideoKeyFrameTime(videoPath, trimStart, Tools.VideoKeyFrameMode.mode_closer);
                     if (trimStart > trimEnd) {
                         trimEnd = trimStart;
                     }
@@ -1066,8 +1066,8 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
             // 30 * 40960 / 1024 = 1200 KB.
             long needSpace = (long) (40960 * ((trimEnd - trimStart) / 1000f)) / 1024;
             int isAndroidData = VideoEditorApplication.isSdCardStorage() ? 2 : 1;
-            long curSpace = Tools.getAvailableSpace(isAndroidData);
-            Tools.logSpaceCheck(curSpace, needSpace, 0, 0, 0);
+            long curSpace = Tools.getAvailableStorageKb(isAndroidData);
+            Tools.showExportSpaceInfo(curSpace, needSpace, 0, 0, 0);
             if (needSpace > curSpace) {
                 if (VideoEditorApplication.hasTwoSdCards) {
                     long otherSd = 0;
@@ -1075,12 +1075,12 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                     int tipTypeId = 0;
                     if (isAndroidData == 1) {
                         //手机空间不足，转换到sd
-                        otherSd = Tools.getAvailableSpace(2);
+                        otherSd = Tools.getAvailableStorageKb(2);
                         stringId = R.string.export_not_enough_space_change_config_tip_sd_udisk;
                         tipTypeId = 1;
                     } else {
                         //卡空间不足，转换到手机
-                        otherSd = Tools.getAvailableSpace(1);
+                        otherSd = Tools.getAvailableStorageKb(1);
                         stringId = R.string.export_not_enough_space_change_config_tip_udisk_sd;
                     }
                     if (needSpace < otherSd) {
@@ -1134,7 +1134,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
             if (exportOffset < 0) {
                 exportOffset = 0;
             }
-            Tools.startAudioExport(this, 0, inputPathList, musicOutputPath, "", trimStart, trimEnd, 0, 0, audio_duration, editorType);
+            Tools.readyForVideoExport(this, 0, inputPathList, musicOutputPath, "", trimStart, trimEnd, 0, 0, audio_duration, editorType);
         }
     }
 
@@ -1231,8 +1231,8 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
         long needSpace;
         needSpace = (long) (1.1 * FileUtils.getFileSize(videoPath) * ((trimEnd - trimStart) * 1.0f / totalDuration)) / 1024;
         int isAndroidData = VideoEditorApplication.isSdCardStorage() ? 2 : 1;
-        long curSpace = Tools.getAvailableSpace(isAndroidData);
-        Tools.logSpaceCheck(curSpace, needSpace, 0, 0, FileUtils.getFileSize(videoPath) / 1024);
+        long curSpace = Tools.getAvailableStorageKb(isAndroidData);
+        Tools.showExportSpaceInfo(curSpace, needSpace, 0, 0, FileUtils.getFileSize(videoPath) / 1024);
         if (needSpace > curSpace) {
             if (VideoEditorApplication.hasTwoSdCards) {
                 long otherSd = 0;
@@ -1240,12 +1240,12 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                 int tipTypeId = 0;
                 if (isAndroidData == 1) {
                     //手机空间不足，转换到sd
-                    otherSd = Tools.getAvailableSpace(2);
+                    otherSd = Tools.getAvailableStorageKb(2);
                     stringId = R.string.export_not_enough_space_change_config_tip_sd_udisk;
                     tipTypeId = 1;
                 } else {
                     //sd空间不足，转换到手机
-                    otherSd = Tools.getAvailableSpace(1);
+                    otherSd = Tools.getAvailableStorageKb(1);
                 }
                 if (needSpace < otherSd) {
                     //切换后提示可以使用转换按钮,提示切换后剩余**** KB
@@ -1308,8 +1308,8 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                 long needSpace;
                 needSpace = (long) (1.1 * FileUtils.getFileSize(videoPath) * ((trimEnd - trimStart) * 1.0f / totalDuration)) / 1024;
                 int isAndroidData = VideoEditorApplication.isSdCardStorage() ? 2 : 1;
-                long curSpace = Tools.getAvailableSpace(isAndroidData);
-                Tools.logSpaceCheck(curSpace, needSpace, 0, 0, FileUtils.getFileSize(videoPath) / 1024);
+                long curSpace = Tools.getAvailableStorageKb(isAndroidData);
+                Tools.showExportSpaceInfo(curSpace, needSpace, 0, 0, FileUtils.getFileSize(videoPath) / 1024);
                 if (needSpace > curSpace) {
                     if (VideoEditorApplication.hasTwoSdCards) {
                         long otherSd = 0;
@@ -1317,12 +1317,12 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                         int tipTypeId = 0;
                         if (isAndroidData == 1) {
                             //手机空间不足，转换到sd
-                            otherSd = Tools.getAvailableSpace(2);
+                            otherSd = Tools.getAvailableStorageKb(2);
                             stringId = R.string.export_not_enough_space_change_config_tip_sd_udisk;
                             tipTypeId = 1;
                         } else {
                             //sd空间不足，转换到手机
-                            otherSd = Tools.getAvailableSpace(1);
+                            otherSd = Tools.getAvailableStorageKb(1);
                         }
                         if (needSpace < otherSd) {
                             //切换后提示可以使用转换按钮,提示切换后剩余**** KB
@@ -1373,8 +1373,8 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                 // 40/60 = 132 MB.
                 needSpace = (((long) (2.2 * FileUtils.getFileSize(videoPath) * ((totalDuration - (trimEnd - trimStart)) * 1.0f / totalDuration)) / 1024));
                 isAndroidData = VideoEditorApplication.isSdCardStorage() ? 2 : 1;
-                curSpace = Tools.getAvailableSpace(isAndroidData);
-                Tools.logSpaceCheck(curSpace, needSpace, 0, 0, FileUtils.getFileSize(videoPath) / 1024);
+                curSpace = Tools.getAvailableStorageKb(isAndroidData);
+                Tools.showExportSpaceInfo(curSpace, needSpace, 0, 0, FileUtils.getFileSize(videoPath) / 1024);
                 if (needSpace > curSpace) {
                     if (VideoEditorApplication.hasTwoSdCards) {
                         long otherSd = 0;
@@ -1382,12 +1382,12 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                         int tipTypeId = 0;
                         if (isAndroidData == 1) {
                             //手机空间不足，转换到sd
-                            otherSd = Tools.getAvailableSpace(2);
+                            otherSd = Tools.getAvailableStorageKb(2);
                             stringId = R.string.export_not_enough_space_change_config_tip_sd_udisk;
                             tipTypeId = 1;
                         } else {
                             //sd空间不足，转换到手机
-                            otherSd = Tools.getAvailableSpace(1);
+                            otherSd = Tools.getAvailableStorageKb(1);
                         }
                         if (needSpace < otherSd) {
                             //切换后提示可以使用转换按钮,提示切换后剩余**** KB

@@ -187,9 +187,9 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 		if (VideoEditorApplication.preferSecondStorage()) {
 			sdCard = 2;
 		}
-		long availableSpace = Tools.getAvailableSpace(sdCard);
+		long availableSpace = Tools.getAvailableStorageKb(sdCard);
 		long usedSpace = fileSize / 1024;
-		Tools.recordSpaceInfo(availableSpace, needSpace, 0, 0, usedSpace);
+		Tools.showExportSpaceInfo(availableSpace, needSpace, 0, 0, usedSpace);
 		if (needSpace > availableSpace) {
 			if (VideoEditorApplication.hasTwoSdCards) {
 				int textResourceId = R.string.export_not_enough_space_change_config_tip_sd_udisk;
@@ -198,11 +198,11 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 				// The dialog offers the other storage only when that storage has more free space
 				// than the estimate. prior tells the dialog which storage to switch to.
 				if (sdCard == 1) {
-					otherSpace = Tools.getAvailableSpace(2);
+					otherSpace = Tools.getAvailableStorageKb(2);
 					textResourceId = R.string.export_not_enough_space_change_config_tip_sd_udisk;
 					prior = 1;
 				} else {
-					otherSpace = Tools.getAvailableSpace(1);
+					otherSpace = Tools.getAvailableStorageKb(1);
 					textResourceId = R.string.export_not_enough_space_change_config_tip_udisk_sd;
 					prior = 0;
 				}

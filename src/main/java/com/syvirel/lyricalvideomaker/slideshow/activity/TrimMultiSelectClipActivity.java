@@ -1098,7 +1098,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity
 					// The start is moved to a nearby key frame, so trimStart can differ from the
 					// thumb position; with duration 60000 and minValue 0.25 the request is 15000
 					// ms, and the stored value is whatever key-frame time Tools returns.
-					trimStart = Tools.getKeyFrameTime(videoPath, _trim_start, Tools.VideoKeyFrameMode.mode_closer);					
+					trimStart = Tools.getVideoKeyFrameTime(videoPath, _trim_start, Tools.VideoKeyFrameMode.mode_closer);					
 					
 					// Key-frame snapping can push the start past the end, so the end is dragged
 					// along to keep trimStart <= trimEnd.
@@ -1225,7 +1225,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity
             	if (iVideoRange[0] != trimStart)
             	{
             		trimStart = iVideoRange[0];
-                    trimStart = Tools.getKeyFrameTime(videoPath, trimStart, Tools.VideoKeyFrameMode.mode_closer);
+                    trimStart = Tools.getVideoKeyFrameTime(videoPath, trimStart, Tools.VideoKeyFrameMode.mode_closer);
             		startTimeText.setText(SystemUtility.getTimeMinSecFormt(trimStart));
             		changed = true;
             	}
