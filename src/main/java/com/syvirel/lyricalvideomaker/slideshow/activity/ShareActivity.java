@@ -49,7 +49,7 @@ import com.calretor.community.request.ResponseHandler;
 import com.syvirel.lyricalvideomaker.EditorStateHolder;
 import com.syvirel.lyricalvideomaker.FxDataManager;
 import com.syvirel.lyricalvideomaker.R;
-import com.syvirel.lyricalvideomaker.StatKeys;
+import com.syvirel.lyricalvideomaker.ExportBackgroundConfig;
 import com.syvirel.lyricalvideomaker.UserInfoPreferences;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.database.ImageLoader;
@@ -2306,7 +2306,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
             // Background colours start at 1, so subtract 1 to index the key table. 0 means none.
             if(mediaDB.background_color > 0)
             {
-                DebugLog.log("stats", StatKeys.exportBackgroundKeys[mediaDB.background_color - 1]);
+                DebugLog.log("stats", ExportBackgroundConfig.exportBackgroundKeys[mediaDB.background_color - 1]);
             }
         }
     }
