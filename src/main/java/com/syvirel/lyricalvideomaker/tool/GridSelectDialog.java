@@ -52,7 +52,7 @@ public class GridSelectDialog extends AlertDialog implements View.OnClickListene
 		// Cancel reports index 0 before closing; any other view just closes the dialog.
 		if (v.equals(cancelButton)) {
 			if (listener != null) {
-				listener.onCancel(0);
+				listener.onToolClick(0);
 			}
 			dismiss();
 		}
@@ -85,7 +85,7 @@ public class GridSelectDialog extends AlertDialog implements View.OnClickListene
 
 		if (listener != null) {
 			// position is the grid index, which matches the index in items.
-			listener.onItemSelected(position);
+			listener.onItemClick(position);
 		}
 		dismiss();
 
