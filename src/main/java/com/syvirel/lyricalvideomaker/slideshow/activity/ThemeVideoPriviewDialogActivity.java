@@ -26,7 +26,7 @@ import com.syvirel.lyricalvideomaker.UserInfoPreferences;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.effect.StoragePaths;
 import com.syvirel.lyricalvideomaker.fileio.ServerApi;
-import com.syvirel.lyricalvideomaker.fileio.ServerRequest;
+import com.syvirel.lyricalvideomaker.fileio.IoConstants;
 import com.syvirel.lyricalvideomaker.material2.DownloadTask;
 import com.syvirel.lyricalvideomaker.material2.MusicMaterial;
 import com.syvirel.lyricalvideomaker.materialdownload.DownloadListener2;
@@ -804,7 +804,7 @@ implements OnClickListener, DownloadListener2 {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    ServerApi.requestZoneAsync("/themeClient/themeRatingReport.htm", param, new ServerRequest.ResultCallback() {
+                    ServerApi.requestZoneAsync("/themeClient/themeRatingReport.htm", param, new IoConstants.ResultCallback() {
                         @Override
                         public void onSuccess(Object response) {
                             DebugLog.logInfo("ThemeVideoPriviewDialogActivity", "reqReportThemeRating=" + response);
