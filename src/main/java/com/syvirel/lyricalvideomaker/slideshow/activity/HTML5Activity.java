@@ -40,7 +40,7 @@ public class HTML5Activity extends BaseActivity {
 		setSupportActionBar(toolbar);
 		ActionBar actionBar;
 		actionBar = getSupportActionBar();
-		actionBar.a(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		
 		toolbar.setNavigationIcon(R.drawable.ic_back_white);
 	}

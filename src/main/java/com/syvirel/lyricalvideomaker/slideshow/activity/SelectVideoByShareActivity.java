@@ -49,8 +49,8 @@ public class SelectVideoByShareActivity extends BaseActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(activity.getResources().getText(
                 R.string.tv_My_video_selectvideo_text));
-        a(toolbar);
-        a_().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
         videoListView = (ListView) findViewById(R.id.export_listview);
         noVideoText = (TextView) findViewById(R.id.tv_no_video_selectVideo);

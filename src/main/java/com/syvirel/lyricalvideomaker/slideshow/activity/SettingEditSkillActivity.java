@@ -62,8 +62,8 @@ public class SettingEditSkillActivity extends BaseActivity implements View.OnCli
         setContentView(R.layout.activity_setting_edit_skill);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.setting_edit_skill));
-        a(toolbar);
-        a_().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
         skillListView =(ListView)findViewById(R.id.setting_edit_skill_listview);
         skillListView.setOnItemClickListener(this);

@@ -25,8 +25,8 @@ public class SettingEditSkillDetailActivity extends BaseActivity{
         // Overrides the default title just set, so the default only survives if the "title" extra
         // is missing.
         toolbar.setTitle(title);
-        a(toolbar);
-        a_().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
         webView = (WebView) findViewById(R.id.edit_skill_detail_webview);
         WebSettings webSettings = webView.getSettings();

@@ -59,8 +59,8 @@ public class SettingHelpActivity extends BaseActivity {
                 + VideoEditorApplication.languageCode;
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.setting_help_info));
-        a(toolbar);
-        a_().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
         handler = new Handler();
         webView = (WebView) findViewById(R.id.webview);
