@@ -15,6 +15,9 @@ import java.util.List;
 // imports of P5
 
 // imports of P7
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 
 /**
  * The home screen that SplashActivity opens: new video, My Studio, materials and settings.
@@ -59,6 +62,47 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         int id = v.getId();
         // ---- P4: the material store ----
         // ---- P5 / P7: a new video (pick, then the editor) ----
+        if (id == R.id.btn_home_new_video) {
+            Intent intent = new Intent(this, EditorChooseActivityTab.class);
+            intent.putExtra("type", "input");
+            intent.putExtra("load_type", "image/video");
+            intent.putExtra("bottom_show", "true");
+            intent.putExtra("editortype", "editor_video");
+            startActivity(intent);
+        }
         // ---- P7: My Studio and the settings ----
+        if (id == R.id.btn_home_studio) {
+            startActivity(new Intent(this, MyStudioActivity.class));
+        } else if (id == R.id.btn_home_settings) {
+            showSettingsMenu();
+        }
+    }
+
+    // ---- P7 home, studio, settings, guides, background ----
+
+    /** The settings and guide screens, one row each (by name: the manifest declares them). */
+    private static final String[] SETTING_SCREENS = {"SettingPathActivity", "SettingLanguageActivity",
+            "SettingHelpActivity", "SettingEditSkillActivity", "FuncGuideActivity",
+            "GifGuideActivity", "HTML5Activity", "GameCenterActivity"};
+    private static final int[] SETTING_TITLES = {R.string.setting_output_path_p7, R.string.setting_language_p7,
+            R.string.setting_help_info, R.string.setting_edit_skill, R.string.setting_func_guide_p7,
+            R.string.setting_gif_guide_p7, R.string.home_new_user_guide, R.string.home_game_center};
+
+    AlertDialog settingsDialog;
+
+    private void showSettingsMenu() {
+        CharSequence[] titles = new CharSequence[SETTING_TITLES.length];
+        for (int i = 0; i < titles.length; i++) {
+            titles[i] = getString(SETTING_TITLES[i]);
+        }
+        settingsDialog = new AlertDialog.Builder(this)
+                .setTitle(R.string.home_settings)
+                .setItems(titles, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        startActivity(new Intent().setClassName(MainActivity.this,
+                                MainActivity.class.getPackage().getName() + "." + SETTING_SCREENS[which]));
+                    }
+                }).show();
     }
 }
