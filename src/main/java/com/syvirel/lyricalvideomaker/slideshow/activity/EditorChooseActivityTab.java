@@ -1,15 +1,27 @@
 package com.syvirel.lyricalvideomaker.slideshow.activity;
 
+import android.content.ClipData;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.tool.ProgressWheel;
 
+import java.io.Serializable;
+import java.util.ArrayList;
+
 /**
- * The picker: photos and clips are chosen from the albums, then the editor opens with them
- * (or, when the editor asked for more clips, they go back to it).
+ * The picker: photos and clips are chosen (from the albums, or from another app through the
+ * system picker), then "Next" opens the editor with them. When the editor itself asked for more
+ * clips ("type" = "output"), the project goes back to it instead.
  */
-public class EditorChooseActivityTab extends BaseActivity {
+public class EditorChooseActivityTab extends BaseActivity implements View.OnClickListener {
 
 	/** True while the picker was opened by the editor to add clips to its project. */
 	public static boolean isFromChooseTab = false;
@@ -20,11 +32,49 @@ public class EditorChooseActivityTab extends BaseActivity {
 	/** The old editor's name for the same state. */
 	public static boolean cameraClipAdded = false;
 
+	/** The request code EditorChooseFragment starts the system picker with. */
+	public static final int REQUEST_SYSTEM_PICKER = 1001;
+	static final String EDITOR_ACTIVITY = "com.syvirel.lyricalvideomaker.slideshow.activity.EditorActivity";
+
+	private String type;
+	private String loadType;
+	private String bottomShow;
+	private String editorType;
+	private int applyNewThemeId;
+	private boolean momentType;
+	private boolean isEditorAddClip;
+	/** The editor's project when it asked for more clips; it goes back with them. */
+	private Serializable project;
+
+	/** The chosen photos and clips, in the order they were picked. */
+	final ArrayList<String> chosenPaths = new ArrayList<String>();
+
 	private ProgressWheel loadingView;
+	private TextView countText;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.editorchoose_activity_tab_p7);
+		Intent intent = getIntent();
+		type = intent.getStringExtra("type");
+		loadType = intent.getStringExtra("load_type");
+		if (loadType == null) {
+			loadType = "image/video";
+		}
+		bottomShow = intent.getStringExtra("bottom_show");
+		editorType = intent.getStringExtra("editortype");
+		applyNewThemeId = intent.getIntExtra("apply_new_theme_id", 0);
+		momentType = intent.getBooleanExtra("momentType", false);
+		isEditorAddClip = intent.getBooleanExtra("isEditorAddClip", false);
+		project = intent.getSerializableExtra("serializableImgData");
+		isFromChooseTab = "output".equals(type);
+		isAppendMode = isFromChooseTab;
+
+		loadingView = (ProgressWheel) findViewById(R.id.pw_choose_loading);
+		countText = (TextView) findViewById(R.id.tv_choose_count);
+		findViewById(R.id.btn_choose_next).setOnClickListener(this);
+		updateCount();
 	}
 
 	public void showLoading() {
@@ -37,5 +87,86 @@ public class EditorChooseActivityTab extends BaseActivity {
 		if (loadingView != null) {
 			loadingView.setVisibility(View.GONE);
 		}
+	}
+
+	/** Adds a photo or clip to the choice (a second pick of the same file is ignored). */
+	public void addChosen(String path) {
+		if (path != null && !chosenPaths.contains(path)) {
+			chosenPaths.add(path);
+			updateCount();
+		}
+	}
+
+	private void updateCount() {
+		countText.setText(getString(R.string.choose_selected_count_p7, chosenPaths.size()));
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.btn_choose_next) {
+			if (chosenPaths.isEmpty()) {
+				Toast.makeText(this, R.string.choose_nothing_tip_p7, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			openEditor();
+		}
+	}
+
+	/** Hands the choice to the editor: back to it when it asked, else a new editor. */
+	void openEditor() {
+		Intent intent = new Intent();
+		intent.putExtra("load_type", loadType);
+		intent.putExtra("editortype", editorType);
+		intent.putStringArrayListExtra("chosen_paths", chosenPaths);
+		if (isFromChooseTab) {
+			intent.putExtra("isEditorToChooseToEditor", true);
+			setResult(RESULT_OK, intent);
+		} else {
+			intent.setClassName(this, EDITOR_ACTIVITY);
+			intent.putExtra("is_from_editor_choose", false);
+			intent.putExtra("apply_new_theme_id", applyNewThemeId);
+			startActivity(intent);
+		}
+		finish();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != REQUEST_SYSTEM_PICKER || resultCode != RESULT_OK || data == null) {
+			return;
+		}
+		ClipData clips = data.getClipData();
+		if (clips != null) {
+			for (int i = 0; i < clips.getItemCount(); i++) {
+				addChosen(pathOf(clips.getItemAt(i).getUri()));
+			}
+		} else {
+			addChosen(pathOf(data.getData()));
+		}
+	}
+
+	/** The file behind a picked Uri: a file Uri's path, or the media store's data column. */
+	private String pathOf(Uri uri) {
+		if (uri == null) {
+			return null;
+		}
+		if ("file".equals(uri.getScheme())) {
+			return uri.getPath();
+		}
+		Cursor cursor = null;
+		try {
+			cursor = getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+			if (cursor != null && cursor.moveToFirst()) {
+				return cursor.getString(0);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return null;
 	}
 }
