@@ -6,7 +6,10 @@ import android.net.Uri;
 
 import java.io.File;
 
-/** Tells the media store about a file the app made or changed, so galleries list it. */
+/**
+ * Hands a file the app made to the system media scanner, so that galleries and players list it.
+ * Scanning starts as soon as the object is made.
+ */
 public class MediaScanner implements MediaScannerConnection.MediaScannerConnectionClient {
 
     private final MediaScannerConnection connection;
@@ -14,8 +17,8 @@ public class MediaScanner implements MediaScannerConnection.MediaScannerConnecti
 
     public MediaScanner(Context context, File file) {
         this.file = file;
-        this.connection = new MediaScannerConnection(context, this);
-        this.connection.connect();
+        connection = new MediaScannerConnection(context.getApplicationContext(), this);
+        connection.connect();
     }
 
     @Override

@@ -4,7 +4,9 @@ import com.syvirel.lyricalvideomaker.model.VolumeEntity;
 
 import java.util.Comparator;
 
-/** Orders volume spans by their start time: order 1 earliest first, else latest first. */
+/**
+ * Orders volume segments by start time: order 1 ascending, any other value descending.
+ */
 public class TimeComparator implements Comparator<VolumeEntity> {
 
     private final int order;
@@ -15,7 +17,7 @@ public class TimeComparator implements Comparator<VolumeEntity> {
 
     @Override
     public int compare(VolumeEntity a, VolumeEntity b) {
-        int result = Integer.compare(a.startTime, b.startTime);
-        return order == 1 ? result : -result;
+        int c = Integer.compare(a.startTime, b.startTime);
+        return order == 1 ? c : -c;
     }
 }
