@@ -9,4 +9,9 @@ public class GeometryRect {
 	public int startY;
 	public int endX;
 	public int endY;
+	/** A clip's shown size and kind as MediaDatabase.getClipType gives them (kind 0 a picked clip). */
+	public int width;
+	public int height;
+	public int type;
+	public int rotation;
 }

@@ -54,6 +54,10 @@ public class FileUtils {
         return !file.isFile() || file.length() <= 0;
     }
 
+    public static boolean isPathRestricted(Context context, String path, boolean showTip) {
+        return isRejectedPath(context, path, showTip);
+    }
+
     public static boolean shouldRejectFile(Context context, String path, boolean showTip) {
         return isRejectedPath(context, path, showTip);
     }
@@ -92,6 +96,18 @@ public class FileUtils {
         }
         File dir = new File(path);
         return dir.isDirectory() || dir.mkdirs();
+    }
+
+    /** A folder path as the app keeps it: with one "/" at its end; null stays null. */
+    public static String normalizeDirPath(String path) {
+        if (path == null) {
+            return null;
+        }
+        String trimmed = path.trim();
+        while (trimmed.endsWith("/") && trimmed.length() > 1) {
+            trimmed = trimmed.substring(0, trimmed.length() - 1);
+        }
+        return trimmed + "/";
     }
 
     public static boolean createDirs(String path) {
@@ -363,6 +379,10 @@ public class FileUtils {
         return formatSize(size, (long) maxUnit);
     }
 
+    public static String formatBytes(long size, long maxUnit) {
+        return formatSize(size, maxUnit);
+    }
+
     public static String bytesToUnit(long size, long maxUnit) {
         return formatSize(size, maxUnit);
     }
@@ -408,6 +428,14 @@ public class FileUtils {
             }
         }
         return uri.getPath();
+    }
+
+    public static String getContentPath(Context context, Uri uri) {
+        return getPathFromUri(context, uri);
+    }
+
+    public static String getStreamPath(Context context, Uri uri) {
+        return getPathFromUri(context, uri);
     }
 
     public static String getPathFromContentUri(Context context, Uri uri) {

@@ -25,6 +25,8 @@ public class MediaClip implements Serializable {
     public long fileSize;
 
     public int duration;
+    /** A photo's length while the duration dialog is open; 0 when none is pending. */
+    public int durationTmp;
     public int startTime;
     public int endTime;
     public int trimTempstartTime;
@@ -71,9 +73,12 @@ public class MediaClip implements Serializable {
         this.cacheImagePath = cacheImagePath;
     }
 
-    /** Length this clip takes on the timeline: the trimmed span when there is one, else the whole. */
+    /**
+     * Length this clip takes on the timeline (ms): a photo shows for its duration, a video for
+     * its trimmed span when it has one, else whole.
+     */
     public int getClipDuration() {
-        if (endTime > startTime) {
+        if (mediaType != VideoEditData.IMAGE_TYPE && endTime > startTime) {
             return endTime - startTime;
         }
         return duration;
@@ -81,6 +86,22 @@ public class MediaClip implements Serializable {
 
     public int getTrimStartTime() {
         return startTime;
+    }
+
+    public int getTrimEndTime() {
+        return endTime;
+    }
+
+    public int getVideoRotation() {
+        return video_rotate;
+    }
+
+    /** Puts the filter with that id on the clip (-1 takes it off). */
+    public void setFilterMode(int filterId) {
+        if (fxFilterEntity == null) {
+            fxFilterEntity = new FxFilterEntity();
+        }
+        fxFilterEntity.filterId = filterId;
     }
 
     public int getWidthReal() {

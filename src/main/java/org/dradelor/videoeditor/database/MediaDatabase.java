@@ -6,6 +6,7 @@ import com.syvirel.lyricalvideomaker.bean.GeometryRect;
 import com.syvirel.lyricalvideomaker.fileio.FileUtils;
 import com.syvirel.lyricalvideomaker.image.BitmapRotator;
 import com.syvirel.lyricalvideomaker.model.FxEntity;
+import com.syvirel.lyricalvideomaker.model.FxThemeU3DEffectEntity;
 import com.syvirel.lyricalvideomaker.model.FxThemeU3DEntity;
 import com.syvirel.lyricalvideomaker.model.SoundEntity2;
 
@@ -76,6 +77,19 @@ public class MediaDatabase implements Serializable {
 
     /** Music share against the clips' own sound, 0 to 100. */
     public int f_music = 50;
+    /** How the photo lengths were last set in the duration dialog. */
+    public int durationBatchType = 0;
+    /** The photo lengths were changed and the preview must take them. */
+    public boolean isUpDurtion = false;
+    /** Texts of the theme's opening and closing titles. */
+    public String themeTitle;
+    public String themeTail;
+    public boolean isEditorClip = false;
+    /** The fast export a single clip needs (-1 none). */
+    private int convertType = -1;
+    private int outputQuality = 1;
+    private int outputWidth;
+    private int outputHeight;
     public int background_color = 0;
     public int videoMode = -1;
     public String load_type;
@@ -140,8 +154,13 @@ public class MediaDatabase implements Serializable {
         }
     }
 
-    public int addClip(String path, String loadType) {
-        return addClip(path, loadType, true, false);
+    /** Adds a clip a picker returned; clipType 1 marks a drawing or camera shot, kept on the clip. */
+    public int addClip(String path, int clipType) {
+        int result = addClip(path, "image/video", true, false);
+        if (result == ADD_OK) {
+            clipArray.get(clipArray.size() - 1).clipType = clipType;
+        }
+        return result;
     }
 
     public int addClip(String path, String loadType, boolean append) {
@@ -176,8 +195,10 @@ public class MediaDatabase implements Serializable {
         clip.fileSize = new File(path).length();
         if (mediaType == VideoEditData.IMAGE_TYPE) {
             clip.duration = IMAGE_DEFAULT_DURATION;
-            clip.startTime = 0;
-            clip.endTime = IMAGE_DEFAULT_DURATION;
+            int[] info = BitmapRotator.getImageInfo(path);
+            clip.video_w_real = info[0];
+            clip.video_h_real = info[1];
+            clip.video_rotate = info[2];
         } else {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
@@ -283,7 +304,11 @@ public class MediaDatabase implements Serializable {
         }
     }
 
-    /** Length of the whole project in ms: every clip's timeline length added up. */
+    /**
+     * Length of the whole project in ms, as the engine lays it out: every clip's timeline length,
+     * and before each photo that has a transition, the transition's length (a transition into a
+     * video overlaps the video instead).
+     */
     public int getTotalDuration() {
         int total = 0;
         if (clipArray != null) {
@@ -291,7 +316,32 @@ public class MediaDatabase implements Serializable {
                 total += clip.getClipDuration();
             }
         }
+        return total + getTotalTransDuration();
+    }
+
+    /** The time in ms the photo transitions add to the project (see getTotalDuration). */
+    public int getTotalTransDuration() {
+        int total = 0;
+        if (clipArray == null || clipArray.isEmpty()) {
+            return 0;
+        }
+        boolean appendFirst = clipArray.get(0).isAppendClip;
+        for (int i = 0; i < clipArray.size(); i++) {
+            MediaClip clip = clipArray.get(i);
+            if (hasTransition(i, appendFirst, clip) && clip.mediaType == VideoEditData.IMAGE_TYPE) {
+                total += (int) (clip.fxTransEntityNew.duration * 1000);
+            }
+        }
         return total;
+    }
+
+    /** A clip has a transition in when it is not the first (after an appended head) and one is set. */
+    private static boolean hasTransition(int i, boolean appendFirst, MediaClip clip) {
+        FxTransEntityNew trans = clip.fxTransEntityNew;
+        if (trans == null || (trans.transId == -1 && trans.effectPath == null)) {
+            return false;
+        }
+        return appendFirst ? i > 1 : i > 0;
     }
 
     /** Length in ms of the clips the user picked, leaving out appended (theme) clips. */
@@ -307,11 +357,27 @@ public class MediaDatabase implements Serializable {
         return total;
     }
 
+    public boolean hasVideo() {
+        return getClipsSize("video") > 0;
+    }
+
+    /** True when the project has music or voice to play besides the clips. */
+    public boolean hasAudio() {
+        return (soundList != null && !soundList.isEmpty()) || (voiceList != null && !voiceList.isEmpty());
+    }
+
     /** Where a clip starts on the timeline, in ms. */
     public int getClipStartTime(int index) {
         int time = 0;
-        for (int i = 0; i < index && i < clipArray.size(); i++) {
-            time += clipArray.get(i).getClipDuration();
+        boolean appendFirst = !clipArray.isEmpty() && clipArray.get(0).isAppendClip;
+        for (int i = 0; i <= index && i < clipArray.size(); i++) {
+            MediaClip clip = clipArray.get(i);
+            if (clip.mediaType == VideoEditData.IMAGE_TYPE && hasTransition(i, appendFirst, clip)) {
+                time += (int) (clip.fxTransEntityNew.duration * 1000);
+            }
+            if (i < index) {
+                time += clip.getClipDuration();
+            }
         }
         return time;
     }
@@ -338,8 +404,9 @@ public class MediaDatabase implements Serializable {
 
     /**
      * The shape of the project's clips, for choosing the output shape: {Integer type, the clips'
-     * shown sizes as GeometryRects (startX width, startY height, index 0 for picked clips and 1
-     * for appended ones), Boolean whether a clip is 1080p or more}. type is 0 when the clips are
+     * shown sizes as GeometryRects (width and height, also in startX and startY; index, type and
+     * rotation 0 for picked clips and 1 for appended ones), Boolean whether a clip is 1080p or
+     * more}. type is 0 when the clips are
      * landscape, 1 when landscape and portrait are mixed, 2 when portrait, 3 when all square.
      */
     public Object[] getClipType() {
@@ -368,7 +435,11 @@ public class MediaDatabase implements Serializable {
                 GeometryRect rect = new GeometryRect();
                 rect.startX = w;
                 rect.startY = h;
+                rect.width = w;
+                rect.height = h;
                 rect.index = clip.isAppendClip ? 1 : 0;
+                rect.type = rect.index;
+                rect.rotation = rect.index;
                 rects.add(rect);
                 if (clip.isAppendClip || w == 0 || h == 0) {
                     continue;
@@ -651,14 +722,19 @@ public class MediaDatabase implements Serializable {
         this.stickerList = stickerList;
     }
 
-    /** The stickers of a kind: 0 stickers, 1 drawings, 2 GIFs, 3 watermarks. */
+    public static final int STICKER_TYPE = 5;
+    public static final int DRAW_STICKER_TYPE = 20;
+    public static final int WATERMARK_STICKER_TYPE = 21;
+    public static final int GIF_STICKER_TYPE = 48;
+
+    /** The stickers of a kind, by the engine's numbers: 5 stickers, 20 drawings, 21 watermarks, 48 GIFs. */
     public ArrayList<FxStickerEntity> getStickerList(int type) {
         switch (type) {
-            case 1:
+            case DRAW_STICKER_TYPE:
                 return drawStickerList;
-            case 2:
+            case GIF_STICKER_TYPE:
                 return gifStickerList;
-            case 3:
+            case WATERMARK_STICKER_TYPE:
                 return waterMarkStickerList;
             default:
                 return stickerList;
@@ -832,21 +908,15 @@ public class MediaDatabase implements Serializable {
     }
 
     /**
-     * Applies a theme (null takes it off): with clearAppend the theme's appended head and tail
-     * clips are removed, with setDurations every photo takes the theme's clip length, with
-     * setMusic the theme music replaces the project's.
+     * Applies a theme (null takes it off). The theme's opening and closing clips are put again at
+     * the ends of the clip list, as the theme's start/end flags ask. With a null theme and
+     * removeMusic the theme music goes too; with photoDurations every photo takes the theme's clip
+     * length; with addMusic the theme music replaces the project's.
      */
-    public void initThemeU3D(FxThemeU3DEntity theme, boolean clearAppend, boolean setDurations, boolean setMusic) {
-        if (clearAppend && clipArray != null) {
-            for (int i = clipArray.size() - 1; i >= 0; i--) {
-                if (clipArray.get(i).isAppendClip) {
-                    clipArray.remove(i);
-                }
-            }
-            updateIndex();
-        }
+    public void initThemeU3D(FxThemeU3DEntity theme, boolean removeMusic, boolean photoDurations, boolean addMusic) {
+        removeAppendClips();
         if (theme == null) {
-            if (soundList != null) {
+            if (removeMusic && soundList != null) {
                 for (int i = soundList.size() - 1; i >= 0; i--) {
                     if (soundList.get(i).isTheme) {
                         soundList.remove(i);
@@ -854,23 +924,84 @@ public class MediaDatabase implements Serializable {
                 }
             }
             fxThemeU3DEntity = null;
+            updateIndex();
             return;
         }
         fxThemeU3DEntity = theme;
-        if (setDurations && theme.clipDuration != null && theme.clipDuration.length > 0 && clipArray != null) {
+        if (photoDurations && theme.clipDuration != null && theme.clipDuration.length > 0 && clipArray != null) {
             int length = (int) (theme.clipDuration[0] * 1000);
             for (MediaClip clip : clipArray) {
                 if (clip.mediaType == VideoEditData.IMAGE_TYPE && length > 0) {
                     clip.duration = length;
-                    clip.startTime = 0;
-                    clip.endTime = length;
                 }
             }
         }
-        if (setMusic && theme.musicConfig != null && theme.u3dThemePath != null) {
+        addAppendClips(theme);
+        if (addMusic && theme.musicConfig != null && theme.musicConfig.length() > 0 && theme.u3dThemePath != null) {
             String music = theme.u3dThemePath + theme.musicConfig;
             if (FileUtils.exists(music)) {
-                addClipAudio("", music, 0, 0, 0, true, 0, getTotalDuration(), false, true);
+                int length = audioDuration(music);
+                addClipAudio("", music, 0, length, length, true, 0, getTotalDuration(), false, true);
+            }
+        }
+    }
+
+    /** Puts the theme's opening and closing clips back after their start/end flags changed. */
+    public void initThemeU3DClipTitle(FxThemeU3DEntity theme, boolean titleChanged) {
+        removeAppendClips();
+        if (theme != null) {
+            addAppendClips(theme);
+        }
+    }
+
+    private void removeAppendClips() {
+        if (clipArray == null) {
+            return;
+        }
+        for (int i = clipArray.size() - 1; i >= 0; i--) {
+            if (clipArray.get(i).isAppendClip) {
+                clipArray.remove(i);
+            }
+        }
+    }
+
+    /** The opening (type 3) and closing (type 4) effects that bring a clip of their own. */
+    private void addAppendClips(FxThemeU3DEntity theme) {
+        if (theme.u3dThemeEffectArr == null || clipArray == null || clipArray.isEmpty()) {
+            updateIndex();
+            return;
+        }
+        for (FxThemeU3DEffectEntity effect : theme.u3dThemeEffectArr) {
+            if (!effect.isAppendClip) {
+                continue;
+            }
+            if ((effect.type == 3 && theme.clipStartFlag) || (effect.type == 4 && theme.clipEndFlag)) {
+                MediaClip clip = new MediaClip();
+                clip.path = effect.u3dEffectPath;
+                clip.mediaType = VideoEditData.IMAGE_TYPE;
+                clip.isAppendClip = true;
+                clip.duration = (int) (effect.duration * 1000);
+                if (effect.type == 3) {
+                    clipArray.add(0, clip);
+                } else {
+                    clipArray.add(clip);
+                }
+            }
+        }
+        updateIndex();
+    }
+
+    private static int audioDuration(String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            return parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        } catch (Exception e) {
+            return 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
             }
         }
     }
@@ -886,6 +1017,24 @@ public class MediaDatabase implements Serializable {
             }
         }
         return false;
+    }
+
+    /** Takes the watermark stickers made from the named resource off the project. */
+    public void deleteWaterMarkSticker(String resName) {
+        deleteSticker(resName, WATERMARK_STICKER_TYPE);
+    }
+
+    public int getConvertType() {
+        return convertType;
+    }
+
+    public int getOutputQuality() {
+        return outputQuality;
+    }
+
+    public void setOutputWidthHeight(int width, int height) {
+        this.outputWidth = width;
+        this.outputHeight = height;
     }
 
     public FxTitleEntity getTitleEntity() {
