@@ -9,6 +9,9 @@ import android.util.DisplayMetrics;
 // imports of P2
 
 // imports of P3
+import android.os.Bundle;
+import android.widget.Toast;
+import org.dradelor.videoeditor.video.VideoManager;
 
 // imports of P4
 
@@ -56,6 +59,75 @@ public class VideoEditorApplication extends Application {
 
 
     // ---- P3 project data and storage ----
+    /** Launch options a calling app passed to the editor (temp and output folders, file name). */
+    public Bundle editorParams;
+    /** Options of the app that sent a video to edit, kept until the result goes back. */
+    public Bundle thirdPartBundle;
+    /** While set, drafts are not saved (e.g. during an export that owns the project). */
+    public Object draftSaveBlocker;
+    /** Whether the app keeps its folders on the removable card. */
+    public static boolean useExternalSdCard;
+    private VideoManager videoManager;
+
+    public static VideoEditorApplication i() {
+        return instance;
+    }
+
+    /** The videos the app made (My Studio). */
+    public synchronized VideoManager getVideoManager() {
+        if (videoManager == null) {
+            videoManager = new VideoManager(this);
+        }
+        return videoManager;
+    }
+
+    public VideoManager getStudioManager() {
+        return getVideoManager();
+    }
+
+    public void showSaveErrorToast() {
+        Toast.makeText(this, R.string.draft_save_failed, Toast.LENGTH_LONG).show();
+    }
+
+    public static boolean useExternalSdCard() {
+        return useExternalSdCard;
+    }
+
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** The drawable of that name, or 0. */
+    public static int getResourceId(String name) {
+        if (name == null || instance == null) {
+            return 0;
+        }
+        return instance.getResources().getIdentifier(name, "drawable", instance.getPackageName());
+    }
+
+    public static int getResIdByName(String name) {
+        return getResourceId(name);
+    }
+
+    /** The name of a drawable, or null. */
+    public static String getResourceName(int resId) {
+        try {
+            return instance.getResources().getResourceEntryName(resId);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The screen's width in pixels, or with shorter its shorter side. */
+    public static int getScreenWidth(Context context, boolean shorter) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return shorter ? Math.min(metrics.widthPixels, metrics.heightPixels) : metrics.widthPixels;
+    }
 
 
     // ---- P4 materials store and downloads ----

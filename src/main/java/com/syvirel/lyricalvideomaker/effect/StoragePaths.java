@@ -56,6 +56,14 @@ public class StoragePaths {
 
     public static final String textPicDirSegment = "textPic" + File.separator;
     public static final String preloadMusicDir = FileUtils.getAppFilesDir() + "/music/preload/";
+
+    /** Folder segments that callers put after the storage root themselves. */
+    public static final String ROOT_DIR = appDirSegment;
+    public static final String appDir = appDirSegment;
+    public static final String legacyAppDir = hiddenAppDirSegment;
+    public static final String TEXT_IMAGE_DIR = textPicDirSegment;
+    public static final String builtinMusicDir = preloadMusicDir;
+    public static final String musicDir = preloadMusicDir;
     /**
      * Filled on the first getStorageRoot call and not refreshed by this class, so a card mounted
      * later is not picked up.
@@ -735,5 +743,195 @@ public class StoragePaths {
         return ret;
     }
 
+
+
+    // ---- the same folders under the names other screens use ----
+
+    public static String getRootDir() {
+        return getAppRootDir();
+    }
+
+    public static String getRootPath() {
+        return getAppRootDir();
+    }
+
+    /** Where data the app keeps for itself goes, e.g. the ".lup.dat" marker. */
+    public static String getStorageDir() {
+        return getHiddenAppDir();
+    }
+
+    public static String getCacheDir() {
+        return getImageCacheDir();
+    }
+
+    public static String getTempFileDir() {
+        return getTempDir();
+    }
+
+    public static String getTempDirPath(int useExternal) {
+        return getTmpDir(useExternal);
+    }
+
+    /** The folder projects are made and exported in. */
+    public static String getDir(int useExternal) {
+        return getOutputDirPath(useExternal);
+    }
+
+    public static String getProjectDir(int useExternal) {
+        return getOutputDirPath(useExternal);
+    }
+
+    public static String getProjectPath(int useExternal) {
+        return getOutputDirPath(useExternal);
+    }
+
+    public static String getMusicDir(int useExternal) {
+        return getOutputDirPath(useExternal);
+    }
+
+    /** The built-in music the themes name. */
+    public static String getMusicDir() {
+        return getPreloadMusicDir();
+    }
+
+    public static String getClipDirPath(int useExternal) {
+        String dir = getFFVideoDir(useExternal) + "Clip" + File.separator;
+        FileUtils.makeDirs(dir);
+        return dir;
+    }
+
+    public static String getTrimDirPath(int useExternal) {
+        String dir = getFFVideoDir(useExternal) + "Trim" + File.separator;
+        FileUtils.makeDirs(dir);
+        return dir;
+    }
+
+    public static String getFrameDir() {
+        return getTempDir() + "frames" + File.separator;
+    }
+
+    public static String getCoverPath() {
+        return getTempDir() + "cover.jpg";
+    }
+
+    /** The file the encoder writes the picture track to before the sound is muxed in. */
+    public static String getTempVideoPath() {
+        return getEncodePath();
+    }
+
+    /** The file the sound is muxed into beside the picture track. */
+    public static String getOutputFilePath() {
+        return getTempDir() + "output.mp4";
+    }
+
+    public static String getBlankAudioPath() {
+        return getBlankAacPath();
+    }
+
+    public static String getSilentAudioPath() {
+        return getBlankAacPath();
+    }
+
+    public static Bitmap decodeResBitmap(int resId) {
+        return getBitmapFromResource(resId);
+    }
+
+    public static String getFontDir() {
+        return getFontsDir();
+    }
+
+    public static String getSubtitleDir() {
+        return getSubtitleTextPicDir();
+    }
+
+    public static String getSubtitleDirectory() {
+        return getSubtitleTextPicDir();
+    }
+
+    public static String getSubtitleTextDir() {
+        return getSubtitleTextPicDir();
+    }
+
+    public static String getSubtitleEffectDirectory() {
+        return getSubtitleStyleDir();
+    }
+
+    /** Subtitle effect materials, one "<id>material/" folder each. */
+    public static String getBaseDir() {
+        return getSubtitleStyleDir();
+    }
+
+    // ---- downloaded materials, each kind in a folder of its own ----
+
+    /** Themes, one "<id>material/" folder each; ends with a separator. */
+    public static String getThemeMaterialDir() {
+        String dir = getMaterialDir() + File.separator + "theme" + File.separator;
+        FileUtils.makeDirs(dir);
+        return dir;
+    }
+
+    public static String getU3dThemeRootPath() {
+        return getThemeMaterialDir();
+    }
+
+    public static String getThemeRootPath() {
+        return getThemeMaterialDir();
+    }
+
+    public static String getThemeSavePath() {
+        return getThemeMaterialDir();
+    }
+
+    public static String getSceneDir() {
+        return getThemeMaterialDir();
+    }
+
+    public static String getThemePath() {
+        return getThemeMaterialDir();
+    }
+
+    public static String getFxMaterialDir() {
+        String dir = getMaterialDir() + File.separator + "fx" + File.separator;
+        FileUtils.makeDirs(dir);
+        return dir;
+    }
+
+    public static String getFxDirectory() {
+        return getFxMaterialDir();
+    }
+
+    /** Music materials; no separator at the end. */
+    public static String getMusicMaterialDir() {
+        return getMusicDownloadDir();
+    }
+
+    /** Sound materials; no separator at the end. */
+    public static String getAudioMaterialDir() {
+        return getAudioDir();
+    }
+
+    public static String getMaterialDownloadPath() {
+        return getMaterialDir() + File.separator;
+    }
+
+    public static String getMaterialSavePath() {
+        return getMaterialDir() + File.separator;
+    }
+
+    public static String getSecondaryMaterialDir() {
+        return getMaterialDir() + File.separator;
+    }
+
+    public static String buildDefaultFileName(Context context, String fileExt, String musicPath) {
+        return getOutputFileName(context, fileExt, musicPath);
+    }
+
+    public static String buildFileName(Context context, String fileExt, String musicPath, int isAudio) {
+        return getTrimFileName(context, fileExt, musicPath, isAudio);
+    }
+
+    public static String buildOutputFileName(Context context, String fileExt, String musicPath, int isAudio) {
+        return getTrimFileName(context, fileExt, musicPath, isAudio);
+    }
 
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.database.BaseDao;
+import com.syvirel.lyricalvideomaker.fileio.FileUtils;
+import com.syvirel.lyricalvideomaker.image.BitmapRotator;
 
 import java.util.List;
 
@@ -21,6 +23,23 @@ public class VideoManager{
 		videoDao = new VideoDao(this.context);
 	}
 	
+	/** Lists a video file the app made, named after the file, with its size and length. */
+	public boolean addVideo(String filePath){
+		if(filePath == null){
+			return false;
+		}
+		java.io.File file = new java.io.File(filePath);
+		VideoItem videoItem = new VideoItem();
+		videoItem.filePath = filePath;
+		videoItem.fileSize = String.valueOf(file.length());
+		videoItem.videoName = file.getName();
+		videoItem.newName = FileUtils.getBaseName(filePath);
+		videoItem.showTime = System.currentTimeMillis();
+		int seconds = BitmapRotator.getVideoMetadata(filePath)[3] / 1000;
+		videoItem.videoDuration = String.format(java.util.Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+		return addVideo(videoItem);
+	}
+
 	/**
 	 * 添加视频
 	 */
