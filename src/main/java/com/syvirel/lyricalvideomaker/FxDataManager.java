@@ -61,7 +61,7 @@ public class FxDataManager {
         fxData = new FxMediaDatabase();
 
         if (displayConfig != null)
-            displayConfig.setFxDataManager(this);
+            displayConfig.setDataManager(this);
     }
 
     public void setOutputSize(int width, int height) {
@@ -254,7 +254,7 @@ public class FxDataManager {
         DebugLog.logInfo("TestClass", "Init TestClass.resetData refresh:" + asynRefresh + " type:" + refreshTimelineType
         		+ " isThread:" + threadPrepare);
         if(displayConfig != null) {
-        	displayConfig.refreshFxData(fxData, asynRefresh, refreshTimelineType, threadPrepare);
+        	displayConfig.resetMediaList(fxData, asynRefresh, refreshTimelineType, threadPrepare);
         }
     }
 

@@ -114,11 +114,11 @@ public class AlbumDatabase extends SQLiteOpenHelper {
     /**
      * Defaults to newest-modified first.
      */
-    public List<ImageDetailInfo> getImages(String str) {
-        return getImages(str, true);
+    public List<ImageDetailInfo> getImagesByDate(String str) {
+        return queryImages(str, true);
     }
 
-    public List<ImageDetailInfo> getImages(String str, boolean z) {
+    public List<ImageDetailInfo> queryImages(String str, boolean z) {
         List<ImageDetailInfo> filteredList = null;
         List<ImageDetailInfo> arrayList = null;
         Cursor cursor = null;
@@ -133,15 +133,15 @@ public class AlbumDatabase extends SQLiteOpenHelper {
                 imageDetailInfo.id = cursor.getInt(1);
                 imageDetailInfo.path = cursor.getString(2);
                 // Columns are read by position, so this order must match the select list above.
-                imageDetailInfo.isSelect = cursor.getInt(3);
+                imageDetailInfo.selected = cursor.getInt(3);
                 imageDetailInfo.time = cursor.getInt(4);
-                imageDetailInfo.date = cursor.getString(5);
+                imageDetailInfo.dateStr = cursor.getString(5);
                 imageDetailInfo.dateModified = cursor.getInt(6);
                 imageDetailInfo.name = cursor.getString(7);
                 imageDetailInfo.section = cursor.getInt(8);
                 imageDetailInfo.mediaType = cursor.getInt(9);
                 imageDetailInfo.addTime = cursor.getInt(10);
-                imageDetailInfo.imageType = cursor.getInt(11);
+                imageDetailInfo.type = cursor.getInt(11);
                 imageDetailInfo.isDelete = cursor.getInt(12);
                 arrayList.add(imageDetailInfo);
             }
@@ -171,7 +171,7 @@ public class AlbumDatabase extends SQLiteOpenHelper {
         return filteredList;
     }
 
-    public void insertImage(ImageDetailInfo imageDetailInfo) {
+    public void insertImageDetail(ImageDetailInfo imageDetailInfo) {
         try {
             // The statement is compiled once and reused, so bindings from the previous call are
             // overwritten in full each time.
@@ -187,13 +187,13 @@ public class AlbumDatabase extends SQLiteOpenHelper {
             this.insertImageStatement.bindLong(4, imageDetailInfo.time);
             // date has no null fallback, unlike path and name, so a null date makes bindString
             // throw, and the row is then skipped with only a printed trace.
-            this.insertImageStatement.bindString(5, imageDetailInfo.date);
+            this.insertImageStatement.bindString(5, imageDetailInfo.dateStr);
             this.insertImageStatement.bindLong(6, imageDetailInfo.dateModified);
             this.insertImageStatement.bindString(7, imageDetailInfo.name == null ? "" : imageDetailInfo.name);
             this.insertImageStatement.bindLong(8, imageDetailInfo.section);
             this.insertImageStatement.bindLong(9, imageDetailInfo.mediaType);
             this.insertImageStatement.bindLong(10, imageDetailInfo.addTime);
-            this.insertImageStatement.bindLong(11, imageDetailInfo.imageType);
+            this.insertImageStatement.bindLong(11, imageDetailInfo.type);
             this.insertImageStatement.bindLong(12, imageDetailInfo.isDelete);
             this.insertImageStatement.executeInsert();
         } catch (Exception e) {

@@ -1,5 +1,7 @@
 package com.syvirel.lyricalvideomaker.file;
 
+import com.syvirel.lyricalvideomaker.util.StringUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;

@@ -18,9 +18,25 @@ public class ImageDetailInfo implements Parcelable {
 	public int orientation;
 	public int rotation;
 	public long size;
-	public int duration;
+	public long duration;
 	public int sortOrder;
 	public int selected = 0;
+	/** The media store row and kind (1 photo, else video) the scan found it as. */
+	public int id;
+	public int type;
+	public String bucketName;
+	/** The day it was modified, "yyyy-MM-dd", which groups it into a moment. */
+	public String dateStr;
+	/** 1 once it was shown in a moment notification. */
+	public int shown;
+	/** Its row in the album database and the other values kept there. */
+	public int dbId;
+	public long time;
+	public String name;
+	public int section;
+	public int mediaType;
+	public long addTime;
+	public int isDelete;
 
 	/**
 	 * orientation 0 is the default for items not read from a parcel.
@@ -44,7 +60,7 @@ public class ImageDetailInfo implements Parcelable {
 		this.orientation = in.readInt();
 		this.rotation = in.readInt();
 		this.size = in.readLong();
-		this.duration = in.readInt();
+		this.duration = in.readLong();
 		this.sortOrder = in.readInt();
 	}
 
@@ -65,7 +81,7 @@ public class ImageDetailInfo implements Parcelable {
 		out.writeInt(orientation);
 		out.writeInt(rotation);
 		out.writeLong(size);
-		out.writeInt(duration);
+		out.writeLong(duration);
 		out.writeInt(sortOrder);
 	}
 

@@ -268,7 +268,7 @@ public class FxParticleGroup {
             particleVS = TextFileUtils.readFileText(particleVS);
             particleFS = TextFileUtils.readFileText(particleFS);
             particleShader = new ShaderProgram(particleVS,particleFS);
-            particleShader.build();
+            particleShader.onCreateObject();
             // The shader is built only once; later calls skip this step even if setParticleVS
             // changes the path.
             isShaderLoadSucceed = true;

@@ -45,7 +45,7 @@ public class FxPictureEntity {
                 // The first failure to load any picture turns off the saved music-theme setting.
                 if (bitmap == null && !isThemeRawFlag) {
                     isThemeRawFlag = true;
-                    VideoEditorPrefs.setSaveMusicThemeRaw(VideoEditorApplication.appContext, false, DeviceInfo.getVersionName(VideoEditorApplication.appContext));
+                    VideoEditorPrefs.setSaveMusicThemeRaw(VideoEditorApplication.appContext, false, DeviceInfo.getVersionCode(VideoEditorApplication.appContext));
                 }
             }
 
