@@ -7,11 +7,11 @@ import android.os.Message;
 
 import com.syvirel.lyricalvideomaker.effect.FxVolumeManager;
 import com.syvirel.lyricalvideomaker.effect.StoragePaths;
-import com.syvirel.lyricalvideomaker.FxMusicEntity;
-import com.syvirel.lyricalvideomaker.FxSoundEntity;
-import com.syvirel.lyricalvideomaker.MediaClipEntity;
-import com.syvirel.lyricalvideomaker.MusicEntity;
-import com.syvirel.lyricalvideomaker.model.model;
+import com.syvirel.lyricalvideomaker.model.FxMediaDatabase;
+import com.syvirel.lyricalvideomaker.model.FxMusicEntity;
+import com.syvirel.lyricalvideomaker.model.FxSoundEntity;
+import com.syvirel.lyricalvideomaker.model.MediaClipEntity;
+import com.syvirel.lyricalvideomaker.model.MusicEntity;
 import com.syvirel.lyricalvideomaker.tool.DebugLog;
 import com.syvirel.lyricalvideomaker.util.DeviceInfo;
 import com.syvirel.lyricalvideomaker.fileio.FileUtils;
@@ -57,10 +57,10 @@ public class EditorStateHolder {
     // ---------------------------------------------------------------
 
     /** Project being exported. */
-    public static model project = null;
+    public static FxMediaDatabase project = null;
 
     /** Returns the project being exported. */
-    public static model getProject() {
+    public static FxMediaDatabase getProject() {
         return project;
     }
 
@@ -1797,7 +1797,7 @@ public class EditorStateHolder {
      * Sets the project to export and the handler that receives the
      * progress messages.
      */
-    public static void init(model project, Handler progressHandler) {
+    public static void init(FxMediaDatabase project, Handler progressHandler) {
         // Must be called before any export step, since they all read project without a null check.
         EditorStateHolder.project = project;
         EditorStateHolder.progressHandler = progressHandler;

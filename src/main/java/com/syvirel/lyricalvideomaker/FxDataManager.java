@@ -1262,7 +1262,7 @@ public class FxDataManager {
             initSubtitleList(textList);
             fxData.setTextList(textList);
             resetData(true, 1);
-            EditorStateHolder.update(fxData, handler);
+            EditorStateHolder.init(fxData, handler);
         }
     }
 
@@ -1276,7 +1276,7 @@ public class FxDataManager {
             initStickerList(fxStickerEntityList, 5);
             fxData.setStickerList(fxStickerEntityList);
             resetData(true, 4);
-            EditorStateHolder.update(fxData, handler);
+            EditorStateHolder.init(fxData, handler);
         }
     }
 
@@ -1290,7 +1290,7 @@ public class FxDataManager {
             initSubtitleStyleList(subtitleList, 2016, false);
             fxData.setSubtitleList(subtitleList);
             resetData(true, 11);
-            EditorStateHolder.update(fxData, handler);
+            EditorStateHolder.init(fxData, handler);
         }
     }
 
@@ -1349,7 +1349,7 @@ public class FxDataManager {
                 }
             }
             resetData(true, 8);
-            EditorStateHolder.update(fxData, handler);
+            EditorStateHolder.init(fxData, handler);
         }
     }
 
@@ -1443,7 +1443,7 @@ public class FxDataManager {
             }
 
             resetDataWithThread(true, 10, true);
-            EditorStateHolder.update(fxData, handler);
+            EditorStateHolder.init(fxData, handler);
         }
     }
 
@@ -1471,7 +1471,7 @@ public class FxDataManager {
             initSoundRangeList(blankMusicList);
             fxData.setBlankMusicList(blankMusicList);
             resetData(true, 5);
-            EditorStateHolder.update(fxData, handler);
+            EditorStateHolder.init(fxData, handler);
         }
     }
 
@@ -1492,7 +1492,7 @@ public class FxDataManager {
             initSoundRangeList(blankMusicList);
             fxData.setBlankMusicList(blankMusicList);
             resetData(true, 5);
-            EditorStateHolder.update(fxData, handler);
+            EditorStateHolder.init(fxData, handler);
         }
     }
 
@@ -1523,7 +1523,7 @@ public class FxDataManager {
                 initSoundRangeList(blankMusicList);
                 fxData.setBlankMusicList(blankMusicList);
                 resetData(true, 12);
-                EditorStateHolder.update(fxData, handler);
+                EditorStateHolder.init(fxData, handler);
             }catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1562,9 +1562,9 @@ public class FxDataManager {
                 initSoundRangeList(blankMusicList);
                 fxData.setBlankMusicList(blankMusicList);
                 if(null != displayConfig)
-                    displayConfig.refreshFxData(fxData, true, 12, position, asyncRefresh);
+                    displayConfig.resetMediaList(fxData, true, 12, position, asyncRefresh);
 
-                EditorStateHolder.update(fxData, handler);
+                EditorStateHolder.init(fxData, handler);
             }catch (Exception e) {
                 e.printStackTrace();
             }
