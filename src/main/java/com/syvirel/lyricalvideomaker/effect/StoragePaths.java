@@ -83,7 +83,7 @@ public class StoragePaths {
         File file = storageVolumes.get("externalSdCard");
         String rootDir = null;
         if (file == null) {
-            rootDir = Tools.getSdCardPath();
+            rootDir = Tools.getExternalSdCardPath();
             if (rootDir == null) {
                 rootDir = getExternalStorageRoot();
             }
@@ -719,7 +719,7 @@ public class StoragePaths {
     public static boolean isNewUser(Context mContext) {
         boolean ret = true;
         String path = getHiddenAppDir();
-        if (UserInfoPreferences.isFirstLaunch(mContext)) {
+        if (UserInfoPreferences.getFirstRun(mContext)) {
             ret = true;
             DebugLog.logInfo("FileManager", "isNewUser-1:" + true);
         } else if(!FileUtils.exists(path)){

@@ -195,7 +195,7 @@ public class BitmapHelper {
             // The file name hashes effect path, device tag and title, so the same title on the
             // same device and effect maps to the same file.
             imagePath = imageDir + FontIdUtil.hashString(entity.u3dEffectPath
-                  + DeviceInfo.getDeviceTag(VideoEditorApplication.appContext)
+                  + DeviceInfo.getDeviceId2(VideoEditorApplication.appContext)
                   + entity.textTitle + "B") + ".png";
             // an image rendered earlier for the same title is reused
             if(!FileUtils.exists(imagePath)) {

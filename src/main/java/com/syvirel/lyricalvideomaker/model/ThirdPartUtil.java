@@ -122,7 +122,7 @@ public class ThirdPartUtil {
 
     public static boolean isThirdPartEditSupported(Context context) {
         final int MIN_SUPPORTED_VERSION = 102;
-        int version = DeviceInfo.getAppVersionCode(context, "com.thinkyeah.galleryvault");
+        int version = DeviceInfo.getVersionCode(context, "com.thinkyeah.galleryvault");
         return !hasActivityForAction(context,
                 "com.obsavel.videoeditor.param.action.THIRD_PART_EDIT_RESULT")
                 || version < MIN_SUPPORTED_VERSION;

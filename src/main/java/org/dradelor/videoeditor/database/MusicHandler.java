@@ -122,7 +122,7 @@ public class MusicHandler {
                 SerializeEditData = null;
                 return SerializeEditData;
             }
-            if (Tools.checkAudioOnly(outputFilePath) == 1) {
+            if (Tools.isAudioFile(outputFilePath)) {
                 SerializeEditData.trimOnlyAudioOrNot = 1;
             } else {
                 SerializeEditData.trimOnlyAudioOrNot = 0;

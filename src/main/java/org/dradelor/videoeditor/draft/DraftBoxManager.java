@@ -143,7 +143,7 @@ public class DraftBoxManager {
             // Creation is refused when the cover path has a supported video format but no valid
             // frame can be taken from it. This avoids a draft whose thumbnail cannot be shown.
             if (SystemUtility.isSupVideoFormatPont(currentDraft.showPicPath)
-                    && !DeviceInfo.isPictureValid(currentDraft.showPicPath)) {
+                    && !DeviceInfo.isVideoSupported(currentDraft.showPicPath)) {
                 return false;
             }
 
