@@ -8,14 +8,16 @@ public class SdCardInfo {
 
 	public int sdCardNum;// the num of sdCards
 	public long totalSize;
-	public long freeSize;
-	public String sdCardPath;
+	public long availableSize;
+	public String path;
+	/** 1 the built-in storage, 2 the removable card. */
+	public int type;
 
 	@Override
 	public String toString() {
 
 		return "SDCardInfoBean" + " sdCardNum:" + sdCardNum + " totalSize:"
-				+ totalSize + " freeSize:" + freeSize + " sdCardPath"
-				+ sdCardPath;
+				+ totalSize + " freeSize:" + availableSize + " sdCardPath"
+				+ path;
 	}
 }
