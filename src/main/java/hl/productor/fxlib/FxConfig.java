@@ -108,6 +108,90 @@ public class FxConfig {
     public static boolean saving = false;
     public static String extraInfo = "";
 
+    // Switches and sizes the editor, the player and the export read and set.
+    public static boolean useFastMode = false;
+    public static boolean legacyMode = false;
+    public static boolean lockAspect = false;
+    public static boolean squareCrop = false;
+    public static boolean useCache = false;
+    public static boolean enableRotate = true;
+    public static boolean enableScale = false;
+    public static boolean showTimeline = false;
+    public static boolean showToolbar = true;
+    public static boolean showMenu = false;
+    public static boolean showControls = false;
+    public static boolean showGrid = false;
+    public static boolean showHints = true;
+    public static boolean showExportNotification = true;
+    public static boolean autoPlay = false;
+    public static boolean autoSave = false;
+    public static boolean isAutoFit = true;
+    public static boolean isFixedRatio = false;
+    public static boolean fitToScreen = false;
+    public static boolean checkedFlag = false;
+    public static boolean debugLogging = false;
+    public static boolean debugOverlay = false;
+    public static boolean blurEnabled = false;
+    public static boolean blurBackground = false;
+    public static boolean blurBackgroundEnabled = false;
+    public static boolean transparencyEnabled = false;
+    public static boolean reuseLastFrame = false;
+    public static boolean keepRenderTimeOnSync = false;
+    public static boolean moveEffectEnabled = true;
+    public static boolean forceSoftwareRender = false;
+    public static boolean useRenderThread = false;
+    public static boolean outputModeEnable = false;
+    public static boolean backgroundExportEnable = false;
+    public static boolean exportInBackground = false;
+    public static boolean exportPending = false;
+    public static boolean exportActive = false;
+    public static boolean exportRendering = false;
+    public static boolean exportRunning = false;
+    public static boolean useFastMuxer = false;
+    public static boolean hwDecoderEnabled = false;
+    public static boolean hwEncoderEnabled = false;
+    public static boolean hwEncoderMuxing = false;
+    public static boolean videoHwDecodeEnable = false;
+    public static boolean videoHwDecodeEnableBackup = false;
+    public static boolean videoHwDecodeEnableBak = false;
+    public static boolean videoHwEncodeEnable = false;
+    public static boolean videoHwEncodeEnableBackup = false;
+    public static boolean videoHwEncodeEnableBak = false;
+    public static boolean videoHwDecodeEncodeAsymutexEnable = false;
+    public static boolean videoSwEncodeForced = false;
+    public static boolean multiTrackAudio = true;
+    public static boolean multiMusicMode = true;
+    public static boolean multiVolumeEnabled = true;
+    public static boolean perClipVolume = true;
+    public static boolean segmentVolumeMode = false;
+    public static boolean separateMusicVolume = true;
+    public static boolean applyVolumeToAll = false;
+    public static int selectedIndex = 0;
+    public static int frameRate = 0;
+    public static int videoFrameRateMode = 0;
+    public static int frameSkip = 0;
+    public static int cursorY = 0;
+    public static int defaultId = 0;
+    public static int pendingAction = 0;
+    public static int pendingResult = 0;
+    public static String pendingPath = "";
+    public static int textureSize = 1024;
+    public static int maxDraftCount = 50;
+    public static int lastTransitionIndex = maxTransIndex;
+    public static int previewWidthSd = shortSide720;
+    public static int previewWidthHd = fullHdShort;
+    public static int previewWidthHdAlt = 1080;
+    public static int exportWidthUhdAlt = fullHdLong;
+    public static int maxVideoWidth = fullHdLong;
+    public static int maxVideoHeight = fullHdShort;
+    public static int exportShortSide = shortSide720;
+    public static int exportLongSide = longSide720;
+    public static int savedExportShortSide = 0;
+    public static int savedExportLongSide = 0;
+    public static int shortSideNarrowRatio = lowWidth;
+    public static int shortSideMediumRatio = lowHeight;
+    public static int shortSideWideRatio = lowShortSide;
+
     /**
      * The flag changes only when the app is debuggable; otherwise the call is ignored.
      */
@@ -146,7 +230,7 @@ public class FxConfig {
      * side for height. For example, a low-end device with a 1080x2340 screen gets width min(1280,
      * 2340) = 1280 and height min(720, 1080) = 720.
      */
-    public static int getDefaultCachePictrueMaxWH(boolean isWidth) {
+    public static int getDefaultCachePictureMaxSize(boolean isWidth) {
         int size = 1920;
         // High-end and mid-range devices share the same defaults, 1920 wide by 1080 high.
         if (VideoEditorApplication.isHighEndDevice()) {
@@ -174,14 +258,14 @@ public class FxConfig {
                 size = Math.min(size, min);
             }
         }
-        DebugLog.d(null, "FxConfig.getDefaultCachePictrueMaxWH  isWidth:" + isWidth + " size:" + size);
+        DebugLog.logDebug(null, "FxConfig.getDefaultCachePictureMaxSize  isWidth:" + isWidth + " size:" + size);
         return size;
     }
 
     /**
      * Width callers get 5 and height callers get 50.
      */
-    public static int getDefaultCachePictrueMaxCount(boolean isWidth) {
+    public static int getDefaultCacheCount(boolean isWidth) {
         return isWidth ? 5 : 50;
     }
 
@@ -190,7 +274,7 @@ public class FxConfig {
      */
     public static int getVideoRateControlId() {
         int videoRateControlId = VideoEditorPrefs.getVideoRateControlId(VideoEditorApplication.getInstance(), 0);
-        DebugLog.d("FxConfig", "getVideoRateControlId videoRateControlId:" + videoRateControlId);
+        DebugLog.logDebug("FxConfig", "getVideoRateControlId videoRateControlId:" + videoRateControlId);
         return videoRateControlId;
     }
 
@@ -198,7 +282,29 @@ public class FxConfig {
      * Returns whatever the preference write reports.
      */
     public static boolean setVideoRateControlId(int videoRateControlId) {
-        DebugLog.d("FxConfig", "setVideoRateControlId videoRateControlId:" + videoRateControlId);
+        DebugLog.logDebug("FxConfig", "setVideoRateControlId videoRateControlId:" + videoRateControlId);
         return VideoEditorPrefs.setVideoRateControlId(VideoEditorApplication.getInstance(), videoRateControlId);
+    }
+
+    /**
+     * Whether the user has turned sound on for preview and export; on until turned off.
+     */
+    public static boolean isAudioOn(Context context) {
+        return context.getSharedPreferences("fx_config", Context.MODE_PRIVATE).getBoolean("audio_on", true);
+    }
+
+    public static void setAudioOn(Context context, boolean on) {
+        context.getSharedPreferences("fx_config", Context.MODE_PRIVATE).edit().putBoolean("audio_on", on).apply();
+    }
+
+    /**
+     * Paid features: open only to a user the app records as having bought them.
+     */
+    public static boolean hasPaidAccess(Context context) {
+        return VideoEditorApplication.isProVersion();
+    }
+
+    public static void setFrameRateMode(int mode) {
+        frameRate = mode;
     }
 }

@@ -17,6 +17,12 @@ public abstract class FxEffect {
 
     protected FxFrame[] textures = new FxFrame[FxEffect.MAX_TEXTURES];
 
+    /** Input slot the effect reads its picture from. */
+    protected int sourceIndex = 0;
+
+    /** Number of extra inputs the effect reads. */
+    protected int sourceCount = 0;
+
     public abstract void setShaderParam(String name, String value);
 
     public void setWidth(float width) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.syvirel.lyricalvideomaker.tool.DebugLog;
-import hl.productor.fxlib.effects.FxSceneEffect;
+import hl.productor.fxlib.effects.RawEffect;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,7 +50,7 @@ public class FxLoader {
      * Collects lines verbatim up to the closing marker, adding a newline after each one. The end
      * of the stream before the marker throws NullPointerException.
      */
-    void readPixelShader(InputStream inputStream, FxSceneEffect scene) throws IOException {
+    void readPixelShader(InputStream inputStream, RawEffect scene) throws IOException {
         String readLine = readLine(inputStream);
         String str = "";
         while (!readLine.equalsIgnoreCase(">>>PixelShader")) {
@@ -74,10 +74,10 @@ public class FxLoader {
             String[] split = readLine.split("\\s+");
             if (split.length >= 2) {
                 if (split[0].equalsIgnoreCase("Time:")) {
-                    fxMesh.time = Float.parseFloat(split[1]);
+                    fxMesh.scale = Float.parseFloat(split[1]);
                 }
                 if (split[0].equalsIgnoreCase("Number_Vertex:")) {
-                    fxMesh.setVertexCount(Integer.parseInt(split[1]));
+                    fxMesh.allocate(Integer.parseInt(split[1]));
                 }
             }
             // After the inner list ends, readLine holds the closing list marker, which the outer
@@ -103,8 +103,8 @@ public class FxLoader {
                 while (!readLine.equalsIgnoreCase(">>>UV_List")) {
                     String[] uvParts = readLine.split("\\s+");
                     if (uvParts.length == 2) {
-                        fxMesh.setUv(i++, Float.parseFloat(uvParts[0]));
-                        fxMesh.setUv(i++, Float.parseFloat(uvParts[1]));
+                        fxMesh.setTexCoord(i++, Float.parseFloat(uvParts[0]));
+                        fxMesh.setTexCoord(i++, Float.parseFloat(uvParts[1]));
                     }
                     readLine = readLine(inputStream);
                 }
@@ -144,7 +144,7 @@ public class FxLoader {
     /**
      * Only Node sections are read; other lines until ">>>Scene" are ignored.
      */
-    void readScene(InputStream inputStream, FxSceneEffect scene) throws IOException {
+    void readScene(InputStream inputStream, RawEffect scene) throws IOException {
         String readLine = readLine(inputStream);
         while (!readLine.equalsIgnoreCase(">>>Scene")) {
             if (readLine.equalsIgnoreCase("Node<<<")) {
@@ -161,8 +161,8 @@ public class FxLoader {
      * Returns null only on a version mismatch. If the resource is missing or reading fails, the
      * partial scene is still initialised and returned.
      */
-    public FxSceneEffect load(Context context, int resId) {
-        FxSceneEffect scene = new FxSceneEffect();
+    public RawEffect loadRawEffect(Context context, int resId) {
+        RawEffect scene = new RawEffect();
         try {
             InputStream stream = context.getResources().openRawResource(resId);
             String readLine = readLine(stream);
@@ -170,7 +170,7 @@ public class FxLoader {
             // NullPointerException.
             int parseVersion = parseVersion(readLine);
             if (parseVersion < 0 || parseVersion > 100) {
-                DebugLog.d(TAG, "Fx file version is not match(100).");
+                DebugLog.logDebug(TAG, "Fx file version is not match(100).");
                 return null;
             }
             while (readLine != null) {

@@ -97,12 +97,12 @@ public class FxNode {
     // Waits briefly for an ongoing render to finish before switching
     public void setOnlyShow(int onlyShowIndex) {
         int i = 0;
-        DebugLog.d("FxNodeBase", "setOnlyShow index:" + onlyShowIndex + " only_show:" + this.onlyShow + " isRendering:" + this.rendering);
+        DebugLog.logDebug("FxNodeBase", "setOnlyShow index:" + onlyShowIndex + " only_show:" + this.onlyShow + " isRendering:" + this.rendering);
         // Waits at most about 100 ms, in 10 steps of 10 ms, and then switches anyway. The
         // rendering flag is a plain field, so the wait is best-effort.
         while (this.rendering && (i = i + 1) <= 10) {
             try {
-                DebugLog.d("FxNodeBase", "setOnlyShow maxTime:" + i);
+                DebugLog.logDebug("FxNodeBase", "setOnlyShow maxTime:" + i);
                 Thread.sleep(10L);
             } catch (Exception e) {
             }
@@ -177,7 +177,7 @@ public class FxNode {
      */
     public void setTexture(int index, FxFrame fxFrame) {
         if (index >= MAX_TEXTURES) {
-            DebugLog.d(TAG, String.format("index参数超过界限：%d", Integer.valueOf(MAX_TEXTURES)));
+            DebugLog.logDebug(TAG, String.format("index参数超过界限：%d", Integer.valueOf(MAX_TEXTURES)));
         } else {
             this.textures[index] = fxFrame;
             this.maxTextureIndex = Math.max(this.maxTextureIndex, index);

@@ -236,10 +236,10 @@ public class FxRenderer implements GLSurfaceView.Renderer {
 			if(result == -1) {
 				FxFrame fxframe = new FxFrame();
 				fxframe.onCreateObject();
-				GLState.videoDecRgbFormat = fxframe.detectFormatSupport();
-				VideoEditorPrefs.setVideoDecRgb24OrRgb565Check(VideoEditorApplication.getInstance(), GLState.videoDecRgbFormat);
+				GLState.videoDecFmtIsRGB24OrNot = fxframe.detectFormatSupport();
+				VideoEditorPrefs.setVideoDecRgb24OrRgb565Check(VideoEditorApplication.getInstance(), GLState.videoDecFmtIsRGB24OrNot);
 			} else {
-					GLState.videoDecRgbFormat = result;
+					GLState.videoDecFmtIsRGB24OrNot = result;
 			}
 		}
 

@@ -36,7 +36,7 @@ import javax.microedition.khronos.opengles.GL10;
 @SuppressLint("NewApi")
 public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaPlayer.OnCompletionListener,
         MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener,
-        MediaPlayer.OnSeekCompleteListener, Drawable2 {
+        MediaPlayer.OnSeekCompleteListener, Drawable2, Pin {
     /**
      * Most state below is static and shared by every MediaPin, including the player, textures,
      * decoders and current file. Only one clip can own playback at a time.
@@ -1567,7 +1567,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
     }
 
     @Override
-    public void initByType() {
+    public void onCreateObject() {
         // Image textures need no setup here, because they are filled when the decoded bitmap is
         // uploaded.
         if (mediaType == FxClipType.Image) {
@@ -1582,7 +1582,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isObjectCreated() {
         return textureReady;
     }
 

@@ -180,6 +180,13 @@ public class ShaderProgram implements Drawable2 {
         }
     }
 
+    public void setUniform(String name, float x, float y, float z, float w) {
+        int loc = GLES20.glGetUniformLocation(program, name);
+        if (loc >= 0) {
+            GLES20.glUniform4f(loc, x, y, z, w);
+        }
+    }
+
     public void bindTexture(int index, FxFrame texture) {
         if (texture == null)
             return;
@@ -289,6 +296,45 @@ public class ShaderProgram implements Drawable2 {
         }
 
         return shader;
+    }
+
+    public void setFloat(String name, float value) {
+        setUniform(name, value);
+    }
+
+    public void setInt(String name, int value) {
+        setUniform(name, value);
+    }
+
+    public void setMatrix(String name, float[] values) {
+        setUniformMatrix(name, values);
+    }
+
+    public void setTexture(int index, int id) {
+        bindTexture(index, id);
+    }
+
+    public void setFrameTexture(int index, FxFrame texture) {
+        bindTexture(index, texture);
+    }
+
+    public void setFragmentShader(String source) {
+        setFragmentSource(source);
+    }
+
+    /**
+     * Effects keep their duration in their height field; this hands it to the duration uniform.
+     */
+    public void setHeight(float height) {
+        setDuration(height);
+    }
+
+    public void begin() {
+        apply();
+    }
+
+    public void end() {
+        unbind();
     }
 
     @Override

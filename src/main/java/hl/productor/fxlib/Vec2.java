@@ -5,13 +5,13 @@ public class Vec2 {
 	 * Two 4-byte floats.
 	 */
 	public static int BYTES=8;
-	public float posX, posY;
+	public float x, y;
 	
 	public Vec2(float x, float y){
-		posX =x; posY = y;
+		this.x = x; this.y = y;
 	}
 	
 	public Vec2(){
-		posX = 0; posY = 0;
+		x = 0; y = 0;
 	}
 }

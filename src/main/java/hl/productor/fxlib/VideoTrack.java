@@ -443,12 +443,12 @@ public class VideoTrack implements Drawable2{
 	}
 	
 	@Override
-	public void prepare() {
+	public void onCreateObject() {
 		// Only marks the track ready; no GL work happens here.
 		released=true;
 	}
 	@Override
-	public boolean isReady() {
+	public boolean isObjectCreated() {
 		return released;
 	}
 	

@@ -61,7 +61,7 @@ import hl.productor.fxlib.RenderMode;
 import hl.productor.fxlib.VideoEncoder;
 import hl.productor.fxlib.VideoProvider;
 import hl.productor.fxlib.VideoTrack;
-import hl.productor.fxlib.effects.MoveEffect;
+import hl.productor.fxlib.effects.TransformFilter;
 import hl.productor.fxlib.effects.ThemeEffect;
 
 import java.math.BigDecimal;
@@ -113,7 +113,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
     static int screenMaxHeight = 0;
     static int viewMaxWidth = 0;
     static int viewMaxHeight = 0;
-    private MoveEffect moveEffect;
+    private TransformFilter moveEffect;
 
     TextTexture startTexture, endTexture;
 
@@ -1123,7 +1123,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
                         }
                         if (FxConfig.moveEffectEnabled) {
                             if (moveEffect == null) {
-                                moveEffect = new MoveEffect();
+                                moveEffect = new TransformFilter();
                             }
                             // The move effect is applied to the first six entries of the range and
                             // to the last one, but the last one only when no reload is pending.
@@ -1153,7 +1153,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
                                     } else {
                                         moveType = 0;
                                     }
-                                    MoveEffect.applyMove(moveEffect, getVideoTrack(), pinManager, moveType);
+                                    TransformFilter.applyLayout(moveEffect, getVideoTrack(), pinManager, moveType);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -3372,7 +3372,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
                                 "clip[w*h]:" + size[0] + "*" + size[1] + "\n" +
                                 "RamAvaiMem:" + DeviceInfo.getAvailableRam(appContext) + additon + "\n" +
                                 "RomFreeSize:" + FileUtils.bytesToUnit(freeSize, 1073741824L) + "\n" +
-                                "videoDecFmtIsRGB24OrNot:" + GLState.videoDecRgb24 + "\n" +
+                                "videoDecFmtIsRGB24OrNot:" + GLState.videoDecFmtIsRGB24OrNot + "\n" +
                                 "isHardWareEncode:" + FxConfig.useFastMode + "\n" +
                                 "isHardWareDecode:" + FxConfig.useGpu + "\n" +
                                 "videoMatrixIsNormalOrNot:" + FxConfig.muteAudio + ":" + FxConfig.selectedIndex;

@@ -56,7 +56,7 @@ public class BrightnessContrastFilter extends FxEffect {
 	@Override
 	protected void drawFrame(float time) {
 		program.apply();
-		program.setDuration(duration);
+		program.setDuration(height);
 		program.setTime(time);
 		// Only hl_images[0] is read. The hltex1 and hltex2 uniforms go unused.
 		program.bindTexture(0, textures[0]);

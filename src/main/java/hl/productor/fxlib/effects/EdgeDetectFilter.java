@@ -104,7 +104,7 @@ public class EdgeDetectFilter extends FxEffect {
 		// The program must be applied before the duration, time and texture are set, so that those
 		// values reach this program.
 		program.apply();
-		program.setDuration(duration);
+		program.setDuration(height);
 		program.setTime(time);
 		// Unit 0 maps to hl_images[0], the only texture this shader reads.
 		program.bindTexture(0, textures[0]);

@@ -44,7 +44,7 @@ public class FadeBlackFilter extends FxEffect {
 	@Override
 	protected void drawFrame(float time) {
 		program.apply();
-		program.setDuration(duration);
+		program.setDuration(height);
 		program.setTime(time);			
 		// Only unit 0 is bound here, but the shader's second half samples hl_images[1]. That
 		// texture comes from whatever binding is already present on that unit.

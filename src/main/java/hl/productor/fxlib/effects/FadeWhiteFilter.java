@@ -44,7 +44,7 @@ public class FadeWhiteFilter extends FxEffect {
 	@Override
 	protected void drawFrame(float time) {
 		program.apply();
-		program.setDuration(duration);
+		program.setDuration(height);
 		program.setTime(time);			
 		// Only unit 0 is bound here, while the second half of the fade reads hl_images[1].
 		program.bindTexture(0, textures[0]);

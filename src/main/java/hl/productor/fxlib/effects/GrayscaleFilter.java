@@ -36,7 +36,7 @@ public class GrayscaleFilter extends FxEffect {
 	protected void drawFrame(float time) {
 		// Apply first so the uniforms and texture bind to this program.
 		program.apply();
-		program.setDuration(duration);
+		program.setDuration(height);
 		program.setTime(time);		
 		program.bindTexture(0, textures[0]);
 		quad.draw();

@@ -61,7 +61,7 @@ public class HdrFilter extends FxEffect {
 	@Override
 	protected void drawFrame(float time) {
 		program.apply();
-		program.setDuration(duration);
+		program.setDuration(height);
 		program.setTime(time);
 		// Only one input is needed, because smoothColor and originColor are the same sample.
 		program.bindTexture(0, textures[0]);

@@ -111,7 +111,7 @@ public class HefeFilter extends FxEffect {
 			}
 		}
 
-		program.setDuration(duration);
+		program.setDuration(height);
 		program.setTime(time);
 		// The unit numbers must match the shader: C to 3 (metal), B to 2 (gradient), A to 1
 		// (edge), and the source to 0.

@@ -80,7 +80,7 @@ public class HudsonFilter extends FxEffect {
 		// Upload the lookup bitmaps until each texture has taken its bitmap
 		if(backgroundPending || overlayPending || mapPending){
 			if( backgroundBitmap == null ){
-				backgroundBitmap = BitmapFactory.decodeResource(VideoEditorApplication.i().getResources(), R.drawable.hudson_background);
+				backgroundBitmap = BitmapFactory.decodeResource(VideoEditorApplication.getInstance().getResources(), R.drawable.hudson_background);
 			}
 			// A bitmap is recycled only after its upload reports success. Otherwise it is kept,
 			// and the upload is retried on the next frame.
@@ -93,7 +93,7 @@ public class HudsonFilter extends FxEffect {
 			}
 
 			if( overlayBitmap == null ){
-				overlayBitmap = BitmapFactory.decodeResource(VideoEditorApplication.i().getResources(), R.drawable.overlay_map);
+				overlayBitmap = BitmapFactory.decodeResource(VideoEditorApplication.getInstance().getResources(), R.drawable.overlay_map);
 			}
 			if( overlayTex.updateFromBitmap(overlayBitmap, false) ){
 				overlayPending = false;
@@ -104,7 +104,7 @@ public class HudsonFilter extends FxEffect {
 			}
 
 			if( mapBitmap == null ){
-				mapBitmap = BitmapFactory.decodeResource(VideoEditorApplication.i().getResources(), R.drawable.hudson_map);
+				mapBitmap = BitmapFactory.decodeResource(VideoEditorApplication.getInstance().getResources(), R.drawable.hudson_map);
 			}
 			if( mapTex.updateFromBitmap(mapBitmap, false) ){
 				mapPending = false;

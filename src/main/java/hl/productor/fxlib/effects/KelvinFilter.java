@@ -65,7 +65,7 @@ public class KelvinFilter extends FxEffect {
 
 		if(kelvinPending){
 			if( kelvinBitmap == null ){
-				kelvinBitmap = BitmapFactory.decodeResource(VideoEditorApplication.i().getResources(), R.drawable.kelvin_map);
+				kelvinBitmap = BitmapFactory.decodeResource(VideoEditorApplication.getInstance().getResources(), R.drawable.kelvin_map);
 			}
 			// The bitmap is recycled only once the upload succeeds. Until then it is kept and
 			// retried on each frame.

@@ -47,9 +47,9 @@ public class KeyframeTrackFilter extends FxEffect {
 	 * addTrack.
 	 */
 	public int addTrack(FxSceneNode node){
-		if(node.segments.size() > 0){
+		if(node.meshes.size() > 0){
 			tracks.add(node);
-			vertexCount = Math.max(vertexCount,node.segments.get(0).vertexCount);
+			vertexCount = Math.max(vertexCount,node.meshes.get(0).vertexCount);
 			return tracks.size();
 		}else{
 			return -1;
@@ -65,8 +65,8 @@ public class KeyframeTrackFilter extends FxEffect {
 	
 	// Fills the vertex buffers with the keyframe meshes interpolated at time t
 	void interpolateTrack(float t,FxSceneNode node){
-		if(node.segments.size() == 1){
-			FxMesh mesh = node.segments.get(0);
+		if(node.meshes.size() == 1){
+			FxMesh mesh = node.meshes.get(0);
 			int count = mesh.vertexCount;
 			for(int k = 0;k < count;k++){
 				positionBuffer.put(k * 3, mesh.vertexBuffer.get(k * 3));
@@ -76,15 +76,15 @@ public class KeyframeTrackFilter extends FxEffect {
 				texCoordBuffer.put(k * 2 + 1, mesh.texCoordBuffer.get(k * 2 + 1));
 			}
 		}else{
-			int segments = node.segments.size();
+			int segments = node.meshes.size();
 			FxMesh meshPrev,meshNext;
 			// Segments must be in ascending scale order; the first one whose scale is at or after
 			// t closes the span. If t is past the last scale, nothing is written and the buffers
 			// keep their earlier contents.
 			for(int j = 1;j < segments;j++){
-				meshNext = node.segments.get(j);
+				meshNext = node.meshes.get(j);
 				if(meshNext.scale >= t){
-					meshPrev = node.segments.get(j - 1);
+					meshPrev = node.meshes.get(j - 1);
 					// The next mesh needs at least as many vertices as the previous one, whose
 					// count drives the loop.
 					int count = meshPrev.vertexCount;
@@ -140,7 +140,7 @@ public class KeyframeTrackFilter extends FxEffect {
 			int len = tracks.size();
 			for(int i = 0;i < len;i++){
 				FxSceneNode node = tracks.get(i);
-				shader.setObjectId(node.index);
+				shader.setObjectId(node.id);
 				drawTrack(time, node);
 			}
 		}

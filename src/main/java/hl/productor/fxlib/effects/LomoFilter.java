@@ -81,7 +81,7 @@ public class LomoFilter extends FxEffect {
 		// Upload the lookup bitmaps until each texture has taken its bitmap
 		if(lomoPending || vignettePending){
 			if( lomoBitmap == null ){
-				lomoBitmap = BitmapFactory.decodeResource(VideoEditorApplication.i().getResources(), R.drawable.lomo_map);
+				lomoBitmap = BitmapFactory.decodeResource(VideoEditorApplication.getInstance().getResources(), R.drawable.lomo_map);
 			}
 			// Recycled only after a successful upload. On failure the bitmap stays, and the upload
 			// is retried on the next frame.
@@ -94,7 +94,7 @@ public class LomoFilter extends FxEffect {
 			}
 
 			if( vignetteBitmap == null ){
-				vignetteBitmap = BitmapFactory.decodeResource(VideoEditorApplication.i().getResources(), R.drawable.vignette_map);
+				vignetteBitmap = BitmapFactory.decodeResource(VideoEditorApplication.getInstance().getResources(), R.drawable.vignette_map);
 			}
 			if( mapTex.updateFromBitmap(vignetteBitmap, false) ){
 				vignettePending = false;

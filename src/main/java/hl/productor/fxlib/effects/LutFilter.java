@@ -68,7 +68,7 @@ public class LutFilter extends FxEffect {
 			}
 		}
 
-		program.setDuration(duration);
+		program.setDuration(height);
 		program.setTime(time);
 		program.bindTexture(1, frameBuffer);
 		program.bindTexture(0, textures[0]);

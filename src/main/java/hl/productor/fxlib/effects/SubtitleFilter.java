@@ -58,7 +58,7 @@ public class SubtitleFilter extends FxEffect {
 			// the shared static surface dimensions.
 			theme.setMode(3);	
 			theme.setSize(surfaceWidth, surfaceHeight);	
-			theme.createSolidTexture(duration);
+			theme.createSolidTexture(height);
 			theme.setRotation(rotation);
 			theme.setOffset(textPosX, textPosY);		
 			theme.setScale(scale);

@@ -36,7 +36,7 @@ public class TransitionFilter extends FxEffect {
 	@Override
 	protected void drawFrame(float time) {
 		program.apply();
-		program.setDuration(duration);
+		program.setDuration(height);
 		program.setTime(time);
 		program.bindTexture(0, textures[0]);
 		// Both inputs are needed, because the shader reads hl_images[0] and hl_images[1].
