@@ -10,73 +10,83 @@ import android.view.View;
 import java.io.InputStream;
 
 /**
- * Plays an animated GIF from a stream, scaled to the display size set for it.
+ * Plays an animated GIF from a stream, scaled to the display size it is given.
  */
 public class GifView extends View {
 
-    /** When the frames are decoded: all before the first is shown, or while playing. */
-    public enum DecodeType {
-        SYNC_DECODER,
-        ASYNC_DECODER
-    }
+	/** How the frames are decoded: all at once before showing, or while showing. */
+	public enum DecodeType {
+		SYNC_DECODER, ASYNC_DECODER
+	}
 
-    private Movie movie;
-    private long startTime = 0;
-    private int displayWidth = -1;
-    private int displayHeight = -1;
-    private DecodeType decodeType = DecodeType.SYNC_DECODER;
+	private Movie movie;
+	private long startTime = 0;
+	private int displayWidth = -1;
+	private int displayHeight = -1;
+	private DecodeType decodeType = DecodeType.SYNC_DECODER;
 
-    public GifView(Context context) {
-        super(context);
-    }
+	public GifView(Context context) {
+		this(context, null);
+	}
 
-    public GifView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public GifView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setLayerType(LAYER_TYPE_SOFTWARE, null);
+	}
 
-    public void setDisplaySize(int width, int height) {
-        displayWidth = width;
-        displayHeight = height;
-        requestLayout();
-    }
+	public void setGifImageType(DecodeType type) {
+		this.decodeType = type;
+	}
 
-    public void setGifImageType(DecodeType type) {
-        decodeType = type;
-    }
+	public void setDisplaySize(int width, int height) {
+		this.displayWidth = width;
+		this.displayHeight = height;
+		requestLayout();
+	}
 
-    public void setGifImage(InputStream input) {
-        try {
-            movie = Movie.decodeStream(input);
-        } catch (Throwable e) {
-            movie = null;
-        }
-        startTime = 0;
-        invalidate();
-    }
+	public void setGifImage(InputStream is) {
+		movie = Movie.decodeStream(is);
+		startTime = 0;
+		requestLayout();
+		invalidate();
+	}
 
-    public void release() {
-        movie = null;
-    }
+	public boolean hasImage() {
+		return movie != null;
+	}
 
-    @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        Movie m = movie;
-        if (m == null || m.width() <= 0 || m.height() <= 0) {
-            return;
-        }
-        long now = SystemClock.uptimeMillis();
-        if (startTime == 0) {
-            startTime = now;
-        }
-        int duration = m.duration() > 0 ? m.duration() : 1000;
-        m.setTime((int) ((now - startTime) % duration));
-        float w = displayWidth > 0 ? displayWidth : getWidth();
-        float h = displayHeight > 0 ? displayHeight : getHeight();
-        canvas.save();
-        canvas.scale(w / m.width(), h / m.height());
-        m.draw(canvas, 0, 0);
-        canvas.restore();
-        invalidate();
-    }
+	public void release() {
+		movie = null;
+		startTime = 0;
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (displayWidth > 0 && displayHeight > 0) {
+			setMeasuredDimension(displayWidth, displayHeight);
+		} else if (movie != null) {
+			setMeasuredDimension(movie.width(), movie.height());
+		} else {
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		}
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		if (movie == null || movie.width() <= 0 || movie.height() <= 0) {
+			return;
+		}
+		long now = SystemClock.uptimeMillis();
+		if (startTime == 0) {
+			startTime = now;
+		}
+		int duration = movie.duration() > 0 ? movie.duration() : 1000;
+		movie.setTime((int) ((now - startTime) % duration));
+		canvas.save();
+		canvas.scale(getWidth() / (float) movie.width(), getHeight() / (float) movie.height());
+		movie.draw(canvas, 0, 0);
+		canvas.restore();
+		invalidate();
+	}
 }

@@ -311,8 +311,8 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.editor_title_filter));
-        a(toolbar);
-        a_().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_cross_white);
 
         previewContainer.setOnClickListener(clickListener);
@@ -324,8 +324,8 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
         storyBoardView.getSortClipGridView().setOnItemClickListener(this);
         storyBoardView.setMoveListener(this);
         storyBoardView.getSortClipAdapter().setSelectable(true);
-        storyBoardView.getSortClipAdapter().setSelectBackground(R.drawable.edit_clip_select_bg);
-        storyBoardView.getSortClipAdapter().setDeleteEnabled(false);
+        storyBoardView.getSortClipAdapter().setMarkerBackground(R.drawable.edit_clip_select_bg);
+        storyBoardView.getSortClipAdapter().setShowDelete(false);
         // Highlights the clip that was passed in, so the storyboard matches currentClip.
         storyBoardView.getSortClipAdapter().setSelectedPosition(clipIndex);
         storyBoardView.setTextBeforeVisible(View.GONE);

@@ -49,7 +49,7 @@ import com.calretor.community.request.ResponseHandler;
 import com.syvirel.lyricalvideomaker.EditorStateHolder;
 import com.syvirel.lyricalvideomaker.FxDataManager;
 import com.syvirel.lyricalvideomaker.R;
-import com.syvirel.lyricalvideomaker.StatKeys;
+import com.syvirel.lyricalvideomaker.ExportBackgroundConfig;
 import com.syvirel.lyricalvideomaker.UserInfoPreferences;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.database.ImageLoader;
@@ -607,7 +607,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                     if (exportTools.isExportSession)
                     {
                         closeTrimEditors();
-                        exportTools.startExport(ShareActivity.this);
+                        exportTools.showExportDialog(ShareActivity.this);
                     }
                     else
                     {
@@ -615,7 +615,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                         ShareActivity.this.finish();
                     }
 
-                    exportTools.setExportCallback(new Tools.ExportCallback()
+                    exportTools.setCallback(new Tools.ExportCallback()
                     {
                         @Override
                         public void onExportFinished(String exportPath, MediaDatabase mediaDB)
@@ -1000,7 +1000,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                     {
                         DebugLog.d("PPPPP", "beginExport running 222");
                         closeTrimEditors();
-                        exportTools.startExport(ShareActivity.this);
+                        exportTools.showExportDialog(ShareActivity.this);
                     }
                     else
                     {
@@ -1008,7 +1008,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                         ShareActivity.this.finish();
                     }
 
-                    exportTools.setExportCallback(new Tools.ExportCallback() {
+                    exportTools.setCallback(new Tools.ExportCallback() {
                         @Override
                         public void onExportFinished(String exportPath, final MediaDatabase mediaDB)
                         {
@@ -2306,7 +2306,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
             // Background colours start at 1, so subtract 1 to index the key table. 0 means none.
             if(mediaDB.background_color > 0)
             {
-                DebugLog.log("stats", StatKeys.exportBackgroundKeys[mediaDB.background_color - 1]);
+                DebugLog.log("stats", ExportBackgroundConfig.exportBackgroundKeys[mediaDB.background_color - 1]);
             }
         }
     }
