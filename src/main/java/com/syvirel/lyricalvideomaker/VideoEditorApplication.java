@@ -53,6 +53,70 @@ public class VideoEditorApplication extends Application {
 
 
     // ---- P2 render engine ----
+    private static boolean proVersion = false;
+
+    /**
+     * Whether the user has bought the full version; no purchase is recorded here, so it stays
+     * false.
+     */
+    public static boolean isProVersion() {
+        return proVersion;
+    }
+
+    /**
+     * A device with 3 GB of memory or more.
+     */
+    public static boolean isHighEndDevice() {
+        return totalMemoryMb() >= 3072;
+    }
+
+    /**
+     * A device the system calls low on memory, or one with under 1.5 GB.
+     */
+    public static boolean isLowEndDevice() {
+        android.app.ActivityManager am = instance == null ? null
+                : (android.app.ActivityManager) instance.getSystemService(Context.ACTIVITY_SERVICE);
+        return (am != null && am.isLowRamDevice()) || totalMemoryMb() < 1536;
+    }
+
+    static long totalMemoryMb() {
+        if (instance == null) {
+            return 0;
+        }
+        android.app.ActivityManager am = (android.app.ActivityManager) instance.getSystemService(Context.ACTIVITY_SERVICE);
+        android.app.ActivityManager.MemoryInfo info = new android.app.ActivityManager.MemoryInfo();
+        am.getMemoryInfo(info);
+        return info.totalMem / (1024 * 1024);
+    }
+
+    /**
+     * A screen whose short side has 1080 pixels or more.
+     */
+    public static boolean isFullHdModel() {
+        return Math.min(screenWidth, screenHeight) >= 1080;
+    }
+
+    public static boolean hasExternalStorage() {
+        return android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState());
+    }
+
+    /**
+     * The typeface of a font file path, or of a system font family name; the default one when
+     * neither is found.
+     */
+    public static android.graphics.Typeface getTypeface(String font) {
+        if (font == null || font.length() == 0) {
+            return android.graphics.Typeface.DEFAULT;
+        }
+        if (new java.io.File(font).isFile()) {
+            try {
+                return android.graphics.Typeface.createFromFile(font);
+            } catch (RuntimeException e) {
+                return android.graphics.Typeface.DEFAULT;
+            }
+        }
+        return android.graphics.Typeface.create(font, android.graphics.Typeface.NORMAL);
+    }
 
 
     // ---- P3 project data and storage ----

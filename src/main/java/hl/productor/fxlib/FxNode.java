@@ -139,6 +139,21 @@ public class FxNode {
         }
     }
 
+    /**
+     * Adds a filter to the chain of texture 0 or texture 1; filters run in the order added.
+     */
+    public void addFilter(int which, FxEffect fxEffect) {
+        if (fxEffect == null) {
+            return;
+        }
+        if (which == 0) {
+            this.effectsA.add(fxEffect);
+        }
+        if (which == 1) {
+            this.effectsB.add(fxEffect);
+        }
+    }
+
     public float getStartTime() {
         return this.startTime;
     }
@@ -205,7 +220,7 @@ public class FxNode {
             if (owner != null && (param.getIndex() == stage || stage < 0)) {
                 if (param.getType() == ParamType.String) {
                     StringParam stringParam = (StringParam) param;
-                    owner.setShaderParam(stringParam.getKey(), stringParam.getValue());
+                    owner.setShaderParam(stringParam.getName(), stringParam.getValue());
                 }
             }
         }

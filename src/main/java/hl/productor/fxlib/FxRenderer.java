@@ -120,7 +120,7 @@ public class FxRenderer implements GLSurfaceView.Renderer {
 		outHeight = height;
 		
 		if (videoTrack != null) {
-			videoTrack.setTargetSize(viewWidth, viewHeight);
+			videoTrack.setBufferSize(viewWidth, viewHeight);
 		}
 
 	}
@@ -230,13 +230,13 @@ public class FxRenderer implements GLSurfaceView.Renderer {
 		// The decoder pixel format probe is cached in preferences; -1 means no stored result, so
 		// the probe runs once and its result is saved.
 		if (!FxConfig.lockAspect) {
-			FxFrame.checkFormat();
+			FxFrame.checkReadFormat();
 			
 			int result = VideoEditorPrefs.getVideoDecRgb24OrRgb565Check(VideoEditorApplication.getInstance(), -1);
 			if(result == -1) {
 				FxFrame fxframe = new FxFrame();
 				fxframe.onCreateObject();
-				GLState.videoDecFmtIsRGB24OrNot = fxframe.detectFormatSupport();
+				GLState.videoDecFmtIsRGB24OrNot = fxframe.checkUploadFormat();
 				VideoEditorPrefs.setVideoDecRgb24OrRgb565Check(VideoEditorApplication.getInstance(), GLState.videoDecFmtIsRGB24OrNot);
 			} else {
 					GLState.videoDecFmtIsRGB24OrNot = result;
@@ -268,7 +268,7 @@ public class FxRenderer implements GLSurfaceView.Renderer {
 
 			GLState.updateViewport();
 			if (videoTrack != null) {
-				videoTrack.setTargetSize(viewWidth, viewHeight);
+				videoTrack.setBufferSize(viewWidth, viewHeight);
 			}
 		}
 
@@ -339,13 +339,13 @@ public class FxRenderer implements GLSurfaceView.Renderer {
 			}else {
 				aspectRatio = (float)viewWidth / viewHeight;
 			}
-			videoTrack.setTargetSize(viewWidth / scale, viewHeight / scale);
+			videoTrack.setBufferSize(viewWidth / scale, viewHeight / scale);
 			GLES20.glViewport(0, 0, viewWidth / scale,  viewHeight / scale);
 			GLState.updateViewport();
 		}
 
 		if(renderMode == RenderMode.Output) {
-			videoTrack.setTargetSize(outWidth, outHeight);
+			videoTrack.setBufferSize(outWidth, outHeight);
 			GLES20.glViewport(0, 0, outWidth, outHeight);
 			GLState.updateViewport();
 			outputReady = true;
@@ -370,8 +370,8 @@ public class FxRenderer implements GLSurfaceView.Renderer {
 			if (videoTrack != null) {
 				// The track is drawn only within [startTime, endTime); outside that range the
 				// frame stays cleared.
-				if (videoTrack.startTime <= currentTime && videoTrack.endTime > currentTime) {
-					videoTrack.render(currentTime);
+				if (videoTrack.minStartTime <= currentTime && videoTrack.maxEndTime > currentTime) {
+					videoTrack.drawFrame(currentTime);
 
 					if (renderMode == RenderMode.Output) {
 						DebugLog.logInfo(null,"FxRender.bkExporting:" + bkExporting);
@@ -442,7 +442,7 @@ public class FxRenderer implements GLSurfaceView.Renderer {
 	 */
 	public void drawQuad() {
 		shader.apply();
-		shader.bindTexture(0, videoTrack.getOutputTexture());
+		shader.bindTexture(0, videoTrack.getOutput());
 		if (renderMode == RenderMode.Output) {
 			DebugLog.logInfo("","renderFramePanel outputRotateOrNot = " + outputRotate);
 			if (outputRotate) {

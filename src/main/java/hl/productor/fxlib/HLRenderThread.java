@@ -178,8 +178,8 @@ public class HLRenderThread implements Runnable{
 				if(isOutput){
 					setOutputBuffer(view.getBuffer());
 					setMode(1);
-					int outWidth = r.getOutputWidth();
-					int outHeight = r.getOutputHeight();
+					int outWidth = r.getOutWidth();
+					int outHeight = r.getOutHeight();
 					DebugLog.logInfo(tag,"resize:"+outWidth+"x"+outHeight);
 					// The output size is applied once per output run; sizeAdjustedForOutput is
 					// cleared when output mode ends.
@@ -204,8 +204,8 @@ public class HLRenderThread implements Runnable{
 					beginOutput();
 				}
 				if(isOutput){
-					int outWidth = r.getOutputWidth();
-					int outHeight = r.getOutputHeight();
+					int outWidth = r.getOutWidth();
+					int outHeight = r.getOutHeight();
 					if(outWidth!=surfaceWidth || outHeight!=surfaceHeight){
 						surfaceWidth=outWidth;
 						surfaceHeight=outHeight;

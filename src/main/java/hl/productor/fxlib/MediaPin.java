@@ -331,7 +331,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
                 "               " + textureMatrix[12] + ",        " + textureMatrix[13] + ",        " + textureMatrix[14] + ",        " + textureMatrix[15]);
 
         FxFrame videoFrame = mediaCodecDecoder.getFrame();
-        glRenderer.drawNormalized(videoFrame, textureMatrix, texW, texH);
+        glRenderer.updateFromVideo(videoFrame, textureMatrix, texW, texH);
 
 
         // Each decoded frame is released after drawing so the decoder can reuse its output buffer
@@ -404,9 +404,9 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
         // Draws a centered square from the frame. Example: 1080x1920 gives a y offset of
         // (1920-1080)/2=420 and a side of 1080.
         if (height >= width) {
-            glRenderer.drawLayer(videoFrame, textureMatrix, height, width, 0, (height - width) / 2, width, width);
+            glRenderer.updateFromSubVideo(videoFrame, textureMatrix, height, width, 0, (height - width) / 2, width, width);
         } else {
-            glRenderer.drawLayer(videoFrame, textureMatrix, width, height, (width - height) / 2, 0, height, height);
+            glRenderer.updateFromSubVideo(videoFrame, textureMatrix, width, height, (width - height) / 2, 0, height, height);
         }
 
         mediaCodecDecoder.releaseFrame();
@@ -474,7 +474,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
         FxFrame videoFrame = mediaCodecDecoder.getFrame();
         // Uses the user crop fields topLeftXLoc/topLeftYLoc/adjustWidth/adjustHeight as they are,
         // in frame pixels.
-        glRenderer.drawLayer(videoFrame, textureMatrix, width, height, topLeftXLoc, topLeftYLoc, adjustWidth, adjustHeight);
+        glRenderer.updateFromSubVideo(videoFrame, textureMatrix, width, height, topLeftXLoc, topLeftYLoc, adjustWidth, adjustHeight);
 
         mediaCodecDecoder.releaseFrame();
     }
@@ -586,7 +586,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
         // color.
         clearScreen();
         boolean result;
-        if (bkEffect.isValid() && glRenderer.isValid()) {
+        if (bkEffect.isTextureReady() && glRenderer.isTextureReady()) {
             lastMediaType = this.mediaType;
             if (this.mediaType == FxClipType.Image) {
                 TimeUtil.start();
@@ -634,7 +634,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
                             System.gc();
                             return false;
                         }
-                        glRenderer.setBackground(bkEffect);
+                        glRenderer.setLinkedFx(bkEffect);
                     } else {
                         blurBitmap = null;
                     }
@@ -858,7 +858,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
                         loadForPreviewVideo();
                         // The renderer is reset with each newly loaded video so that state from
                         // the previous clip does not carry over.
-                        glRenderer.reset();
+                        glRenderer.clearTargets();
                     }
                     previewFrameCounter++;
                     synchronized (frameLock) {
@@ -901,7 +901,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
                             DebugLog.logInfo("MediaPin", "curVideoWidth = " + curVideoWidth + "curVideoHeight = " + curVideoHeight);
                             glRenderer.setRotation(0f);
                             if (useFullFrame()) {
-                                glRenderer.drawNormalized(videoRenderer, textureMatrix, width, height);
+                                glRenderer.updateFromVideo(videoRenderer, textureMatrix, width, height);
                             } else {
                                 // rotationOffset is subtracted so only the rotation not already
                                 // applied to the source is applied here. An odd multiple of 90
@@ -925,15 +925,15 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
                                 DebugLog.logInfo("MediaPin", "rotation =" + rotation);
                                 if (topLeftXLoc == 0 && topLeftYLoc == 0 && adjustWidth == 0 && adjustHeight == 0) {
                                     if (!FxConfig.squareCrop) {
-                                        glRenderer.drawNormalized(videoRenderer, textureMatrix, drawWidth, drawHeight);
+                                        glRenderer.updateFromVideo(videoRenderer, textureMatrix, drawWidth, drawHeight);
                                     } else if (drawHeight >= drawWidth) {
-                                        glRenderer.drawLayer(videoRenderer, textureMatrix, drawWidth, drawHeight, 0, (drawHeight - drawWidth) / 2, drawWidth, drawWidth);
+                                        glRenderer.updateFromSubVideo(videoRenderer, textureMatrix, drawWidth, drawHeight, 0, (drawHeight - drawWidth) / 2, drawWidth, drawWidth);
                                     } else {
-                                        glRenderer.drawLayer(videoRenderer, textureMatrix, drawWidth, drawHeight, (drawWidth - drawHeight) / 2, 0, drawHeight, drawHeight);
+                                        glRenderer.updateFromSubVideo(videoRenderer, textureMatrix, drawWidth, drawHeight, (drawWidth - drawHeight) / 2, 0, drawHeight, drawHeight);
                                     }
                                 } else {
                                     DebugLog.logInfo("MediaPin", "CaptureFromSubVideo begin");
-                                    glRenderer.drawLayer(videoRenderer, textureMatrix, drawWidth, drawHeight, topLeftXLoc, topLeftYLoc, adjustWidth, adjustHeight);
+                                    glRenderer.updateFromSubVideo(videoRenderer, textureMatrix, drawWidth, drawHeight, topLeftXLoc, topLeftYLoc, adjustWidth, adjustHeight);
                                 }
                             }
                             frameAvailable = false;
@@ -1290,7 +1290,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
                         cameraTexture.getTransformMatrix(textureMatrix);
                         int previewWidth = CameraActivity.cameraHelper.getPreviewWidth();
                         int previewHeight = CameraActivity.cameraHelper.getPreviewHeight();
-                        glRenderer.drawNormalized(cameraRenderer, textureMatrix, previewWidth, previewHeight);
+                        glRenderer.updateFromVideo(cameraRenderer, textureMatrix, previewWidth, previewHeight);
                     }
                     // The flag is cleared whether or not a frame was drawn, so every draw waits
                     // for a new onFrameAvailable.
@@ -2059,8 +2059,8 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 
     public void clearScreen() {
         // FxConfig.frameRate selects the clear color. 1 is white and 2 or 3 are black. From 4 on,
-        // the value indexes the app color list at frameRate-4, with scaleX/scaleY/alpha used as
-        // 0..255 red/green/blue.
+        // the value indexes the app background list at frameRate-4, whose x is the colour
+        // resource.
         if (FxConfig.frameRate == 1) {
             GLES20.glClearColor(1.0f, 1.0f, 1.0f, 1.0f);
         } else if (FxConfig.frameRate == 2) {
@@ -2068,16 +2068,18 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
         } else if (FxConfig.frameRate == 3) {
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
         } else {
-            TransformParams colorItem = (TransformParams) VideoEditorApplication.getInstance().getColorList()
+            TransformParams colorItem = (TransformParams) VideoEditorApplication.getInstance().getBackgroundList()
                     .get(FxConfig.frameRate - 4);
-            GLES20.glClearColor(colorItem.scaleX / 255.0f, colorItem.scaleY / 255.0f, colorItem.alpha / 255.0f, 1.0f);
+            int color = VideoEditorApplication.getInstance().getResources().getColor(colorItem.x);
+            GLES20.glClearColor(android.graphics.Color.red(color) / 255.0f, android.graphics.Color.green(color) / 255.0f,
+                    android.graphics.Color.blue(color) / 255.0f, 1.0f);
         }
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
     }
 
     public void releaseGl() {
         if (glRenderer != null) {
-            glRenderer.release();
+            glRenderer.releaseTargets();
         }
     }
 }

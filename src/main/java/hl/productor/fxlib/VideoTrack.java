@@ -61,9 +61,9 @@ public class VideoTrack implements Drawable2{
 				// The scan runs backwards so that removals do not shift indices still to be
 				// visited.
 				for(int i=clipCount-1; i>=0; i--){
-					// Clips are matched on renderCount here, while the canvas variants compare
+					// Clips are matched on index here, while the canvas variants compare
 					// getNodeType.
-					if(clipNodes.get(i).renderCount == type)
+					if(clipNodes.get(i).index == type)
 						clipNodes.remove(i);
 				}
 			}
@@ -81,7 +81,7 @@ public class VideoTrack implements Drawable2{
 				int type =  FxManager.getFxTransOffset(effectId);
 				for(int i=clipCount-1; i>=0; i--){
 					FxNode tempClip = clipNodes.get(i);
-					if(tempClip.renderCount == type &&tempClip.layerIndex == layerIndex){
+					if(tempClip.index == type &&tempClip.layer == layerIndex){
 						clipNodes.remove(i);
 						return;
 					}
@@ -112,7 +112,7 @@ public class VideoTrack implements Drawable2{
 				int type =  FxManager.getFxTransOffset(effectId);
 				for(int i=canvasCount-1; i>=0; i--){
 					FxNode tempNode = canvasNodes.get(i);
-					if(tempNode.getNodeType() == type &&tempNode.layerIndex == layerIndex){
+					if(tempNode.getNodeType() == type &&tempNode.layer == layerIndex){
 						canvasNodes.remove(i);
 						return;
 					}
@@ -158,7 +158,7 @@ public class VideoTrack implements Drawable2{
 			FxNode tempClip = canvasNodes.get(i);
 			if(node.nodeType==8 
 					&& tempClip.startTime == node.startTime && tempClip.endTime == node.endTime
-					&& tempClip.baseEffect == node.baseEffect){
+					&& tempClip.effect == node.effect){
 				DebugLog.logDebug(TAG, "AddCanvas FxNodeBase has existed~");
 				
 				size = canvasNodes.size();

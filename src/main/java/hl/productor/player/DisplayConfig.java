@@ -109,8 +109,30 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
     private static int lastSeekTime = 0;
     public static boolean seekingPlayback = false;
 
-    static int screenMaxWidth = 0;
-    static int screenMaxHeight = 0;
+    public static int screenMaxWidth = 0;
+    public static int screenMaxHeight = 0;
+    // Export state the media pins keep across clips: set when the export restarts, the number of
+    // clips output so far, the drift subtracted from video clip durations, the output time of the
+    // current video.
+    public static boolean outputIsReset = false;
+    public static int outputClipCount = 0;
+    public static float outputDurDelayAdjustVal = 0;
+    public static float outputVideoTime = 0;
+    // Set while the export loop itself decides when a frame is complete.
+    public static boolean outputFrameManaged = false;
+    // Makes a pin upload a frame even when the last one could be kept.
+    public static boolean forceFrameUpdate = false;
+    // The GL context video decoders draw into, when one is shared with them.
+    public static Object renderContext = null;
+    public static boolean videoPlaying = false;
+
+    public static void resetOutputState() {
+        outputIsReset = false;
+    }
+
+    public static void setVideoPlayState(boolean playing) {
+        videoPlaying = playing;
+    }
     static int viewMaxWidth = 0;
     static int viewMaxHeight = 0;
     private TransformFilter moveEffect;
@@ -428,7 +450,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
                     // builders below end their lists the same way.
                     node.addParam(effect, -1, "end", null);
                     node.setNodeType(FxManager.getFxTransOffset(type));
-                    videoTrack.addNode(node);
+                    videoTrack.addCanvas(node);
                 }
             }
         }
@@ -566,7 +588,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
                         }
                         node.setNodeType(FxManager
                                 .getFxTransOffset(46));
-                        videoTrack.addNode(node);
+                        videoTrack.addCanvas(node);
                     }
                 }
             }
@@ -612,7 +634,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
             @Override
             public void run() {
                 initFxU3DRun(videoTrack, data, type, 0);
-                videoTrack.finishEffects();
+                videoTrack.sortCanvas();
             }
         });
         thread.start();
@@ -657,7 +679,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
                         FxNode node = new FxNode(fx, fxEntity.startTime,
                                 fxEntity.endTime, fxEntity.id);
                         node.setNodeType(FxManager.getFxTransOffset(type));
-                        videoTrack.addNode(node);
+                        videoTrack.addCanvas(node);
                         for (FxInitStateEntity fxInitState : fxInitStates) {
                             DebugLog.logInfo("MyView",
                                     "initFxU3D initFxEntity global initFinished--1:"
@@ -695,7 +717,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
                             "" + fxEntity.fxIsFadeShow);
                     node.addParam(effect, -1, "end", null);
                     node.setNodeType(FxManager.getFxTransOffset(type));
-                    videoTrack.addNode(node);
+                    videoTrack.addCanvas(node);
                     for (FxInitStateEntity fxInitState : fxInitStates) {
                         DebugLog.logInfo("MyView",
                                 "initFxU3D initFxEntity local initFinished--2:"
@@ -937,7 +959,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
                 node.addParam(effect, -1, "end", null);
                 node.setNodeType(FxManager
                         .getFxTransOffset(4));
-                videoTrack.addNode(node);
+                videoTrack.addCanvas(node);
             }
         }
         DebugLog.logInfo("MyView", "initText end~ ");
@@ -967,7 +989,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
 
                 node.addParam(effect, -1, "end", null);
                 node.setNodeType(FxManager.getFxTransOffset(type));
-                videoTrack.addNode(node);
+                videoTrack.addCanvas(node);
             }
         }
         DebugLog.logInfo("MyView", "initSubtitleStyleText end~ ");
@@ -983,7 +1005,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
             // The theme node covers the whole video, from 0 to the total playback length.
             FxNode node = new FxNode(effect, 0, data.getPlaybackSpeed());
             node.setNodeType(FxManager.getFxTransOffset(type));
-            videoTrack.addNode(node);
+            videoTrack.addCanvas(node);
         }
         DebugLog.logInfo("MyView", "initTheme end~ ");
     }
@@ -1020,7 +1042,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
                             if (entity.clipEntity0.hasFiterEffect) {
                                 node.addFilter(0, FxManager.getFxByType(appContext, entity.clipEntity0.fiterEffectID));
                             }
-                            videoTrack.addMediaNode(node);
+                            videoTrack.addFxNode(node);
                         }
                     } else {
                         MediaPin pinPrimary;
@@ -1111,10 +1133,10 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
                             }
                             // Nodes with a clip texture go on the media track. Nodes without one
                             // are added as ordinary typed nodes.
-                            videoTrack.addMediaNode(node);
+                            videoTrack.addFxNode(node);
                         } else {
                             node.setNodeType(FxManager.getFxTransOffset(entity.effectID));
-                            videoTrack.addNode(node);
+                            videoTrack.addCanvas(node);
                         }
                         // During a partial build that already needs a reload, building stops after
                         // the second entry so preview can start quickly.
@@ -1190,8 +1212,8 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
 
         // This removes the type-47 effect with indexId. When fxDel is false it rebuilds that
         // effect from the current database.
-        videoTrack.clearEffectTypeAt(47, indexId);
-        videoTrack.loadEffectTypeAt(47, indexId);
+        videoTrack.removeCanvas(47, indexId);
+        videoTrack.removeClip(47, indexId);
         try {
             initVolume(videoTrack, mediaDatabase, type);
 
@@ -1245,64 +1267,64 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
         // layer.
         switch (type) {
             case 0:
-                videoTrack.clearAllEffects();
+                videoTrack.clearAll();
                 break;
             case 1:
-                videoTrack.clearEffectType(4);
-                videoTrack.loadEffectType(4);
+                videoTrack.removeCanvasByType(4);
+                videoTrack.removeClipsByType(4);
                 break;
             case 4:
-                videoTrack.clearEffectType(5);
-                videoTrack.loadEffectType(5);
+                videoTrack.removeCanvasByType(5);
+                videoTrack.removeClipsByType(5);
                 break;
             case 5:
                 break;
             case 6:
-                videoTrack.clearEffectType(20);
-                videoTrack.loadEffectType(20);
+                videoTrack.removeCanvasByType(20);
+                videoTrack.removeClipsByType(20);
                 break;
             case 7:
-                videoTrack.clearEffectType(21);
-                videoTrack.loadEffectType(21);
+                videoTrack.removeCanvasByType(21);
+                videoTrack.removeClipsByType(21);
                 break;
             case 8:
             case 10:
-                videoTrack.clearEffectType(4);
-                videoTrack.loadEffectType(4);
-                videoTrack.clearEffectType(2016);
-                videoTrack.loadEffectType(2016);
-                videoTrack.clearEffectType(5);
-                videoTrack.loadEffectType(5);
-                videoTrack.clearEffectType(48);
-                videoTrack.loadEffectType(48);
-                videoTrack.clearEffectType(20);
-                videoTrack.loadEffectType(20);
-                videoTrack.clearEffectType(46);
-                videoTrack.loadEffectType(46);
-                videoTrack.clearEffectType(21);
-                videoTrack.loadEffectType(21);
-                videoTrack.clearEffectType(22);
-                videoTrack.loadEffectType(22);
-                videoTrack.finishLoading();
+                videoTrack.removeCanvasByType(4);
+                videoTrack.removeClipsByType(4);
+                videoTrack.removeCanvasByType(2016);
+                videoTrack.removeClipsByType(2016);
+                videoTrack.removeCanvasByType(5);
+                videoTrack.removeClipsByType(5);
+                videoTrack.removeCanvasByType(48);
+                videoTrack.removeClipsByType(48);
+                videoTrack.removeCanvasByType(20);
+                videoTrack.removeClipsByType(20);
+                videoTrack.removeCanvasByType(46);
+                videoTrack.removeClipsByType(46);
+                videoTrack.removeCanvasByType(21);
+                videoTrack.removeClipsByType(21);
+                videoTrack.removeCanvasByType(22);
+                videoTrack.removeClipsByType(22);
+                videoTrack.clearNodes();
 
                 // Types 8 and 10 also reset the video file path, which only happens outside export
                 // (see resetVideoFilePath).
                 resetVideoFilePath();
                 break;
             case 11:
-                videoTrack.clearEffectType(2016);
-                videoTrack.loadEffectType(2016);
+                videoTrack.removeCanvasByType(2016);
+                videoTrack.removeClipsByType(2016);
                 break;
             case 12:
-                videoTrack.clearEffectType(47);
-                videoTrack.loadEffectType(47);
+                videoTrack.removeCanvasByType(47);
+                videoTrack.removeClipsByType(47);
                 break;
             case 13:
-                videoTrack.clearEffectType(48);
-                videoTrack.loadEffectType(48);
+                videoTrack.removeCanvasByType(48);
+                videoTrack.removeClipsByType(48);
                 break;
             default:
-                videoTrack.clearAllEffects();
+                videoTrack.clearAll();
                 break;
         }
 
@@ -1341,7 +1363,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
             initEffects(videoTrack, data, type);
         }
 
-        videoTrack.finishEffects();
+        videoTrack.sortCanvas();
 
         // The message-54 notice is sent only when the caller asked for it.
         if (isThread) {
@@ -1383,7 +1405,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
         rotation = degree;
         VideoTrack videoTrack = getVideoTrack();
         if (videoTrack != null) {
-            videoTrack.applyRotation(appContext, degree);
+            videoTrack.updateNodes(appContext, degree);
         }
     }
 
@@ -1466,7 +1488,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
         for (int i = 0; i < pinCount; i++) {
             MediaPin pin = pinManager.getPin(i);
             if (null != pin && pin.getMediaType() == FxClipType.Video) {
-                pin.getGlRenderer().renderTargets();
+                pin.getGlRenderer().clearTargets();
                 DebugLog.logInfo("MyView", "clear buffer!!!!!!!");
             }
         }
@@ -1637,7 +1659,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
             return;
         }
         DebugLog.logInfo("MyView", "MyView.BeginRender ----7");
-        videoTrack.collectNodes(time, activeNodes, overlayNodes);
+        videoTrack.splitByTime(time, activeNodes, overlayNodes);
 
         // A duration of 0 means unknown. It is read from the data manager and reported once with
         // message 4.
@@ -2082,7 +2104,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
     }
 
     ByteBuffer getOutputBuffer() {
-        return !FxConfig.lockAspect ? fxFrame.getBuffer() : outputBuffer;
+        return !FxConfig.lockAspect ? fxFrame.getPixelBuffer() : outputBuffer;
     }
 
     private void readPixels(int w, int h, ByteBuffer buf) {
@@ -2106,7 +2128,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
 
     private void clearOutputBuffer() {
         if (!FxConfig.lockAspect) {
-            fxFrame.getBuffer().clear();
+            fxFrame.getPixelBuffer().clear();
         } else {
             outputBuffer.clear();
         }
@@ -2158,9 +2180,9 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
             if (!FxConfig.lockAspect) {
                 fxFrame.setBuffer(MediaPin.videoBuffer);
                 if (useRGB565ForCapture) {
-                    fxFrame.readPixelsRgb565(getWidth, getHeight);
+                    fxFrame.readPixels565(getWidth, getHeight);
                 } else {
-                    fxFrame.readPixelsFormat(getWidth, getHeight);
+                    fxFrame.readPixels(getWidth, getHeight);
                 }
             } else {
                 backgroundView.setBuffer(outputBuffer);
@@ -2255,10 +2277,10 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
                         // width and height swapped. The two prepareEncode flags follow
                         // FxConfig.dirty and this swap.
                         if (w > h && w > EditorActivity.editorSize) {
-                            fxFrame.readPixelsFormat(h, w);
+                            fxFrame.readPixels(h, w);
                             DebugLog.logInfo("MyView", "MyView.EndRender ----7-2-1");
                         } else {
-                            fxFrame.readPixelsFormat(w, h);
+                            fxFrame.readPixels(w, h);
                             DebugLog.logInfo("MyView", "MyView.EndRender ----7-2-2");
                         }
 
@@ -2629,8 +2651,8 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
         DebugLog.logInfo("JNIMsg", "MyView.getBestOutSize is called~ view_width:"
                 + desiredWidth + " view_height:" + desiredHeight);
         // get screen attributes
-        screenMaxWidth = VideoEditorApplication.screenMaxWidth;
-        screenMaxHeight = VideoEditorApplication.screenMaxHeight;
+        screenMaxWidth = VideoEditorApplication.screenWidth;
+        screenMaxHeight = VideoEditorApplication.screenHeight;
         DebugLog.logInfo("JNIMsg", "ScreenMaxWidth:" + screenMaxWidth
                 + " ScreenMaxHeight:" + screenMaxHeight);
         // compute desired view size
@@ -3171,7 +3193,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
         VideoTrack videoTrack = getVideoTrack();
         if (videoTrack != null) {
             // one flag per 40 ms frame, plus a margin
-            int flagCount = (int) (videoTrack.getDuration() / 0.04f) + 10;
+            int flagCount = (int) (videoTrack.getMaxEndTime() / 0.04f) + 10;
             renderFlags = new boolean[flagCount];
             for (int i = 0; i < flagCount; i++) {
                 renderFlags[i] = true;

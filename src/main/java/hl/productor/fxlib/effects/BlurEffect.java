@@ -80,35 +80,35 @@ public class BlurEffect extends StickerFx {
 
         // When time goes backwards outside seeking, the blur state is rebuilt. If a single pass
         // took more than 50 ms, three more passes are done right away and the effect is unfrozen.
-        if (time < lastTime && !DisplayConfig.seeking) {
+        if (time < lastTime && !DisplayConfig.seekingPlayback) {
             passIndex = 0;
             frozen = true;
             long startTime = System.currentTimeMillis();
-            bufferA.copyToTexture(w, h);
-            bufferB.copyToTexture(w, h);
+            bufferA.copyFromFramebuffer(w, h);
+            bufferB.copyFromFramebuffer(w, h);
             drawBlur(time, w, h);
-            bufferA.copyToTexture(w, h);
+            bufferA.copyFromFramebuffer(w, h);
             long timeUsed = System.currentTimeMillis() - startTime;
             if (timeUsed > 50) {
                 while (passIndex < 3) {
                     drawBlur(time, w, h);
-                    bufferA.copyToTexture(w, h);
+                    bufferA.copyFromFramebuffer(w, h);
                     passIndex++;
                 }
                 frozen = false;
             }
         }
 
-        if (DisplayConfig.seeking) {
+        if (DisplayConfig.seekingPlayback) {
             frozen = true;
         }
 
         if (frozen) {
-            if (time < lastTime && !DisplayConfig.seeking) {
+            if (time < lastTime && !DisplayConfig.seekingPlayback) {
                 // 时间回退且未在seek时，跳过额外的模糊叠加
             } else {
 
-                bufferA.copyToTexture(w, h);
+                bufferA.copyFromFramebuffer(w, h);
 
                 // The number of passes grows 8 per second and is capped at 4. For example, at time
                 // 0.3 it is 2.
@@ -118,7 +118,7 @@ public class BlurEffect extends StickerFx {
 
                 for (int i = 0; i < maxPass; i++) {
                     drawBlur(time, w, h);
-                    bufferA.copyToTexture(w, h);
+                    bufferA.copyFromFramebuffer(w, h);
                 }
             }
             drawFinal(time);

@@ -655,23 +655,23 @@ public class StickerFx extends FxEffect {
         float h = height2;
         int t_w = screenWidth;
         int t_h = screenHeight;
-        if (DisplayConfig.enableOutputScale) {
+        if (FxConfig.enableScale) {
 
             float scale = 1.0f;
             if(null!=name&&name.equalsIgnoreCase("WaterMark")&&!VideoEditorApplication.isProVersion()){
                 scale = 1.5f;
             }
-            w = width2 * (DisplayConfig.outputScaleX * scale);
-            h = scale * DisplayConfig.outputScaleY * height2;
-            x = x * DisplayConfig.outputScaleX;
-            y = y * DisplayConfig.outputScaleY;
+            w = width2 * (DisplayConfig.widthScale * scale);
+            h = scale * DisplayConfig.heightScale * height2;
+            x = x * DisplayConfig.widthScale;
+            y = y * DisplayConfig.heightScale;
             // When the watermark is enlarged by 1.5, x and y are moved back by half the extra size
             // so the centre stays put. For example, width2 100 with outputScaleX 1 gives w 150, so
             // x moves left by 25.
-            x -= (w - width2 * DisplayConfig.outputScaleX) / 2.0f;
-            y -= (h - height2 * DisplayConfig.outputScaleY) / 2.0f;
-            t_w *= DisplayConfig.outputScaleX;
-            t_h *= DisplayConfig.outputScaleY;
+            x -= (w - width2 * DisplayConfig.widthScale) / 2.0f;
+            y -= (h - height2 * DisplayConfig.heightScale) / 2.0f;
+            t_w *= DisplayConfig.widthScale;
+            t_h *= DisplayConfig.heightScale;
 
         } else {
             // Without output scaling, every pixel quantity is divided by the cache level so that

@@ -74,8 +74,8 @@ public class TextTitleEffect extends FxEffect {
             canvasHeight= EditorActivity.glViewHeight;
         }
         if (canvasWidth<=0||canvasHeight<=0){
-            canvasWidth= DisplayConfig.screenWidth;
-            canvasHeight= DisplayConfig.screenHeight;
+            canvasWidth= DisplayConfig.screenMaxWidth;
+            canvasHeight= DisplayConfig.screenMaxHeight;
         }
         if (canvasWidth<=0||canvasHeight<=0){
             canvasWidth=ConfigTextActivity.glViewWidth;

@@ -223,10 +223,10 @@ public class TransformFilter extends FxEffect {
 			// order.
 			if (node.hasTextures()) {
 				if (mainPin != null && mainPin.getMediaType() == FxClipType.Image) {
-					node.setOverlayEffect(0, trans);
+					node.setPreEffect(0, trans);
 				}
 				if (nextPin != null && nextPin.getMediaType() == FxClipType.Image) {
-					node.setOverlayEffect(1, trans);
+					node.setPreEffect(1, trans);
 				}
 				applyPose(trans, advancePose(pose, curDuration), node, 1);
 
@@ -239,7 +239,7 @@ public class TransformFilter extends FxEffect {
 				isImageSet = false;
 			} else {
 				if (mainPin != null && mainPin.getMediaType() == FxClipType.Image) {
-					node.setOverlayEffect(0, trans);
+					node.setPreEffect(0, trans);
 				}
 				// A plain node that is first, or follows another plain node, takes a fresh preset.
 				// After a textured node it continues that node's pose.
