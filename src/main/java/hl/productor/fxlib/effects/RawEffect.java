@@ -1,38 +1,25 @@
 package hl.productor.fxlib.effects;
 
-import hl.productor.fxlib.FxEffect;
-import hl.productor.fxlib.Quad;
-import hl.productor.fxlib.ShaderProgram;
+import hl.productor.fxlib.FxSceneNode;
 
 /**
- * Draws its source texture unchanged (a plain texture pass).
+ * A scene effect read by FxLoader from a raw resource: its pixel shader and the keyframed nodes
+ * it draws.
  */
-public class RawEffect extends FxEffect {
-	ShaderProgram program = null;
-	Quad quad = null;
+public class RawEffect extends KeyframeTrackFilter {
 
-	public RawEffect() {
-		sourceIndex = 0;
-		quad = new Quad(2,2);
-		program = new ShaderProgram(""
-				,"uniform sampler2D hltex1;\n"+
-			     "void main(){\n"+
-			     "gl_FragColor=texture2D(hl_images[0],hlf_texcoord);\n"+
-			     "}\n"
-		);
+	public void setPixelShader(String source) {
+		setShaderSource(source);
 	}
 
-	@Override
-	protected void drawFrame(float time) {
-		program.apply();
-		program.setDuration(duration);
-		program.setTime(time);
-		program.bindTexture(0, textures[0]);
-		quad.draw();
-		program.unbind();
+	public void addNode(FxSceneNode node) {
+		addTrack(node);
 	}
 
-	@Override
-	public void setShaderParam(String key, String value) {
+	/**
+	 * Called once every node is added: sizes the vertex buffers for the largest node.
+	 */
+	public void init() {
+		allocateBuffers();
 	}
 }
