@@ -20,7 +20,7 @@ public class DebugLog {
 	public static void init(Context ctx) {
 		if (LogcatHelper.isLogEnabled(ctx)) {
 			enabled = true;
-		} else if (Tools.isDebugMode(ctx)) {
+		} else if (Tools.isDebuggable(ctx)) {
 			enabled = true;
 		}
 	}
