@@ -305,7 +305,7 @@ public class EditorStateHolder {
         float fixTime = 0;
         FxClipType clipKind;
         // A project duration of 0 makes the float division give Infinity or NaN rather than throw.
-        float total = project.getPlaybackSpeed();
+        float total = project.getDurationSeconds();
         clipNum = project.getClipList().size();
         for (int i2 = 0; i2 < clipNum; ++i2) {
             MediaClipEntity clip = (MediaClipEntity) project.getClipList().get(i2);

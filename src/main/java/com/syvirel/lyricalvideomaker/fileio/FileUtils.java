@@ -387,6 +387,49 @@ public class FileUtils {
         return formatSize(size, maxUnit);
     }
 
+    /** A byte count in gigabytes (1024^3), e.g. 3221225472 gives 3.0. */
+    public static double toGigabytes(long bytes) {
+        return bytes / (1024.0 * 1024.0 * 1024.0);
+    }
+
+    /** The whole number a small file holds, or 0 when it is missing or holds none. */
+    public static int readIntFile(String path) {
+        if (!exists(path)) {
+            return 0;
+        }
+        InputStream in = null;
+        try {
+            in = new FileInputStream(path);
+            byte[] buffer = new byte[64];
+            int n = in.read(buffer);
+            return n <= 0 ? 0 : Integer.parseInt(new String(buffer, 0, n, "UTF-8").trim());
+        } catch (Exception e) {
+            return 0;
+        } finally {
+            close(in);
+        }
+    }
+
+    /** Writes a bitmap as a JPEG of that quality (0-100); false when it can't be written. */
+    public static boolean saveBitmap(Bitmap bitmap, String path, int quality) {
+        if (bitmap == null || path == null) {
+            return false;
+        }
+        File file = new File(path);
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        } catch (IOException e) {
+            return false;
+        } finally {
+            close(out);
+        }
+    }
+
     // ---- pictures and uris ----
 
     public static Bitmap decodeFile(String path, BitmapFactory.Options options) {

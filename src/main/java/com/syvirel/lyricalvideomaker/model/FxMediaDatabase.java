@@ -239,6 +239,14 @@ public class FxMediaDatabase implements Serializable, Cloneable {
         return playbackSpeed;
     }
 
+    /**
+     * The length of the timeline in seconds: FxDataManager stores it in playbackSpeed when it lays
+     * the clips out.
+     */
+    public float getDurationSeconds() {
+        return playbackSpeed;
+    }
+
     public void setTitleEntity(FxTitleEntity titleEntity) {
         this.titleEntity = titleEntity;
     }
