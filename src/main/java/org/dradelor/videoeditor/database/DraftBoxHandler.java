@@ -67,6 +67,28 @@ public class DraftBoxHandler {
 	public void deleteDraftBoxAfterExport() {
 		setSaveDraftBoxEnd();
 	}
+
+	/** A new project starts: no draft is continued. */
+	public void resetDraft() {
+		init();
+		VideoEditorApplication.i().w().clearCurrentDraft();
+	}
+
+	public void reset() {
+		resetDraft();
+	}
+
+	/**
+	 * The editor's save goes to the draft box; a draft the editor was opened with (set through
+	 * setDraftBoxEntity) is the one updated.
+	 */
+	public boolean saveDraft(MediaDatabase editorProject) {
+		DraftBoxManager manager = VideoEditorApplication.i().w();
+		if (manager.getCurrentDraft() == null && draftBoxEntity != null && draftBoxEntity.filePath != null) {
+			manager.setCurrentDraft(draftBoxEntity);
+		}
+		return manager.saveDraft(editorProject);
+	}
     
 	private void init() {
 		draftBoxEntity=null;

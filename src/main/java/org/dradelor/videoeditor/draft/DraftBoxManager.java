@@ -191,6 +191,19 @@ public class DraftBoxManager {
         return success;
     }
 
+    /** The editor's save: a new draft the first time, the same draft after. */
+    public boolean saveDraft(MediaDatabase previewProjectDatabase) {
+        return updateDraft(previewProjectDatabase, false);
+    }
+
+    public boolean saveDraft(MediaDatabase previewProjectDatabase, boolean isToast) {
+        return updateDraft(previewProjectDatabase, isToast);
+    }
+
+    public boolean save(MediaDatabase previewProjectDatabase) {
+        return updateDraft(previewProjectDatabase, false);
+    }
+
     /**
      * is createDraft error not to Toast
      *
