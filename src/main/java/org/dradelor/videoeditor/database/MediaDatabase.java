@@ -574,12 +574,9 @@ public class MediaDatabase implements Serializable {
         text.title = title;
         text.size = size;
         text.freeTextSize = size;
-        text.config_size = size;
         text.color = color;
         text.offset_x = offset_x;
         text.offset_y = offset_y;
-        text.config_offset_x = offset_x;
-        text.config_offset_y = offset_y;
         text.rotate_rest = rotation;
         text.startTime = startTime;
         text.endTime = endTime;
@@ -709,14 +706,10 @@ public class MediaDatabase implements Serializable {
         sticker.gVideoEndTime = (int) (endTime * 1000);
         sticker.stickerPosX = posX;
         sticker.stickerPosY = posY;
-        sticker.configStickerPosX = posX;
-        sticker.configStickerPosY = posY;
         sticker.stickerWidth = width;
         sticker.stickerHeight = height;
         sticker.stickerInitWidth = width;
         sticker.stickerInitHeight = height;
-        sticker.configStickerWidth = width;
-        sticker.configStickerHeight = height;
         sticker.stickerRotation = rotation;
         sticker.stickerInitRotation = rotation;
         sticker.border = border;
