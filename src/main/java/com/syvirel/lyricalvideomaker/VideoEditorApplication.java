@@ -11,6 +11,12 @@ import android.util.DisplayMetrics;
 // imports of P3
 
 // imports of P4
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.widget.ImageView;
+import com.b.a.b.c_2;
+import com.xinmei365.fontsdk.FontCenter;
+import com.xinmei365.fontsdk.callback.FontScanCallBack;
 
 // imports of P5
 
@@ -53,6 +59,60 @@ public class VideoEditorApplication extends Application {
 
 
     // ---- P4 materials store and downloads ----
+
+    /**
+     * Shows the picture at the address (a web address or a file) in the view, the options'
+     * picture until it is loaded.
+     */
+    public void displayImage(final String url, final ImageView view, c_2 options) {
+        if (options != null && options.imageRes != 0) {
+            view.setImageResource(options.imageRes);
+        }
+        if (url == null || url.length() == 0) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap bitmap = null;
+                if (!url.startsWith("http")) {
+                    bitmap = BitmapFactory.decodeFile(url.replace("file://", ""));
+                } else {
+                    try {
+                        java.io.InputStream in = new java.net.URL(url).openStream();
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
+                    } catch (java.io.IOException e) {
+                        // the placeholder stays
+                    }
+                }
+                showBitmap(view, bitmap);
+            }
+        }).start();
+    }
+
+    private static void showBitmap(final ImageView view, final Bitmap bitmap) {
+        if (bitmap != null) {
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    view.setImageBitmap(bitmap);
+                }
+            });
+        }
+    }
+
+    /** Lists the fonts downloaded to the font folder. */
+    public static void scanFonts(FontScanCallBack callBack) {
+        FontCenter.getInstance().getLocalFontList(callBack);
+    }
+
+    public static void a(FontScanCallBack callBack) {
+        scanFonts(callBack);
+    }
 
 
     // ---- P5 editor ----

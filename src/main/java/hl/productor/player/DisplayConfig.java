@@ -18,7 +18,7 @@ import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.effect.FxManager;
 import com.syvirel.lyricalvideomaker.effect.FxVolumeManager;
 import com.syvirel.lyricalvideomaker.effect.StoragePaths;
-import com.syvirel.lyricalvideomaker.event.EventCenter;
+import com.syvirel.lyricalvideomaker.eventbus.EventCenter;
 import com.syvirel.lyricalvideomaker.model.EffectEntity;
 import com.syvirel.lyricalvideomaker.model.FxEntity;
 import com.syvirel.lyricalvideomaker.model.FxInitStateEntity;

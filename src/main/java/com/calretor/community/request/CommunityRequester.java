@@ -2,7 +2,7 @@ package com.calretor.community.request;
 
 import android.content.Context;
 
-import com.calretor.community.model.CommunityRequest;
+import com.calretor.api.request.CommunityRequest;
 import com.calretor.community.model.RequestData;
 import com.syvirel.lyricalvideomaker.tool.DebugLog;
 

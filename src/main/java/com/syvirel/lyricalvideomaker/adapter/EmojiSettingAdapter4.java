@@ -24,7 +24,7 @@ import com.b.a.b.c_2;
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.database.ImageLoader;
-import com.syvirel.lyricalvideomaker.event.EventCenter;
+import com.syvirel.lyricalvideomaker.eventbus.EventCenter;
 import com.syvirel.lyricalvideomaker.material2.MusicMaterial;
 import com.syvirel.lyricalvideomaker.tool.DebugLog;
 import com.syvirel.lyricalvideomaker.tool.DisplayUtil;

@@ -40,7 +40,7 @@ public class ServerApi {
      * @param callback
      */
     public static void requestTopAdverts(final int page, final int item,
-                                         final RequestCallbacks.ResultCallback callback) {
+                                         final IoConstants.ResultCallback callback) {
         new Thread(new Runnable() {
             public void run() {
                 // Query parameters are appended with "&" straight after the action name, so
@@ -162,7 +162,7 @@ public class ServerApi {
      * value reads is_unlocker. A value of 1 means unlocked.
      */
     public static void queryUnlockerTime(String data, int feature,
-                                         RequestCallbacks.ResultCallback callback) {
+                                         IoConstants.ResultCallback callback) {
         try {
             String reqUnlockerTimeURL = ConfigServer.getAdsUrl()
                     + "queryUnlockerTime&unlockerType=" + feature;
@@ -197,7 +197,7 @@ public class ServerApi {
      * @param callback
      */
     public static void reportDownloadSuccess(int type, String param,
-                                             String data, RequestCallbacks.ResultCallback callback) {
+                                             String data, IoConstants.ResultCallback callback) {
         // An unsupported type leaves path empty and still posts to it.
         String path = "";
         switch (type) {
@@ -273,7 +273,7 @@ public class ServerApi {
      * returns.
      */
     public static void requestZoneAsync(String path, String data,
-                                        RequestCallbacks.ResultCallback callback) {
+                                        IoConstants.ResultCallback callback) {
         String url = ConfigServer.getZoneUrl() + path;
         DebugLog.logInfo("cxs", "path=" + url);
         InputStream resp = null;
@@ -293,7 +293,7 @@ public class ServerApi {
      * Same GET flow as fetchGiphyPage: the raw body goes to onSuccess, and a 200 with an
      * unreadable body yields onSuccess(null).
      */
-    public static void fetchGiphyJson(final String url, final RequestCallbacks.ResultCallback callback) {
+    public static void fetchGiphyJson(final String url, final IoConstants.ResultCallback callback) {
         new Thread(new Runnable() {
             public void run() {
                 DebugLog.logDebug("MaterialGiphyFragment", "URL==" + url);
@@ -315,7 +315,7 @@ public class ServerApi {
         }).start();
     }
 
-    public static void fetchGiphyPage(final String url, final RequestCallbacks.ResultCallback callback) {
+    public static void fetchGiphyPage(final String url, final IoConstants.ResultCallback callback) {
         new Thread(new Runnable() {
             public void run() {
                 DebugLog.logDebug("MaterialGiphyFragment", "URL==" + url);

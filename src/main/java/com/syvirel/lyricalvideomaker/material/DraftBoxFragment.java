@@ -41,10 +41,10 @@ import android.widget.TextView;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
-import com.syvirel.lyricalvideomaker.fileio.ResultCallback;
-import com.syvirel.lyricalvideomaker.event.Event;
-import com.syvirel.lyricalvideomaker.event.EventCenter;
-import com.syvirel.lyricalvideomaker.event.EventListener;
+import com.syvirel.lyricalvideomaker.fileio.IoConstants.ResultCallback;
+import com.syvirel.lyricalvideomaker.eventbus.Event;
+import com.syvirel.lyricalvideomaker.eventbus.EventCenter;
+import com.syvirel.lyricalvideomaker.eventbus.EventListener;
 import com.syvirel.lyricalvideomaker.image.ImageLoader;
 import com.syvirel.lyricalvideomaker.material2.Dimension;
 import com.syvirel.lyricalvideomaker.slideshow.activity.EditorActivity;
@@ -53,7 +53,7 @@ import com.syvirel.lyricalvideomaker.slideshow.activity.MainActivity;
 import com.syvirel.lyricalvideomaker.slideshow.activity.ShareActivity;
 import com.syvirel.lyricalvideomaker.tool.LogUtil;
 import com.syvirel.lyricalvideomaker.tool.ToastUtil;
-import com.syvirel.lyricalvideomaker.util.DialogUtil;
+import com.syvirel.lyricalvideomaker.util.DialogUtils;
 import com.syvirel.lyricalvideomaker.util.StringUtil;
 
 import java.io.File;
@@ -451,7 +451,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
      * worker thread.
      */
     public void confirmDelete(Context context, final int position, final DraftBoxEntity entry) {
-        DialogUtil.showTipDialog(context,
+        DialogUtils.showTipDialog(context,
                 context.getString(R.string.sure_delete), context.getString(R.string.sure_delete_file), false,
                 new OnClickListener() {
                     @Override
@@ -609,7 +609,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
      * background.
      */
     public void deleteSelected() {
-        DialogUtil.showTipDialog(activity,
+        DialogUtils.showTipDialog(activity,
                 activity.getString(R.string.sure_delete), activity.getString(R.string.sure_delete_file), false,
                 new OnClickListener() {
                     @Override
@@ -884,7 +884,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
                 // The saved project could not be loaded. An error tip is shown and nothing is
                 // opened.
                 if (draftData == null || draftData.getProjectDatabase() == null) {
-                    DialogUtil.showTipDialogWithKey(context, getString(R.string.draftbox_is_null_tip_revert), new OnKeyListener() {
+                    DialogUtils.showTipDialogWithKey(context, getString(R.string.draftbox_is_null_tip_revert), new OnKeyListener() {
                         @Override
                         public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                             dialogInterface.dismiss();
@@ -1066,7 +1066,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
                                         items.add(0, current);
                                         adapter.notifyDataSetChanged();
                                     } else {
-                                        DialogUtil.showTipDialogWithKey(context, getString(R.string.draftbox_is_null_tip_revert), new OnKeyListener() {
+                                        DialogUtils.showTipDialogWithKey(context, getString(R.string.draftbox_is_null_tip_revert), new OnKeyListener() {
                                             @Override
                                             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                                                 dialogInterface.dismiss();
@@ -1112,7 +1112,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
                         }
                     }
 
-                    final Dialog dialog = DialogUtil.showInputWithTitleDialog(context,
+                    final Dialog dialog = DialogUtils.showInputWithTitleDialog(context,
                             context.getString(R.string.rename_dialog_title),
                             temp, null, null);
                     final EditText editText = (EditText) dialog.findViewById(R.id.dialog_edit);
@@ -1200,7 +1200,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
                     draftData = manager.sanitizeDraft(manager.loadDraft(entry.filePath));
                 }
                 if (draftData == null || draftData.getProjectDatabase() == null) {
-                    DialogUtil.showTipDialogWithKey(context, getString(R.string.draftbox_is_null_tip_revert), new OnKeyListener() {
+                    DialogUtils.showTipDialogWithKey(context, getString(R.string.draftbox_is_null_tip_revert), new OnKeyListener() {
                         @Override
                         public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                             dialogInterface.dismiss();

@@ -26,7 +26,7 @@ import com.syvirel.lyricalvideomaker.material2.DownloadTask;
 import com.syvirel.lyricalvideomaker.material2.MusicCategory;
 import com.syvirel.lyricalvideomaker.material2.MusicMaterial;
 import com.syvirel.lyricalvideomaker.materialdownload.DeviceUtils;
-import com.syvirel.lyricalvideomaker.materialdownload.DownloadListener;
+import com.syvirel.lyricalvideomaker.materialdownload.DownloadListener2;
 import com.syvirel.lyricalvideomaker.tool.DebugLog;
 import com.syvirel.lyricalvideomaker.tool.DisplayUtil;
 import com.syvirel.lyricalvideomaker.tool.ProgressWheelDialog;
@@ -54,7 +54,7 @@ import org.dradelor.videoeditor.database.ConfigServer;
  * false, and context is set again in onAttach.
  */
 @SuppressLint("ValidFragment")
-public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, DownloadListener, OnLoadMoreListener {
+public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, DownloadListener2, OnLoadMoreListener {
 
     private RelativeLayout noDataLayout;
     private Button reloadButton;

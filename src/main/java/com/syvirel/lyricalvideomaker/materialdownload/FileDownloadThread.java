@@ -9,7 +9,7 @@ import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.effect.FxManager;
 import com.syvirel.lyricalvideomaker.effect.StoragePaths;
-import com.syvirel.lyricalvideomaker.event.EventCenter;
+import com.syvirel.lyricalvideomaker.eventbus.EventCenter;
 import com.syvirel.lyricalvideomaker.fileio.IoConstants;
 import com.syvirel.lyricalvideomaker.fileio.ServerApi;
 import com.syvirel.lyricalvideomaker.file.TextFileUtils;
