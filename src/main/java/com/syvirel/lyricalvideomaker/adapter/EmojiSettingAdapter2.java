@@ -268,9 +268,9 @@ public class EmojiSettingAdapter2 extends BaseAdapter {
                         @Override
                         public void run() {
                             try {
-                                VideoEditorApplication.getInstance().getDaoManager().materialDao.deleteMaterial(material_id);
+                                VideoEditorApplication.getInstance().getDownloadManager().database.deleteMaterial(material_id);
 
-                                VideoEditorApplication.getInstance().getMaterialMap().remove(material_id + "");
+                                VideoEditorApplication.getInstance().getMaterialStateMap().remove(material_id + "");
                                 VideoEditorApplication.getInstance().getMaterialStateMap().remove(material_id + "");
                                 if (currentItem.getSortIndex() == 5) {
                                     EventCenter.getInstance().post(7, position);

@@ -252,10 +252,10 @@ public class EmojiSettingAdapter3 extends BaseAdapter {
                         @Override
                         public void run() {
                             try {
-                                VideoEditorApplication.getInstance().getDatabase().materialDao.deleteMaterial(materialId);
+                                VideoEditorApplication.getInstance().getDownloadManager().database.deleteMaterial(materialId);
 
                                 VideoEditorApplication.getInstance().getMaterialStateMap().remove("" + materialId);
-                                VideoEditorApplication.getInstance().getDownloadTaskMap().remove("" + materialId);
+                                VideoEditorApplication.getInstance().getTaskList().remove("" + materialId);
                                 // Sort index 5 sends event 7 and everything else sends event 2.
                                 // Both carry the list position.
                                 if (currentMaterial.getSortIndex() == 5) {

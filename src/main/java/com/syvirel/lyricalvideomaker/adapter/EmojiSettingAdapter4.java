@@ -241,11 +241,11 @@ public class EmojiSettingAdapter4 extends BaseAdapter {
                         @Override
                         public void run() {
                             try {
-                                VideoEditorApplication.getInstance().getDatabase()
+                                VideoEditorApplication.getInstance().getDownloadManager()
                                         .materialDao.deleteMaterial(id);
                                 // The material maps are keyed by the id as a String, so the int is
                                 // converted with + "".
-                                VideoEditorApplication.getInstance().getMaterialMap().remove(id + "");
+                                VideoEditorApplication.getInstance().getMaterialStateMap().remove(id + "");
                                 VideoEditorApplication.getInstance().getMaterialStateMap().remove(id + "");
                                 // Sort index 5 posts event 7 and every other index posts event 2.
                                 // Both carry the removed position.

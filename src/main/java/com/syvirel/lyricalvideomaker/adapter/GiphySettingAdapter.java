@@ -197,9 +197,9 @@ public class GiphySettingAdapter extends BaseAdapter {
                         @Override
                         public void run() {
                             try {
-                                VideoEditorApplication.getInstance().getDownloadManager().materialDao.deleteMaterial(materialId);
-                                if(VideoEditorApplication.getInstance().getMaterialMap().get(materialId+"")!=null){
-                                    VideoEditorApplication.getInstance().getMaterialMap().remove(materialId);
+                                VideoEditorApplication.getInstance().getDownloadManager().database.deleteMaterial(materialId);
+                                if(VideoEditorApplication.getInstance().getMaterialStateMap().get(materialId+"")!=null){
+                                    VideoEditorApplication.getInstance().getMaterialStateMap().remove(materialId);
                                 }
                                 
                                 //发送事件让item重刷

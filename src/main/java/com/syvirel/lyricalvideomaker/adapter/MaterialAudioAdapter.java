@@ -222,8 +222,8 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                     // A task left in state 6 is shown as paused even though the map says
                     // downloading. The state stays 0, and a click on the button resumes it through
                     // the state-6 branch of onClick.
-                    if (VideoEditorApplication.getInstance().taskList.get(material.getId() + "") != null
-                            && VideoEditorApplication.getInstance().taskList.get(material.getId() + "").state == 6) {
+                    if (VideoEditorApplication.getInstance().getTaskList().get(material.getId() + "") != null
+                            && VideoEditorApplication.getInstance().getTaskList().get(material.getId() + "").state == 6) {
                         DebugLog.logError(TAG, "taskList state=6");
                         holder.downloadButton.setVisibility(View.VISIBLE);
                         holder.downloadStateIcon.setVisibility(View.VISIBLE);
@@ -234,7 +234,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                         holder.downloadStateIcon.setVisibility(View.GONE);
                         holder.state = 1;
                         holder.progressView.setVisibility(View.VISIBLE);
-                        siteInfoBean = VideoEditorApplication.getInstance().taskList.get(material.getId() + "");
+                        siteInfoBean = VideoEditorApplication.getInstance().getTaskList().get(material.getId() + "");
                         if (siteInfoBean != null && siteInfoBean.fileSize != 0) {
                             File saveFile = new File(siteInfoBean.sFilePath + File.separator + siteInfoBean.sFileName);
                             long length2 = saveFile.exists() ? saveFile.length() : siteInfoBean.downloadLength;
@@ -396,23 +396,23 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                     holder.material.setLength(0);
                 }
                 // taskList is created lazily here because the lookups below read it directly.
-                if (VideoEditorApplication.getInstance().taskList == null) {
-                    VideoEditorApplication.getInstance().taskList = new Hashtable<>();
+                if (VideoEditorApplication.getInstance().getTaskList() == null) {
+                    VideoEditorApplication.getInstance().getTaskList() = new Hashtable<>();
                 }
-                if (VideoEditorApplication.getInstance().taskList.get(holder.material.getId() + "") != null) {
+                if (VideoEditorApplication.getInstance().getTaskList().get(holder.material.getId() + "") != null) {
                     DebugLog.logError(TAG,
-                            "VideoEditorApplication.getInstance().taskList.get(holder1.item.getId()).state"
-                                    + VideoEditorApplication.getInstance().taskList.get(holder.material.getId() + "").state);
+                            "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state"
+                                    + VideoEditorApplication.getInstance().getTaskList().get(holder.material.getId() + "").state);
                 }
                 // A task stuck in state 6 is put back in the download queue instead of starting a
                 // new download. Downloaded rows, state 3, skip this.
-                if (VideoEditorApplication.getInstance().taskList.get(holder.material.getId() + "") != null
-                        && VideoEditorApplication.getInstance().taskList.get(holder.material.getId() + "").state == 6 && holder.state != 3) {
+                if (VideoEditorApplication.getInstance().getTaskList().get(holder.material.getId() + "") != null
+                        && VideoEditorApplication.getInstance().getTaskList().get(holder.material.getId() + "").state == 6 && holder.state != 3) {
                     DebugLog.logError(TAG, "holder1.item.getId()" + holder.material.getId());
                     DebugLog.logError(TAG, "holder1.state" + holder.state);
                     DebugLog.logError(TAG, "state == 6");
                     if (NetworkUtil.isNetworkAvailable(this.context)) {
-                        DownloadTask siteInfoBean = VideoEditorApplication.getInstance().taskList.get(holder.material.getId() + "");
+                        DownloadTask siteInfoBean = VideoEditorApplication.getInstance().getTaskList().get(holder.material.getId() + "");
                         VideoEditorApplication.getInstance().getMaterialStateMap().put(siteInfoBean.materialID, 1);
                         DownloadUtils.addTask(siteInfoBean, this.context);
                         holder.state = 1;
@@ -455,7 +455,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                         DebugLog.logError(TAG, "holder1.item.getId()" + holder.material.getId());
                         // An update sends the installed version code as verCode. With no stored
                         // task it sends 0, the same as a fresh download.
-                        DownloadTask downloadTask = VideoEditorApplication.getInstance().downloadManager.taskDao.findById(holder.material.getId());
+                        DownloadTask downloadTask = VideoEditorApplication.getInstance().getDownloadManager().database.findById(holder.material.getId());
                         int getOldCode;
                         if (downloadTask != null) {
                             getOldCode = downloadTask.materialVerCode;
@@ -495,19 +495,19 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
 
                     // Assumes a downloading row always has an entry in taskList. Without one, the
                     // reads below throw.
-                    DownloadTask siteInfoBean = VideoEditorApplication.getInstance().taskList.get(holder.material.getId() + "");
+                    DownloadTask siteInfoBean = VideoEditorApplication.getInstance().getTaskList().get(holder.material.getId() + "");
                     DebugLog.logError(TAG, "siteInfoBean" + siteInfoBean);
                     DebugLog.logError(TAG, "siteInfoBean.materialID " + siteInfoBean.materialID);
                     DebugLog.logError(TAG, "siteInfoBean.state " + siteInfoBean.state);
-                    VideoEditorApplication.getInstance().downloadManager.pauseTask(siteInfoBean);
+                    VideoEditorApplication.getInstance().getDownloadManager().pauseTask(siteInfoBean);
                     VideoEditorApplication.getInstance().getMaterialStateMap().put(holder.material.getId() + "", 5);
                 } else if (holder.state == 5) {
                     if (NetworkUtil.isNetworkAvailable(this.context)) {
                         // A resume happens only if the download task map still holds this id.
                         // Otherwise the click does nothing and the row stays paused.
-                        if (VideoEditorApplication.getInstance().getDownloadTaskMap().get(holder.material.getId() + "") != null) {
+                        if (VideoEditorApplication.getInstance().getTaskList().get(holder.material.getId() + "") != null) {
                             holder.state = 1;
-                            DownloadTask siteInfoBean = VideoEditorApplication.getInstance().taskList.get(holder.material.getId() + "");
+                            DownloadTask siteInfoBean = VideoEditorApplication.getInstance().getTaskList().get(holder.material.getId() + "");
                             holder.downloadStateIcon.setVisibility(View.GONE);
                             holder.progressView.setVisibility(View.VISIBLE);
                             holder.progressView.setProgress(siteInfoBean.getProgressPercent());

@@ -149,9 +149,9 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
         // A stored record with an empty file path is dropped before a fresh task is built, so an
         // incomplete record does not block a new download.
         if (!TextUtils.isEmpty(materialInfo.getId())) {
-            DownloadTask task = VideoEditorApplication.getInstance().getDownloadManager().materialDao.getMaterialById(materialInfo.getId());
+            DownloadTask task = VideoEditorApplication.getInstance().getDownloadManager().database.getMaterialById(materialInfo.getId());
             if (task != null && TextUtils.isEmpty(task.getMusicFilePath())) {
-                VideoEditorApplication.getInstance().getDownloadManager().materialDao.deleteMaterial(materialInfo.getId());
+                VideoEditorApplication.getInstance().getDownloadManager().database.deleteMaterial(materialInfo.getId());
             }
         }
         String url = materialInfo.getImages().getDownloadImage().getUrl();
@@ -227,7 +227,7 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
             if (taskStates.get(item.getId() + "") != null) {
                 state = taskStates.get(item.getId()).state;
             }
-            if (VideoEditorApplication.getInstance().getMaterialMap().get(item.getId() + "") != null) {
+            if (VideoEditorApplication.getInstance().getMaterialStateMap().get(item.getId() + "") != null) {
                 DebugLog.logDebug("MaterialGiphyAdapter", "getMaterialMap==" + state + "==" + position);
                 // An entry in the material map with no known task state is shown as in progress
                 // (7). A real task state always takes priority.
@@ -337,7 +337,7 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
 
                 // Marking the map entry as 1 lets getView show progress (state 7) for this item
                 // after scrolling or rebuilding.
-                VideoEditorApplication.getInstance().getMaterialMap().put(downloadTask.materialGiphyId, 1);
+                VideoEditorApplication.getInstance().getMaterialStateMap().put(downloadTask.materialGiphyId, 1);
                 DownloadUtils.addTask(downloadTask, context);
 
                 holder.state = 1;
@@ -373,7 +373,7 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
         } else if (holder.state == 4) {//下载失败
             if (NetworkUtil.isNetworkAvailable(context)) {
                 DebugLog.logInfo("MaterialGiphyAdapter", "holder1.item.getId()" + holder.item.getId());
-                final DownloadTask task = VideoEditorApplication.getInstance().getDownloadManager().materialDao.getMaterialById(holder.item.getId());
+                final DownloadTask task = VideoEditorApplication.getInstance().getDownloadManager().database.getMaterialById(holder.item.getId());
                 // A previous version code is read so a failed download (4) can be retried. The
                 // handler only logs it.
                 final int oldVerCode;
@@ -418,7 +418,7 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
 
             VideoEditorApplication.getInstance().getDownloadManager().pauseTask(siteInfoBean);
             // Records state 5 so the paused state survives in the material map.
-            VideoEditorApplication.getInstance().getMaterialMap().put(holder.item.getId(), 5);
+            VideoEditorApplication.getInstance().getMaterialStateMap().put(holder.item.getId(), 5);
         } else if (holder.state == 5) {//取消状态
             if (NetworkUtil.isNetworkAvailable(context)) {
                 // A resume from pause needs the task in the shared list; without it the click does
@@ -430,7 +430,7 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
                     holder.stateIcon.setVisibility(View.GONE);
                     holder.progressPie.setVisibility(View.VISIBLE);
                     holder.progressPie.setProgress(siteInfoBean.getProgressPercent());
-                    VideoEditorApplication.getInstance().getMaterialMap().put(holder.item.getId() + "", 1);
+                    VideoEditorApplication.getInstance().getMaterialStateMap().put(holder.item.getId() + "", 1);
                     DownloadUtils.addTask(siteInfoBean, context);
                 }
             } else {

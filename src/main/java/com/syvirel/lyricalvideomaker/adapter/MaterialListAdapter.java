@@ -289,8 +289,8 @@ public class MaterialListAdapter extends BaseAdapter
                 int state = 0;
                 // The state map is keyed by the material id as a string; a missing entry is
                 // treated as state 0, not downloaded.
-                if (VideoEditorApplication.getInstance().getDownloadStateMap().get("" + item.getId()) != null) {
-                    state = (Integer) VideoEditorApplication.getInstance().getDownloadStateMap().get("" + item.getId());
+                if (VideoEditorApplication.getInstance().getMaterialStateMap().get("" + item.getId()) != null) {
+                    state = (Integer) VideoEditorApplication.getInstance().getMaterialStateMap().get("" + item.getId());
                     LogUtil.debug(LOG_TAG, "not null   getMaterial_name" + item.getFileName() + ";   material_id" + item.getId() + ";  i" + state);
                 } else {
                     LogUtil.debug(LOG_TAG, "null   getMaterial_name" + item.getFileName() + ";   material_id" + item.getId() + ";  i0");
@@ -722,7 +722,7 @@ public class MaterialListAdapter extends BaseAdapter
                             .getInstance().getTaskList().get("" + holder1.item.getId()));
                     // The state map is updated before resuming so that rows redrawn afterwards
                     // show downloading.
-                    VideoEditorApplication.getInstance().getDownloadStateMap().put(siteInfoBean.materialID, 1);
+                    VideoEditorApplication.getInstance().getMaterialStateMap().put(siteInfoBean.materialID, 1);
                     DownloadUtils
                             .resumeDownload(siteInfoBean, context);
                     holder1.state = 1;
@@ -777,7 +777,7 @@ public class MaterialListAdapter extends BaseAdapter
                                     + holder1.item.getId());
                     // The update path sends the stored task's materialVerCode as the old version,
                     // or 0 when no stored task exists.
-                    DownloadTask bean = VideoEditorApplication.getInstance().getDownloadManager().taskDao
+                    DownloadTask bean = VideoEditorApplication.getInstance().getDownloadManager().database
                             .findById(holder1.item.getId());
                     int oldVerCode = 0;
                     if (bean != null) {
@@ -834,7 +834,7 @@ public class MaterialListAdapter extends BaseAdapter
 
                 VideoEditorApplication.getInstance().getDownloadManager()
                         .pause(siteInfoBean);
-                VideoEditorApplication.getInstance().getDownloadStateMap().put("" + holder1.item.getId(), 5);
+                VideoEditorApplication.getInstance().getMaterialStateMap().put("" + holder1.item.getId(), 5);
             } else if (holder1.state == 5) {
                 if (NetworkUtil.isConnected(context)) {
 
@@ -851,7 +851,7 @@ public class MaterialListAdapter extends BaseAdapter
                         holder1.progressPie.setVisibility(View.VISIBLE);
                         holder1.progressPie.setProgress(siteInfoBean
                                 .getProgressPercent());
-                        VideoEditorApplication.getInstance().getDownloadStateMap().put("" + holder1.item.getId(), 1);
+                        VideoEditorApplication.getInstance().getMaterialStateMap().put("" + holder1.item.getId(), 1);
                         DownloadUtils
                                 .resumeDownload(siteInfoBean, context);
 

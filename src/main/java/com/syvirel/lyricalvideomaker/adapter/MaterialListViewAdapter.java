@@ -219,8 +219,8 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
             case 1:
                 // In state 1, when the download task's state is 6, holder.state is left at 0 from
                 // the reset above instead of being set to 1.
-                if ((VideoEditorApplication.getInstance().getDownloadTaskMap().get("" + material.getId()) != null)
-                        && (VideoEditorApplication.getInstance().getDownloadTaskMap().get("" + material.getId()).state == 6)) {
+                if ((VideoEditorApplication.getInstance().getTaskList().get("" + material.getId()) != null)
+                        && (VideoEditorApplication.getInstance().getTaskList().get("" + material.getId()).state == 6)) {
                     DebugLog.logInfo("MaterialListViewAdapter", "taskList state=6");
                     holder.downloadStateIcon.setVisibility(View.GONE);
                 } else {

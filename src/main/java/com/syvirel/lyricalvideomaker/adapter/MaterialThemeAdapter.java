@@ -541,7 +541,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements
     	                    DebugLog.logInfo("MaterialThemeAdapter", "holder1.item.getId()" + holder.item.getId());
 
     	                    final int verCode;
-    	                    DownloadTask task = VideoEditorApplication.getInstance().getDownloader().taskDao.findById(holder.item.getId());
+    	                    DownloadTask task = VideoEditorApplication.getInstance().getDownloadManager().database.findById(holder.item.getId());
     	                    if (task != null) {
     	                        verCode = task.materialVerCode;
     	                    } else {
@@ -587,7 +587,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements
     	                    DebugLog.logInfo("MaterialThemeAdapter",
     	                            "siteInfoBean.state " + siteInfoBean.state);
     	                }
-    	                VideoEditorApplication.getInstance().getDownloader().pause(siteInfoBean);
+    	                VideoEditorApplication.getInstance().getDownloadManager().pause(siteInfoBean);
     	                VideoEditorApplication.getInstance().getMaterialStateMap().put(""+holder.item.getId(),
     	                        5);
 
@@ -637,10 +637,10 @@ public class MaterialThemeAdapter extends BaseAdapter implements
 			int state, int oldVerCode) {
 		String isMusic = "0";
 		if (material.music_id > 0) {
-			DownloadTask musicDownloadTask = VideoEditorApplication.getInstance().getDownloader().taskDao.findById(material.music_id);
+			DownloadTask musicDownloadTask = VideoEditorApplication.getInstance().getDownloadManager().database.findById(material.music_id);
 			if (musicDownloadTask != null) {
 				if (TextUtils.isEmpty(musicDownloadTask.getSavePath())) {
-					VideoEditorApplication.getInstance().getDownloader().taskDao.deleteById(material.music_id);
+					VideoEditorApplication.getInstance().getDownloadManager().database.deleteById(material.music_id);
 					isMusic = "1";
 				} else {
 					isMusic = "0";

@@ -203,8 +203,8 @@ public class MusicSettingAdapter extends BaseAdapter {
                                         // The database, map and file removals run on a background
                                         // thread, while the list removal below runs at once on the
                                         // calling thread.
-                                        VideoEditorApplication.getInstance().getDownloadDatabase().materialDao.deleteMaterial(materialId);
-                                        VideoEditorApplication.getInstance().getDownloadingMap().remove("" + materialId);
+                                        VideoEditorApplication.getInstance().getDownloadManager().database.deleteMaterial(materialId);
+                                        VideoEditorApplication.getInstance().getTaskList().remove("" + materialId);
                                         VideoEditorApplication.getInstance().getMaterialStateMap().remove("" + materialId);
 
                                         // notify listeners of the removed position (event 7 or 2)

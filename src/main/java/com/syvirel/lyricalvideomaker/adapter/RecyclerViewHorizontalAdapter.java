@@ -227,7 +227,7 @@ public class RecyclerViewHorizontalAdapter extends RecyclerView.Adapter {
                 if (currentVerCode == 3 && !timelineItem.title.startsWith("http://")) {
                     currentHandle = 3;
                     if (!FileUtils.isFileExist(timelineItem.title + "config.json")) {
-                        VideoEditorApplication.getInstance().getDbManager().materialDao.deleteMaterial(timelineItem.getId());
+                        VideoEditorApplication.getInstance().getDownloadManager().database.deleteMaterial(timelineItem.getId());
                         DownloadTask task = (DownloadTask)VideoEditorApplication.getInstance().getTaskList().get("" + timelineItem.getId());
                         if (task != null && task.state == 3) {
                             VideoEditorApplication.getInstance().getTaskList().remove("" + timelineItem.getId());
@@ -415,7 +415,7 @@ public class RecyclerViewHorizontalAdapter extends RecyclerView.Adapter {
                             this.selectedHolder.progressText.setText("0%");
                             DebugLog.logInfo("RecyclerViewHorizontalAdapter", "holder1.item.getId()" + this.selectedHolder.item.getId());
                             int verCode = 0;
-                            task = VideoEditorApplication.getInstance().getDbManager().materialDao.getMaterial(this.selectedHolder.item.getId());
+                            task = VideoEditorApplication.getInstance().getDownloadManager().database.getMaterial(this.selectedHolder.item.getId());
                             if (task != null) {
                                 verCode = task.materialVerCode;
                             }

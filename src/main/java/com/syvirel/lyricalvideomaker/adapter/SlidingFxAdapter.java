@@ -247,10 +247,10 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
             viewHolder.state = 0;
             viewHolder.icon.setOnClickListener(this);
             // Missing entries in the state map count as 0, not downloaded.
-            state = VideoEditorApplication.getInstance().getDownloadStateMap().get("" + item.getId()) != null ? (Integer) VideoEditorApplication.getInstance().getDownloadStateMap().get("" + item.getId()) : 0;
+            state = VideoEditorApplication.getInstance().getMaterialStateMap().get("" + item.getId()) != null ? (Integer) VideoEditorApplication.getInstance().getMaterialStateMap().get("" + item.getId()) : 0;
             // A finished download whose files are gone is reset so it can be downloaded again
             if (state == 3 && !item.title.startsWith("http://") && !FileUtils.exists(item.title + "config.json")) {
-                VideoEditorApplication.getInstance().getDatabaseManager().downloadDao.deleteTask(item.getId());
+                VideoEditorApplication.getInstance().getDownloadManager().database.deleteTask(item.getId());
                 DownloadTask task = (DownloadTask) VideoEditorApplication.getInstance().getTaskList().get("" + item.getId());
                 if (task != null && task.state == 3) {
                     VideoEditorApplication.getInstance().getTaskList().remove("" + item.getId());
@@ -362,7 +362,7 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
                             DownloadTask task2 = (DownloadTask) VideoEditorApplication.getInstance().getTaskList().get("" + this.holder.item.getId());
                             // Keyed by task2.materialID, while other writes use the string form of
                             // the item id.
-                            VideoEditorApplication.getInstance().getDownloadStateMap().put(task2.materialID, 1);
+                            VideoEditorApplication.getInstance().getMaterialStateMap().put(task2.materialID, 1);
                             DownloadUtils.addTask(task2, this.context);
                             this.holder.state = 1;
                             this.holder.progressText.setText((task2.getProgressPerMille() / 10) + "%");
@@ -404,7 +404,7 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
                                 DebugLog.logInfo("SlidingFxAdapter", "holder1.item.getId()" + this.holder.item.getId());
                                 // An update sends the stored version so the request carries both
                                 // old and new version codes.
-                                DownloadTask downloadTask = VideoEditorApplication.getInstance().getDatabaseManager().downloadDao.findTask(this.holder.item.getId());
+                                DownloadTask downloadTask = VideoEditorApplication.getInstance().getDownloadManager().database.findTask(this.holder.item.getId());
                                 int oldVerCode = 0;
                                 if (downloadTask != null) {
                                     oldVerCode = downloadTask.materialVerCode;
@@ -436,7 +436,7 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
                                 this.holder.progressText.setText((task.getProgressPerMille() / 10) + "%");
                                 this.holder.downIcon.setVisibility(8);
                                 this.holder.downCover.setVisibility(0);
-                                VideoEditorApplication.getInstance().getDownloadStateMap().put("" + this.holder.item.getId(), 1);
+                                VideoEditorApplication.getInstance().getMaterialStateMap().put("" + this.holder.item.getId(), 1);
                                 DownloadUtils.addTask((DownloadTask) VideoEditorApplication.getInstance().getTaskList().get("" + this.holder.item.getId()), this.context);
                                 notifyDataSetChanged();
                             }
@@ -463,10 +463,10 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
         // The music part is requested unless a stored task for the linked music has a non-empty
         // file path; a stored task without one is deleted first.
         if (material.music_id > 0) {
-            DownloadTask task = VideoEditorApplication.getInstance().getDatabaseManager().downloadDao.findTask(material.music_id);
+            DownloadTask task = VideoEditorApplication.getInstance().getDownloadManager().database.findTask(material.music_id);
             if (task != null) {
                 if (TextUtils.isEmpty(task.getMusicFilePath())) {
-                    VideoEditorApplication.getInstance().getDatabaseManager().downloadDao.deleteTask(material.music_id);
+                    VideoEditorApplication.getInstance().getDownloadManager().database.deleteTask(material.music_id);
                     musicDown = "1";
                 } else {
                     musicDown = "0";

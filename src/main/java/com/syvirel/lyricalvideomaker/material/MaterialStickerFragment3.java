@@ -265,7 +265,7 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
     public void setUserVisibleHint(boolean isVisibleToUser) {
         DebugLog.logInfo("MaterialStickerFragment", index + "===>setUserVisibleHint=" + isVisibleToUser);
         if (isVisibleToUser) {
-            VideoEditorApplication.getInstance().currentMaterialFragment = this;
+            VideoEditorApplication.getInstance().downloadListener = this;
             visibleToUser = true;
         } else {
             visibleToUser = false;
@@ -295,7 +295,7 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
         super.onResume();
 
         if (visibleToUser) {
-            VideoEditorApplication.getInstance().currentMaterialFragment = this;
+            VideoEditorApplication.getInstance().downloadListener = this;
         }
         // The unlock flag is read on every resume, so a purchase made in another screen hides the
         // ad on return.

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.calretor.community.request.CommunityRequester;
@@ -23,16 +23,17 @@ import com.calretor.community.request.ResponseHandler;
 import com.google.gson.Gson;
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
-import com.syvirel.lyricalvideomaker.adapter.MaterialListAdapter;
-import com.syvirel.lyricalvideomaker.database.MaterialTextStyleDao;
+import com.syvirel.lyricalvideomaker.adapter.MaterialThemeAdapter;
+import com.syvirel.lyricalvideomaker.bean.MusicInfo;
+import com.syvirel.lyricalvideomaker.database.MaterialThemeHistoryDao;
 import com.syvirel.lyricalvideomaker.material2.DownloadTask;
 import com.syvirel.lyricalvideomaker.material2.MusicCategory;
 import com.syvirel.lyricalvideomaker.material2.MusicMaterial;
 import com.syvirel.lyricalvideomaker.materialdownload.DeviceUtils;
 import com.syvirel.lyricalvideomaker.materialdownload.DownloadListener2;
-import com.syvirel.lyricalvideomaker.bean.MusicInfo;
 import com.syvirel.lyricalvideomaker.slideshow.activity.BaseFragment;
 import com.syvirel.lyricalvideomaker.tool.DebugLog;
+import com.syvirel.lyricalvideomaker.tool.DisplayUtil;
 import com.syvirel.lyricalvideomaker.tool.ProgressWheelDialog;
 import com.syvirel.lyricalvideomaker.tool.ResourceToastHelper;
 import com.syvirel.lyricalvideomaker.util.NetworkUtil;
@@ -45,625 +46,635 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
+/**
+ * album material list
+ */
 @SuppressLint("ValidFragment")
-public class MaterialThemeFragment extends BaseFragment implements
-		SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, AdapterView.OnItemClickListener,
-		ResponseHandler, DownloadListener2,
-		OnLoadMoreListener {
+public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, AdapterView.OnItemClickListener, ResponseHandler, DownloadListener2, OnLoadMoreListener {
+    private SuperHeaderGridview gridView = null;
+    /**
+     * album material list
+     */
+    private ArrayList<MusicMaterial> themes = null;
+    private ArrayList<MusicMaterial> moreThemes = null;
+    private MaterialThemeAdapter adapter = null;
+    private RelativeLayout noDataLayout = null;
 
-	private SuperHeaderGridview superGridView;
-	private Context context;
-	private MaterialListAdapter adapter;
-	private RelativeLayout noDataLayout;
-	private Button reloadButton;
-	private boolean dataLoaded;
+    private String responseBody;
 
-	private CommunityRequester requester;
-	private String responseJson;
+    private Button reloadButton = null;
 
-	private ProgressWheelDialog loadingDialog;
-	private Activity activity;
-	private int mode;
+    private ProgressWheelDialog loadingDialog = null;
 
-	private int materialType = 0;
-	private boolean viewCreated = false;
-	private boolean visibleToUser = false;
-	private boolean pushOpen;
-	private int nextStartId = 0;
-	private int pageNo = 1;
-	private int pageSize = 50;
-	private ArrayList<MusicMaterial> materials;
-	private ArrayList<MusicMaterial> moreMaterials;
-	private int loadMode; // 0是第一次加载；1是加载更多
-	private MaterialTextStyleDao textStyleDao;
+    private int loadMode;//0: first load or refresh, 1: load more
 
-	public MaterialThemeFragment() {
-	}
-
-	public MaterialThemeFragment(Context context, int materialType,
-			Boolean pushOpen, int mode) {
-		super();
-		DebugLog.logInfo("MaterialThemeFragment",
-				materialType + "===>" + "initFragment");
-		this.context = context;
-		this.activity = (Activity) context;
-		this.dataLoaded = false;
-		this.materialType = materialType;
-		this.pushOpen = pushOpen;
-		this.mode = mode;
-
-	}
-
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-							 Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_material_theme, container,
-				false);
-		// The fragment may be created through the empty constructor, leaving context null; it
-		// falls back to the host activity, then the application.
-		if (context == null) {
-			context = getActivity();
-		}
-		if (context == null) {
-			context = VideoEditorApplication.getInstance();
-		}
-		initViews(inflater, view);
-		loadingDialog = ProgressWheelDialog.createProgressDialog(context);
-		loadingDialog.setCancelable(true);
-		loadingDialog.setCanceledOnTouchOutside(false);
-		viewCreated = true;
-		tryLoad();
-
-		return view;
-	}
-
-	private void tryLoad() {
-		if (viewCreated && visibleToUser) {
-			if (NetworkUtil.isNetworkAvailable(context)) {
-				noDataLayout.setVisibility(View.GONE);
-				// A load starts only when the view exists, the page is visible, and the list is
-				// empty, so switching tabs back does not refetch.
-				if (adapter == null || adapter.getCount() == 0) {
-					nextStartId = 0;
-					loadingDialog.show();
-					pageNo = 1;
-					loadMode = 0;
-					// dataLoaded is set here so setUserVisibleHint will not start a second
-					// first-page load.
-					dataLoaded = true;
-					requestPage(0);
-				}
-			} else {
-				if (adapter == null || adapter.getCount() == 0) {
-					noDataLayout.setVisibility(View.VISIBLE);
-					ResourceToastHelper
-							.showResId(R.string.network_bad);
-				}
-				dismissDialog();
-			}
-		}
-	}
-
-	@Override
-	public void onAttach(Activity activity) {
-		dataLoaded = false;
-		// context takes the previous activity before activity is replaced, so it can stay null and
-		// be filled in by onCreateView.
-		this.context = this.activity;
-		this.activity = activity;
-		// uiHandler is recreated on each attach so it binds to the thread doing the attaching.
-		uiHandler = new Handler();
-		super.onAttach(activity);
-		textStyleDao = new MaterialTextStyleDao(getActivity());
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-		if (visibleToUser) {
-			VideoEditorApplication.getInstance().currentMaterialFragment = this;
-			if (adapter != null) {
-				adapter.notifyDataSetChanged();
-			}
-		}
-	}
-
-	@Override
-	public void onPause() {
-		super.onPause();
-	}
-
-	private void initViews(LayoutInflater inflater, View view) {
-		superGridView = (SuperHeaderGridview) view
-				.findViewById(R.id.lv_theme_list_material);
-		superGridView.setRefreshListener(MaterialThemeFragment.this);
-		superGridView.setRefreshColors(getResources().getColor(R.color.colorAccent),
-				getResources().getColor(R.color.colorAccent),
-				getResources().getColor(R.color.colorAccent),
-				getResources().getColor(R.color.colorAccent));
-		superGridView.setLoadMoreListener(MaterialThemeFragment.this, 1);
-		superGridView.getList().setSelector(R.drawable.listview_select);
-		noDataLayout = (RelativeLayout) view
-				.findViewById(R.id.rl_nodata_material);
-		reloadButton = (Button) view
-				.findViewById(R.id.btn_reload_material_list);
-		adapter = new MaterialListAdapter(inflater, context,
-				superGridView, pushOpen, mode,textStyleDao);
-		superGridView.setAdapter(adapter);
-		reloadButton.setOnClickListener(this);
-		superGridView.setOnItemClickListener(this);
-	}
-
-	@Override
-	public void onDestroyView() {
-		// Unregistering throws if the receiver was never registered, for example when onStart did
-		// not run; the exception is swallowed so the view can still be destroyed.
-		try{
-			context.unregisterReceiver(installReceiver);
-		}catch (Exception e){
-			e.printStackTrace();
-		}
-		super.onDestroyView();
-		dataLoaded = false;
-	}
-
-	@Override
-	public void onStart() {
-		if (adapter != null) {
-			adapter.notifyDataSetChanged();
-		}
-		IntentFilter installFilter = new IntentFilter();
-		installFilter.addAction("com.duapps.ad.ACTION_INSTALL");
-		// The receiver is registered in every onStart and unregistered only in onDestroyView.
-		context.registerReceiver(installReceiver, installFilter);
-		super.onStart();
-	}
+    private MaterialThemeHistoryDao themeCache;
+    public Handler handler;
+    private CommunityRequester requestManager;
+    private int nextStartId = 0;
+    private int fragmentType = 0;
+    private boolean viewCreated = false;
+    private boolean visibleToUser = false;
+    private boolean dataRequested;
+    private Activity activity;
+    private Context context;
+    private int pageIndex = 1;
+    private int pageSize = 50;
+    private boolean showDownloadStatus;
+    private View adHeaderView = null;
 
 
-
-	@Override
-	public void setUserVisibleHint(boolean isVisibleToUser) {
-		if (isVisibleToUser) {
-			this.visibleToUser = true;
-			VideoEditorApplication.getInstance().currentMaterialFragment = this;
-		} else {
-			this.visibleToUser = false;
-		}
-		// setUserVisibleHint can run before onCreateView; tryLoad then returns at once, and the
-		// load starts from onCreateView instead.
-		if (isVisibleToUser && !dataLoaded && context != null) {
-			dataLoaded = true;
-			if (activity != null) {
-			} else {
-				if (getActivity() != null) {
-					activity = getActivity();
-				} else {
-					// Without an activity there is nothing to load into, so the call returns
-					// before passing the visibility change to the superclass.
-					return;
-				}
-			}
-			tryLoad();
-		}
-		super.setUserVisibleHint(isVisibleToUser);
-	}
-
-	private void requestPage(int pageKey) {
-		if (!NetworkUtil.isNetworkAvailable(context)) {
-			if (adapter == null || adapter.getCount() == 0) {
-				noDataLayout.setVisibility(View.VISIBLE);
-				if (superGridView != null) {
-					superGridView.getSwipeToRefresh().setRefreshing(false);
-				}
-				ResourceToastHelper.showResId(R.string.network_bad);
-				dismissDialog();
-			}
-		} else {
-			try {
-				MusicInfo r = new MusicInfo();
-				// nextStartId is the paging cursor from the previous reply; refresh and reload
-				// reset it to 0 to get the first page again.
-				r.setId(nextStartId);
-				r.setActionPath("/subtitleClient/getSubtitles.htm");
-				r.setTitle(VideoEditorApplication.versionName);
-				// The request fields are reused to carry device and app details (version,
-				// language, channel, and screen size as "width*height").
-				r.setLyric("8");
-				r.setCoverUrl("1");
-				r.setPath(VideoEditorApplication.language);
-				r.setArtist(VideoEditorApplication.versionCode+"");
-				r.setAlbum(VideoEditorApplication.channel);
-				r.setDuration(VideoEditorApplication.screenWidth+"*"+VideoEditorApplication.screenHeight);
-				requester = CommunityRequester.getInstance();
-				requester.sendRequest(r, getActivity(),
-						MaterialThemeFragment.this);
-				requester.execute("/subtitleClient/getSubtitles.htm");
-			} catch (Exception e){
-				e.printStackTrace();
-				dismissDialog();
-			}
-		}
-	}
-
-	public Handler uiHandler;
-
-	@Override
-	public void onResponse(String method, int actionId, String msg) {
-
-		DebugLog
-				.logError("AppStoreFragment", String.format("actionID = %d and msg = %s", actionId, msg));
-
-		// Only a successful reply to the subtitle list request is parsed; any other method or
-		// action id just closes the loading dialog and leaves the list unchanged.
-		if(method.equals("/subtitleClient/getSubtitles.htm")&&actionId==1){
-			try {
-				JSONObject m = new JSONObject(msg);
-				// nextStartId is read before anything else, so a reply without it throws and takes
-				// the failure path (message 2) instead of showing a page.
-				nextStartId = m.getInt("nextStartId");
-				MaterialThemeFragment.this.responseJson = msg;
-				if (actionId == 1) {
-					DebugLog.logError(
-							"MaterialThemeFragment",
-							"result"
-									+ msg);
-					// loadMode decides whether the reply replaces the list (message 10) or is
-					// appended to it (message 11); it must be set before requestPage is called.
-					if (loadMode == 0) {
-						messageHandler.sendEmptyMessage(10);
-					} else {
-						messageHandler.sendEmptyMessage(11);
-					}
-				} else {
-					// 失败
-					DebugLog.logError("MaterialThemeFragment",
-							"获取失败,没有更新......");
-
-					messageHandler.sendEmptyMessage(2);
-				}
-			}
-			catch (Exception e){
-				e.printStackTrace();
-				messageHandler.sendEmptyMessage(2);
-			}
-		}else{
-			dismissDialog();
-		}
-
-	}
-
-	@Override
-	public void onPrepare(Object object) {
-		DownloadTask bean = (DownloadTask) object;
-		if (bean != null) {
-			// Progress arrives in per-mille and is shown in percent, e.g. 537 per mille becomes
-			// 53; integer division drops the remainder.
-			int process = bean.getProgressPerMille() / 10;
-			Message m = messageHandler.obtainMessage();
-			// The download task's materialID is a string and must parse as an integer; a
-			// non-numeric id throws here, on the downloader's thread, before any message is sent.
-			m.getData().putInt("materialID",
-					Integer.parseInt(bean.materialID));
-			m.getData().putInt("process", process);
-			m.what = 5;
-			messageHandler.sendMessage(m);
-		}
-	}
-
-	@Override
-	public synchronized void onError(Exception e, String msg, Object object) {
-		DebugLog
-				.logError("MaterialThemeFragment", "updateProcess(Exception e, String msg,Object object)");
-		DebugLog.logError("MaterialThemeFragment", "msg为" + msg);
-		DownloadTask bean = (DownloadTask) object;
-		if (bean != null) {
-			DebugLog
-					.logError("MaterialThemeFragment", "bean.materialID为" + bean.materialID);
-			DebugLog.logError("MaterialThemeFragment", "bean.state为"
-					+ bean.state);
-
-			// The task is marked state 6 before being handed to the UI thread as a serialized
-			// copy.
-			bean.state = 6;
-			Bundle extras = new Bundle();
-			extras.putString("msg", msg);
-			extras.putSerializable("item", bean);
-			Message m = Message.obtain();
-			m.setData(extras);
-			m.what = 3;
-			messageHandler.sendMessage(m);
-		}
-	}
-
-	@Override
-	public void onFinish(Object object) {
-		DebugLog.logError("MaterialThemeFragment", "updateFinish");
-		DownloadTask bean = (DownloadTask) object;
-		DebugLog.logError("MaterialThemeFragment",
-				"materialID" + bean.materialID);
-		DebugLog.logError("MaterialThemeFragment", "bean.sFileName"
-				+ bean.sFileName);
-		DebugLog.logError("MaterialThemeFragment", "bean.sFilePath"
-				+ bean.sFilePath);
-		DebugLog.logError("MaterialThemeFragment", "bean.materialOldVerCode"
-				+ bean.materialOldVerCode);
-		DebugLog.logError("MaterialThemeFragment", "bean.materialVerCode"
-				+ bean.materialVerCode);
-		DebugLog.logError("MaterialThemeFragment", "bean.fileSize"
-				+ bean.fileSize);
-		DebugLog.logError("MaterialThemeFragment",
-				"filePath" + bean.sFilePath + File.separator + bean.sFileName);
-		String sFileName = bean.sFileName;// zip包名字
-		String sFilePath = bean.sFilePath;// zip包路径
-		String filePath = sFilePath + File.separator + sFileName;// 解压---文件路径
-
-		String sizeFilePath = filePath + ".size";
-		DebugLog.logError("MaterialThemeFragment", "filePath" + filePath);
-		DebugLog.logError("MaterialThemeFragment", "zipPath" + sFilePath);
-		DebugLog.logError("MaterialThemeFragment", "zipName" + sFileName);
-
-		DebugLog.logError("MaterialThemeFragment", "解压完成状态");
-		bean.downloadLength = 0;
-
-		Bundle extras = new Bundle();
-		extras.putInt("materialID", Integer.parseInt(bean.materialID));
-		Message m = Message.obtain();
-		m.setData(extras);
-		m.what = 4;
-		messageHandler.sendMessage(m);
-	}
-
-	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-			case R.id.btn_reload_material_list:
-				if (NetworkUtil.isNetworkAvailable(context)) {
-					loadingDialog.show();
-					pageNo = 1;
-					nextStartId = 0;
-					loadMode = 0;
-					requestPage(0);
-				} else {
-					ResourceToastHelper
-							.showResIdWithDuration(
-									R.string.network_bad,
-									-1, 0);
-				}
-				break;
-			default:
-				break;
-		}
-	}
-
-	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position,
-							long id) {
-		if (adapter != null) {
-			// Clicks beyond the adapter's items, such as the header or load-more row, are ignored.
-			if (position >= adapter.getCount()) {
-				return;
-			}
-		}
-	}
+    public MaterialThemeFragment() {
+    }
 
 
+    /**
+     * The context must be an Activity, or the cast below throws ClassCastException.
+     */
+    public MaterialThemeFragment(Context context, int type, Boolean showDownloadStatus) {
+        DebugLog.logInfo("MaterialThemeFragment", type + "===>initFragment");
+        this.context = context;
+        activity = (Activity) context;
+        dataRequested = false;
+        this.fragmentType = type;
+        this.showDownloadStatus = showDownloadStatus;
+    }
 
-	// Registered for install broadcasts; currently ignores them
-	private BroadcastReceiver installReceiver = new BroadcastReceiver() {
+    /** The store's form: the download status shown as the push flag says; the list mode is the adapter's. */
+    public MaterialThemeFragment(Context context, int materialType, Boolean pushOpen, int mode) {
+        this(context, materialType, pushOpen);
+    }
 
-		@Override
-		public void onReceive(Context context, Intent intent) {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_material_theme, container, false);
 
-		}
-	};
+        // The constructor context is used first, then the host activity, then the application.
+        // loadThemes and the dialog below need a non-null context.
+        if (context == null) {
+            context = getActivity();
+        }
+        if (context == null) {
+            context = VideoEditorApplication.getInstance();
+        }
 
-	private void dismissDialog() {
-		if (loadingDialog != null && loadingDialog.isShowing()
-				&& activity != null) {
-			// The dialog is closed only while its activity is still alive, since dismissing it on
-			// a finishing or destroyed activity can fail.
-			if (!activity.isFinishing()) {
-				if (!VideoEditorApplication.isActivityDestroyed(activity)) {
-					loadingDialog.dismiss();
-				}
-			}
-		}
-	}
+        initViews(inflater, view);
+        loadingDialog = ProgressWheelDialog.createProgressDialog(context);
+        loadingDialog.setCancelable(true);
+        loadingDialog.setCanceledOnTouchOutside(false);
 
-	// Applies request results and download updates on the UI thread
-	private Handler messageHandler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			super.handleMessage(msg);
-			switch (msg.what) {
-				case 10:
-					dismissDialog();
-					noDataLayout.setVisibility(View.GONE);
+        viewCreated = true;
+        loadThemes();
+        return view;
+    }
 
-					// The reply's name field is used as a base URL, and each item's thumbnail and
-					// source paths are relative to it, e.g. a base ending in "/" plus "a.jpg".
-					Gson mGson = new Gson ();
-					MusicCategory mType = mGson.fromJson(MaterialThemeFragment.this.responseJson,MusicCategory.class);
-					String url=mType.getName();
+    /**
+     * Loading needs both a created view and a visible page. Whichever of onCreateView and
+     * setUserVisibleHint happens last starts the request, so neither order loses the first load.
+     */
+    private void loadThemes() {
+        if (viewCreated && visibleToUser) {
+            if (NetworkUtil.isNetworkConnected(context)) {
+                noDataLayout.setVisibility(View.GONE);
+                // Only an empty list triggers a first-page request. Returning to a page that
+                // already shows themes does not reload it; swipe refresh or the reload button do
+                // that.
+                if (adapter == null || (adapter != null && adapter.getCount() == 0)) {
+                    nextStartId = 0;
+                    loadingDialog.show();
+                    pageIndex = 1;
+                    loadMode = 0;
+                    dataRequested = true;
+                    requestThemes(0);
 
-					materials = new ArrayList<>();
-					materials=mType.getMusics();
-					for (int i = 0; i <materials.size() ; i++) {
-						materials.get(i).setThumbnail(url+materials.get(i).getThumbnail());
-						materials.get(i).setSourcePath(url+materials.get(i).getSourcePath());
+                }
+            } else {
+                if (adapter == null || (adapter != null && adapter.getCount() == 0)) {
+                    noDataLayout.setVisibility(View.VISIBLE);
+                    adHeaderView.setVisibility(View.GONE);
+                    ResourceToastHelper.showResId(R.string.network_bad);
+                }
 
-						// An item that already has a stored text style gets length 0, which marks
-						// it as present locally.
-						Object style = textStyleDao.getStyle(materials.get(i).getId());
-						if (style!=null) {
-							materials.get(i).setLength(0);
-						}
-					}
-
-					DeviceUtils.refreshMaterialStates(context,
-							materials);
-					pageNo = 1;
-					// A first-page result clears the adapter before filling it, so refresh and
-					// reload never duplicate items.
-					adapter.clear();
-					adapter.setList2(materials, true);
-					superGridView.hideLoadingMore();
-					break;
-				case 11:
-					dismissDialog();
-					noDataLayout.setVisibility(View.GONE);
-					Gson mGson2 = new Gson ();
-					MusicCategory mType2 = mGson2.fromJson(MaterialThemeFragment.this.responseJson,MusicCategory.class);
-					String url2=mType2.getName();
-
-					moreMaterials = new ArrayList<>();
-					moreMaterials=mType2.getMusics();
-					for (int i = 0; i <moreMaterials.size() ; i++) {
-						moreMaterials.get(i).setThumbnail(url2+moreMaterials.get(i).getThumbnail());
-						moreMaterials.get(i).setSourcePath(url2+moreMaterials.get(i).getSourcePath());
-
-						Object style = textStyleDao.getStyle(moreMaterials.get(i).getId());
-						if (style!=null) {
-							moreMaterials.get(i).setLength(0);
-						}
-					}
-					DeviceUtils.refreshMaterialStates(context,
-							moreMaterials);
-					// The extra page is appended to the full list, but only the new items are
-					// handed to the adapter.
-					materials.addAll(moreMaterials);
-					adapter.setList2(moreMaterials, true);
-					superGridView.hideLoadingMore();
-					break;
-
-				case 2:
-					dismissDialog();
-					// The empty-state layout is shown only if nothing has ever been received and
-					// the adapter is empty; otherwise the toast is shown over the existing list.
-					if ((responseJson == null || responseJson.equals(""))
-							&& (adapter == null || adapter.getCount() == 0)) {
-						noDataLayout.setVisibility(View.VISIBLE);
-					}
-					ResourceToastHelper.showResIdWithDuration(
-							R.string.network_bad, -1, 0);
-					break;
-				case 3:
-					DownloadTask item = (DownloadTask) msg
-							.getData().getSerializable("item");
-					if (item != null) {
-						if (adapter != null) {
-							adapter.notifyDataSetChanged();
-						}
-
-						if (superGridView != null) {
-							ImageView showPlayButton = (ImageView) superGridView
-									.findViewWithTag("play"
-											+ item.materialID);
-							if (showPlayButton != null) {
-								showPlayButton.setVisibility(View.VISIBLE);
-								showPlayButton
-										.setImageResource(R.drawable.ic_store_pause);
-							}
-						}
-						// A failed download is blamed on storage when free internal space is
-						// smaller than the bytes still to fetch; only otherwise is the network
-						// blamed.
-						if (DeviceUtils.getInternalFreeBytes() < (item.fileSize - item.downloadLength)) {
-							ResourceToastHelper.showResIdWithDuration(
-									R.string.download_sd_full_fail, -1, 0);
-						} else if (!NetworkUtil.isNetworkAvailable(context)) {
-							ResourceToastHelper.showResIdWithDuration(
-									R.string.network_bad, -1, 0);
-						}
-					}
-					break;
-				case 4:
-					int materialID = msg.getData().getInt("materialID");
-					if (superGridView != null) {
-						ImageView showAddButton = (ImageView) superGridView
-								.findViewWithTag("play" + materialID);
-						if (showAddButton != null) {
-							showAddButton.setVisibility(View.VISIBLE);
-							showAddButton
-									.setImageResource(R.drawable.ic_store_add);
-						}
-					} else {
-						DebugLog.logError("MaterialThemeFragment",
-								"gv_album_list为空");
-					}
-					if (adapter != null) {
-
-						adapter.notifyDataSetChanged();
-					} else {
-						DebugLog.logError("MaterialThemeFragment",
-								"albumGridViewAdapter为空");
-					}
+                hideLoading();
+            }
+        }
+    }
 
 
-					break;
-				case 5:
-					int material2ID = msg.getData().getInt("materialID");
-					int process = msg.getData().getInt("process");
-					// Progress is capped at 100 because the per-mille value can run past 1000; a
-					// zero is skipped so the pie is not reset to empty.
-					if (process > 100) {
-						process = 100;
-					}
-					if (superGridView != null && process != 0) {
-						ProgressPieView showProgress = (ProgressPieView) superGridView
-								.findViewWithTag("process" + material2ID);
-						if (showProgress != null) {
-							showProgress.setProgress(process);
-						}
-					}
-					break;
-				default:
-					break;
-			}
-		}
-	};
+    @Override
+    public void onAttach(Activity activity) {
+        dataRequested = false;
+        // This assigns the activity held before this attach, which is the constructor's value or a
+        // previous host. The new activity is stored only on the next line.
+        context = this.activity;
+        this.activity = activity;
+        handler = new Handler();
+        super.onAttach(activity);
+        themeCache = new MaterialThemeHistoryDao(getActivity());
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (visibleToUser) {
+            // There is one global download listener slot. Only the visible page takes it, so
+            // progress goes to the page on screen.
+            VideoEditorApplication.getInstance().downloadListener = this;
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    private void initViews(LayoutInflater inflater, View view) {
+        gridView = (SuperHeaderGridview) view.findViewById(R.id.lv_theme_list_material);
+        gridView.setRefreshListener(this);
+        gridView.setRefreshingColor(getResources().getColor(R.color.colorAccent),
+                getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent),
+                getResources().getColor(R.color.colorAccent));
+        gridView.setupMoreListener(MaterialThemeFragment.this, 1);
+
+        gridView.getList().setSelector(R.drawable.listview_select);
 
 
-	@Override
-	public void onLoadMore(int all, int start, int end) {
-		// More pages are requested only while the loaded count fills the pages requested so far,
-		// e.g. 100 items at 50 per page allows a third page; a short page ends paging.
-		if ((all / pageSize) >= pageNo) {
+        adHeaderView = LayoutInflater.from(activity).inflate(R.layout.item_material_ad_view, null);
 
-			if (NetworkUtil.isNetworkAvailable(context)) {
-				// pageNo is raised before the request, so a failed request still counts that page
-				// as requested.
-				pageNo++;
-				superGridView.showLoadingMore();
-				loadMode = 1;
-				requestPage(1);
-			} else {
-				ResourceToastHelper.showResIdWithDuration(
-						R.string.network_bad, -1, 0);
-				superGridView.hideLoadingMore();// 加载中...区域
-			}
-		} else {
-			superGridView.hideLoadingMore();// 加载中...区域
-		}
+        LinearLayout ln_ad_view = (LinearLayout) adHeaderView.findViewById(R.id.ln_ad_view);
+        int width = VideoEditorApplication.getScreenWidth(context, true) - DisplayUtil.dpToPx(context, 20.0F);
+        LinearLayout.LayoutParams imageParam = new LinearLayout.LayoutParams(
+                width, DisplayUtil.dpToPx(context, 50.0F));
+        adHeaderView.setLayoutParams(imageParam);
 
-	}
+        if (VideoEditorApplication.isAdEnabled() && !VideoEditorApplication.isAdFree()) {
+        }
 
-	@Override
-	public void onRefresh() {
-		if (NetworkUtil.isNetworkAvailable(context)) {
-			pageNo = 1;
-			nextStartId = 0;
-			loadMode = 0;
-			requestPage(0);
-		} else {
-			if (superGridView != null) {
-				superGridView.getSwipeToRefresh().setRefreshing(false);
-			}
-			ResourceToastHelper.showResIdWithDuration(
-					R.string.network_bad, -1, 0);
-		}
+        adHeaderView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+            }
+        });
 
-	}
+        adapter = new MaterialThemeAdapter(inflater, context, gridView, showDownloadStatus, themeCache);
+        gridView.setAdapter(adapter);
+        noDataLayout = (RelativeLayout) view.findViewById(R.id.rl_nodata_material);
+        reloadButton = (Button) view.findViewById(R.id.btn_reload_material_list);
+        reloadButton.setOnClickListener(this);
+
+    }
 
 
+    @Override
+    public void onDestroyView() {
+        // Unregistering throws if the receiver is not registered. The exception is caught so
+        // tearing down the view still goes on.
+        try {
+            context.unregisterReceiver(installReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onDestroyView();
+        dataRequested = false;
+    }
+
+    @Override
+    public void onStart() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.duapps.ad.ACTION_INSTALL");
+        // The receiver is registered on each start and unregistered in onDestroyView.
+        context.registerReceiver(installReceiver, intentFilter);
+        super.onStart();
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        if (isVisibleToUser) {
+            visibleToUser = true;
+            VideoEditorApplication.getInstance().downloadListener = this;
+
+        } else {
+            visibleToUser = false;
+        }
+        // dataRequested makes a page ask for data only once while it stays visible. It is cleared
+        // again in onAttach and onDestroyView, so a rebuilt view loads anew.
+        if (isVisibleToUser && !dataRequested && context != null) {
+            dataRequested = true;
+            // The request needs a hosting activity. If none is known yet, the hint is dropped and
+            // dataRequested stays true until onAttach or onDestroyView clears it.
+            if (activity == null) {
+                if (getActivity() == null) {
+                    return;
+                } else {
+                    activity = getActivity();
+                }
+            }
+            loadThemes();
+        }
+        super.setUserVisibleHint(isVisibleToUser);
+    }
+
+    /**
+     * Requests the theme list from the server.
+     */
+    private void requestThemes(final int isLoadMore) {
+
+        // When offline, the empty state and toast appear only if nothing is listed. The refresh
+        // spinner and dialog are closed so they do not stay up.
+        if (!NetworkUtil.isNetworkConnected(context)) {
+            if (adapter == null || (adapter != null && adapter.getCount() == 0)) {
+                noDataLayout.setVisibility(View.VISIBLE);
+                adHeaderView.setVisibility(View.GONE);
+                if (gridView != null) {
+                    gridView.getSwipeToRefresh().setRefreshing(false);
+                }
+                ResourceToastHelper.showResId(R.string.network_bad);
+                hideLoading();
+            }
+
+            return;
+        }
+        try {
+            MusicInfo info = new MusicInfo();
+            // nextStartId is the server cursor. It is 0 for a first load or refresh, and otherwise
+            // the value read from the previous response.
+            info.setId(nextStartId);
+            String url = "/themeClient/getThemes.htm";
+            info.setRequestUrl(url);
+            // The request fields are filled from MusicInfo setters. Each setter name differs from
+            // the value it carries, so the server reads them by position in the request, not by
+            // meaning.
+            info.setTitle(VideoEditorApplication.versionName);
+            info.setLyric("5");
+            info.setCoverUrl("1");
+            info.setPath(VideoEditorApplication.lang);
+            info.setArtist(VideoEditorApplication.versionCode + "");
+            info.setAlbum(VideoEditorApplication.channel);
+            // The screen size is sent as "width*height", for example "1080*1920".
+            info.setDuration(VideoEditorApplication.screenWidth + "*" + VideoEditorApplication.screenHeight);
+
+
+            requestManager = CommunityRequester.getInstance();
+            requestManager.sendRequest(info, getActivity(), this);
+            requestManager.execute(url);
+        } catch (Exception e2) {
+            e2.printStackTrace();
+            hideLoading();
+        }
+
+    }
+
+
+    @Override
+    public void onResponse(String action, int status, String result) {
+        String methodName = "AppStoreFragment";
+        DebugLog.logError(methodName, String.format("actionID = %d and msg = %s", status, result));
+        // Only a successful theme-list response is parsed. Any other action or status just closes
+        // the loading dialog.
+        if (action.equals("/themeClient/getThemes.htm") && status == 1) {
+            try {
+                JSONObject mFilterTagObject = new JSONObject(result);
+                // This throws if the key is missing, which sends message 2. So a response without
+                // "nextStartId" counts as a failure even when the request succeeded.
+                nextStartId = mFilterTagObject.getInt("nextStartId");
+
+                // responseBody is stored before the message is sent, because the handler parses it
+                // later on its own thread.
+                responseBody = result;
+                if (status == 1) {
+                    DebugLog.logError("MaterialThemeFragment", "result" + result);
+                    // loadMode picks the message: 10 replaces the list, and 11 appends to it. The
+                    // mode set by the latest request decides, even if an earlier response arrives
+                    // late.
+                    if (loadMode == 0) {
+                        messageHandler.sendEmptyMessage(10);
+                    } else {
+                        messageHandler.sendEmptyMessage(11);
+                    }
+                } else {
+                    DebugLog.logError("MaterialThemeFragment", "获取失败,没有更新......");
+                    messageHandler.sendEmptyMessage(2);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                messageHandler.sendEmptyMessage(2);
+            }
+        } else {
+            hideLoading();
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+
+    }
+
+    @Override
+    public void onPrepare(final Object respObject) {
+        DownloadTask bean = (DownloadTask) respObject;
+        if (bean != null) {
+            // The per-mille value becomes a percent, for example 537 becomes 53. The handler caps
+            // it at 100.
+            final int progress = bean.getProgressPerMille() / 10;
+            // Download callbacks pass their data by Message. messageHandler runs on the looper of
+            // the thread that built the fragment, so view changes happen there.
+            Message msg = messageHandler.obtainMessage();
+            // materialID must be a numeric string, or parseInt throws NumberFormatException here,
+            // on the download callback.
+            msg.getData().putInt("materialID", Integer.parseInt(bean.materialID));
+            msg.getData().putInt("process", progress);
+            msg.what = 5;
+            messageHandler.sendMessage(msg);
+        }
+    }
+
+    @Override
+    public synchronized void onError(Exception exception, String msg, Object respObject) {
+        DebugLog.logError("MaterialThemeFragment", "updateProcess(Exception e, String msg,Object object)");
+        DebugLog.logError("MaterialThemeFragment", "msg为" + msg);
+        DownloadTask bean = (DownloadTask) respObject;
+        if (bean != null) {
+            DebugLog.logError("MaterialThemeFragment", "bean.materialID为" + bean.materialID);
+            DebugLog.logError("MaterialThemeFragment", "bean.state为" + bean.state);
+
+            // State 6 is set on the shared task object before it goes to the handler. Message 3
+            // then draws the item with the pause icon.
+            bean.state = 6;
+
+            Bundle bundle = new Bundle();
+            bundle.putString("msg", msg);
+            bundle.putSerializable("item", bean);
+
+            Message message = Message.obtain();
+            message.setData(bundle);
+            message.what = 3;
+            messageHandler.sendMessage(message);
+        }
+    }
+
+    @Override
+    public void onFinish(Object object) {
+        DebugLog.logError("MaterialThemeFragment", "updateFinish");
+        DownloadTask bean = (DownloadTask) object;
+        DebugLog.logError("MaterialThemeFragment", "materialID" + bean.materialID);
+        DebugLog.logError("MaterialThemeFragment", "bean.sFileName" + bean.sFileName);
+        DebugLog.logError("MaterialThemeFragment", "bean.sFilePath" + bean.sFilePath);
+        DebugLog.logError("MaterialThemeFragment", "bean.materialOldVerCode" + bean.materialOldVerCode);
+        DebugLog.logError("MaterialThemeFragment", "bean.materialVerCode" + bean.materialVerCode);
+        DebugLog.logError("MaterialThemeFragment", "bean.fileSize" + bean.fileSize);
+
+
+        DebugLog.logError("MaterialThemeFragment", "filePath" + bean.sFilePath + File.separator + bean.sFileName);
+
+        final String zipName = bean.sFileName;
+        final String zipPath = bean.sFilePath;
+        final String filePath = zipPath + File.separator + zipName;
+        final String sizeFile = filePath + ".size";
+
+        DebugLog.logError("MaterialThemeFragment", "filePath" + filePath);
+        DebugLog.logError("MaterialThemeFragment", "zipPath" + zipPath);
+        DebugLog.logError("MaterialThemeFragment", "zipName" + zipName);
+        DebugLog.logError("MaterialThemeFragment", "解压完成状态");
+
+        // The downloaded length is reset on finish so the task does not keep a partial count.
+        bean.downloadLength = 0;
+
+        Bundle bundle = new Bundle();
+        bundle.putInt("materialID", Integer.parseInt(bean.materialID));
+        Message msg = Message.obtain();
+        msg.setData(bundle);
+        msg.what = 4;
+        messageHandler.sendMessage(msg);
+
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_reload_material_list: // 重新加载专辑列表
+                if (NetworkUtil.isNetworkConnected(context)) {
+                    // The reload button resets paging and the cursor like a refresh, but also
+                    // shows the loading dialog.
+                    loadingDialog.show();
+                    pageIndex = 1;
+                    nextStartId = 0;
+                    loadMode = 0;
+                    requestThemes(0);
+                } else {
+                    ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private BroadcastReceiver installReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, android.content.Intent intent) {
+
+        }
+    };
+
+    private void hideLoading() {
+
+        // The dialog is dismissed only while its activity is alive, because dismissing against a
+        // finishing or destroyed activity can throw.
+        if (loadingDialog != null && loadingDialog.isShowing() && activity != null && !activity.isFinishing()) {
+            if (!VideoEditorApplication.isActivityDestroyed(activity)) {
+                loadingDialog.dismiss();
+            }
+        }
+    }
+
+    @Override
+    public void onLoadMore(int totalItemCount, int itemsBeforeMore, int lastVisiblePosition) {
+        // This requests the next page only if every page loaded so far was full. With pageSize 50,
+        // 50 items and pageIndex 1 give 1 >= 1, so page 2 is fetched. With 130 items and pageIndex
+        // 3, 130 / 50 = 2 < 3, so the list is at its end.
+        if (totalItemCount / pageSize >= pageIndex) {
+            if (NetworkUtil.isNetworkConnected(context)) {
+                pageIndex++;
+                gridView.showMoreProgress();
+                loadMode = 1;
+                requestThemes(1);
+            } else {
+                ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                gridView.hideMoreProgress();
+
+            }
+        } else {
+            gridView.hideMoreProgress();
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        if (NetworkUtil.isNetworkConnected(context)) {
+            // A refresh restarts from cursor 0 and page 1, and its response replaces the whole
+            // list through message 10.
+            pageIndex = 1;
+            nextStartId = 0;
+            loadMode = 0;
+            requestThemes(0);
+        } else {
+            if (gridView != null) {
+                gridView.getSwipeToRefresh().setRefreshing(false);
+            }
+            ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+        }
+    }
+
+    private Handler messageHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+
+            switch (msg.what) {
+                case 2: // 加载列表失败
+                    hideLoading();
+                    // The no-data layout is shown only when no response was ever stored and the
+                    // list is empty. Otherwise the existing rows stay visible and only the toast
+                    // shows.
+                    if (responseBody == null || responseBody.equals("")) {
+                        if (adapter == null || (adapter != null && adapter.getCount() == 0)) {
+                            noDataLayout.setVisibility(View.VISIBLE);
+                        }
+                    }
+                    ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                    break;
+                case 3: // download failed or paused
+                    DownloadTask item = (DownloadTask) msg.getData().getSerializable("item");
+                    if (item != null) {
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
+                        if (gridView != null) {
+                            // Views are found by tag, "play" or "process" followed by the material
+                            // id. Rows that are not on screen return null and are skipped.
+                            ImageView iv_icon = (ImageView) gridView.findViewWithTag("play" + item.materialID);
+                            if (iv_icon != null) {
+                                iv_icon.setVisibility(View.VISIBLE);
+                                iv_icon.setImageResource(R.drawable.ic_store_pause);
+                            }
+                        }
+                        // The failure cause is guessed from free space first. If fewer bytes are
+                        // free than the rest of the file needs (fileSize minus downloadLength),
+                        // the storage message wins over the network message.
+                        if (DeviceUtils.getSdFreeBytes() < item.fileSize - item.downloadLength) {
+                            ResourceToastHelper.showResIdWithDuration(R.string.download_sd_full_fail, -1, 0);
+                        } else if (!NetworkUtil.isNetworkConnected(context)) {
+                            ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                        }
+                    }
+                    break;
+                case 4: // download finished
+                    int id = msg.getData().getInt("materialID");
+                    if (gridView != null) {
+                        ImageView iv_icon = (ImageView) gridView.findViewWithTag("play" + id);
+                        if (iv_icon != null) {
+                            iv_icon.setVisibility(View.VISIBLE);
+                            iv_icon.setImageResource(R.drawable.ic_store_add);
+                        }
+
+                    } else {
+                        DebugLog.logError("MaterialThemeFragment", "gv_album_list为空");
+                    }
+
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    } else {
+                        DebugLog.logError("MaterialThemeFragment", "albumGridViewAdapter为空");
+                    }
+                    break;
+                case 5: // download progress
+                    int mid = msg.getData().getInt("materialID");
+                    int p = msg.getData().getInt("process");
+                    // The view is changed only for a positive percent, and the percent is capped
+                    // at 100.
+                    if (p > 100) {
+                        p = 100;
+                    }
+                    // A progress of 0 is skipped, so the pie keeps whatever it showed before.
+                    if (gridView != null && p != 0) {
+                        ProgressPieView ppv = (ProgressPieView) gridView.findViewWithTag("process" + mid);
+                        if (ppv != null) {
+                            ppv.setProgress(p);
+                        }
+                    }
+
+                    break;
+
+                case 10://first load album list
+                    hideLoading();
+                    noDataLayout.setVisibility(View.GONE);
+                    Gson gson = new Gson();
+                    MusicCategory musicCategory = gson.fromJson(responseBody, MusicCategory.class);
+                    String httpAddress = musicCategory.getName();
+                    // Each relative thumbnail and source path from the response gets the category
+                    // name as a prefix, which serves as the base address.
+                    themes = new ArrayList<>();
+                    themes = musicCategory.getMusics();
+                    for (int i = 0; i < themes.size(); i++) {
+                        themes.get(i).setThumbnail(httpAddress + themes.get(i).getThumbnail());
+                        themes.get(i).setSourcePath(httpAddress + themes.get(i).getSourcePath());
+                        // Themes already in the history cache get length 0, and the adapter shows
+                        // that state.
+                        MusicMaterial cacheMaterial = themeCache.findById(themes.get(i).getId());
+                        if (cacheMaterial != null) {
+                            themes.get(i).setLength(0);
+                        }
+                    }
+
+                    // Download states are refreshed before the adapter gets the list, so icons
+                    // match the files on the device.
+                    DeviceUtils.refreshMaterialStates(context, themes);
+
+                    if (themes.size() <= 0) {
+                        adHeaderView.setVisibility(View.GONE);
+                    } else {
+                        adHeaderView.setVisibility(View.VISIBLE);
+                    }
+                    // A first load resets paging, so the next onLoadMore asks for page 2.
+                    pageIndex = 1;
+                    adapter.clearList();
+                    adapter.addList(themes, true);
+                    gridView.hideMoreProgress();
+                    break;
+                case 11://load more
+                    hideLoading();
+                    noDataLayout.setVisibility(View.GONE);
+                    Gson gson2 = new Gson();
+                    MusicCategory categroy2 = gson2.fromJson(responseBody, MusicCategory.class);
+                    String httpAddress2 = categroy2.getName();
+                    moreThemes = new ArrayList<>();
+                    moreThemes = categroy2.getMusics();
+                    for (int i = 0; i < moreThemes.size(); i++) {
+                        moreThemes.get(i).setThumbnail(httpAddress2 + moreThemes.get(i).getThumbnail());
+                        moreThemes.get(i).setSourcePath(httpAddress2 + moreThemes.get(i).getSourcePath());
+                        MusicMaterial cacheMaterial = themeCache.findById(moreThemes.get(i).getId());
+                        if (cacheMaterial != null) {
+                            moreThemes.get(i).setLength(0);
+                        }
+                    }
+                    DeviceUtils.refreshMaterialStates(context, moreThemes);
+
+                    // This appends to the list from the last first load. A load-more response
+                    // needs message 10 to have run before it, or themes is still null.
+                    themes.addAll(moreThemes);
+                    adapter.addList(moreThemes, true);
+                    gridView.hideMoreProgress();
+                    break;
+            }
+        }
+    };
 }

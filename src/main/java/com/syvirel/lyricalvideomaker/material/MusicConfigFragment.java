@@ -322,7 +322,7 @@ public class MusicConfigFragment extends Fragment {
                             // then passes this new instance to the adapter, so item clicks and the
                             // adapter index the same list.
                             musicList = new ArrayList<SongInfo>();
-                            List<MusicMaterial> listMusic = VideoEditorApplication.getInstance().getDaoManager()
+                            List<MusicMaterial> listMusic = VideoEditorApplication.getInstance().getDownloadManager()
                                     .materialDao.getMaterialsByType(7);
                             for (int k = 0; k < listMusic.size(); k++) {
                                 MusicMaterial xzqMat = listMusic.get(k);

@@ -34,7 +34,7 @@ public class DeviceUtils {
      */
     public static void refreshMaterialStates(Context context,
                                              List<MusicMaterial> materials) {
-        DebugLog.logInfo("ServiceUtils", "VideoEditorApplication.getInstance().taskList.size()" + VideoEditorApplication.getInstance().getTaskList().size());
+        DebugLog.logInfo("ServiceUtils", "VideoEditorApplication.getInstance().getTaskList().size()" + VideoEditorApplication.getInstance().getTaskList().size());
 
         // Saved tasks load at most once per process, because initState never returns to 0.
         if (VideoEditorApplication.getInstance().getTaskList().size() == 0 && initState == 0) {
@@ -45,7 +45,7 @@ public class DeviceUtils {
 
         if (materials != null && materials.size() > 0) {
             Map<String, Integer> materialMap = VideoEditorApplication
-                    .getInstance().getMaterialMap();
+                    .getInstance().getMaterialStateMap();
             for (MusicMaterial item : materials) {
 
                 if (!materialMap.containsKey("" + item.getId())

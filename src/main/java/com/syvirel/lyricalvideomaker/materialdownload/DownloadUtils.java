@@ -55,7 +55,7 @@ public class DownloadUtils {
             DebugLog.logDebug("DownloadUtils", "bean.state" + bean.state);
             // State 1 is resumed by re-adding the task, and the material is marked as downloading.
             if (bean.state == 1) {
-                VideoEditorApplication.getInstance().getMaterialMap().put(bean.materialCategory == 0 ?
+                VideoEditorApplication.getInstance().getMaterialStateMap().put(bean.materialCategory == 0 ?
                         bean.materialID : bean.materialGiphyId, 1);
                 taskstate = 1;
             } else if (bean.state == 2) {
@@ -67,13 +67,13 @@ public class DownloadUtils {
                     bean2.downloadLength = 0;
                     taskstate = 2;
                 } else {
-                    VideoEditorApplication.getInstance().getMaterialMap().put(bean.materialCategory == 0 ? bean.materialID : bean.materialGiphyId, 1);
+                    VideoEditorApplication.getInstance().getMaterialStateMap().put(bean.materialCategory == 0 ? bean.materialID : bean.materialGiphyId, 1);
                     taskstate = 0;
 
                 }
             } else if (bean.state == 0
                     || bean.state == -1) {
-                VideoEditorApplication.getInstance().getMaterialMap().put(bean.materialCategory == 0 ? bean.materialID : bean.materialGiphyId, 1);
+                VideoEditorApplication.getInstance().getMaterialStateMap().put(bean.materialCategory == 0 ? bean.materialID : bean.materialGiphyId, 1);
                 taskstate = 0;
 
             }
@@ -85,7 +85,7 @@ public class DownloadUtils {
         if (taskstate == -2) {
             DebugLog.logInfo("DownloadUtils", "bean.materialID" + (bean.materialCategory == 0 ? bean.materialID : bean.materialGiphyId) + "bean.sFilePath" + bean.sFilePath);
             addTask(bean,context);
-            VideoEditorApplication.getInstance().getMaterialMap().put(bean.materialCategory == 0 ? bean.materialID :
+            VideoEditorApplication.getInstance().getMaterialStateMap().put(bean.materialCategory == 0 ? bean.materialID :
                     bean.materialGiphyId, 1);
         }
         if (taskstate == 0) {

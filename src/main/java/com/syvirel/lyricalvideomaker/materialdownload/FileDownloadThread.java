@@ -153,14 +153,14 @@ public class FileDownloadThread extends Thread {
         resource.siteFileFecth = null;
         resource.isFirstUrl = 1;
         if(resource.materialSort == 0 && resource.materialCategory == 0) {
-            resource.materialSort = VideoEditorApplication.getInstance().getDbManager().materialDao.getMaterialSort(resource.materialType);
+            resource.materialSort = VideoEditorApplication.getInstance().getDownloadManager().database.getMaterialSort(resource.materialType);
         }
-        VideoEditorApplication.getInstance().getDbManager().materialDao.updateMaterial(resource);
+        VideoEditorApplication.getInstance().getDownloadManager().database.updateMaterial(resource);
 
         /**设置下载完成状态，下载完成还是失败均视为不下了**/
-        VideoEditorApplication.getInstance().getDownloadStates().put(resource.materialCategory == 0 ? resource.materialID : resource.materialGiphyId, 3);
-        if(VideoEditorApplication.getInstance().getDownloadTasks().get(resource.materialCategory == 0 ? resource.materialID : resource.materialGiphyId) != null) {
-            VideoEditorApplication.getInstance().getDownloadTasks().get(resource.materialCategory == 0 ? resource.materialID : resource.materialGiphyId).state = 3;
+        VideoEditorApplication.getInstance().getMaterialStateMap().put(resource.materialCategory == 0 ? resource.materialID : resource.materialGiphyId, 3);
+        if(VideoEditorApplication.getInstance().getTaskList().get(resource.materialCategory == 0 ? resource.materialID : resource.materialGiphyId) != null) {
+            VideoEditorApplication.getInstance().getTaskList().get(resource.materialCategory == 0 ? resource.materialID : resource.materialGiphyId).state = 3;
         }
         if(resource != null && resource.listener != null) {
             resource.listener.onFinish(resource);
@@ -220,7 +220,7 @@ public class FileDownloadThread extends Thread {
                                 }
 
                                 int materialSort = 0;
-                                materialSort = VideoEditorApplication.getInstance().getDbManager().materialDao.getMaterialSort(7);
+                                materialSort = VideoEditorApplication.getInstance().getDownloadManager().database.getMaterialSort(7);
 
                                 DownloadTask item = new DownloadTask();
                                 item.zipUrl = "";
@@ -247,15 +247,15 @@ public class FileDownloadThread extends Thread {
                                 item.isFirstUrl = 1;
                                 item.logId = "";
 
-                                VideoEditorApplication.getInstance().getDbManager().materialDao.insertMaterial(item);
+                                VideoEditorApplication.getInstance().getDownloadManager().database.insertMaterial(item);
 
-                                VideoEditorApplication.getInstance().getDownloadStates().put(resource.materialCategory == 0 ? resource.materialID : resource.materialGiphyId, 3);
-                                if(VideoEditorApplication.getInstance().getDownloadTasks().get(resource.materialCategory == 0 ? resource.materialID : resource.materialGiphyId) != null) {
-                                    VideoEditorApplication.getInstance().getDownloadTasks().get(resource.materialCategory == 0 ? resource.materialID : resource.materialGiphyId).state = 3;
+                                VideoEditorApplication.getInstance().getMaterialStateMap().put(resource.materialCategory == 0 ? resource.materialID : resource.materialGiphyId, 3);
+                                if(VideoEditorApplication.getInstance().getTaskList().get(resource.materialCategory == 0 ? resource.materialID : resource.materialGiphyId) != null) {
+                                    VideoEditorApplication.getInstance().getTaskList().get(resource.materialCategory == 0 ? resource.materialID : resource.materialGiphyId).state = 3;
                                 }
                             }
                         } else {//case 2:本地不存在该音乐，通过ID查找已下载的音乐并复制
-                            DownloadTask musicItem = VideoEditorApplication.getInstance().getDbManager().materialDao.getMaterial(resource.musicID);
+                            DownloadTask musicItem = VideoEditorApplication.getInstance().getDownloadManager().database.getMaterial(resource.musicID);
                             if (musicItem != null) {
                                 String localPath = musicItem.getMaterialFilePath();
                                 if (localPath != null && localPath.length() > 0) {
@@ -675,7 +675,7 @@ public class FileDownloadThread extends Thread {
             task.listener.onProgress(task);
 
             /**正在下载**/
-            VideoEditorApplication.getInstance().getDownloadStates().put(task.materialCategory == 0 ? task.materialID : task.materialGiphyId, 1);
+            VideoEditorApplication.getInstance().getMaterialStateMap().put(task.materialCategory == 0 ? task.materialID : task.materialGiphyId, 1);
         }
     }
 
@@ -689,7 +689,7 @@ public class FileDownloadThread extends Thread {
             task.listener.onFailed(exception, message, task);
 
             //下载失败跟下载完成没区别
-            VideoEditorApplication.getInstance().getDownloadStates().remove(task.materialCategory == 0 ? task.materialID : task.materialGiphyId);
+            VideoEditorApplication.getInstance().getMaterialStateMap().remove(task.materialCategory == 0 ? task.materialID : task.materialGiphyId);
             cancel();
         }
     }
@@ -775,7 +775,7 @@ public class FileDownloadThread extends Thread {
         item.logId = "";
         item.materialGiphyId = task.materialGiphyId;
         item.materialIcon = task.materialIcon;
-        VideoEditorApplication.getInstance().getDbManager().materialDao.insertMaterial(item);
+        VideoEditorApplication.getInstance().getDownloadManager().database.insertMaterial(item);
         task.listener.onFinish(task);
 
     }
