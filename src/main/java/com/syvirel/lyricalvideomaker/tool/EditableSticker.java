@@ -59,7 +59,7 @@ public class EditableSticker {
 	public List<String> lines = new ArrayList<>();
 	private float scaleX = 1.0f;
 	private float scaleY = 1.0f;
-	private boolean showControls = true;
+	boolean showControls = true;
 	private int state = 0;
 	int statusBarHeight = -1;
 	int contentTop = -1;
@@ -101,7 +101,7 @@ public class EditableSticker {
 			}
 			matrix.postTranslate(values[0], values[1]);
 			EditableSticker.this.setMatrix(matrix);
-			EditableSticker.this.getHost().getPuzzleView().invalidate();
+			EditableSticker.this.getHost().getView().invalidate();
 		}
 	};
 	private FreePuzzleView.FreePuzzleHost host;
@@ -109,6 +109,10 @@ public class EditableSticker {
 	public int textMode;
 	public int boxWidth;
 	public int boxHeight;
+	/** The rotation the sticker had when it was made, kept with its entity. */
+	public float rotateInit;
+	/** What the last control touched does: 1 is the close (delete) control. */
+	public int optionType;
 
 	static {
 		iconPaint.setAntiAlias(true);
@@ -284,18 +288,18 @@ public class EditableSticker {
 			this.transformListener = null;
 		}
 		if (!this.hideBorder) {
-			if (!getHost().getPuzzleView().highlightMode) {
+			if (!getHost().getView().ignoreTouch) {
 				// Type 3 stickers get no delete icon, only the rotate icon at the bottom-right
 				// corner.
 				if (this.stickerType != 3) {
-					Bitmap deleteBitmap = getHost().getPuzzleView().getDeleteBitmap();
+					Bitmap deleteBitmap = getHost().getView().getDeleteBitmap();
 					float left = this.cornerPoints[0] - deleteBitmap.getWidth() / 2;
 					float top = this.cornerPoints[1] - deleteBitmap.getHeight() / 2;
 					Matrix matrix = new Matrix();
 					matrix.setTranslate(left, top);
 					canvas.drawBitmap(deleteBitmap, matrix, iconPaint);
 				}
-				Bitmap rotateBitmap = getHost().getPuzzleView().getRotateBitmap();
+				Bitmap rotateBitmap = getHost().getView().getRotateBitmap();
 				float left = this.cornerPoints[6] - rotateBitmap.getWidth() / 2;
 				float top = this.cornerPoints[7] - rotateBitmap.getHeight() / 2;
 				Matrix matrix = new Matrix();
@@ -366,13 +370,13 @@ public class EditableSticker {
 		canvas.setMatrix(matrix);
 		if (this.host.isSelected(this) && !this.hideBorder) {
 			canvas.drawRect(this.contentRect, borderPaint);
-			if (this.host != null && this.host.getPuzzleView() != null) {
-				if (this.host.getPuzzleView().highlightMode) {
+			if (this.host != null && this.host.getView() != null) {
+				if (this.host.getView().ignoreTouch) {
 					canvas.drawRect(this.contentRect, highlightPaint);
 				}
 				// Invalidating while drawing a selected frame keeps the view redrawing every frame
 				// during selection.
-				this.host.getPuzzleView().invalidate();
+				this.host.getView().invalidate();
 			}
 			canvas.restore();
 		} else {
@@ -483,10 +487,10 @@ public class EditableSticker {
 		int deleteHeight = 48;
 		int deleteWidth = 48;
 		try {
-			deleteWidth = getHost().getPuzzleView().getDeleteBitmap().getWidth();
-			deleteHeight = getHost().getPuzzleView().getDeleteBitmap().getHeight();
-			rotateWidth = getHost().getPuzzleView().getRotateBitmap().getWidth();
-			rotateHeight = getHost().getPuzzleView().getRotateBitmap().getHeight();
+			deleteWidth = getHost().getView().getDeleteBitmap().getWidth();
+			deleteHeight = getHost().getView().getDeleteBitmap().getHeight();
+			rotateWidth = getHost().getView().getRotateBitmap().getWidth();
+			rotateHeight = getHost().getView().getRotateBitmap().getHeight();
 		} catch (Exception e) {
 			// keep the default icon sizes
 		}

@@ -42,7 +42,7 @@ public class FreePuzzleView extends View{
 	private float halfHeight = 0,halfWidth = 0;
 	private EditableSticker touchedCell = null;
 
-	private boolean ignoreTouch = false;
+	boolean ignoreTouch = false;
 	private Bitmap mainBitmap = null;
 	private Canvas canvas;
 	private boolean drawShow;
@@ -136,8 +136,8 @@ public class FreePuzzleView extends View{
 		public void selectCellByKey(int cellPrimaryKey, int cellSecondaryKey) {
 			EditableSticker selectedCell = null;
 			for (EditableSticker cell : cells) {
-				if (cell.type == cellPrimaryKey) {
-					if (cellSecondaryKey == cell.layer) {
+				if (cell.stickerType == cellPrimaryKey) {
+					if (cellSecondaryKey == cell.position) {
 						selectedCell = cell;
 						break;
 					}
@@ -147,12 +147,12 @@ public class FreePuzzleView extends View{
 		}
 
 		/**
-		 * Returns the first cell of this type, in insertion order, whose anchorX..anchorY range
+		 * Returns the first cell of this type, in insertion order, whose startTime..endTime range
 		 * holds timeStamp, both ends inclusive. Returns null when none does.
 		 */
 		public EditableSticker findCellAt(int cellTypeKey, int timeStamp) {
 			for (EditableSticker cell : cells) {
-				if (cell.type == cellTypeKey && timeStamp >= cell.anchorX && timeStamp <= cell.anchorY) {
+				if (cell.stickerType == cellTypeKey && timeStamp >= cell.startTime && timeStamp <= cell.endTime) {
 					return cell;
 				}
 			}
@@ -161,7 +161,7 @@ public class FreePuzzleView extends View{
 
 		/**
 		 * Candidates are cells of the given type whose layer differs from cellSecondaryKey and
-		 * whose anchorX..anchorY range holds timeStamp. A direct hit always beats a nearby one.
+		 * whose startTime..endTime range holds timeStamp. A direct hit always beats a nearby one.
 		 * Among each kind the highest layer wins, and on equal layers the earliest cell in the
 		 * list.
 		 */
@@ -173,11 +173,11 @@ public class FreePuzzleView extends View{
 
 			// 9/6/3 makes this half of the value returned by VideoEditorApplication.a. For 1080 it
 			// is 540.
-			float borderBoxWidth = VideoEditorApplication.a(VideoEditorApplication.i(), true) * 9.0f / 6.0f / 3.0f;
+			float borderBoxWidth = VideoEditorApplication.screenWidth * 9.0f / 6.0f / 3.0f;
 
 			for (EditableSticker cell : cells) {
 
-				if (cell.type == cellPrimaryKey && cellSecondaryKey != cell.layer && timeStamp >= cell.anchorX && timeStamp <= cell.anchorY) {
+				if (cell.stickerType == cellPrimaryKey && cellSecondaryKey != cell.position && timeStamp >= cell.startTime && timeStamp <= cell.endTime) {
 
 					RectF mappedRect = cell.getMappedRect();
 
@@ -190,8 +190,8 @@ public class FreePuzzleView extends View{
 						float[] mappedTouchPoint = new float[2];
 						tmpMatrix.mapPoints(mappedTouchPoint, new float[]{x, y});
 
-						if ((mappedTouchPoint[0] > 0 && mappedTouchPoint[0] < cell.getBaseWidth() && mappedTouchPoint[1] > 0 && mappedTouchPoint[1] < cell.getBaseHeight())) {
-							if (topLayerTouchedCell == null || cell.layer > topLayerTouchedCell.layer) {
+						if ((mappedTouchPoint[0] > 0 && mappedTouchPoint[0] < cell.getWidth() && mappedTouchPoint[1] > 0 && mappedTouchPoint[1] < cell.getHeight())) {
+							if (topLayerTouchedCell == null || cell.position > topLayerTouchedCell.position) {
 								topLayerTouchedCell = cell;
 							}
 						}
@@ -207,8 +207,8 @@ public class FreePuzzleView extends View{
 							mappedRect.left = 20;
 						}
 						mappedRect.right = mappedRect.left + borderBoxWidth;
-						if (mappedRect.right > VideoEditorApplication.a(VideoEditorApplication.i(), true)) {
-							mappedRect.right = VideoEditorApplication.a(VideoEditorApplication.i(), true) - 20;
+						if (mappedRect.right > VideoEditorApplication.screenWidth) {
+							mappedRect.right = VideoEditorApplication.screenWidth - 20;
 						}
 
 						mappedRect.top = mappedRect.top - borderBoxWidth;
@@ -216,13 +216,13 @@ public class FreePuzzleView extends View{
 							mappedRect.top = 20;
 						}
 						mappedRect.bottom = mappedRect.bottom + borderBoxWidth;
-						if (mappedRect.bottom > VideoEditorApplication.a(VideoEditorApplication.i(), true)) {
+						if (mappedRect.bottom > VideoEditorApplication.screenWidth) {
 
-							mappedRect.bottom = VideoEditorApplication.a(VideoEditorApplication.i(), true) - 20;
+							mappedRect.bottom = VideoEditorApplication.screenWidth - 20;
 						}
 
 						if (mappedRect.contains(x, y)) {
-							if (topLayerNearbyCell == null || cell.layer > topLayerNearbyCell.layer) {
+							if (topLayerNearbyCell == null || cell.position > topLayerNearbyCell.position) {
 								topLayerNearbyCell = cell;
 							}
 						}
@@ -278,7 +278,7 @@ public class FreePuzzleView extends View{
 		 * set, are ignored.
 		 */
 		public void dispatchCellType(EditableSticker cell) {
-			switch (cell.type) {
+			switch (cell.stickerType) {
 				case 0:
 					if(stickerListener != null) {
 						stickerListener.onCellEvent(cell);
@@ -395,8 +395,8 @@ public class FreePuzzleView extends View{
 	private void init(Context context) {
 
 		touchSlop = 3;
-		canvasWidth = VideoEditorApplication.a(context, true);
-		canvasHeight = VideoEditorApplication.a(context, false);
+		canvasWidth = VideoEditorApplication.screenWidth;
+		canvasHeight = VideoEditorApplication.screenHeight;
 		try {
 			if(null == mainBitmap){
 				mainBitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Config.ARGB_4444);
@@ -521,8 +521,8 @@ public class FreePuzzleView extends View{
 				}
 
 				for (EditableSticker cell : tokenList) {
-					if (cell.isVisible()) {
-						cell.centerAt(centerX, centerY);
+					if (cell.visible) {
+						cell.moveTo(centerX, centerY);
 					}
 				}
 
@@ -554,14 +554,14 @@ public class FreePuzzleView extends View{
 		DebugLog.logDebug("xxw2","FreeCell centerX:" + centerX +  "  | centerY:"+ centerY);
 		DebugLog.logDebug("xxw2","FreeCell centerTmpX:" + centerTmpX +  "  | centerTmpY:"+ centerTmpY);
 
-		cell.setVisible(isCellVisible);
+		cell.visible = isCellVisible;
 		if (isCellVisible && centerX > 0 && centerY > 0) {
 			// Types 0 and 3 go to the point set by setTempCenter. Other types go to the view
 			// center.
-			if(cell.type == 0 || cell.type == 3){
-				cell.centerAt((int)tempCenterX,(int)tempCenterY);
+			if(cell.stickerType == 0 || cell.stickerType == 3){
+				cell.moveTo((int)tempCenterX,(int)tempCenterY);
 			}else{
-				cell.centerAt(centerX,centerY);
+				cell.moveTo(centerX,centerY);
 			}
 			if((centerTmpX == 0 && centerTmpY == 0) || (centerX != centerTmpX || centerY != centerTmpY)){
 				centerTmpX = centerX;
@@ -623,7 +623,7 @@ public class FreePuzzleView extends View{
 						if (touchedCell == null) {
 							touchedCell = tokenList.getSelectedCell();
 						} else {
-							if (touchedCell.layer != tokenList.getSelectedCell().layer) {
+							if (touchedCell.position != tokenList.getSelectedCell().position) {
 								touchedCell = getTokenList().getSelectedCell();
 							}
 						}
@@ -632,7 +632,7 @@ public class FreePuzzleView extends View{
 
 						// Hidden cells take no gesture. Returning false on a down drops the rest
 						// of this gesture.
-						if (touchedCell.hidden) {
+						if (touchedCell.hideBorder) {
 							touchedCell = null;
 							return false;
 						}
@@ -649,14 +649,14 @@ public class FreePuzzleView extends View{
 						RectF bt;
 						// Hit order matters: the resize rect wins over delete, delete over rotate,
 						// and rotate over the body. Delete and rotate are skipped in edit mode.
-						if (touchedCell.getResizeRect().contains(downX, downY)) {
+						if (touchedCell.getRotateRect().contains(downX, downY)) {
 							touchMode = MODE_FLIP;
-							touchedCell.backupMatrix();
+							touchedCell.saveMatrix();
 							pressTime = System.currentTimeMillis();
 							tapPending = false;
 							cellOrigin = touchedCell.getCenter();
 
-							int[] dimensions = touchedCell.getScaledSize();
+							int[] dimensions = touchedCell.getSize();
 							halfWidth = dimensions[0] / 2;
 							halfHeight = dimensions[1] / 2;
 
@@ -665,9 +665,10 @@ public class FreePuzzleView extends View{
 							// Delete mode only dispatches the cell to its type listener.
 							// ACTION_MOVE and ACTION_UP both ignore this mode.
 							touchMode = MODE_DELETE;
+							touchedCell.optionType = 1;
 
 							// SAVEMATRIX
-							touchedCell.backupMatrix();
+							touchedCell.saveMatrix();
 
 							pressTime = System.currentTimeMillis();
 							tapPending = true;
@@ -688,7 +689,7 @@ public class FreePuzzleView extends View{
 							// down point drot is zero.
 							if (touchedCell.active) {
 								rotationOffset = angleToPoint(bt.centerX(), bt.centerY(), currentPoint);
-								touchedCell.baseRotation = rotationOffset;
+								touchedCell.rotation = rotationOffset;
 								angleOffset = initialAngle - rotationOffset;
 								touchedCell.active = false;
 							} else {
@@ -697,7 +698,7 @@ public class FreePuzzleView extends View{
 							}
 
 							// SAVEMATRIX
-							touchedCell.backupMatrix();
+							touchedCell.saveMatrix();
 							tapPending = false;
 
 							if (touchCallback != null) {
@@ -705,8 +706,8 @@ public class FreePuzzleView extends View{
 							}
 
 						} else if (touchedCell.getMappedRect().contains(downX, downY) && unrotatedCoords[0] > 0
-								&& unrotatedCoords[0] < touchedCell.getBaseWidth() && unrotatedCoords[1] > 0
-								&& unrotatedCoords[1] < touchedCell.getBaseHeight()) {
+								&& unrotatedCoords[0] < touchedCell.getWidth() && unrotatedCoords[1] > 0
+								&& unrotatedCoords[1] < touchedCell.getHeight()) {
 
 							// The body counts as hit only if the point lies inside the mapped
 							// bounds and, mapped back through the inverse matrix, inside the
@@ -714,13 +715,13 @@ public class FreePuzzleView extends View{
 							touchMode = MODE_MOVE;
 
 							// SAVEMATRIX
-							touchedCell.backupMatrix();
+							touchedCell.saveMatrix();
 
 							pressTime = System.currentTimeMillis();
 
 							tapPending = true;
 							cellOrigin = touchedCell.getCenter();
-							int[] dimensions1 = touchedCell.getScaledSize();
+							int[] dimensions1 = touchedCell.getSize();
 							halfWidth = dimensions1[0] / 2;
 							halfHeight = dimensions1[1] / 2;
 
@@ -730,7 +731,7 @@ public class FreePuzzleView extends View{
 						}
 
 						if (touchMode == MODE_MOVE || touchMode == MODE_ROTATE || touchMode == MODE_FLIP) {
-							touchedCell.onTouch(new PointF(downX, downY), actionCode, editMode);
+							touchedCell.hitTest(new PointF(downX, downY), actionCode, editMode);
 						} else if (touchMode != MODE_DELETE) {
 							// A down outside every handle and the body ends as a tap, which
 							// ACTION_UP reports through onTapAt.
@@ -804,7 +805,7 @@ public class FreePuzzleView extends View{
 											m.postRotate(rotation, currentPoint.x, currentPoint.y);
 											touchedCell.setMatrix(m);
 
-											float totalDelta = rotAngle - touchedCell.baseRotation;
+											float totalDelta = rotAngle - touchedCell.rotation;
 											float drot = totalDelta - angleOffset;
 
 											if (touchCallback != null) {
@@ -908,7 +909,7 @@ public class FreePuzzleView extends View{
 									break;
 								case MODE_ROTATE:
 									float angle = angleFromPoint(event, currentPoint);
-									float totalDelta = angle - touchedCell.baseRotation;
+									float totalDelta = angle - touchedCell.rotation;
 									float drot = totalDelta - angleOffset;
 									// Releasing within 8 degrees of the base angle snaps back to
 									// it by taking drot off the rotation. Example: drot 5 gives
@@ -1098,7 +1099,7 @@ public class FreePuzzleView extends View{
 		Matrix cellMatrix = new Matrix();
 		EditableSticker cell = tokenList.getSelectedCell();
 		if (cell != null) {
-			cell.backupMatrix(); //現在のマトリックスを保存
+			cell.saveMatrix(); //現在のマトリックスを保存
 			currentPoint = cell.getCenter();
 			if (currentPoint.x != 0 && currentPoint.y != 0) {
 				cellMatrix.set(cell.getSavedMatrix());//保存したマトリックスから
@@ -1133,7 +1134,7 @@ public class FreePuzzleView extends View{
 	 */
 	public void scaleAndRotateCell(float scale, float scale1, float rotation) {
 		EditableSticker cell = tokenList.getSelectedCell();
-		cell.backupMatrix(); //現在のマトリックスを保存
+		cell.saveMatrix(); //現在のマトリックスを保存
 		currentPoint = cell.getCenter();
 
 		Matrix cellMatrix = new Matrix();
@@ -1154,7 +1155,7 @@ public class FreePuzzleView extends View{
 		RectF bt = cell.getRotateRect();
 
 		float tempRotationOffset = angleToPoint(bt.centerX(), bt.centerY(), currentPoint);
-		return tempRotationOffset - cell.baseRotation;
+		return tempRotationOffset - cell.rotation;
 	}
 
 
@@ -1166,10 +1167,10 @@ public class FreePuzzleView extends View{
 		currentPoint = cell.getCenter();
 		RectF bt = cell.getRotateRect();
 
-		cell.baseRotation = angleToPoint(bt.centerX(), bt.centerY(), currentPoint);
+		cell.rotation = angleToPoint(bt.centerX(), bt.centerY(), currentPoint);
 		cell.active = false;
 
-		return cell.baseRotation;
+		return cell.rotation;
 	}
 
 
@@ -1187,12 +1188,12 @@ public class FreePuzzleView extends View{
 		this.drawShow = isDrawShow;
 		if (tokenList != null) {
 			for (EditableSticker cell : tokenList) {
-				cell.initialized = false;
+				cell.showControls = false;
 			}
 			if (isDrawShow) {
 				EditableSticker cell = tokenList.getSelectedCell();
 				if (cell != null) {
-					cell.initialized = isDrawShow;
+					cell.showControls = isDrawShow;
 				}
 			}
 			invalidate();
@@ -1206,7 +1207,7 @@ public class FreePuzzleView extends View{
 		this.drawShow = isDrawShow;
 		if (tokenList != null) {
 			for (EditableSticker cell : tokenList) {
-				cell.initialized = isDrawShow;
+				cell.showControls = isDrawShow;
 			}
 			invalidate();
 		}

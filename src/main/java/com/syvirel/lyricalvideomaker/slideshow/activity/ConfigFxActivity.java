@@ -359,9 +359,9 @@ public class ConfigFxActivity extends BaseActivity
         });
 
         puzzleView = (FreePuzzleView) findViewById(R.id.freepuzzleview_conf_fx);
-        puzzleView.setTouchListener(new FreePuzzleView.PuzzleTouchListener() {
+        puzzleView.setTouchCallback(new FreePuzzleView.PuzzleTouchListener() {
             @Override
-            public void onTransformChanged(int touchMode, Matrix matrix, float rawX, float rawY,
+            public void onCellTransformDetailed(int touchMode, Matrix matrix, float rawX, float rawY,
                                            float scale, float scaleY, float degrees, float[] rect,
                                            float pivotX, float pivotY, float rotation, double distance, float extra,
                                            boolean animating) {
@@ -439,11 +439,11 @@ public class ConfigFxActivity extends BaseActivity
                     case 3:
                         if (curFx != null) {
                             if (puzzleView.getTokenList() != null) {
-                                EditableSticker token = puzzleView.getTokenList().getCurrentToken();
+                                EditableSticker token = puzzleView.getTokenList().getSelectedCell();
                                 if (token != null) {
 
-                                    curFx.rotate_init = token.baseRotation;
-                                    PointF myWH = token.getSizeFor(matrix);
+                                    curFx.rotate_init = token.rotation;
+                                    PointF myWH = token.getMappedSize(matrix);
                                     curFx.cellWidth = myWH.x;
                                     curFx.cellHeight = myWH.y;
                                 }
@@ -466,7 +466,7 @@ public class ConfigFxActivity extends BaseActivity
             }
 
             @Override
-            public void onTransformEnded(int touchMode, Matrix matrix, float posX, float posY, float scale,
+            public void onCellTransform(int touchMode, Matrix matrix, float posX, float posY, float scale,
                                          float centerX, float centerY, boolean inProgress,
                                          boolean animating) {
                 hasChanges = true;
@@ -475,7 +475,7 @@ public class ConfigFxActivity extends BaseActivity
                         if (isDragging) {
                             // 长按结束，清除长按拖拽效果
                             isDragging = false;
-                            puzzleView.finishDrag();
+                            puzzleView.exitSelectionMode();
 
                             timelineView.setIsDragSelect(false);
                             if (renderView.isPlaying()) {
@@ -528,9 +528,9 @@ public class ConfigFxActivity extends BaseActivity
                                     seekToTime(time);
                                     timelineView.setTimelineMsec((int) (time * 1000), false);
                                     seekText.setText(SystemUtility.getTimeMinSecFormt((int) (time * 1000)));
-                                    EditableSticker token = puzzleView.getTokenList().getCurrentToken();
+                                    EditableSticker token = puzzleView.getTokenList().getSelectedCell();
                                     if (token != null) {
-                                        token.setAnchor(curFx.gVideoStartTime, curFx.gVideoEndTime);
+                                        token.setTimeRange(curFx.gVideoStartTime, curFx.gVideoEndTime);
                                     }
                                     applyFreeCellMatrix(false);
                                 }
@@ -575,7 +575,7 @@ public class ConfigFxActivity extends BaseActivity
             }
 
             @Override
-            public void onTransformBegin(boolean dragMode) {
+            public void onEditModeChanged(boolean dragMode) {
                 if (curFx != null && renderView != null && renderManager != null) {
                     startFxScale = curFx.fxScale;
                     if (dragMode) {
@@ -602,8 +602,8 @@ public class ConfigFxActivity extends BaseActivity
                             }
                             if (tmpEntityList.size() > 0) {
                                 dragStartTime = tmpEntityList.get(tmpEntityList.size() - 1).endTime;
-                            } else if (puzzleView.getTokenList() != null && puzzleView.getTokenList().getCurrentToken() != null) {
-                                PointF center = puzzleView.getTokenList().getCurrentToken().getCenter();
+                            } else if (puzzleView.getTokenList() != null && puzzleView.getTokenList().getSelectedCell() != null) {
+                                PointF center = puzzleView.getTokenList().getSelectedCell().getCenter();
                                 curFx.offset_x = center.x;
                                 curFx.offset_y = center.y;
                             }
@@ -628,7 +628,7 @@ public class ConfigFxActivity extends BaseActivity
             }
 
             @Override
-            public void onGestureStart() {
+            public void onTouchEnd() {
                 if (curFx != null) {
                     startFxScale = curFx.fxScale;
                     lastOffsetX = curFx.offset_x;
@@ -637,28 +637,28 @@ public class ConfigFxActivity extends BaseActivity
             }
 
             @Override
-            public void onGestureIdle() {
+            public void onTap() {
                 if (isDragging) {
                 }
             }
 
             @Override
-            public void onTokenTapped(float cellWidth, float cellHeight) {
+            public void onTapAt(float cellWidth, float cellHeight) {
                 if (curFx == null || renderView == null) {
                     return;
                 }
                 if (puzzleView.getTokenList() != null) {
                     float currentTime = renderView.getRenderTime();
-                    EditableSticker entity = puzzleView.getTokenList().hitTestToken(3, curFx.id,
+                    EditableSticker entity = puzzleView.getTokenList().findTouchedCell(3, curFx.id,
                             (int) (currentTime * 1000), cellWidth, cellHeight);
-                    if (entity != null && curFx.id != entity.layer) {
+                    if (entity != null && curFx.id != entity.position) {
                         curFx.fxIsFadeShow = 0;
-                        curFx = timelineView.getEntityById(entity.layer);
+                        curFx = timelineView.getEntityById(entity.position);
                         if (curFx != null) {
                             curFx.fxIsFadeShow = 1;
                             timelineView.setCurFxU3DEntity(curFx);
 
-                            puzzleView.getTokenList().selectToken(3, curFx.id);
+                            puzzleView.getTokenList().selectCellByKey(3, curFx.id);
                             if (textInitialized == false) {
                                 if (curFx.fxModifyViewWidth != glViewWidth || curFx.fxModifyViewHeight != glViewHeight) {
                                     applyFreeCellMatrix(false);
@@ -936,7 +936,7 @@ public class ConfigFxActivity extends BaseActivity
                     timelineView.setTimelineMsec((int) (clickTime * 1000), false);
                     seekText.setText(SystemUtility.getTimeMinSecFormt((int) (clickTime * 1000)));
 
-                    activeToken = puzzleView.getTokenList().findTokenAt(3, (int) (originalTime * 1000));
+                    activeToken = puzzleView.getTokenList().findCellAt(3, (int) (originalTime * 1000));
                 }
             }
         } else {
@@ -950,12 +950,12 @@ public class ConfigFxActivity extends BaseActivity
 
         if (curFx != null && curFx.fxType == 2) {
             puzzleView.setVisibility(View.VISIBLE);
-            puzzleView.getTokenList().selectToken(3, curFx.id);
+            puzzleView.getTokenList().selectCellByKey(3, curFx.id);
             fxSelected = true;
             puzzleView.setIsDrawShow(true);
 
             if (activeToken != null) {
-                activeToken = puzzleView.getTokenList().getCurrentToken();
+                activeToken = puzzleView.getTokenList().getSelectedCell();
                 if (activeToken != null) {
                     applyFreeCellMatrix(false);
                 }
@@ -990,7 +990,7 @@ public class ConfigFxActivity extends BaseActivity
             newTime = entity.gVideoStartTime / 1000.0f;
             if (entity.fxType == 3) {
                 if (activeToken != null) {
-                    activeToken.setAnchor(entity.gVideoStartTime, entity.gVideoEndTime);
+                    activeToken.setTimeRange(entity.gVideoStartTime, entity.gVideoEndTime);
                 }
             }
 
@@ -998,7 +998,7 @@ public class ConfigFxActivity extends BaseActivity
         } else {
             if (entity.fxType == 3) {
                 if (activeToken != null) {
-                    activeToken.setAnchor(entity.gVideoStartTime, entity.gVideoEndTime);
+                    activeToken.setTimeRange(entity.gVideoStartTime, entity.gVideoEndTime);
                 }
             }
 
@@ -1056,7 +1056,7 @@ public class ConfigFxActivity extends BaseActivity
                 }
                 if (entity.fxType == 3) {
                     if (activeToken != null) {
-                        activeToken.setAnchor(entity.gVideoStartTime, entity.gVideoEndTime);
+                        activeToken.setTimeRange(entity.gVideoStartTime, entity.gVideoEndTime);
                     }
                 }
 
@@ -1086,9 +1086,9 @@ public class ConfigFxActivity extends BaseActivity
 
                 if (entity.fxType == 3) {
                     if (activeToken != null) {
-                        activeToken.setAnchor(entity.gVideoStartTime, entity.gVideoEndTime);
+                        activeToken.setTimeRange(entity.gVideoStartTime, entity.gVideoEndTime);
                     }
-                    puzzleView.getTokenList().selectToken(3, entity.id);
+                    puzzleView.getTokenList().selectCellByKey(3, entity.id);
                 }
 
                 newTime = entity.endTime - 0.001f;
@@ -1109,7 +1109,7 @@ public class ConfigFxActivity extends BaseActivity
 
             if (entity != null && entity.fxType == 2) {
                 puzzleView.setVisibility(View.VISIBLE);
-                puzzleView.getTokenList().selectToken(3, entity.id);
+                puzzleView.getTokenList().selectCellByKey(3, entity.id);
                 fxSelected = true;
                 puzzleView.setIsDrawShow(true);
             }
@@ -1388,19 +1388,19 @@ public class ConfigFxActivity extends BaseActivity
                     + " | fxU3DEntity.text_height:" + fxU3DEntity.fx_height);
             DebugLog.logInfo("xxw", "glViewWidth:" + glViewWidth + " | glViewHeight:" + glViewHeight);
 
-            EditableSticker sticker = puzzleView.addToken("s", rect, 3, 2,
+            EditableSticker sticker = puzzleView.addTextCellAt("s", rect, 3, 2,
                     fxU3DEntity.offset_x, fxU3DEntity.offset_y);
-            puzzleView.setTokenListener(new FreePuzzleView.PuzzleTokenListener() {
+            puzzleView.setStickerListener(new FreePuzzleView.PuzzleTokenListener() {
                 @Override
-                public void onTokenSelected(EditableSticker subtitle) {
+                public void onCellEvent(EditableSticker subtitle) {
                     handleTokenSelected(subtitle);
                 }
             });
 
-            puzzleView.finishDrag();
+            puzzleView.exitSelectionMode();
             timelineView.dragSelect = false;
-            sticker.setAnchor(fxU3DEntity.gVideoStartTime, fxU3DEntity.gVideoEndTime);
-            sticker.setLayer(fxU3DEntity.id);
+            sticker.setTimeRange(fxU3DEntity.gVideoStartTime, fxU3DEntity.gVideoEndTime);
+            sticker.setPosition(fxU3DEntity.id);
 
             sticker.setTransformListener(new EditableSticker.TransformListener() {
                 @Override
@@ -1414,7 +1414,7 @@ public class ConfigFxActivity extends BaseActivity
                             if ((int) sticker.getCenter().y != curFx.offset_y) {
                                 needsCenterInit = false;
                                 DebugLog.logDebug("xxw2", "OnInitCell centerY:" + sticker.getCenter().y + "  | textPosY:" + curFx.offset_y);
-                                puzzleView.moveTo((float) (int) curFx.offset_x, (float) (int) curFx.offset_y);
+                                puzzleView.centerCellAt((float) (int) curFx.offset_x, (float) (int) curFx.offset_y);
                             }
                         }
 
@@ -1471,9 +1471,9 @@ public class ConfigFxActivity extends BaseActivity
     private void removeCurrentFx() {
         if (curFx != null) {
             if (curFx.fxType == 2 && puzzleView.getTokenList() != null) {
-                EditableSticker token = puzzleView.getTokenList().getCurrentToken();
+                EditableSticker token = puzzleView.getTokenList().getSelectedCell();
                 if (token != null) {
-                    puzzleView.getTokenList().removeToken(token);
+                    puzzleView.getTokenList().removeCell(token);
                     puzzleView.setIsDrawShowAll(false);
                 }
             }
@@ -1513,7 +1513,7 @@ public class ConfigFxActivity extends BaseActivity
             updateFxState(curFx, true);
 
             if (curFx != null && curFx.fxType == 2 && puzzleView.getTokenList() != null) {
-                puzzleView.getTokenList().selectToken(3, curFx.id);
+                puzzleView.getTokenList().selectCellByKey(3, curFx.id);
                 fxSelected = true;
                 puzzleView.setIsDrawShow(true);
                 applyFreeCellMatrix(false);
@@ -1550,7 +1550,7 @@ public class ConfigFxActivity extends BaseActivity
             timelineView.release();
         }
         if (puzzleView != null) {
-            puzzleView.release();
+            puzzleView.recycleBitmaps();
         }
 
         fxSelected = false;
@@ -2417,7 +2417,7 @@ public class ConfigFxActivity extends BaseActivity
         if (puzzleView.centerX == 0 && puzzleView.centerY == 0) {
             DebugLog.logDebug("xxw2", "initTextFreePuzzleView centerX:" + puzzleView.centerX + "  | centerY:" + puzzleView.centerY);
             DebugLog.logDebug("xxw2", "initTextFreePuzzleView centerTmpX:" + FreePuzzleView.centerTmpX + "  | centerTmpY:" + FreePuzzleView.centerTmpY);
-            puzzleView.moveTo(FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
+            puzzleView.centerCellAt(FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
             needsCenterInit = true;
         }
 
@@ -2432,20 +2432,20 @@ public class ConfigFxActivity extends BaseActivity
                 if (itemFx.fxType != 1) {
                     if (itemFx.matrix_value != null) {
                         int[] fxRect = {0, 0, itemFx.fx_width, itemFx.fx_height};
-                        sticker = puzzleView.addToken("s", fxRect, 3, 1,
+                        sticker = puzzleView.addTextCellAt("s", fxRect, 3, 1,
                                 itemFx.offset_x, itemFx.offset_y);
-                        puzzleView.setTokenListener(new FreePuzzleView.PuzzleTokenListener() {
+                        puzzleView.setStickerListener(new FreePuzzleView.PuzzleTokenListener() {
 
                             @Override
-                            public void onTokenSelected(EditableSticker itemFx) {
+                            public void onCellEvent(EditableSticker itemFx) {
                                 handleTokenSelected(itemFx);
                             }
                         });
 
                         lastOffsetX = itemFx.offset_x;
                         lastOffsetY = itemFx.offset_y;
-                        sticker.setLayer(itemFx.id);
-                        sticker.setAnchor((int) (itemFx.startTime * 1000), (int) (itemFx.endTime * 1000));
+                        sticker.setPosition(itemFx.id);
+                        sticker.setTimeRange((int) (itemFx.startTime * 1000), (int) (itemFx.endTime * 1000));
                         sticker.setTransformListener(new EditableSticker.TransformListener() {
                             @Override
                             public void onTransform(float[] matrix, Matrix newRelativeMatrix) {
@@ -2453,10 +2453,10 @@ public class ConfigFxActivity extends BaseActivity
                         });
                         puzzleView.setResetLayout(false);
                         puzzleView.setBorder(fxRect);
-                        sticker.setHidden(false);
-                        sticker.setAnchor((int) (itemFx.startTime * 1000), (int) (itemFx.endTime * 1000));
+                        sticker.setHideBorder(false);
+                        sticker.setTimeRange((int) (itemFx.startTime * 1000), (int) (itemFx.endTime * 1000));
                         if (itemFx.rotate_init != 0) {
-                            sticker.baseRotation = itemFx.rotate_init;
+                            sticker.rotation = itemFx.rotate_init;
                             sticker.active = false;
                         }
                         Matrix m = new Matrix();
@@ -2471,7 +2471,7 @@ public class ConfigFxActivity extends BaseActivity
                 curFx.fxIsFadeShow = 1;
                 fxSelected = true;
 
-                puzzleView.getTokenList().selectToken(3, curFx.id);
+                puzzleView.getTokenList().selectCellByKey(3, curFx.id);
                 final Thread hideTimeLine = new Thread() {
                     @Override
                     public void run() {
@@ -2523,7 +2523,7 @@ public class ConfigFxActivity extends BaseActivity
 
     private void applyFreeCellMatrix(boolean flag) {
 
-        EditableSticker token = puzzleView.getTokenList().getCurrentToken();
+        EditableSticker token = puzzleView.getTokenList().getSelectedCell();
 
         if (token == null || curFx == null) {
             return;
@@ -2545,7 +2545,7 @@ public class ConfigFxActivity extends BaseActivity
             item.fxIsFadeShow = 0;
             if (item.id != curFx.id && item.moveDragList.size() != 0) {
                 if (currentTime >= item.startTime && currentTime < item.endTime) {
-                    puzzleView.getTokenList().selectToken(3, item.id);
+                    puzzleView.getTokenList().selectCellByKey(3, item.id);
                     float itemX = item.offset_x;
                     float itemY = item.offset_y;
                     if (item.moveDragList.size() > 0) {
@@ -2560,14 +2560,14 @@ public class ConfigFxActivity extends BaseActivity
 
                     center = token.getCenter();
                     if ((int) center.x != (int) itemX || (int) center.y != (int) itemY) {
-                        puzzleView.moveTo(itemX, itemY);
+                        puzzleView.centerCellAt(itemX, itemY);
                     }
                 }
             }
         }
 
         curFx.fxIsFadeShow = 1;
-        puzzleView.getTokenList().selectToken(3, curFx.id);
+        puzzleView.getTokenList().selectCellByKey(3, curFx.id);
 
         float offset_x = curFx.offset_x;
         float offset_y = curFx.offset_y;
@@ -2587,13 +2587,13 @@ public class ConfigFxActivity extends BaseActivity
         // 对比整数比对浮点数，避免了由于精度误差导致的判断错误
         if ((int) center.x != (int) fx || (int) center.y != (int) fy) {
             isChanged = true;
-            puzzleView.moveTo(fx, fy);
+            puzzleView.centerCellAt(fx, fy);
         }
 
         if (scale != 1) {
 
             isChanged = true;
-            puzzleView.scaleBy(scale, scale, 0);
+            puzzleView.scaleAndRotateCell(scale, scale, 0);
         }
         if (isChanged) {
             // The scale is folded into fxScale, and the stored view size is updated only once per
@@ -2712,7 +2712,7 @@ public class ConfigFxActivity extends BaseActivity
                             if (curFx != null && curFx.fxType == 2) {
                                 puzzleView.setVisibility(View.VISIBLE);
 
-                                puzzleView.getTokenList().selectToken(3, curFx.id);
+                                puzzleView.getTokenList().selectCellByKey(3, curFx.id);
                                 applyFreeCellMatrix(true);
                                 puzzleView.setIsDrawShow(true);
 
@@ -2843,10 +2843,10 @@ public class ConfigFxActivity extends BaseActivity
                         }
                         curFx.endTime = renderManager.getFxData().getTotalDuration() - 0.01f;
                         curFx.gVideoEndTime = (int) (curFx.endTime * 1000);
-                        puzzleView.stopDragging();
-                        EditableSticker token = puzzleView.getTokenList().getCurrentToken();
+                        puzzleView.exitSelectionMode();
+                        EditableSticker token = puzzleView.getTokenList().getSelectedCell();
                         if (token != null) {
-                            token.setAnchor(curFx.gVideoStartTime, curFx.gVideoEndTime);
+                            token.setTimeRange(curFx.gVideoStartTime, curFx.gVideoEndTime);
                         }
                         ResourceToastHelper.showResId(R.string.move_drag_video_play_stop);
                         dragEntities = null;
@@ -2858,7 +2858,7 @@ public class ConfigFxActivity extends BaseActivity
                     puzzleView.setVisibility(View.VISIBLE);
                     curFx = timelineView.decodeFrame(0);
                     if (curFx != null && curFx.fxType == 3) {
-                        puzzleView.getTokenList().selectToken(3, curFx.id);
+                        puzzleView.getTokenList().selectCellByKey(3, curFx.id);
                         applyFreeCellMatrix(true);
                         fxSelected = true;
                         puzzleView.setIsDrawShow(true);

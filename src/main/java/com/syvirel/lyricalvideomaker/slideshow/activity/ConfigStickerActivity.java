@@ -417,9 +417,9 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
         mTimeline.setOnTimelineListener(this);
         mSeekText.setText("" + SystemUtility.getTimeMinSecFormt(0));
         mPuzzleView = (FreePuzzleView) findViewById(R.id.freepuzzleview_sticker);
-        mPuzzleView.setPuzzleTouchListener(new FreePuzzleView.PuzzleTouchListener() {
+        mPuzzleView.setTouchCallback(new FreePuzzleView.PuzzleTouchListener() {
             @Override
-            public void onCellDataChanged(int mode, Matrix matrix, float translate_dx, float translate_dy, float scale_sx, float scale_sy, float rotate_degrees,
+            public void onCellTransformDetailed(int mode, Matrix matrix, float translate_dx, float translate_dy, float scale_sx, float scale_sy, float rotate_degrees,
                                     float[] matrix_value, float centerX, float centerY, float rotationChange, double cosDegree, float sideScale, boolean isDragInSticker) {
                 DebugLog.logInfo("Sticker", "freePuzzleView_sticker.OnCellDateListener mode:" + mode + " translate_dx:" + translate_dx + " translate_dy:" + translate_dy + " scale_sx:" + scale_sx
                         + " scale_sy:" + scale_sy + " rotate_degrees:" + rotate_degrees + " centerX:" + centerX + " centerY:" + centerY
@@ -513,9 +513,9 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                             mCurSticker.stickerWidth = mCurSticker.stickerInitWidth * scale_sx;
                             mCurSticker.stickerHeight = mCurSticker.stickerInitHeight * scale_sy;
                             if (mPuzzleView.getTokenList() != null) {
-                                EditableSticker token = mPuzzleView.getTokenList().getCurrentToken();
+                                EditableSticker token = mPuzzleView.getTokenList().getSelectedCell();
                                 if (token != null) {
-                                    mCurSticker.rotate_init = token.baseRotation;
+                                    mCurSticker.rotate_init = token.rotation;
                                 }
                             }
 
@@ -550,7 +550,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
             }
 
             @Override
-            public void onCellDataDone(int mode, Matrix matrix, float translate_dx, float translate_dy, float scale_sx, float centerX, float centerY, boolean isDragInSticker, boolean force) {
+            public void onCellTransform(int mode, Matrix matrix, float translate_dx, float translate_dy, float scale_sx, float centerX, float centerY, boolean isDragInSticker, boolean force) {
 
                 mDirty = true;
                 if (mCurSticker == null) {
@@ -613,7 +613,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                             mCurSticker.gVideoEndTime = (int) (mCurSticker.endTime * 1000);
                         }
 
-                        mPuzzleView.refreshTokens();
+                        mPuzzleView.invalidate();
 
                         mDragList = null;
                         mDragEntity = null;
@@ -631,9 +631,9 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                                 mTimeline.seekToTime((int) (seek_time * 1000), false);
                                 mSeekText.setText(SystemUtility.getTimeMinSecFormt((int) (seek_time * 1000)));
 
-                                EditableSticker token = mPuzzleView.getTokenList().getCurrentToken();
+                                EditableSticker token = mPuzzleView.getTokenList().getSelectedCell();
                                 if (token != null) {
-                                    token.setAnchor(mCurSticker.gVideoStartTime, mCurSticker.gVideoEndTime);
+                                    token.setTimeRange(mCurSticker.gVideoStartTime, mCurSticker.gVideoEndTime);
                                 }
 
                                 syncStickerTransform(false);
@@ -698,7 +698,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
             // continues from the last kept end. The sticker is stretched to the film end so it
             // stays visible while playback runs.
             @Override
-            public void onDragModeChanged(boolean isDragSelect) {
+            public void onEditModeChanged(boolean isDragSelect) {
                 if (isDragSelect) {
 
                     if (mCurSticker != null && mPlayer != null && mVideoTimeline != null) {
@@ -730,7 +730,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
                                 if (mPuzzleView.getTokenList() != null) {
 
-                                    EditableSticker token = mPuzzleView.getTokenList().getCurrentToken();
+                                    EditableSticker token = mPuzzleView.getTokenList().getSelectedCell();
                                     if (token != null) {
                                         PointF pointF = token.getCenter();
                                         mCurSticker.stickerPosX = pointF.x;
@@ -763,28 +763,28 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
             }
 
             @Override
-            public void onEditStart() {
+            public void onTouchEnd() {
             }
 
             @Override
-            public void onEditEnd() {
+            public void onTap() {
             }
 
             // Tapping a different token at the current time makes its sticker the current one. The
             // first selection of a sticker laid out on a different view size triggers an extra
             // rescale pass.
             @Override
-            public void onTouchCell(float x, float y) {
+            public void onTapAt(float x, float y) {
                 if (mCurSticker != null && mPlayer != null && mPuzzleView.getTokenList() != null) {
                     float curTime = mPlayer.getRenderTime();
                     //根据时间获取token
-                    EditableSticker token = mPuzzleView.getTokenList().findTokenAt(1, mCurSticker.id, (int) (curTime * 1000), x, y);
+                    EditableSticker token = mPuzzleView.getTokenList().findTouchedCell(1, mCurSticker.id, (int) (curTime * 1000), x, y);
                     if (token != null) {
-                        if (mCurSticker.id != token.layer) {
-                            mCurSticker = mTimeline.getStickerById(token.layer);
+                        if (mCurSticker.id != token.position) {
+                            mCurSticker = mTimeline.getStickerById(token.position);
                             if (mCurSticker != null) {
                                 mTimeline.setCurStickerEntity(mCurSticker);
-                                mPuzzleView.getTokenList().setActive(1, mCurSticker.id);
+                                mPuzzleView.getTokenList().selectCellByKey(1, mCurSticker.id);
                                 if (!mHasSelected && (mCurSticker.stickerModifyViewWidth != glWidth
                                         || mCurSticker.stickerModifyViewHeight != glHeight)) {
                                     syncStickerTransform(false);
@@ -802,7 +802,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
             }
 
             @Override
-            public void onDragSelect(boolean isDragSelect) {
+            public void onSelectionChanged(boolean isDragSelect) {
                 mTimeline.setIsDragSelect(isDragSelect);
             }
         });
@@ -1030,7 +1030,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                     seekToRenderTime(seek_time);
                     mTimeline.seekToTime((int) (seek_time * 1000), false);
                     mSeekText.setText(SystemUtility.getTimeMinSecFormt((int) (seek_time * 1000)));
-                    mCurToken = mPuzzleView.getTokenList().getTokenAtTime(1, (int) (time * 1000));
+                    mCurToken = mPuzzleView.getTokenList().findCellAt(1, (int) (time * 1000));
 
                 }
 
@@ -1042,7 +1042,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
             if (mCurSticker != null) {
                 //设置当前激活的Token
-                mPuzzleView.getTokenList().setActive(1, mCurSticker.id);
+                mPuzzleView.getTokenList().selectCellByKey(1, mCurSticker.id);
                 syncStickerTransform(false);
                 mPuzzleView.setIsDrawShow(true);
                 Message message = new Message();
@@ -1122,14 +1122,14 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
         float seek_time;
         if (trimIn == 0) {
             if (mCurToken != null) {
-                mCurToken.setAnchor(sticker.gVideoStartTime, sticker.gVideoEndTime);
+                mCurToken.setTimeRange(sticker.gVideoStartTime, sticker.gVideoEndTime);
             }
             mSeekText.setText(SystemUtility.getTimeMinSecFormt(sticker.gVideoStartTime));
             seek_time = sticker.gVideoStartTime / 1000f;
             sticker.startTime = seek_time - 1;
         } else {
             if (mCurToken != null) {
-                mCurToken.setAnchor(sticker.gVideoStartTime, sticker.gVideoEndTime);
+                mCurToken.setTimeRange(sticker.gVideoStartTime, sticker.gVideoEndTime);
             }
             mSeekText.setText(SystemUtility.getTimeMinSecFormt(sticker.gVideoEndTime));
             seek_time = sticker.gVideoEndTime / 1000f;
@@ -1189,10 +1189,10 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
 			/*设置当前移动到的贴图时间*/
             if (mCurToken != null) {
-                mCurToken.setAnchor(sticker.gVideoStartTime, sticker.gVideoEndTime);
+                mCurToken.setTimeRange(sticker.gVideoStartTime, sticker.gVideoEndTime);
             }
             sticker.startTime = sticker.gVideoStartTime / 1000f;
-            mPuzzleView.getTokenList().setActive(1, sticker.id);
+            mPuzzleView.getTokenList().selectCellByKey(1, sticker.id);
             seek_time = sticker.startTime;
 
         } else {
@@ -1211,10 +1211,10 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
 
             if (mCurToken != null) {
-                mCurToken.setAnchor(sticker.gVideoStartTime, sticker.gVideoEndTime);
+                mCurToken.setTimeRange(sticker.gVideoStartTime, sticker.gVideoEndTime);
             }
             sticker.endTime = sticker.gVideoEndTime / 1000f;
-            mPuzzleView.getTokenList().setActive(1, sticker.id);
+            mPuzzleView.getTokenList().selectCellByKey(1, sticker.id);
             seek_time = sticker.endTime - 0.001f;
 
             seekToRenderTime(seek_time);
@@ -1224,10 +1224,10 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
         updateDurationUi(sticker);
 
-        EditableSticker token = mPuzzleView.getTokenList().getCurrentToken();
+        EditableSticker token = mPuzzleView.getTokenList().getSelectedCell();
         if (token != null) {
 
-            token.setAnchor(sticker.gVideoStartTime, sticker.gVideoEndTime);
+            token.setTimeRange(sticker.gVideoStartTime, sticker.gVideoEndTime);
         }
         if (sticker.moveDragList.size() > 0) {
 
@@ -1242,7 +1242,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
                 if (mPlayer != null && token != null) {
                     int cur_time = (int) (mPlayer.getRenderTime() * 1000);
-                    if (cur_time >= token.startMsec && cur_time < token.endMsec) {
+                    if (cur_time >= token.startTime && cur_time < token.endTime) {
 
                         mPuzzleView.setIsDrawShow(true);
                     } else {
@@ -1348,7 +1348,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
         }
 
         if (mPuzzleView != null) {
-            mPuzzleView.release();
+            mPuzzleView.recycleBitmaps();
         }
 
         super.onDestroy();
@@ -1531,11 +1531,11 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                         mCurSticker.endTime = mVideoTimeline.getFilm().getTotalDuration() - 0.01f;
                         mCurSticker.gVideoEndTime = (int) (mCurSticker.endTime * 1000);
 
-                        mPuzzleView.finishDrag();
+                        mPuzzleView.exitSelectionMode();
 
-                        EditableSticker token = mPuzzleView.getTokenList().getCurrentToken();
+                        EditableSticker token = mPuzzleView.getTokenList().getSelectedCell();
                         if (token != null) {
-                            token.setAnchor(mCurSticker.gVideoStartTime, mCurSticker.gVideoEndTime);
+                            token.setTimeRange(mCurSticker.gVideoStartTime, mCurSticker.gVideoEndTime);
                         }
 
                         ResourceToastHelper.showResId(R.string.move_drag_video_play_stop);
@@ -1562,7 +1562,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                     mCurSticker = mTimeline.getStickerByMsec(0);
                     if (mCurSticker != null) {
                         //设置当前激活的Token
-                        mPuzzleView.getTokenList().setActive(1, mCurSticker.id);
+                        mPuzzleView.getTokenList().selectCellByKey(1, mCurSticker.id);
                         syncStickerTransform(true);
                         mPuzzleView.setIsDrawShow(true);
 
@@ -1932,7 +1932,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                 if (mPuzzleView.centerX == 0 && mPuzzleView.centerY == 0) {
                     DebugLog.logDebug("xxw2", "addStickerMethod centerX:" + mPuzzleView.centerX + "  | centerY:" + mPuzzleView.centerY);
                     DebugLog.logDebug("xxw2", "addStickerMethod centerTmpX:" + FreePuzzleView.centerTmpX + "  | centerTmpY:" + FreePuzzleView.centerTmpY);
-                    mPuzzleView.moveTo(FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
+                    mPuzzleView.centerCellAt(FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
                     mNeedInitCenter = true;
                 }
 
@@ -1981,9 +1981,9 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
             border[3] = (int) (heightPb * border[2]);
         }
 
-        EditableSticker token = mPuzzleView.addToken("s", border, 1);
+        EditableSticker token = mPuzzleView.addTextCell("s", border, 1);
 
-        RectF curRect = token.getRect();
+        RectF curRect = token.getBounds();
         float width = curRect.right - curRect.left;
         float height = curRect.bottom - curRect.top;
 
@@ -1993,20 +1993,20 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
             return false;
         }
 
-        mPuzzleView.setTokenSelectListener(new FreePuzzleView.PuzzleTokenSelectListener() {
+        mPuzzleView.setTextListener(new FreePuzzleView.PuzzleTokenSelectListener() {
             @Override
-            public void onTokenSelected(EditableSticker curToken) {
+            public void onCellEvent(EditableSticker curToken) {
                 onTokenEvent(curToken);
             }
         });
 
-        mPuzzleView.refreshTokens();
+        mPuzzleView.invalidate();
         mTimeline.isPlaying = false;
 
         mCurSticker.gVideoStartTime = (int) (mStickerStartTime * 1000);
         mCurSticker.gVideoEndTime = (int) (mStickerEndTime * 1000);
-        token.setAnchor(mCurSticker.gVideoStartTime, mCurSticker.gVideoEndTime);
-        token.setLayer(mCurSticker.id);
+        token.setTimeRange(mCurSticker.gVideoStartTime, mCurSticker.gVideoEndTime);
+        token.setPosition(mCurSticker.id);
         token.setTransformListener(new EditableSticker.TransformListener() {
             @Override
             public void onTransform(float[] matrixValues, Matrix matrix) {
@@ -2023,7 +2023,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
                             mNeedInitCenter = false;
                             DebugLog.logDebug("xxw2", "OnInitCell centerY:" + token.getCenter().y + "  | stickerPosY:"+mCurSticker.stickerPosY);
-                            mPuzzleView.moveTo((float) (int) mCurSticker.stickerPosX, (float) (int) mCurSticker.stickerPosY);
+                            mPuzzleView.centerCellAt((float) (int) mCurSticker.stickerPosX, (float) (int) mCurSticker.stickerPosY);
                         }
                     }
 
@@ -2067,7 +2067,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
         if (mPuzzleView.centerX == 0 && mPuzzleView.centerY == 0) {
             DebugLog.logDebug("xxw2", "initStickerFreePuzzleView centerX:" + mPuzzleView.centerX + "  | centerY:" + mPuzzleView.centerY);
             DebugLog.logDebug("xxw2", "initStickerFreePuzzleView centerTmpX:" + FreePuzzleView.centerTmpX + "  | centerTmpY:" + FreePuzzleView.centerTmpY);
-            mPuzzleView.moveTo(FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
+            mPuzzleView.centerCellAt(FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
             mNeedInitCenter = true;
         }
 
@@ -2086,16 +2086,16 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                     sticker.border[3] -= sticker.border[1];
                 }
 
-                token = mPuzzleView.addToken("s", sticker.border, 1);
+                token = mPuzzleView.addTextCell("s", sticker.border, 1);
 
-                mPuzzleView.setTokenSelectListener(new FreePuzzleView.PuzzleTokenSelectListener() {
+                mPuzzleView.setTextListener(new FreePuzzleView.PuzzleTokenSelectListener() {
                     @Override
-                    public void onTokenSelected(EditableSticker curToken) {
+                    public void onCellEvent(EditableSticker curToken) {
                         onTokenEvent(curToken);
                     }
                 });
 
-                token.setAnchor((int) (sticker.startTime * 1000), (int) (sticker.endTime * 1000));
+                token.setTimeRange((int) (sticker.startTime * 1000), (int) (sticker.endTime * 1000));
 
                 token.setTransformListener(new EditableSticker.TransformListener() {
                     @Override
@@ -2107,12 +2107,12 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
                 mPuzzleView.setBorder(sticker.border);
 
-                token.setHidden(false);
-                token.setLayer(sticker.id);
+                token.setHideBorder(false);
+                token.setPosition(sticker.id);
 
                 if (sticker.rotate_init != 0f) {
 
-                    token.baseRotation = sticker.rotate_init;
+                    token.rotation = sticker.rotate_init;
                     token.active = false;
                 }
                 Matrix matrix = new Matrix();
@@ -2124,7 +2124,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
             mCurSticker = findStickerAt(mPlayer.getRenderTime());
             if (mCurSticker != null) {
                 //设置当前激活的Token
-                mPuzzleView.getTokenList().setActive(1, mCurSticker.id);
+                mPuzzleView.getTokenList().selectCellByKey(1, mCurSticker.id);
                 mHandler.postDelayed(new Thread() {
                     @Override
                     public void run() {
@@ -2154,7 +2154,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
      */
     private void syncStickerTransform(boolean backToNormal) {
 
-        EditableSticker token = mPuzzleView.getTokenList().getCurrentToken();
+        EditableSticker token = mPuzzleView.getTokenList().getSelectedCell();
         if (token == null || mCurSticker == null) {
             return;
         }
@@ -2187,7 +2187,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
                 if (renderTime >= stickerEntity.startTime && renderTime < stickerEntity.endTime) {
 
-                    mPuzzleView.getTokenList().setActive(1, stickerEntity.id);
+                    mPuzzleView.getTokenList().selectCellByKey(1, stickerEntity.id);
                 } else {
 
                     continue;
@@ -2213,13 +2213,13 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                 PointF pointF = token.getCenter();
                 if ((int) pointF.x != (int) nvx
                         || (int) pointF.y != (int) nvy) {
-                    mPuzzleView.moveTo(nvx, nvy);
+                    mPuzzleView.centerCellAt(nvx, nvy);
                     applied = true;
                 }
             }
         }
 
-        mPuzzleView.getTokenList().setActive(1, mCurSticker.id);
+        mPuzzleView.getTokenList().selectCellByKey(1, mCurSticker.id);
 
         FxMoveDragEntity moveDragEntityCur = null;
         float ex = mCurSticker.stickerPosX;
@@ -2245,12 +2245,12 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
         PointF pointF = token.getCenter();
         if ((int) pointF.x != (int) nvx
                 || (int) pointF.y != (int) nvy) {
-            mPuzzleView.moveTo(nvx, nvy);
+            mPuzzleView.centerCellAt(nvx, nvy);
             applied = true;
         }
 
         if (scale != 1.0f) {
-            mPuzzleView.scaleAndRotate(scale, scale, 0.0f);
+            mPuzzleView.scaleAndRotateCell(scale, scale, 0.0f);
             applied = true;
         }
 
@@ -2323,14 +2323,14 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
         if (!isMove && mPuzzleView != null) {
 
-            mPuzzleView.touchOffset = 0f;
+            mPuzzleView.rotationOffset = 0f;
             //删除当前贴图
             if (mPuzzleView.getTokenList() != null) {
 
-                EditableSticker token = mPuzzleView.getTokenList().getCurrentToken();
+                EditableSticker token = mPuzzleView.getTokenList().getSelectedCell();
                 if (token != null) {
 
-                    mPuzzleView.getTokenList().removeToken(token);
+                    mPuzzleView.getTokenList().removeCell(token);
                     mPuzzleView.setIsDrawShowAll(false);
                 }
             }
@@ -2345,7 +2345,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
             //设置当前激活的Token
             if (mPuzzleView.getTokenList() != null) {
 
-                mPuzzleView.getTokenList().setActive(1, mCurSticker.id);
+                mPuzzleView.getTokenList().selectCellByKey(1, mCurSticker.id);
                 mPuzzleView.setIsDrawShow(true);
                 syncStickerTransform(false);
             }
@@ -2394,7 +2394,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                         if (mCurSticker != null) {
 
                             //设置当前激活的Token
-                            mPuzzleView.getTokenList().setActive(1, mCurSticker.id);
+                            mPuzzleView.getTokenList().selectCellByKey(1, mCurSticker.id);
                             syncStickerTransform(true);
                             mPuzzleView.setIsDrawShow(true);
                             //将当前选中贴图放置在底层

@@ -528,9 +528,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         timelineView.setOnTimelineListener(this);
         timeLabel.setText("" + SystemUtility.getTimeMinSecFormt(0));
         freePuzzleView = (FreePuzzleView)findViewById(R.id.freepuzzleview_conf_text);
-                freePuzzleView.setOnPuzzleTouchListener(new FreePuzzleView.PuzzleTouchListener() {
+                freePuzzleView.setTouchCallback(new FreePuzzleView.PuzzleTouchListener() {
                     @Override
-                    public void onCellTransform(int mode, Matrix matrix, float offsetX, float offsetY, float scaleX, float scaleY, float scaleXYRate, float[] matrixValues, float centerX, float centerY, float rotationChange, double radian, float rotation, boolean isPressed) {
+                    public void onCellTransformDetailed(int mode, Matrix matrix, float offsetX, float offsetY, float scaleX, float scaleY, float scaleXYRate, float[] matrixValues, float centerX, float centerY, float rotationChange, double radian, float rotation, boolean isPressed) {
                         switch (mode) {
                             case 1:
                                 if (currentText == null) {
@@ -603,10 +603,10 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             case 3:
                                 if (currentText != null) {
                                     if (freePuzzleView.getTokenList() != null) {
-                                        EditableSticker token = freePuzzleView.getTokenList().getCurrentToken();
+                                        EditableSticker token = freePuzzleView.getTokenList().getSelectedCell();
                                         if (token != null) {
                                             currentText.rotate_init = token.rotateInit;
-                                            PointF pointF = token.getCellSize(matrix);
+                                            PointF pointF = token.getMappedSize(matrix);
                                             currentText.cellWidth = pointF.x;
                                             currentText.cellHeight = pointF.y;
                                         }
@@ -636,7 +636,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     }
 
                     @Override
-                    public void onUpdateChanged(int mode, Matrix matrix, float offsetX, float offsetY, float scaleX, float centerX, float centerY, boolean selfDragging, boolean flip) {
+                    public void onCellTransform(int mode, Matrix matrix, float offsetX, float offsetY, float scaleX, float centerX, float centerY, boolean selfDragging, boolean flip) {
                         textChanged = true;
                         if (currentText != null) {
                             if (mode == 3) {
@@ -647,7 +647,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                 // stops advancing.
                                 if (isDragMoving) {
                                     isDragMoving = false;
-                                    freePuzzleView.resetDrag();
+                                    freePuzzleView.exitSelectionMode();
                                     timelineView.setIsDragSelect(false);
                                     if (player.isPlaying())   //生成移动轨迹坐标的时候，停掉视频的播放
                                         player.pause();
@@ -693,7 +693,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                             seekToSeconds(time);
                                             timelineView.setTimelineMsec((int) (time * 1000), false);
                                             timeLabel.setText(SystemUtility.getTimeMinSecFormt((int) (time * 1000)));
-                                            EditableSticker sticker = freePuzzleView.getTokenList().getCurrentToken();
+                                            EditableSticker sticker = freePuzzleView.getTokenList().getSelectedCell();
                                             if (sticker != null) {
                                                 sticker.setTimeRange(currentText.gVideoStartTime, currentText.gVideoEndTime);
                                             }
@@ -747,7 +747,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     }
 
                     @Override
-                    public void onShowDragPoint(boolean showDragPointRect) {
+                    public void onEditModeChanged(boolean showDragPointRect) {
                         if (currentText == null || player == null || renderer == null)
                             return;
                         if (currentText.effectMode == 0) {
@@ -772,8 +772,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                 }
                                 if (moveDragList.size() > 0) {
                                     dragStartTime = moveDragList.get(moveDragList.size() - 1).endTime;
-                                } else if (freePuzzleView.getTokenList() != null && freePuzzleView.getTokenList().getCurrentToken() != null) {
-                                    PointF pointF = freePuzzleView.getTokenList().getCurrentToken().getCenter();
+                                } else if (freePuzzleView.getTokenList() != null && freePuzzleView.getTokenList().getSelectedCell() != null) {
+                                    PointF pointF = freePuzzleView.getTokenList().getSelectedCell().getCenter();
                                     currentText.offset_x = pointF.x;
                                     currentText.offset_y = pointF.y;
                                 }
@@ -795,7 +795,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     }
 
                     @Override
-                    public void onCellTouchDown() {
+                    public void onTouchEnd() {
                         if (currentText != null) {
                             baseSubtitleScale = currentText.subtitleScale;
                             restoreTextState(currentText);
@@ -803,14 +803,14 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     }
 
                     @Override
-                    public void onCellClick() {
+                    public void onTap() {
                         if (!isDragMoving) {
                             showEditTextDialog();
                         }
                     }
 
                     @Override
-                    public void onTouchPoint(float touchX, float touchY) {
+                    public void onTapAt(float touchX, float touchY) {
                         if (currentText == null || player == null || freePuzzleView.getTokenList() == null)
                             return;
                         float time = player.getRenderTime();
@@ -818,10 +818,10 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         // touching the already selected text does nothing.
                         EditableSticker token = freePuzzleView.getTokenList().findTokenAt(0, currentText.TextId, (int) (time * 1000), touchX, touchY);
                         if (token != null) {
-                            if (currentText.TextId == token.id)
+                            if (currentText.TextId == token.position)
                                 return;
                             currentText.subtitleIsFadeShow = 0;
-                            currentText = timelineView.getTextById(token.id);
+                            currentText = timelineView.getTextById(token.position);
                             if (currentText != null) {
                                 currentText.subtitleIsFadeShow = 1;
                                 timelineView.setCurTextEntity(currentText);
@@ -843,7 +843,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     }
 
                     @Override
-                    public void onDragSelect(boolean isDragSelect) {
+                    public void onSelectionChanged(boolean isDragSelect) {
                         timelineView.setIsDragSelect(isDragSelect);
                         if (isDragSelect) {
                             DebugLog.debug("cxs", "CLICK_TOUCH_EVENT_TEXT_DRAG_POINT");
@@ -1040,7 +1040,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 seekToSeconds(desireTime);
                 timelineView.setTimelineMsec((int) (desireTime * 1000), false);
                 timeLabel.setText(SystemUtility.getTimeMinSecFormt((int) (desireTime * 1000)));
-                selectedToken = freePuzzleView.getTokenList().findTokenByTime(0, (int) (time * 1000));
+                selectedToken = freePuzzleView.getTokenList().findCellAt(0, (int) (time * 1000));
             }
         } else {
             selectedToken = null;
@@ -1057,7 +1057,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             if (currentText.matrix_value == null) {
                 applyDefaultMatrix();
             } else {
-                selectedToken = freePuzzleView.getTokenList().getCurrentToken();
+                selectedToken = freePuzzleView.getTokenList().getSelectedCell();
                 if (selectedToken != null) {
                     updateFreeCellMatrix(false);
                 }
@@ -1194,7 +1194,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             this.timelineView.setTimelineMsec((int) (time * 1000), false);
             timeLabel.setText(SystemUtility.getTimeMinSecFormt((int) (time * 1000)));
             updateTextControls(entity);
-            final EditableSticker sticker = freePuzzleView.getTokenList().getCurrentToken();
+            final EditableSticker sticker = freePuzzleView.getTokenList().getSelectedCell();
             if (sticker != null)
                 sticker.setTimeRange(entity.gVideoStartTime, entity.gVideoEndTime);
             if (entity.moveDragList.size() > 0)
@@ -1206,7 +1206,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         return;
                     }
                     int curTime = (int) (player.getRenderTime() * 1000);
-                    if (curTime >= sticker.startMsec && curTime < sticker.endMsec) {
+                    if (curTime >= sticker.startTime && curTime < sticker.endTime) {
                         textDrawEnabled = true;
                         freePuzzleView.setIsDrawShow(true);
                     } else {
@@ -1288,7 +1288,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             timelineView.release();
         }
         if (freePuzzleView != null) {
-            freePuzzleView.release();
+            freePuzzleView.recycleBitmaps();
         }
         textDrawEnabled = false;
         super.onDestroy();
@@ -1549,19 +1549,19 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             public void run() {
                 currentText.matrix_value = new float[9];
                 final EditableSticker sticker = freePuzzleView.addToken(currentText.title, currentText.border, 0, currentText.effectMode, currentText.offset_x, currentText.offset_y);
-                freePuzzleView.setTokenListener(new FreePuzzleView.PuzzleTokenListener() {
+                freePuzzleView.setStickerListener(new FreePuzzleView.PuzzleTokenListener() {
                     @Override
-                    public void onTokenDelete(EditableSticker token) {
+                    public void onCellEvent(EditableSticker token) {
                         confirmDeleteToken(token);
                     }
                 });
-                currentText.hightLines = sticker.highLines;
+                currentText.hightLines = sticker.lineCount;
                 sticker.setTextSize(currentText.size);
                 sticker.setColor(currentText.color);
                 sticker.setFont(null, currentText.font_type);
                 sticker.setTimeRange((int) (currentText.startTime * 1000), (int) (currentText.endTime * 1000));
                 freePuzzleView.setVisibility(View.VISIBLE);
-                sticker.setEditing(false);
+                sticker.setEditable(false);
                 sticker.setId(currentText.TextId);
                 sticker.setTransformListener(new EditableSticker.TransformListener() {
                     @Override
@@ -1571,7 +1571,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             if (needCenterInit && (int) sticker.getCenter().y != currentText.offset_y) {
                                 needCenterInit = false;
                                 DebugLog.error("xxw2", "OnInitCell centerY:" + sticker.getCenter().y + "  | textPosY:" + currentText.offset_y);
-                                freePuzzleView.moveCurrentCell((float) ((int) currentText.offset_x), (float) ((int) currentText.offset_y));
+                                freePuzzleView.centerCellAt((float) ((int) currentText.offset_x), (float) ((int) currentText.offset_y));
                             }
                             sticker.getMatrix().getValues(currentText.matrix_value);
                             PointF pointF = sticker.getCenter();
@@ -1594,7 +1594,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         if (freePuzzleView.centerX == 0 && freePuzzleView.centerY == 0) {
             DebugLog.error("xxw2", "initTextFreePuzzleView centerX:" + freePuzzleView.centerX + "  | centerY:" + freePuzzleView.centerY);
             DebugLog.error("xxw2", "initTextFreePuzzleView centerTmpX:" + FreePuzzleView.centerTmpX + "  | centerTmpY:" + FreePuzzleView.centerTmpY);
-            freePuzzleView.moveCurrentCell(FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
+            freePuzzleView.centerCellAt(FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
             needCenterInit = true;
         }
         if (mediaDatabase.getTextList().size() > 0) {
@@ -1609,9 +1609,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         entity.setBorder(new int[]{0, 0, t[0], t[1]});
                     }
                     final EditableSticker sticker = freePuzzleView.addToken(entity.title, entity.border, 0, entity.effectMode, entity.offset_x, entity.offset_y);
-                    freePuzzleView.setTokenListener(new FreePuzzleView.PuzzleTokenListener() {
+                    freePuzzleView.setStickerListener(new FreePuzzleView.PuzzleTokenListener() {
                         @Override
-                        public void onTokenDelete(EditableSticker token) {
+                        public void onCellEvent(EditableSticker token) {
                             confirmDeleteToken(token);
                         }
                     });
@@ -1625,14 +1625,14 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     });
                     freePuzzleView.setResetLayout(false);
                     freePuzzleView.setBorder(entity.border);
-                    sticker.setEditing(false);
+                    sticker.setEditable(false);
                     sticker.setTextSize(entity.freeTextSize);
                     sticker.setColor(entity.color);
                     sticker.setFont(null, entity.font_type);
                     sticker.setTimeRange((int) (entity.startTime * 1000), (int) (entity.endTime * 1000));
                     if (entity.rotate_init != 0) {
                         sticker.rotateInit = entity.rotate_init;
-                        sticker.firstRotate = false;
+                        sticker.active = false;
                     }
                     Matrix matrix = new Matrix();
                     matrix.setValues(entity.matrix_value);
@@ -1695,7 +1695,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
      * saved under another GL view size, e.g. 720 wide now and 1080 then gives scale 0.667.
      */
     private void updateFreeCellMatrix(boolean isRendererNeedChange) {
-        EditableSticker token = freePuzzleView.getTokenList().getCurrentToken();
+        EditableSticker token = freePuzzleView.getTokenList().getSelectedCell();
         if (token == null || currentText == null) {
             return;
         }
@@ -1725,7 +1725,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     cellMoveY = cellMoveY * glViewHeight / _freeCell_Viewh;
                     PointF pointF = token.getCenter();
                     if ((int) pointF.x != (int) cellMoveX || (int) pointF.y != (int) cellMoveY) {
-                        freePuzzleView.moveCurrentCell(cellMoveX, cellMoveY);
+                        freePuzzleView.centerCellAt(cellMoveX, cellMoveY);
                     }
                 }
             }
@@ -1748,11 +1748,11 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         cellMoveY = cellMoveY * glViewHeight / _freeCell_Viewh;
         PointF pointF = token.getCenter();
         if ((int) (pointF.x) != (int) cellMoveX || (int) (pointF.y) != (int) cellMoveY) {
-            freePuzzleView.moveCurrentCell(cellMoveX, cellMoveY);
+            freePuzzleView.centerCellAt(cellMoveX, cellMoveY);
             needSetMatrix = true;
         }
         if (scaleRate != 1.0f) {
-            freePuzzleView.scaleAndRotate(scaleRate, scaleRate, 0);
+            freePuzzleView.scaleAndRotateCell(scaleRate, scaleRate, 0);
             needSetMatrix = true;
         }
         if (needSetMatrix) {
@@ -1877,23 +1877,23 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
             mediaDatabase.updateText(currentText);
             final EditableSticker sticker = freePuzzleView.addToken(currentText.title, currentText.border, 0, currentText.effectMode, currentText.offset_x, currentText.offset_y);
-            freePuzzleView.setTokenListener(new FreePuzzleView.PuzzleTokenListener() {
+            freePuzzleView.setStickerListener(new FreePuzzleView.PuzzleTokenListener() {
                 @Override
-                public void onTokenDelete(EditableSticker token) {
+                public void onCellEvent(EditableSticker token) {
                     confirmDeleteToken(token);
                 }
             });
             sticker.setId(currentText.TextId);
             sticker.setTimeRange((int) (currentText.startTime * 1000), (int) (currentText.endTime * 1000));
             freePuzzleView.setBorder(currentText.border);
-            sticker.setEditing(false);
+            sticker.setEditable(false);
             sticker.setTextSize(currentText.freeTextSize);
             sticker.setColor(currentText.color);
             sticker.setFont(null, currentText.font_type);
             sticker.setTimeRange((int) (currentText.startTime * 1000), (int) (currentText.endTime * 1000));
             if (currentText.rotate_init != 0) {
                 sticker.rotateInit = currentText.rotate_init;
-                sticker.firstRotate = false;
+                sticker.active = false;
             }
             Matrix matrix = new Matrix();
             matrix.setValues(currentText.matrix_value);
@@ -2015,19 +2015,19 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             DebugLog.debug("xxw", "glViewWidth:" + glViewWidth + " | glViewHeight:" + glViewHeight);
 
             final EditableSticker sticker = freePuzzleView.addToken(userInputText, text_border, 0, effectMode, currentText.offset_x, currentText.offset_y);
-            freePuzzleView.setTokenListener(new FreePuzzleView.PuzzleTokenListener() {
+            freePuzzleView.setStickerListener(new FreePuzzleView.PuzzleTokenListener() {
                 @Override
-                public void onTokenDelete(EditableSticker token) {
+                public void onCellEvent(EditableSticker token) {
                     confirmDeleteToken(token);
                 }
             });
-            currentText.hightLines = sticker.highLines;
+            currentText.hightLines = sticker.lineCount;
             currentText.setBorder(text_border);
             currentText.freeTextSize = currentText.size;
             sticker.setTextSize(currentText.size);
             sticker.setColor(currentText.color);
             sticker.setFont(null, currentText.font_type);
-            freePuzzleView.resetDrag();
+            freePuzzleView.exitSelectionMode();
             timelineView.isDragging = false;
             currentText.gVideoStartTime = (int) (newTextStart * 1000);
             currentText.gVideoEndTime = (int) (newTextEnd * 1000);
@@ -2042,7 +2042,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         if (needCenterInit && (int) sticker.getCenter().y != currentText.offset_y) {
                             needCenterInit = false;
                             DebugLog.error("xxw2", "OnInitCell centerY:" + sticker.getCenter().y + "  | textPosY:" + currentText.offset_y);
-                            freePuzzleView.moveCurrentCell((float) ((int) currentText.offset_x), (float) ((int) currentText.offset_y));
+                            freePuzzleView.centerCellAt((float) ((int) currentText.offset_x), (float) ((int) currentText.offset_y));
                         }
 
                         sticker.getMatrix().getValues(currentText.matrix_value);
@@ -2120,7 +2120,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         if (freePuzzleView.centerX == 0 && freePuzzleView.centerY == 0) {
             DebugLog.error("xxw2", "addTextMethod centerX:" + freePuzzleView.centerX + "  | centerY:" + freePuzzleView.centerY);
             DebugLog.error("xxw2", "addtextMethod centerTmpX:" + FreePuzzleView.centerTmpX + "  | centerTmpY:" + FreePuzzleView.centerTmpY);
-            freePuzzleView.moveCurrentCell(FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
+            freePuzzleView.centerCellAt(FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
             needCenterInit = true;
         }
         addTextEntity(true, 0, "", userInputText);
@@ -2218,24 +2218,24 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         if (freePuzzleView == null || freePuzzleView.getTokenList() == null) {
             return;
         }
-        EditableSticker sticker_old = freePuzzleView.getTokenList().getCurrentToken();
+        EditableSticker sticker_old = freePuzzleView.getTokenList().getSelectedCell();
         final float rotationChange;
         // The old rotation is read before the old sticker is removed, so the new sticker can be
         // rotated back to it.
         if (currentText.rotate_rest != 0 && sticker_old != null) {
-            rotationChange = freePuzzleView.resetRotation(sticker_old);
+            rotationChange = freePuzzleView.getRotationDelta(sticker_old);
         } else {
             rotationChange = 0;
         }
 
         if (sticker_old != null) {
-            freePuzzleView.getTokenList().removeToken(sticker_old);
+            freePuzzleView.getTokenList().removeCell(sticker_old);
         }
 
         final EditableSticker sticker = freePuzzleView.addToken(currentText.title, currentText.border, 0, currentText.effectMode, currentText.offset_x, currentText.offset_y);
-        freePuzzleView.setTokenListener(new FreePuzzleView.PuzzleTokenListener() {
+        freePuzzleView.setStickerListener(new FreePuzzleView.PuzzleTokenListener() {
             @Override
-            public void onTokenDelete(EditableSticker token) {
+            public void onCellEvent(EditableSticker token) {
                 confirmDeleteToken(token);
             }
         });
@@ -2243,7 +2243,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
         freePuzzleView.setResetLayout(false);
         freePuzzleView.setBorder(currentText.border);
-        sticker.setEditing(true);
+        sticker.setEditable(true);
         sticker.setTextSize(lastTextSize);
         sticker.setColor(currentText.color);
         sticker.setFont(null, currentText.font_type);
@@ -2266,20 +2266,20 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             cellMoveY = dragEntity.posY;
                         }
                     }
-                    freePuzzleView.moveCurrentCell(cellMoveX, cellMoveY);
-                    freePuzzleView.scaleAndRotate(1.0f, 1.0f, rotationChange);
+                    freePuzzleView.centerCellAt(cellMoveX, cellMoveY);
+                    freePuzzleView.scaleAndRotateCell(1.0f, 1.0f, rotationChange);
 
                     currentText.scale_sx = 1.0f;
                     currentText.scale_sy = 1.0f;
                     sticker.getMatrix().getValues(currentText.matrix_value);
 
-                    PointF pointF = sticker.getCellSize();
+                    PointF pointF = sticker.getCurrentSize();
                     DebugLog.debug("FreeCell", "cellW:" + pointF.x + "| cellH:" + pointF.y);
                     currentText.cellWidth = pointF.x;
                     currentText.cellHeight = pointF.y;
                     currentText.size = lastTextSize;
 
-                    sticker.setEditing(false);
+                    sticker.setEditable(false);
                     Message message = new Message();
                     message.obj = currentText.effectMode;
                     message.what = 13; // updateSubtitleEffect or updateTextEffect
@@ -2299,7 +2299,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                switch (token.type) {
+                                switch (token.stickerType) {
                                     case 0:
                                         if (freePuzzleView != null) {
                                             deleteCurrentText(false);
@@ -2325,11 +2325,11 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         currentText = null;
         textChanged = true;
         if (!autoDelete && freePuzzleView != null) {
-            freePuzzleView.rotateAngle = 0;
+            freePuzzleView.rotationOffset = 0;
             if (freePuzzleView.getTokenList() != null) {
-                final EditableSticker sticker = freePuzzleView.getTokenList().getCurrentToken();
+                final EditableSticker sticker = freePuzzleView.getTokenList().getSelectedCell();
                 if (sticker != null) {
-                    freePuzzleView.getTokenList().removeToken(sticker);
+                    freePuzzleView.getTokenList().removeCell(sticker);
                     freePuzzleView.setIsDrawShowAll(false);
                 }
             }
@@ -2801,8 +2801,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     }
                     currentText.color = currentColor;
                     if (freePuzzleView.getTokenList() != null) {
-                        if (freePuzzleView.getTokenList().getCurrentToken() != null) {
-                            freePuzzleView.getTokenList().getCurrentToken().setColor(currentText.color);
+                        if (freePuzzleView.getTokenList().getSelectedCell() != null) {
+                            freePuzzleView.getTokenList().getSelectedCell().setColor(currentText.color);
                             freePuzzleView.postInvalidate();
                         }
                     }
@@ -3061,8 +3061,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         currentText.endTime = renderer.getMediaData().getTotalDuration() - 0.01f;
                         currentText.gVideoEndTime = (int) (currentText.endTime * 1000f);
 
-                        freePuzzleView.endDrag();
-                        final EditableSticker sticker = freePuzzleView.getTokenList().getCurrentToken();
+                        freePuzzleView.exitSelectionMode();
+                        final EditableSticker sticker = freePuzzleView.getTokenList().getSelectedCell();
                         if (sticker != null)
                             sticker.setTimeRange(currentText.gVideoStartTime, currentText.gVideoEndTime);
 
