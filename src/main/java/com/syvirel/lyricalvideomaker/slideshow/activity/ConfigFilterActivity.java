@@ -158,7 +158,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                 audioClipService.setMusicState(mediaDatabase.f_music, mediaDatabase.f_music);
                 audioClipService.setSoundList(mediaDatabase.getSoundList());
                 audioClipService.startPlay();
-                audioClipService.setRenderView(glView);
+                audioClipService.setPlayerController(glView);
             }
 
 
@@ -179,7 +179,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                 voiceClipService.setMusicState(mediaDatabase.f_music, mediaDatabase.f_music);
                 voiceClipService.setVoiceList(mediaDatabase.getVoiceList());
                 voiceClipService.startPlay();
-                voiceClipService.setRenderView(glView);
+                voiceClipService.setTimelineController(glView);
             }
 
         }
@@ -649,10 +649,10 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
     private synchronized void updatePlaybackState(int playState) {
 
         if (audioClipService != null) {
-            audioClipService.seekAudio((int) (glView.getRenderTime() * 1000), glView.isPlaying());
+            audioClipService.seekAudio2((int) (glView.getRenderTime() * 1000), glView.isPlaying());
         }
         if (voiceClipService != null) {
-            voiceClipService.seekAudio((int) (glView.getRenderTime() * 1000), glView.isPlaying());
+            voiceClipService.updatePosition((int) (glView.getRenderTime() * 1000), glView.isPlaying());
         }
         if (fxSoundService != null) {
             fxSoundService.seekAudio((int) (glView.getRenderTime() * 1000), glView.isPlaying());
@@ -710,7 +710,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
     private synchronized void startAudio() {
         if (audioClipService != null) {
             audioClipService.startPlay();
-            audioClipService.setRenderView(glView);
+            audioClipService.setPlayerController(glView);
         } else {
             Intent bindIntent = new Intent(context, AudioClipService.class);//绑定service
             bindService(bindIntent, audioConnection, Context.BIND_AUTO_CREATE);
@@ -720,7 +720,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
     private synchronized void startVoice() {
         if (voiceClipService != null) {
             voiceClipService.startPlay();
-            voiceClipService.setRenderView(glView);
+            voiceClipService.setTimelineController(glView);
         } else {
             Intent bindIntent = new Intent(context, VoiceClipService.class);//绑定service
             bindService(bindIntent, voiceConnection, Context.BIND_AUTO_CREATE);
@@ -1028,10 +1028,10 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                     storyBoardView.getSortClipAdapter().setSelectedPosition(0);
                     selectClip(0, true);
                     if (audioClipService != null) {
-                        audioClipService.seekAudio(0, false);
+                        audioClipService.seekAudio2(0, false);
                     }
                     if (voiceClipService != null) {
-                        voiceClipService.seekAudio(0, false);
+                        voiceClipService.updatePosition(0, false);
                     }
                     if (fxSoundService != null) {
                         fxSoundService.seekAudio(0, false);
@@ -1048,10 +1048,10 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                         // value from the message.
                         currentTimeMs = (int) (glView.getRenderTime() * 1000);
                         if (audioClipService != null) {
-                            audioClipService.setTimelinePos(currentTimeMs);
+                            audioClipService.setTimelinePosition(currentTimeMs);
                         }
                         if (voiceClipService != null) {
-                            voiceClipService.setTimelinePos(currentTimeMs);
+                            voiceClipService.setTimelinePosition(currentTimeMs);
                         }
                         if (fxSoundService != null) {
                             fxSoundService.setTimelinePos(currentTimeMs);

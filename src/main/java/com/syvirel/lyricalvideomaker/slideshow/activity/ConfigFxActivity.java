@@ -1147,9 +1147,9 @@ public class ConfigFxActivity extends BaseActivity
                     int limit = VideoEditorApplication.isProUser() ? 20 : 10;
                     if (list != null && list.size() >= limit) {
                         if (VideoEditorApplication.isProUser()) {
-                            ResourceToastHelper.showResId(R.string.fx_num_limit_pro, -1, Toast.LENGTH_LONG);
+                            ResourceToastHelper.showResIdWithDuration(R.string.fx_num_limit_pro, -1, Toast.LENGTH_LONG);
                         } else if (VideoEditorApplication.isLiteUser()) {
-                            ResourceToastHelper.showResId(R.string.fx_num_limit, -1, Toast.LENGTH_LONG);
+                            ResourceToastHelper.showResIdWithDuration(R.string.fx_num_limit, -1, Toast.LENGTH_LONG);
                         } else {
                             MaterialLauncher.openStore(appContext, -1000001);
                         }
@@ -2343,10 +2343,10 @@ public class ConfigFxActivity extends BaseActivity
                         // bytes still to download. Otherwise it is reported as a network problem,
                         // and only when offline.
                         if (DeviceUtils.getFreeStorageSize() < item.fileSize - item.downloadLength) {
-                            ResourceToastHelper.showResId(R.string.download_sd_full_fail, -1, Toast.LENGTH_SHORT);
+                            ResourceToastHelper.showResIdWithDuration(R.string.download_sd_full_fail, -1, Toast.LENGTH_SHORT);
                         } else {
                             if (!NetworkUtil.isNetworkAvailable(appContext)) {
-                                ResourceToastHelper.showResId(R.string.network_bad, -1, Toast.LENGTH_SHORT);
+                                ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                             }
                         }
                     }
@@ -2732,9 +2732,9 @@ public class ConfigFxActivity extends BaseActivity
                         int limit = VideoEditorApplication.isProUser() ? 20 : 10;
                         if (list != null && list.size() >= limit) {
                             if (VideoEditorApplication.isProUser()) {
-                                ResourceToastHelper.showResId(R.string.fx_num_limit_pro, -1, Toast.LENGTH_LONG);
+                                ResourceToastHelper.showResIdWithDuration(R.string.fx_num_limit_pro, -1, Toast.LENGTH_LONG);
                             } else if (VideoEditorApplication.isLiteUser()) {
-                                ResourceToastHelper.showResId(R.string.fx_num_limit, -1, Toast.LENGTH_LONG);
+                                ResourceToastHelper.showResIdWithDuration(R.string.fx_num_limit, -1, Toast.LENGTH_LONG);
                             } else {
                                 MaterialLauncher.openStore(appContext, -1000001);
                             }

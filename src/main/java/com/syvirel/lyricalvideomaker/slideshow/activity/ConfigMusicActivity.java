@@ -158,7 +158,7 @@ public class ConfigMusicActivity extends BaseActivity implements
                     DebugLog.logInfo(tag, "onServiceConnected====>"
                             + timelineView.getMsecForTimeline());
                     audioService.startPlay();
-                    audioService.setPlayer(previewPlayer);
+                    audioService.setPlayerController(previewPlayer);
                 }
             }
         }
@@ -452,7 +452,7 @@ public class ConfigMusicActivity extends BaseActivity implements
     private synchronized void startAudioPlayback() {
         if (audioService != null) {
             audioService.startPlay();
-            audioService.setPlayer(previewPlayer);
+            audioService.setPlayerController(previewPlayer);
         } else {
             bindAudioService();
         }
@@ -648,7 +648,7 @@ public class ConfigMusicActivity extends BaseActivity implements
             @Override
             public void run() {
                 if (audioService != null) {
-                    audioService.seekTo((int) (previewPlayer.getRenderTime() * 1000),
+                    audioService.seekAudio2((int) (previewPlayer.getRenderTime() * 1000),
                             previewPlayer.isPlaying());
                 }
                 previewPlayer.setSeeking(false);
@@ -720,7 +720,7 @@ public class ConfigMusicActivity extends BaseActivity implements
             if (audioService != null) {
                 audioService.setSoundList(mediaDatabase
                         .getSoundList());
-                audioService.seekTo(
+                audioService.seekAudio2(
                         (int) (effectTime * 1000),
                         previewPlayer.isPlaying());
             }
@@ -963,9 +963,9 @@ public class ConfigMusicActivity extends BaseActivity implements
                             msec = (int) (duru * 1000);
                         }
                         if (audioService != null) {
-                            audioService.updateCurrentTime(msec);
+                            audioService.setTimelinePosition(msec);
                             //保证音乐与视频音乐同步
-                            audioService.syncPlay(editorManager, msec);
+                            audioService.setVideoTimeline(editorManager, msec);
                         }
                         DebugLog.logInfo(tag,
                                 "FX_STATE_PLAY_UPDATE_CURRENT_TIME=======>" + tmj
@@ -1063,7 +1063,7 @@ public class ConfigMusicActivity extends BaseActivity implements
                         // progress is closed.
                         previewPlayer.resetPlayback();
                         if (audioService != null) {
-                            audioService.seekTo(0, false);
+                            audioService.seekAudio2(0, false);
                         }
                         previewButton.setVisibility(View.VISIBLE);
 
@@ -1460,7 +1460,7 @@ public class ConfigMusicActivity extends BaseActivity implements
                             if (audioService != null) {
                                 audioService.setSoundList(
                                         mediaDatabase.getSoundList());
-                                audioService.refreshPlay();
+                                audioService.syncAudioToVideo();
                             }
                             // The sound queue is only rebuilt here when no music or voice entries
                             // remain.

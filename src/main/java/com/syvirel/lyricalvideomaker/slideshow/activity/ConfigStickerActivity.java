@@ -209,7 +209,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                 mAudioService.initMusic(mMediaDatabase.f_music, mMediaDatabase.f_music);
                 mAudioService.setSoundList(mMediaDatabase.getSoundList());
                 mAudioService.startPlay();
-                mAudioService.setPlayer(mPlayer);
+                mAudioService.setPlayerController(mPlayer);
             }
         }
     };
@@ -231,9 +231,9 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                 mVoiceService.setVoiceList(mMediaDatabase.getVoiceList());
                 // Voice is seeked to the project time, which includes the head clip removed in
                 // onCreate.
-                mVoiceService.seekTo((int) (mPlayer.getRenderTime() * 1000) + mHeadDuration, mPlayer.isPlaying());
+                mVoiceService.updatePosition((int) (mPlayer.getRenderTime() * 1000) + mHeadDuration, mPlayer.isPlaying());
                 mVoiceService.startPlay();
-                mVoiceService.setPlayer(mPlayer);
+                mVoiceService.setTimelineController(mPlayer);
             }
         }
     };
@@ -250,10 +250,10 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
             if (mFxSoundService != null) {
                 mFxSoundService.setFxSoundList(mMediaDatabase.getFxSoundEntityList());
                 if (mPlayer != null) {
-                    mFxSoundService.setCurrentTime((int) (mPlayer.getRenderTime() * 1000));
+                    mFxSoundService.setTimelinePos((int) (mPlayer.getRenderTime() * 1000));
                 }
                 mFxSoundService.startPlay();
-                mFxSoundService.setPlayer(mPlayer);
+                mFxSoundService.setRenderView(mPlayer);
             }
         }
     };
@@ -1061,13 +1061,13 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                 public void run() {
                     //声音处理
                     if (mAudioService != null) {
-                        mAudioService.seekTo((int) (mPlayer.getRenderTime() * 1000), mPlayer.isPlaying());
+                        mAudioService.seekAudio2((int) (mPlayer.getRenderTime() * 1000), mPlayer.isPlaying());
                     }
                     if (mVoiceService != null) {
-                        mVoiceService.seekTo((int) (mPlayer.getRenderTime() * 1000), mPlayer.isPlaying());
+                        mVoiceService.updatePosition((int) (mPlayer.getRenderTime() * 1000), mPlayer.isPlaying());
                     }
                     if (mFxSoundService != null) {
-                        mFxSoundService.seekTo((int) (mPlayer.getRenderTime() * 1000), mPlayer.isPlaying());
+                        mFxSoundService.seekAudio((int) (mPlayer.getRenderTime() * 1000), mPlayer.isPlaying());
                     }
                     mPlayer.setSeeking(false);
                 }
@@ -1359,7 +1359,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
     private synchronized void bindAudioService() {
         if (mAudioService != null) {
             mAudioService.startPlay();
-            mAudioService.setPlayer(mPlayer);
+            mAudioService.setPlayerController(mPlayer);
         } else {
             Intent service = new Intent(mSelf, AudioClipService.class);
             bindService(service, mAudioConnection, Context.BIND_AUTO_CREATE);
@@ -1369,7 +1369,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
     private synchronized void bindVoiceService() {
         if (mVoiceService != null) {
             mVoiceService.startPlay();
-            mVoiceService.setPlayer(mPlayer);
+            mVoiceService.setTimelineController(mPlayer);
         } else {
             Intent service = new Intent(mSelf, VoiceClipService.class);
             bindService(service, mVoiceConnection, Context.BIND_AUTO_CREATE);
@@ -1379,7 +1379,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
     private synchronized void bindFxService() {
         if (mFxSoundService != null) {
             mFxSoundService.startPlay();
-            mFxSoundService.setPlayer(mPlayer);
+            mFxSoundService.setRenderView(mPlayer);
         } else {
             Intent service = new Intent(this, FxSoundService.class);
             bindService(service, mFxConnection, Context.BIND_AUTO_CREATE);
@@ -1546,14 +1546,14 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                     }
 
                     if (mAudioService != null) {
-                        mAudioService.seekTo(0, false);
+                        mAudioService.seekAudio2(0, false);
                     }
                     if (mVoiceService != null) {
-                        mVoiceService.seekTo(0, false);
+                        mVoiceService.updatePosition(0, false);
                     }
 
                     if (mFxSoundService != null) {
-                        mFxSoundService.seekTo(0, false);
+                        mFxSoundService.seekAudio(0, false);
                     }
 
                     mPlayer.resetPlayback();
@@ -1600,16 +1600,16 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                     // Audio, voice and effect sounds are timed against the full project, so the
                     // removed head clip's length is added back.
                     if (mAudioService != null) {
-                        mAudioService.setCurrentTime(mHeadDuration + text_time_ms);
-                        mAudioService.syncWithTimeline(mVideoTimeline, mHeadDuration + cur_time_ms);
+                        mAudioService.setTimelinePosition(mHeadDuration + text_time_ms);
+                        mAudioService.setVideoTimeline(mVideoTimeline, mHeadDuration + cur_time_ms);
                     }
 
                     if (mVoiceService != null) {
-                        mVoiceService.setCurrentTime(mHeadDuration + text_time_ms);
+                        mVoiceService.setTimelinePosition(mHeadDuration + text_time_ms);
                     }
 
                     if (mFxSoundService != null) {
-                        mFxSoundService.setCurrentTime(text_time_ms + mHeadDuration);
+                        mFxSoundService.setTimelinePos(text_time_ms + mHeadDuration);
                     }
 
                     mSeekText.setText("" + SystemUtility.getTimeMinSecFormt(cur_time_ms));

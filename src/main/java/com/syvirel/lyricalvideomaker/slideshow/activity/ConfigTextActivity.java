@@ -215,8 +215,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             if (audioService != null) {
                 audioService.initMusic(mediaDatabase.f_music, mediaDatabase.f_music);
                 audioService.setSoundList(mediaDatabase.getSoundList());
-                audioService.start();
-                audioService.setPlayer(player);
+                audioService.startPlay();
+                audioService.setPlayerController(player);
             }
         }
     };
@@ -236,9 +236,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 // Voice positions are in milliseconds of the full project, so appendOffsetMs is
                 // added to the player time in seconds, e.g. 2.5 s with a 3000 ms head clip seeks
                 // to 5500.
-                voiceService.seekTo((int) (player.getRenderTime() * 1000.0f) + appendOffsetMs, player.isPlaying());
-                voiceService.start();
-                voiceService.setPlayer(player);
+                voiceService.updatePosition((int) (player.getRenderTime() * 1000.0f) + appendOffsetMs, player.isPlaying());
+                voiceService.startPlay();
+                voiceService.setTimelineController(player);
             }
         }
 
@@ -257,9 +257,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             if (fxService != null) {
                 fxService.setFxSoundList(mediaDatabase.getFxSoundEntityList());
                 if (player != null)
-                    fxService.updatePosition((int) (player.getRenderTime() * 1000.0f));
-                fxService.start();
-                fxService.setPlayer(player);
+                    fxService.setTimelinePos((int) (player.getRenderTime() * 1000.0f));
+                fxService.startPlay();
+                fxService.setRenderView(player);
             }
         }
 
@@ -285,11 +285,11 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         // Fails when free space is less than the bytes still to download, e.g. 10
                         // MB total with 4 MB done needs 6 MB free.
                         if (DeviceUtils.getAvailableSize() < item.fileSize - item.downloadLength) {
-                            ResourceToastHelper.showToast(R.string.download_sd_full_fail, -1, 0);
+                            ResourceToastHelper.showResIdWithDuration(R.string.download_sd_full_fail, -1, 0);
                             break;
                         }
                         if (!NetworkUtil.isNetworkAvailable(activity)) {
-                            ResourceToastHelper.showToast(R.string.network_bad, -1, 0);
+                            ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
                         }
                     }
                     break;
@@ -933,17 +933,17 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
     private synchronized void resumeServices() {
         if (audioService != null) {
-            audioService.start();
+            audioService.startPlay();
         } else {
             bindAudioService();
         }
         if (voiceService != null) {
-            voiceService.start();
+            voiceService.startPlay();
         } else {
             bindVoiceService();
         }
         if (fxService != null) {
-            fxService.start();
+            fxService.startPlay();
         } else {
             bindFxService();
         }
@@ -1005,11 +1005,11 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             player.pause();
             player.setState(-1);
             if (voiceService != null)
-                voiceService.pause();
+                voiceService.pausePlay();
             if (audioService != null)
-                audioService.pause();
+                audioService.pausePlay();
             if (fxService != null)
-                fxService.pause();
+                fxService.pausePlay();
             previewButton.setVisibility(View.VISIBLE);
             freePuzzleView.setVisibility(View.VISIBLE);
         }
@@ -1075,11 +1075,11 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             @Override
             public void run() {
                 if (audioService != null)
-                    audioService.seekTo((int) (player.getRenderTime() * 1000), player.isPlaying());
+                    audioService.seekAudio2((int) (player.getRenderTime() * 1000), player.isPlaying());
                 if (voiceService != null)
-                    voiceService.seekTo((int) (player.getRenderTime() * 1000), player.isPlaying());
+                    voiceService.updatePosition((int) (player.getRenderTime() * 1000), player.isPlaying());
                 if (fxService != null)
-                    fxService.seekTo((int) (player.getRenderTime() * 1000), player.isPlaying());
+                    fxService.seekAudio((int) (player.getRenderTime() * 1000), player.isPlaying());
                 player.setSeeking(false);
             }
         }, 200);
@@ -1297,8 +1297,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     private synchronized void bindAudioService() {
 
         if (audioService != null) {
-            audioService.start();
-            audioService.setPlayer(player);
+            audioService.startPlay();
+            audioService.setPlayerController(player);
         } else {
             bindService(new Intent(activity, AudioClipService.class),
                     audioConnection, Context.BIND_AUTO_CREATE);
@@ -1310,8 +1310,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
      */
     private synchronized void bindVoiceService() {
         if (voiceService != null) {
-            voiceService.start();
-            voiceService.setPlayer(player);
+            voiceService.startPlay();
+            voiceService.setTimelineController(player);
         } else {
             bindService(new Intent(activity, VoiceClipService.class),
                     voiceConnection, Context.BIND_AUTO_CREATE);
@@ -1323,8 +1323,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
      */
     private synchronized void bindFxService() {
         if (fxService != null) {
-            fxService.start();
-            fxService.setPlayer(player);
+            fxService.startPlay();
+            fxService.setRenderView(player);
         } else {
             bindService(new Intent(ConfigTextActivity.this, FxSoundService.class),
                     fxConnection, Context.BIND_AUTO_CREATE);
@@ -1334,7 +1334,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     private synchronized void unbindAudioService() {
         try {
             if (audioService != null) {
-                audioService.stop();
+                audioService.stopPlay();
                 unbindService(audioConnection);
                 audioService = null;
             }
@@ -1347,7 +1347,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     private synchronized void unbindVoiceService() {
         try {
             if (voiceService != null) {
-                voiceService.stop();
+                voiceService.stopPlay();
                 unbindService(voiceConnection);
                 voiceService = null;
             }
@@ -1359,7 +1359,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     private synchronized void unbindFxService() {
         try {
             if (fxService != null) {
-                fxService.stop();
+                fxService.stopPlay();
                 unbindService(fxConnection);
                 fxService = null;
             }
@@ -1382,13 +1382,13 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
     private synchronized void pauseServices() {
         if (audioService != null) {
-            audioService.pause();
+            audioService.pausePlay();
         }
         if (voiceService != null) {
-            voiceService.pause();
+            voiceService.pausePlay();
         }
         if (fxService != null) {
-            fxService.pause();
+            fxService.pausePlay();
         }
     }
 
@@ -1928,7 +1928,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
             currentText = mediaDatabase.addText(effectMode, userInputText, textSize, currentColor, textOffsetX, textOffsetY, 0, newTextStart, newTextEnd, currentFont, player.getView().getX(), player.getView().getY(), glViewWidth, glViewHeight);
             if (currentText == null) {
-                ResourceToastHelper.showToast(R.string.editor_text_info2, -1, 0);
+                ResourceToastHelper.showResIdWithDuration(R.string.editor_text_info2, -1, 0);
                 return false;
             }
             if (effectMode == 1) {
@@ -2090,7 +2090,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 showTextPopup(textSetButton);
             }
         } else {
-            ResourceToastHelper.showToast(R.string.timeline_not_space);
+            ResourceToastHelper.showResId(R.string.timeline_not_space);
         }
         return true;
     }
@@ -2112,7 +2112,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         DebugLog.debug("FreeCell", " textStartTime=" + newTextStart + " | textEndTime=" + newTextEnd);
 
         if (newTextEnd - newTextStart < 0.5f) {
-            ResourceToastHelper.showToast(R.string.timeline_not_space);
+            ResourceToastHelper.showResId(R.string.timeline_not_space);
             return;
         }
         if (mediaDatabase.getTextList().size() == 0)
@@ -2139,7 +2139,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 okButton.setEnabled(false);
                 String userInputText = editText.getText().toString();
                 if (userInputText == null || userInputText.equals("")) {
-                    ResourceToastHelper.showToast(R.string.editor_text_info2, -1, 0);
+                    ResourceToastHelper.showResIdWithDuration(R.string.editor_text_info2, -1, 0);
                     okButton.setEnabled(true);
                     return;
                 }
@@ -2176,7 +2176,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 if (player != null) {
                     String userInputText = editText.getText().toString();
                     if (userInputText == null || userInputText.equals("")) {
-                        ResourceToastHelper.showToast(R.string.editor_text_info2, -1, 0);
+                        ResourceToastHelper.showResIdWithDuration(R.string.editor_text_info2, -1, 0);
                         return;
                     }
                     if (currentText == null) {
@@ -2507,7 +2507,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         }
 
         if (player.isPlaying()) {
-            ResourceToastHelper.showToast(R.string.voice_info1);
+            ResourceToastHelper.showResId(R.string.voice_info1);
             return;
         }
         if (popupWindow == null) {
@@ -3007,21 +3007,21 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     if (player != null) {
                         addTextButton.setEnabled(false);// 防止多次点击
                         if (player.isPlaying()) {
-                            ResourceToastHelper.showToast(R.string.voice_info1);
+                            ResourceToastHelper.showResId(R.string.voice_info1);
                             addTextButton.setEnabled(true);
                             break;
                         }
                         if (!mediaDatabase.requestMultipleSpace(
                                 timelineView.getMsecForTimeline(),
                                 timelineView.getDurationMsec())) {
-                            ResourceToastHelper.showToast(R.string.timeline_not_space);
+                            ResourceToastHelper.showResId(R.string.timeline_not_space);
                             addTextButton.setEnabled(true);
                             break;
                         }
                         int count = timelineView
                                 .getTextCount((int) (player.getRenderTime() * 1000));
                         if (count >= 5) {
-                            ResourceToastHelper.showToast(R.string.text_count_limit_info);
+                            ResourceToastHelper.showResId(R.string.text_count_limit_info);
                             addTextButton.setEnabled(true);
                             break;
                         }
@@ -3066,18 +3066,18 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         if (sticker != null)
                             sticker.setTimeRange(currentText.gVideoStartTime, currentText.gVideoEndTime);
 
-                        ResourceToastHelper.showToast(R.string.move_drag_video_play_stop);
+                        ResourceToastHelper.showResId(R.string.move_drag_video_play_stop);
                         pendingMoveDrags = null;
                         currentMoveDrag = null;
                     }
                     if (audioService != null) {
-                        audioService.seekTo(0, false);
+                        audioService.seekAudio2(0, false);
                     }
                     if (voiceService != null) {
-                        voiceService.seekTo(0, false);
+                        voiceService.updatePosition(0, false);
                     }
                     if (fxService != null) {
-                        fxService.seekTo(0, false);
+                        fxService.seekAudio(0, false);
                     }
                     player.resetPlay();
                     freePuzzleView.setVisibility(View.VISIBLE);
@@ -3108,14 +3108,14 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     }
                     int timemsec = timelineView.getMsecForTimeline();
                     if (audioService != null) {
-                        audioService.updatePosition(appendOffsetMs + timemsec);
-                        audioService.syncClip(renderer, appendOffsetMs + msec);
+                        audioService.setTimelinePosition(appendOffsetMs + timemsec);
+                        audioService.setVideoTimeline(renderer, appendOffsetMs + msec);
                     }
                     if (voiceService != null) {
                         voiceService.updatePosition(appendOffsetMs + timemsec);
                     }
                     if (fxService != null) {
-                        fxService.updatePosition(timemsec + appendOffsetMs);
+                        fxService.setTimelinePos(timemsec + appendOffsetMs);
                     }
                     timeLabel.setText(""
                             + SystemUtility.getTimeMinSecFormt(msec));
@@ -3125,13 +3125,13 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     if (curTime == 0) {
                         if (!player.isPlaying()) {
                             if (voiceService != null) {
-                                voiceService.stop();
+                                voiceService.stopPlay();
                             }
                             if (audioService != null) {
-                                audioService.stop();
+                                audioService.stopPlay();
                             }
                             if (fxService != null) {
-                                fxService.stop();
+                                fxService.stopPlay();
                             }
                         }
                         timelineView.setTimelineMsec(0, false);

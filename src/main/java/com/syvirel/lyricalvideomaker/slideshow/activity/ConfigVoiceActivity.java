@@ -142,7 +142,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                 voiceService.setVoiceList(mediaDatabase2.getVoiceList());
                 DebugLog.logInfo(logTag,"onServiceConnected====>"+timelineView.getMsecForTimeline());
                 voiceService.startPlay();
-                voiceService.setPlayer(player);
+                voiceService.setTimelineController(player);
             }
         }
     };
@@ -549,7 +549,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
     private synchronized void resumeVoiceService() {
         if (voiceService != null) {
             voiceService.startPlay();
-            voiceService.setPlayer(player);
+            voiceService.setTimelineController(player);
         } else {
             bindVoiceService();
         }
@@ -645,7 +645,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
             @Override
             public void run() {
                 if (voiceService != null) {
-                    voiceService.seekTo((int) (player.getRenderTime()*1000), player.isPlaying());
+                    voiceService.updatePosition((int) (player.getRenderTime()*1000), player.isPlaying());
                 }
                 player.setSeeking(false);
             }
@@ -1349,7 +1349,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                     }
 
                     if (voiceService != null) {
-                        voiceService.seekTo(0,false);
+                        voiceService.updatePosition(0,false);
                     }
 
                     break;
@@ -1377,7 +1377,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
 
                     int currentRenderMsec = (int) (player.getRenderTime()*1000);
                     if (voiceService != null) {
-                        voiceService.updateTime(currentRenderMsec);
+                        voiceService.setTimelinePosition(currentRenderMsec);
                     }
                     
                     

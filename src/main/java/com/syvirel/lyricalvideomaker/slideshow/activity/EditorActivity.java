@@ -576,13 +576,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         setCurrentClip(0, true);
                         progressSeekBar.setProgress(0.0f);
                         if (audioService != null) {
-                            audioService.seekTo(0, false);
+                            audioService.seekAudio2(0, false);
                         }
                         if (voiceService != null) {
-                            voiceService.seekTo(0, false);
+                            voiceService.updatePosition(0, false);
                         }
                         if (fxSoundService != null) {
-                            fxSoundService.seekTo(0, false);
+                            fxSoundService.seekAudio(0, false);
                         }
                         // When isLocked is set, the reset seeks to the current clip's trim start
                         // instead of restarting the player. The flag is cleared, so this happens
@@ -605,14 +605,14 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             lastTouchX = time_bar.getFloat("total_time");
                             curProgressMs = (int) (player.getPlayTime() * 1000);
                             if (audioService != null) {
-                                audioService.updateTime(curProgressMs);
-                                audioService.syncClips(clipManager, curProgressMs);
+                                audioService.setTimelinePosition(curProgressMs);
+                                audioService.setVideoTimeline(clipManager, curProgressMs);
                             }
                             if (voiceService != null) {
-                                voiceService.updateTime(curProgressMs);
+                                voiceService.setTimelinePosition(curProgressMs);
                             }
                             if (fxSoundService != null) {
-                                fxSoundService.updateTime(curProgressMs);
+                                fxSoundService.setTimelinePos(curProgressMs);
                             }
                             // Within 50 ms of the end, the label shows the full duration. With a
                             // 30.0 s total and 29.97 s current, the gap is 30 ms and the label
@@ -1477,9 +1477,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 if (audioService != null) {
                     audioService.setSoundList(mediaDatabase.getSoundList());
                     if (player != null) {
-                        audioService.updateTime((int) (player.getPlayTime() * 1000.0F));
+                        audioService.setTimelinePosition((int) (player.getPlayTime() * 1000.0F));
                     }
-                    audioService.setPlayer(player);
+                    audioService.setPlayerController(player);
                     audioService.startPlay();
                 }
             }
@@ -1497,9 +1497,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     voiceService.setMusicPaths(mediaDatabase.f_music, mediaDatabase.f_music);
                     voiceService.setVoiceList(mediaDatabase.getVoiceList());
                     if (player != null) {
-                        voiceService.updateTime((int) (player.getPlayTime() * 1000.0F));
+                        voiceService.setTimelinePosition((int) (player.getPlayTime() * 1000.0F));
                     }
-                    voiceService.setPlayer(player);
+                    voiceService.setTimelineController(player);
                     voiceService.startPlay();
                 }
             }
@@ -1516,9 +1516,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 if (fxSoundService != null) {
                     fxSoundService.setFxSoundList(mediaDatabase.getFxSoundEntityList());
                     if (player != null) {
-                        fxSoundService.updateTime((int) (player.getPlayTime() * 1000.0F));
+                        fxSoundService.setTimelinePos((int) (player.getPlayTime() * 1000.0F));
                     }
-                    fxSoundService.setPlayer(player);
+                    fxSoundService.setRenderView(player);
                     fxSoundService.startPlay();
                 }
             }

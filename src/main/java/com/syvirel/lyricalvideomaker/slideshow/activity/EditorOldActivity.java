@@ -1485,11 +1485,11 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						// fetch (fileSize minus downloadLength). In that case the network check is
 						// skipped.
 						if (DeviceUtils.getAvailableStorage() < item.fileSize - item.downloadLength) {
-							ResourceToastHelper.showToast(R.string.download_sd_full_fail, -1, 0);
+							ResourceToastHelper.showResIdWithDuration(R.string.download_sd_full_fail, -1, 0);
 							break;
 						}
 						if (!NetworkUtil.isNetworkAvailable(appContext)) {
-							ResourceToastHelper.showToast(R.string.network_bad, -1, 0);
+							ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
 						}
 					}
 					break;
@@ -6756,7 +6756,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     }
                     dialog.dismiss();
                 } else {
-                    ResourceToastHelper.showToast(R.string.dialog_duration_more_setting_tip);
+                    ResourceToastHelper.showResId(R.string.dialog_duration_more_setting_tip);
                 }
             }
         });

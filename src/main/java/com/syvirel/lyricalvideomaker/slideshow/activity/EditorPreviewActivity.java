@@ -426,13 +426,13 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                                     ResourceToastHelper.showResId(R.string.unregnizeformat);
                                     break;
                                 case 4:
-                                    ResourceToastHelper.showResIdWithOptions(R.string.exceed_cliplimit, -1, 1);
+                                    ResourceToastHelper.showResIdWithDuration(R.string.exceed_cliplimit, -1, 1);
                                     break;
                                 case 5:
                                     if ("image".equals(this.loadType)) {
-                                        ResourceToastHelper.showResIdWithOptions(R.string.add_video_format, -1, 1);
+                                        ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, 1);
                                     } else if ("video".equals(this.loadType)) {
-                                        ResourceToastHelper.showResIdWithOptions(R.string.add_video_format, -1, 1);
+                                        ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, 1);
                                     }
                                     break;
                                 case 6:
@@ -470,13 +470,13 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                             ResourceToastHelper.showResId(R.string.unregnizeformat);
                             return false;
                         case 4:
-                            ResourceToastHelper.showResIdWithOptions(R.string.exceed_cliplimit, -1, 1);
+                            ResourceToastHelper.showResIdWithDuration(R.string.exceed_cliplimit, -1, 1);
                             return false;
                         case 5:
                             if ("image".equals(this.loadType)) {
-                                ResourceToastHelper.showResIdWithOptions(R.string.add_video_format, -1, 1);
+                                ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, 1);
                             } else if ("video".equals(this.loadType)) {
-                                ResourceToastHelper.showResIdWithOptions(R.string.add_video_format, -1, 1);
+                                ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, 1);
                             }
                             return false;
                         case 6:
@@ -524,13 +524,13 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                         ResourceToastHelper.showResId(R.string.unregnizeformat);
                         return false;
                     case 4:
-                        ResourceToastHelper.showResIdWithOptions(R.string.exceed_cliplimit, -1, 1);
+                        ResourceToastHelper.showResIdWithDuration(R.string.exceed_cliplimit, -1, 1);
                         return false;
                     case 5:
                         if ("image".equals(this.loadType)) {
-                            ResourceToastHelper.showResIdWithOptions(R.string.add_video_format, -1, 1);
+                            ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, 1);
                         } else if ("video".equals(this.loadType)) {
-                            ResourceToastHelper.showResIdWithOptions(R.string.add_video_format, -1, 1);
+                            ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, 1);
                         }
                         return false;
                     case 6:
@@ -541,7 +541,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
 
             // Reached for actions that are not handled and for failures that did not return
             // earlier.
-            ResourceToastHelper.showTextWithOptions(getResources().getString(R.string.unvailable_video), -1, 1);
+            ResourceToastHelper.showWithDuration(getResources().getString(R.string.unvailable_video), -1, 1);
         }
         return false;
     }
@@ -684,7 +684,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
     private synchronized void bindAudioService() {
         if (this.audioClipService != null) {
             this.audioClipService.startPlay();
-            this.audioClipService.setPlayer(this.myView);
+            this.audioClipService.setPlayerController(this.myView);
         } else {
             bindService(new Intent(this, AudioClipService.class), this.audioConnection, BIND_AUTO_CREATE);
         }
@@ -693,7 +693,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
     private synchronized void bindVoiceService() {
         if (this.voiceClipService != null) {
             this.voiceClipService.startPlay();
-            this.voiceClipService.setPlayer(this.myView);
+            this.voiceClipService.setTimelineController(this.myView);
         } else {
             bindService(new Intent(this, VoiceClipService.class), this.voiceConnection, BIND_AUTO_CREATE);
         }
@@ -702,7 +702,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
     private synchronized void bindFxService() {
         if (this.fxSoundService != null) {
             this.fxSoundService.startPlay();
-            this.fxSoundService.setPlayer(this.myView);
+            this.fxSoundService.setRenderView(this.myView);
         } else {
             bindService(new Intent(this, FxSoundService.class), this.fxSoundConnection, BIND_AUTO_CREATE);
         }
@@ -774,9 +774,9 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
      * pauses, and any other value only seeks.
      */
     private synchronized void updateServices(int type) {
-        if (this.audioClipService != null) this.audioClipService.seekTo((int)(this.myView.getRenderTime() * 1000.0f), this.myView.isPlaying());
-        if (this.voiceClipService != null) this.voiceClipService.seekTo((int)(this.myView.getRenderTime() * 1000.0f), this.myView.isPlaying());
-        if (this.fxSoundService != null) this.fxSoundService.seekTo((int)(this.myView.getRenderTime() * 1000.0f), this.myView.isPlaying());
+        if (this.audioClipService != null) this.audioClipService.seekAudio2((int)(this.myView.getRenderTime() * 1000.0f), this.myView.isPlaying());
+        if (this.voiceClipService != null) this.voiceClipService.updatePosition((int)(this.myView.getRenderTime() * 1000.0f), this.myView.isPlaying());
+        if (this.fxSoundService != null) this.fxSoundService.seekAudio((int)(this.myView.getRenderTime() * 1000.0f), this.myView.isPlaying());
         switch (type) {
             // 0 resumes the sound services, 1 pauses them
             case 0:
@@ -1314,11 +1314,11 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                             if (EditorPreviewActivity.this.myView != null) {
                                 EditorPreviewActivity.this.renderTimeMs = (int)(EditorPreviewActivity.this.myView.getRenderTime() * 1000.0f);
                                 if (EditorPreviewActivity.this.audioClipService != null) {
-                                    EditorPreviewActivity.this.audioClipService.setPlayTime(EditorPreviewActivity.this.renderTimeMs);
-                                    EditorPreviewActivity.this.audioClipService.updateClips(EditorPreviewActivity.this.dataManager, EditorPreviewActivity.this.renderTimeMs);
+                                    EditorPreviewActivity.this.audioClipService.setTimelinePosition(EditorPreviewActivity.this.renderTimeMs);
+                                    EditorPreviewActivity.this.audioClipService.setVideoTimeline(EditorPreviewActivity.this.dataManager, EditorPreviewActivity.this.renderTimeMs);
                                 }
-                                if (EditorPreviewActivity.this.voiceClipService != null) EditorPreviewActivity.this.voiceClipService.setPlayTime(EditorPreviewActivity.this.renderTimeMs);
-                                if (EditorPreviewActivity.this.fxSoundService != null) EditorPreviewActivity.this.fxSoundService.setPlayTime(EditorPreviewActivity.this.renderTimeMs);
+                                if (EditorPreviewActivity.this.voiceClipService != null) EditorPreviewActivity.this.voiceClipService.setTimelinePosition(EditorPreviewActivity.this.renderTimeMs);
+                                if (EditorPreviewActivity.this.fxSoundService != null) EditorPreviewActivity.this.fxSoundService.setTimelinePos(EditorPreviewActivity.this.renderTimeMs);
                                 // Within 50 ms of the end, show the total time. This stops the
                                 // label from stopping one second short. Example: a total of 12.0 s
                                 // and a current time of 11.97 s shows the total.
@@ -1402,13 +1402,13 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                             EditorPreviewActivity.this.updateCurrentClip(0, true);
                             EditorPreviewActivity.this.seekbar.setProgress(0.0f);
                             if (EditorPreviewActivity.this.audioClipService != null) {
-                                EditorPreviewActivity.this.audioClipService.seekTo(0, false);
+                                EditorPreviewActivity.this.audioClipService.seekAudio2(0, false);
                             }
                             if (EditorPreviewActivity.this.voiceClipService != null) {
-                                EditorPreviewActivity.this.voiceClipService.seekTo(0, false);
+                                EditorPreviewActivity.this.voiceClipService.updatePosition(0, false);
                             }
                             if (EditorPreviewActivity.this.fxSoundService != null) {
-                                EditorPreviewActivity.this.fxSoundService.seekTo(0, false);
+                                EditorPreviewActivity.this.fxSoundService.seekAudio(0, false);
                             }
                             EditorPreviewActivity.this.myView.resetPlay();
                             break;
@@ -1543,10 +1543,10 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                 EditorPreviewActivity.this.audioClipService.setMusic(EditorPreviewActivity.this.mediaDB.f_music, EditorPreviewActivity.this.mediaDB.f_music);
                 EditorPreviewActivity.this.audioClipService.setSoundList(EditorPreviewActivity.this.mediaDB.getSoundList());
                 if (EditorPreviewActivity.this.myView != null) {
-                    EditorPreviewActivity.this.audioClipService.setPlayTime((int)(EditorPreviewActivity.this.myView.getRenderTime() * 1000.0f));
+                    EditorPreviewActivity.this.audioClipService.setTimelinePosition((int)(EditorPreviewActivity.this.myView.getRenderTime() * 1000.0f));
                 }
                 EditorPreviewActivity.this.audioClipService.startPlay();
-                EditorPreviewActivity.this.audioClipService.setPlayer(EditorPreviewActivity.this.myView);
+                EditorPreviewActivity.this.audioClipService.setPlayerController(EditorPreviewActivity.this.myView);
             }
         }
     };
@@ -1563,10 +1563,10 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                 EditorPreviewActivity.this.voiceClipService.setMusic(EditorPreviewActivity.this.mediaDB.f_music, EditorPreviewActivity.this.mediaDB.f_music);
                 EditorPreviewActivity.this.voiceClipService.setVoiceList(EditorPreviewActivity.this.mediaDB.getVoiceList());
                 if (EditorPreviewActivity.this.myView != null) {
-                    EditorPreviewActivity.this.voiceClipService.setPlayTime((int)(EditorPreviewActivity.this.myView.getRenderTime() * 1000.0f));
+                    EditorPreviewActivity.this.voiceClipService.setTimelinePosition((int)(EditorPreviewActivity.this.myView.getRenderTime() * 1000.0f));
                 }
                 EditorPreviewActivity.this.voiceClipService.startPlay();
-                EditorPreviewActivity.this.voiceClipService.setPlayer(EditorPreviewActivity.this.myView);
+                EditorPreviewActivity.this.voiceClipService.setTimelineController(EditorPreviewActivity.this.myView);
             }
         }
     };
@@ -1582,10 +1582,10 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
             if (EditorPreviewActivity.this.fxSoundService != null) {
                 EditorPreviewActivity.this.fxSoundService.setFxSoundList(EditorPreviewActivity.this.mediaDB.getFxSoundEntityList());
                 if (EditorPreviewActivity.this.myView != null) {
-                    EditorPreviewActivity.this.fxSoundService.setPlayTime((int)(EditorPreviewActivity.this.myView.getRenderTime() * 1000.0f));
+                    EditorPreviewActivity.this.fxSoundService.setTimelinePos((int)(EditorPreviewActivity.this.myView.getRenderTime() * 1000.0f));
                 }
                 EditorPreviewActivity.this.fxSoundService.startPlay();
-                EditorPreviewActivity.this.fxSoundService.setPlayer(EditorPreviewActivity.this.myView);
+                EditorPreviewActivity.this.fxSoundService.setRenderView(EditorPreviewActivity.this.myView);
             }
         }
     };
