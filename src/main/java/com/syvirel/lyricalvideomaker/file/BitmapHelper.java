@@ -15,7 +15,7 @@ import com.syvirel.lyricalvideomaker.effect.StoragePaths;
 import com.syvirel.lyricalvideomaker.model.FxThemeU3DEffectEntity;
 import com.syvirel.lyricalvideomaker.tool.DebugLog;
 import com.syvirel.lyricalvideomaker.util.DeviceInfo;
-import com.syvirel.lyricalvideomaker.util.FileUtils;
+import com.syvirel.lyricalvideomaker.fileio.FileUtils;
 import com.syvirel.lyricalvideomaker.util.FontIdUtil;
 
 import java.io.BufferedOutputStream;
@@ -195,7 +195,7 @@ public class BitmapHelper {
             // The file name hashes effect path, device tag and title, so the same title on the
             // same device and effect maps to the same file.
             imagePath = imageDir + FontIdUtil.hashString(entity.u3dEffectPath
-                  + DeviceInfo.getDeviceTag(VideoEditorApplication.appContext)
+                  + DeviceInfo.getDeviceId2(VideoEditorApplication.appContext)
                   + entity.textTitle + "B") + ".png";
             // an image rendered earlier for the same title is reused
             if(!FileUtils.exists(imagePath)) {

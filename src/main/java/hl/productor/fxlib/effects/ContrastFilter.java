@@ -5,30 +5,31 @@ import hl.productor.fxlib.Quad;
 import hl.productor.fxlib.ShaderProgram;
 
 /**
- * Raises the contrast by 1.4 about middle grey.
+ * Contrast: colours pushed away from mid grey by a factor 1.3. Example: 0.7 becomes 0.76 and 0.3
+ * becomes 0.24.
  */
 public class ContrastFilter extends FxEffect {
-	ShaderProgram program = null;
 	Quad quad = null;
+	ShaderProgram program = null;
 
 	public ContrastFilter() {
 		sourceIndex = 0;
-		quad = new Quad(2,2);
-		program = new ShaderProgram(""
-				,"uniform sampler2D hltex1;\n"+
-			     "void main(){\n"+
-			     "vec4 c=texture2D(hl_images[0],hlf_texcoord);\n"+
-			     "gl_FragColor=vec4(clamp((c.rgb-vec3(0.5))*1.4+vec3(0.5),0.0,1.0),1.0);\n"+
-			     "}\n"
+		quad = new Quad(2, 2);
+		program = new ShaderProgram(
+				""
+				, "void main(){\n" +
+				"vec4 c=texture2D(hl_images[0],hlf_texcoord);\n" +
+				"gl_FragColor=vec4(clamp((c.rgb-vec3(0.5))*1.3+vec3(0.5),0.0,1.0),c.a);\n" +
+				"}\n"
 		);
 	}
 
 	@Override
 	protected void drawFrame(float time) {
 		program.apply();
-		program.setDuration(duration);
+		program.setDuration(height);
 		program.setTime(time);
-		program.bindTexture(0, textures[0]);
+		program.bindTexture(0, textures[sourceIndex]);
 		quad.draw();
 		program.unbind();
 	}

@@ -5,33 +5,35 @@ import hl.productor.fxlib.Quad;
 import hl.productor.fxlib.ShaderProgram;
 
 /**
- * Warm faded instant-photo look: lifted blacks, warm highlights and a soft vignette.
+ * Polaroid look: lifted blacks, warm highlights and a little less saturation. Example: black
+ * (0, 0, 0) comes out as (0.06, 0.05, 0.08).
  */
 public class PolaroidLutFilter extends FxEffect {
-	ShaderProgram program = null;
 	Quad quad = null;
+	ShaderProgram program = null;
 
 	public PolaroidLutFilter() {
 		sourceIndex = 0;
-		quad = new Quad(2,2);
-		program = new ShaderProgram(""
-				,"uniform sampler2D hltex1;\n"+
-			     "void main(){\n"+
-			     "vec2 uv=hlf_texcoord;\n"+
-			     "vec4 c=texture2D(hl_images[0],uv);\n"+
-			     "vec3 r=c.rgb*vec3(1.05,1.0,0.88)*0.85+vec3(0.08,0.07,0.05);\n"+
-			     "float v=1.0-0.35*dot(uv-vec2(0.5),uv-vec2(0.5));\n"+
-			     "gl_FragColor=vec4(clamp(r*v,0.0,1.0),1.0);\n"+
-			     "}\n"
+		quad = new Quad(2, 2);
+		program = new ShaderProgram(
+				""
+				, "void main(){\n" +
+				"vec4 c=texture2D(hl_images[0],hlf_texcoord);\n" +
+				"float l=dot(c.rgb,vec3(0.299,0.587,0.114));\n" +
+				"vec3 s=mix(vec3(l),c.rgb,0.85);\n" +
+				"vec3 lift=vec3(0.06,0.05,0.08);\n" +
+				"vec3 warm=vec3(1.04,1.0,0.9);\n" +
+				"gl_FragColor=vec4(clamp(lift+s*warm*(1.0-lift),0.0,1.0),c.a);\n" +
+				"}\n"
 		);
 	}
 
 	@Override
 	protected void drawFrame(float time) {
 		program.apply();
-		program.setDuration(duration);
+		program.setDuration(height);
 		program.setTime(time);
-		program.bindTexture(0, textures[0]);
+		program.bindTexture(0, textures[sourceIndex]);
 		quad.draw();
 		program.unbind();
 	}
