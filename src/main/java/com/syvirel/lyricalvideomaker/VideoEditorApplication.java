@@ -15,6 +15,12 @@ import android.util.DisplayMetrics;
 // imports of P5
 
 // imports of P6
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import java.io.File;
+import java.util.ArrayList;
+import org.dradelor.videoeditor.database.MediaClipTrim;
 
 // imports of P7
 
@@ -59,6 +65,82 @@ public class VideoEditorApplication extends Application {
 
 
     // ---- P6 trim, export, share ----
+
+    /** Store pages: the prefix of an app's page, and this app's own page. */
+    public static String marketUrlPrefix = "https://play.google.com/store/";
+    public static String playStoreUrl = marketUrlPrefix + "apps/details?id=com.syvirel.lyricalvideomaker";
+    /** The pieces picked in the multi-clip trim, for its preview and its export. */
+    public static ArrayList<MediaClipTrim> trimClipList;
+    /** State of the share flow; set to 0 before a share screen starts. */
+    public static int shareState = 0;
+    /** Set once the share screen has shown its dialog, so it shows it once. */
+    public static boolean shareDialogFlag = false;
+    /** 1 while an export holds the share screen. */
+    public static int exportLock = 0;
+    /** Set by automated runs to skip waits meant for a user. */
+    public static boolean isAutoTest = false;
+    /** The notifier of the export in progress. */
+    public static Object exportNotifier;
+    /** Two storages are mounted: the phone's and a card. */
+    public static boolean hasTwoSdCards = false;
+    private static boolean useSecondaryStorage = false;
+    /** No purchase can be made here: the app stays the free version. */
+    private static boolean proVersion = false;
+    /** Data screens leave for the next one; cleared when a tool screen starts anew. */
+    public Object pendingData;
+    public Object previewState;
+    public Object editorSessionData;
+    /** The editor of another app that started this one, if any. */
+    public Object activeEditor;
+
+    /** Closes a screen. */
+    public static void finishActivity(Activity activity) {
+        activity.finish();
+    }
+
+    public static boolean isProVersion() {
+        return proVersion;
+    }
+
+    /** This build is not the China version. */
+    public static boolean isChinaVersion() {
+        return false;
+    }
+
+    /** No trial period is given. */
+    public static boolean isTrialMode() {
+        return false;
+    }
+
+    /** Opens the store page of the app, where the pro version is bought; utm tells where from. */
+    public static void openPurchase(Context context, String utm) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(playStoreUrl + "&referrer=" + utm));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Whether exports go to the second storage (the card). */
+    public static boolean isSdCardStorage() {
+        return useSecondaryStorage;
+    }
+
+    public static void setUseSecondaryStorage(boolean useCard) {
+        useSecondaryStorage = useCard;
+    }
+
+    /** A card is mounted beside the phone's storage. */
+    public static boolean hasExternalSd() {
+        if (appContext == null) {
+            return false;
+        }
+        File[] dirs = appContext.getExternalFilesDirs(null);
+        hasTwoSdCards = dirs != null && dirs.length > 1 && dirs[1] != null;
+        return hasTwoSdCards;
+    }
 
 
     // ---- P7 home, studio, settings, guides, background ----

@@ -1208,7 +1208,7 @@ public class Tools {
 			intent.putExtra("export2share", true);
 			intent.putExtra("editorType", editorType);
 			intent.putExtra("editor_type", editorType);
-			VideoEditorApplication.exportState = 0;
+			VideoEditorApplication.shareState = 0;
 			activity.startActivity(intent);
 			activity.finish();
 		}else{
@@ -1309,7 +1309,7 @@ public class Tools {
 			}
 			// Type 5 takes its trim ranges from the shared mediaClipTrimList, with arrays sized to
 			// the number of ranges.
-			ArrayList<MediaClipTrim> mediaClipTrimList = VideoEditorApplication.mediaClipTrimList;
+			ArrayList<MediaClipTrim> mediaClipTrimList = VideoEditorApplication.trimClipList;
 			int itemCount = mediaClipTrimList.size();
 			data.trimTotalNum = itemCount;
 			data.trimStartTime = new int[itemCount];

@@ -935,7 +935,7 @@ public class FxBgExportService extends Service {
 
                         // The export is recorded as named only when a non-empty name came with the
                         // launch intent.
-                        VideoEditorApplication.getInstance().recordExportedVideo(exportPath, !TextUtils.isEmpty(exportName), exportOrdinal);
+                        VideoEditorApplication.getInstance().recordExport(exportPath, !TextUtils.isEmpty(exportName), exportOrdinal);
                         EditorStateHolder.outputPath = null;
 
                         // A non-zero shareChannel hands the file straight to

@@ -457,7 +457,7 @@ public class FullScreenExportActivity extends BaseActivity {
                             intent.putExtra("enableads", true);
                             intent.putExtra("export2share", true);
                             intent.putExtra("shareChannel", shareChannel);
-                            VideoEditorApplication.exportShareFlag = 0;
+                            VideoEditorApplication.shareState = 0;
                             context.startActivity(intent);
                             ((Activity) context).finish();
 

@@ -288,7 +288,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
         // The ad page is only loaded for users who are neither paid nor in trial mode, with Wi-Fi
         // connected, on API 19 or higher. In every other case the WebView keeps its layout
         // default.
-        if (!VideoEditorApplication.isPaidUser() && !VideoEditorApplication.isTrialMode() && NetworkUtil.isNetworkAvailable(appContext) && NetworkUtil.isWifiConnected(appContext) && Build.VERSION.SDK_INT >= 19)
+        if (!VideoEditorApplication.isProVersion() && !VideoEditorApplication.isTrialMode() && NetworkUtil.isNetworkAvailable(appContext) && NetworkUtil.isWifiConnected(appContext) && Build.VERSION.SDK_INT >= 19)
         {
             this.adWebView.setVisibility(View.VISIBLE);
             adBackground.setVisibility(View.VISIBLE);
@@ -822,7 +822,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
                             intent.putExtra("enableads", true);
                             intent.putExtra("export2share", true);
                             intent.putExtra("shareChannel", shareChannel);
-                            VideoEditorApplication.shareEntryMode = 0;
+                            VideoEditorApplication.shareState = 0;
                             appContext.startActivity(intent);
                             ((Activity) appContext).finish();
                             ExportSession.pendingPath = null;

@@ -137,11 +137,11 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
     private DisplayMetrics screenMetrics;
     private boolean allowAutoExport = false;
     private boolean skipPreviewExport = false;
-    String instagramLink = VideoEditorApplication.playStoreBaseUrl + "apps/details?id=com.instagram.android";
-    String youtubeLink = VideoEditorApplication.playStoreBaseUrl + "apps/details?id=com.google.android.youtube";
-    String facebookLink = VideoEditorApplication.playStoreBaseUrl + "apps/details?id=com.facebook.katana";
-    String whatsappLink = VideoEditorApplication.playStoreBaseUrl + "apps/details?id=com.whatsapp";
-    String lineLink = VideoEditorApplication.playStoreBaseUrl + "apps/details?id=jp.naver.line.android";
+    String instagramLink = VideoEditorApplication.marketUrlPrefix + "apps/details?id=com.instagram.android";
+    String youtubeLink = VideoEditorApplication.marketUrlPrefix + "apps/details?id=com.google.android.youtube";
+    String facebookLink = VideoEditorApplication.marketUrlPrefix + "apps/details?id=com.facebook.katana";
+    String whatsappLink = VideoEditorApplication.marketUrlPrefix + "apps/details?id=com.whatsapp";
+    String lineLink = VideoEditorApplication.marketUrlPrefix + "apps/details?id=jp.naver.line.android";
     String weixinUrl = "http://weixin.qq.com/";
     String youkuUrl = "http://mobile.youku.com/index/wireless";
     String weiboUrl = "http://m.weibo.com/web/cellphone.php?topnav=1&wvr=4#android";
@@ -379,7 +379,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
             initViews();
             initData();
             EventCenter.getInstance().register(Integer.valueOf(10), exportListener);
-            VideoEditorApplication.initExportState();
+            VideoEditorApplication.shareState = 0;
             if(VideoEditorApplication.isAutoTest)
             {
                 enableAdsHandler.postDelayed(new Runnable(){
@@ -640,7 +640,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                             }else {
                                 // The "named" flag is true whenever the caller passed a non-empty
                                 // name.
-                                VideoEditorApplication.getInstance().addExportedFile(outputPath, (!TextUtils.isEmpty(outputName)), ordinal);
+                                VideoEditorApplication.getInstance().recordExport(outputPath, (!TextUtils.isEmpty(outputName)), ordinal);
                                 shareTag = 1;
                                 new MediaScanner(appContext, new File(outputPath));
                                 DebugLog.log("PPPPP", "EXPORT_VIDEO_SUCCESS 222");
@@ -1236,7 +1236,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                     reportExportInfo();
                     if (exportType == 2)
                     {
-                        VideoEditorApplication.getInstance().addExportedFile(outputPath, (!TextUtils.isEmpty(outputName)), ordinal);
+                        VideoEditorApplication.getInstance().recordExport(outputPath, (!TextUtils.isEmpty(outputName)), ordinal);
                     }
 
                     new Thread(new Runnable()
@@ -1406,7 +1406,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                     // 1080p needs the flag, a 1080p source clip, a screen short side of at least
                     // 1080, and a purchase. Without all four it quietly drops to HD (quality 2).
                     if (FxConfig.showControls && isClip1080p && (Math.min(VideoEditorApplication.screenWidth, VideoEditorApplication.screenHeight) >= 1080)
-                            && VideoEditorApplication.hasPurchasedPro())
+                            && VideoEditorApplication.isProVersion())
                     {
                         FxConfig.shortSide720 = 1080;
                         FxConfig.longSide720 = 1920;
@@ -2452,7 +2452,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                 // purchase sets the size to 1080x1920.
                 if(exportQuality == 3)
                 {
-                    if(!VideoEditorApplication.hasPurchasedPro()) {
+                    if(!VideoEditorApplication.isProVersion()) {
                         showProDialog();
                         isExportStarted = false;
                         return;
@@ -2563,7 +2563,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                     public void onClick(View v)
                     {
                         DebugLog.log("stats", "EDITOR_EXPORT_1080P_CLICK_PRO_BUY");
-                        VideoEditorApplication.openProPurchase(appContext, "utm_source%3Deditorexport1080p%26utm_medium%3Dbanner");
+                        VideoEditorApplication.openPurchase(appContext, "utm_source%3Deditorexport1080p%26utm_medium%3Dbanner");
                     }
                 }, null);
 
@@ -2899,7 +2899,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
 
                     if(exportQuality == 3)
                     {
-                        if(!VideoEditorApplication.hasPurchasedPro()) {
+                        if(!VideoEditorApplication.isProVersion()) {
                             showProDialog();
                             isExportStarted = false;
                             return;
@@ -3341,7 +3341,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
         // YUV 数据量加上预估码率
         long totalSize = ((long) (width * height * totalTime * 3.2) + (long) (40960.0F * totalTime)) / 1024L;
 
-        int _storageType = (VideoEditorApplication.useSecondaryStorage() ? 2 : 1);
+        int _storageType = (VideoEditorApplication.isSdCardStorage() ? 2 : 1);
         long availableMemory = Tools.getAvailableStorageKb(_storageType);
         Tools.showExportSpaceInfo(availableMemory, totalSize, width, height, 0L);
         // Both totalSize and availableMemory are in KB here. The `<<10` below turns them into

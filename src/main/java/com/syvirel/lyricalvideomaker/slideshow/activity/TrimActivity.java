@@ -1184,7 +1184,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
             }
             // Non-pro users can reverse at most 120000 ms, that is 2 minutes. Longer ranges get
             // the buy dialog and no export.
-            if (((trimEnd - trimStart) > 120000) && !VideoEditorApplication.isPro()) {
+            if (((trimEnd - trimStart) > 120000) && !VideoEditorApplication.isProVersion()) {
                 DebugLog.logInfo("cxs", "REVERSE_DURATION_LIMITED_TIP");
                 DebugLog.logInfo("cxs", "TRIM_ACTIVITY_REVERSE_DURATION_LIMITED_TIP");
                 String proPrice = getString(R.string.setting_purchase);
@@ -1481,7 +1481,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
         intent.putExtra("trim_bundle", shareBundle);
         // The shared export status is reset before the share screen starts, so that screen begins
         // from state 0.
-        VideoEditorApplication.exportStatus = 0;
+        VideoEditorApplication.shareState = 0;
 
         context.startActivity(intent);
     }
@@ -1520,7 +1520,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onBackPressed() {
-        VideoEditorApplication.exitActivity((Activity) context);
+        VideoEditorApplication.finishActivity((Activity) context);
     }
 
 

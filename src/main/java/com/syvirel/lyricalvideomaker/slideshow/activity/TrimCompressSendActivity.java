@@ -309,7 +309,7 @@ public class TrimCompressSendActivity extends BaseActivity {
 								DebugLog.logInfo("cxs",
 										"TRIM_ACTIVITY_ACTION_4KVIDEO_PRO_BUY");
 							
-								VideoEditorApplication.openProPurchase(context,"utm_source%3Dtrim4kbanner%26utm_medium%3Dtrimbanner");
+								VideoEditorApplication.openPurchase(context,"utm_source%3Dtrim4kbanner%26utm_medium%3Dtrimbanner");
 							}
 						}, new View.OnClickListener() {
 							@Override

@@ -66,7 +66,7 @@ public class TrimFastViewActivity extends BaseActivity {
 			// extensions before the file is opened or measured.
 			if(!SystemUtility.isSupVideoFormatPont(videoName)){
 				ResourceToastHelper.showWithDuration(getResources().getString(R.string.unregnizeformat),-1,1);
-				VideoEditorApplication.exitActivity(activity);
+				VideoEditorApplication.finishActivity(activity);
 			}else {
 
 				/*
@@ -74,7 +74,7 @@ public class TrimFastViewActivity extends BaseActivity {
 				 */
 				boolean retVFS = FileUtils.isFileDamaged(context, videoPath, false);
 				if (retVFS) {
-					VideoEditorApplication.exitActivity(activity);
+					VideoEditorApplication.finishActivity(activity);
 				} else {
 					// The effect configuration is loaded only while its retry count is still zero,
 					// so later launches reuse the values already loaded.
@@ -84,7 +84,7 @@ public class TrimFastViewActivity extends BaseActivity {
 					boolean videoOKFlag = DeviceInfo.isVideoSizeOk(videoPath);
 					if (!videoOKFlag) {
 						ResourceToastHelper.showResIdWithDuration(R.string.too_big_video, -1,1);
-						VideoEditorApplication.exitActivity(activity);
+						VideoEditorApplication.finishActivity(activity);
 					} else {
 						// The native library must be loaded before the width and height are read
 						// from the file on the next line.
@@ -96,7 +96,7 @@ public class TrimFastViewActivity extends BaseActivity {
 						boolean isSup = SystemUtility.isSupportVideoEnFormat(videoPath, data);
 						if(!isSup){
 							ResourceToastHelper.showWithDuration(getResources().getString(R.string.unregnizeformat),-1,1);
-							VideoEditorApplication.exitActivity(activity);
+							VideoEditorApplication.finishActivity(activity);
 							return;
 						}
 						/**
@@ -108,7 +108,7 @@ public class TrimFastViewActivity extends BaseActivity {
 										* (FxConfig.previewWidthHdAlt+8));
 						if (!isSuportNewWh) {
 							ResourceToastHelper.showResIdWithDuration(R.string.too_big_video, -1,1);
-							VideoEditorApplication.exitActivity(activity);
+							VideoEditorApplication.finishActivity(activity);
 						}else {
 							if(!VideoEditorApplication.isProVersion()) {
 								// Non-pro users are stopped when the shorter side exceeds the SD
@@ -284,19 +284,19 @@ public class TrimFastViewActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						DebugLog.logInfo("cxs","TRIM_ACTIVITY_ACTION_4KVIDEO_PRO_BUY");
-						VideoEditorApplication.startPurchase(context,
+						VideoEditorApplication.openPurchase(context,
 								"utm_source%3Dtrim4kbanner%26utm_medium%3Dtrimbanner");
 					}
 				}, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						VideoEditorApplication.exitActivity(activity);
+						VideoEditorApplication.finishActivity(activity);
 					}
 				}, new DialogInterface.OnKeyListener() {
 					@Override
 					public boolean onKey(DialogInterface arg0, int arg1,
 							KeyEvent arg2) {
-						VideoEditorApplication.exitActivity(activity);
+						VideoEditorApplication.finishActivity(activity);
 						// Returning false leaves the key event unconsumed after the exit has
 						// already been requested.
 						return false;
@@ -313,7 +313,7 @@ public class TrimFastViewActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		// Back goes through the application's exit routine rather than a plain finish.
-		VideoEditorApplication.exitActivity(activity);
+		VideoEditorApplication.finishActivity(activity);
 	}
 
 }

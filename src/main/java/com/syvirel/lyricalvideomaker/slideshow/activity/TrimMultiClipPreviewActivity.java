@@ -134,7 +134,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 		g_player_activity = this;
 
 		/* 获取视频文件片段列表 */
-		clip_list = VideoEditorApplication.clipTrimList;
+		clip_list = VideoEditorApplication.trimClipList;
 		if (clip_list == null) {
 			clip_list = getIntent().getParcelableArrayListExtra("clipList");
 		}
@@ -184,7 +184,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 		int sdCard = 1;
 		// Storage 1 is checked by default. Storage 2 is checked instead when the application
 		// prefers the second storage.
-		if (VideoEditorApplication.preferSecondStorage()) {
+		if (VideoEditorApplication.isSdCardStorage()) {
 			sdCard = 2;
 		}
 		long availableSpace = Tools.getAvailableStorageKb(sdCard);
@@ -322,7 +322,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 		intent.putExtra("trim_bundle", bundle);
 
 		// Resets the global export state before ShareActivity reads it.
-		VideoEditorApplication.exportState = 0;
+		VideoEditorApplication.shareState = 0;
 		context.startActivity(intent);
 	}
 

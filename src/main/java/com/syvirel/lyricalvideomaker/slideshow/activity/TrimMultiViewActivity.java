@@ -64,7 +64,7 @@ public class TrimMultiViewActivity extends BaseActivity {
 
 			if(!SystemUtility.isSupVideoFormatPont(videoName)){
 				ResourceToastHelper.showWithDuration(getResources().getString(R.string.unregnizeformat),-1,1);
-				VideoEditorApplication.exitActivity(activity);
+				VideoEditorApplication.finishActivity(activity);
 			}else {
 
 				/*
@@ -72,7 +72,7 @@ public class TrimMultiViewActivity extends BaseActivity {
 				 */
 				boolean retVFS = FileUtils.isFileDamaged(context, videoPath, false);
 				if (retVFS) {
-					VideoEditorApplication.exitActivity(activity);
+					VideoEditorApplication.finishActivity(activity);
 				} else {
 					// The effect configuration is loaded only while its retry count is still zero.
 					if(FxConfig.retryCount==0){
@@ -81,7 +81,7 @@ public class TrimMultiViewActivity extends BaseActivity {
 					boolean videoOKFlag = DeviceInfo.isVideoSizeOk(videoPath);
 					if (!videoOKFlag) {
 						ResourceToastHelper.showResIdWithDuration(R.string.too_big_video, -1,1);
-						VideoEditorApplication.exitActivity(activity);
+						VideoEditorApplication.finishActivity(activity);
 					} else {
 						// The native library must be loaded before the file's dimensions are read
 						// below.
@@ -93,7 +93,7 @@ public class TrimMultiViewActivity extends BaseActivity {
 						boolean isSup = SystemUtility.isSupportVideoEnFormat(videoPath, data);
 						if(!isSup){
 							ResourceToastHelper.showWithDuration(getResources().getString(R.string.unregnizeformat),-1,1);
-							VideoEditorApplication.exitActivity(activity);
+							VideoEditorApplication.finishActivity(activity);
 							return;
 						}
 						/**
@@ -105,7 +105,7 @@ public class TrimMultiViewActivity extends BaseActivity {
 										* (FxConfig.previewWidthHdAlt+8));
 						if (!isSuportNewWh) {
 							ResourceToastHelper.showResIdWithDuration(R.string.too_big_video, -1,1);
-							VideoEditorApplication.exitActivity(activity);
+							VideoEditorApplication.finishActivity(activity);
 						}else {
 							if(!VideoEditorApplication.isProVersion()) {
 								// The shorter side is compared, so for non-pro users orientation
@@ -220,13 +220,13 @@ public class TrimMultiViewActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						DebugLog.logInfo("cxs","TRIM_ACTIVITY_ACTION_4KVIDEO_PRO_BUY");
-						VideoEditorApplication.startPurchase(context,
+						VideoEditorApplication.openPurchase(context,
 								"utm_source%3Dtrim4kbanner%26utm_medium%3Dtrimbanner");
 					}
 				}, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						VideoEditorApplication.exitActivity(activity);
+						VideoEditorApplication.finishActivity(activity);
 					}
 				}, new DialogInterface.OnKeyListener() {
 					@Override
@@ -234,7 +234,7 @@ public class TrimMultiViewActivity extends BaseActivity {
 							KeyEvent arg2) {
 						// The exit is requested on any key event, and returning false leaves the
 						// event unconsumed.
-						VideoEditorApplication.exitActivity(activity);
+						VideoEditorApplication.finishActivity(activity);
 						return false;
 					}
 				}, false);
@@ -248,7 +248,7 @@ public class TrimMultiViewActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		VideoEditorApplication.exitActivity(activity);
+		VideoEditorApplication.finishActivity(activity);
 	}
 
 }
