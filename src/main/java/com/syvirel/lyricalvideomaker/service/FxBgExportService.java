@@ -230,7 +230,7 @@ public class FxBgExportService extends Service {
     private void showExportInfoTip()
     {
         // Shown only in debug mode. The toggle is stored through the audio-on setting of FxConfig.
-        if (Tools.isDebuggable(context) == false) {
+        if (Tools.isDebugMode(context) == false) {
             return;
         }
         final RelativeLayout showExportInfoLayout = (RelativeLayout) windowLayout.findViewById(R.id.rl_show_exportinfo_tip);
