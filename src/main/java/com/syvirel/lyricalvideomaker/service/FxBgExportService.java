@@ -230,7 +230,7 @@ public class FxBgExportService extends Service {
     private void showExportInfoTip()
     {
         // Shown only in debug mode. The toggle is stored through the audio-on setting of FxConfig.
-        if (Tools.isDebugMode(context) == false) {
+        if (Tools.isDebuggable(context) == false) {
             return;
         }
         final RelativeLayout showExportInfoLayout = (RelativeLayout) windowLayout.findViewById(R.id.rl_show_exportinfo_tip);
