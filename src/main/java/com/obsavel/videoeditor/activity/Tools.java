@@ -1636,11 +1636,6 @@ public class Tools {
     }
     
 	
-    /** Debug output is on in a debuggable build. */
-    public static boolean isDebugMode(Context context) {
-        return isDebuggable(context);
-    }
-
     public static boolean isDebuggable(Context context) {
         boolean debuggable = false;
         try {
