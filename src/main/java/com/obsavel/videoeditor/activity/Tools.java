@@ -231,8 +231,8 @@ public class Tools {
 							reportLoadInfo("LOAD_LIB_X86ERR_ARMV7", null);
 					}
 					loadInfoMap = new HashMap<String, String>();
-					loadInfoMap.put("appver", DeviceInfo.getAppVersion(VideoEditorApplication.getInstance()));
-					loadInfoMap.put("os:", DeviceInfo.getOsVersion());
+					loadInfoMap.put("appver", DeviceInfo.getVersionName(VideoEditorApplication.getInstance()));
+					loadInfoMap.put("os:", DeviceInfo.getAndroidVersionName());
 					loadInfoMap.put("cpuname", DeviceInfo.getCpuName());
 					loadInfoMap.put("model", DeviceInfo.getModel());
 					loadInfoMap.put("cpuarchi", cpuArchi);
@@ -587,9 +587,9 @@ public class Tools {
 					// Sizes are block count times block size in bytes, for example 1000 blocks of
 					// 4096 give 4,096,000.
 					info.totalSize = allBlockCount * blockSize;
-					info.availableSize = avaliableBlockCount * blockSize;
-					info.type = 1;
-					info.path = internalSd.getPath();
+					info.freeSize = avaliableBlockCount * blockSize;
+					info.sdCardNum = 1;
+					info.sdCardPath = internalSd.getPath();
 					infoList.add(info);
 				}
 				if (externalSd != null) {
@@ -599,9 +599,9 @@ public class Tools {
 					long avaliableBlockCount = iStat.getAvailableBlocks();
 					SdCardInfo info = new SdCardInfo();
 					info.totalSize = allBlockCount * blockSize;
-					info.availableSize = avaliableBlockCount * blockSize;
-					info.type = 2;
-					info.path = externalSd.getPath();
+					info.freeSize = avaliableBlockCount * blockSize;
+					info.sdCardNum = 2;
+					info.sdCardPath = externalSd.getPath();
 					infoList.add(info);
 				}
 
@@ -620,8 +620,8 @@ public class Tools {
 
 		if (null != infoList && infoList.size() > 0) {
 			for (SdCardInfo info : infoList) {
-				if (info.type == mStorageType) {
-					size = info.availableSize;
+				if (info.sdCardNum == mStorageType) {
+					size = info.freeSize;
 					break;
 				}
 			}
@@ -630,7 +630,7 @@ public class Tools {
 			// is used instead.
 			if (size == 0) {
 				for (SdCardInfo info : infoList) {
-					size = info.availableSize;
+					size = info.freeSize;
 					break;
 				}
 			}
@@ -646,7 +646,7 @@ public class Tools {
 		if (null != infoList && infoList.size() > 0) {
 			for (SdCardInfo info : infoList) {
 				// Without a break the last matching entry wins; 0 means no match.
-				if (info.type == mStorageType) {
+				if (info.sdCardNum == mStorageType) {
 					size = info.totalSize;
 				}
 			}
@@ -694,7 +694,7 @@ public class Tools {
 		}
 		data.compressWidth = compressWidth;
 		data.compressHeight = compressHeight;
-		String blankPath = StoragePaths.getBlankAudioPath();
+		String blankPath = StoragePaths.getBlankAacPath();
         data.blankAudioPath = blankPath;
 		
         data.ffTmpDir = tempDir;
@@ -722,7 +722,7 @@ public class Tools {
 		data.inputFilePath.add(inputFile.get(0));
 		data.trimFilePath = new ArrayList<String>();
 		data.trimFilePath.add(outputFile);
-		String userPathFile = StoragePaths.getTempFileDir();
+		String userPathFile = StoragePaths.getTempDir();
 		File userFolder = new File(userPathFile);
 		if (!userFolder.exists()) {
 			userFolder.mkdirs();
@@ -869,7 +869,7 @@ public class Tools {
 		}
 		data.compressWidth = compressWidth;
 		data.compressHeight = compressHeight;
-		data.blankAudioPath = StoragePaths.getBlankAudioPath();
+		data.blankAudioPath = StoragePaths.getBlankAacPath();
 		data.editType = 6;
 		data.inputFileTotalNum = 1;
 
@@ -1038,7 +1038,7 @@ public class Tools {
 			data.inputFilePath.add(inputFile);
 			data.trimFilePath = new ArrayList<String>();
 			data.trimFilePath.add(outputPath);
-			String userPathFile = StoragePaths.getTempFileDir();
+			String userPathFile = StoragePaths.getTempDir();
 			File userFolder = new File(userPathFile);
 			if (!userFolder.exists()) {
 				userFolder.mkdirs();
@@ -1122,7 +1122,7 @@ public class Tools {
 			{
 				iter_2.next();
 				// Each merge input gets its own ts file, numbered input0.ts, input1.ts and so on.
-				String tempPath = VideoEditorApplication.getTempDirPath()
+				String tempPath = StoragePaths.getTempDir()
 				+ "input" + i + ".ts";
 				data.mergeTmpFilePath.add(tempPath);
 				i++;
@@ -1151,7 +1151,7 @@ public class Tools {
 			data.inputFilePath.add(inputFile);
 			data.trimFilePath = new ArrayList<String>();
 			data.trimFilePath.add(outputPath);
-			String userPathFile = StoragePaths.getTempFileDir();
+			String userPathFile = StoragePaths.getTempDir();
 			File userFolder = new File(userPathFile);
 			if (!userFolder.exists()) {
 				userFolder.mkdirs();
@@ -1264,7 +1264,7 @@ public class Tools {
 			data.inputFilePath.add(inputFile);
 			data.trimFilePath = new ArrayList<String>();
 			data.trimFilePath.add(outputPath);
-			String userPathFile = StoragePaths.getTempFileDir();
+			String userPathFile = StoragePaths.getTempDir();
 			File userFolder = new File(userPathFile);
 			if (!userFolder.exists()) {
 				userFolder.mkdirs();
@@ -1324,7 +1324,7 @@ public class Tools {
 			data.inputFilePath.add(inputFile);
 			data.trimFilePath = new ArrayList<String>();
 			data.trimFilePath.add(outputPath);
-			String userPathFile = StoragePaths.getTempFileDir();
+			String userPathFile = StoragePaths.getTempDir();
 			File userFolder = new File(userPathFile);
 			if (!userFolder.exists()) {
 				userFolder.mkdirs();
@@ -1379,7 +1379,7 @@ public class Tools {
 			data.inputFilePath.add(inputFile);
 			data.trimFilePath = new ArrayList<String>();
 			data.trimFilePath.add(outputPath);
-			String userPathFile = StoragePaths.getTempFileDir();
+			String userPathFile = StoragePaths.getTempDir();
 			File userFolder = new File(userPathFile);
 			if (!userFolder.exists()) {
 				userFolder.mkdirs();
@@ -1458,7 +1458,7 @@ public class Tools {
 			while(iter_2.hasNext())
 			{
 				iter_2.next();
-				String tempPath = VideoEditorApplication.getTempDirPath()
+				String tempPath = StoragePaths.getTempDir()
 				+ "input" + i + ".ts";
 				data.mergeTmpFilePath.add(tempPath);
 				i++;
@@ -1486,7 +1486,7 @@ public class Tools {
 			data.inputFilePath.add(inputFile);
 			data.trimFilePath = new ArrayList<String>();
 			data.trimFilePath.add(outputPath);
-			String userPathFile = StoragePaths.getTempFileDir();
+			String userPathFile = StoragePaths.getTempDir();
 			File userFolder = new File(userPathFile);
 			if (!userFolder.exists()) {
 				userFolder.mkdirs();

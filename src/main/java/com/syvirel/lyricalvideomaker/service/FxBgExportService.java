@@ -344,7 +344,7 @@ public class FxBgExportService extends Service {
         intent.setFlags(268435456);
         context.startActivity(intent);
         if ((shareActivity != null) && !shareActivity.isFinishing()) {
-            shareActivity.clearExportState();
+            shareActivity.unbindExportService();
             shareActivity.finish();
             shareActivity = null;
         }
@@ -794,7 +794,7 @@ public class FxBgExportService extends Service {
                             progress = (int) (encodeMax * progress);
                         }
 
-                        CrashReporter.getInstance().setExportProgress("" + progress);
+                        CrashReporter.getInstance().updateExportProgress("" + progress);
 
                         updateProgress(progress);
                         DebugLog.logInfo("FxBgExportService", "FxBgExportService FX_STATE_VIDEO_EXPORT_UPDATE_PROGRESS progress2:" + progress);
@@ -864,7 +864,7 @@ public class FxBgExportService extends Service {
                     // and crash-report export info are dropped whether the export ended normally
                     // or was aborted.
                     VideoEncoder.ReleaseEncodingBuffer();
-                    CrashReporter.getInstance().clearExportInfo();
+                    CrashReporter.getInstance().reset();
 
                     GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
                     GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
@@ -895,7 +895,7 @@ public class FxBgExportService extends Service {
                         FxConfig.checkedFlag = false;
                         DebugLog.logInfo("FxBgExportService", "Set MyView.outPutMode----A = " + DisplayConfig.outPutMode);
                         isExporting = false;
-                        shareActivity.clearExportState();
+                        shareActivity.unbindExportService();
                         FxRenderer.bkExporting = false;
                         shareActivity = null;
 
@@ -977,7 +977,7 @@ public class FxBgExportService extends Service {
                             intent.setFlags(268435456);
                             context.startActivity(intent);
                             if ((shareActivity != null) && !shareActivity.isFinishing()) {
-                                shareActivity.clearExportState();
+                                shareActivity.unbindExportService();
                                 shareActivity.finish();
                                 shareActivity = null;
                             }

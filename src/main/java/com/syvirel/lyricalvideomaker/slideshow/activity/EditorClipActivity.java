@@ -39,6 +39,10 @@ public class EditorClipActivity extends BaseActivity {
     public static int reverseState = 0;
     /** While set, Tools stops polling the progress of the reverse job. */
     public static boolean reversePaused = false;
+    /** Progress, 0 to 100, of the encode the tools export screen runs for this screen. */
+    public static int progressValue = 0;
+    /** Set when that encode is to stop. */
+    public static boolean stopEncoding = false;
 
     /** Picture durations the duration bar offers, in ms: 0.1 s steps from 0.5 s to 10 s. */
     private static final int MIN_PICTURE_DURATION = 500;

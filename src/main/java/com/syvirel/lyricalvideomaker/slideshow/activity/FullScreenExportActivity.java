@@ -159,18 +159,18 @@ public class FullScreenExportActivity extends BaseActivity {
                                 // These device details are collected here, but the shown code
                                 // never passes them anywhere.
                                 HashMap errorLogParams = new HashMap<>();
-                                errorLogParams.put("osVersion", DeviceInfo.getOsRelease() + " "
-                                        + DeviceInfo.getOsSdkVersion());
-                                errorLogParams.put("device", DeviceInfo.getDeviceModel());
-                                errorLogParams.put("cpuCommand", DeviceInfo.getCpuCommand());
+                                errorLogParams.put("osVersion", DeviceInfo.getAndroidVersionName() + " "
+                                        + DeviceInfo.getSdkVersion());
+                                errorLogParams.put("device", DeviceInfo.getModel());
+                                errorLogParams.put("cpuCommand", DeviceInfo.getCpuArchitecture());
                                 errorLogParams.put("cpuName", DeviceInfo.getCpuName());
                                 errorLogParams.put("cpuCoreNum", "" + DeviceInfo.getCpuCoreCount());
                                 errorLogParams.put("romMemory", ""
                                         + FileUtils.formatSize(Tools.getTotalStorageSize(1), 1073741824L));
                                 errorLogParams.put(
                                         "screenWH",
-                                        DeviceInfo.getScreenWidth(FullScreenExportActivity.this.context)
-                                                + "*" + DeviceInfo.getScreenHeight(
+                                        DeviceInfo.getScreenShortSide(FullScreenExportActivity.this.context)
+                                                + "*" + DeviceInfo.getScreenLongSide(
                                                 FullScreenExportActivity.this.context));
 
                                 // First fall back to CBR; if already CBR, switch to software encoding.

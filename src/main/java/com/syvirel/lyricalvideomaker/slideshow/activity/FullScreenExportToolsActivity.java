@@ -344,7 +344,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
                     // initialised through JavaScript with the device identifiers and ad unit id.
                     // Later finishes are navigations away from it, so the close button is shown.
                     if(adLoadCount==0)
-                    adWebView.loadUrl("javascript:initAd('"+DeviceInfo.getDeviceId(appContext)+"', '"+DeviceInfo.getAndroidId(appContext)+"','" + DeviceInfo.getMacAddress(appContext) +"','" + AdParams.getAdUnitId(appContext) +"')");
+                    adWebView.loadUrl("javascript:initAd('"+DeviceInfo.getDeviceId2(appContext)+"', '"+DeviceInfo.getAndroidId(appContext)+"','" + DeviceInfo.getMacAddress2() +"','" + AdParams.getAdUnitId(appContext) +"')");
                     else
                         closeWebView.setVisibility(View.VISIBLE);
                     adLoadCount ++;
@@ -591,11 +591,11 @@ public class FullScreenExportToolsActivity extends BaseActivity
                     onExportSuccess(outPutPath);
                     // The share and trim screens that led here are finished and their static
                     // references cleared, so a later Back does not return into the completed flow.
-                    if (ShareActivity.instance != null && !ShareActivity.instance.finishing) {
+                    if (ShareActivity.instance != null && !ShareActivity.instance.isFinishing()) {
                         ShareActivity.instance.finish();
                     }
                     ShareActivity.instance = null;
-                    if (TrimActivity.instance != null && !TrimActivity.instance.finishing) {
+                    if (TrimActivity.instance != null && !TrimActivity.instance.isFinishing()) {
                         TrimActivity.instance.finish();
                     }
                     TrimActivity.instance = null;
@@ -633,10 +633,10 @@ public class FullScreenExportToolsActivity extends BaseActivity
                                     @Override
                                     public void run()
                                     {
-                                        ShareActivity.isExportFinished = true;
+                                        ShareActivity.exportFinished = true;
                                         finish();
                                         if (ShareActivity.instance != null)
-                                            if (!ShareActivity.instance.finishing) {
+                                            if (!ShareActivity.instance.isFinishing()) {
                                                 ShareActivity.instance.finish();
                                             }
                                         ShareActivity.instance = null;
@@ -650,10 +650,10 @@ public class FullScreenExportToolsActivity extends BaseActivity
                     }).start();
                     break;
                 case 9:
-                    ShareActivity.isExportFinished = true;
+                    ShareActivity.exportFinished = true;
                     finish();
                     if (ShareActivity.instance != null)
-                        if (!ShareActivity.instance.finishing) {
+                        if (!ShareActivity.instance.isFinishing()) {
                             ShareActivity.instance.finish();
 
                     }
@@ -692,13 +692,13 @@ public class FullScreenExportToolsActivity extends BaseActivity
                             ResourceToastHelper.showResId(R.string.export_hw_encoder_err_auto_change_to_sw);
                             DebugLog.logInfo("cxs", "HW_ENCODER_ERR");
                             HashMap<String, Object> deviceMap = new HashMap<>();
-                            deviceMap.put("osVersion", DeviceInfo.getOsName() + " " + DeviceInfo.getOsVersion());
+                            deviceMap.put("osVersion", DeviceInfo.getAndroidVersionName() + " " + DeviceInfo.getSdkVersion());
                             deviceMap.put("device", DeviceInfo.getModel());
-                            deviceMap.put("cpuCommand", DeviceInfo.getCpuCommand());
+                            deviceMap.put("cpuCommand", DeviceInfo.getCpuArchitecture());
                             deviceMap.put("cpuName", DeviceInfo.getCpuName());
                             deviceMap.put("cpuCoreNum", "" + DeviceInfo.getCpuCoreCount());
                             deviceMap.put("romMemory", "" + FileUtils.formatSize(Tools.getTotalStorageSize(1), 1073741824L));
-                            deviceMap.put("screenWH", DeviceInfo.getScreenWidth(appContext) + "*" + DeviceInfo.getScreenHeight(appContext));
+                            deviceMap.put("screenWH", DeviceInfo.getScreenShortSide(appContext) + "*" + DeviceInfo.getScreenLongSide(appContext));
                             exportHandler.sendEmptyMessage(52);
                         }
                     }
@@ -1128,15 +1128,15 @@ public class FullScreenExportToolsActivity extends BaseActivity
         {
             return 4;
         }
-        tempDir = StoragePaths.getTempDir(3);
+        tempDir = StoragePaths.getTmpDir(3);
         FileUtils.ensureDir(tempDir);
         // When no output path was passed in, a name is derived from the source file and the trim
         // parameters. For example, source "clip.mp4" with duration 9000, start 1000 and end 5000
         // gives "clip_reversevideo_9000_1000_5000_0.mp4" in the reverse output directory.
         if (TextUtils.isEmpty(outputFile))
         {
-            String outputDir = StoragePaths.getOutputDir(3);
-            FileUtils.ensureDir(StoragePaths.getRootDir());
+            String outputDir = StoragePaths.getOutputDirPath(3);
+            FileUtils.ensureDir(StoragePaths.getAppRootDir());
             FileUtils.ensureDir(outputDir);
             String oldFileName = FileUtils.stripExtension(FileUtils.getFileName(this.oldPath));
             fileName = oldFileName + "_reversevideo_" + this.duration + "_" + this.startTime + "_" + this.endTime + "_" + "0" + ".mp4";
@@ -1234,10 +1234,10 @@ public class FullScreenExportToolsActivity extends BaseActivity
                 ResourceToastHelper.showWithDuration("Have two sd card~" + getResources().getString(R.string.noenough_space_ex) + "," + getResources().getString(R.string.noenough_space_ex_need) + " " + needMemorySize + " KB, " + getResources().getString(R.string.noenough_space_ex_cur) + " " + targetSlotSize + " KB ", -1, 5000);
                 return 2;
             }
-            tempDir = StoragePaths.getTempDir(slotId);
+            tempDir = StoragePaths.getTmpDir(slotId);
             FileUtils.ensureDir(tempDir);
-            FileUtils.ensureDir(StoragePaths.getRootDir());
-            EditorActivity.showStorageWarning(appContext, toast, targetSlotId);
+            FileUtils.ensureDir(StoragePaths.getAppRootDir());
+            ShareActivity.showSpaceWarning(appContext, toast, targetSlotId);
         }
         return 1;
     }

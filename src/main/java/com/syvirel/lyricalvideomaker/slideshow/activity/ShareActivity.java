@@ -165,12 +165,12 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
     private File tempFile = null;
     private String tempPath = null;
     private WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
-    private boolean isExportStarted = false;
+    boolean isExportStarted = false;
 
     private EventListener exportListener = new EventListener() {
         @Override
         public void onEvent(Event event) {
-            DebugLog.d("myIMsgListener", "ok");
+            DebugLog.logDebug("myIMsgListener", "ok");
         }
     };
 
@@ -181,7 +181,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                 // Message 0 resets the one-shot ad flag and closes the loading dialog if it is
                 // open.
                 case 0:
-                    DebugLog.log("ADS", "ShareActivity enableAds:" + enableAds);
+                    DebugLog.logInfo("ADS", "ShareActivity enableAds:" + enableAds);
                     if (enableAds) {
                         Context context = (Context) msg.obj;
                         if (context != null) {
@@ -250,26 +250,26 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
             {
                 if (TrimMultiSelectClipActivity.instance != null)
                 {
-                    if (!TrimMultiSelectClipActivity.instance.isFinished)
+                    if (!TrimMultiSelectClipActivity.instance.isFinishing())
                     {
                         TrimMultiSelectClipActivity.instance.finish();
                     }
                     TrimMultiSelectClipActivity.instance = null;
                 }
-                if (TrimMultiClipPreviewActivity.instance != null)
+                if (TrimMultiClipPreviewActivity.g_player_activity != null)
                 {
-                    if (!TrimMultiClipPreviewActivity.instance.isFinished)
+                    if (!TrimMultiClipPreviewActivity.g_player_activity.isFinishing())
                     {
-                        TrimMultiClipPreviewActivity.instance.finish();
+                        TrimMultiClipPreviewActivity.g_player_activity.finish();
                     }
-                    TrimMultiClipPreviewActivity.instance = null;
+                    TrimMultiClipPreviewActivity.g_player_activity = null;
                 }
             }
             else if (!editorTypeExtra.equals("video_reverse"))
             {
                 if (TrimActivity.instance != null)
                 {
-                    if (!TrimActivity.instance.isFinished)
+                    if (!TrimActivity.instance.isFinishing())
                     {
                         TrimActivity.instance.finish();
                     }
@@ -290,7 +290,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        DebugLog.info("PPPPP", "ShareActivity.onCreate() is called~  savedInstanceState:" + savedInstanceState);
+        DebugLog.logInfo("PPPPP", "ShareActivity.onCreate() is called~  savedInstanceState:" + savedInstanceState);
         super.onCreate(savedInstanceState);
 
         thumbnailLoader = new ImageLoader(this);
@@ -335,7 +335,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
         Tools.loadFfmpegLibrary();
         appContext = this;
         instance = this;
-        FxBgExportService.isExportingVideos = false;
+        FxBgExportService.exportRunning = false;
         exportFinished = false;
         packageManager = getPackageManager();
 
@@ -362,7 +362,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
             {
                 editorTypeExtra = "";
             }
-            DebugLog.d("PPPPP", "editorType:"+editorType);
+            DebugLog.logDebug("PPPPP", "editorType:"+editorType);
             // The share-dialog flag is one-shot: it disables auto export for this visit, then it
             // is cleared.
             if (VideoEditorApplication.shareDialogFlag)
@@ -385,7 +385,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                 enableAdsHandler.postDelayed(new Runnable(){
                     @Override
                     public void run() {
-                        DebugLog.event("stats",ShareActivity.this,"AUTOTEST_CLICK_SHARE_PAGE_SAVE_TO_MYSTUDIO");
+                        DebugLog.logInfoWithContext("stats",ShareActivity.this,"AUTOTEST_CLICK_SHARE_PAGE_SAVE_TO_MYSTUDIO");
                         exportVideo(1, null);
                     }
 
@@ -408,33 +408,33 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
     }
     @Override
     protected void onNewIntent(Intent intent) {
-        DebugLog.info("ShareActivity", "ShareActivity.onNewIntent() is called~  intent:" + intent);
+        DebugLog.logInfo("ShareActivity", "ShareActivity.onNewIntent() is called~  intent:" + intent);
         super.onNewIntent(intent);
         setIntent(intent);
     }
 
     @Override
     protected void onRestart() {
-        DebugLog.log("ShareActivity", "ShareActivity.onRestart() is called~");
+        DebugLog.logInfo("ShareActivity", "ShareActivity.onRestart() is called~");
         super.onRestart();
     }
 
     @Override
     public void onResume() {
-        DebugLog.log("ShareActivity", "ShareActivity.onResume() is called~");
+        DebugLog.logInfo("ShareActivity", "ShareActivity.onResume() is called~");
         super.onResume();
-        DebugLog.log("ShareActivity", "ShareActivity.onResume() --- 1");
+        DebugLog.logInfo("ShareActivity", "ShareActivity.onResume() --- 1");
         MainActivity.reportExportCrash();
-        DebugLog.log("ShareActivity", "ShareActivity.onResume() --- 2");
-        DebugLog.log("ShareActivity", "ShareActivity.onResume() --- 3");
+        DebugLog.logInfo("ShareActivity", "ShareActivity.onResume() --- 2");
+        DebugLog.logInfo("ShareActivity", "ShareActivity.onResume() --- 3");
         uploadYoutubeLayout.setVisibility(View.GONE);
-        DebugLog.log("ShareActivity", "ShareActivity.onResume() --- 4");
+        DebugLog.logInfo("ShareActivity", "ShareActivity.onResume() --- 4");
         checkWatermarkReMove();
-        DebugLog.log("ShareActivity", "ShareActivity.onResume() end~");
+        DebugLog.logInfo("ShareActivity", "ShareActivity.onResume() end~");
     }
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        DebugLog.log("ShareActivity", "ShareActivity.onWindowFocusChanged() is called~ hasFocus:" + hasFocus);
+        DebugLog.logInfo("ShareActivity", "ShareActivity.onWindowFocusChanged() is called~ hasFocus:" + hasFocus);
         super.onWindowFocusChanged(hasFocus);
         if(hasFocus) {
             sendMessageToService2(1);
@@ -442,12 +442,12 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
     }
     @Override
     public void onPause() {
-        DebugLog.info("ShareActivity", "ShareActivity.onPause() is called~");
+        DebugLog.logInfo("ShareActivity", "ShareActivity.onPause() is called~");
         super.onPause();
     }
     @Override
     protected void onStop() {
-        DebugLog.info("ShareActivity", "ShareActivity.onStop() is called~");
+        DebugLog.logInfo("ShareActivity", "ShareActivity.onStop() is called~");
         super.onStop();
 
         sendMessageToService2(0);
@@ -455,7 +455,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
     @Override
     protected void onDestroy()
     {
-        DebugLog.log("ShareActivity", "ShareActivity.onDestroy() is called~");
+        DebugLog.logInfo("ShareActivity", "ShareActivity.onDestroy() is called~");
         // Abort any running Tools export and close its dialog so it does not outlive the activity.
         if (exportTools != null)
         {
@@ -480,10 +480,10 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
     }
     private void handleExportSuccess() {
         Log.e("ADMOB", "openGlExportComplete entry");
-        DebugLog.event("PPPPP", this, "EXPORT_VIDEO_SUCCESS");
-        DebugLog.log("ShareActivity", "EXPORT_VIDEO_SUCCESS---2");
-        DebugLog.event("stats",this,"EXPORT_VIDEO_SUCCESS_NEW_OPENGL_QUICK_EXPORT");
-        DebugLog.log("ShareActivity", "EXPORT_VIDEO_SUCCESS_NEW_OPENGL QUICK_EXPORT");
+        DebugLog.logInfoWithContext("PPPPP", this, "EXPORT_VIDEO_SUCCESS");
+        DebugLog.logInfo("ShareActivity", "EXPORT_VIDEO_SUCCESS---2");
+        DebugLog.logInfoWithContext("stats",this,"EXPORT_VIDEO_SUCCESS_NEW_OPENGL_QUICK_EXPORT");
+        DebugLog.logInfo("ShareActivity", "EXPORT_VIDEO_SUCCESS_NEW_OPENGL QUICK_EXPORT");
         if(VideoEditorApplication.getInstance().thirdPartBundle != null)
         {
             ThirdPartUtil.returnToThirdPartApp(this,outputPath,1,"video export ok");
@@ -500,19 +500,19 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
 
     private  void showRatingDialog()
     {
-        DebugLog.log("stats", "EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG");
+        DebugLog.logInfo("stats", "EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG");
         if(VideoEditorPrefs.shouldShowRateDialog(this)) {
             DialogUtils.showRateDialog(this, new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
-                    DebugLog.event("stats",ShareActivity.this,"EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG_CANCEL");
+                    DebugLog.logInfoWithContext("stats",ShareActivity.this,"EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG_CANCEL");
                 }
             }, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     VideoEditorPrefs.setRateState(ShareActivity.this, -1);
-                    DebugLog.event("stats",ShareActivity.this,"EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG_OK");
+                    DebugLog.logInfoWithContext("stats",ShareActivity.this,"EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG_OK");
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
                     // Chinese locale uses the market scheme. If nothing can open the chosen Uri,
@@ -537,7 +537,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
     @Override
     public void onBackPressed()
     {
-        DebugLog.log("ShareActivity", "ShareActivity.onBackPressed() is called~ FxBgExportService.isExportingVideos:" + FxBgExportService.isExportingVideos);
+        DebugLog.logInfo("ShareActivity", "ShareActivity.onBackPressed() is called~ FxBgExportService.exportRunning:" + FxBgExportService.exportRunning);
         // A third-party caller gets a cancel result first. During background export, back goes to
         // the service instead of leaving.
         if(VideoEditorApplication.getInstance().thirdPartBundle != null)
@@ -545,7 +545,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
             ThirdPartUtil.returnToThirdPartApp(this,null,0,"video export cancel");
             finish();
             ThirdPartUtil.resetThirdPartBundle(appContext);
-        }else if(FxBgExportService.isExportingVideos)
+        }else if(FxBgExportService.exportRunning)
         {
             sendMessageToService2(2);
         }
@@ -586,14 +586,14 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                     finish();
                 }
             }
-            DebugLog.log("stats","onBackPressed2");
+            DebugLog.logInfo("stats","onBackPressed2");
         }
     }
 
     //用于视频编辑导出，不走既定的流程
     private void beginShareExport(final int channel, final SerializeEditData editData, final ResolveInfo info, final int editTypeNew, final String oldPath)
     {
-        DebugLog.d("PPPPP", "beginTrimOrCompressExport");
+        DebugLog.logDebug("PPPPP", "beginTrimOrCompressExport");
         final LinearLayout temp = (LinearLayout) findViewById(R.id.ln_share_ex);
         // A type of -1 means there is no edit export, so the export section is just hidden.
         if (exportType != -1)
@@ -611,7 +611,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                     }
                     else
                     {
-                        ResourceToastHelper.showCustom(appContext.getResources().getString(R.string.export_output_faild), -1, 1);
+                        ResourceToastHelper.showWithDuration(appContext.getResources().getString(R.string.export_output_faild), -1, 1);
                         ShareActivity.this.finish();
                     }
 
@@ -621,10 +621,10 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                         public void onExportFinished(String exportPath, MediaDatabase mediaDB)
                         {
                             reportExportCompleteType();
-                            DebugLog.event("stats", ShareActivity.this, "EXPORT_VIDEO_SUCCESS");
-                            DebugLog.log("ShareActivity", "EXPORT_VIDEO_SUCCESS---3");
-                            DebugLog.event("stats",ShareActivity.this,"EXPORT_VIDEO_SUCCESS_NEW_NORMAL");
-                            DebugLog.log("ShareActivity", "EXPORT_VIDEO_SUCCESS_NEW_NORMAL TOOLS");
+                            DebugLog.logInfoWithContext("stats", ShareActivity.this, "EXPORT_VIDEO_SUCCESS");
+                            DebugLog.logInfo("ShareActivity", "EXPORT_VIDEO_SUCCESS---3");
+                            DebugLog.logInfoWithContext("stats",ShareActivity.this,"EXPORT_VIDEO_SUCCESS_NEW_NORMAL");
+                            DebugLog.logInfo("ShareActivity", "EXPORT_VIDEO_SUCCESS_NEW_NORMAL TOOLS");
                             if (EditorActivity.instance != null)
                             {
                                 EditorActivity.instance.finish();
@@ -643,7 +643,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                 VideoEditorApplication.getInstance().recordExport(outputPath, (!TextUtils.isEmpty(outputName)), ordinal);
                                 shareTag = 1;
                                 new MediaScanner(appContext, new File(outputPath));
-                                DebugLog.log("PPPPP", "EXPORT_VIDEO_SUCCESS 222");
+                                DebugLog.logInfo("PPPPP", "EXPORT_VIDEO_SUCCESS 222");
                                 MainActivity.mediaSelectionFlag = true;
                                 exportSucceeded = true;
                                 EditorStateHolder.current = null;
@@ -763,7 +763,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                     long currentTime = System.currentTimeMillis()/1000;
                                     values.put(MediaStore.Video.Media.DATE_ADDED, currentTime);
                                     values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-                                    DebugLog.log("stats", "share path = " + outputPath);
+                                    DebugLog.logInfo("stats", "share path = " + outputPath);
                                     values.put(MediaStore.Video.Media.DATA, outputPath);
                                     ContentResolver contentResolver = appContext.getContentResolver();
                                     // The app that receives this needs a MediaStore content Uri,
@@ -776,8 +776,8 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                         String mVideoUriStr = queryVideoUri(appContext, outputPath);
                                         if (mVideoUriStr == null)
                                         {
-                                            ResourceToastHelper.showCustom(appContext.getResources().getString(R.string.share_info_error), -1, 1);
-                                            DebugLog.log("stats", "SHARE_VIA_YOUTUBE_FAIL");
+                                            ResourceToastHelper.showWithDuration(appContext.getResources().getString(R.string.share_info_error), -1, 1);
+                                            DebugLog.logInfo("stats", "SHARE_VIA_YOUTUBE_FAIL");
                                             return;
                                         }
                                         youtubeUri = Uri.parse(mVideoUriStr);
@@ -848,7 +848,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                     try {
                                         startActivity(intent);
                                     } catch (Exception e_0) {
-                                        DebugLog.info("ShareActivity", e_0.toString());
+                                        DebugLog.logInfo("ShareActivity", e_0.toString());
                                     }
                                 } else if (channel == 10) // sms
                                 {
@@ -911,7 +911,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                     // through MediaStore. On API 24 and above the Uri is still
                                     // replaced by the FileProvider one.
                                     if (!info.activityInfo.packageName.equals("com.google.android.youtube")) {
-                                        DebugLog.d("shareDefault", "packageName" + info.activityInfo.packageName + "name" + info.activityInfo.name);
+                                        DebugLog.logDebug("shareDefault", "packageName" + info.activityInfo.packageName + "name" + info.activityInfo.name);
                                         Intent shareIntent = new Intent(
                                                 Intent.ACTION_SEND);
                                         shareIntent.setType("video/*");
@@ -933,7 +933,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                         long currentTime = System.currentTimeMillis()/1000;
                                         values.put(MediaStore.Video.Media.DATE_ADDED, currentTime);
                                         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-                                        DebugLog.log("stats","share path = "+outputPath);
+                                        DebugLog.logInfo("stats","share path = "+outputPath);
                                         values.put(MediaStore.Video.Media.DATA, outputPath);
                                         ContentResolver contentResolver = appContext.getContentResolver();
                                         Uri youtubeUri = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
@@ -942,8 +942,8 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                             String mVideoUriStr = queryVideoUri(appContext,outputPath);
                                             if(mVideoUriStr == null)
                                             {
-                                                ResourceToastHelper.showCustom(appContext.getResources().getString(R.string.share_info_error), -1, 1);
-                                                DebugLog.log("stats", "SHARE_VIA_YOUTUBE_FAIL");
+                                                ResourceToastHelper.showWithDuration(appContext.getResources().getString(R.string.share_info_error), -1, 1);
+                                                DebugLog.logInfo("stats", "SHARE_VIA_YOUTUBE_FAIL");
                                                 return;
                                             }
                                             youtubeUri = Uri.parse(mVideoUriStr);
@@ -984,27 +984,27 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
 
     protected void beginExport()
     {
-        DebugLog.d("PPPPP", "beginExport:");
+        DebugLog.logDebug("PPPPP", "beginExport:");
         final LinearLayout temp = (LinearLayout) findViewById(R.id.ln_share_ex);
         if (exportType != -1)
         {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    DebugLog.d("PPPPP", "beginExport running");
+                    DebugLog.logDebug("PPPPP", "beginExport running");
                     final SerializeEditData editData = (SerializeEditData) getIntent().getSerializableExtra("date");
                     exportTools = new Tools(ShareActivity.this, exportType, null,
                             editData, editorType);
-                    DebugLog.d("PPPPP", "beginExport running 111");
+                    DebugLog.logDebug("PPPPP", "beginExport running 111");
                     if (exportTools.isExportSession)
                     {
-                        DebugLog.d("PPPPP", "beginExport running 222");
+                        DebugLog.logDebug("PPPPP", "beginExport running 222");
                         closeTrimEditors();
                         exportTools.showExportDialog(ShareActivity.this);
                     }
                     else
                     {
-                        ResourceToastHelper.showCustom(appContext.getResources().getString(R.string.export_output_faild), -1, 1);
+                        ResourceToastHelper.showWithDuration(appContext.getResources().getString(R.string.export_output_faild), -1, 1);
                         ShareActivity.this.finish();
                     }
 
@@ -1018,10 +1018,10 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                             {
                                 videoFrame.setImageBitmap(frame);
                             }
-                            DebugLog.event("stats", ShareActivity.this, "EXPORT_VIDEO_SUCCESS");
-                            DebugLog.log("PPPPP", "EXPORT_VIDEO_SUCCESS VIDEO/MP3");
-                            DebugLog.event("stats",ShareActivity.this,"EXPORT_VIDEO_SUCCESS_NEW_NORMAL");
-                            DebugLog.log("ShareActivity", "EXPORT_VIDEO_SUCCESS_NEW_NORMAL TOOLS QUICK EXPORT");
+                            DebugLog.logInfoWithContext("stats", ShareActivity.this, "EXPORT_VIDEO_SUCCESS");
+                            DebugLog.logInfo("PPPPP", "EXPORT_VIDEO_SUCCESS VIDEO/MP3");
+                            DebugLog.logInfoWithContext("stats",ShareActivity.this,"EXPORT_VIDEO_SUCCESS_NEW_NORMAL");
+                            DebugLog.logInfo("ShareActivity", "EXPORT_VIDEO_SUCCESS_NEW_NORMAL TOOLS QUICK EXPORT");
                             if (EditorActivity.instance != null)
                             {
                                 EditorActivity.instance.finish();
@@ -1036,7 +1036,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                             }else {
                                 shareTag = 1;
                                 showExportPath();
-                                DebugLog.log("PPPPP","EXPORT_VIDEO_SUCCESS SingleMediaScanner one:"+outputPath);
+                                DebugLog.logInfo("PPPPP","EXPORT_VIDEO_SUCCESS SingleMediaScanner one:"+outputPath);
                                 new MediaScanner(appContext, new File(outputPath));
                                 MainActivity.mediaSelectionFlag = true;
                                 // The project is marked complete unless it is a draft. It is saved
@@ -1054,7 +1054,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                         }
                                     }.start();
                                 }
-                                DebugLog.log("PPPPP", "EXPORT_VIDEO_SUCCESS SingleMediaScanner two:" + outputPath);
+                                DebugLog.logInfo("PPPPP", "EXPORT_VIDEO_SUCCESS SingleMediaScanner two:" + outputPath);
                                 new MediaScanner(appContext, new File(outputPath));
                                 Intent intent = new Intent();
                                 intent.setClass(appContext, MyNewMp3Activity.class);
@@ -1098,7 +1098,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                 VideoEditorApplication.getInstance();
                 if(!VideoEditorApplication.isExporting()) {
 
-                    DebugLog.event("stats",ShareActivity.this,"CLICK_SHARE_PAGE_SAVE_TO_MYSTUDIO");
+                    DebugLog.logInfoWithContext("stats",ShareActivity.this,"CLICK_SHARE_PAGE_SAVE_TO_MYSTUDIO");
                     exportVideo(1, null);
                 }
             }
@@ -1180,7 +1180,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
     }
     private void exportTrimOrCompress(int channel, ResolveInfo info)
     {
-        DebugLog.d("PPPPP","exportTrimOrCompressVideo");
+        DebugLog.logDebug("PPPPP","exportTrimOrCompressVideo");
         Intent intent = getIntent();
         Bundle bundle = intent.getBundleExtra("trim_bundle");
 
@@ -1206,11 +1206,11 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
 
     private void initData()
     {
-        DebugLog.d("PPPPP", "initData:");
+        DebugLog.logDebug("PPPPP", "initData:");
         outputPath = getIntent().getStringExtra("path");
         outputName = getIntent().getStringExtra("name");
         ordinal = getIntent().getIntExtra("ordinal", 0);
-        DebugLog.log(null, "视频路径--->" + outputPath);
+        DebugLog.logInfo(null, "视频路径--->" + outputPath);
         isDraft = getIntent().getBooleanExtra("isDraft", false);
         Boolean trimOnlyAudio = getIntent().getBooleanExtra("trimOnlyAudio", false);
 
@@ -1275,7 +1275,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
     // 显示输出导出路径
     private void showExportPath()
     {
-        DebugLog.log(null, "ShareActivity outputVide path:" + outputPath);
+        DebugLog.logInfo(null, "ShareActivity outputVide path:" + outputPath);
         // Nothing is shown until an output exists (tag 1 or 4 with a path).
         if ((1 == shareTag || 4 == shareTag) && outputPath != null)
         {
@@ -1325,7 +1325,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
 
     private void exportVideo(int channel, final ResolveInfo info)
     {
-        DebugLog.d("PPPPP", "exportVideo");
+        DebugLog.logDebug("PPPPP", "exportVideo");
         // Type 1 (trim/compress) ignores channel 0. Reverse goes through
         // FullScreenExportToolsActivity, and everything else is built from the trim bundle.
         if (exportType == 1)
@@ -1366,7 +1366,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                 FxConfig.pendingResult  =  FxConfig.longSide720;
             }
             exportQuality = VideoEditorPrefs.getExportQuality(appContext, 0);
-            DebugLog.log("PPPPP","exportVideo exportVideoQuality:"+ exportQuality);
+            DebugLog.logInfo("PPPPP","exportVideo exportVideoQuality:"+ exportQuality);
             if(VideoEditorApplication.isAutoTest) {
                 Random random = new Random(TimeUtil.now());
                 if (random.nextBoolean())
@@ -1395,11 +1395,11 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                 FxConfig.longSide720  = FxConfig.pendingResult;
                 if (2 == exportQuality)
                 {
-                    DebugLog.log("stats", "OUTPUT_AUTO_KEEP_QUALITY");
+                    DebugLog.logInfo("stats", "OUTPUT_AUTO_KEEP_QUALITY");
                 }
                 else if (1 == exportQuality)
                 {
-                    DebugLog.log("stats", "OUTPUT_AUTO_COMPRESS_QUALITY");
+                    DebugLog.logInfo("stats", "OUTPUT_AUTO_COMPRESS_QUALITY");
                 }
                 else if (3 == exportQuality)
                 {
@@ -1410,12 +1410,12 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                     {
                         FxConfig.shortSide720 = 1080;
                         FxConfig.longSide720 = 1920;
-                        DebugLog.log("stats", "OUTPUT_AUTO_1080P_QUALITY");
+                        DebugLog.logInfo("stats", "OUTPUT_AUTO_1080P_QUALITY");
                     }
                     else
                     {
                         exportQuality = 2;
-                        DebugLog.log("stats", "OUTPUT_AUTO_KEEP_QUALITY");
+                        DebugLog.logInfo("stats", "OUTPUT_AUTO_KEEP_QUALITY");
                     }
                 }
                 checkFloatPermissionAndExport(channel, info);
@@ -1435,7 +1435,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
 
     private void checkFloatPermissionAndExport(final int channel, final ResolveInfo info)
     {
-        DebugLog.log("ShareActivity", "checkFloatPermission is called~");
+        DebugLog.logInfo("ShareActivity", "checkFloatPermission is called~");
         // With no media or zero image/video clips there is nothing to render, so the page closes
         // after the toast.
         if (!isExportMediaValid(true))
@@ -1447,17 +1447,17 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
             // Save the current encode/decode choices before the per-project overrides below. The
             // background-export confirm button restores them.
             FxConfig.legacyMode = FxConfig.useFastMode;
-            DebugLog.log("ShareActivity","exportInFullScreenExportActivity isSWEncodeMode:"+mediaData.isSWEncodeMode+" video_hw_encode_enable:"+FxConfig.useFastMode);
+            DebugLog.logInfo("ShareActivity","exportInFullScreenExportActivity isSWEncodeMode:"+mediaData.isSWEncodeMode+" video_hw_encode_enable:"+FxConfig.useFastMode);
 
             FxConfig.mirrorVertical  =  FxConfig.flipHorizontal;
-            DebugLog.log("ShareActivity","exportInFullScreenExportActivity isSWDecodeMode:"+mediaData.isSWDecodeMode+" video_hw_decode_enable:"+FxConfig.flipHorizontal);
+            DebugLog.logInfo("ShareActivity","exportInFullScreenExportActivity isSWDecodeMode:"+mediaData.isSWDecodeMode+" video_hw_decode_enable:"+FxConfig.flipHorizontal);
             if(!isSpaceEnough())
             {
-                DebugLog.log("ShareActivity","Export Video Space Is Not Enough~");
+                DebugLog.logInfo("ShareActivity","Export Video Space Is Not Enough~");
             }
             else
             {
-                DebugLog.log("ShareActivity","Export Video Space Is Enough~");
+                DebugLog.logInfo("ShareActivity","Export Video Space Is Enough~");
                 new Thread(new Runnable()
                 {
                     @Override
@@ -1481,8 +1481,8 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                         saveDraftData();
                     }else
                     {
-                        DebugLog.log("ShareActivity","EXPORT_VIDEO_NOT_BITRATE_MODE_CBR");
-                        DebugLog.log("stats","EXPORT_VIDEO_NOT_BITRATE_MODE_CBR");
+                        DebugLog.logInfo("ShareActivity","EXPORT_VIDEO_NOT_BITRATE_MODE_CBR");
+                        DebugLog.logInfo("stats","EXPORT_VIDEO_NOT_BITRATE_MODE_CBR");
                         FxConfig.setVideoRateControlId(2);
                     }
                 }
@@ -1505,7 +1505,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                         for (int i = 0; i < fullVideoSize; i++ )
                         {
                             MediaClip srcClip = oriClipList.get(i);
-                            DebugLog.log("ShareActivity","exportInFullScreenExportActivity cacheImagePath:"+srcClip.cacheImagePath);
+                            DebugLog.logInfo("ShareActivity","exportInFullScreenExportActivity cacheImagePath:"+srcClip.cacheImagePath);
                             int mediaWidth  =  0;
                             int mediaHeight =  0;
                             if(srcClip.cacheImagePath !=null)
@@ -1521,7 +1521,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                             final int supportHeight = 144;
                             int supportLongSide  = Math.max(supportWidth,  supportHeight);
                             int supportShortSide = Math.min(supportWidth,  supportHeight);
-                            DebugLog.log("ShareActivity","exportInFullScreenExportActivity mediaWH["+mediaWidth+","+mediaHeight+"], " +
+                            DebugLog.logInfo("ShareActivity","exportInFullScreenExportActivity mediaWH["+mediaWidth+","+mediaHeight+"], " +
                                     "supportWH["+supportLongSide+","+supportShortSide+"]");
                             if(mediaWidth<supportLongSide || mediaHeight<supportShortSide)
                             {
@@ -1532,7 +1532,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                             }
                         }
                     }
-                    DebugLog.log("ShareActivity","exportInFullScreenExportActivity minHWSupport:"+minHWSupport);
+                    DebugLog.logInfo("ShareActivity","exportInFullScreenExportActivity minHWSupport:"+minHWSupport);
                     if(!minHWSupport)
                     {
                         FxConfig.useFastMode  = false;
@@ -1553,7 +1553,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                 {
                     FxConfig.checkedFlag = true;
                     int background = VideoEditorPrefs.getExportBackground(appContext, 0);
-                    DebugLog.log("ShareActivity", "checkFloatPermission video_export_background:" + background + " video_hw_encode_enable:" + FxConfig.useFastMode);
+                    DebugLog.logInfo("ShareActivity", "checkFloatPermission video_export_background:" + background + " video_hw_encode_enable:" + FxConfig.useFastMode);
                     // The overlay permission is only needed for background software export.
                     // Foreground mode, or hardware encoding, goes straight on.
                     if (background == 1
@@ -1580,7 +1580,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                             @Override
                                             public void onClick(View v)
                                             {
-                                                DebugLog.event("stats", ShareActivity.this, "OUTPUT_BACKGROUND");
+                                                DebugLog.logInfoWithContext("stats", ShareActivity.this, "OUTPUT_BACKGROUND");
                                                 isBackgroundExport = true;
                                                 FxConfig.useFastMode = FxConfig.legacyMode;
                                                 FxConfig.flipHorizontal = FxConfig.mirrorVertical;
@@ -1598,7 +1598,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                         }, new View.OnClickListener() {  // cancel
                                             @Override
                                             public void onClick(final View v) {
-                                                DebugLog.event("stats", ShareActivity.this, "OUTPUT_FOREGROUND");
+                                                DebugLog.logInfoWithContext("stats", ShareActivity.this, "OUTPUT_FOREGROUND");
                                                 VideoEditorPrefs.setExportBackground(ShareActivity.this, 1);
                                                 VideoEditorPrefs.setExportBackgroundTip(ShareActivity.this, -1);
                                                 startFullScreenExport(channel, info);
@@ -1622,18 +1622,18 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
     }
 
     private boolean isExportMediaValid(boolean showToast) {
-        DebugLog.log("ShareActivity", "isExportMediaDataValid is called~ showToast：" + showToast + " mMediaDB:" + mediaData);
+        DebugLog.logInfo("ShareActivity", "isExportMediaDataValid is called~ showToast：" + showToast + " mMediaDB:" + mediaData);
         boolean isMediaValied = true;
         if(mediaData == null || mediaData.getClipsSize("image/video") <= 0)
         {
             isMediaValied = false;
             if(showToast) {
-                ResourceToastHelper.showResource(R.string.toast_unexpected_error);
+                ResourceToastHelper.showResId(R.string.toast_unexpected_error);
             }
             if(mediaData == null) {
-                DebugLog.event("stats",this,"EXPORT_MEDIADB_INVALID_IS_NULL");
+                DebugLog.logInfoWithContext("stats",this,"EXPORT_MEDIADB_INVALID_IS_NULL");
             }else {
-                DebugLog.event("stats",this,"EXPORT_MEDIADB_INVALID_SIZE_IS_ZERO");
+                DebugLog.logInfoWithContext("stats",this,"EXPORT_MEDIADB_INVALID_SIZE_IS_ZERO");
             }
         }
         return isMediaValied;
@@ -1641,27 +1641,27 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
 
     private void startFullScreenExport(int channel, ResolveInfo info)
     {
-        DebugLog.log("ShareActivity","exportInFullScreenExportActivity showExportDialog---77777");
+        DebugLog.logInfo("ShareActivity","exportInFullScreenExportActivity showExportDialog---77777");
         if(DeviceInfo.getSdkInt() >= 18)
         {
             if(FxConfig.useFastMode)
             {
                 if (FxConfig.flipHorizontal)
                 {
-                    DebugLog.log("stats","EXPORT_ABOVE_OS18_HWEN_HWDE");
+                    DebugLog.logInfo("stats","EXPORT_ABOVE_OS18_HWEN_HWDE");
                 }else
                 {
-                    DebugLog.log("stats","EXPORT_ABOVE_OS18_HWEN_SWDE");
+                    DebugLog.logInfo("stats","EXPORT_ABOVE_OS18_HWEN_SWDE");
                 }
             }
             else
             {
                 if (FxConfig.flipHorizontal)
                 {
-                    DebugLog.log("stats","EXPORT_ABOVE_OS18_SWEN_HWDE");
+                    DebugLog.logInfo("stats","EXPORT_ABOVE_OS18_SWEN_HWDE");
                 }else
                 {
-                   DebugLog.log("stats","EXPORT_ABOVE_OS18_SWEN_SWDE");
+                   DebugLog.logInfo("stats","EXPORT_ABOVE_OS18_SWEN_SWDE");
                 }
             }
         }
@@ -1671,20 +1671,20 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
             {
                 if (FxConfig.flipHorizontal)
                 {
-                    DebugLog.log("stats","EXPORT_BELOW_OS18_HWEN_HWDE");
+                    DebugLog.logInfo("stats","EXPORT_BELOW_OS18_HWEN_HWDE");
                 }else
                 {
-                    DebugLog.log("stats","EXPORT_BELOW_OS18_HWEN_SWDE");
+                    DebugLog.logInfo("stats","EXPORT_BELOW_OS18_HWEN_SWDE");
                 }
             }
             else
             {
                 if (FxConfig.flipHorizontal)
                 {
-                    DebugLog.log("stats","EXPORT_BELOW_OS18_SWEN_HWDE");
+                    DebugLog.logInfo("stats","EXPORT_BELOW_OS18_SWEN_HWDE");
                 }else
                 {
-                    DebugLog.log("stats","EXPORT_BELOW_OS18_SWEN_SWDE");
+                    DebugLog.logInfo("stats","EXPORT_BELOW_OS18_SWEN_SWDE");
                 }
 
             }
@@ -1692,33 +1692,33 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
 
         if(FxConfig.showMenu)
         {
-            DebugLog.log("stats","EXPORT_NOT_PRO_VERSION_WITH_THEME_WATERMARK");
+            DebugLog.logInfo("stats","EXPORT_NOT_PRO_VERSION_WITH_THEME_WATERMARK");
         }
 
         if(!FxConfig.showMenu && !VideoEditorApplication.isProVersion())
         {
-            DebugLog.log("stats","EXPORT_NOT_PRO_VERSION_WITH_NO_WATERMARK");
+            DebugLog.logInfo("stats","EXPORT_NOT_PRO_VERSION_WITH_NO_WATERMARK");
         }
 
         if(!FxConfig.showMenu && !FxConfig.showToolbar && !VideoEditorApplication.isProVersion())
         {
-            DebugLog.log("stats","EXPORT_NOT_PRO_VERSION_WITH_NO_WATERMARK_GLOBAL_AND_THEME");
+            DebugLog.logInfo("stats","EXPORT_NOT_PRO_VERSION_WITH_NO_WATERMARK_GLOBAL_AND_THEME");
         }
 
         if( VideoEditorApplication.isProVersion())
         {
-            DebugLog.log("stats","EXPORT_PRO_VERSION_WITH_NO_WATERMARK");
+            DebugLog.logInfo("stats","EXPORT_PRO_VERSION_WITH_NO_WATERMARK");
         }
         // With hints off, export always runs in FullScreenExportActivity and this page closes.
         if (!FxConfig.showHints)
         {
             if (FxConfig.useFastMode)
             {
-                DebugLog.log("stats","EXPORT_HW_ENCODE_BACKGROUND");
+                DebugLog.logInfo("stats","EXPORT_HW_ENCODE_BACKGROUND");
             }
             else
             {
-                DebugLog.log("stats","EXPORT_SW_ENCODE_FOREGROUND");
+                DebugLog.logInfo("stats","EXPORT_SW_ENCODE_FOREGROUND");
             }
             Intent intent = new Intent(this, FullScreenExportActivity.class);
             intent.putExtra("serializableImgData", mediaData);
@@ -1760,7 +1760,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 FxBgExportService.shareActivity = this;
                 bindService(intent, exportServiceConnection, Context.BIND_AUTO_CREATE);
-                DebugLog.log("stats","EXPORT_SW_ENCODE_BACKGROUND");
+                DebugLog.logInfo("stats","EXPORT_SW_ENCODE_BACKGROUND");
             }
             else
             {
@@ -1772,11 +1772,11 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                 }
                 if (FxConfig.useFastMode)
                 {
-                    DebugLog.log("stats","EXPORT_HW_ENCODE_BACKGROUND");
+                    DebugLog.logInfo("stats","EXPORT_HW_ENCODE_BACKGROUND");
                 }
                 else
                 {
-                    DebugLog.log("stats","EXPORT_SW_ENCODE_FOREGROUND");
+                    DebugLog.logInfo("stats","EXPORT_SW_ENCODE_FOREGROUND");
                 }
                 Intent intent = new Intent(this, FullScreenExportActivity.class);
                 intent.putExtra("serializableImgData", mediaData);
@@ -1816,7 +1816,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
             Cursor cursor = resolver.query(videoUri, projection, where, new String []{videoPath}, null);
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(projection[0]);
-            DebugLog.d("stats", "columnIndex=" + columnIndex);
+            DebugLog.logDebug("stats", "columnIndex=" + columnIndex);
             if (cursor.getCount() != 0)
             {
                 long videoId = cursor.getLong(columnIndex);
@@ -1825,7 +1825,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                 {
                     mVideoUriStr = videoUri.toString() + "/" +  videoId;
                 }
-                DebugLog.log("stats", "videoUriStr=" + mVideoUriStr);
+                DebugLog.logInfo("stats", "videoUriStr=" + mVideoUriStr);
             }
             else
             {
@@ -1834,8 +1834,8 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
         }
         catch (Exception ex)
         {
-            ResourceToastHelper.showCustom(context.getResources().getString(R.string.share_info_error), -1, 1);
-            DebugLog.event("stats", context, "SHARE_VIA_YOUTUBE_FAIL");
+            ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.share_info_error), -1, 1);
+            DebugLog.logInfoWithContext("stats", context, "SHARE_VIA_YOUTUBE_FAIL");
         }
         return mVideoUriStr;
     }
@@ -1851,21 +1851,21 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                 if(mediaDB.getClipArray().size() == 1)
                 {
                     if(mediaDB.getCurrentClip().mediaType == VideoEditData.VIDEO_TYPE){
-                        DebugLog.log("stats","OUTPUT_ONE_VIDEO_EDIT");
+                        DebugLog.logInfo("stats","OUTPUT_ONE_VIDEO_EDIT");
                     }
                 }
                 if(mediaDB.getFxThemeU3DEntity() != null)
                 {
                     json.put("是否使用主题", "是");
-                    DebugLog.log("stats", "OUTPUT_3DTHEME_USED");
+                    DebugLog.logInfo("stats", "OUTPUT_3DTHEME_USED");
                     int themeId = mediaDB.getFxThemeU3DEntity().fxThemeId;
                     if(FxManager.getThemeInfoInteger(themeId,1) != 0)
                     {
-                        DebugLog.log("stats", FxManager.getThemeInfoString(themeId,4));
+                        DebugLog.logInfo("stats", FxManager.getThemeInfoString(themeId,4));
                         json.put("主题", getString(FxManager.getThemeInfoInteger(themeId,2)));
                     }else
                     {
-                        DebugLog.log("stats","OUTPUT_3DTHEME_"+themeId);
+                        DebugLog.logInfo("stats","OUTPUT_3DTHEME_"+themeId);
                         json.put("主题", VideoEditorApplication.getInstance().getDbHelper().materialDao.getMaterial(themeId).materialName);
                     }
                     // Only themes above id 1 can carry a prologue (type 3) or epilogue (type 4).
@@ -1892,11 +1892,11 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                         }
                         if (mediaDB.getFxThemeU3DEntity().clipStartFlag == false && prologueEntity != null)
                         {
-                            DebugLog.log("stats","THEME_TITLE_REMOVE_PROLOGUE");
+                            DebugLog.logInfo("stats","THEME_TITLE_REMOVE_PROLOGUE");
                         }
                         if (mediaDB.getFxThemeU3DEntity().clipEndFlag == false && epilogueEntity != null)
                         {
-                            DebugLog.log("stats","THEME_TITLE_REMOVE_EPILOGUE");
+                            DebugLog.logInfo("stats","THEME_TITLE_REMOVE_EPILOGUE");
                         }
                     }
                 }else
@@ -1917,7 +1917,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                         int fxFilterPosition = FxManager.getFxInfoInteger(clip.fxFilterEntity.filterId, 0);
                         // Filter positions 1 to 30 count as used. Position 0 is "no filter".
                         if(fxFilterPosition < 31 && fxFilterPosition > 0) {
-                            DebugLog.log("stats", FxManager.getFxInfoString(clip.fxFilterEntity.filterId,4));
+                            DebugLog.logInfo("stats", FxManager.getFxInfoString(clip.fxFilterEntity.filterId,4));
                             isUseFilter = true;
                             if(useThemeFilterNum == 0 && !clip.fxFilterEntity.isTheme) {
                                 useThemeFilterNum = 1;
@@ -1927,7 +1927,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                         // Position 0 is "no transition". Positions outside transKeys are not
                         // logged.
                         if(fxTransPosition < EditorActivity.transKeys.length && fxTransPosition > 0) {
-                            DebugLog.log("stats", EditorActivity.transKeys[fxTransPosition]);
+                            DebugLog.logInfo("stats", EditorActivity.transKeys[fxTransPosition]);
                             isUseTrans = true;
                         }
                         // flag_same stays true only while every image clip after the first has the
@@ -1945,52 +1945,52 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                 videoReverseNum = 1;
                             }
                             if(clip.duration > 0 && clip.duration <= 30000) {
-                                DebugLog.log("stats", "OUTPUT_VIDEO_DURATION_1S_30S");
+                                DebugLog.logInfo("stats", "OUTPUT_VIDEO_DURATION_1S_30S");
                             }else if(clip.duration > 30000 && clip.duration <= 60000) {
-                                DebugLog.log("stats", "OUTPUT_VIDEO_DURATION_31S_60S");
+                                DebugLog.logInfo("stats", "OUTPUT_VIDEO_DURATION_31S_60S");
                             }else if(clip.duration > 60000 && clip.duration <= 90000) {
-                                DebugLog.log("stats", "OUTPUT_VIDEO_DURATION_61S_90S");
+                                DebugLog.logInfo("stats", "OUTPUT_VIDEO_DURATION_61S_90S");
                             }else if(clip.duration > 90000 && clip.duration <= 120000) {
-                                DebugLog.log("stats", "OUTPUT_VIDEO_DURATION_91S_120S");
+                                DebugLog.logInfo("stats", "OUTPUT_VIDEO_DURATION_91S_120S");
                             }
                         }
                     }
                     if(useThemeFilterNum != 0)
                     {
-                        DebugLog.log("stats","EXPORT_FILTER_THEME_EXCLUDED");
+                        DebugLog.logInfo("stats","EXPORT_FILTER_THEME_EXCLUDED");
                     }
                     if(videoReverseNum != 0)
                     {
-                        DebugLog.log("stats","OUTPUT_VIDEO_WITH_REVERSE");
+                        DebugLog.logInfo("stats","OUTPUT_VIDEO_WITH_REVERSE");
                     }
                     if(flag_same) {
                         json.put("时长", preDuration);
                     }
                     if(!isUseFilter) {
                         json.put("是否使用滤镜", "否");
-                        DebugLog.log("stats", FxManager.getFxInfoString(FxManager.getFxIdByPosition(0),4));
+                        DebugLog.logInfo("stats", FxManager.getFxInfoString(FxManager.getFxIdByPosition(0),4));
                     } else {
                         json.put("是否使用滤镜", "是");
-                        DebugLog.log("stats", "OUTPUT_VIDEO_WITH_FILTER");
+                        DebugLog.logInfo("stats", "OUTPUT_VIDEO_WITH_FILTER");
                     }
                     if(!isUseTrans) {
                         json.put("是否使用转场", "否");
-                        DebugLog.log("stats", EditorActivity.transKeys[0]);
+                        DebugLog.logInfo("stats", EditorActivity.transKeys[0]);
                     } else {
                         json.put("是否使用转场", "是");
-                        DebugLog.log("stats", "OUTPUT_VIDEO_WITH_TRANS");
+                        DebugLog.logInfo("stats", "OUTPUT_VIDEO_WITH_TRANS");
                     }
                 }
                 ArrayList<SoundEntity> editorVideoMusicList = mediaDB.getSoundList();
                 if (editorVideoMusicList != null && editorVideoMusicList.size() > 0)
                 {
-                    DebugLog.log("stats","OUTPUT_MUSIC_USED");
+                    DebugLog.logInfo("stats","OUTPUT_MUSIC_USED");
                     logSourceTypeStat(editorVideoMusicList.get(0).local_path,"Music");
                     hasMusic  =  true;
                     for(int i = 0; i < editorVideoMusicList.size(); i++)
                     {
                         if(!editorVideoMusicList.get(i).getLocal_path().contains(StoragePaths.musicDir)){
-                            DebugLog.log("stats", "OUTPUT_MUSIC_HAS_OUTSIDE_MUSIC");
+                            DebugLog.logInfo("stats", "OUTPUT_MUSIC_HAS_OUTSIDE_MUSIC");
                         }
                     }
                 }else
@@ -2041,7 +2041,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                     {
                         if(!TextUtils.isEmpty(subtitle.subtitleU3dPath))
                         {
-                            DebugLog.log("111111", "hasSubTitleEffect");
+                            DebugLog.logInfo("111111", "hasSubTitleEffect");
                             subtitleEffects  = true;
                             break;
                         }
@@ -2055,12 +2055,12 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                     for(int index = 0; index < mediaDB.getFxU3DEntityList().size(); index++)
                     {
                         int fxId = ((FxEntity) mediaDB.getFxU3DEntityList().get(index)).fxId;
-                        if(FxSoundRegistry.getSoundInfoInteger(fxId, 1) != 0)
+                        if(FxSoundRegistry.getFxValueInteger(fxId, 1) != 0)
                         {
-                            DebugLog.log("stats", FxSoundRegistry.getSoundInfoString(fxId,4));
+                            DebugLog.logInfo("stats", FxSoundRegistry.getFxValueString(fxId,4));
                         }else
                         {
-                            DebugLog.log("stats","OUTPUT_3DFXSOUND_"+fxId);
+                            DebugLog.logInfo("stats","OUTPUT_3DFXSOUND_"+fxId);
                             VideoEditorApplication.getInstance().getDbHelper().materialDao.getMaterial(fxId);
                         }
                     }
@@ -2105,17 +2105,17 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                     }
                     if(isGiphyUsed)
                     {
-                        DebugLog.log("stats","OUTPUT_GIF_GIPHY_USED");
+                        DebugLog.logInfo("stats","OUTPUT_GIF_GIPHY_USED");
                         json.put("是否使用来自GIPHY的GIF", "是");
                         if (useNum > 10)
                         {
-                            DebugLog.log("stats","OUTPUT_GIF_GIPHY_USED_GT_10");
+                            DebugLog.logInfo("stats","OUTPUT_GIF_GIPHY_USED_GT_10");
                         }else if(useNum > 5 && useNum <= 10)
                         {
-                            DebugLog.log("stats","OUTPUT_GIF_GIPHY_USED_GT_5_LE_10");
+                            DebugLog.logInfo("stats","OUTPUT_GIF_GIPHY_USED_GT_5_LE_10");
                         }else
                         {
-                            DebugLog.log("stats","OUTPUT_GIF_GIPHY_USED_LE_5");
+                            DebugLog.logInfo("stats","OUTPUT_GIF_GIPHY_USED_LE_5");
                         }
                     }else
                     {
@@ -2124,7 +2124,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                     if(isLocalInside)
                     {
                         json.put("是否使用来自本地的GIF", "是");
-                        DebugLog.log("stats","OUTPUT_GIF_LOCAL_USED");
+                        DebugLog.logInfo("stats","OUTPUT_GIF_LOCAL_USED");
                     }else
                     {
                         json.put("是否使用来自本地的GIF", "否");
@@ -2139,7 +2139,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                 }
                 if(subtitleEffects)
                 {
-                    DebugLog.log("stats", "OUTPUT_SUBTITLE_EFFECT_USED");
+                    DebugLog.logInfo("stats", "OUTPUT_SUBTITLE_EFFECT_USED");
                     json.put("是否使用字幕特效", "是");
                 }else
                 {
@@ -2147,7 +2147,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                 }
                 if(effect3D)
                 {
-                    DebugLog.log("stats","OUTPUT_VOICE_USED");
+                    DebugLog.logInfo("stats","OUTPUT_VOICE_USED");
                     json.put("是否使用录音", "是");
                     json.put("使用录音个数", recordTimes);
                 }else
@@ -2156,7 +2156,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                 }
                 if(containSubTitle)
                 {
-                    DebugLog.log("stats","OUTPUT_SUBTITLE_USED");
+                    DebugLog.logInfo("stats","OUTPUT_SUBTITLE_USED");
                     json.put("是否使用字幕", "是");
                 }else
                 {
@@ -2165,35 +2165,35 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                 if(imgClip)
                 {
                     json.put("Slideshow导出(只有图片片段)", "是");
-                    DebugLog.log("stats","OUTPUT_PHOTO_MOVIE_ONLY");
+                    DebugLog.logInfo("stats","OUTPUT_PHOTO_MOVIE_ONLY");
                 }else
                 {
                     json.put("Slideshow导出(只有图片片段)", "否");
                 }
-                DebugLog.log("stats","OUTPUT_FONT_TYPE_"+fontType);
+                DebugLog.logInfo("stats","OUTPUT_FONT_TYPE_"+fontType);
                 //时长分类
                 int videDuration = mediaDB.getTotalDuration();
                 if(videDuration <= 10000 )
                 {
-                    DebugLog.log("stats","OUTPUT_DURATION_UNDER_10S");
+                    DebugLog.logInfo("stats","OUTPUT_DURATION_UNDER_10S");
                 }else if(videDuration >10000 && videDuration <= 30000)
                 {
-                    DebugLog.log("stats","OUTPUT_DURATION_10S_30S");
+                    DebugLog.logInfo("stats","OUTPUT_DURATION_10S_30S");
                 }else if(videDuration >30000 && videDuration <= 60000)
                 {
-                    DebugLog.log("stats","OUTPUT_DURATION_30S_60S");
+                    DebugLog.logInfo("stats","OUTPUT_DURATION_30S_60S");
                 }else if(videDuration >60000 && videDuration <= 120000)
                 {
-                    DebugLog.log("stats","OUTPUT_DURATION_60S_2MIN");
+                    DebugLog.logInfo("stats","OUTPUT_DURATION_60S_2MIN");
                 }else if(videDuration >120000 && videDuration <= 180000)
                 {
-                    DebugLog.log("stats","OUTPUT_DURATION_2MIN_3MIN");
+                    DebugLog.logInfo("stats","OUTPUT_DURATION_2MIN_3MIN");
                 }else if(videDuration >180000 && videDuration <= 300000)
                 {
-                    DebugLog.log("stats","OUTPUT_DURATION_3MIN_5MIN");
+                    DebugLog.logInfo("stats","OUTPUT_DURATION_3MIN_5MIN");
                 }else
                 {
-                    DebugLog.log("stats","OUTPUT_DURATION_5MIN_BEYOND");
+                    DebugLog.logInfo("stats","OUTPUT_DURATION_5MIN_BEYOND");
                 }
                 //音乐平铺信息
                 if(editorVideoMusicList != null && editorVideoMusicList.size()>0)
@@ -2208,27 +2208,27 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                             {
                                 if (currentVideoMusic.gVideoEndTime >= (videDuration - 150))
                                 {
-                                    DebugLog.log("stats", "OUTPUT_MUSIC_SINGLE");
+                                    DebugLog.logInfo("stats", "OUTPUT_MUSIC_SINGLE");
                                 }
                                 else
                                 {
-                                    DebugLog.log("stats", "OUTPUT_MUSIC_MULTI_1");
+                                    DebugLog.logInfo("stats", "OUTPUT_MUSIC_MULTI_1");
                                 }
                             }
                             else
                             {
-                                DebugLog.log("stats", "OUTPUT_MUSIC_MULTI_1");
+                                DebugLog.logInfo("stats", "OUTPUT_MUSIC_MULTI_1");
                             }
                         }
                         else if(editorVideoMusicList.size() == 2)
                         {
-                            DebugLog.log("stats","OUTPUT_MUSIC_MULTI_2");
+                            DebugLog.logInfo("stats","OUTPUT_MUSIC_MULTI_2");
                         }else if(editorVideoMusicList.size() == 3)
                         {
-                            DebugLog.log("stats","OUTPUT_MUSIC_MULTI_3");
+                            DebugLog.logInfo("stats","OUTPUT_MUSIC_MULTI_3");
                         }else if(editorVideoMusicList.size() == 4)
                         {
-                            DebugLog.log("stats","OUTPUT_MUSIC_MULTI_4_MORE");
+                            DebugLog.logInfo("stats","OUTPUT_MUSIC_MULTI_4_MORE");
                         }
                     }catch(Exception e)
                     {
@@ -2248,7 +2248,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                 }
                 if(FxManager.screenWidth == FxManager.screenHeight)
                 {
-                    DebugLog.log("stats","OUTPUT_VIDEO_MODE_SIZE_1_1");
+                    DebugLog.logInfo("stats","OUTPUT_VIDEO_MODE_SIZE_1_1");
                 }
                 if(exportQuality == 1)
                 {
@@ -2306,7 +2306,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
             // Background colours start at 1, so subtract 1 to index the key table. 0 means none.
             if(mediaDB.background_color > 0)
             {
-                DebugLog.log("stats", ExportBackgroundConfig.exportBackgroundKeys[mediaDB.background_color - 1]);
+                DebugLog.logInfo("stats", ExportBackgroundConfig.exportBackgroundKeys[mediaDB.background_color - 1]);
             }
         }
     }
@@ -2339,7 +2339,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
         {
             sourcePathLengthStr = "Music" + "_" +sourcePathLengthStr;
         }
-        DebugLog.log("stats",sourcePathLengthStr.toUpperCase());
+        DebugLog.logInfo("stats",sourcePathLengthStr.toUpperCase());
     }
 
     private void startQualityExport(int channel, ResolveInfo info)
@@ -2365,8 +2365,8 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
             for(MediaClip mediaClip:mediaData.getClipArray()) {
                 if(mediaClip.mediaType == 0) {
                     if(mediaClip.video_h_real * mediaClip.video_w_real >= VideoEditorApplication.getScreenWidth(appContext,true)*VideoEditorApplication.screenHeight) {
-                        DebugLog.log("stats","EXPORT_SELECT_SHOW_DEFINITION_TOAST");
-                        ResourceToastHelper.showResource(R.string.export_video_resolution_limit);
+                        DebugLog.logInfo("stats","EXPORT_SELECT_SHOW_DEFINITION_TOAST");
+                        ResourceToastHelper.showResId(R.string.export_video_resolution_limit);
                         break;
                     }
                 }
@@ -2376,8 +2376,8 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
             for(MediaClip mediaClip:mediaData.getClipArray()) {
                 if(mediaClip.mediaType == 0) {
                     if(mediaClip.video_h_real * mediaClip.video_w_real > (1280 * 720)) {
-                        DebugLog.log("stats","EXPORT_SELECT_SHOW_DEFINITION_TOAST");
-                        ResourceToastHelper.showResource(R.string.export_video_resolution_limit);
+                        DebugLog.logInfo("stats","EXPORT_SELECT_SHOW_DEFINITION_TOAST");
+                        ResourceToastHelper.showResId(R.string.export_video_resolution_limit);
                         break;
                     }
                 }
@@ -2388,7 +2388,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
             @Override
             public void onClick(View view)
             {
-                DebugLog.log("ShareActivity", "export btn onClick is called~ MyView.beginOutPut:" + DisplayConfig.beginOutPut);
+                DebugLog.logInfo("ShareActivity", "export btn onClick is called~ MyView.beginOutPut:" + DisplayConfig.beginOutPut);
                 // Ignore taps while a render is already writing output, or taps in quick
                 // succession, so two exports cannot start.
                 if (isClickTooFast() || DisplayConfig.beginOutPut)
@@ -2408,19 +2408,19 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                         case R.id.ll_1080HD_mode:
                         case R.id.ll_1080HD_mode_pro:
                             json.put("方式","1080高清导出");
-                            DebugLog.log("ShareActivity", "mode_1080p_pro export btn onClick is called~");
-                            DebugLog.log("stats","OUTPUT_CLICK_1080P_QUALITY");
+                            DebugLog.logInfo("ShareActivity", "mode_1080p_pro export btn onClick is called~");
+                            DebugLog.logInfo("stats","OUTPUT_CLICK_1080P_QUALITY");
                             // The stored preference and exportQuality use different numbers:
                             // preference 2 maps to quality 3, 1 to 2, and 0 to 1. A stored 0 would
                             // otherwise read as "ask again" in exportVideo.
                             VideoEditorPrefs.setExportQuality(appContext, 2);
                             exportQuality = 3;
-                            DebugLog.log("stats", "OUTPUT_CLICK_1080P_QUALITY_PRO");
+                            DebugLog.logInfo("stats", "OUTPUT_CLICK_1080P_QUALITY_PRO");
                             break;
                         case R.id.ll_HD_mode:
                             json.put("方式","高清导出");
-                            DebugLog.log("ShareActivity","mode_hd export btn onClick is called~");
-                            DebugLog.log("stats","OUTPUT_CLICK_KEEP_QUALITY");
+                            DebugLog.logInfo("ShareActivity","mode_hd export btn onClick is called~");
+                            DebugLog.logInfo("stats","OUTPUT_CLICK_KEEP_QUALITY");
                             VideoEditorPrefs.setExportQuality(appContext, 1);
                             exportQuality = 2;
                             if (resolveDialog != null && resolveDialog.isShowing())
@@ -2431,8 +2431,8 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                             break;
                         case R.id.ll_fast_mode:
                             json.put("方式","快速导出");
-                            DebugLog.log("ShareActivity","mode_fast export btn onClick is called~");
-                            DebugLog.log("stats","OUTPUT_CLICK_COMPRESS_QUALITY");
+                            DebugLog.logInfo("ShareActivity","mode_fast export btn onClick is called~");
+                            DebugLog.logInfo("stats","OUTPUT_CLICK_COMPRESS_QUALITY");
                             VideoEditorPrefs.setExportQuality(appContext, 0);
                             exportQuality = 1;
                             if (resolveDialog != null && resolveDialog.isShowing())
@@ -2516,7 +2516,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                 View.OnClickListener circleShareListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        DebugLog.log("stats", "WEIXIN_CIRCLE_SHARE_CLICK_IN_SHAREACTIVITY");
+                        DebugLog.logInfo("stats", "WEIXIN_CIRCLE_SHARE_CLICK_IN_SHAREACTIVITY");
                     }
                 };
                 // The share dialog is built once and shown again on later calls. The plain mode
@@ -2554,7 +2554,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
 
     public void showProDialog()
     {
-        DebugLog.log("stats", "EDITOR_EXPORT_1080P_CLICK_PRO_SHOW");
+        DebugLog.logInfo("stats", "EDITOR_EXPORT_1080P_CLICK_PRO_SHOW");
         String rightStr = getString(R.string.setting_purchase);
         Dialog dialog = DialogUtils.showPurchaseDialog(this, getString(R.string.app_pro_version),
                 getString(R.string.buy_pro_tip_content_new), true, false, new OnClickListener()
@@ -2562,7 +2562,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                     @Override
                     public void onClick(View v)
                     {
-                        DebugLog.log("stats", "EDITOR_EXPORT_1080P_CLICK_PRO_BUY");
+                        DebugLog.logInfo("stats", "EDITOR_EXPORT_1080P_CLICK_PRO_BUY");
                         VideoEditorApplication.openPurchase(appContext, "utm_source%3Deditorexport1080p%26utm_medium%3Dbanner");
                     }
                 }, null);
@@ -2585,12 +2585,12 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
      */
     void sendMessageToService2(int msgWhat)
     {
-        DebugLog.log("ShareActivity", "sendMessageToService() is called~ msg.swhat:" + msgWhat);
+        DebugLog.logInfo("ShareActivity", "sendMessageToService() is called~ msg.swhat:" + msgWhat);
         if(msgWhat == 0)
         {
             FxRenderer.bkExporting = true;
         }
-        DebugLog.log("ShareActivity", "sendMessageToService() is called~ FxRender.bkExporting:" + FxRenderer.bkExporting);
+        DebugLog.logInfo("ShareActivity", "sendMessageToService() is called~ FxRender.bkExporting:" + FxRenderer.bkExporting);
         if(2 == msgWhat || (FxRenderer.bkExporting && serviceMessenger != null))
         {
             Message msg = Message.obtain(null, msgWhat, 0, 0);
@@ -2657,7 +2657,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
 
     private void reportExportVideoInfo()
     {
-        DebugLog.log("ShareActivity","addExportVideoInfoToUmeng() is called~");
+        DebugLog.logInfo("ShareActivity","addExportVideoInfoToUmeng() is called~");
         if(mediaData == null||appContext ==null)
         {
             return;
@@ -2671,38 +2671,38 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
         for (int j = 0; j < clipSize; j++) {
             MediaClip clip = tempMediaDBClip.get(j);
             if (clip.lastRotation > 0) {
-                DebugLog.log("stats","OUTPUT_VIDEO_ROTATE");
+                DebugLog.logInfo("stats","OUTPUT_VIDEO_ROTATE");
             }
             if (clip.ffVideoRate > 0) {
                 switch (clip.ffVideoRate) {
                     case 1:
-                        DebugLog.log("stats","FF_EXPORT_1_4X");
+                        DebugLog.logInfo("stats","FF_EXPORT_1_4X");
                         break;
                     case 2:
-                        DebugLog.log("stats","FF_EXPORT_1_2X");
+                        DebugLog.logInfo("stats","FF_EXPORT_1_2X");
                         break;
                     case 3:
-                        DebugLog.log("stats","FF_EXPORT_2X");
+                        DebugLog.logInfo("stats","FF_EXPORT_2X");
                         break;
                     case 4:
-                        DebugLog.log("stats","FF_EXPORT_4X");
+                        DebugLog.logInfo("stats","FF_EXPORT_4X");
                         break;
                     default:
                         break;
                 }
             }
             if (clip.fxTransEntityNew.index >= 0 && clip.fxTransEntityNew.index < ConfigTransActivity.transOutputKeys.length) {
-                DebugLog.log("ShareActivity","OUTPUT_TRANS_3D_INDEX:"+clip.fxTransEntityNew.index+" "+ConfigTransActivity.transOutputKeys[clip.fxTransEntityNew.index]);
-                DebugLog.log("stats", ConfigTransActivity.transOutputKeys[clip.fxTransEntityNew.index]);
+                DebugLog.logInfo("ShareActivity","OUTPUT_TRANS_3D_INDEX:"+clip.fxTransEntityNew.index+" "+ConfigTransActivity.transOutputKeys[clip.fxTransEntityNew.index]);
+                DebugLog.logInfo("stats", ConfigTransActivity.transOutputKeys[clip.fxTransEntityNew.index]);
             }
             newClipFlag = clip.clipType == 1 && newClipFlag == 0 ? 1 : newClipFlag;
         }
         if (newClipFlag != 0) {
-            DebugLog.log("stats", "OUTPUT_VIDEO_NEW_CLIP");
+            DebugLog.logInfo("stats", "OUTPUT_VIDEO_NEW_CLIP");
         }
         ArrayList<FxStickerEntity> stickerList = mediaData.getStickerList();
         if(stickerList != null && stickerList.size() != 0) {
-            DebugLog.log("stats","OUTPUT_VIDEO_WITH_STICKER");
+            DebugLog.logInfo("stats","OUTPUT_VIDEO_WITH_STICKER");
             for(FxStickerEntity currentSticker :stickerList)
             {
                 String resName = currentSticker.resName;
@@ -2710,61 +2710,61 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                 // the general sticker key.
                 if(resName != null && resName.length() == 5)
                 {
-                    DebugLog.log("stats","EMOJI_OUTPUT_"+resName.toUpperCase());
+                    DebugLog.logInfo("stats","EMOJI_OUTPUT_"+resName.toUpperCase());
                 }else
                 {
-                    DebugLog.log("stats","X_OUTPUT_STICKER"+resName);
+                    DebugLog.logInfo("stats","X_OUTPUT_STICKER"+resName);
                 }
                 if(currentSticker.moveDragList.size() >0)
                 {
-                    DebugLog.log("stats","OUTPUT_VIDEO_STICKER_DRAG_POINT");
+                    DebugLog.logInfo("stats","OUTPUT_VIDEO_STICKER_DRAG_POINT");
                 }
             }
         }
         ArrayList<FxStickerEntity> waterMarkStickerList = mediaData.getWaterMarkStickerList();
         if(waterMarkStickerList != null && waterMarkStickerList.size() != 0) {
-            DebugLog.log("stats","OUTPUT_VIDEO_WATERMARK");
+            DebugLog.logInfo("stats","OUTPUT_VIDEO_WATERMARK");
         }
         ArrayList<FxStickerEntity> drawStickerList = mediaData.getDrawStickerList();
         if(drawStickerList != null && drawStickerList.size() != 0) {
-            DebugLog.log("stats","OUTPUT_VIDEO_DRAWSTICKER");
+            DebugLog.logInfo("stats","OUTPUT_VIDEO_DRAWSTICKER");
             for(FxStickerEntity currentStickerNew :drawStickerList)
             {
                 if(currentStickerNew.moveDragList.size() >0)
                 {
-                    DebugLog.log("stats","OUTPUT_VIDEO_DRAW_DRAG_POINT");
+                    DebugLog.logInfo("stats","OUTPUT_VIDEO_DRAW_DRAG_POINT");
                 }
             }
         }
         ArrayList<TextEntity> fxTextEntity = mediaData.getTextList();
         if(fxTextEntity != null && fxTextEntity.size() != 0) {
-            DebugLog.log("stats","OUTPUT_VIDEO_TEXT");
+            DebugLog.logInfo("stats","OUTPUT_VIDEO_TEXT");
             for(TextEntity fxTextEntityNew :fxTextEntity) {
                 String fontType = fxTextEntityNew.font_type;
                 // A numeric font_type indexes fontNames directly, so it must be in the range 0 to
                 // 8.
                 if(StringUtils.isNumeric(fontType))
                 {
-                    DebugLog.log("stats", "OUTPUT_VIDEO_FONT_TYPE_"+fontNames[Integer.valueOf(fontType)]);
+                    DebugLog.logInfo("stats", "OUTPUT_VIDEO_FONT_TYPE_"+fontNames[Integer.valueOf(fontType)]);
                 }else
                 {
-                    DebugLog.log("stats", "OUTPUT_VIDEO_FONT_TYPE_OTHER");
+                    DebugLog.logInfo("stats", "OUTPUT_VIDEO_FONT_TYPE_OTHER");
                 }
                 if(fxTextEntityNew.moveDragList.size() >0)
                 {
-                    DebugLog.log("stats","OUTPUT_VIDEO_TEXT_DRAG_POINT");
+                    DebugLog.logInfo("stats","OUTPUT_VIDEO_TEXT_DRAG_POINT");
                 }
             }
         }
         ArrayList<SoundEntity> voiceList = mediaData.getVoiceList();
         if(voiceList != null && voiceList.size()>0) {
-            DebugLog.log("stats","OUTPUT_VIDEO_VOICE");
+            DebugLog.logInfo("stats","OUTPUT_VIDEO_VOICE");
         }
 
         ArrayList<SoundEntity> soundList = mediaData.getSoundList();
         if(soundList != null && soundList.size()>0) {
-            DebugLog.log("stats","OUTPUT_VIDEO_MUSIC");
-            Map<String, Map<String, String>> soundInfoMap = VideoEditorApplication.getBuiltinMusicMap();
+            DebugLog.logInfo("stats","OUTPUT_VIDEO_MUSIC");
+            Map<String, Map<String, String>> soundInfoMap = VideoEditorApplication.getPreloadMusicInfo();
             for (String key_music : soundInfoMap.keySet())
             {
                 Map<String, String> currentSoundInfo = soundInfoMap.get(key_music);
@@ -2774,7 +2774,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                     // name found inside its path is logged.
                     String path = soundList.get(0).path.toUpperCase();
                     if(path != null && path.contains(currentSoundInfo.get("fileName").toUpperCase())) {
-                        DebugLog.log("stats", "EXPORT_INSIDE_" + FileUtils.stripExtension(currentSoundInfo.get("fileName").toUpperCase()));
+                        DebugLog.logInfo("stats", "EXPORT_INSIDE_" + FileUtils.stripExtension(currentSoundInfo.get("fileName").toUpperCase()));
                         break;
                     }
                 }
@@ -2782,31 +2782,31 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
         }
         // Smart mode applies only when square mode is off and videoMode is not 1.
         if(!mediaData.squareModeEnabled && !(mediaData.videoMode == 1)) {
-            DebugLog.log("stats","OUTPUT_VIDEO_MODE_SMART");
+            DebugLog.logInfo("stats","OUTPUT_VIDEO_MODE_SMART");
         }else
         {
-            DebugLog.log("stats","OUTPUT_VIDEO_MODE_SQUARE");
+            DebugLog.logInfo("stats","OUTPUT_VIDEO_MODE_SQUARE");
         }
         //背景颜色选取
         if(mediaData.background_color == 1)
         {
-            DebugLog.log("stats","OUTPUT_VIDEO_BACKGROUND_COLOR_WHITE");
+            DebugLog.logInfo("stats","OUTPUT_VIDEO_BACKGROUND_COLOR_WHITE");
         }else if(mediaData.background_color == 2)
         {
-            DebugLog.log("stats","OUTPUT_VIDEO_BACKGROUND_COLOR_BLACK");
+            DebugLog.logInfo("stats","OUTPUT_VIDEO_BACKGROUND_COLOR_BLACK");
         }else if(mediaData.background_color == 3)
         {
-            DebugLog.log("stats","OUTPUT_VIDEO_BACKGROUND_COLOR_GAUSE");
+            DebugLog.logInfo("stats","OUTPUT_VIDEO_BACKGROUND_COLOR_GAUSE");
         }
         if(mediaData.getFxThemeU3DEntity() != null)
         {
-            DebugLog.log("stats","OUTPUT_VIDEO_WITH_3DTHEME");
+            DebugLog.logInfo("stats","OUTPUT_VIDEO_WITH_3DTHEME");
         }
         if(mediaData.getFxSoundEntityList() != null)
         {
-            DebugLog.log("stats","OUTPUT_FX_SOUND");
+            DebugLog.logInfo("stats","OUTPUT_FX_SOUND");
         }
-        DebugLog.log("ShareActivity","addExportVideoInfoToUmeng() is end~");
+        DebugLog.logInfo("ShareActivity","addExportVideoInfoToUmeng() is end~");
     }
 
     private void reportExportCompleteType()
@@ -2842,7 +2842,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                 @Override
                 public void onClick(View view)
                 {
-                    DebugLog.log("ShareActivity", "export btn onClick is called~ MyView.beginOutPut:" + DisplayConfig.beginOutPut);
+                    DebugLog.logInfo("ShareActivity", "export btn onClick is called~ MyView.beginOutPut:" + DisplayConfig.beginOutPut);
                     if (isClickTooFast() || DisplayConfig.beginOutPut)
                     {
                         return;
@@ -2860,16 +2860,16 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                             case R.id.ll_1080HD_mode_galleryvault:
                             case R.id.ll_1080HD_mode_pro:
                                 json.put("方式","1080高清导出");
-                                DebugLog.log("ShareActivity", "mode_1080p_pro export btn onClick is called~");
-                                DebugLog.log("stats","OUTPUT_CLICK_1080P_QUALITY");
+                                DebugLog.logInfo("ShareActivity", "mode_1080p_pro export btn onClick is called~");
+                                DebugLog.logInfo("stats","OUTPUT_CLICK_1080P_QUALITY");
                                 VideoEditorPrefs.setExportQuality(appContext, 2);
                                 exportQuality = 3;
-                                DebugLog.log("stats", "OUTPUT_CLICK_1080P_QUALITY_PRO");
+                                DebugLog.logInfo("stats", "OUTPUT_CLICK_1080P_QUALITY_PRO");
                                 break;
                             case R.id.ll_HD_mode_galleryvault:
                                 json.put("方式","高清导出");
-                                DebugLog.log("ShareActivity","mode_hd export btn onClick is called~");
-                                DebugLog.log("stats","OUTPUT_CLICK_KEEP_QUALITY");
+                                DebugLog.logInfo("ShareActivity","mode_hd export btn onClick is called~");
+                                DebugLog.logInfo("stats","OUTPUT_CLICK_KEEP_QUALITY");
                                 VideoEditorPrefs.setExportQuality(appContext, 1);
                                 exportQuality = 2;
                                 if (resolveDialog != null && resolveDialog.isShowing())
@@ -2880,8 +2880,8 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                 break;
                             case R.id.ll_fast_mode_galleryvault:
                                 json.put("方式","快速导出");
-                                DebugLog.log("ShareActivity","mode_fast export btn onClick is called~");
-                                DebugLog.log("stats","OUTPUT_CLICK_COMPRESS_QUALITY");
+                                DebugLog.logInfo("ShareActivity","mode_fast export btn onClick is called~");
+                                DebugLog.logInfo("stats","OUTPUT_CLICK_COMPRESS_QUALITY");
                                 VideoEditorPrefs.setExportQuality(appContext, 0);
                                 exportQuality = 1;
                                 if (resolveDialog != null && resolveDialog.isShowing())
@@ -2952,7 +2952,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                     public void onClick(View v) {
                         if (ThirdPartUtil.isGalleryVaultInstalled(appContext)) {//检查画廊已安装
                             if (ThirdPartUtil.isThirdPartEditSupported(appContext)) {
-                                DebugLog.log("stats", "GALLERYVAULT_SHARE_CLICK_HIDE_UPDATE");
+                                DebugLog.logInfo("stats", "GALLERYVAULT_SHARE_CLICK_HIDE_UPDATE");
                                 DialogUtils.showLinkDialog(
                                         appContext, R.string.galleryvault_hide_encrypt_title,
                                         R.string.galleryvault_update_gv_tip,
@@ -2960,19 +2960,19 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                         new OnClickListener(){
                                             @Override
                                             public void onClick(View v) {
-                                                DebugLog.log("stats","GALLERYVAULT_SHARE_CLICK_UPDATE");
+                                                DebugLog.logInfo("stats","GALLERYVAULT_SHARE_CLICK_UPDATE");
                                             }
                                         });
                             } else {//检查视频存在
                                 if (FileUtils.isFileExist(outputPath)) {
-                                    DebugLog.log("stats","GALLERYVAULT_SHARE_CLICK_HIDE");
+                                    DebugLog.logInfo("stats","GALLERYVAULT_SHARE_CLICK_HIDE");
                                     ThirdPartUtil.sendVideoToGalleryVault(ShareActivity.this, outputPath);
                                 }else{
-                                    ResourceToastHelper.showResource(R.string.galleryvault_video_not_exist_tip);
+                                    ResourceToastHelper.showResId(R.string.galleryvault_video_not_exist_tip);
                                 }
                             }
                         } else {//GV未安装
-                            DebugLog.log("stats","GALLERYVAULT_SHARE_CLICK_HIDE_INSTALL");
+                            DebugLog.logInfo("stats","GALLERYVAULT_SHARE_CLICK_HIDE_INSTALL");
                             DialogUtils.showLinkDialog(
                                     appContext, R.string.galleryvault_hide_encrypt_title,
                                     R.string.galleryvault_install_gv_tip,
@@ -2980,7 +2980,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                     new OnClickListener(){
                                         @Override
                                         public void onClick(View v) {
-                                            DebugLog.log("stats", "GALLERYVAULT_SHARE_CLICK_INSTALL");
+                                            DebugLog.logInfo("stats", "GALLERYVAULT_SHARE_CLICK_INSTALL");
                                         }
                                     });
                         }
@@ -2997,13 +2997,13 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
         switch(requestCode)
         {
             case 1000:
-                DebugLog.log("ShareActivity","Hide resultCode:"+resultCode);
+                DebugLog.logInfo("ShareActivity","Hide resultCode:"+resultCode);
                 // The third-party bundle is cleared on any result. Success saves the file and then
                 // asks about the current draft or closes.
                 VideoEditorApplication.getInstance().thirdPartBundle = null;
                 if(resultCode == RESULT_OK)
                 {
-                    DebugLog.log("ShareActivity", "Hide successfully");
+                    DebugLog.logInfo("ShareActivity", "Hide successfully");
                     ThirdPartUtil.saveToGalleryVault(this, outputPath);
                     if(VideoEditorApplication.getInstance().getDraftBoxManager().getCurrentDraft() != null)
                     {
@@ -3015,12 +3015,12 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                     }
                 }else if(resultCode == RESULT_CANCELED)
                 {
-                    DebugLog.log("ShareActivity","Hiding is Cancelled.");
+                    DebugLog.logInfo("ShareActivity","Hiding is Cancelled.");
                 }else if(resultCode == 2)
                 {
-                    DebugLog.log("ShareActivity","Hiding is failed.");
+                    DebugLog.logInfo("ShareActivity","Hiding is failed.");
                     if (data != null) {
-                        DebugLog.log("ShareActivity", "Error Code:" + data.getIntExtra("com.thinkyeah.galleryvault.extra.ERROR_CODE", -1));
+                        DebugLog.logInfo("ShareActivity", "Error Code:" + data.getIntExtra("com.thinkyeah.galleryvault.extra.ERROR_CODE", -1));
                     }
                 }
                 break;
@@ -3302,7 +3302,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
      */
     private boolean isSpaceEnough() {
         boolean isEnough  =  true;
-        DebugLog.log("ShareActivity", "isEnoughSpace() is called~");
+        DebugLog.logInfo("ShareActivity", "isEnoughSpace() is called~");
         int rateWidth;
         int raterHeight;
 
@@ -3377,7 +3377,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                     }
                 };
                 DialogUtils.showNoSpaceDialog(appContext, siezInfo, clickListener);
-                DebugLog.log("ShareActivity", "siezInfo:" + siezInfo);
+                DebugLog.logInfo("ShareActivity", "siezInfo:" + siezInfo);
                 return false;
             }
             long availableMemoryTemp;
@@ -3403,13 +3403,13 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                 String siezInfo  = "Have two sd card~" + getResources().getString(R.string.noenough_space_ex) + ","
                         + getResources().getString(R.string.noenough_space_ex_need) + " " + FileUtils.formatSize(totalSize<<10, 1024*1024*1024) + ", "
                         + getResources().getString(R.string.noenough_space_ex_cur) + " " + FileUtils.formatSize(availableMemoryTemp<<10, 1024*1024*1024);
-                ResourceToastHelper.showCustom(siezInfo, -1, 6000);
-                DebugLog.log("ShareActivity", "siezInfo:" + siezInfo);
+                ResourceToastHelper.showWithDuration(siezInfo, -1, 6000);
+                DebugLog.logInfo("ShareActivity", "siezInfo:" + siezInfo);
                 return false;
             }
             showSpaceWarning(appContext,tempPath,storageFlag);
         }
-        DebugLog.log("ShareActivity", "isEnoughSpace() is end~");
+        DebugLog.logInfo("ShareActivity", "isEnoughSpace() is end~");
         return isEnough;
     }
     /**
@@ -3420,7 +3420,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
     {
         VideoEditorApplication.setUseSecondaryStorage(storageFlag == 1);
         VideoEditorApplication.getInstance().refreshExportPath();
-        ResourceToastHelper.showResourceCustom(tipId, -1, 6000);
+        ResourceToastHelper.showResIdWithDuration(tipId, -1, 6000);
     }
 
     /**

@@ -385,11 +385,11 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
 
         // The output and music folders are made up front. Each export makes them again, in case
         // they were removed in between.
-        outputDir = new File(StoragePaths.getOutputDir(3));
+        outputDir = new File(StoragePaths.getOutputDirPath(3));
         if (!outputDir.exists()) {
             outputDir.mkdirs();
         }
-        musicDir = new File(StoragePaths.getMusicDir(3));
+        musicDir = new File(StoragePaths.getAudioDir());
         if (!musicDir.exists()) {
             musicDir.mkdirs();
         }
@@ -617,7 +617,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                         }
                         if (needSpace < otherSd) {
                             //切换后提示可以使用转换按钮,提示切换后剩余****KB
-                            EditorActivity.showStorageSwitchTip(TrimActivity.this, stringId, tipTypeId);
+                            ShareActivity.showSpaceWarning(TrimActivity.this, stringId, tipTypeId);
                         } else {
                             //两个区都不足
                             ResourceToastHelper.showWithDuration("Have two sd card~" +
@@ -636,15 +636,15 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                 }
 
                 //新建文件夹
-                outputDir = new File(StoragePaths.getOutputDir(3));
+                outputDir = new File(StoragePaths.getOutputDirPath(3));
                 if (!outputDir.exists()) {
                     outputDir.mkdirs();
                 }
 
                 if (StringUtils.isNotEmpty(FileUtils.getBaseName(fileName))) {
-                    outputPath = outputDir + "/" + StoragePaths.buildFileName(context, ".mp4", fileName, 0);
+                    outputPath = outputDir + "/" + StoragePaths.getTrimFileName(context, ".mp4", fileName, 0);
                 } else {
-                    outputPath = outputDir + "/" + StoragePaths.buildDefaultFileName(context, ".mp4", "");
+                    outputPath = outputDir + "/" + StoragePaths.getOutputFileName(context, ".mp4", "");
                 }
 
                 DebugLog.logInfo("FileManager", "1069outFilePath = " + outputPath);
@@ -1085,7 +1085,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                     }
                     if (needSpace < otherSd) {
                         //切换后提示可以使用转换按钮,提示切换后剩余****KB
-                        EditorActivity.showStorageSwitchTip(this, stringId, tipTypeId);
+                        ShareActivity.showSpaceWarning(this, stringId, tipTypeId);
                     } else {
                         ResourceToastHelper.showWithDuration("Have two sd card~" +
                                 getResources().getString(R.string.noenough_space_ex)
@@ -1102,16 +1102,16 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                 }
             }
 
-            musicDir = new File(StoragePaths.getMusicDir(3));
+            musicDir = new File(StoragePaths.getAudioDir());
             if (!musicDir.exists()) {
                 musicDir.mkdirs();
             }
 
             if (StringUtils.isNotEmpty(FileUtils.getBaseName(fileName))) {
-                musicOutputPath = outputDir + "/" + StoragePaths.buildFileName(context, ".mp3", fileName, 1);
+                musicOutputPath = outputDir + "/" + StoragePaths.getTrimFileName(context, ".mp3", fileName, 1);
                 DebugLog.logInfo("PPPPP", "music_outFilePath = " + musicOutputPath);
             } else {
-                musicOutputPath = musicDir + "/" + StoragePaths.buildDefaultFileName(context, ".mp3", "");
+                musicOutputPath = musicDir + "/" + StoragePaths.getOutputFileName(context, ".mp3", "");
             }
 
             DebugLog.logInfo("FileManager", "737music_outFilePath = " + musicOutputPath);
@@ -1249,7 +1249,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                 }
                 if (needSpace < otherSd) {
                     //切换后提示可以使用转换按钮,提示切换后剩余**** KB
-                    EditorActivity.showStorageSwitchTip(this, stringId, tipTypeId);
+                    ShareActivity.showSpaceWarning(this, stringId, tipTypeId);
                 } else {
                     ResourceToastHelper.showWithDuration("Have two sd card~" +
                             getResources().getString(R.string.noenough_space_ex)
@@ -1268,15 +1268,15 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
 
 
         //新建文件夹
-        outputDir = new File(StoragePaths.getOutputDir(3));
+        outputDir = new File(StoragePaths.getOutputDirPath(3));
         if (!outputDir.exists()) {
             outputDir.mkdirs();
         }
 
         if (StringUtils.isNotEmpty(FileUtils.getBaseName(fileName))) {
-            outputPath = outputDir + "/" + StoragePaths.buildFileName(context, ".mp4", fileName, 0);
+            outputPath = outputDir + "/" + StoragePaths.getTrimFileName(context, ".mp4", fileName, 0);
         } else {
-            outputPath = outputDir + "/" + StoragePaths.buildDefaultFileName(context, ".mp4", "");
+            outputPath = outputDir + "/" + StoragePaths.getOutputFileName(context, ".mp4", "");
         }
 
         DebugLog.logInfo("FileManager", "1069outFilePath = " + outputPath);
@@ -1326,7 +1326,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                         }
                         if (needSpace < otherSd) {
                             //切换后提示可以使用转换按钮,提示切换后剩余**** KB
-                            EditorActivity.showStorageSwitchTip(this, stringId, tipTypeId);
+                            ShareActivity.showSpaceWarning(this, stringId, tipTypeId);
                         } else {
                             ResourceToastHelper.showWithDuration("Have two sd card~" +
                                     getResources().getString(R.string.noenough_space_ex)
@@ -1344,15 +1344,15 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                 }
 
                 //新建文件夹
-                outputDir = new File(StoragePaths.getOutputDir(3));
+                outputDir = new File(StoragePaths.getOutputDirPath(3));
                 if (!outputDir.exists()) {
                     outputDir.mkdirs();
                 }
 
                 if (StringUtils.isNotEmpty(FileUtils.getBaseName(fileName))) {
-                    outputPath = outputDir + "/" + StoragePaths.buildFileName(context, ".mp4", fileName, 0);
+                    outputPath = outputDir + "/" + StoragePaths.getTrimFileName(context, ".mp4", fileName, 0);
                 } else {
-                    outputPath = outputDir + "/" + StoragePaths.buildDefaultFileName(context, ".mp4", "");
+                    outputPath = outputDir + "/" + StoragePaths.getOutputFileName(context, ".mp4", "");
                 }
 
                 DebugLog.logInfo("FileManager", "410outFilePath = " + outputPath);
@@ -1391,7 +1391,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                         }
                         if (needSpace < otherSd) {
                             //切换后提示可以使用转换按钮,提示切换后剩余**** KB
-                            EditorActivity.showStorageSwitchTip(this, stringId, tipTypeId);
+                            ShareActivity.showSpaceWarning(this, stringId, tipTypeId);
                         } else {
                             ResourceToastHelper.showWithDuration("Have two sd card~" +
                                     getResources().getString(R.string.noenough_space_ex)
@@ -1409,15 +1409,15 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                 }
 
                 //新建文件夹
-                outputDir = new File(StoragePaths.getOutputDir(3));
+                outputDir = new File(StoragePaths.getOutputDirPath(3));
                 if (!outputDir.exists()) {
                     outputDir.mkdirs();
                 }
 
                 if (StringUtils.isNotEmpty(FileUtils.getBaseName(fileName))) {
-                    outputPath = outputDir + "/" + StoragePaths.buildFileName(context, ".mp4", fileName, 0);
+                    outputPath = outputDir + "/" + StoragePaths.getTrimFileName(context, ".mp4", fileName, 0);
                 } else {
-                    outputPath = outputDir + "/" + StoragePaths.buildDefaultFileName(context, ".mp4", "");
+                    outputPath = outputDir + "/" + StoragePaths.getOutputFileName(context, ".mp4", "");
                 }
 
                 DebugLog.logInfo("FileManager", "536outFilePath = " + outputPath);
@@ -1437,7 +1437,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
      * stopping are swallowed so the launch still goes ahead.
      */
     protected void launchShare(int editType, int editTypeNew, int compressWidth, int compressHeight, int startTime, int endTime) {
-        if ((ShareActivity.instance != null) && !ShareActivity.instance.isExporting) {
+        if ((ShareActivity.instance != null) && !ShareActivity.instance.isExportStarted) {
             ShareActivity.instance.finish();
         }
         try {

@@ -60,7 +60,7 @@ public class TrimCompressSendActivity extends BaseActivity {
 		handler = new Handler();
 		VideoEditorApplication.getInstance().prepareEditor();
 		VideoEditorApplication.getInstance();
-		VideoEditorApplication.initEditorConfig();
+		VideoEditorApplication.loadConfig();
 
 		// The loader has usually shown its own "unavailable video" toast already, so this branch
 		// only logs and finishes.
@@ -91,11 +91,11 @@ public class TrimCompressSendActivity extends BaseActivity {
 			if (FxConfig.retryCount == 0) {
 				VideoEditorApplication myApplication = (VideoEditorApplication) this
 						.getApplicationContext();
-				myApplication.loadFxSettings();
+				myApplication.initEngine();
 			}
 			
 			// Check whether the video size is supported
-			boolean isVideoSizeAllowed = DeviceInfo.isVideoSizeAllowed(videoPath);
+			boolean isVideoSizeAllowed = DeviceInfo.isVideoSizeOk(videoPath);
 			if (!isVideoSizeAllowed) {
 				ResourceToastHelper.showResIdWithDuration(R.string.too_big_video, -1, 1);
 				VideoEditorApplication.finishActivity(activity);

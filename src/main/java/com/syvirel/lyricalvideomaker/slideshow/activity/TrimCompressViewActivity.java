@@ -58,7 +58,7 @@ public class TrimCompressViewActivity extends BaseActivity {
 		handler = new Handler();
 		VideoEditorApplication.getInstance().prepareEditor();
 		VideoEditorApplication.getInstance();
-		VideoEditorApplication.initEditorConfig();
+		VideoEditorApplication.loadConfig();
 
 		// A failed load has usually shown its own toast already, so this branch only logs and
 		// finishes.
@@ -86,11 +86,11 @@ public class TrimCompressViewActivity extends BaseActivity {
 			if (FxConfig.retryCount == 0) {
 				VideoEditorApplication myApplication = (VideoEditorApplication) this
 						.getApplicationContext();
-				myApplication.loadFxSettings();
+				myApplication.initEngine();
 			}
 			
 			// Check whether the video size is supported
-			boolean isVideoSizeAllowed = DeviceInfo.isVideoSizeAllowed(videoPath);
+			boolean isVideoSizeAllowed = DeviceInfo.isVideoSizeOk(videoPath);
 			if (!isVideoSizeAllowed) {
 				ResourceToastHelper.showResIdWithDuration(R.string.too_big_video, -1, 1);
 				VideoEditorApplication.finishActivity(activity);

@@ -46,9 +46,9 @@ public class TrimFastViewActivity extends BaseActivity {
 		activity = this;
 		context = activity;
 		handler = new Handler();
-		VideoEditorApplication.getInstance().init();
+		VideoEditorApplication.getInstance().prepareEditor();
 		VideoEditorApplication.getInstance();
-		VideoEditorApplication.getDESIGN_HEIGHT();
+		VideoEditorApplication.loadConfig();
 
 		// The path must resolve and be non-empty before anything else runs; a failed share or view
 		// intent ends here with a plain finish and no further checks.
@@ -79,7 +79,7 @@ public class TrimFastViewActivity extends BaseActivity {
 					// The effect configuration is loaded only while its retry count is still zero,
 					// so later launches reuse the values already loaded.
 					if(FxConfig.retryCount==0){
-						((VideoEditorApplication)getApplicationContext()).loadFxConfig();
+						((VideoEditorApplication)getApplicationContext()).initEngine();
 					}
 					boolean videoOKFlag = DeviceInfo.isVideoSizeOk(videoPath);
 					if (!videoOKFlag) {

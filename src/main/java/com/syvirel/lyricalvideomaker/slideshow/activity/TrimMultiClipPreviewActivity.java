@@ -207,7 +207,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 					prior = 0;
 				}
 				if (needSpace < otherSpace) {
-					EditorActivity.showStorageSwitchDialog(this,
+					ShareActivity.showSpaceWarning(this,
 							textResourceId, prior);
 				} else {
 					ResourceToastHelper
@@ -261,13 +261,13 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 				.getNameWithoutExtension(clipName))) {
 			outputPath = outputDir
 					+ "/"
-					+ StoragePaths.buildOutputFileName(context,
+					+ StoragePaths.getTrimFileName(context,
 							"." + FileUtils.getExtension(clipName),
 							clipName, 0);
 		} else {
 			outputPath = outputDir
 					+ "/"
-					+ StoragePaths.buildDefaultFileName(context,
+					+ StoragePaths.getOutputFileName(context,
 							"." + FileUtils.getExtension(clipName), "");
 		}
 		DebugLog.logInfo("FileManager", "410outFilePath = " + outputPath);
@@ -291,7 +291,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 
 		// Any share screen that is not exporting is closed, so that only one ShareActivity
 		// instance remains. One that is busy exporting is left running.
-		if (ShareActivity.instance != null && !ShareActivity.instance.isExporting) {
+		if (ShareActivity.instance != null && !ShareActivity.instance.isExportStarted) {
 			ShareActivity.instance.finish();
 		}
 
@@ -345,7 +345,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 		}
 
 		tempDir = new File(
-				StoragePaths.getTempDirPath(3));
+				StoragePaths.getTmpDir(3));
 		if (!tempDir.exists()) {
 			tempDir.mkdirs();
 		}
@@ -353,8 +353,8 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 		toolbar.setTitle(getResources().getText(R.string.title_preview));
 		// These calls set the toolbar as the action bar and enable its home button, which
 		// onOptionsItemSelected handles as back.
-		a(toolbar);
-		a_().a(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
 		// 初始化播放按钮
@@ -416,11 +416,11 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 	public void onResume() {
 		super.onResume();
 		/* ShareActivity结束标记置位时,重置播放状态 */
-		if (ShareActivity.g_finish_flag == true) {
+		if (ShareActivity.exportFinished == true) {
 			playbackStarted = false;
 			current_clip_index = 0;
 			accumulated_time = 0;
-			ShareActivity.g_finish_flag = false;
+			ShareActivity.exportFinished = false;
 		}
 	}
 

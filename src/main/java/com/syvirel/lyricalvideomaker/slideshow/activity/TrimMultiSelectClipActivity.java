@@ -179,11 +179,11 @@ public class TrimMultiSelectClipActivity extends BaseActivity
         
         createProgressDialog(this, getString(R.string.editor_triming));
 
-        clipDir=new File(StoragePaths.getClipDirPath(3));
+        clipDir=new File(StoragePaths.getPreviewDir(3));
         if(!clipDir.exists()){
             clipDir.mkdirs();
         }
-        trimDir=new File(StoragePaths.getTrimDirPath(3));        
+        trimDir=new File(StoragePaths.getTmpDir(3));        
         if(!trimDir.exists()){
             trimDir.mkdirs();
         }
@@ -191,7 +191,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.title_trim_select_clip));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
         
         playButton = (Button)findViewById(R.id.img_video);

@@ -47,9 +47,9 @@ public class TrimReverseViewActivity extends BaseActivity {
 		activity = this;
 		context = activity;
 		handler = new Handler();
-		VideoEditorApplication.getInstance().init();
+		VideoEditorApplication.getInstance().prepareEditor();
 		VideoEditorApplication.getInstance();
-		VideoEditorApplication.getDESIGN_HEIGHT();
+		VideoEditorApplication.loadConfig();
 
 		// The path must resolve and be non-empty before anything else runs; a failed intent ends
 		// here with a plain finish.
@@ -76,7 +76,7 @@ public class TrimReverseViewActivity extends BaseActivity {
 				} else {
 					// The effect configuration is loaded only while its retry count is still zero.
 					if(FxConfig.retryCount==0){
-						((VideoEditorApplication)getApplicationContext()).loadFxConfig();
+						((VideoEditorApplication)getApplicationContext()).initEngine();
 					}
 					boolean videoOKFlag = DeviceInfo.isVideoSizeOk(videoPath);
 					if (!videoOKFlag) {
