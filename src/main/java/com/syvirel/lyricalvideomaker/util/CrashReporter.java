@@ -73,13 +73,35 @@ public class CrashReporter {
         reset();
     }
 
+    /**
+     * The record a process before this one left, i.e. a job it did not finish because it died;
+     * the record is dropped once taken. Null when there is none.
+     */
+    public synchronized String takeEarlierRecord() {
+        File file = recordFile();
+        if (file == null || !file.isFile()) {
+            return null;
+        }
+        String record;
+        try {
+            record = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+        } catch (IOException e) {
+            return null;
+        }
+        if (record.startsWith("pid=" + android.os.Process.myPid() + "\n")) {
+            return null;
+        }
+        file.delete();
+        return record;
+    }
+
     private void write() {
         File file = recordFile();
         if (file == null) {
             return;
         }
         try (FileWriter writer = new FileWriter(file)) {
-            writer.write(job + "\nprogress=" + progress + "\n");
+            writer.write("pid=" + android.os.Process.myPid() + "\n" + job + "\nprogress=" + progress + "\n");
         } catch (IOException e) {
             e.printStackTrace();
         }

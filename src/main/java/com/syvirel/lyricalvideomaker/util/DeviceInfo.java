@@ -97,6 +97,30 @@ public class DeviceInfo {
         return isSupported; 
     }
     
+    /**
+     * Whether the video's picture is small enough for the editor to decode and export: at most
+     * the export limit (long side) by the HD preview limit (short side), with the 8-pixel codec
+     * margin the trim screens allow. A size that can't be read is let through.
+     */
+    public static boolean isVideoSizeOk(String filePath) {
+        android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(filePath);
+            int width = Integer.parseInt(retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            int height = Integer.parseInt(retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            return width * height <= (hl.productor.fxlib.FxConfig.exportWidthUhdAlt + 8)
+                    * (hl.productor.fxlib.FxConfig.previewWidthHdAlt + 8);
+        } catch (Exception e) {
+            return true;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     public static boolean isTablet(Context context) {
         boolean flag = true;
         int i = 1;

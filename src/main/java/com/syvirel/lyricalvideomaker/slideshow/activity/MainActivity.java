@@ -78,6 +78,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
+    // ---- P6 trim, export, share ----
+
+    /** Logs an export or encode that an earlier run of the app did not finish. */
+    public static void reportExportCrash() {
+        String record = com.syvirel.lyricalvideomaker.util.CrashReporter.getInstance().takeEarlierRecord();
+        if (record != null) {
+            android.util.Log.w("MainActivity", "An export did not finish: " + record);
+        }
+    }
+
     // ---- P7 home, studio, settings, guides, background ----
 
     /** The settings and guide screens, one row each (by name: the manifest declares them). */
