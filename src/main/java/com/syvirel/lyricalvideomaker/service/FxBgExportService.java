@@ -155,7 +155,7 @@ public class FxBgExportService extends Service {
         backstageButton = (Button) windowLayout.findViewById(R.id.bt_export_backstage);
         backstageButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         backstageButton.getPaint().setAntiAlias(true);
-        int permission = VideoEditorPrefs.getBackstageSetting(context, 0);
+        int permission = VideoEditorPrefs.getExportFloatUnallowTips(context, 0);
         if (permission == 0) {
             backstageButton.setVisibility(View.VISIBLE);
         } else {
@@ -200,7 +200,7 @@ public class FxBgExportService extends Service {
      * FLAG_ACTIVITY_NEW_TASK.
      */
     private void goToHome(boolean diff) {
-        boolean firstHome = VideoEditorPrefs.isBackgroundExportTipShown(shareActivity);
+        boolean firstHome = !VideoEditorPrefs.shouldShowBackgroundExportTips(shareActivity);
         if (!firstHome) {
             ResourceToastHelper.showResIdWithDuration(R.string.background_export_tips, Gravity.BOTTOM, 5000);
         }

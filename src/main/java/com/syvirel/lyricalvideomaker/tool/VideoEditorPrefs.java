@@ -845,6 +845,16 @@ public class VideoEditorPrefs {
 	public static boolean setQualityOption(Context _context, int _qualityOption) {
 		return putStringPref(_context, PREF_QUALITY_OPTION, "" + _qualityOption);
 	}
+
+	/** The export quality set by setQualityOption; _def when none is set. */
+	public static int getQualityOption(Context _context, int _def) {
+		String _temp = getStringPref(_context, PREF_QUALITY_OPTION);
+		try {
+			return (_temp == null || _temp.equals("")) ? _def : Integer.parseInt(_temp);
+		} catch (NumberFormatException _e) {
+			return _def;
+		}
+	}
 	
 	/**
 	 * 设置导出草稿箱json的标记，是否上传成功
@@ -1004,6 +1014,16 @@ public class VideoEditorPrefs {
 	 */
 	public static boolean setExportFloatUnallowTips(Context _context, int _value) {
 		return putStringPref(_context, PREF_EXPORT_FLOAT_UNALLOW_TIPS, _value + "");
+	}
+
+	/** The value set by setExportFloatUnallowTips; _def when none is set. */
+	public static int getExportFloatUnallowTips(Context _context, int _def) {
+		String _temp = getStringPref(_context, PREF_EXPORT_FLOAT_UNALLOW_TIPS);
+		try {
+			return (_temp == null || _temp.equals("")) ? _def : Integer.parseInt(_temp);
+		} catch (NumberFormatException _e) {
+			return _def;
+		}
 	}
 	
 	/**

@@ -501,7 +501,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
     private  void showRatingDialog()
     {
         DebugLog.logInfo("stats", "EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG");
-        if(VideoEditorPrefs.shouldShowRateDialog(this)) {
+        if(VideoEditorPrefs.shouldShowExportEvaluateTip(this)) {
             DialogUtils.showRateDialog(this, new View.OnClickListener() {
 
                 @Override
@@ -511,7 +511,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
             }, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    VideoEditorPrefs.setRateState(ShareActivity.this, -1);
+                    VideoEditorPrefs.setExportEvaluateTips(ShareActivity.this, -1);
                     DebugLog.logInfoWithContext("stats",ShareActivity.this,"EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG_OK");
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
@@ -1365,7 +1365,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                 FxConfig.pendingAction  =  FxConfig.shortSide720;
                 FxConfig.pendingResult  =  FxConfig.longSide720;
             }
-            exportQuality = VideoEditorPrefs.getExportQuality(appContext, 0);
+            exportQuality = VideoEditorPrefs.getQualityOption(appContext, 0);
             DebugLog.logInfo("PPPPP","exportVideo exportVideoQuality:"+ exportQuality);
             if(VideoEditorApplication.isAutoTest) {
                 Random random = new Random(TimeUtil.now());
@@ -1552,7 +1552,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                 else
                 {
                     FxConfig.checkedFlag = true;
-                    int background = VideoEditorPrefs.getExportBackground(appContext, 0);
+                    int background = VideoEditorPrefs.getExportType(appContext, 0);
                     DebugLog.logInfo("ShareActivity", "checkFloatPermission video_export_background:" + background + " video_hw_encode_enable:" + FxConfig.useFastMode);
                     // The overlay permission is only needed for background software export.
                     // Foreground mode, or hardware encoding, goes straight on.
@@ -1599,8 +1599,8 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                             @Override
                                             public void onClick(final View v) {
                                                 DebugLog.logInfoWithContext("stats", ShareActivity.this, "OUTPUT_FOREGROUND");
-                                                VideoEditorPrefs.setExportBackground(ShareActivity.this, 1);
-                                                VideoEditorPrefs.setExportBackgroundTip(ShareActivity.this, -1);
+                                                VideoEditorPrefs.setExportType(ShareActivity.this, 1);
+                                                VideoEditorPrefs.setBackgroundExportTips(ShareActivity.this, -1);
                                                 startFullScreenExport(channel, info);
                                             }
                                         });
@@ -1738,7 +1738,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
         }
         else
         {
-            int background = VideoEditorPrefs.getExportBackground(appContext, 0);
+            int background = VideoEditorPrefs.getExportType(appContext, 0);
             // Only a background-preferred software encode binds the service. This page stays open
             // and forwards its lifecycle to the service through sendMessageToService2.
             if(background == 0 && !FxConfig.useFastMode)
@@ -1768,7 +1768,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                 // exports.
                 if(background == 0)
                 {
-                    VideoEditorPrefs.setExportBackground(this, 1);
+                    VideoEditorPrefs.setExportType(this, 1);
                 }
                 if (FxConfig.useFastMode)
                 {
@@ -2413,7 +2413,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                             // The stored preference and exportQuality use different numbers:
                             // preference 2 maps to quality 3, 1 to 2, and 0 to 1. A stored 0 would
                             // otherwise read as "ask again" in exportVideo.
-                            VideoEditorPrefs.setExportQuality(appContext, 2);
+                            VideoEditorPrefs.setQualityOption(appContext, 2);
                             exportQuality = 3;
                             DebugLog.logInfo("stats", "OUTPUT_CLICK_1080P_QUALITY_PRO");
                             break;
@@ -2421,7 +2421,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                             json.put("方式","高清导出");
                             DebugLog.logInfo("ShareActivity","mode_hd export btn onClick is called~");
                             DebugLog.logInfo("stats","OUTPUT_CLICK_KEEP_QUALITY");
-                            VideoEditorPrefs.setExportQuality(appContext, 1);
+                            VideoEditorPrefs.setQualityOption(appContext, 1);
                             exportQuality = 2;
                             if (resolveDialog != null && resolveDialog.isShowing())
                             {
@@ -2433,7 +2433,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                             json.put("方式","快速导出");
                             DebugLog.logInfo("ShareActivity","mode_fast export btn onClick is called~");
                             DebugLog.logInfo("stats","OUTPUT_CLICK_COMPRESS_QUALITY");
-                            VideoEditorPrefs.setExportQuality(appContext, 0);
+                            VideoEditorPrefs.setQualityOption(appContext, 0);
                             exportQuality = 1;
                             if (resolveDialog != null && resolveDialog.isShowing())
                             {
@@ -2862,7 +2862,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                 json.put("方式","1080高清导出");
                                 DebugLog.logInfo("ShareActivity", "mode_1080p_pro export btn onClick is called~");
                                 DebugLog.logInfo("stats","OUTPUT_CLICK_1080P_QUALITY");
-                                VideoEditorPrefs.setExportQuality(appContext, 2);
+                                VideoEditorPrefs.setQualityOption(appContext, 2);
                                 exportQuality = 3;
                                 DebugLog.logInfo("stats", "OUTPUT_CLICK_1080P_QUALITY_PRO");
                                 break;
@@ -2870,7 +2870,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                 json.put("方式","高清导出");
                                 DebugLog.logInfo("ShareActivity","mode_hd export btn onClick is called~");
                                 DebugLog.logInfo("stats","OUTPUT_CLICK_KEEP_QUALITY");
-                                VideoEditorPrefs.setExportQuality(appContext, 1);
+                                VideoEditorPrefs.setQualityOption(appContext, 1);
                                 exportQuality = 2;
                                 if (resolveDialog != null && resolveDialog.isShowing())
                                 {
@@ -2882,7 +2882,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                 json.put("方式","快速导出");
                                 DebugLog.logInfo("ShareActivity","mode_fast export btn onClick is called~");
                                 DebugLog.logInfo("stats","OUTPUT_CLICK_COMPRESS_QUALITY");
-                                VideoEditorPrefs.setExportQuality(appContext, 0);
+                                VideoEditorPrefs.setQualityOption(appContext, 0);
                                 exportQuality = 1;
                                 if (resolveDialog != null && resolveDialog.isShowing())
                                 {
