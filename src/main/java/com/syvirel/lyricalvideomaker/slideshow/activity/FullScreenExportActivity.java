@@ -434,7 +434,7 @@ public class FullScreenExportActivity extends BaseActivity {
 
                         exportPath = EditorStateHolder.exportPath;
                         VideoEditorApplication.getInstance()
-                                .addExportedVideo(exportPath,
+                                .recordExport(exportPath,
                                         !TextUtils.isEmpty(exportName), ordinal);
 
                         new MediaScanner(context, new File(exportPath));
