@@ -34,7 +34,6 @@ import com.syvirel.lyricalvideomaker.bean.SdCardInfo;
 import com.syvirel.lyricalvideomaker.effect.StoragePaths;
 import com.syvirel.lyricalvideomaker.fileio.ExportNotification;
 import com.syvirel.lyricalvideomaker.slideshow.activity.EditorClipActivity;
-import com.syvirel.lyricalvideomaker.slideshow.activity.ShareActivity;
 import com.syvirel.lyricalvideomaker.tool.DebugLog;
 import com.syvirel.lyricalvideomaker.tool.MarginDialog;
 import com.syvirel.lyricalvideomaker.tool.ResourceToastHelper;
@@ -1195,7 +1194,8 @@ public class Tools {
 		}else if (ret == 1) {
 			DebugLog.logInfo("PPPPP", "readyForVideoExport EXPORT_TYPE_TRIM");
 			Intent intent = new Intent();
-			intent.setClass(activity, ShareActivity.class);
+			// Named, not referenced: Tools is below the screens in the build and ShareActivity above it.
+			intent.setClassName(activity, "com.syvirel.lyricalvideomaker.slideshow.activity.ShareActivity");
 			intent.putExtra("path", "");
 			intent.putExtra("exporttype", "1");
 			intent.putExtra("exportduration", exportDuration);
