@@ -129,7 +129,7 @@ public class FxBgExportService extends Service {
 
         FxManager.init();
         exportView = new DisplayConfig(this, exportHandler);
-        exportView.setExportName(exportName);
+        exportView.setOutputName(exportName);
         RelativeLayout.LayoutParams glParams = new RelativeLayout.LayoutParams(glWidth, glHeight);
         exportView.getView().setLayoutParams(glParams);
         exportView.getView().setVisibility(View.VISIBLE);
@@ -625,9 +625,9 @@ public class FxBgExportService extends Service {
 
         // Static export flags are reset on destroy so later previews do not run in output mode.
         DisplayConfig.exportOutputFlag = false;
-        DisplayConfig.outPutMode = false;
+        DisplayConfig.outputMode = false;
         FxConfig.checkedFlag = false;
-        DebugLog.logInfo("FxBgExportService", "Set MyView.outPutMode----9 = " + DisplayConfig.outPutMode);
+        DebugLog.logInfo("FxBgExportService", "Set MyView.outPutMode----9 = " + DisplayConfig.outputMode);
 
         super.onDestroy();
 
@@ -758,7 +758,7 @@ public class FxBgExportService extends Service {
                         public void run() {
                             if (null != exportView) {
                                 exportRunning = true;
-                                exportView.startExport(exportQuality, exportWidth, exportHeight);
+                                exportView.beginOutput(exportQuality, exportWidth, exportHeight);
                             }
                         }
                     }).start();
@@ -890,10 +890,10 @@ public class FxBgExportService extends Service {
 
                         DebugLog.logInfo("FxBgExportService", "EditorActivityStatesEntity.FX_STATE_VIDEO_EXPORT_END");
                         FxConfig.lockAspect = false;
-                        DisplayConfig.outPutMode = false;
+                        DisplayConfig.outputMode = false;
                         DisplayConfig.exportOutputFlag = false;
                         FxConfig.checkedFlag = false;
-                        DebugLog.logInfo("FxBgExportService", "Set MyView.outPutMode----A = " + DisplayConfig.outPutMode);
+                        DebugLog.logInfo("FxBgExportService", "Set MyView.outPutMode----A = " + DisplayConfig.outputMode);
                         isExporting = false;
                         shareActivity.unbindExportService();
                         FxRenderer.bkExporting = false;
@@ -920,10 +920,10 @@ public class FxBgExportService extends Service {
                             }
                         }
 
-                        DisplayConfig.outPutMode = false;
+                        DisplayConfig.outputMode = false;
                         DisplayConfig.exportOutputFlag = false;
                         FxConfig.checkedFlag = false;
-                        DebugLog.logInfo("FxBgExportService", "Set MyView.outPutMode----B = " + DisplayConfig.outPutMode);
+                        DebugLog.logInfo("FxBgExportService", "Set MyView.outPutMode----B = " + DisplayConfig.outputMode);
                         isExporting = false;
                         FxConfig.lockAspect = false;
                         FxRenderer.bkExporting = false;

@@ -378,7 +378,7 @@ public class FullScreenExportActivity extends BaseActivity {
                                 "FX_STATE_VIDEO_EXPORT_END");
                         FxConfig.backgroundExportEnable = false;
                         DisplayConfig.outputMode = false;
-                        DisplayConfig.outputModeAlt = false;
+                        DisplayConfig.outputMode = false;
                         FxConfig.outputModeEnable = false;
                         DebugLog.logInfo(tag,
                                 "Set MyView.outPutMode----7 = " + DisplayConfig.outputMode);
@@ -420,7 +420,7 @@ public class FullScreenExportActivity extends BaseActivity {
                         }
 
                         DisplayConfig.outputMode = false;
-                        DisplayConfig.outputModeAlt = false;
+                        DisplayConfig.outputMode = false;
                         FxConfig.outputModeEnable = false;
                         DebugLog.logInfo(tag, "Set MyView.outPutMode----8 = "
                                 + DisplayConfig.outputMode);
@@ -1034,7 +1034,7 @@ public class FullScreenExportActivity extends BaseActivity {
 
         // The GL view posts its state messages to this activity's handler.
         glView = new DisplayConfig(this, handler);
-        glView.setExportName(exportName);
+        glView.setOutputName(exportName);
         RelativeLayout.LayoutParams glViewParam = new RelativeLayout.LayoutParams(
                 glViewWidth,
                 glViewHeight);
@@ -1174,7 +1174,7 @@ public class FullScreenExportActivity extends BaseActivity {
         // without reaching the end handler.
         abortionInProgress = false;
 
-        DisplayConfig.outputModeAlt = false;
+        DisplayConfig.outputMode = false;
         DisplayConfig.outputMode = false;
         FxConfig.outputModeEnable = false;
         DebugLog.logInfo(tag, "Set MyView.outPutMode----6 = " + DisplayConfig.outputMode);

@@ -2388,10 +2388,10 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
             @Override
             public void onClick(View view)
             {
-                DebugLog.logInfo("ShareActivity", "export btn onClick is called~ MyView.beginOutPut:" + DisplayConfig.beginOutPut);
+                DebugLog.logInfo("ShareActivity", "export btn onClick is called~ MyView.beginOutPut:" + DisplayConfig.outputStarted);
                 // Ignore taps while a render is already writing output, or taps in quick
                 // succession, so two exports cannot start.
-                if (isClickTooFast() || DisplayConfig.beginOutPut)
+                if (isClickTooFast() || DisplayConfig.outputStarted)
                 {
                     return;
                 }
@@ -2842,8 +2842,8 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                 @Override
                 public void onClick(View view)
                 {
-                    DebugLog.logInfo("ShareActivity", "export btn onClick is called~ MyView.beginOutPut:" + DisplayConfig.beginOutPut);
-                    if (isClickTooFast() || DisplayConfig.beginOutPut)
+                    DebugLog.logInfo("ShareActivity", "export btn onClick is called~ MyView.beginOutPut:" + DisplayConfig.outputStarted);
+                    if (isClickTooFast() || DisplayConfig.outputStarted)
                     {
                         return;
                     }
@@ -3330,9 +3330,9 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
         {
             totalTime = fxDataManager.getFxData().getTotalDuration();
         }
-        DisplayConfig.setExportQuality(exportQuality);
+        DisplayConfig.setOutputQuality(exportQuality);
 
-        int[] wh = DisplayConfig.calcExportSize(fxDataManager.getFxData(),rateWidth,raterHeight);
+        int[] wh = DisplayConfig.computeOutputSize(fxDataManager.getFxData(),rateWidth,raterHeight);
         int width = wh[0];
         int height = wh[1];
 
