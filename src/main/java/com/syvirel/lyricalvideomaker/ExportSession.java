@@ -1,13 +1,12 @@
 package com.syvirel.lyricalvideomaker;
 
 /**
- * The export under way in the tools export screen: its stage and the file it is writing until
- * the screen takes the result.
+ * The export under way: its stage, and whether the user stopped it while the muxer ran.
  */
 public class ExportSession {
 
-    /** Output file of the running export; the export screen reads and clears it on completion. */
-    public static String pendingPath = null;
+    /** Set when the user stops an export whose muxer is running. */
+    public static boolean abortRequested = false;
 
     private static int stage = 0;
 

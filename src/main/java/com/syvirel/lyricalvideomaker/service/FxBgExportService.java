@@ -28,6 +28,7 @@ import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.FxDataManager;
 import com.syvirel.lyricalvideomaker.EditorStateHolder;
+import com.syvirel.lyricalvideomaker.ExportSession;
 import com.syvirel.lyricalvideomaker.effect.FxManager;
 import com.syvirel.lyricalvideomaker.slideshow.activity.ShareActivity;
 import com.syvirel.lyricalvideomaker.slideshow.activity.ShareBackgroundActivity;
@@ -303,7 +304,7 @@ public class FxBgExportService extends Service {
                     DebugLog.logInfo("FxBgExportService", "video_hw_decode_encode_asymutex_enable:" + FxConfig.rotateEnabled);
                     if (FxConfig.rotateEnabled) {
                         VideoMuxer.nativeAbortTranscodingRunningInfo();
-                        EditorStateHolder.abortRequested = true;
+                        ExportSession.abortRequested = true;
                     }
                 }
             }
@@ -764,7 +765,7 @@ public class FxBgExportService extends Service {
                     }).start();
                     break;
                 case 21:
-                    EditorStateHolder.setState(4);
+                    ExportSession.setStage(4);
                     exportLayout.setVisibility(View.VISIBLE);
 
                     CrashReporter.getInstance().setExportInfo(exportView.getExportInfo(), 1);
@@ -885,7 +886,7 @@ public class FxBgExportService extends Service {
                     // flags. shareActivity is dereferenced here with no null check, so it must
                     // still be set when an abort ends.
                     if (exportAborted) {
-                        FileUtils.deleteFile(EditorStateHolder.outputPath);
+                        FileUtils.deleteFile(EditorStateHolder.lastOutputPath);
                         exportAborted = false;
 
                         DebugLog.logInfo("FxBgExportService", "EditorActivityStatesEntity.FX_STATE_VIDEO_EXPORT_END");
@@ -931,12 +932,12 @@ public class FxBgExportService extends Service {
                         DebugLog.logInfo("cxs", "VIDEO_EXPORT_SUCCESS_FULLSCREEN");
 
                         exportSucceeded = true;
-                        exportPath = EditorStateHolder.outputPath;
+                        exportPath = EditorStateHolder.lastOutputPath;
 
                         // The export is recorded as named only when a non-empty name came with the
                         // launch intent.
                         VideoEditorApplication.getInstance().recordExport(exportPath, !TextUtils.isEmpty(exportName), exportOrdinal);
-                        EditorStateHolder.outputPath = null;
+                        EditorStateHolder.lastOutputPath = null;
 
                         // A non-zero shareChannel hands the file straight to
                         // ShareBackgroundActivity. Only the channels listed in the last group also
@@ -981,7 +982,7 @@ public class FxBgExportService extends Service {
                                 shareActivity.finish();
                                 shareActivity = null;
                             }
-                            EditorStateHolder.outputPath = null;
+                            EditorStateHolder.lastOutputPath = null;
                         }
 
                     }

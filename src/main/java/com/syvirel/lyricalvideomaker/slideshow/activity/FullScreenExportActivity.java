@@ -41,6 +41,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.EditorStateHolder;
+import com.syvirel.lyricalvideomaker.ExportSession;
 import com.syvirel.lyricalvideomaker.FxDataManager;
 import com.syvirel.lyricalvideomaker.bean.LyricItem;
 import com.syvirel.lyricalvideomaker.effect.BadgeNotifier;
@@ -217,7 +218,7 @@ public class FullScreenExportActivity extends BaseActivity {
                     // Message 21 is sent by startExport once the renderer is set up. It marks the
                     // editor state, reveals the export panel and starts the crash-report export
                     // record.
-                    EditorStateHolder.setState(4);
+                    ExportSession.setStage(4);
                     exportLayout.setVisibility(View.VISIBLE);
                     CrashReporter.getInstance().startExportRecord(glView.getRenderInfo(), 1);
                     DebugLog.logInfo("cxs", "FG_EXPORT_PREPARED");
@@ -371,7 +372,7 @@ public class FullScreenExportActivity extends BaseActivity {
                         // On abort the partial output file is deleted and all output-mode statics
                         // are reset. The editor is then reopened with the same media database and
                         // current draft.
-                        FileUtils.deleteFile(EditorStateHolder.exportPath);
+                        FileUtils.deleteFile(EditorStateHolder.lastOutputPath);
 
                         exportCompleted = false;
                         DebugLog.logInfo("FX_STATE_PLAY_RESET_MEDIABASE",
@@ -432,7 +433,7 @@ public class FullScreenExportActivity extends BaseActivity {
                         // handed to the media scanner before any share target is started.
                         exportSucceeded = true;
 
-                        exportPath = EditorStateHolder.exportPath;
+                        exportPath = EditorStateHolder.lastOutputPath;
                         VideoEditorApplication.getInstance()
                                 .recordExport(exportPath,
                                         !TextUtils.isEmpty(exportName), ordinal);
@@ -441,7 +442,7 @@ public class FullScreenExportActivity extends BaseActivity {
 
                         // The shared holder path is cleared here, so every branch below must use
                         // the local exportPath field.
-                        EditorStateHolder.exportPath = null;
+                        EditorStateHolder.lastOutputPath = null;
 
                         // shareChannel comes from the launching intent and defaults to 0. Values
                         // not listed below, and 15, only stay on this screen after the success
@@ -450,7 +451,7 @@ public class FullScreenExportActivity extends BaseActivity {
                             Log.e("PPPPP", "Jump ShareActivity.class 444");
                             Intent intent = new Intent();
                             intent.setClass(context, ShareActivity.class );
-                            intent.putExtra("path", EditorStateHolder.exportPath);
+                            intent.putExtra("path", EditorStateHolder.lastOutputPath);
                             intent.putExtra("exporttype", "4");
                             intent.putExtra("date", mediaDatabase);
                             intent.putExtra("isDraft", true);
@@ -461,7 +462,7 @@ public class FullScreenExportActivity extends BaseActivity {
                             context.startActivity(intent);
                             ((Activity) context).finish();
 
-                            EditorStateHolder.exportPath = null;
+                            EditorStateHolder.lastOutputPath = null;
                         } else if (shareChannel == 1) {
                             DebugLog.logInfo("PPPPP", "Jump ShareResultActivity 111");
                             Bundle params = new Bundle();
@@ -1290,7 +1291,7 @@ public class FullScreenExportActivity extends BaseActivity {
                     // software-encode flag is raised for the shared state.
                     if (FxConfig.videoHwDecodeEncodeAsymutexEnable) {
                         VideoMuxer.nativeAbortTranscodingRunningInfo();
-                        EditorStateHolder.swEncodeFlag = true;
+                        ExportSession.abortRequested = true;
                     }
                 }
             }

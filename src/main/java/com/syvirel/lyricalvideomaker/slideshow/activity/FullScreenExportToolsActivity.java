@@ -39,6 +39,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
+import com.syvirel.lyricalvideomaker.EditorStateHolder;
 import com.syvirel.lyricalvideomaker.ExportSession;
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
@@ -802,10 +803,10 @@ public class FullScreenExportToolsActivity extends BaseActivity
                     DebugLog.logInfo("cxs", "VIDEO_EXPORT_SUCCESS_FULLSCREEN");
                     exportComplete = true;
                     // The pending path is read before it is cleared two lines below. Anything that
-                    // reads ExportSession.pendingPath after this point sees null.
-                    resultPath = ExportSession.pendingPath;
+                    // reads EditorStateHolder.lastOutputPath after this point sees null.
+                    resultPath = EditorStateHolder.lastOutputPath;
                     VideoEditorApplication.getInstance().recordExport(resultPath, !TextUtils.isEmpty(shareTitle), saveMode);
-                    ExportSession.pendingPath = null;
+                    EditorStateHolder.lastOutputPath = null;
                     // This switch only runs for the completion message 24. Channel 0 opens
                     // ShareActivity and finishes this screen, and the other channels mirror those
                     // in onExportSuccess.
@@ -816,7 +817,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
                             Log.e("PPPPP", "Jump ShareActivity.class 555");
                             Intent intent = new Intent();
                             intent.setClass(appContext, ShareActivity.class);
-                            intent.putExtra("path", ExportSession.pendingPath);
+                            intent.putExtra("path", EditorStateHolder.lastOutputPath);
                             intent.putExtra("exporttype", "4");
                             intent.putExtra("isDraft", true);
                             intent.putExtra("enableads", true);
@@ -825,7 +826,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
                             VideoEditorApplication.shareState = 0;
                             appContext.startActivity(intent);
                             ((Activity) appContext).finish();
-                            ExportSession.pendingPath = null;
+                            EditorStateHolder.lastOutputPath = null;
                             break;
                         }
                         case 15:
@@ -1268,7 +1269,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
                 new MediaScanner(appContext, new File(resultPath));
                 MainActivity.mediaSelectionFlag = true;
                 exportComplete = true;
-                ExportSession.pendingPath = null;
+                EditorStateHolder.lastOutputPath = null;
 
                 // Each share channel targets one destination. Channel 1 opens MyStudioActivity
                 // with the result. Channels 3, 4, 5, 6, 7 and 11 use the ResolveInfo from the

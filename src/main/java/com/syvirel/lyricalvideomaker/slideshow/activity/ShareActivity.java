@@ -646,7 +646,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                 DebugLog.logInfo("PPPPP", "EXPORT_VIDEO_SUCCESS 222");
                                 MainActivity.mediaSelectionFlag = true;
                                 exportSucceeded = true;
-                                EditorStateHolder.current = null;
+                                EditorStateHolder.project = null;
                                 if (channel == 1) {
                                     Intent intent = new Intent();
                                     intent.setClass(appContext, MyStudioActivity.class);

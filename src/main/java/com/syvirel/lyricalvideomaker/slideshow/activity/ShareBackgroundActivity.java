@@ -317,7 +317,7 @@ public class ShareBackgroundActivity extends BaseActivity {
         super.onRestart();
 
         this.finish();
-        EditorStateHolder.currentState = null;
+        EditorStateHolder.project = null;
     }
 
 }
