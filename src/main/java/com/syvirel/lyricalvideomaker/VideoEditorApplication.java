@@ -119,8 +119,6 @@ public class VideoEditorApplication extends Application {
     /** Two storages are mounted: the phone's and a card. */
     public static boolean hasTwoSdCards = false;
     private static boolean useSecondaryStorage = false;
-    /** No purchase can be made here: the app stays the free version. */
-    private static boolean proVersion = false;
     /** Data screens leave for the next one; cleared when a tool screen starts anew. */
     public Object pendingData;
     public Object previewState;
@@ -131,10 +129,6 @@ public class VideoEditorApplication extends Application {
     /** Closes a screen. */
     public static void finishActivity(Activity activity) {
         activity.finish();
-    }
-
-    public static boolean isProVersion() {
-        return proVersion;
     }
 
     /** This build is not the China version. */
