@@ -161,6 +161,24 @@ public class VideoEditorApplication extends Application {
         useSecondaryStorage = useCard;
     }
 
+    /** Back to the home screen, closing the screens above it. */
+    public static void backToMain(Activity activity) {
+        Intent intent = new Intent(activity, com.syvirel.lyricalvideomaker.slideshow.activity.MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        activity.startActivity(intent);
+        activity.finish();
+    }
+
+    /** Videos can be hidden in GalleryVault when that app is installed. */
+    public boolean isGalleryVaultEnabled() {
+        try {
+            getPackageManager().getPackageInfo("com.thinkyeah.galleryvault", 0);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     /** A card is mounted beside the phone's storage. */
     public static boolean hasExternalSd() {
         if (appContext == null) {
