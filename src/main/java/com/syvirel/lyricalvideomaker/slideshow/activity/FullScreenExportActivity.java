@@ -289,14 +289,14 @@ public class FullScreenExportActivity extends BaseActivity {
                                 progressNotifier = new BadgeNotifier(context);
                                 VideoEditorApplication.exportNotifier = progressNotifier;
                             }
-                            progressNotifier.showNotification(bn, false);
+                            progressNotifier.updateProgress(bn, false);
                         }
                     }
                     break;
 
                 case 23:
                     if (null != progressNotifier) {
-                        progressNotifier.showNotification(null, true);
+                        progressNotifier.updateProgress(null, true);
                     }
                     // Message 23 reuses the flag that cancelExport sets. Both paths then go
                     // through message 24 with exportCompleted true, which takes the
@@ -417,7 +417,7 @@ public class FullScreenExportActivity extends BaseActivity {
                                     com.syvirel.lyricalvideomaker.R.string.export_output_complete);
 
                             bn.category = "activity.MyStudioActivity";
-                            progressNotifier.showNotification(bn, false);
+                            progressNotifier.updateProgress(bn, false);
                         }
 
                         DisplayConfig.outputMode = false;

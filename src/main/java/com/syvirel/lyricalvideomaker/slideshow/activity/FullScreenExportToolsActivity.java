@@ -751,16 +751,16 @@ public class FullScreenExportToolsActivity extends BaseActivity
                         }
                         LyricItem item = new LyricItem();
                         item.title = getResources().getString(R.string.app_name);
-                        item.progress = progress;
-                        item.subtitle = "";
-                        item.tag = "";
+                        item.duration = progress;
+                        item.coverPath = "";
+                        item.lyric = "";
                         if (1 == exportStage)
                         {
-                            item.content = getString(R.string.export_output_muxer_tip);
+                            item.artist = getString(R.string.export_output_muxer_tip);
                         }
                         else if (exportStage == 0)
                         {
-                            item.content = appContext.getString(R.string.export_output_title);
+                            item.artist = appContext.getString(R.string.export_output_title);
                         }
                         // The notifier is created lazily on the first progress update and
                         // published on the application, so it can outlive this screen.
@@ -769,7 +769,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
                             notifier = new BadgeNotifier(appContext);
                             VideoEditorApplication.exportNotifier = notifier;
                         }
-                        notifier.showProgress(item, false);
+                        notifier.updateProgress(item, false);
                     }
                     break;
                 }
@@ -778,7 +778,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
                 case 23:
                     if (notifier != null)
                     {
-                        notifier.showProgress(null, true);
+                        notifier.updateProgress(null, true);
                     }
                     exportDone = true;
                     exportHandler.sendEmptyMessage(24);
@@ -790,12 +790,12 @@ public class FullScreenExportToolsActivity extends BaseActivity
                     {
                         LyricItem item = new LyricItem();
                         item.title = getResources().getString(R.string.app_name);
-                        item.progress = 100;
-                        item.subtitle = "";
-                        item.tag = "";
-                        item.content = getResources().getString(R.string.export_output_complete);
-                        item.targetActivity = "activity.MyStudioActivity";
-                        notifier.showProgress(item, false);
+                        item.duration = 100;
+                        item.coverPath = "";
+                        item.lyric = "";
+                        item.artist = getResources().getString(R.string.export_output_complete);
+                        item.category = "activity.MyStudioActivity";
+                        notifier.updateProgress(item, false);
                     }
                     FxConfig.exportRunning = false;
                     exporting = false;

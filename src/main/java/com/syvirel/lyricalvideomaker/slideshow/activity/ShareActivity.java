@@ -343,7 +343,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
         // this one closes without setting up.
         if (VideoEditorApplication.exportLock == 0)
         {
-            language = DeviceInfo.getLanguage(appContext);
+            language = DeviceInfo.getLanguage();
 
             String exportTypeValue = getIntent().getStringExtra("exporttype");
             if (exportTypeValue != null)
