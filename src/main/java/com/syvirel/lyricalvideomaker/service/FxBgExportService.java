@@ -268,9 +268,9 @@ public class FxBgExportService extends Service {
         // Guarded so repeated intents do not build a second controller. Message 21 then reveals
         // the progress layout on the handler thread.
         if (controller == null) {
-            exportView.setRenderParams(0, 1);
+            exportView.setPlayState(0, 1);
             exportView.setPreviewEnabled(false);
-            exportView.setExportEnabled(true);
+            exportView.setOutputEnabled(true);
             controller = new FxDataManager(this, exportView, exportHandler);
             controller.setOutputSize(exportWidth, exportHeight);
             controller.setMediaDatabase(mediaDatabase);
@@ -768,7 +768,7 @@ public class FxBgExportService extends Service {
                     ExportSession.setStage(4);
                     exportLayout.setVisibility(View.VISIBLE);
 
-                    CrashReporter.getInstance().setExportInfo(exportView.getExportInfo(), 1);
+                    CrashReporter.getInstance().startExportRecord(exportView.getRenderInfo(), 1);
                     DebugLog.logInfo("cxs", "BG_EXPORT_PREPARED");
 
                     break;
@@ -871,7 +871,7 @@ public class FxBgExportService extends Service {
                     GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
                     FxRenderer.setRenderMode(RenderMode.Preview);
                     if (exportView != null) {
-                        exportView.setRunning(false);
+                        exportView.setExporting(false);
                         exportView.release();
                         // The export view is removed from the container even when fast mode kept
                         // it from being added in initViews.
