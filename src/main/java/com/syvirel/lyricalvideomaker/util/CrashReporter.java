@@ -48,6 +48,10 @@ public class CrashReporter {
         write();
     }
 
+    public void begin(Object renderInfo, int type) {
+        startExportRecord(renderInfo, type);
+    }
+
     public void record(Object renderInfo, int type) {
         startExportRecord(renderInfo, type);
     }
@@ -71,6 +75,17 @@ public class CrashReporter {
 
     public void clear() {
         reset();
+    }
+
+    public void end() {
+        reset();
+    }
+
+    /** Writes the record as it stands now. */
+    public synchronized void flush() {
+        if (job.length() > 0) {
+            write();
+        }
     }
 
     /**
