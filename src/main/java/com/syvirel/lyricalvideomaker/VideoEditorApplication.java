@@ -17,6 +17,8 @@ import android.util.DisplayMetrics;
 // imports of P6
 
 // imports of P7
+import android.app.ActivityManager;
+import android.content.SharedPreferences;
 
 /**
  * The Application: holds the app-wide state that screens, services and the engine share.
@@ -62,5 +64,29 @@ public class VideoEditorApplication extends Application {
 
 
     // ---- P7 home, studio, settings, guides, background ----
+
+    /** Whether a removable card offers a second output folder (the settings list it then). */
+    public static boolean hasExternalSdCard = false;
+    /** A sharing app that My Studio leaves out of its share list. */
+    public static String excludedSharePackage = "";
+
+    /** The app's preferences file, the one VideoEditorPrefs keeps its settings in. */
+    public static SharedPreferences getAppPreferences() {
+        return appContext.getSharedPreferences("VideoEditor", 0);
+    }
+
+    /** Whether the service of that class name runs in this app now. */
+    public static boolean isServiceRunning(Context context, String serviceClassName) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (manager == null) {
+            return false;
+        }
+        for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (info.service.getClassName().equals(serviceClassName)) {
+                return true;
+            }
+        }
+        return false;
+    }
 
 }

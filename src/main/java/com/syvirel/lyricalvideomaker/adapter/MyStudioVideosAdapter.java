@@ -361,7 +361,7 @@ public class MyStudioVideosAdapter extends BaseAdapter {
                     ResourceToastHelper.showResId(R.string.the_video_has_been_deleted);
                     videoDao.removeVideo(videoList.get(index));
                     removeVideo(index);
-                    listManager.onVideoRemoved();
+                    listManager.updatePageCount();
                     notifyDataSetChanged();
                     return;
                 }
@@ -607,7 +607,7 @@ public class MyStudioVideosAdapter extends BaseAdapter {
                 videoDao.removeVideo(videoList.get(position));
                 FileUtils.deleteFile(path);
                 adapter.removeVideo(position);
-                listManager.onVideoRemoved();
+                listManager.updatePageCount();
                 new MediaScanner(context, new File(path));
                 // These MainActivity static fields are reset so that activity reloads its media
                 // selection.

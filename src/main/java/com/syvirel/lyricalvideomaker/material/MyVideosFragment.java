@@ -456,7 +456,7 @@ public class MyVideosFragment extends Fragment implements View.OnClickListener {
 		}).start();
 	}
 
-	private void updatePageCount() {
+	public void updatePageCount() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -568,7 +568,7 @@ public class MyVideosFragment extends Fragment implements View.OnClickListener {
 		// ignored.
 		String directory = StoragePaths.getOutputDirPath(1);
 		scanDirectory(new File(directory));
-		if (VideoEditorApplication.hasSecondaryStorage) {
+		if (VideoEditorApplication.hasExternalSdCard) {
 			try {
 				String secondary = StoragePaths.getOutputDirPath(2);
 				if (FileUtils.exists(secondary)
