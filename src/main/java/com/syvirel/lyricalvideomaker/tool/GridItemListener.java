@@ -1,10 +1,11 @@
 package com.syvirel.lyricalvideomaker.tool;
 
 /**
- * What a GridSelectDialog reports: the grid item picked, or the tool row (cancel) pressed.
+ * Receives the picks of a GridSelectDialog: the cancel button (tool 0) or a grid item by position.
  */
 public interface GridItemListener {
-	void onToolClick(int toolType);
 
-	void onItemClick(int position);
+    void onToolClick(int toolType);
+
+    void onItemClick(int position);
 }
