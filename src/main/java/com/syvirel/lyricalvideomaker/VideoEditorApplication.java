@@ -22,6 +22,7 @@ import java.util.List;
 // imports of P7
 import android.app.ActivityManager;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 /**
  * The Application: holds the app-wide state that screens, services and the engine share.
@@ -105,9 +106,17 @@ public class VideoEditorApplication extends Application {
     /** A sharing app that My Studio leaves out of its share list. */
     public static String excludedSharePackage = "";
 
-    /** The app's preferences file, the one VideoEditorPrefs keeps its settings in. */
+    /** The output folder chosen in the settings: 0 the phone's, 1 the card's. */
+    public static int outputPathType = 0;
+
+    /** The app's default preferences (the settings screens keep their ints here). */
     public static SharedPreferences getAppPreferences() {
-        return appContext.getSharedPreferences("VideoEditor", 0);
+        return PreferenceManager.getDefaultSharedPreferences(appContext);
+    }
+
+    /** Takes the output folder the settings saved. */
+    public void updateOutputPath() {
+        outputPathType = getAppPreferences().getInt("output_path_type", 0);
     }
 
     /** Whether the service of that class name runs in this app now. */

@@ -1,0 +1,45 @@
+package com.syvirel.lyricalvideomaker.slideshow.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.syvirel.lyricalvideomaker.R;
+import com.syvirel.lyricalvideomaker.tool.ActivityHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsFromHomeTest {
+
+    @Test
+    public void theLanguageChosenInTheSettingsIsKeptAndAnnounced() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.btn_home_settings).performClick();
+        AlertDialog settings = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(settings.getListView()).performItemClick(1);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(SettingLanguageActivity.class.getName(), started.getComponent().getClassName());
+
+        SettingLanguageActivity language = Robolectric.buildActivity(SettingLanguageActivity.class, started).setup().get();
+        ListView rows = (ListView) language.findViewById(R.id.st_editor_listview);
+        shadowOf(rows).performItemClick(1);
+
+        assertEquals(1, ActivityHelper.getLanguageIndex(language));
+        assertTrue(ActivityHelper.isLanguageChanged(language));
+        assertTrue(language.isFinishing());
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("SETTING_LANGUAGE_BROADER", sent.get(sent.size() - 1).getAction());
+    }
+}
