@@ -156,7 +156,7 @@ public class MyVideosFragment extends Fragment implements View.OnClickListener {
 
 				@Override
 				public void onFailed(String errorMsg) {
-					if (videoList == null && videoList.size() == 0) {
+					if (videoList == null || videoList.size() == 0) {
 						progressBar.setVisibility(View.GONE);
 						listView.setVisibility(View.GONE);
 					}
