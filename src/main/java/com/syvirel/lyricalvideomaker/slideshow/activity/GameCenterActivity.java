@@ -85,7 +85,8 @@ public class GameCenterActivity extends BaseActivity implements View.OnClickList
 		// Multiple-window support makes pages open new windows through onCreateWindow below.
 		ws.setSupportMultipleWindows(true);
 		
-		url = "http://www.rayjump.com/?s=YOUR_SECRET&appId=YOUR_APP_ID";
+		url = getSharedPreferences("server_settings", MODE_PRIVATE)
+				.getString("game_center_url", getString(R.string.game_center_url));
 		
 		webView.setWebViewClient(new WebViewClient(){
 			

@@ -20,15 +20,17 @@ public class HTML5Activity extends BaseActivity {
 	private Toolbar toolbar;
 	private WebView webView;
 	/**
-	 * The default target page; it can be reassigned before onCreate because the field is public.
+	 * The page shown: onCreate reads it from the "new_user_guide_url" server setting.
 	 */
-	public String url = "http://mp.weixin.qq.com/s?__biz=YOUR_ACCOUNT_ID&mid=YOUR_ARTICLE_ID&idx=1&sn=YOUR_SIGNATURE#rd";
+	public String url;
 	private String cachePath;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_html5);
+		url = getSharedPreferences("server_settings", MODE_PRIVATE)
+				.getString("new_user_guide_url", getString(R.string.new_user_guide_url));
 		initToolbar();
 		initWebView();
 		
