@@ -37,6 +37,9 @@ import java.util.ArrayList;
 import org.dradelor.videoeditor.database.MediaClipTrim;
 
 // imports of P7
+import android.app.ActivityManager;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 /**
  * The Application: holds the app-wide state that screens, services and the engine share.
@@ -404,5 +407,37 @@ public class VideoEditorApplication extends Application {
 
 
     // ---- P7 home, studio, settings, guides, background ----
+
+    /** Whether a removable card offers a second output folder (the settings list it then). */
+    public static boolean hasExternalSdCard = false;
+    /** A sharing app that My Studio leaves out of its share list. */
+    public static String excludedSharePackage = "";
+
+    /** The output folder chosen in the settings: 0 the phone's, 1 the card's. */
+    public static int outputPathType = 0;
+
+    /** The app's default preferences (the settings screens keep their ints here). */
+    public static SharedPreferences getAppPreferences() {
+        return PreferenceManager.getDefaultSharedPreferences(appContext);
+    }
+
+    /** Takes the output folder the settings saved. */
+    public void updateOutputPath() {
+        outputPathType = getAppPreferences().getInt("output_path_type", 0);
+    }
+
+    /** Whether the service of that class name runs in this app now. */
+    public static boolean isServiceRunning(Context context, String serviceClassName) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (manager == null) {
+            return false;
+        }
+        for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (info.service.getClassName().equals(serviceClassName)) {
+                return true;
+            }
+        }
+        return false;
+    }
 
 }
