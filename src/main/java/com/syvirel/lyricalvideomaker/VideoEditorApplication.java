@@ -289,21 +289,6 @@ public class VideoEditorApplication extends Application {
         return backgroundList;
     }
 
-    /**
-     * The typeface of a text's font: a font file's path, or the default face for anything else
-     * (no name, or a font that is not on the device).
-     */
-    public static Typeface getTypeface(String fontName) {
-        if (fontName != null && new File(fontName).isFile()) {
-            try {
-                return Typeface.createFromFile(fontName);
-            } catch (RuntimeException e) {
-                return Typeface.DEFAULT;
-            }
-        }
-        return Typeface.DEFAULT;
-    }
-
     /** The background entry for a background value, or null when the value has none (1 to 3). */
     public TransformParams getBgColorItem(int value) {
         for (TransformParams item : getBackgroundList()) {
