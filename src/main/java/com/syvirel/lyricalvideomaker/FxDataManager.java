@@ -111,7 +111,7 @@ public class FxDataManager {
         DebugLog.logInfo("TimeTag", "TestClass.initData begin");
         // While the display is loading, the rebuild is skipped and the old fxData lists stay in
         // place.
-        if (displayConfig != null && displayConfig.isLoading()) {
+        if (displayConfig != null && displayConfig.isInitRunning()) {
             return;
         }
 
