@@ -8,16 +8,14 @@ public class SdCardInfo {
 
 	public int sdCardNum;// the num of sdCards
 	public long totalSize;
-	public long availableSize;
-	public String path;
-	/** 1 the built-in storage, 2 the removable card. */
-	public int type;
+	public long freeSize;
+	public String sdCardPath;
 
 	@Override
 	public String toString() {
 
 		return "SDCardInfoBean" + " sdCardNum:" + sdCardNum + " totalSize:"
-				+ totalSize + " freeSize:" + availableSize + " sdCardPath"
-				+ path;
+				+ totalSize + " freeSize:" + freeSize + " sdCardPath"
+				+ sdCardPath;
 	}
 }
