@@ -150,6 +150,11 @@ public class VideoEditorApplication extends Application {
     public static boolean useExternalSdCard;
     private VideoManager videoManager;
 
+    {
+        // The open screens are followed from the start, so a flow can close the ones it opened.
+        ActivityStack.getInstance().register(this);
+    }
+
     public static VideoEditorApplication i() {
         return instance;
     }
