@@ -170,10 +170,10 @@ public class EditorStateHolder {
                 storageType = 1;
             }
             long extMemSize = Tools.getAvailableStorageSize(storageType);
-            // Elapsed ms divided by speedRatio (0 taken as 1) times progress * 10 (progress 0
+            // Elapsed ms divided by the playback rate (0 taken as 1) times progress * 10 (progress 0
             // taken as 1). Example: 20000 ms at speed 1 and progress 40 gives 20000 / 400 = 50.
             float rate = StringUtils.roundFloat(
-                    passTime / ((DisplayConfig.speedRatio == 0 ? 1 : DisplayConfig.speedRatio)
+                    passTime / ((DisplayConfig.playbackRate == 0 ? 1 : DisplayConfig.playbackRate)
                             * ((msg.what != 0 ? msg.what : 1) * 10f)), 2, 0);
             String progress_str;
             progress_str = "progress:" + msg.what + "/100\n";
@@ -181,10 +181,10 @@ public class EditorStateHolder {
                     + "passTime:"
                     + StringUtils.roundFloat(passTime / 1000f, 2, 0)
                     + " + "
-                    + StringUtils.roundFloat(DisplayConfig.previousPassTime, 2, 0)
+                    + StringUtils.roundFloat(DisplayConfig.passTime, 2, 0)
                     + " = "
                     + StringUtils.roundFloat(passTime / 1000f
-                            + DisplayConfig.previousPassTime, 2, 0) + "\n" + "rate:1-" + rate
+                            + DisplayConfig.passTime, 2, 0) + "\n" + "rate:1-" + rate
                     + "\n" + "RamAvaiMem:"
                     + DeviceInfo.getAvailMemoryText(VideoEditorApplication.getInstance());
             str_print += romType + "\n"
