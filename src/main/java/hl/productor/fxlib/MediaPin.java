@@ -13,6 +13,7 @@ import android.view.Surface;
 import com.syvirel.lyricalvideomaker.EditorStateHolder;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.effect.FxVolumeManager;
+import com.syvirel.lyricalvideomaker.image.BitmapRotator;
 import com.syvirel.lyricalvideomaker.image.ImageUtil;
 import com.syvirel.lyricalvideomaker.model.MediaClipEntity;
 import com.syvirel.lyricalvideomaker.model.TransformParams;
@@ -1467,7 +1468,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
             TimeUtil.start();
             int origW = 0, origH = 0;
             try {
-                int[] params = ImageUtil.getImageInfo(sourcePath);
+                int[] params = BitmapRotator.getImageInfo(sourcePath);
 
                 int rot = params[2];
                 DebugLog.logInfo("MediaPin", "rotation:" + rot + " * " + sourcePath);

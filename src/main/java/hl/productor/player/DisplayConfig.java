@@ -1429,10 +1429,10 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
                     MediaPin pinPrimary = pinManager.findPinByTexture(frame0);
                     MediaPin pinSecondary = pinManager.findPinByTexture(frame1);
                     if (pinPrimary != null && pinPrimary.getMediaType() == FxClipType.Video) {
-                        pinPrimary.setMute(mute, force);
+                        pinPrimary.setVideoMute(mute, force);
                     }
                     if (pinSecondary != null && pinSecondary.getMediaType() == FxClipType.Video) {
-                        pinSecondary.setMute(mute, force);
+                        pinSecondary.setVideoMute(mute, force);
                     }
                 }
             } catch (Exception e) {
@@ -2173,12 +2173,12 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
                     + " getHeight:" + getHeight + " dooleSize = " + dooleSize);
             captureRequested = false;
 
-            // If a 32-bit read would not fit in MediaPin.videoBuffer, the capture falls back to
+            // If a 32-bit read would not fit in MediaPin.frameBuffer, the capture falls back to
             // 16-bit RGB565, which needs half the bytes. The bitmap config chosen below has to
             // match the format used here, or copyPixelsFromBuffer reads the wrong layout.
-            boolean useRGB565ForCapture = dooleSize > MediaPin.videoBuffer.capacity();
+            boolean useRGB565ForCapture = dooleSize > MediaPin.frameBuffer.capacity();
             if (!FxConfig.lockAspect) {
-                fxFrame.setBuffer(MediaPin.videoBuffer);
+                fxFrame.setPixelBuffer(MediaPin.frameBuffer);
                 if (useRGB565ForCapture) {
                     fxFrame.readPixels565(getWidth, getHeight);
                 } else {
@@ -2271,7 +2271,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
 
                     DebugLog.logInfo("MyView", "MyView.EndRender ----7-2");
                     if (!FxConfig.lockAspect) {
-                        fxFrame.setBuffer(MediaPin.videoBuffer);
+                        fxFrame.setPixelBuffer(MediaPin.frameBuffer);
 
                         // A landscape frame wider than editorSize is read, encoded and sized with
                         // width and height swapped. The two prepareEncode flags follow
