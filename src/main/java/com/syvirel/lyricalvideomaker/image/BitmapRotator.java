@@ -7,19 +7,16 @@ import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
 import android.widget.ImageView;
 
-/**
- * Sizes, rotations and durations of image and video files, and bitmap rotation.
- */
+import java.io.IOException;
+
+/** Sizes and turns of photos and videos: read from the file headers, applied to bitmaps and views. */
 public class BitmapRotator {
 
-    /**
-     * The rotation in degrees that an image's EXIF orientation asks for; 0 when there is none.
-     */
+    /** The clockwise turn (0, 90, 180, 270) a photo's EXIF asks for. */
     public static int fromPath(String path) {
         try {
             ExifInterface exif = new ExifInterface(path);
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            switch (orientation) {
+            switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     return 90;
                 case ExifInterface.ORIENTATION_ROTATE_180:
@@ -29,24 +26,19 @@ public class BitmapRotator {
                 default:
                     return 0;
             }
-        } catch (Exception e) {
+        } catch (IOException e) {
             return 0;
         }
     }
 
-    /**
-     * Turns the view showing a thumbnail by the given degrees.
-     */
+    /** Shows a view turned by the degrees given. */
     public static void display(int degrees, ImageView view) {
         if (view != null) {
             view.setRotation(degrees);
         }
     }
 
-    /**
-     * A copy of the bitmap turned clockwise by degrees; with recycle the source is freed when a
-     * copy was made.
-     */
+    /** A bitmap turned clockwise by degrees; with recycle the source is recycled when a new one is made. */
     public static Bitmap rotate(int degrees, Bitmap bitmap, boolean recycle) {
         if (bitmap == null || degrees % 360 == 0) {
             return bitmap;
@@ -60,85 +52,60 @@ public class BitmapRotator {
         return rotated;
     }
 
-    /**
-     * Width and height of an image file as stored, read from its header only.
-     */
-    public static int[] getBitmapSize(String path) {
+    /** {width, height} of a photo as stored, {0, 0} when it can't be read. */
+    public static int[] getImageSize(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        return new int[]{options.outWidth, options.outHeight};
+        return new int[]{Math.max(options.outWidth, 0), Math.max(options.outHeight, 0)};
     }
 
-    /**
-     * Width and height of an image as shown, sides swapped for a 90 or 270 degree EXIF rotation.
-     */
-    public static int[] getImageSize(String path) {
-        int[] size = getBitmapSize(path);
-        int rotation = fromPath(path);
-        if (rotation == 90 || rotation == 270) {
-            return new int[]{size[1], size[0]};
-        }
-        return size;
-    }
-
-    /**
-     * Width, height as stored and the EXIF rotation of an image.
-     */
+    /** {width, height, EXIF turn} of a photo. */
     public static int[] getImageInfo(String path) {
-        int[] size = getBitmapSize(path);
+        int[] size = getImageSize(path);
         return new int[]{size[0], size[1], fromPath(path)};
     }
 
-    /**
-     * Width, height, rotation and duration in ms of a video; zeros where the file can't be read.
-     */
+    /** {EXIF turn, width, height} of a photo. */
+    public static int[] getBitmapSize(String path) {
+        int[] size = getImageSize(path);
+        return new int[]{fromPath(path), size[0], size[1]};
+    }
+
+    /** {width, height, rotation, duration ms} of a video; zeros for what can't be read. */
     public static int[] getVideoMetadata(String path) {
-        int[] values = new int[4];
+        int[] info = new int[4];
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);
-            values[0] = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-            values[1] = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            values[2] = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-            values[3] = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            info[0] = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            info[1] = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            info[2] = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            info[3] = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             try {
                 retriever.release();
-            } catch (Exception e) {
-                e.printStackTrace();
+            } catch (Exception ignored) {
             }
         }
-        return values;
+        return info;
     }
 
-    /**
-     * Width and height of a video as shown, sides swapped for a 90 or 270 degree rotation.
-     */
     public static int[] getVideoSize(String path) {
-        int[] meta = getVideoMetadata(path);
-        if (meta[2] == 90 || meta[2] == 270) {
-            return new int[]{meta[1], meta[0]};
-        }
-        return new int[]{meta[0], meta[1]};
+        return getVideoMetadata(path);
     }
 
-    /**
-     * Duration of a media file in ms, or -1 when it can't be read quickly.
-     */
+    /** A video's length in ms, or -1 when the header can't tell it. */
     public static int getDuration(String path) {
         int duration = getVideoMetadata(path)[3];
         return duration > 0 ? duration : -1;
     }
 
     private static int parse(String value) {
-        if (value == null) {
-            return 0;
-        }
         try {
-            return Integer.parseInt(value.trim());
+            return value == null ? 0 : Integer.parseInt(value.trim());
         } catch (NumberFormatException e) {
             return 0;
         }

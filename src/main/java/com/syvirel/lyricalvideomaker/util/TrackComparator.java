@@ -4,21 +4,18 @@ import com.syvirel.lyricalvideomaker.model.FxMusicEntity;
 
 import java.util.Comparator;
 
-/**
- * Orders music tracks on the timeline: mode 1 by start time, any other mode by end time.
- */
+/** Orders music tracks by where they start on the timeline: order 1 earliest first, else latest first. */
 public class TrackComparator implements Comparator<FxMusicEntity> {
-    private final int mode;
 
-    public TrackComparator(int mode) {
-        this.mode = mode;
+    private final int order;
+
+    public TrackComparator(int order) {
+        this.order = order;
     }
 
     @Override
     public int compare(FxMusicEntity a, FxMusicEntity b) {
-        if (mode == 1) {
-            return Float.compare(a.gVideoStartTime, b.gVideoStartTime);
-        }
-        return Float.compare(a.gVideoEndTime, b.gVideoEndTime);
+        int result = Float.compare(a.gVideoStartTime, b.gVideoStartTime);
+        return order == 1 ? result : -result;
     }
 }
