@@ -81,7 +81,7 @@ public class Texture {
 					int min = Math.min(VideoEditorApplication.screenWidth , VideoEditorApplication.screenHeight);
 					// Uses ARGB_4444 on small screens, on devices with under 1024 MB total, or
 					// when under 256 MB is free.
-					if(min < 720 || DeviceInfo.getMemoryMb(VideoEditorApplication.getInstance())<1024.0 || TraceUtil.getFreeMemoryMb()<256.0){
+					if(min < 720 || DeviceInfo.getTotalMemory(VideoEditorApplication.getInstance())/1048576.0<1024.0 || TraceUtil.getFreeMemoryMb()<256.0){
 						opt.inPreferredConfig = Bitmap.Config.ARGB_4444;
 					}
 				}

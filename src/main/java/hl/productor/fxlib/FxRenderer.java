@@ -180,7 +180,7 @@ public class FxRenderer implements GLSurfaceView.Renderer {
 		if (GLState.gpuRenderer == null || GLState.gpuVendor == null) {
 			DebugLog.logError(tag, " get gpuRenderer and gpuVendor info error ");
 		} else {
-			if (DeviceInfo.getDeviceSignature().trim().equalsIgnoreCase("XIAOMIMT6582") && GLState.gpuRenderer.trim()
+			if (DeviceInfo.getBrandHardware().trim().equalsIgnoreCase("XIAOMIMT6582") && GLState.gpuRenderer.trim()
 					.equalsIgnoreCase("Mali-400 MP") && GLState.gpuVendor.trim()
 					.equalsIgnoreCase("ARM")) {
 				FxConfig.exporting = true;
@@ -217,12 +217,12 @@ public class FxRenderer implements GLSurfaceView.Renderer {
 			} 
 		}
 		
-		String model = DeviceInfo.getDeviceSignature();
+		String model = DeviceInfo.getBrandHardware();
 		if (model.equalsIgnoreCase("Huaweihi6620oem")) {
 			FxConfig.useFastMode = false;
 		} else if (model.equalsIgnoreCase("Xiaomileadcoreinnopower")) {
 			FxConfig.useFastMode = false;
-		} else if (DeviceInfo.matchesDevice("yunos")) {
+		} else if (DeviceInfo.isSpecialOS("yunos")) {
 			FxConfig.useFastMode = false;
 			FxConfig.flipHorizontal = false;
 		}

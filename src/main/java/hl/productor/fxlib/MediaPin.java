@@ -1025,10 +1025,10 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
                             // On the first clip only begin is called. Later clips end the previous
                             // one first, so begin and end stay paired.
                             if (EditorStateHolder.clipIndex <= 1) {
-                                EditorStateHolder.beginClip();
+                                EditorStateHolder.markClipStart();
                             } else {
-                                EditorStateHolder.endClip();
-                                EditorStateHolder.beginClip();
+                                EditorStateHolder.markClipEnd();
+                                EditorStateHolder.markClipStart();
                             }
                             if (clip.trimStartTime > 0.0) {
                                 // Seconds to microseconds, for example 1.5s gives 1500000µs. The
@@ -1158,10 +1158,10 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
                             currentVideoFile = sourcePath;
                             DebugLog.logInfo("JNIMsg", "trimStartTime = " + clip.trimStartTime + " second");
                             if (EditorStateHolder.clipIndex <= 1) {
-                                EditorStateHolder.beginClip();
+                                EditorStateHolder.markClipStart();
                             } else {
-                                EditorStateHolder.endClip();
-                                EditorStateHolder.beginClip();
+                                EditorStateHolder.markClipEnd();
+                                EditorStateHolder.markClipStart();
                             }
                             if (clip.trimStartTime > 0.0) {
                                 DebugLog.logInfo("JNIMsg", "SetStartTime to " + clip.trimStartTime + " second");

@@ -57,7 +57,7 @@ public class VideoTrack implements Drawable2{
 		synchronized (this) {
 			if(clipNodes!=null){
 				int clipCount = clipNodes.size();
-				int type =  FxManager.getFxTransOffset(effectId);
+				int type =  FxManager.getFxType(effectId);
 				// The scan runs backwards so that removals do not shift indices still to be
 				// visited.
 				for(int i=clipCount-1; i>=0; i--){
@@ -78,7 +78,7 @@ public class VideoTrack implements Drawable2{
 		synchronized (this) {
 			if(clipNodes!=null){
 				int clipCount = clipNodes.size();
-				int type =  FxManager.getFxTransOffset(effectId);
+				int type =  FxManager.getFxType(effectId);
 				for(int i=clipCount-1; i>=0; i--){
 					FxNode tempClip = clipNodes.get(i);
 					if(tempClip.index == type &&tempClip.layer == layerIndex){
@@ -95,7 +95,7 @@ public class VideoTrack implements Drawable2{
 		synchronized (this) {
 			if(canvasNodes!=null){
 				int canvasCount = canvasNodes.size();
-				int type =  FxManager.getFxTransOffset(effectId);
+				int type =  FxManager.getFxType(effectId);
 				for(int i=canvasCount-1; i>=0; i--){
 					if(canvasNodes.get(i).getNodeType() == type)
 						canvasNodes.remove(i);
@@ -109,7 +109,7 @@ public class VideoTrack implements Drawable2{
 		synchronized (this) {
 			if(canvasNodes!=null){
 				int canvasCount = canvasNodes.size();
-				int type =  FxManager.getFxTransOffset(effectId);
+				int type =  FxManager.getFxType(effectId);
 				for(int i=canvasCount-1; i>=0; i--){
 					FxNode tempNode = canvasNodes.get(i);
 					if(tempNode.getNodeType() == type &&tempNode.layer == layerIndex){
@@ -190,7 +190,7 @@ public class VideoTrack implements Drawable2{
 				FxNode tempNode = fxNodes.get(i);
 				// Any effectId other than -1 resets every node to the type-0 effect.
 				if(effectId!=-1){
-					tempNode.setBaseEffect(FxManager.getFxByType(context, 0));
+					tempNode.setBaseEffect(FxManager.getFx(context, 0));
 
 				}					
 				else{

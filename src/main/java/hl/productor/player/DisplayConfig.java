@@ -409,7 +409,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
                 // Entries with neither an existing file nor a positive resource id are skipped
                 // without adding a node.
                 if ((entity.path != null && FileUtils.exists(entity.path)) || entity.resId > 0) {
-                    FxEffect effect = FxManager.getFxByType(appContext, type);
+                    FxEffect effect = FxManager.getFx(appContext, type);
                     FxNode node = new FxNode(effect, entity.startTime, entity.endTime);
                     DebugLog.logInfo("MyView", "WEATHERCANVAS");
                     node.addParam(effect, -1, "isFadeShow", "0");
@@ -449,7 +449,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
                     // Every parameter list ends with an "end" entry whose value is null. The other
                     // builders below end their lists the same way.
                     node.addParam(effect, -1, "end", null);
-                    node.setNodeType(FxManager.getFxTransOffset(type));
+                    node.setNodeType(FxManager.getFxType(type));
                     videoTrack.addCanvas(node);
                 }
             }
@@ -477,7 +477,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
         if ((!isOK && 0 != lastThemeId)
                 || (isOK && lastThemeId != entity.fxThemeId)) {
             // 主题切换，清理之前的fxCache
-            FxManager.releaseFxCache();
+            FxManager.clearFxCache();
 
             // clean up animation cache
             if (null != startTexture) {
@@ -568,7 +568,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
                         }
                     }
                     VideoTheme fx = FxManager
-                            .getFxFromU3dPath2(theme.u3dEffectPath);
+                            .getFxFromU3dPath(theme.u3dEffectPath);
                     if (fx != null) {
                         fx.setOffset(dataManager.getOutputDimension(true),
                                 dataManager.getOutputDimension(false));
@@ -587,7 +587,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
                             endTexture.dirty = true;
                         }
                         node.setNodeType(FxManager
-                                .getFxTransOffset(46));
+                                .getFxType(46));
                         videoTrack.addCanvas(node);
                     }
                 }
@@ -671,14 +671,14 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
                 DebugLog.logInfo("MyView", "initFxU3D initFxEntity begin~ fxName:"
                         + fxEntity.name + " fxPath:" + fxEntity.u3dFxPath);
                 if (fxEntity.fxType == 1) {
-                    VideoTheme fx = FxManager.getSubtitleFxAspectFromU3dPath2(
+                    VideoTheme fx = FxManager.getSubtitleFxAspectFromU3dPath(
                             fxEntity.u3dFxPath, 2);
                     if (fx != null) {
                         fx.setOffset(dataManager.getOutputDimension(true),
                                 dataManager.getOutputDimension(false));
                         FxNode node = new FxNode(fx, fxEntity.startTime,
                                 fxEntity.endTime, fxEntity.id);
-                        node.setNodeType(FxManager.getFxTransOffset(type));
+                        node.setNodeType(FxManager.getFxType(type));
                         videoTrack.addCanvas(node);
                         for (FxInitStateEntity fxInitState : fxInitStates) {
                             DebugLog.logInfo("MyView",
@@ -700,7 +700,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
                     }
 
                 } else {
-                    FxEffect effect = FxManager.getFxByType(appContext, type);
+                    FxEffect effect = FxManager.getFx(appContext, type);
                     FxNode node = new FxNode(effect, fxEntity.startTime,
                             fxEntity.endTime, fxEntity.id);
                     // The rotation is rounded to a whole number before it is passed, so 12.6 is
@@ -716,7 +716,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
                     node.addParam(effect, -1, "isFadeShow",
                             "" + fxEntity.fxIsFadeShow);
                     node.addParam(effect, -1, "end", null);
-                    node.setNodeType(FxManager.getFxTransOffset(type));
+                    node.setNodeType(FxManager.getFxType(type));
                     videoTrack.addCanvas(node);
                     for (FxInitStateEntity fxInitState : fxInitStates) {
                         DebugLog.logInfo("MyView",
@@ -921,7 +921,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
         ArrayList<TextEntity2> texts = data.getTextList();
         if (texts != null) {
             for (TextEntity2 entity : texts) {
-                FxEffect effect = FxManager.getFxByType(appContext, 4);
+                FxEffect effect = FxManager.getFx(appContext, 4);
                 FxNode node = new FxNode(effect, entity.startTime, entity.endTime);
                 node.addParam(effect, -1, "isFadeShow", "0");
                 node.addParam(effect, -1, "title", entity.content);
@@ -958,7 +958,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
 
                 node.addParam(effect, -1, "end", null);
                 node.setNodeType(FxManager
-                        .getFxTransOffset(4));
+                        .getFxType(4));
                 videoTrack.addCanvas(node);
             }
         }
@@ -971,7 +971,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
         ArrayList<TextEntity2> texts = data.getSubtitleList();
         if (texts != null) {
             for (TextEntity2 entity : texts) {
-                FxEffect effect = FxManager.getFxByType(appContext, type);
+                FxEffect effect = FxManager.getFx(appContext, type);
                 FxNode node = new FxNode(effect, entity.startTime, entity.endTime);
                 node.addParam(effect, -1, "rotation", "" + entity.textRotation);
                 node.addParam(effect, -1, "textPosX", "" + entity.textPosX);
@@ -988,7 +988,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
                         + entity.subtitleIsFadeShow);
 
                 node.addParam(effect, -1, "end", null);
-                node.setNodeType(FxManager.getFxTransOffset(type));
+                node.setNodeType(FxManager.getFxType(type));
                 videoTrack.addCanvas(node);
             }
         }
@@ -999,12 +999,12 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
         DebugLog.logInfo("MyView", "initTheme begin~ effectId:" + type);
         FxTitleEntity titleEntity = data.getTitleEntity();
         if (titleEntity != null && titleEntity.themeFilePath != null) {
-            FxEffect effect = FxManager.getFxByType(appContext, type);
+            FxEffect effect = FxManager.getFx(appContext, type);
             FxThemeEntity themeEntity = new FxThemeEntity(titleEntity);
             ((ThemeEffect) effect).setTheme(themeEntity);
             // The theme node covers the whole video, from 0 to the total playback length.
             FxNode node = new FxNode(effect, 0, data.getPlaybackSpeed());
-            node.setNodeType(FxManager.getFxTransOffset(type));
+            node.setNodeType(FxManager.getFxType(type));
             videoTrack.addCanvas(node);
         }
         DebugLog.logInfo("MyView", "initTheme end~ ");
@@ -1035,12 +1035,12 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
                     if (9 == type) {
                         entity.clipEntity0.type = FxClipType.Camera;
                         MediaPin pin = pinManager.getPinForClip(entity.clipEntity0);
-                        FxEffect effect = FxManager.getFxByType(appContext, entity.effectID);
+                        FxEffect effect = FxManager.getFx(appContext, entity.effectID);
                         FxNode node = new FxNode(effect, entity.startTime, entity.endTime);
                         if (pin != null) {
                             node.setTexture(0, pin.getGlRenderer());
                             if (entity.clipEntity0.hasFiterEffect) {
-                                node.addFilter(0, FxManager.getFxByType(appContext, entity.clipEntity0.fiterEffectID));
+                                node.addFilter(0, FxManager.getFx(appContext, entity.clipEntity0.fiterEffectID));
                             }
                             videoTrack.addFxNode(node);
                         }
@@ -1095,7 +1095,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
                         }
                         FxEffect effect;
                         if (1 == entity.effectMode) {
-                            effect = FxManager.getFxFromU3dPath2(entity.effectPath);
+                            effect = FxManager.getFxFromU3dPath(entity.effectPath);
                             DebugLog.logInfo("MyView", "U3D_TEST TRANS_PATH:" + entity.effectPath);
                             if (effect != null) {
                                 ((VideoTheme) effect).setOffset(dataManager.getOutputDimension(true),
@@ -1103,17 +1103,17 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
                             }
                         } else if (entity.effectID == 0) {
                             if (data.getThemeEntity() != null && entity.clipEntity0.u3dEffectEntityPinP != null) {
-                                effect = FxManager.getFxFromU3dPath2(entity.clipEntity0.u3dEffectEntityPinP.u3dEffectPath);
+                                effect = FxManager.getFxFromU3dPath(entity.clipEntity0.u3dEffectEntityPinP.u3dEffectPath);
                                 DebugLog.logInfo("MyView", "U3D_TEST PINP_PATH:" + entity.clipEntity0.u3dEffectEntityPinP.u3dEffectPath);
                                 if (effect != null) {
                                     ((VideoTheme) effect).setOffset(dataManager.getOutputDimension(true),
                                             dataManager.getOutputDimension(false));
                                 }
                             } else {
-                                effect = FxManager.getFxByType(appContext, entity.effectID);
+                                effect = FxManager.getFx(appContext, entity.effectID);
                             }
                         } else {
-                            effect = FxManager.getFxByType(appContext, entity.effectID);
+                            effect = FxManager.getFx(appContext, entity.effectID);
                         }
                         // A missing effect stops the whole loop, not just this entry.
                         if (effect == null) {
@@ -1123,19 +1123,19 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
                         if (pinPrimary != null) {
                             node.setTexture(0, pinPrimary.getGlRenderer());
                             if (entity.clipEntity0.hasFiterEffect) {
-                                node.addFilter(0, FxManager.getFxByType(appContext, entity.clipEntity0.fiterEffectID));
+                                node.addFilter(0, FxManager.getFx(appContext, entity.clipEntity0.fiterEffectID));
                             }
                             if (pinSecondary != null) {
                                 node.setTexture(1, pinSecondary.getGlRenderer());
                                 if (entity.clipEntity1.hasFiterEffect) {
-                                    node.addFilter(1, FxManager.getFxByType(appContext, entity.clipEntity1.fiterEffectID));
+                                    node.addFilter(1, FxManager.getFx(appContext, entity.clipEntity1.fiterEffectID));
                                 }
                             }
                             // Nodes with a clip texture go on the media track. Nodes without one
                             // are added as ordinary typed nodes.
                             videoTrack.addFxNode(node);
                         } else {
-                            node.setNodeType(FxManager.getFxTransOffset(entity.effectID));
+                            node.setNodeType(FxManager.getFxType(entity.effectID));
                             videoTrack.addCanvas(node);
                         }
                         // During a partial build that already needs a reload, building stops after
@@ -1397,7 +1397,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
         }
         initRunning = false;
         // The editor state is updated with the deep copy used for this build.
-        EditorStateHolder.updateMedia(data, mainHandler);
+        EditorStateHolder.init(data, mainHandler);
         DebugLog.logInfo("MyView", "initData end~");
     }
 
@@ -2487,7 +2487,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
                     }
                     EditorStateHolder.finishExport();
                     DebugLog.logInfo("JNIMsg", "Start audio/video mux");
-                    EditorStateHolder.startMux(appContext, outputPath, StoragePaths.getOutputFilePath(), frameCount, getOutputName());
+                    EditorStateHolder.exportVideo(appContext, outputPath, StoragePaths.getOutputFilePath(), frameCount, getOutputName());
                 } else {
                     DebugLog.logInfo("MyView", "MyView.EndRender ----E-2");
                     DebugLog.logInfo("JNIMsg", "VideoProvider AbortEncoding");
@@ -3062,20 +3062,20 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
             outputDuration = 0;
             outputTime = 0.0f;
 
-            FxEffect[] allTypes = {FxManager.getFxByType(appContext, 0),
-                    FxManager.getFxByType(appContext, 1),
-                    FxManager.getFxByType(appContext, 2),
-                    FxManager.getFxByType(appContext, 1006),
-                    FxManager.getFxByType(appContext, 8),
-                    FxManager.getFxByType(appContext, 10),
-                    FxManager.getFxByType(appContext, 11),
-                    FxManager.getFxByType(appContext, 6),
-                    FxManager.getFxByType(appContext, 7),
-                    FxManager.getFxByType(appContext, 9),
-                    FxManager.getFxByType(appContext, 4)};
+            FxEffect[] allTypes = {FxManager.getFx(appContext, 0),
+                    FxManager.getFx(appContext, 1),
+                    FxManager.getFx(appContext, 2),
+                    FxManager.getFx(appContext, 1006),
+                    FxManager.getFx(appContext, 8),
+                    FxManager.getFx(appContext, 10),
+                    FxManager.getFx(appContext, 11),
+                    FxManager.getFx(appContext, 6),
+                    FxManager.getFx(appContext, 7),
+                    FxManager.getFx(appContext, 9),
+                    FxManager.getFx(appContext, 4)};
             initRenderFlags(allTypes);
             frameCount = 0;
-            EditorStateHolder.prepareExport();
+            EditorStateHolder.resetClipCounters();
             outputMode = true;
             DebugLog.logInfo("MyView", "Set MyView.outPutMode----C = " + outputMode);
             FxFrame.spareCounter = 0;
@@ -3092,7 +3092,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
                 encodeThread.setOutputPath(outputName);
                 new Thread(encodeThread).start();
             }
-            EditorStateHolder.muxReady = false;
+            EditorStateHolder.exportReady = false;
             FxConfig.rotateEnabled = false;
             if (FxConfig.useGpu && FxConfig.useFastMode) {
                 EditorStateHolder.muxOk = false;
@@ -3102,11 +3102,11 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
                     @Override
                     public void run() {
                         FxConfig.rotateEnabled = true;
-                        EditorStateHolder.prepareMux(appContext, StoragePaths.getTempVideoPath(), StoragePaths.getOutputFilePath(), frameCount, getOutputName());
+                        EditorStateHolder.buildPreMuxInfo(appContext, StoragePaths.getTempVideoPath(), StoragePaths.getOutputFilePath(), frameCount, getOutputName());
                         if (!EditorStateHolder.muxOk) {
                             EditorStateHolder.fallbackMux(appContext, StoragePaths.getTempVideoPath(), StoragePaths.getOutputFilePath(), frameCount, getOutputName());
                         }
-                        EditorStateHolder.muxReady = true;
+                        EditorStateHolder.exportReady = true;
                     }
                 });
                 thread.start();
@@ -3308,7 +3308,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
                     (mediaDatabase.getFxSoundList() != null && mediaDatabase.getFxSoundList().size() > 0)) {
                 mediaDatabase.isVideosMute = false;
                 //更新编辑器状态
-                EditorStateHolder.updateMedia(mediaDatabase, mainHandler);
+                EditorStateHolder.init(mediaDatabase, mainHandler);
             }
 
             // A single untrimmed video clip that is still muted gets its trim end set to its full
@@ -3318,7 +3318,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
                 if (entity.type == FxClipType.Video && entity.trimStartTime == 0 && entity.trimEndTime == 0) {
                     entity.trimEndTime = entity.duration;
                     //更新编辑器状态
-                    EditorStateHolder.updateMedia(mediaDatabase, mainHandler);
+                    EditorStateHolder.init(mediaDatabase, mainHandler);
                 }
 
             }
@@ -3392,7 +3392,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
                                 "openGLView[w*h]:" + viewMaxWidth + "*" + viewMaxHeight + "\n" +
                                 "outputVideo[w*h]:" + outputWidth + "*" + outputHeight + "\n" +
                                 "clip[w*h]:" + size[0] + "*" + size[1] + "\n" +
-                                "RamAvaiMem:" + DeviceInfo.getAvailableRam(appContext) + additon + "\n" +
+                                "RamAvaiMem:" + DeviceInfo.getAvailMemoryText(appContext) + additon + "\n" +
                                 "RomFreeSize:" + FileUtils.bytesToUnit(freeSize, 1073741824L) + "\n" +
                                 "videoDecFmtIsRGB24OrNot:" + GLState.videoDecFmtIsRGB24OrNot + "\n" +
                                 "isHardWareEncode:" + FxConfig.useFastMode + "\n" +

@@ -70,8 +70,8 @@ public class TextTitleEffect extends FxEffect {
         // Each fallback is tried only if the previous one left a non-positive size; the last one
         // uses a square of the screen width.
         if (canvasWidth<=0||canvasHeight<=0){
-            canvasWidth= EditorActivity.glViewWidth;
-            canvasHeight= EditorActivity.glViewHeight;
+            canvasWidth= EditorActivity.previewPosition;
+            canvasHeight= EditorActivity.previewOffset;
         }
         if (canvasWidth<=0||canvasHeight<=0){
             canvasWidth= DisplayConfig.screenMaxWidth;
