@@ -34,7 +34,6 @@ import com.syvirel.lyricalvideomaker.bean.SdCardInfo;
 import com.syvirel.lyricalvideomaker.effect.StoragePaths;
 import com.syvirel.lyricalvideomaker.fileio.ExportNotification;
 import com.syvirel.lyricalvideomaker.slideshow.activity.EditorClipActivity;
-import com.syvirel.lyricalvideomaker.slideshow.activity.ShareActivity;
 import com.syvirel.lyricalvideomaker.tool.DebugLog;
 import com.syvirel.lyricalvideomaker.tool.MarginDialog;
 import com.syvirel.lyricalvideomaker.tool.ResourceToastHelper;
@@ -231,8 +230,8 @@ public class Tools {
 							reportLoadInfo("LOAD_LIB_X86ERR_ARMV7", null);
 					}
 					loadInfoMap = new HashMap<String, String>();
-					loadInfoMap.put("appver", DeviceInfo.getAppVersion(VideoEditorApplication.getInstance()));
-					loadInfoMap.put("os:", DeviceInfo.getOsVersion());
+					loadInfoMap.put("appver", DeviceInfo.getVersionName(VideoEditorApplication.getInstance()));
+					loadInfoMap.put("os:", DeviceInfo.getAndroidVersionName());
 					loadInfoMap.put("cpuname", DeviceInfo.getCpuName());
 					loadInfoMap.put("model", DeviceInfo.getModel());
 					loadInfoMap.put("cpuarchi", cpuArchi);
@@ -587,9 +586,9 @@ public class Tools {
 					// Sizes are block count times block size in bytes, for example 1000 blocks of
 					// 4096 give 4,096,000.
 					info.totalSize = allBlockCount * blockSize;
-					info.availableSize = avaliableBlockCount * blockSize;
-					info.type = 1;
-					info.path = internalSd.getPath();
+					info.freeSize = avaliableBlockCount * blockSize;
+					info.sdCardNum = 1;
+					info.sdCardPath = internalSd.getPath();
 					infoList.add(info);
 				}
 				if (externalSd != null) {
@@ -599,9 +598,9 @@ public class Tools {
 					long avaliableBlockCount = iStat.getAvailableBlocks();
 					SdCardInfo info = new SdCardInfo();
 					info.totalSize = allBlockCount * blockSize;
-					info.availableSize = avaliableBlockCount * blockSize;
-					info.type = 2;
-					info.path = externalSd.getPath();
+					info.freeSize = avaliableBlockCount * blockSize;
+					info.sdCardNum = 2;
+					info.sdCardPath = externalSd.getPath();
 					infoList.add(info);
 				}
 
@@ -620,8 +619,8 @@ public class Tools {
 
 		if (null != infoList && infoList.size() > 0) {
 			for (SdCardInfo info : infoList) {
-				if (info.type == mStorageType) {
-					size = info.availableSize;
+				if (info.sdCardNum == mStorageType) {
+					size = info.freeSize;
 					break;
 				}
 			}
@@ -630,7 +629,7 @@ public class Tools {
 			// is used instead.
 			if (size == 0) {
 				for (SdCardInfo info : infoList) {
-					size = info.availableSize;
+					size = info.freeSize;
 					break;
 				}
 			}
@@ -646,7 +645,7 @@ public class Tools {
 		if (null != infoList && infoList.size() > 0) {
 			for (SdCardInfo info : infoList) {
 				// Without a break the last matching entry wins; 0 means no match.
-				if (info.type == mStorageType) {
+				if (info.sdCardNum == mStorageType) {
 					size = info.totalSize;
 				}
 			}
@@ -694,7 +693,7 @@ public class Tools {
 		}
 		data.compressWidth = compressWidth;
 		data.compressHeight = compressHeight;
-		String blankPath = StoragePaths.getBlankAudioPath();
+		String blankPath = StoragePaths.getBlankAacPath();
         data.blankAudioPath = blankPath;
 		
         data.ffTmpDir = tempDir;
@@ -722,7 +721,7 @@ public class Tools {
 		data.inputFilePath.add(inputFile.get(0));
 		data.trimFilePath = new ArrayList<String>();
 		data.trimFilePath.add(outputFile);
-		String userPathFile = StoragePaths.getTempFileDir();
+		String userPathFile = StoragePaths.getTempDir();
 		File userFolder = new File(userPathFile);
 		if (!userFolder.exists()) {
 			userFolder.mkdirs();
@@ -869,7 +868,7 @@ public class Tools {
 		}
 		data.compressWidth = compressWidth;
 		data.compressHeight = compressHeight;
-		data.blankAudioPath = StoragePaths.getBlankAudioPath();
+		data.blankAudioPath = StoragePaths.getBlankAacPath();
 		data.editType = 6;
 		data.inputFileTotalNum = 1;
 
@@ -1038,7 +1037,7 @@ public class Tools {
 			data.inputFilePath.add(inputFile);
 			data.trimFilePath = new ArrayList<String>();
 			data.trimFilePath.add(outputPath);
-			String userPathFile = StoragePaths.getTempFileDir();
+			String userPathFile = StoragePaths.getTempDir();
 			File userFolder = new File(userPathFile);
 			if (!userFolder.exists()) {
 				userFolder.mkdirs();
@@ -1122,7 +1121,7 @@ public class Tools {
 			{
 				iter_2.next();
 				// Each merge input gets its own ts file, numbered input0.ts, input1.ts and so on.
-				String tempPath = VideoEditorApplication.getTempDirPath()
+				String tempPath = StoragePaths.getTempDir()
 				+ "input" + i + ".ts";
 				data.mergeTmpFilePath.add(tempPath);
 				i++;
@@ -1151,7 +1150,7 @@ public class Tools {
 			data.inputFilePath.add(inputFile);
 			data.trimFilePath = new ArrayList<String>();
 			data.trimFilePath.add(outputPath);
-			String userPathFile = StoragePaths.getTempFileDir();
+			String userPathFile = StoragePaths.getTempDir();
 			File userFolder = new File(userPathFile);
 			if (!userFolder.exists()) {
 				userFolder.mkdirs();
@@ -1195,7 +1194,8 @@ public class Tools {
 		}else if (ret == 1) {
 			DebugLog.logInfo("PPPPP", "readyForVideoExport EXPORT_TYPE_TRIM");
 			Intent intent = new Intent();
-			intent.setClass(activity, ShareActivity.class);
+			// Named, not referenced: Tools is below the screens in the build and ShareActivity above it.
+			intent.setClassName(activity, "com.syvirel.lyricalvideomaker.slideshow.activity.ShareActivity");
 			intent.putExtra("path", "");
 			intent.putExtra("exporttype", "1");
 			intent.putExtra("exportduration", exportDuration);
@@ -1208,7 +1208,7 @@ public class Tools {
 			intent.putExtra("export2share", true);
 			intent.putExtra("editorType", editorType);
 			intent.putExtra("editor_type", editorType);
-			VideoEditorApplication.exportState = 0;
+			VideoEditorApplication.shareState = 0;
 			activity.startActivity(intent);
 			activity.finish();
 		}else{
@@ -1264,7 +1264,7 @@ public class Tools {
 			data.inputFilePath.add(inputFile);
 			data.trimFilePath = new ArrayList<String>();
 			data.trimFilePath.add(outputPath);
-			String userPathFile = StoragePaths.getTempFileDir();
+			String userPathFile = StoragePaths.getTempDir();
 			File userFolder = new File(userPathFile);
 			if (!userFolder.exists()) {
 				userFolder.mkdirs();
@@ -1309,7 +1309,7 @@ public class Tools {
 			}
 			// Type 5 takes its trim ranges from the shared mediaClipTrimList, with arrays sized to
 			// the number of ranges.
-			ArrayList<MediaClipTrim> mediaClipTrimList = VideoEditorApplication.mediaClipTrimList;
+			ArrayList<MediaClipTrim> mediaClipTrimList = VideoEditorApplication.trimClipList;
 			int itemCount = mediaClipTrimList.size();
 			data.trimTotalNum = itemCount;
 			data.trimStartTime = new int[itemCount];
@@ -1324,7 +1324,7 @@ public class Tools {
 			data.inputFilePath.add(inputFile);
 			data.trimFilePath = new ArrayList<String>();
 			data.trimFilePath.add(outputPath);
-			String userPathFile = StoragePaths.getTempFileDir();
+			String userPathFile = StoragePaths.getTempDir();
 			File userFolder = new File(userPathFile);
 			if (!userFolder.exists()) {
 				userFolder.mkdirs();
@@ -1379,7 +1379,7 @@ public class Tools {
 			data.inputFilePath.add(inputFile);
 			data.trimFilePath = new ArrayList<String>();
 			data.trimFilePath.add(outputPath);
-			String userPathFile = StoragePaths.getTempFileDir();
+			String userPathFile = StoragePaths.getTempDir();
 			File userFolder = new File(userPathFile);
 			if (!userFolder.exists()) {
 				userFolder.mkdirs();
@@ -1458,7 +1458,7 @@ public class Tools {
 			while(iter_2.hasNext())
 			{
 				iter_2.next();
-				String tempPath = VideoEditorApplication.getTempDirPath()
+				String tempPath = StoragePaths.getTempDir()
 				+ "input" + i + ".ts";
 				data.mergeTmpFilePath.add(tempPath);
 				i++;
@@ -1486,7 +1486,7 @@ public class Tools {
 			data.inputFilePath.add(inputFile);
 			data.trimFilePath = new ArrayList<String>();
 			data.trimFilePath.add(outputPath);
-			String userPathFile = StoragePaths.getTempFileDir();
+			String userPathFile = StoragePaths.getTempDir();
 			File userFolder = new File(userPathFile);
 			if (!userFolder.exists()) {
 				userFolder.mkdirs();

@@ -23,9 +23,9 @@ import com.syvirel.lyricalvideomaker.AppPreferences;
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.adapter.MyStudioVideosAdapter;
-import com.syvirel.lyricalvideomaker.eventbus.Event;
-import com.syvirel.lyricalvideomaker.eventbus.EventCenter;
-import com.syvirel.lyricalvideomaker.eventbus.EventListener;
+import com.syvirel.lyricalvideomaker.event.Event;
+import com.syvirel.lyricalvideomaker.event.EventCenter;
+import com.syvirel.lyricalvideomaker.event.EventListener;
 import com.syvirel.lyricalvideomaker.fileio.IoConstants.ResultCallback;
 import com.syvirel.lyricalvideomaker.fileio.MediaScanner;
 import com.syvirel.lyricalvideomaker.effect.StoragePaths;
@@ -156,7 +156,7 @@ public class MyVideosFragment extends Fragment implements View.OnClickListener {
 
 				@Override
 				public void onFailed(String errorMsg) {
-					if (videoList == null && videoList.size() == 0) {
+					if (videoList == null || videoList.size() == 0) {
 						progressBar.setVisibility(View.GONE);
 						listView.setVisibility(View.GONE);
 					}
@@ -456,7 +456,7 @@ public class MyVideosFragment extends Fragment implements View.OnClickListener {
 		}).start();
 	}
 
-	private void updatePageCount() {
+	public void updatePageCount() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -568,7 +568,7 @@ public class MyVideosFragment extends Fragment implements View.OnClickListener {
 		// ignored.
 		String directory = StoragePaths.getOutputDirPath(1);
 		scanDirectory(new File(directory));
-		if (VideoEditorApplication.hasSecondaryStorage) {
+		if (VideoEditorApplication.hasExternalSdCard) {
 			try {
 				String secondary = StoragePaths.getOutputDirPath(2);
 				if (FileUtils.exists(secondary)

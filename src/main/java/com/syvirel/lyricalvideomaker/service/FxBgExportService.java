@@ -28,6 +28,7 @@ import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.FxDataManager;
 import com.syvirel.lyricalvideomaker.EditorStateHolder;
+import com.syvirel.lyricalvideomaker.ExportSession;
 import com.syvirel.lyricalvideomaker.effect.FxManager;
 import com.syvirel.lyricalvideomaker.slideshow.activity.ShareActivity;
 import com.syvirel.lyricalvideomaker.slideshow.activity.ShareBackgroundActivity;
@@ -129,7 +130,7 @@ public class FxBgExportService extends Service {
 
         FxManager.init();
         exportView = new DisplayConfig(this, exportHandler);
-        exportView.setExportName(exportName);
+        exportView.setOutputName(exportName);
         RelativeLayout.LayoutParams glParams = new RelativeLayout.LayoutParams(glWidth, glHeight);
         exportView.getView().setLayoutParams(glParams);
         exportView.getView().setVisibility(View.VISIBLE);
@@ -155,7 +156,7 @@ public class FxBgExportService extends Service {
         backstageButton = (Button) windowLayout.findViewById(R.id.bt_export_backstage);
         backstageButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         backstageButton.getPaint().setAntiAlias(true);
-        int permission = VideoEditorPrefs.getBackstageSetting(context, 0);
+        int permission = VideoEditorPrefs.getExportFloatUnallowTips(context, 0);
         if (permission == 0) {
             backstageButton.setVisibility(View.VISIBLE);
         } else {
@@ -200,7 +201,7 @@ public class FxBgExportService extends Service {
      * FLAG_ACTIVITY_NEW_TASK.
      */
     private void goToHome(boolean diff) {
-        boolean firstHome = VideoEditorPrefs.isBackgroundExportTipShown(shareActivity);
+        boolean firstHome = !VideoEditorPrefs.shouldShowBackgroundExportTips(shareActivity);
         if (!firstHome) {
             ResourceToastHelper.showResIdWithDuration(R.string.background_export_tips, Gravity.BOTTOM, 5000);
         }
@@ -267,9 +268,9 @@ public class FxBgExportService extends Service {
         // Guarded so repeated intents do not build a second controller. Message 21 then reveals
         // the progress layout on the handler thread.
         if (controller == null) {
-            exportView.setRenderParams(0, 1);
+            exportView.setPlayState(0, 1);
             exportView.setPreviewEnabled(false);
-            exportView.setExportEnabled(true);
+            exportView.setOutputEnabled(true);
             controller = new FxDataManager(this, exportView, exportHandler);
             controller.setOutputSize(exportWidth, exportHeight);
             controller.setMediaDatabase(mediaDatabase);
@@ -303,7 +304,7 @@ public class FxBgExportService extends Service {
                     DebugLog.logInfo("FxBgExportService", "video_hw_decode_encode_asymutex_enable:" + FxConfig.rotateEnabled);
                     if (FxConfig.rotateEnabled) {
                         VideoMuxer.nativeAbortTranscodingRunningInfo();
-                        EditorStateHolder.abortRequested = true;
+                        ExportSession.abortRequested = true;
                     }
                 }
             }
@@ -344,7 +345,7 @@ public class FxBgExportService extends Service {
         intent.setFlags(268435456);
         context.startActivity(intent);
         if ((shareActivity != null) && !shareActivity.isFinishing()) {
-            shareActivity.clearExportState();
+            shareActivity.unbindExportService();
             shareActivity.finish();
             shareActivity = null;
         }
@@ -625,9 +626,9 @@ public class FxBgExportService extends Service {
 
         // Static export flags are reset on destroy so later previews do not run in output mode.
         DisplayConfig.exportOutputFlag = false;
-        DisplayConfig.outPutMode = false;
+        DisplayConfig.outputMode = false;
         FxConfig.checkedFlag = false;
-        DebugLog.logInfo("FxBgExportService", "Set MyView.outPutMode----9 = " + DisplayConfig.outPutMode);
+        DebugLog.logInfo("FxBgExportService", "Set MyView.outPutMode----9 = " + DisplayConfig.outputMode);
 
         super.onDestroy();
 
@@ -758,16 +759,16 @@ public class FxBgExportService extends Service {
                         public void run() {
                             if (null != exportView) {
                                 exportRunning = true;
-                                exportView.startExport(exportQuality, exportWidth, exportHeight);
+                                exportView.beginOutput(exportQuality, exportWidth, exportHeight);
                             }
                         }
                     }).start();
                     break;
                 case 21:
-                    EditorStateHolder.setState(4);
+                    ExportSession.setStage(4);
                     exportLayout.setVisibility(View.VISIBLE);
 
-                    CrashReporter.getInstance().setExportInfo(exportView.getExportInfo(), 1);
+                    CrashReporter.getInstance().startExportRecord(exportView.getRenderInfo(), 1);
                     DebugLog.logInfo("cxs", "BG_EXPORT_PREPARED");
 
                     break;
@@ -794,7 +795,7 @@ public class FxBgExportService extends Service {
                             progress = (int) (encodeMax * progress);
                         }
 
-                        CrashReporter.getInstance().setExportProgress("" + progress);
+                        CrashReporter.getInstance().updateExportProgress("" + progress);
 
                         updateProgress(progress);
                         DebugLog.logInfo("FxBgExportService", "FxBgExportService FX_STATE_VIDEO_EXPORT_UPDATE_PROGRESS progress2:" + progress);
@@ -864,13 +865,13 @@ public class FxBgExportService extends Service {
                     // and crash-report export info are dropped whether the export ended normally
                     // or was aborted.
                     VideoEncoder.ReleaseEncodingBuffer();
-                    CrashReporter.getInstance().clearExportInfo();
+                    CrashReporter.getInstance().reset();
 
                     GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
                     GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
                     FxRenderer.setRenderMode(RenderMode.Preview);
                     if (exportView != null) {
-                        exportView.setRunning(false);
+                        exportView.setExporting(false);
                         exportView.release();
                         // The export view is removed from the container even when fast mode kept
                         // it from being added in initViews.
@@ -885,17 +886,17 @@ public class FxBgExportService extends Service {
                     // flags. shareActivity is dereferenced here with no null check, so it must
                     // still be set when an abort ends.
                     if (exportAborted) {
-                        FileUtils.deleteFile(EditorStateHolder.outputPath);
+                        FileUtils.deleteFile(EditorStateHolder.lastOutputPath);
                         exportAborted = false;
 
                         DebugLog.logInfo("FxBgExportService", "EditorActivityStatesEntity.FX_STATE_VIDEO_EXPORT_END");
                         FxConfig.lockAspect = false;
-                        DisplayConfig.outPutMode = false;
+                        DisplayConfig.outputMode = false;
                         DisplayConfig.exportOutputFlag = false;
                         FxConfig.checkedFlag = false;
-                        DebugLog.logInfo("FxBgExportService", "Set MyView.outPutMode----A = " + DisplayConfig.outPutMode);
+                        DebugLog.logInfo("FxBgExportService", "Set MyView.outPutMode----A = " + DisplayConfig.outputMode);
                         isExporting = false;
-                        shareActivity.clearExportState();
+                        shareActivity.unbindExportService();
                         FxRenderer.bkExporting = false;
                         shareActivity = null;
 
@@ -920,10 +921,10 @@ public class FxBgExportService extends Service {
                             }
                         }
 
-                        DisplayConfig.outPutMode = false;
+                        DisplayConfig.outputMode = false;
                         DisplayConfig.exportOutputFlag = false;
                         FxConfig.checkedFlag = false;
-                        DebugLog.logInfo("FxBgExportService", "Set MyView.outPutMode----B = " + DisplayConfig.outPutMode);
+                        DebugLog.logInfo("FxBgExportService", "Set MyView.outPutMode----B = " + DisplayConfig.outputMode);
                         isExporting = false;
                         FxConfig.lockAspect = false;
                         FxRenderer.bkExporting = false;
@@ -931,12 +932,12 @@ public class FxBgExportService extends Service {
                         DebugLog.logInfo("cxs", "VIDEO_EXPORT_SUCCESS_FULLSCREEN");
 
                         exportSucceeded = true;
-                        exportPath = EditorStateHolder.outputPath;
+                        exportPath = EditorStateHolder.lastOutputPath;
 
                         // The export is recorded as named only when a non-empty name came with the
                         // launch intent.
-                        VideoEditorApplication.getInstance().recordExportedVideo(exportPath, !TextUtils.isEmpty(exportName), exportOrdinal);
-                        EditorStateHolder.outputPath = null;
+                        VideoEditorApplication.getInstance().recordExport(exportPath, !TextUtils.isEmpty(exportName), exportOrdinal);
+                        EditorStateHolder.lastOutputPath = null;
 
                         // A non-zero shareChannel hands the file straight to
                         // ShareBackgroundActivity. Only the channels listed in the last group also
@@ -977,11 +978,11 @@ public class FxBgExportService extends Service {
                             intent.setFlags(268435456);
                             context.startActivity(intent);
                             if ((shareActivity != null) && !shareActivity.isFinishing()) {
-                                shareActivity.clearExportState();
+                                shareActivity.unbindExportService();
                                 shareActivity.finish();
                                 shareActivity = null;
                             }
-                            EditorStateHolder.outputPath = null;
+                            EditorStateHolder.lastOutputPath = null;
                         }
 
                     }

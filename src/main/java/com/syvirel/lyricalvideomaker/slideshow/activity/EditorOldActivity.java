@@ -23,8 +23,8 @@ import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.adapter.BgSelectAdapter;
 import com.syvirel.lyricalvideomaker.adapter.EditAdvanceAdapter;
 import com.syvirel.lyricalvideomaker.adapter.SlidingFxAdapter;
-import com.syvirel.lyricalvideomaker.eventbus.Event;
-import com.syvirel.lyricalvideomaker.eventbus.EventListener;
+import com.syvirel.lyricalvideomaker.event.Event;
+import com.syvirel.lyricalvideomaker.event.EventListener;
 import com.syvirel.lyricalvideomaker.materialdownload.DownloadListener2;
 import com.syvirel.lyricalvideomaker.model.TransformParams;
 import com.syvirel.lyricalvideomaker.service.AudioClipService;
@@ -105,7 +105,7 @@ import android.graphics.BitmapFactory;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
-import com.syvirel.lyricalvideomaker.eventbus.EventCenter;
+import com.syvirel.lyricalvideomaker.event.EventCenter;
 import com.syvirel.lyricalvideomaker.material2.MusicMaterial;
 import org.json.JSONArray;
 import android.graphics.Color;
@@ -1485,11 +1485,11 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						// fetch (fileSize minus downloadLength). In that case the network check is
 						// skipped.
 						if (DeviceUtils.getAvailableStorage() < item.fileSize - item.downloadLength) {
-							ResourceToastHelper.showToast(R.string.download_sd_full_fail, -1, 0);
+							ResourceToastHelper.showResIdWithDuration(R.string.download_sd_full_fail, -1, 0);
 							break;
 						}
 						if (!NetworkUtil.isNetworkAvailable(appContext)) {
-							ResourceToastHelper.showToast(R.string.network_bad, -1, 0);
+							ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
 						}
 					}
 					break;
@@ -6756,7 +6756,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     }
                     dialog.dismiss();
                 } else {
-                    ResourceToastHelper.showToast(R.string.dialog_duration_more_setting_tip);
+                    ResourceToastHelper.showResId(R.string.dialog_duration_more_setting_tip);
                 }
             }
         });

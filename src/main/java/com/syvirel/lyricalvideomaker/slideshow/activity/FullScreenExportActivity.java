@@ -41,6 +41,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.EditorStateHolder;
+import com.syvirel.lyricalvideomaker.ExportSession;
 import com.syvirel.lyricalvideomaker.FxDataManager;
 import com.syvirel.lyricalvideomaker.bean.LyricItem;
 import com.syvirel.lyricalvideomaker.effect.BadgeNotifier;
@@ -159,18 +160,18 @@ public class FullScreenExportActivity extends BaseActivity {
                                 // These device details are collected here, but the shown code
                                 // never passes them anywhere.
                                 HashMap errorLogParams = new HashMap<>();
-                                errorLogParams.put("osVersion", DeviceInfo.getOsRelease() + " "
-                                        + DeviceInfo.getOsSdkVersion());
-                                errorLogParams.put("device", DeviceInfo.getDeviceModel());
-                                errorLogParams.put("cpuCommand", DeviceInfo.getCpuCommand());
+                                errorLogParams.put("osVersion", DeviceInfo.getAndroidVersionName() + " "
+                                        + DeviceInfo.getSdkVersion());
+                                errorLogParams.put("device", DeviceInfo.getModel());
+                                errorLogParams.put("cpuCommand", DeviceInfo.getCpuArchitecture());
                                 errorLogParams.put("cpuName", DeviceInfo.getCpuName());
                                 errorLogParams.put("cpuCoreNum", "" + DeviceInfo.getCpuCoreCount());
                                 errorLogParams.put("romMemory", ""
                                         + FileUtils.formatSize(Tools.getTotalStorageSize(1), 1073741824L));
                                 errorLogParams.put(
                                         "screenWH",
-                                        DeviceInfo.getScreenWidth(FullScreenExportActivity.this.context)
-                                                + "*" + DeviceInfo.getScreenHeight(
+                                        DeviceInfo.getScreenShortSide(FullScreenExportActivity.this.context)
+                                                + "*" + DeviceInfo.getScreenLongSide(
                                                 FullScreenExportActivity.this.context));
 
                                 // First fall back to CBR; if already CBR, switch to software encoding.
@@ -217,7 +218,7 @@ public class FullScreenExportActivity extends BaseActivity {
                     // Message 21 is sent by startExport once the renderer is set up. It marks the
                     // editor state, reveals the export panel and starts the crash-report export
                     // record.
-                    EditorStateHolder.setState(4);
+                    ExportSession.setStage(4);
                     exportLayout.setVisibility(View.VISIBLE);
                     CrashReporter.getInstance().startExportRecord(glView.getRenderInfo(), 1);
                     DebugLog.logInfo("cxs", "FG_EXPORT_PREPARED");
@@ -288,14 +289,14 @@ public class FullScreenExportActivity extends BaseActivity {
                                 progressNotifier = new BadgeNotifier(context);
                                 VideoEditorApplication.exportNotifier = progressNotifier;
                             }
-                            progressNotifier.showNotification(bn, false);
+                            progressNotifier.updateProgress(bn, false);
                         }
                     }
                     break;
 
                 case 23:
                     if (null != progressNotifier) {
-                        progressNotifier.showNotification(null, true);
+                        progressNotifier.updateProgress(null, true);
                     }
                     // Message 23 reuses the flag that cancelExport sets. Both paths then go
                     // through message 24 with exportCompleted true, which takes the
@@ -371,14 +372,14 @@ public class FullScreenExportActivity extends BaseActivity {
                         // On abort the partial output file is deleted and all output-mode statics
                         // are reset. The editor is then reopened with the same media database and
                         // current draft.
-                        FileUtils.deleteFile(EditorStateHolder.exportPath);
+                        FileUtils.deleteFile(EditorStateHolder.lastOutputPath);
 
                         exportCompleted = false;
                         DebugLog.logInfo("FX_STATE_PLAY_RESET_MEDIABASE",
                                 "FX_STATE_VIDEO_EXPORT_END");
                         FxConfig.backgroundExportEnable = false;
                         DisplayConfig.outputMode = false;
-                        DisplayConfig.outputModeAlt = false;
+                        DisplayConfig.outputMode = false;
                         FxConfig.outputModeEnable = false;
                         DebugLog.logInfo(tag,
                                 "Set MyView.outPutMode----7 = " + DisplayConfig.outputMode);
@@ -416,11 +417,11 @@ public class FullScreenExportActivity extends BaseActivity {
                                     com.syvirel.lyricalvideomaker.R.string.export_output_complete);
 
                             bn.category = "activity.MyStudioActivity";
-                            progressNotifier.showNotification(bn, false);
+                            progressNotifier.updateProgress(bn, false);
                         }
 
                         DisplayConfig.outputMode = false;
-                        DisplayConfig.outputModeAlt = false;
+                        DisplayConfig.outputMode = false;
                         FxConfig.outputModeEnable = false;
                         DebugLog.logInfo(tag, "Set MyView.outPutMode----8 = "
                                 + DisplayConfig.outputMode);
@@ -432,16 +433,16 @@ public class FullScreenExportActivity extends BaseActivity {
                         // handed to the media scanner before any share target is started.
                         exportSucceeded = true;
 
-                        exportPath = EditorStateHolder.exportPath;
+                        exportPath = EditorStateHolder.lastOutputPath;
                         VideoEditorApplication.getInstance()
-                                .addExportedVideo(exportPath,
+                                .recordExport(exportPath,
                                         !TextUtils.isEmpty(exportName), ordinal);
 
                         new MediaScanner(context, new File(exportPath));
 
                         // The shared holder path is cleared here, so every branch below must use
                         // the local exportPath field.
-                        EditorStateHolder.exportPath = null;
+                        EditorStateHolder.lastOutputPath = null;
 
                         // shareChannel comes from the launching intent and defaults to 0. Values
                         // not listed below, and 15, only stay on this screen after the success
@@ -450,18 +451,18 @@ public class FullScreenExportActivity extends BaseActivity {
                             Log.e("PPPPP", "Jump ShareActivity.class 444");
                             Intent intent = new Intent();
                             intent.setClass(context, ShareActivity.class );
-                            intent.putExtra("path", EditorStateHolder.exportPath);
+                            intent.putExtra("path", EditorStateHolder.lastOutputPath);
                             intent.putExtra("exporttype", "4");
                             intent.putExtra("date", mediaDatabase);
                             intent.putExtra("isDraft", true);
                             intent.putExtra("enableads", true);
                             intent.putExtra("export2share", true);
                             intent.putExtra("shareChannel", shareChannel);
-                            VideoEditorApplication.exportShareFlag = 0;
+                            VideoEditorApplication.shareState = 0;
                             context.startActivity(intent);
                             ((Activity) context).finish();
 
-                            EditorStateHolder.exportPath = null;
+                            EditorStateHolder.lastOutputPath = null;
                         } else if (shareChannel == 1) {
                             DebugLog.logInfo("PPPPP", "Jump ShareResultActivity 111");
                             Bundle params = new Bundle();
@@ -1034,7 +1035,7 @@ public class FullScreenExportActivity extends BaseActivity {
 
         // The GL view posts its state messages to this activity's handler.
         glView = new DisplayConfig(this, handler);
-        glView.setExportName(exportName);
+        glView.setOutputName(exportName);
         RelativeLayout.LayoutParams glViewParam = new RelativeLayout.LayoutParams(
                 glViewWidth,
                 glViewHeight);
@@ -1174,7 +1175,7 @@ public class FullScreenExportActivity extends BaseActivity {
         // without reaching the end handler.
         abortionInProgress = false;
 
-        DisplayConfig.outputModeAlt = false;
+        DisplayConfig.outputMode = false;
         DisplayConfig.outputMode = false;
         FxConfig.outputModeEnable = false;
         DebugLog.logInfo(tag, "Set MyView.outPutMode----6 = " + DisplayConfig.outputMode);
@@ -1290,7 +1291,7 @@ public class FullScreenExportActivity extends BaseActivity {
                     // software-encode flag is raised for the shared state.
                     if (FxConfig.videoHwDecodeEncodeAsymutexEnable) {
                         VideoMuxer.nativeAbortTranscodingRunningInfo();
-                        EditorStateHolder.swEncodeFlag = true;
+                        ExportSession.abortRequested = true;
                     }
                 }
             }
