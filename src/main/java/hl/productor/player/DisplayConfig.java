@@ -2100,7 +2100,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
     }
 
     @Override
-    public void onRenderIdle() {
+    public void onCreate() {
     }
 
     ByteBuffer getOutputBuffer() {
