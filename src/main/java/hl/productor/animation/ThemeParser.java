@@ -831,7 +831,7 @@ public class ThemeParser {
 		try {
 			FileInputStream input = new FileInputStream(path);
 			XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
-			parser.setInput(input, "utf_8");
+			parser.setInput(input, "utf-8");
 			int event = parser.next();
 			while (event  != XmlPullParser.END_DOCUMENT) {
 				
