@@ -1,24 +1,17 @@
 package hl.productor.fxlib;
 
-import com.syvirel.lyricalvideomaker.effect.StoragePaths;
-
-import java.io.File;
-
 /**
- * What the renderer leaves on disk while it makes a video: the encoded stream and the audio
- * pieces in the temp folder. Cleared once the export is saved.
+ * The render targets and textures the engine keeps between frames.
  */
 public class RenderCache {
 
-    public static void clear() {
-        File[] files = new File(StoragePaths.getTempDir()).listFiles();
-        if (files == null) {
-            return;
-        }
-        for (File file : files) {
-            if (file.isFile()) {
-                file.delete();
-            }
-        }
-    }
+	/**
+	 * Forgets the pooled render targets once the editor that drew with them is done; its GL
+	 * context takes the objects with it.
+	 */
+	public static void clear() {
+		synchronized (FxFrame.pool) {
+			FxFrame.pool.clear();
+		}
+	}
 }
