@@ -387,6 +387,30 @@ public class FileUtils {
         return formatSize(size, maxUnit);
     }
 
+    public static double toGigabytes(long size) {
+        return size / 1073741824.0;
+    }
+
+    /** The whole number a small text file holds; 0 when it is missing or holds none. */
+    public static int readIntFile(String path) {
+        FileInputStream in = null;
+        try {
+            in = new FileInputStream(path);
+            byte[] data = new byte[32];
+            int count = in.read(data);
+            return Integer.parseInt(new String(data, 0, Math.max(count, 0), "UTF-8").trim());
+        } catch (Exception e) {
+            return 0;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
+        }
+    }
+
     // ---- pictures and uris ----
 
     public static Bitmap decodeFile(String path, BitmapFactory.Options options) {

@@ -21,6 +21,7 @@ import android.view.WindowManager;
 
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.effect.StoragePaths;
+import com.syvirel.lyricalvideomaker.fileio.FileUtils;
 import com.syvirel.lyricalvideomaker.tool.DebugLog;
 
 import java.io.BufferedReader;
