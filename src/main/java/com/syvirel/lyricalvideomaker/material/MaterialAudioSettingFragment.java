@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.adapter.EmojiSettingAdapter;
-import com.syvirel.lyricalvideomaker.fileio.ResultCallback;
+import com.syvirel.lyricalvideomaker.fileio.IoConstants.ResultCallback;
 import com.syvirel.lyricalvideomaker.event.Event;
 import com.syvirel.lyricalvideomaker.event.EventListener;
 import com.syvirel.lyricalvideomaker.material2.MusicMaterial;
@@ -237,7 +237,7 @@ public class MaterialAudioSettingFragment extends Fragment implements AdapterVie
             public void run() {
                 // The query always asks for type 4 and ignores materialType; it runs on a new
                 // thread each call, and a null list is the only failure signal.
-                List<MusicMaterial> musicList = VideoEditorApplication.getInstance().getDataManager()
+                List<MusicMaterial> musicList = VideoEditorApplication.getInstance().getDownloadManager()
                         .materialDao.getMaterialsByType(4);
                 if (musicList != null) {
                     callback.onSuccess(musicList);

@@ -39,6 +39,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
+import com.syvirel.lyricalvideomaker.EditorStateHolder;
 import com.syvirel.lyricalvideomaker.ExportSession;
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
@@ -288,7 +289,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
         // The ad page is only loaded for users who are neither paid nor in trial mode, with Wi-Fi
         // connected, on API 19 or higher. In every other case the WebView keeps its layout
         // default.
-        if (!VideoEditorApplication.isPaidUser() && !VideoEditorApplication.isTrialMode() && NetworkUtil.isNetworkAvailable(appContext) && NetworkUtil.isWifiConnected(appContext) && Build.VERSION.SDK_INT >= 19)
+        if (!VideoEditorApplication.isProVersion() && !VideoEditorApplication.isTrialMode() && NetworkUtil.isNetworkAvailable(appContext) && NetworkUtil.isWifiConnected(appContext) && Build.VERSION.SDK_INT >= 19)
         {
             this.adWebView.setVisibility(View.VISIBLE);
             adBackground.setVisibility(View.VISIBLE);
@@ -344,7 +345,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
                     // initialised through JavaScript with the device identifiers and ad unit id.
                     // Later finishes are navigations away from it, so the close button is shown.
                     if(adLoadCount==0)
-                    adWebView.loadUrl("javascript:initAd('"+DeviceInfo.getDeviceId(appContext)+"', '"+DeviceInfo.getAndroidId(appContext)+"','" + DeviceInfo.getMacAddress(appContext) +"','" + AdParams.getAdUnitId(appContext) +"')");
+                    adWebView.loadUrl("javascript:initAd('"+DeviceInfo.getDeviceId2(appContext)+"', '"+DeviceInfo.getAndroidId(appContext)+"','" + DeviceInfo.getMacAddress2() +"','" + AdParams.getAdUnitId(appContext) +"')");
                     else
                         closeWebView.setVisibility(View.VISIBLE);
                     adLoadCount ++;
@@ -591,11 +592,11 @@ public class FullScreenExportToolsActivity extends BaseActivity
                     onExportSuccess(outPutPath);
                     // The share and trim screens that led here are finished and their static
                     // references cleared, so a later Back does not return into the completed flow.
-                    if (ShareActivity.instance != null && !ShareActivity.instance.finishing) {
+                    if (ShareActivity.instance != null && !ShareActivity.instance.isFinishing()) {
                         ShareActivity.instance.finish();
                     }
                     ShareActivity.instance = null;
-                    if (TrimActivity.instance != null && !TrimActivity.instance.finishing) {
+                    if (TrimActivity.instance != null && !TrimActivity.instance.isFinishing()) {
                         TrimActivity.instance.finish();
                     }
                     TrimActivity.instance = null;
@@ -633,10 +634,10 @@ public class FullScreenExportToolsActivity extends BaseActivity
                                     @Override
                                     public void run()
                                     {
-                                        ShareActivity.isExportFinished = true;
+                                        ShareActivity.exportFinished = true;
                                         finish();
                                         if (ShareActivity.instance != null)
-                                            if (!ShareActivity.instance.finishing) {
+                                            if (!ShareActivity.instance.isFinishing()) {
                                                 ShareActivity.instance.finish();
                                             }
                                         ShareActivity.instance = null;
@@ -650,10 +651,10 @@ public class FullScreenExportToolsActivity extends BaseActivity
                     }).start();
                     break;
                 case 9:
-                    ShareActivity.isExportFinished = true;
+                    ShareActivity.exportFinished = true;
                     finish();
                     if (ShareActivity.instance != null)
-                        if (!ShareActivity.instance.finishing) {
+                        if (!ShareActivity.instance.isFinishing()) {
                             ShareActivity.instance.finish();
 
                     }
@@ -692,13 +693,13 @@ public class FullScreenExportToolsActivity extends BaseActivity
                             ResourceToastHelper.showResId(R.string.export_hw_encoder_err_auto_change_to_sw);
                             DebugLog.logInfo("cxs", "HW_ENCODER_ERR");
                             HashMap<String, Object> deviceMap = new HashMap<>();
-                            deviceMap.put("osVersion", DeviceInfo.getOsName() + " " + DeviceInfo.getOsVersion());
+                            deviceMap.put("osVersion", DeviceInfo.getAndroidVersionName() + " " + DeviceInfo.getSdkVersion());
                             deviceMap.put("device", DeviceInfo.getModel());
-                            deviceMap.put("cpuCommand", DeviceInfo.getCpuCommand());
+                            deviceMap.put("cpuCommand", DeviceInfo.getCpuArchitecture());
                             deviceMap.put("cpuName", DeviceInfo.getCpuName());
                             deviceMap.put("cpuCoreNum", "" + DeviceInfo.getCpuCoreCount());
                             deviceMap.put("romMemory", "" + FileUtils.formatSize(Tools.getTotalStorageSize(1), 1073741824L));
-                            deviceMap.put("screenWH", DeviceInfo.getScreenWidth(appContext) + "*" + DeviceInfo.getScreenHeight(appContext));
+                            deviceMap.put("screenWH", DeviceInfo.getScreenShortSide(appContext) + "*" + DeviceInfo.getScreenLongSide(appContext));
                             exportHandler.sendEmptyMessage(52);
                         }
                     }
@@ -750,16 +751,16 @@ public class FullScreenExportToolsActivity extends BaseActivity
                         }
                         LyricItem item = new LyricItem();
                         item.title = getResources().getString(R.string.app_name);
-                        item.progress = progress;
-                        item.subtitle = "";
-                        item.tag = "";
+                        item.duration = progress;
+                        item.coverPath = "";
+                        item.lyric = "";
                         if (1 == exportStage)
                         {
-                            item.content = getString(R.string.export_output_muxer_tip);
+                            item.artist = getString(R.string.export_output_muxer_tip);
                         }
                         else if (exportStage == 0)
                         {
-                            item.content = appContext.getString(R.string.export_output_title);
+                            item.artist = appContext.getString(R.string.export_output_title);
                         }
                         // The notifier is created lazily on the first progress update and
                         // published on the application, so it can outlive this screen.
@@ -768,7 +769,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
                             notifier = new BadgeNotifier(appContext);
                             VideoEditorApplication.exportNotifier = notifier;
                         }
-                        notifier.showProgress(item, false);
+                        notifier.updateProgress(item, false);
                     }
                     break;
                 }
@@ -777,7 +778,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
                 case 23:
                     if (notifier != null)
                     {
-                        notifier.showProgress(null, true);
+                        notifier.updateProgress(null, true);
                     }
                     exportDone = true;
                     exportHandler.sendEmptyMessage(24);
@@ -789,12 +790,12 @@ public class FullScreenExportToolsActivity extends BaseActivity
                     {
                         LyricItem item = new LyricItem();
                         item.title = getResources().getString(R.string.app_name);
-                        item.progress = 100;
-                        item.subtitle = "";
-                        item.tag = "";
-                        item.content = getResources().getString(R.string.export_output_complete);
-                        item.targetActivity = "activity.MyStudioActivity";
-                        notifier.showProgress(item, false);
+                        item.duration = 100;
+                        item.coverPath = "";
+                        item.lyric = "";
+                        item.artist = getResources().getString(R.string.export_output_complete);
+                        item.category = "activity.MyStudioActivity";
+                        notifier.updateProgress(item, false);
                     }
                     FxConfig.exportRunning = false;
                     exporting = false;
@@ -802,10 +803,10 @@ public class FullScreenExportToolsActivity extends BaseActivity
                     DebugLog.logInfo("cxs", "VIDEO_EXPORT_SUCCESS_FULLSCREEN");
                     exportComplete = true;
                     // The pending path is read before it is cleared two lines below. Anything that
-                    // reads ExportSession.pendingPath after this point sees null.
-                    resultPath = ExportSession.pendingPath;
+                    // reads EditorStateHolder.lastOutputPath after this point sees null.
+                    resultPath = EditorStateHolder.lastOutputPath;
                     VideoEditorApplication.getInstance().recordExport(resultPath, !TextUtils.isEmpty(shareTitle), saveMode);
-                    ExportSession.pendingPath = null;
+                    EditorStateHolder.lastOutputPath = null;
                     // This switch only runs for the completion message 24. Channel 0 opens
                     // ShareActivity and finishes this screen, and the other channels mirror those
                     // in onExportSuccess.
@@ -816,16 +817,16 @@ public class FullScreenExportToolsActivity extends BaseActivity
                             Log.e("PPPPP", "Jump ShareActivity.class 555");
                             Intent intent = new Intent();
                             intent.setClass(appContext, ShareActivity.class);
-                            intent.putExtra("path", ExportSession.pendingPath);
+                            intent.putExtra("path", EditorStateHolder.lastOutputPath);
                             intent.putExtra("exporttype", "4");
                             intent.putExtra("isDraft", true);
                             intent.putExtra("enableads", true);
                             intent.putExtra("export2share", true);
                             intent.putExtra("shareChannel", shareChannel);
-                            VideoEditorApplication.shareEntryMode = 0;
+                            VideoEditorApplication.shareState = 0;
                             appContext.startActivity(intent);
                             ((Activity) appContext).finish();
-                            ExportSession.pendingPath = null;
+                            EditorStateHolder.lastOutputPath = null;
                             break;
                         }
                         case 15:
@@ -1128,15 +1129,15 @@ public class FullScreenExportToolsActivity extends BaseActivity
         {
             return 4;
         }
-        tempDir = StoragePaths.getTempDir(3);
+        tempDir = StoragePaths.getTmpDir(3);
         FileUtils.ensureDir(tempDir);
         // When no output path was passed in, a name is derived from the source file and the trim
         // parameters. For example, source "clip.mp4" with duration 9000, start 1000 and end 5000
         // gives "clip_reversevideo_9000_1000_5000_0.mp4" in the reverse output directory.
         if (TextUtils.isEmpty(outputFile))
         {
-            String outputDir = StoragePaths.getOutputDir(3);
-            FileUtils.ensureDir(StoragePaths.getRootDir());
+            String outputDir = StoragePaths.getOutputDirPath(3);
+            FileUtils.ensureDir(StoragePaths.getAppRootDir());
             FileUtils.ensureDir(outputDir);
             String oldFileName = FileUtils.stripExtension(FileUtils.getFileName(this.oldPath));
             fileName = oldFileName + "_reversevideo_" + this.duration + "_" + this.startTime + "_" + this.endTime + "_" + "0" + ".mp4";
@@ -1234,10 +1235,10 @@ public class FullScreenExportToolsActivity extends BaseActivity
                 ResourceToastHelper.showWithDuration("Have two sd card~" + getResources().getString(R.string.noenough_space_ex) + "," + getResources().getString(R.string.noenough_space_ex_need) + " " + needMemorySize + " KB, " + getResources().getString(R.string.noenough_space_ex_cur) + " " + targetSlotSize + " KB ", -1, 5000);
                 return 2;
             }
-            tempDir = StoragePaths.getTempDir(slotId);
+            tempDir = StoragePaths.getTmpDir(slotId);
             FileUtils.ensureDir(tempDir);
-            FileUtils.ensureDir(StoragePaths.getRootDir());
-            EditorActivity.showStorageWarning(appContext, toast, targetSlotId);
+            FileUtils.ensureDir(StoragePaths.getAppRootDir());
+            ShareActivity.showSpaceWarning(appContext, toast, targetSlotId);
         }
         return 1;
     }
@@ -1268,7 +1269,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
                 new MediaScanner(appContext, new File(resultPath));
                 MainActivity.mediaSelectionFlag = true;
                 exportComplete = true;
-                ExportSession.pendingPath = null;
+                EditorStateHolder.lastOutputPath = null;
 
                 // Each share channel targets one destination. Channel 1 opens MyStudioActivity
                 // with the result. Channels 3, 4, 5, 6, 7 and 11 use the ResolveInfo from the
