@@ -260,7 +260,10 @@ public class VideoEditorApplication extends Application {
 
     /** Lists the fonts downloaded to the font folder. */
     public static void scanFonts(FontScanCallBack callBack) {
-        FontCenter.getInstance().getLocalFontList(callBack);
+        // SplashActivity scans with no one to tell (null).
+        if (callBack != null) {
+            FontCenter.getInstance().getLocalFontList(callBack);
+        }
     }
 
     public static void a(FontScanCallBack callBack) {
