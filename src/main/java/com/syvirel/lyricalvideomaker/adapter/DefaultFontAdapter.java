@@ -114,7 +114,7 @@ public class DefaultFontAdapter extends RecyclerView.Adapter<DefaultFontAdapter.
                 public void onClick(View v) {
                     // The position is read from the holder when clicked, not captured at bind
                     // time, so it stays current after the list changes.
-                    DefaultFontAdapter.this.clickListener.onItemClick(holder.itemView, holder.d());
+                    DefaultFontAdapter.this.clickListener.onItemClick(holder.itemView, holder.getAdapterPosition());
                 }
             });
         }

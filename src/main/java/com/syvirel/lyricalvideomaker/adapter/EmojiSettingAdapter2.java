@@ -268,7 +268,7 @@ public class EmojiSettingAdapter2 extends BaseAdapter {
                         @Override
                         public void run() {
                             try {
-                                VideoEditorApplication.getInstance().getDownloadManager().database.deleteMaterial(material_id);
+                                VideoEditorApplication.getInstance().getDownloadManager().database.deleteByMaterialId(material_id);
 
                                 VideoEditorApplication.getInstance().getMaterialStateMap().remove(material_id + "");
                                 VideoEditorApplication.getInstance().getMaterialStateMap().remove(material_id + "");

@@ -252,7 +252,7 @@ public class EmojiSettingAdapter3 extends BaseAdapter {
                         @Override
                         public void run() {
                             try {
-                                VideoEditorApplication.getInstance().getDownloadManager().database.deleteMaterial(materialId);
+                                VideoEditorApplication.getInstance().getDownloadManager().database.deleteByMaterialId(materialId);
 
                                 VideoEditorApplication.getInstance().getMaterialStateMap().remove("" + materialId);
                                 VideoEditorApplication.getInstance().getTaskList().remove("" + materialId);

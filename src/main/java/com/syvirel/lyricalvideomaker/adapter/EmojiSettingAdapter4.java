@@ -242,7 +242,7 @@ public class EmojiSettingAdapter4 extends BaseAdapter {
                         public void run() {
                             try {
                                 VideoEditorApplication.getInstance().getDownloadManager()
-                                        .materialDao.deleteMaterial(id);
+                                        .database.deleteByMaterialId(id);
                                 // The material maps are keyed by the id as a String, so the int is
                                 // converted with + "".
                                 VideoEditorApplication.getInstance().getMaterialStateMap().remove(id + "");

@@ -108,7 +108,7 @@ public class GiphySettingAdapter extends BaseAdapter {
 			
 			// Same three-column square sizing as the store grid: the screen width minus 30dp,
 			// divided by 3.
-			int mItemWidth = (VideoEditorApplication.getScreenWidth(this.context,true) - DisplayUtil.dip2px(this.context, 30.0F)) / 3;
+			int mItemWidth = (VideoEditorApplication.getScreenWidth(this.context,true) - DisplayUtil.dpToPx(this.context, 30.0F)) / 3;
 			int mItemHeight = mItemWidth;
 
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -197,7 +197,7 @@ public class GiphySettingAdapter extends BaseAdapter {
                         @Override
                         public void run() {
                             try {
-                                VideoEditorApplication.getInstance().getDownloadManager().database.deleteMaterial(materialId);
+                                VideoEditorApplication.getInstance().getDownloadManager().database.deleteByGiphyId(materialId);
                                 if(VideoEditorApplication.getInstance().getMaterialStateMap().get(materialId+"")!=null){
                                     VideoEditorApplication.getInstance().getMaterialStateMap().remove(materialId);
                                 }

@@ -396,8 +396,8 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                     holder.material.setLength(0);
                 }
                 // taskList is created lazily here because the lookups below read it directly.
-                if (VideoEditorApplication.getInstance().getTaskList() == null) {
-                    VideoEditorApplication.getInstance().getTaskList() = new Hashtable<>();
+                if (VideoEditorApplication.getInstance().taskList == null) {
+                    VideoEditorApplication.getInstance().taskList = new Hashtable<>();
                 }
                 if (VideoEditorApplication.getInstance().getTaskList().get(holder.material.getId() + "") != null) {
                     DebugLog.logError(TAG,
@@ -455,7 +455,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                         DebugLog.logError(TAG, "holder1.item.getId()" + holder.material.getId());
                         // An update sends the installed version code as verCode. With no stored
                         // task it sends 0, the same as a fresh download.
-                        DownloadTask downloadTask = VideoEditorApplication.getInstance().getDownloadManager().database.findById(holder.material.getId());
+                        DownloadTask downloadTask = VideoEditorApplication.getInstance().getDownloadManager().database.findByMaterialId(holder.material.getId());
                         int getOldCode;
                         if (downloadTask != null) {
                             getOldCode = downloadTask.materialVerCode;

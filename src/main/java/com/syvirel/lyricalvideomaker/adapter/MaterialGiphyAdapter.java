@@ -149,9 +149,9 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
         // A stored record with an empty file path is dropped before a fresh task is built, so an
         // incomplete record does not block a new download.
         if (!TextUtils.isEmpty(materialInfo.getId())) {
-            DownloadTask task = VideoEditorApplication.getInstance().getDownloadManager().database.getMaterialById(materialInfo.getId());
+            DownloadTask task = VideoEditorApplication.getInstance().getDownloadManager().database.findByGiphyId(materialInfo.getId());
             if (task != null && TextUtils.isEmpty(task.getMusicFilePath())) {
-                VideoEditorApplication.getInstance().getDownloadManager().database.deleteMaterial(materialInfo.getId());
+                VideoEditorApplication.getInstance().getDownloadManager().database.deleteByGiphyId(materialInfo.getId());
             }
         }
         String url = materialInfo.getImages().getDownloadImage().getUrl();
@@ -205,7 +205,7 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
             // Three equal columns: the screen width minus 30dp, divided by 3. For example, a
             // 1080px screen at 3x density gives (1080 - 90) / 3 = 330px per side, and the cells
             // are square.
-            int mItemWidth = (VideoEditorApplication.getScreenWidth(context, true) - DisplayUtil.dip2px(context, 30.0F)) / 3;
+            int mItemWidth = (VideoEditorApplication.getScreenWidth(context, true) - DisplayUtil.dpToPx(context, 30.0F)) / 3;
             int mItemHeight = mItemWidth;
             AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(mItemWidth, mItemHeight);
             viewHolder.container.setLayoutParams(layoutParams);
@@ -373,7 +373,7 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
         } else if (holder.state == 4) {//下载失败
             if (NetworkUtil.isNetworkAvailable(context)) {
                 DebugLog.logInfo("MaterialGiphyAdapter", "holder1.item.getId()" + holder.item.getId());
-                final DownloadTask task = VideoEditorApplication.getInstance().getDownloadManager().database.getMaterialById(holder.item.getId());
+                final DownloadTask task = VideoEditorApplication.getInstance().getDownloadManager().database.findByGiphyId(holder.item.getId());
                 // A previous version code is read so a failed download (4) can be retried. The
                 // handler only logs it.
                 final int oldVerCode;

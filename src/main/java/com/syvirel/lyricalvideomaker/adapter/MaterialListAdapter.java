@@ -669,14 +669,14 @@ public class MaterialListAdapter extends BaseAdapter
                     "" + id, item.music_id, sortIndex, oldVerCode, category, price, description, icon,
                     nativeUrl, length, sourcePath, version, itemList, endTime, state, 1, null, null, null,
                     extra);
-            String[] reStrings = DownloadUtils.startDownload(bean, context);
+            String[] reStrings = DownloadUtils.prepareDownload(bean, context);
             // Any result other than "0" counts as not started, and the caller then leaves the row
             // unchanged.
             if (reStrings[1] != null && reStrings[1].equals("0")) {
                 isStartNotice = true;
             }
         } else {
-            ResourceToastHelper.show(R.string.download_fail_try_again, -1, 0);
+            ResourceToastHelper.showResIdWithDuration(R.string.download_fail_try_again, -1, 0);
         }
         return isStartNotice;
     }
@@ -724,7 +724,7 @@ public class MaterialListAdapter extends BaseAdapter
                     // show downloading.
                     VideoEditorApplication.getInstance().getMaterialStateMap().put(siteInfoBean.materialID, 1);
                     DownloadUtils
-                            .resumeDownload(siteInfoBean, context);
+                            .addTask(siteInfoBean, context);
                     holder1.state = 1;
                     holder1.downloadStateIcon
                             .setVisibility(View.GONE);
@@ -735,7 +735,7 @@ public class MaterialListAdapter extends BaseAdapter
                 } else {
 
                     ResourceToastHelper
-                            .show(
+                            .showResIdWithDuration(
                                     R.string.network_connect_error,
                                     -1, 0);
                 }
@@ -767,7 +767,7 @@ public class MaterialListAdapter extends BaseAdapter
 
                 } else {
 
-                    ResourceToastHelper.show(R.string.network_bad, -1, 0);
+                    ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
                 }
             } else if (holder1.state == 4) {
 
@@ -778,7 +778,7 @@ public class MaterialListAdapter extends BaseAdapter
                     // The update path sends the stored task's materialVerCode as the old version,
                     // or 0 when no stored task exists.
                     DownloadTask bean = VideoEditorApplication.getInstance().getDownloadManager().database
-                            .findById(holder1.item.getId());
+                            .findByMaterialId(holder1.item.getId());
                     int oldVerCode = 0;
                     if (bean != null) {
                         oldVerCode = bean.materialVerCode;
@@ -804,7 +804,7 @@ public class MaterialListAdapter extends BaseAdapter
 
                 } else {
 
-                    ResourceToastHelper.show(R.string.network_bad, -1, 0);
+                    ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
                 }
             } else if (holder1.state == 1) {
                 LogUtil.debug(LOG_TAG,
@@ -833,7 +833,7 @@ public class MaterialListAdapter extends BaseAdapter
                 }
 
                 VideoEditorApplication.getInstance().getDownloadManager()
-                        .pause(siteInfoBean);
+                        .pauseTask(siteInfoBean);
                 VideoEditorApplication.getInstance().getMaterialStateMap().put("" + holder1.item.getId(), 5);
             } else if (holder1.state == 5) {
                 if (NetworkUtil.isConnected(context)) {
@@ -853,13 +853,13 @@ public class MaterialListAdapter extends BaseAdapter
                                 .getProgressPercent());
                         VideoEditorApplication.getInstance().getMaterialStateMap().put("" + holder1.item.getId(), 1);
                         DownloadUtils
-                                .resumeDownload(siteInfoBean, context);
+                                .addTask(siteInfoBean, context);
 
                     }
                 } else {
 
                     ResourceToastHelper
-                            .show(
+                            .showResIdWithDuration(
                                     R.string.network_connect_error,
                                     -1, 0);
 

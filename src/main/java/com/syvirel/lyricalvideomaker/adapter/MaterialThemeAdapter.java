@@ -500,15 +500,15 @@ public class MaterialThemeAdapter extends BaseAdapter implements
     	                VideoEditorApplication.getInstance().getMaterialStateMap()
     	                        .put(task.materialID, 1);
 
-    	                DownloadUtils.resumeDownload(task, context);
+    	                DownloadUtils.addTask(task, context);
 
     	                holder.downloadState = 1;
 
     	                holder.downloadStateIcon.setVisibility(View.GONE);
     	                holder.progressPie.setVisibility(View.VISIBLE);
-    	                holder.progressPie.setProgress(task.getProgress());
+    	                holder.progressPie.setProgress(task.getProgressPercent());
     	            } else {
-    	                ResourceToastHelper.show(R.string.network_connect_error, -1, 0);
+    	                ResourceToastHelper.showResIdWithDuration(R.string.network_connect_error, -1, 0);
     	            }
     	        } else {
 
@@ -534,14 +534,14 @@ public class MaterialThemeAdapter extends BaseAdapter implements
     	                    }).start();
 
     	                } else {
-    	                    ResourceToastHelper.show(R.string.network_bad, -1, 0);
+    	                    ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
     	                }
     	            } else if (holder.downloadState == 4) { // 重新下载
     	                if (NetworkUtil.isNetworkAvailable(context)) {
     	                    DebugLog.logInfo("MaterialThemeAdapter", "holder1.item.getId()" + holder.item.getId());
 
     	                    final int verCode;
-    	                    DownloadTask task = VideoEditorApplication.getInstance().getDownloadManager().database.findById(holder.item.getId());
+    	                    DownloadTask task = VideoEditorApplication.getInstance().getDownloadManager().database.findByMaterialId(holder.item.getId());
     	                    if (task != null) {
     	                        verCode = task.materialVerCode;
     	                    } else {
@@ -566,7 +566,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements
     	                    }).start();
 
     	                } else {
-    	                    ResourceToastHelper.show(R.string.network_bad, -1, 0);
+    	                    ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
     	                }
     	            } else if (holder.downloadState == 1) { // 正在下载，暂停
     	                DebugLog.logInfo("MaterialThemeAdapter", "设置holder1.state = 5");
@@ -587,7 +587,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements
     	                    DebugLog.logInfo("MaterialThemeAdapter",
     	                            "siteInfoBean.state " + siteInfoBean.state);
     	                }
-    	                VideoEditorApplication.getInstance().getDownloadManager().pause(siteInfoBean);
+    	                VideoEditorApplication.getInstance().getDownloadManager().pauseTask(siteInfoBean);
     	                VideoEditorApplication.getInstance().getMaterialStateMap().put(""+holder.item.getId(),
     	                        5);
 
@@ -606,15 +606,15 @@ public class MaterialThemeAdapter extends BaseAdapter implements
     	                        holder.downloadStateIcon.setVisibility(View.GONE);
     	                        holder.progressPie
     	                        .setVisibility(View.VISIBLE);
-    	                        holder.progressPie.setProgress(task.getProgress());
+    	                        holder.progressPie.setProgress(task.getProgressPercent());
     	                        VideoEditorApplication.getInstance().getMaterialStateMap()
     	                        .put(""+holder.item.getId(), 1);
 
-    	                        DownloadUtils.resumeDownload(task, context);
+    	                        DownloadUtils.addTask(task, context);
 
     	                    }
     	                } else {
-    	                    ResourceToastHelper.show(R.string.network_connect_error, -1, 0);
+    	                    ResourceToastHelper.showResIdWithDuration(R.string.network_connect_error, -1, 0);
     	                }
     	            } else if (holder.downloadState == 2) {
     	                holder.downloadState = 2;
@@ -637,10 +637,10 @@ public class MaterialThemeAdapter extends BaseAdapter implements
 			int state, int oldVerCode) {
 		String isMusic = "0";
 		if (material.music_id > 0) {
-			DownloadTask musicDownloadTask = VideoEditorApplication.getInstance().getDownloadManager().database.findById(material.music_id);
+			DownloadTask musicDownloadTask = VideoEditorApplication.getInstance().getDownloadManager().database.findByMaterialId(material.music_id);
 			if (musicDownloadTask != null) {
-				if (TextUtils.isEmpty(musicDownloadTask.getSavePath())) {
-					VideoEditorApplication.getInstance().getDownloadManager().database.deleteById(material.music_id);
+				if (TextUtils.isEmpty(musicDownloadTask.getMusicFilePath())) {
+					VideoEditorApplication.getInstance().getDownloadManager().database.deleteByMaterialId(material.music_id);
 					isMusic = "1";
 				} else {
 					isMusic = "0";
@@ -686,13 +686,13 @@ public class MaterialThemeAdapter extends BaseAdapter implements
 					length, soucePath, startTime, itemList, endTime,
 					state, 1, null, null, null, state == 4 ? "supdate" : "");
 
-			String[] messages = DownloadUtils.startDownload(task, context);
+			String[] messages = DownloadUtils.prepareDownload(task, context);
 			if (messages[1] != null && messages[1].equals("0")) {
 				return true;
 			}
 			return false;
 		} else {
-			ResourceToastHelper.show(R.string.download_fail_try_again, -1, 0);
+			ResourceToastHelper.showResIdWithDuration(R.string.download_fail_try_again, -1, 0);
 			return false;
 		}
 	}

@@ -203,7 +203,7 @@ public class MusicSettingAdapter extends BaseAdapter {
                                         // The database, map and file removals run on a background
                                         // thread, while the list removal below runs at once on the
                                         // calling thread.
-                                        VideoEditorApplication.getInstance().getDownloadManager().database.deleteMaterial(materialId);
+                                        VideoEditorApplication.getInstance().getDownloadManager().database.deleteByMaterialId(materialId);
                                         VideoEditorApplication.getInstance().getTaskList().remove("" + materialId);
                                         VideoEditorApplication.getInstance().getMaterialStateMap().remove("" + materialId);
 

@@ -227,7 +227,7 @@ public class RecyclerViewHorizontalAdapter extends RecyclerView.Adapter {
                 if (currentVerCode == 3 && !timelineItem.title.startsWith("http://")) {
                     currentHandle = 3;
                     if (!FileUtils.isFileExist(timelineItem.title + "config.json")) {
-                        VideoEditorApplication.getInstance().getDownloadManager().database.deleteMaterial(timelineItem.getId());
+                        VideoEditorApplication.getInstance().getDownloadManager().database.deleteByMaterialId(timelineItem.getId());
                         DownloadTask task = (DownloadTask)VideoEditorApplication.getInstance().getTaskList().get("" + timelineItem.getId());
                         if (task != null && task.state == 3) {
                             VideoEditorApplication.getInstance().getTaskList().remove("" + timelineItem.getId());
@@ -334,7 +334,7 @@ public class RecyclerViewHorizontalAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // The adapter position is read at click time, not at bind time, so it stays
                     // correct after the list shifts.
-                    int position = holder.d();
+                    int position = holder.getAdapterPosition();
                     if ((RecyclerViewHorizontalAdapter.this.itemType == 7 || RecyclerViewHorizontalAdapter.this.itemType == 6) && item.startTime == 1) {
                         RecyclerViewHorizontalAdapter.this.handleDownloadClick(v);
                     } else {
@@ -415,7 +415,7 @@ public class RecyclerViewHorizontalAdapter extends RecyclerView.Adapter {
                             this.selectedHolder.progressText.setText("0%");
                             DebugLog.logInfo("RecyclerViewHorizontalAdapter", "holder1.item.getId()" + this.selectedHolder.item.getId());
                             int verCode = 0;
-                            task = VideoEditorApplication.getInstance().getDownloadManager().database.getMaterial(this.selectedHolder.item.getId());
+                            task = VideoEditorApplication.getInstance().getDownloadManager().database.findByMaterialId(this.selectedHolder.item.getId());
                             if (task != null) {
                                 verCode = task.materialVerCode;
                             }
@@ -444,7 +444,7 @@ public class RecyclerViewHorizontalAdapter extends RecyclerView.Adapter {
                             this.selectedHolder.downloadIcon.setVisibility(View.VISIBLE);
                             this.selectedHolder.downloadCover.setVisibility(View.GONE);
                             VideoEditorApplication.getInstance().getMaterialStateMap().put("" + this.selectedHolder.item.getId(), 1);
-                            DownloadUtils.resumeDownload((DownloadTask)VideoEditorApplication.getInstance().getTaskList().get("" + this.selectedHolder.item.getId()), this.context);
+                            DownloadUtils.addTask((DownloadTask)VideoEditorApplication.getInstance().getTaskList().get("" + this.selectedHolder.item.getId()), this.context);
                             this.notifyDataSetChanged();
                         }
                     } else {
@@ -463,7 +463,7 @@ public class RecyclerViewHorizontalAdapter extends RecyclerView.Adapter {
                     // This branch keys the state map by task.materialID, while the other branches
                     // use the string form of the item id.
                     VideoEditorApplication.getInstance().getMaterialStateMap().put(task.materialID, 1);
-                    DownloadUtils.resumeDownload(task, this.context);
+                    DownloadUtils.addTask(task, this.context);
                     this.selectedHolder.state = 1;
                     this.selectedHolder.progressText.setText(task.getProgressPerMille() / 10 + "%");
                     this.selectedHolder.downloadIcon.setVisibility(View.GONE);
@@ -515,7 +515,7 @@ public class RecyclerViewHorizontalAdapter extends RecyclerView.Adapter {
             // holderState 4 marks the task as "supdate", meaning an update of an already
             // downloaded material.
             DownloadTask readDownloadTask = new DownloadTask(0, "", downloadURL, fileDirectory, itemID, 0, itemName, itemPicURL, "" + itemVerCode, item.music_id, itemNewVerCode, oldVerCode, itemCategory, itemPrice, itemIntro, itemResURL, itemDownURL, itemDuration, itemNurl, itemOrder, itemList, itemStartTime, holderState, 1, null, null, null, holderState == 4 ? "supdate" : "");
-            String[] resStr = DownloadUtils.addDownloadTask(readDownloadTask, context);
+            String[] resStr = DownloadUtils.prepareDownload(readDownloadTask, context);
             if (resStr[1] != null && resStr[1].equals("0")) {
                 return true;
             }

@@ -250,7 +250,7 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
             state = VideoEditorApplication.getInstance().getMaterialStateMap().get("" + item.getId()) != null ? (Integer) VideoEditorApplication.getInstance().getMaterialStateMap().get("" + item.getId()) : 0;
             // A finished download whose files are gone is reset so it can be downloaded again
             if (state == 3 && !item.title.startsWith("http://") && !FileUtils.exists(item.title + "config.json")) {
-                VideoEditorApplication.getInstance().getDownloadManager().database.deleteTask(item.getId());
+                VideoEditorApplication.getInstance().getDownloadManager().database.deleteByMaterialId(item.getId());
                 DownloadTask task = (DownloadTask) VideoEditorApplication.getInstance().getTaskList().get("" + item.getId());
                 if (task != null && task.state == 3) {
                     VideoEditorApplication.getInstance().getTaskList().remove("" + item.getId());
@@ -404,7 +404,7 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
                                 DebugLog.logInfo("SlidingFxAdapter", "holder1.item.getId()" + this.holder.item.getId());
                                 // An update sends the stored version so the request carries both
                                 // old and new version codes.
-                                DownloadTask downloadTask = VideoEditorApplication.getInstance().getDownloadManager().database.findTask(this.holder.item.getId());
+                                DownloadTask downloadTask = VideoEditorApplication.getInstance().getDownloadManager().database.findByMaterialId(this.holder.item.getId());
                                 int oldVerCode = 0;
                                 if (downloadTask != null) {
                                     oldVerCode = downloadTask.materialVerCode;
@@ -463,10 +463,10 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
         // The music part is requested unless a stored task for the linked music has a non-empty
         // file path; a stored task without one is deleted first.
         if (material.music_id > 0) {
-            DownloadTask task = VideoEditorApplication.getInstance().getDownloadManager().database.findTask(material.music_id);
+            DownloadTask task = VideoEditorApplication.getInstance().getDownloadManager().database.findByMaterialId(material.music_id);
             if (task != null) {
                 if (TextUtils.isEmpty(task.getMusicFilePath())) {
-                    VideoEditorApplication.getInstance().getDownloadManager().database.deleteTask(material.music_id);
+                    VideoEditorApplication.getInstance().getDownloadManager().database.deleteByMaterialId(material.music_id);
                     musicDown = "1";
                 } else {
                     musicDown = "0";

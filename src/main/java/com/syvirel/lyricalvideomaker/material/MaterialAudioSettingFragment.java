@@ -238,7 +238,7 @@ public class MaterialAudioSettingFragment extends Fragment implements AdapterVie
                 // The query always asks for type 4 and ignores materialType; it runs on a new
                 // thread each call, and a null list is the only failure signal.
                 List<MusicMaterial> musicList = VideoEditorApplication.getInstance().getDownloadManager()
-                        .materialDao.getMaterialsByType(4);
+                        .database.getDownloadedMaterials(4);
                 if (musicList != null) {
                     callback.onSuccess(musicList);
                 } else {

@@ -92,7 +92,7 @@ public class MaterialFontFragment extends BaseFragment implements SwipeRefreshLa
                             && (adapter == null || adapter.getCount() == 0)) {
                         noDataLayout.setVisibility(View.VISIBLE);
                     }
-                    ResourceToastHelper.showToast(R.string.network_bad, -1, 0);
+                    ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
                     break;
                 case 10:
                     // Replaces the whole list. fonts must already be set by the request callback,
@@ -191,7 +191,7 @@ public class MaterialFontFragment extends BaseFragment implements SwipeRefreshLa
             } else {
                 if (adapter == null || (adapter != null && adapter.getCount() == 0)) {
                     noDataLayout.setVisibility(View.VISIBLE);
-                    ResourceToastHelper.showToast(R.string.network_bad);
+                    ResourceToastHelper.showResId(R.string.network_bad);
                 }
             }
         }
@@ -356,7 +356,7 @@ public class MaterialFontFragment extends BaseFragment implements SwipeRefreshLa
                 if (listView != null) {
                     listView.getSwipeToRefresh().setRefreshing(false);
                 }
-                ResourceToastHelper.showToast(R.string.network_bad);
+                ResourceToastHelper.showResId(R.string.network_bad);
             }
         } else {
             try {
@@ -400,7 +400,7 @@ public class MaterialFontFragment extends BaseFragment implements SwipeRefreshLa
                             listView.setVisibility(View.VISIBLE);
                         } else if (loadType == 0) {
                             noDataLayout.setVisibility(View.VISIBLE);
-                            ResourceToastHelper.showToast(R.string.network_bad);
+                            ResourceToastHelper.showResId(R.string.network_bad);
                             listView.setVisibility(View.GONE);
                             downloadTipView.setVisibility(View.GONE);
                         }
@@ -423,7 +423,7 @@ public class MaterialFontFragment extends BaseFragment implements SwipeRefreshLa
                         listView.hideMoreProgress();
                         if (adapter == null || (adapter != null && adapter.getCount() == 0)) {
                             noDataLayout.setVisibility(View.VISIBLE);
-                            ResourceToastHelper.showToast(R.string.network_bad);
+                            ResourceToastHelper.showResId(R.string.network_bad);
                         }
                     }
                 });
@@ -437,7 +437,7 @@ public class MaterialFontFragment extends BaseFragment implements SwipeRefreshLa
                 if (adapter == null || (adapter != null && adapter.getCount() == 0)) {
                     noDataLayout.setVisibility(View.VISIBLE);
                 }
-                ResourceToastHelper.showToast(R.string.network_bad, -1, 0);
+                ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
             }
         }
     }
@@ -454,7 +454,7 @@ public class MaterialFontFragment extends BaseFragment implements SwipeRefreshLa
                     loadType = 0;
                     requestFonts(loadType);
                 } else {
-                    ResourceToastHelper.showToast(R.string.network_bad, -1, 0);
+                    ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
                 }
                 break;
         }
@@ -474,7 +474,7 @@ public class MaterialFontFragment extends BaseFragment implements SwipeRefreshLa
                 loadType = 1;
                 requestFonts(loadType);
             } else {
-                ResourceToastHelper.showToast(R.string.network_bad, -1, 0);
+                ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
                 listView.hideMoreProgress();
             }
         } else {
@@ -493,7 +493,7 @@ public class MaterialFontFragment extends BaseFragment implements SwipeRefreshLa
             if (listView != null) {
                 listView.getSwipeToRefresh().setRefreshing(false);
             }
-            ResourceToastHelper.showToast(R.string.network_bad, -1, 0);
+            ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
         }
     }
 

@@ -198,7 +198,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
         super.onResume();
         // The download task map is reloaded on every resume, so items downloaded elsewhere show
         // their state.
-        downloadedItems = VideoEditorApplication.getInstance().getDownloadManager().database.getTaskMap();
+        downloadedItems = VideoEditorApplication.getInstance().getDownloadManager().database.loadDownloadedByGiphyId();
         if (userVisible) {
             VideoEditorApplication.getInstance().downloadListener = this;
             if (adapter != null) {
@@ -395,7 +395,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                     if (adapter != null) {
                         // After a download finishes, the task map is read again so the finished
                         // item shows as downloaded.
-                        downloadedItems = VideoEditorApplication.getInstance().getDownloadManager().database.getTaskMap();
+                        downloadedItems = VideoEditorApplication.getInstance().getDownloadManager().database.loadDownloadedByGiphyId();
                         adapter.updateMaterials(searchResult, downloadedItems, true);
                     } else {
                         DebugLog.logError("MaterialGiphyFragment", "albumGridViewAdapter为空");
@@ -424,7 +424,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                     noDataLayout.setVisibility(View.GONE);
                     // Also hides the empty layout and clears the load-more progress after the new
                     // page is applied.
-                    downloadedItems = VideoEditorApplication.getInstance().getDownloadManager().database.getTaskMap();
+                    downloadedItems = VideoEditorApplication.getInstance().getDownloadManager().database.loadDownloadedByGiphyId();
                     page = 1;
                     if (adapter != null)
                         adapter.updateMaterials(searchResult, downloadedItems, true);
@@ -432,7 +432,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                     break;
                 case MSG_LOAD_NEW_MORE:
                     dismissLoading();
-                    downloadedItems = VideoEditorApplication.getInstance().getDownloadManager().database.getTaskMap();
+                    downloadedItems = VideoEditorApplication.getInstance().getDownloadManager().database.loadDownloadedByGiphyId();
                     if (adapter != null)
                         adapter.updateMaterials(searchResult, downloadedItems, true);
                     gridView.hideMoreProgress();

@@ -219,7 +219,7 @@ public class MaterialGiphySettingFragment extends Fragment implements AdapterVie
     private void loadMaterials(final IoConstants.ResultCallback callback) {
         new Thread(new Runnable() {
             public void run() {
-                items = VideoEditorApplication.getInstance().getDownloadManager().database.getDownloadTasks();
+                items = VideoEditorApplication.getInstance().getDownloadManager().database.listDownloadedGiphys();
                 if (items != null) {
                     callback.onSuccess(items);
                 } else {

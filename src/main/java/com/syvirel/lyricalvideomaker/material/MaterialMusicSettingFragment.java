@@ -155,7 +155,7 @@ public class MaterialMusicSettingFragment extends Fragment implements AdapterVie
 
 				protected List<MusicMaterial> loadItems(Void... voids) {
 					// Type 7 selects the materials shown by this page.
-					return VideoEditorApplication.getInstance().getDownloadManager().database.getMaterialsByType(7);
+					return VideoEditorApplication.getInstance().getDownloadManager().database.getDownloadedMaterials(7);
 				}
 
 				protected void applyItems(List<MusicMaterial> items) {

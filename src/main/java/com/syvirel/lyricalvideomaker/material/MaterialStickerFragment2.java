@@ -204,7 +204,7 @@ public class MaterialStickerFragment2 extends Fragment implements EventListener 
 	private void loadStickers(final IoConstants.ResultCallback callback) {
 		Thread loadStickerThread = new Thread(new Runnable() {
 			public void run() {
-				List<MusicMaterial> stickers = VideoEditorApplication.getInstance().getDownloadManager().database.getMaterials(10);
+				List<MusicMaterial> stickers = VideoEditorApplication.getInstance().getDownloadManager().database.getDownloadedMaterials(10);
 				if (stickers != null) {
 					callback.onSuccess(stickers);
 				} else {

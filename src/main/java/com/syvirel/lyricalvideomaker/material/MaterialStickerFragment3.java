@@ -416,7 +416,7 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
                     // A first-page result resets paging, so the next load-more asks for page 2.
                     currentPage = 1;
                     adapter.clear();
-                    adapter.addItems(materials, true);
+                    adapter.setList2(materials, true);
                     superGridView.hideMoreProgress();
                     break;
 
@@ -438,7 +438,7 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
                     // This appends to the list built by message 10. That list must already exist,
                     // or this step throws.
                     materials.addAll(moreMaterials);
-                    adapter.addItems(moreMaterials,true);
+                    adapter.setList2(moreMaterials,true);
                     superGridView.hideMoreProgress();
                     break;
 

@@ -226,7 +226,7 @@ public class MaterialStickerFragment4 extends Fragment implements AdapterView.On
             public void run() {
                 // Runs off the main thread. A null result is reported as a failure, while an empty
                 // list counts as success and shows the no-data layout.
-                List<MusicMaterial> json = VideoEditorApplication.getInstance().getDownloadManager().database.getMaterials(1);
+                List<MusicMaterial> json = VideoEditorApplication.getInstance().getDownloadManager().database.getDownloadedMaterials(1);
                 if (json != null) {
                     callback.onSuccess(json);
                 } else {

@@ -220,7 +220,7 @@ public class MaterialStickerFragment5 extends Fragment implements EventListener 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<MusicMaterial> localInfoList = VideoEditorApplication.getInstance().getDownloadManager().database.queryByType(8);
+                List<MusicMaterial> localInfoList = VideoEditorApplication.getInstance().getDownloadManager().database.getDownloadedMaterials(8);
                 // A null result from the query is reported as a failure. Any list, even an empty
                 // one, is passed to onSuccess.
                 if (localInfoList != null) {

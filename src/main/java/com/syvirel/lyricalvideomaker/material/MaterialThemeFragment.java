@@ -647,7 +647,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
                     // A first load resets paging, so the next onLoadMore asks for page 2.
                     pageIndex = 1;
                     adapter.clearList();
-                    adapter.addList(themes, true);
+                    adapter.setList3(themes, true);
                     gridView.hideMoreProgress();
                     break;
                 case 11://load more
@@ -671,7 +671,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
                     // This appends to the list from the last first load. A load-more response
                     // needs message 10 to have run before it, or themes is still null.
                     themes.addAll(moreThemes);
-                    adapter.addList(moreThemes, true);
+                    adapter.setList3(moreThemes, true);
                     gridView.hideMoreProgress();
                     break;
             }

@@ -323,7 +323,7 @@ public class MusicConfigFragment extends Fragment {
                             // adapter index the same list.
                             musicList = new ArrayList<SongInfo>();
                             List<MusicMaterial> listMusic = VideoEditorApplication.getInstance().getDownloadManager()
-                                    .materialDao.getMaterialsByType(7);
+                                    .database.getDownloadedMaterials(7);
                             for (int k = 0; k < listMusic.size(); k++) {
                                 MusicMaterial xzqMat = listMusic.get(k);
                                 String name = xzqMat.getMaterialName();//名字

@@ -232,7 +232,7 @@ public class StickerSettingFragment extends Fragment implements EventListener {
             public void run() {
                 // material type 5: stickers
                 List<MusicMaterial> fontMaterials = VideoEditorApplication.getInstance()
-                        .getDownloadManager().database.getMaterialsByType(5);
+                        .getDownloadManager().database.getDownloadedMaterials(5);
 
                 if (fontMaterials != null) {
                     callback.onSuccess(fontMaterials);

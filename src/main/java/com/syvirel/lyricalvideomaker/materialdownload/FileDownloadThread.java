@@ -153,9 +153,9 @@ public class FileDownloadThread extends Thread {
         resource.siteFileFecth = null;
         resource.isFirstUrl = 1;
         if(resource.materialSort == 0 && resource.materialCategory == 0) {
-            resource.materialSort = VideoEditorApplication.getInstance().getDownloadManager().database.getMaterialSort(resource.materialType);
+            resource.materialSort = VideoEditorApplication.getInstance().getDownloadManager().database.getNextMaterialSort(resource.materialType);
         }
-        VideoEditorApplication.getInstance().getDownloadManager().database.updateMaterial(resource);
+        VideoEditorApplication.getInstance().getDownloadManager().database.updateDownloadProgress(resource);
 
         /**设置下载完成状态，下载完成还是失败均视为不下了**/
         VideoEditorApplication.getInstance().getMaterialStateMap().put(resource.materialCategory == 0 ? resource.materialID : resource.materialGiphyId, 3);
@@ -220,7 +220,7 @@ public class FileDownloadThread extends Thread {
                                 }
 
                                 int materialSort = 0;
-                                materialSort = VideoEditorApplication.getInstance().getDownloadManager().database.getMaterialSort(7);
+                                materialSort = VideoEditorApplication.getInstance().getDownloadManager().database.getNextMaterialSort(7);
 
                                 DownloadTask item = new DownloadTask();
                                 item.zipUrl = "";
@@ -247,7 +247,7 @@ public class FileDownloadThread extends Thread {
                                 item.isFirstUrl = 1;
                                 item.logId = "";
 
-                                VideoEditorApplication.getInstance().getDownloadManager().database.insertMaterial(item);
+                                VideoEditorApplication.getInstance().getDownloadManager().database.saveDownload(item);
 
                                 VideoEditorApplication.getInstance().getMaterialStateMap().put(resource.materialCategory == 0 ? resource.materialID : resource.materialGiphyId, 3);
                                 if(VideoEditorApplication.getInstance().getTaskList().get(resource.materialCategory == 0 ? resource.materialID : resource.materialGiphyId) != null) {
@@ -255,9 +255,9 @@ public class FileDownloadThread extends Thread {
                                 }
                             }
                         } else {//case 2:本地不存在该音乐，通过ID查找已下载的音乐并复制
-                            DownloadTask musicItem = VideoEditorApplication.getInstance().getDownloadManager().database.getMaterial(resource.musicID);
+                            DownloadTask musicItem = VideoEditorApplication.getInstance().getDownloadManager().database.findByMaterialId(resource.musicID);
                             if (musicItem != null) {
-                                String localPath = musicItem.getMaterialFilePath();
+                                String localPath = musicItem.getMusicFilePath();
                                 if (localPath != null && localPath.length() > 0) {
                                     FileUtils.copyFile(localPath, path_);
                                 }
@@ -672,7 +672,7 @@ public class FileDownloadThread extends Thread {
             if (task.listener != VideoEditorApplication.getInstance().downloadListener) {
                 task.listener = VideoEditorApplication.getInstance().downloadListener;
             }
-            task.listener.onProgress(task);
+            task.listener.onPrepare(task);
 
             /**正在下载**/
             VideoEditorApplication.getInstance().getMaterialStateMap().put(task.materialCategory == 0 ? task.materialID : task.materialGiphyId, 1);
@@ -682,11 +682,11 @@ public class FileDownloadThread extends Thread {
     public void onError(Exception exception, String message) {
 
         if (task.notification != null) {
-            task.notification.onFailed(exception, message, task);
+            task.notification.onError(exception, message, task);
         }
 
         if(task.listener != null) {
-            task.listener.onFailed(exception, message, task);
+            task.listener.onError(exception, message, task);
 
             //下载失败跟下载完成没区别
             VideoEditorApplication.getInstance().getMaterialStateMap().remove(task.materialCategory == 0 ? task.materialID : task.materialGiphyId);
@@ -775,7 +775,7 @@ public class FileDownloadThread extends Thread {
         item.logId = "";
         item.materialGiphyId = task.materialGiphyId;
         item.materialIcon = task.materialIcon;
-        VideoEditorApplication.getInstance().getDownloadManager().database.insertMaterial(item);
+        VideoEditorApplication.getInstance().getDownloadManager().database.saveDownload(item);
         task.listener.onFinish(task);
 
     }
