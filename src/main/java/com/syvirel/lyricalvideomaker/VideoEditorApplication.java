@@ -9,6 +9,9 @@ import android.util.DisplayMetrics;
 // imports of P2
 
 // imports of P3
+import android.os.Bundle;
+import android.widget.Toast;
+import org.dradelor.videoeditor.video.VideoManager;
 
 // imports of P4
 import android.graphics.Bitmap;
@@ -59,9 +62,142 @@ public class VideoEditorApplication extends Application {
 
 
     // ---- P2 render engine ----
+    private static boolean proVersion = false;
+
+    /**
+     * Whether the user has bought the full version; no purchase is recorded here, so it stays
+     * false.
+     */
+    public static boolean isProVersion() {
+        return proVersion;
+    }
+
+    /**
+     * A device with 3 GB of memory or more.
+     */
+    public static boolean isHighEndDevice() {
+        return totalMemoryMb() >= 3072;
+    }
+
+    /**
+     * A device the system calls low on memory, or one with under 1.5 GB.
+     */
+    public static boolean isLowEndDevice() {
+        android.app.ActivityManager am = instance == null ? null
+                : (android.app.ActivityManager) instance.getSystemService(Context.ACTIVITY_SERVICE);
+        return (am != null && am.isLowRamDevice()) || totalMemoryMb() < 1536;
+    }
+
+    static long totalMemoryMb() {
+        if (instance == null) {
+            return 0;
+        }
+        android.app.ActivityManager am = (android.app.ActivityManager) instance.getSystemService(Context.ACTIVITY_SERVICE);
+        android.app.ActivityManager.MemoryInfo info = new android.app.ActivityManager.MemoryInfo();
+        am.getMemoryInfo(info);
+        return info.totalMem / (1024 * 1024);
+    }
+
+    /**
+     * A screen whose short side has 1080 pixels or more.
+     */
+    public static boolean isFullHdModel() {
+        return Math.min(screenWidth, screenHeight) >= 1080;
+    }
+
+    public static boolean hasExternalStorage() {
+        return android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState());
+    }
+
+    /**
+     * The typeface of a font file path, or of a system font family name; the default one when
+     * neither is found.
+     */
+    public static android.graphics.Typeface getTypeface(String font) {
+        if (font == null || font.length() == 0) {
+            return android.graphics.Typeface.DEFAULT;
+        }
+        if (new java.io.File(font).isFile()) {
+            try {
+                return android.graphics.Typeface.createFromFile(font);
+            } catch (RuntimeException e) {
+                return android.graphics.Typeface.DEFAULT;
+            }
+        }
+        return android.graphics.Typeface.create(font, android.graphics.Typeface.NORMAL);
+    }
 
 
     // ---- P3 project data and storage ----
+    /** Launch options a calling app passed to the editor (temp and output folders, file name). */
+    public Bundle editorParams;
+    /** Options of the app that sent a video to edit, kept until the result goes back. */
+    public Bundle thirdPartBundle;
+    /** While set, drafts are not saved (e.g. during an export that owns the project). */
+    public Object draftSaveBlocker;
+    /** Whether the app keeps its folders on the removable card. */
+    public static boolean useExternalSdCard;
+    private VideoManager videoManager;
+
+    public static VideoEditorApplication i() {
+        return instance;
+    }
+
+    /** The videos the app made (My Studio). */
+    public synchronized VideoManager getVideoManager() {
+        if (videoManager == null) {
+            videoManager = new VideoManager(this);
+        }
+        return videoManager;
+    }
+
+    public VideoManager getStudioManager() {
+        return getVideoManager();
+    }
+
+    public void showSaveErrorToast() {
+        Toast.makeText(this, R.string.draft_save_failed, Toast.LENGTH_LONG).show();
+    }
+
+    public static boolean useExternalSdCard() {
+        return useExternalSdCard;
+    }
+
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** The drawable of that name, or 0. */
+    public static int getResourceId(String name) {
+        if (name == null || instance == null) {
+            return 0;
+        }
+        return instance.getResources().getIdentifier(name, "drawable", instance.getPackageName());
+    }
+
+    public static int getResIdByName(String name) {
+        return getResourceId(name);
+    }
+
+    /** The name of a drawable, or null. */
+    public static String getResourceName(int resId) {
+        try {
+            return instance.getResources().getResourceEntryName(resId);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The screen's width in pixels, or with shorter its shorter side. */
+    public static int getScreenWidth(Context context, boolean shorter) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return shorter ? Math.min(metrics.widthPixels, metrics.heightPixels) : metrics.widthPixels;
+    }
 
 
     // ---- P4 materials store and downloads ----

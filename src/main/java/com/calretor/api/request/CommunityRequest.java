@@ -3,25 +3,38 @@ package com.calretor.api.request;
 import com.google.gson.Gson;
 
 /**
- * A request to the app server: the action path it is sent to, and its fields (those of the
- * subclass included), sent as JSON with a fresh signature.
+ * A request to the community server: the path it goes to, the caller's login and sign, and the
+ * fields of the subclass, which are sent as the JSON parameters.
  */
 public class CommunityRequest {
 
-    private transient String actionPath;
-    private String loginId;
+    private transient String path;
     private String sign;
+    private String loginId;
 
     public String getPath() {
-        return actionPath;
+        return path;
     }
 
-    public void setActionPath(String actionPath) {
-        this.actionPath = actionPath;
+    public void setPath(String path) {
+        this.path = path;
     }
 
-    public void setRequestUrl(String actionPath) {
-        this.actionPath = actionPath;
+    /** The action path under the names the material screens set it by (MusicInfo has its own setPath). */
+    public void setActionPath(String path) {
+        this.path = path;
+    }
+
+    public void setRequestUrl(String path) {
+        this.path = path;
+    }
+
+    public String getSign() {
+        return sign;
+    }
+
+    public void setSign(String sign) {
+        this.sign = sign;
     }
 
     public String getLoginId() {
@@ -30,10 +43,6 @@ public class CommunityRequest {
 
     public void setLoginId(String loginId) {
         this.loginId = loginId;
-    }
-
-    public void setSign(String sign) {
-        this.sign = sign;
     }
 
     /** The request's fields as JSON. */

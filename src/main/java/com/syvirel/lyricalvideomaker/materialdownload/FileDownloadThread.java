@@ -9,7 +9,7 @@ import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.effect.FxManager;
 import com.syvirel.lyricalvideomaker.effect.StoragePaths;
-import com.syvirel.lyricalvideomaker.eventbus.EventCenter;
+import com.syvirel.lyricalvideomaker.event.EventCenter;
 import com.syvirel.lyricalvideomaker.fileio.IoConstants;
 import com.syvirel.lyricalvideomaker.fileio.ServerApi;
 import com.syvirel.lyricalvideomaker.file.TextFileUtils;
@@ -18,7 +18,7 @@ import com.syvirel.lyricalvideomaker.material2.FileSegmentWriter;
 import com.syvirel.lyricalvideomaker.tool.DebugLog;
 import com.syvirel.lyricalvideomaker.util.DeviceInfo;
 import com.syvirel.lyricalvideomaker.util.FileCopyUtil;
-import com.syvirel.lyricalvideomaker.util.FileUtils;
+import com.syvirel.lyricalvideomaker.fileio.FileUtils;
 import com.syvirel.lyricalvideomaker.util.VersionUtil;
 
 import java.io.DataOutputStream;

@@ -5,32 +5,36 @@ import hl.productor.fxlib.Quad;
 import hl.productor.fxlib.ShaderProgram;
 
 /**
- * Magnifies the frame about its centre, 1.0 at the start to 1.2 at the end of the clip.
+ * Zoom transition: f = time / duration. The first image grows from its centre and fades out while
+ * the second fades in; at f = 0.5 both are half mixed and the first is drawn at 1.5 times its size.
  */
 public class ZoomFilter extends FxEffect {
-	ShaderProgram program = null;
 	Quad quad = null;
+	ShaderProgram program = null;
 
 	public ZoomFilter() {
 		sourceIndex = 0;
-		quad = new Quad(2,2);
-		program = new ShaderProgram(""
-				,"uniform sampler2D hltex1;\n"+
-			     "void main(){\n"+
-			     "float p=duration>0.0?clamp(time/duration,0.0,1.0):0.0;\n"+
-			     "float s=1.0/(1.0+0.2*p);\n"+
-			     "vec2 uv=(hlf_texcoord-vec2(0.5))*s+vec2(0.5);\n"+
-			     "gl_FragColor=texture2D(hl_images[0],uv);\n"+
-			     "}\n"
+		quad = new Quad(2, 2);
+		program = new ShaderProgram(
+				""
+				, "void main(){\n" +
+				"float f=clamp(time/duration,0.0,1.0);\n" +
+				"vec2 uv=hlf_texcoord;\n" +
+				"vec2 zuv=(uv-vec2(0.5))/(1.0+f)+vec2(0.5);\n" +
+				"vec4 color1=texture2D(hl_images[0],zuv);\n" +
+				"vec4 color2=texture2D(hl_images[1],uv);\n" +
+				"gl_FragColor=mix(color1,color2,f);\n" +
+				"}\n"
 		);
 	}
 
 	@Override
 	protected void drawFrame(float time) {
 		program.apply();
-		program.setDuration(duration);
+		program.setDuration(height);
 		program.setTime(time);
-		program.bindTexture(0, textures[0]);
+		program.bindTexture(0, textures[sourceIndex]);
+		program.bindTexture(1, textures[1]);
 		quad.draw();
 		program.unbind();
 	}

@@ -1,11 +1,9 @@
-package com.syvirel.lyricalvideomaker.eventbus;
+package com.syvirel.lyricalvideomaker.event;
 
 /**
- * One event sent through {@link EventCenter}: its type (the id listeners registered for) and the
- * object it carries. Callers read the type under several names.
+ * A message posted through EventCenter: its type number and the object sent with it.
  */
 public class Event {
-
     private final int type;
     private final Object data;
 
@@ -28,5 +26,9 @@ public class Event {
 
     public int getCode() {
         return type;
+    }
+
+    public Object getData() {
+        return data;
     }
 }
