@@ -380,14 +380,14 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
             // Locked pro items (rank 1) open the purchase dialog only for a fresh download or an
             // update, states 0 and 4. Pausing or resuming stays allowed.
             if (!UserInfoPreferences.isMaterialUnlocked(this.context) && holder.material.getRank() == 1
-                    && !VideoEditorApplication.isProUser() && (holder.state == 0 || holder.state == 4)) {
+                    && !VideoEditorApplication.isProVersion() && (holder.state == 0 || holder.state == 4)) {
                 DebugLog.logInfoWithContext("cxs", this.context, "DOWNLOAD_THEME_CLICK_BUY_PRO");
 
                 proDialog = DialogUtils.showProTipDialog(context, 1, holder.material.getSortIndex());
                 proDialog.show();
             } else {
                 if (UserInfoPreferences.isMaterialUnlocked(this.context) && holder.material.getRank() == 1
-                        && !VideoEditorApplication.isProUser()) {
+                        && !VideoEditorApplication.isProVersion()) {
                     DebugLog.logInfoWithContext("cxs", this.context, "SHARE_SUCCESS_MAIN_AND_DOWNLOAD_PRO_MATERIAL");
                 }
                 if (holder.newTag.getVisibility() == View.VISIBLE) {

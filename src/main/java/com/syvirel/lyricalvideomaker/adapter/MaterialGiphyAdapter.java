@@ -154,13 +154,13 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
                 VideoEditorApplication.getInstance().getDownloadManager().database.deleteByGiphyId(materialInfo.getId());
             }
         }
-        String url = materialInfo.getImages().getDownloadImage().getUrl();
+        String url = materialInfo.getImages().getFixedHeight().getUrl();
 
         // The file name and several key fields are all the item id. Integer.parseInt throws on a
         // missing or non-numeric size, and that exception reaches handleMessage uncaught.
         DownloadTask siteInfoBean = new DownloadTask(1, materialInfo.getId(), url, StoragePaths.getGiphyDir(), materialInfo.getId(),
-                0, materialInfo.getId(), materialInfo.getImages().getPreviewImage().getUrl(), materialInfo.getId(), 0, 12, 0, 0,
-                0.0, "", "", "", 0, "", 0, "", Integer.parseInt(materialInfo.getImages().getDownloadImage().getSize()), 0, 0, null, null, null);
+                0, materialInfo.getId(), materialInfo.getImages().getStill().getUrl(), materialInfo.getId(), 0, 12, 0, 0,
+                0.0, "", "", "", 0, "", 0, "", Integer.parseInt(materialInfo.getImages().getFixedHeight().getSize()), 0, 0, null, null, null);
         String[] downloadResult = DownloadUtils.prepareDownload(siteInfoBean, context);
         // True only when the second element of the result is exactly "0". A null value or any
         // other value counts as not started.
@@ -215,8 +215,8 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
         }
 
         if (item != null) {
-            DebugLog.logDebug("MaterialGiphyAdapter", item.getImages().getPreviewImage().getUrl());
-            VideoEditorApplication.getInstance().displayImage(item.getImages().getPreviewImage().getUrl(), viewHolder.cover,
+            DebugLog.logDebug("MaterialGiphyAdapter", item.getImages().getStill().getUrl());
+            VideoEditorApplication.getInstance().displayImage(item.getImages().getStill().getUrl(), viewHolder.cover,
                     placeholderImage);
 
             // Reset first because recycled views keep the previous item's state.

@@ -513,8 +513,8 @@ public class MaterialListAdapter extends BaseAdapter
                 // The buy-pro dialog appears only for a rank 1 item that is not yet downloaded or
                 // needs an update (state 0 or 4), and only when the user has no share unlock, no
                 // purchase and no pro status. The click is consumed and no download starts.
-                if (!UserInfoPreferences.isShareUnlocked(context) && !UserInfoPreferences.isPurchased(context) && holder1.item.getRank() == 1
-                        && !VideoEditorApplication.isProUser()
+                if (!UserInfoPreferences.isMaterialUnlocked(context) && !UserInfoPreferences.isPurchased(context) && holder1.item.getRank() == 1
+                        && !VideoEditorApplication.isProVersion()
                         && (holder1.state == 0 || holder1.state == 4)) {
 
 
@@ -523,7 +523,7 @@ public class MaterialListAdapter extends BaseAdapter
                             context,
                             "DOWNLOAD_THEME_CLICK_BUY_PRO");
                     buyProDialog = DialogUtils
-                            .createBuyProDialog(
+                            .showProTipDialog(
                                     context,
                                     VideoEditorApplication.proDialogType,
                                     holder1.item.getSortIndex());
@@ -533,8 +533,8 @@ public class MaterialListAdapter extends BaseAdapter
                 }
 
                 // This only logs the event; the download below goes ahead.
-                if (UserInfoPreferences.isShareUnlocked(context) && holder1.item.getRank() == 1
-                        && !VideoEditorApplication.isProUser()) {
+                if (UserInfoPreferences.isMaterialUnlocked(context) && holder1.item.getRank() == 1
+                        && !VideoEditorApplication.isProVersion()) {
                     LogUtil.logEvent(
                             "cxs",
                             context,
@@ -651,7 +651,7 @@ public class MaterialListAdapter extends BaseAdapter
         int length = item.getLength();
 
         String sourcePath = item.getSourcePath();
-        int version = item.getVersion();
+        int version = item.getCategory();
 
         // The item's tags are serialized to JSON. An empty result is treated as a failure, so the
         // user sees a retry toast and no download is started.

@@ -396,7 +396,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements
 			// still works.
 			if (!UserInfoPreferences.isMaterialUnlocked(context) && !UserInfoPreferences.isMaterialAdUnlocked(context)
 			        && holder.item.getRank() == 1
-					&& !VideoEditorApplication.isProUser()) {
+					&& !VideoEditorApplication.isProVersion()) {
 
 				if (holder.downloadState == 0 || holder.downloadState == 4) {
 				    DebugLog.logInfoWithContext("cxs", context, "DOWNLOAD_THEME_CLICK_BUY_PRO");
@@ -405,7 +405,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements
 				    break;
 				}
 			} else if (UserInfoPreferences.isMaterialUnlocked(context) && holder.item.getRank() == 1
-					&& !VideoEditorApplication.isProUser()) {
+					&& !VideoEditorApplication.isProVersion()) {
 			    DebugLog.logInfoWithContext("cxs", context, "SHARE_SUCCESS_MAIN_AND_DOWNLOAD_PRO_MATERIAL");
 			}
 			// The "new" badge is cleared once: the item is saved to the history DAO, then its

@@ -484,7 +484,7 @@ public class RecyclerViewHorizontalAdapter extends RecyclerView.Adapter {
     private boolean downloadItem(MusicMaterial item, String locallyName, int holderState, int oldVerCode) {
         // downloadUrl must already have been set by handleDownloadClick. It ends with "?", so the
         // parameters are appended directly.
-        String downloadURL = this.downloadUrl + "lang=" + VideoEditorApplication.currentLanguage + "&osType=" + 1 + "&materialId=" + item.getId() + "&verCode=" + oldVerCode + "&newVerCode=" + item.getCategory();
+        String downloadURL = this.downloadUrl + "lang=" + VideoEditorApplication.language + "&osType=" + 1 + "&materialId=" + item.getId() + "&verCode=" + oldVerCode + "&newVerCode=" + item.getCategory();
         String fileDirectory = StoragePaths.getFxDirectory();
         if (this.itemType == 7) {
             fileDirectory = StoragePaths.getFxDirectory();

@@ -482,7 +482,7 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
         int materialID = material.getId();
         int materialVerCode = material.getCategory();
         int materialType = material.getEndTime();
-        int itemType = material.getItemType();
+        int itemType = material.getSortIndex();
         double materialMaxVersion = material.getPrice();
         String materialDesc = material.getDescription();
         String materialDownloads = material.getIcon();

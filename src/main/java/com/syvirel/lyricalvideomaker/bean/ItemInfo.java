@@ -11,4 +11,6 @@ public class ItemInfo {
 	public String thumbnail;
 	public String path;
 	public String extra;
+	/** The kind of item, as the server's adverts give it. */
+	public int type;
 }

@@ -109,11 +109,11 @@ public class ServerApi {
                 ItemInfo advert = new ItemInfo();
                 JSONObject object = arrays.getJSONObject(i);
                 advert.id = object.getInt("id");
-                advert.name = object.getString("name");
+                advert.title = object.getString("name");
                 advert.type = object.getInt("type");
-                advert.advertActivity = object.getString("advert_activity");
-                advert.advertUrl = object.getString("advert_url");
-                advert.picUrl = object.getString("pic_url");
+                advert.extra = object.getString("advert_activity");
+                advert.path = object.getString("advert_url");
+                advert.thumbnail = object.getString("pic_url");
                 adverts.add(advert);
             }
         }

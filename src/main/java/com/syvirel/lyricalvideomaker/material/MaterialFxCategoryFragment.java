@@ -274,7 +274,7 @@ public class MaterialFxCategoryFragment extends Fragment implements AdapterView.
 							// seen state survives a reload.
 							for (int i = 0; i <lyricLines.size() ; i++) {
 								LyricLine lyricLine = lyricLines.get(i);
-								lyricLine.setEndTime(statusHelper.getEndTime(lyricLine.getIndex()));
+								lyricLine.setEndTime(statusHelper.getCategoryVersion(lyricLine.getIndex()));
 							}
 							// loadMode 0 (first load, reload or refresh) replaces the list; 1
 							// (load more) appends to it.

@@ -566,7 +566,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
             // 原文
             String query = searchQuery;
             // 源语言
-            String from = DeviceInfo.getLanguageCode();
+            String from = DeviceInfo.getLanguage();
             // 目标语言
             String to = "en";
             // The current time is used as the salt, so each translation request gets a different

@@ -327,7 +327,7 @@ public class MaterialSoundsCategoryFragment extends Fragment implements
 					try {
 						JSONObject parameter = new JSONObject();
 						parameter.put("startId", startId);
-						parameter.put("lang", VideoEditorApplication.lang);
+						parameter.put("lang", VideoEditorApplication.language);
 						parameter.put("versionCode",
 								VideoEditorApplication.versionCode);
 						parameter.put("versionName",
@@ -335,7 +335,7 @@ public class MaterialSoundsCategoryFragment extends Fragment implements
 						String actionId = "/soundClient/getSoundTypeList.htm?";
 						parameter.put("actionId", actionId);
 						parameter.put("osType", 1);
-						parameter.put("pkgName", VideoEditorApplication.pkgName);
+						parameter.put("pkgName", VideoEditorApplication.packageName);
 						String result = ServerApi.requestZone(actionId,
 								parameter.toString());
 

@@ -314,7 +314,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
             info.setTitle(VideoEditorApplication.versionName);
             info.setLyric("5");
             info.setCoverUrl("1");
-            info.setPath(VideoEditorApplication.lang);
+            info.setPath(VideoEditorApplication.language);
             info.setArtist(VideoEditorApplication.versionCode + "");
             info.setAlbum(VideoEditorApplication.channel);
             // The screen size is sent as "width*height", for example "1080*1920".

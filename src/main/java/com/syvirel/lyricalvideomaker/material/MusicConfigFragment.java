@@ -326,8 +326,8 @@ public class MusicConfigFragment extends Fragment {
                                     .database.getDownloadedMaterials(7);
                             for (int k = 0; k < listMusic.size(); k++) {
                                 MusicMaterial xzqMat = listMusic.get(k);
-                                String name = xzqMat.getMaterialName();//名字
-                                final String filePath = xzqMat.getMaterialPath();//路径
+                                String name = xzqMat.getFileName();//名字
+                                final String filePath = xzqMat.getMusicFilePath();//路径
                                 if (TextUtils.isEmpty(filePath))
                                     continue;
                                 //过滤非音频文件
@@ -796,7 +796,7 @@ public class MusicConfigFragment extends Fragment {
             // isInitPlay stops the copy from repeating for every later missing file in the same
             // pass.
             if (!isInitPlay && !new File(filePath).exists()) {
-                VideoEditorPrefs.setSaveMusicThemeRaw(activity, false, DeviceInfo.getVersionName(activity));
+                VideoEditorPrefs.setSaveMusicThemeRaw(activity, false, DeviceInfo.getVersionCode(activity));
                 ((VideoEditorApplication) getActivity().getApplicationContext()).copyPreloadMaterials(true, false, false, false, false);
 
                 isInitPlay = true;

@@ -38,6 +38,7 @@ public class GiphyItem {
         public static class FixedHeight {
             private String url;
             private String mp4Url;
+            private String size;
 
             public String getUrl() {
                 return url;
@@ -45,6 +46,11 @@ public class GiphyItem {
 
             public String getMp4Url() {
                 return mp4Url;
+            }
+
+            /** The file size in bytes, as the server writes it. */
+            public String getSize() {
+                return size;
             }
         }
 

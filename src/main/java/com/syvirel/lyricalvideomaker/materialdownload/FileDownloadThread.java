@@ -172,15 +172,15 @@ public class FileDownloadThread extends Thread {
             int path = Integer.parseInt(resource.materialID);
 
             String filePath = null;
-            if (FxManager.getThemeFlag(path, 1) != 0)
-                filePath = FxManager.getThemePath(path, 6);
+            if (FxManager.getThemeInfoInteger(path, 1) != 0)
+                filePath = FxManager.getThemeInfoString(path, 6);
             else filePath = StoragePaths.getThemeMaterialDir() + path + "material/";
             if (filePath == null) return;
 
             if (resource.musicID > 0) {
 
                 try {
-                    String value = TextFileUtils.readFile(filePath + "config.json");
+                    String value = TextFileUtils.readFileText(filePath + "config.json");
                     JSONObject obj = new JSONObject(value);
 
                     String config = "";
@@ -204,8 +204,8 @@ public class FileDownloadThread extends Thread {
 
                                 FileUtils.copyFile(path_, newFile);
 
-                                String local = DeviceInfo.getLocaleKey();
-                                String localC = DeviceInfo.getLanguageKey();
+                                String local = DeviceInfo.getLocaleString();
+                                String localC = DeviceInfo.getLanguage();
 
                                 String name = "";
                                 if (!configobj.isNull(local)) {

@@ -456,4 +456,38 @@ public class DialogUtils {
                                                    View.OnClickListener listener) {
         return show(menu(context, items, listener, null));
     }
+
+    /**
+     * Moves a clip's span [start, end] within [min, max]: the seek bar sets the start, the span
+     * keeps its length; OK hands {start, end} to its listener as the button's tag.
+     */
+    public static Dialog showTimeRangeDialog(Context context, final View.OnClickListener ok,
+                                             View.OnClickListener cancel, final int min,
+                                             final int max, int current, final int start,
+                                             final int end, boolean keepLength, int duration,
+                                             int type) {
+        final int length = end - start;
+        final android.widget.SeekBar seekBar;
+        Dialog dialog = build(context, R.layout.dialog_duration_p4, null, null, true, false,
+                null, cancel, null);
+        seekBar = (android.widget.SeekBar) dialog.findViewById(R.id.seekbar_duration_bottom);
+        seekBar.setMax(Math.max(0, max - min - length));
+        seekBar.setProgress(Math.max(0, start - min));
+        ((TextView) dialog.findViewById(R.id.tv_dialog_duration_title))
+                .setText(String.valueOf(duration));
+        final Button okButton = (Button) dialog.findViewById(R.id.bt_dialog_ok);
+        final Dialog shown = dialog;
+        okButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int from = min + seekBar.getProgress();
+                v.setTag(new int[]{from, from + length});
+                if (ok != null) {
+                    ok.onClick(v);
+                }
+                shown.dismiss();
+            }
+        });
+        return show(dialog);
+    }
 }

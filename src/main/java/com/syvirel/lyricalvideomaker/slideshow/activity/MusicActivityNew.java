@@ -6,43 +6,92 @@ import android.os.Bundle;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.material.MusicConfigFragment;
+import com.syvirel.lyricalvideomaker.model.SongInfo;
 import com.syvirel.lyricalvideomaker.util.MusicPlayer;
 
 /**
- * Picks a song for the editor from the music on the device: the song played when tapped is
- * handed back with the result code the caller gave (extra RESULT_CODE), the song as "item".
+ * The editor's music screen: the music on the device, played when tapped; the song last tapped
+ * (or picked in another app) goes back with the result code the caller gave (extra RESULT_CODE)
+ * as "item", with "isVideosMuteFlag" telling whether the clips' own sound is to be removed.
  */
 public class MusicActivityNew extends BaseActivity implements MusicPlayer.OnMusicSelectedListener {
 
     /** The list type of MusicConfigFragment: the device's own audio. */
     static final int TYPE_LOCAL = 1;
 
+    /** A song picked in another app, to be handed back when this screen shows again. */
+    public static SongInfo pendingMusic;
+    /** Set when the other app's picker has answered. */
+    public static boolean isSelectFileAudio;
+    private static boolean videoSoundMuted;
+    private static MusicActivityNew current;
+
     private MediaPlayer mediaPlayer;
+
+    public static boolean isVideoSoundMuted() {
+        return videoSoundMuted;
+    }
+
+    /** Removes or restores the clips' own sound, and tells the caller. */
+    public static void toggleOriginalVoice() {
+        videoSoundMuted = !videoSoundMuted;
+        if (current != null) {
+            current.answer(new Intent());
+        }
+    }
+
+    /** Leaves without music. */
+    public static void cancelMusic() {
+        if (current != null) {
+            current.answer(new Intent());
+            current.finish();
+        }
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_material_category_p4);
+        current = this;
+        pendingMusic = null;
+        isSelectFileAudio = false;
+        videoSoundMuted = getIntent().getBooleanExtra("isVideosMuteFlag", false);
         mediaPlayer = new MediaPlayer();
         if (savedInstanceState == null) {
-            MusicConfigFragment fragment = new MusicConfigFragment(this, mediaPlayer, listType());
+            MusicConfigFragment fragment = new MusicConfigFragment(this, mediaPlayer, TYPE_LOCAL);
             fragment.setUserVisibleHint(true);
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fl_material_category_p4, fragment).commit();
         }
     }
 
-    int listType() {
-        return TYPE_LOCAL;
+    @Override
+    protected void onResume() {
+        super.onResume();
+        current = this;
+        if (isSelectFileAudio && pendingMusic != null) {
+            Intent data = new Intent();
+            data.putExtra("item", pendingMusic);
+            onMusicSelected(0, 1, data);
+        }
+        isSelectFileAudio = false;
     }
 
     @Override
     public void onMusicSelected(int requestCode, int resultCode, Intent data) {
-        setResult(getIntent().getIntExtra("RESULT_CODE", resultCode), data);
+        answer(data);
+    }
+
+    private void answer(Intent data) {
+        data.putExtra("isVideosMuteFlag", videoSoundMuted);
+        setResult(getIntent().getIntExtra("RESULT_CODE", 1), data);
     }
 
     @Override
     protected void onDestroy() {
+        if (current == this) {
+            current = null;
+        }
         mediaPlayer.release();
         super.onDestroy();
     }
