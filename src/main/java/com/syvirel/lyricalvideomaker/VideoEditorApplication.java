@@ -18,6 +18,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 import com.b.a.b.c_2;
+import com.syvirel.lyricalvideomaker.material2.DownloadTask;
+import com.syvirel.lyricalvideomaker.materialdownload.DownloadListener2;
+import com.syvirel.lyricalvideomaker.materialdownload.DownloadManager;
+import java.util.Hashtable;
+import java.util.Map;
+import java.util.Vector;
 import com.xinmei365.fontsdk.FontCenter;
 import com.xinmei365.fontsdk.callback.FontScanCallBack;
 
@@ -25,10 +31,21 @@ import com.xinmei365.fontsdk.callback.FontScanCallBack;
 import com.syvirel.lyricalvideomaker.model.TransformParams;
 import java.util.ArrayList;
 import java.util.List;
+import android.graphics.Typeface;
+import java.io.File;
 
 // imports of P6
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import java.io.File;
+import java.util.ArrayList;
+import org.dradelor.videoeditor.database.MediaClipTrim;
 
 // imports of P7
+import android.app.ActivityManager;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 /**
  * The Application: holds the app-wide state that screens, services and the engine share.
@@ -202,6 +219,37 @@ public class VideoEditorApplication extends Application {
 
     // ---- P4 materials store and downloads ----
 
+    /** Downloads under way, by material id (or GIF id). */
+    public Map<String, DownloadTask> taskList = new Hashtable<String, DownloadTask>();
+    /** Download state of each material the store has shown, by material id. */
+    private final Map<String, Integer> materialStates = new Hashtable<String, Integer>();
+    /** Ids whose download was started in this run. */
+    private final List<String> downloadIds = new Vector<String>();
+    /** Downloads recorded in the database, by material id; loaded by the download manager. */
+    public Hashtable<String, DownloadTask> savedTasks = new Hashtable<String, DownloadTask>();
+    /** The material screen on show, told of download progress. */
+    public DownloadListener2 downloadListener;
+    private DownloadManager downloadManager;
+
+    public Map<String, DownloadTask> getTaskList() {
+        return taskList;
+    }
+
+    public Map<String, Integer> getMaterialStateMap() {
+        return materialStates;
+    }
+
+    public List<String> getDownloadIdList() {
+        return downloadIds;
+    }
+
+    public synchronized DownloadManager getDownloadManager() {
+        if (downloadManager == null) {
+            downloadManager = new DownloadManager(this);
+        }
+        return downloadManager;
+    }
+
     /**
      * Shows the picture at the address (a web address or a file) in the view, the options'
      * picture until it is loaded.
@@ -291,7 +339,127 @@ public class VideoEditorApplication extends Application {
 
     // ---- P6 trim, export, share ----
 
+    /** Store pages: the prefix of an app's page, and this app's own page. */
+    public static String marketUrlPrefix = "https://play.google.com/store/";
+    public static String playStoreUrl = marketUrlPrefix + "apps/details?id=com.syvirel.lyricalvideomaker";
+    /** The pieces picked in the multi-clip trim, for its preview and its export. */
+    public static ArrayList<MediaClipTrim> trimClipList;
+    /** State of the share flow; set to 0 before a share screen starts. */
+    public static int shareState = 0;
+    /** Set once the share screen has shown its dialog, so it shows it once. */
+    public static boolean shareDialogFlag = false;
+    /** 1 while an export holds the share screen. */
+    public static int exportLock = 0;
+    /** Set by automated runs to skip waits meant for a user. */
+    public static boolean isAutoTest = false;
+    /** The notifier of the export in progress. */
+    public static Object exportNotifier;
+    /** Two storages are mounted: the phone's and a card. */
+    public static boolean hasTwoSdCards = false;
+    private static boolean useSecondaryStorage = false;
+    /** Data screens leave for the next one; cleared when a tool screen starts anew. */
+    public Object pendingData;
+    public Object previewState;
+    public Object editorSessionData;
+    /** The editor of another app that started this one, if any. */
+    public Object activeEditor;
+
+    /** Closes a screen. */
+    public static void finishActivity(Activity activity) {
+        activity.finish();
+    }
+
+    /** This build is not the China version. */
+    public static boolean isChinaVersion() {
+        return false;
+    }
+
+    /** No trial period is given. */
+    public static boolean isTrialMode() {
+        return false;
+    }
+
+    /** Opens the store page of the app, where the pro version is bought; utm tells where from. */
+    public static void openPurchase(Context context, String utm) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(playStoreUrl + "&referrer=" + utm));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Whether exports go to the second storage (the card). */
+    public static boolean isSdCardStorage() {
+        return useSecondaryStorage;
+    }
+
+    public static void setUseSecondaryStorage(boolean useCard) {
+        useSecondaryStorage = useCard;
+    }
+
+    /** Back to the home screen, closing the screens above it. */
+    public static void backToMain(Activity activity) {
+        Intent intent = new Intent(activity, com.syvirel.lyricalvideomaker.slideshow.activity.MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        activity.startActivity(intent);
+        activity.finish();
+    }
+
+    /** Videos can be hidden in GalleryVault when that app is installed. */
+    public boolean isGalleryVaultEnabled() {
+        try {
+            getPackageManager().getPackageInfo("com.thinkyeah.galleryvault", 0);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** A card is mounted beside the phone's storage. */
+    public static boolean hasExternalSd() {
+        if (appContext == null) {
+            return false;
+        }
+        File[] dirs = appContext.getExternalFilesDirs(null);
+        hasTwoSdCards = dirs != null && dirs.length > 1 && dirs[1] != null;
+        return hasTwoSdCards;
+    }
+
 
     // ---- P7 home, studio, settings, guides, background ----
+
+    /** Whether a removable card offers a second output folder (the settings list it then). */
+    public static boolean hasExternalSdCard = false;
+    /** A sharing app that My Studio leaves out of its share list. */
+    public static String excludedSharePackage = "";
+
+    /** The output folder chosen in the settings: 0 the phone's, 1 the card's. */
+    public static int outputPathType = 0;
+
+    /** The app's default preferences (the settings screens keep their ints here). */
+    public static SharedPreferences getAppPreferences() {
+        return PreferenceManager.getDefaultSharedPreferences(appContext);
+    }
+
+    /** Takes the output folder the settings saved. */
+    public void updateOutputPath() {
+        outputPathType = getAppPreferences().getInt("output_path_type", 0);
+    }
+
+    /** Whether the service of that class name runs in this app now. */
+    public static boolean isServiceRunning(Context context, String serviceClassName) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (manager == null) {
+            return false;
+        }
+        for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (info.service.getClassName().equals(serviceClassName)) {
+                return true;
+            }
+        }
+        return false;
+    }
 
 }
