@@ -18,12 +18,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 import com.b.a.b.c_2;
-import com.syvirel.lyricalvideomaker.material2.DownloadTask;
-import com.syvirel.lyricalvideomaker.materialdownload.DownloadListener2;
-import com.syvirel.lyricalvideomaker.materialdownload.DownloadManager;
-import java.util.Hashtable;
-import java.util.Map;
-import java.util.Vector;
 import com.xinmei365.fontsdk.FontCenter;
 import com.xinmei365.fontsdk.callback.FontScanCallBack;
 
@@ -218,37 +212,6 @@ public class VideoEditorApplication extends Application {
 
 
     // ---- P4 materials store and downloads ----
-
-    /** Downloads under way, by material id (or GIF id). */
-    public Map<String, DownloadTask> taskList = new Hashtable<String, DownloadTask>();
-    /** Download state of each material the store has shown, by material id. */
-    private final Map<String, Integer> materialStates = new Hashtable<String, Integer>();
-    /** Ids whose download was started in this run. */
-    private final List<String> downloadIds = new Vector<String>();
-    /** Downloads recorded in the database, by material id; loaded by the download manager. */
-    public Hashtable<String, DownloadTask> savedTasks = new Hashtable<String, DownloadTask>();
-    /** The material screen on show, told of download progress. */
-    public DownloadListener2 downloadListener;
-    private DownloadManager downloadManager;
-
-    public Map<String, DownloadTask> getTaskList() {
-        return taskList;
-    }
-
-    public Map<String, Integer> getMaterialStateMap() {
-        return materialStates;
-    }
-
-    public List<String> getDownloadIdList() {
-        return downloadIds;
-    }
-
-    public synchronized DownloadManager getDownloadManager() {
-        if (downloadManager == null) {
-            downloadManager = new DownloadManager(this);
-        }
-        return downloadManager;
-    }
 
     /**
      * Shows the picture at the address (a web address or a file) in the view, the options'
