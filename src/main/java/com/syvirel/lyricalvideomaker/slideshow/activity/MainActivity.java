@@ -61,6 +61,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
         // ---- P4: the material store ----
+        if (id == R.id.btn_home_materials) {
+            // by name: MaterialActivity joins the build with the material screens
+            startActivity(new Intent().setClassName(this,
+                    MainActivity.class.getPackage().getName() + ".MaterialActivity"));
+        }
         // ---- P5 / P7: a new video (pick, then the editor) ----
         if (id == R.id.btn_home_new_video) {
             Intent intent = new Intent(this, EditorChooseActivityTab.class);
