@@ -52,14 +52,14 @@ public class RequestUtil {
 		return HashUtil.hash
 				(currentNanoTime()
 				+ String.valueOf(new Random().nextInt(100000))
-				+ DeviceInfo.getSignSuffix(), "UTF-8");
+				+ DeviceInfo.getModel(), "UTF-8");
 	}
 
 	public static String createRequestSign() {
 		return HashUtil.hash
 				(currentNanoTime()
 						+ String.valueOf(new Random().nextInt(100000))
-						+ DeviceInfo.getSignSuffix(), "UTF-8");
+						+ DeviceInfo.getModel(), "UTF-8");
 	}
 
 	private static String currentNanoTime() {
