@@ -82,7 +82,7 @@ public abstract class SuperAbsListview<T extends AbsListView> extends FrameLayou
     }
 
     public void setRefreshingColors(int color1, int color2, int color3, int color4) {
-        swipeToRefresh.setColorSchemeResources(color1, color2, color3, color4);
+        swipeToRefresh.setColorSchemeColors(color1, color2, color3, color4);
     }
 
     public void setRefreshingColor(int color1, int color2, int color3, int color4) {
