@@ -380,14 +380,14 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
             // Locked pro items (rank 1) open the purchase dialog only for a fresh download or an
             // update, states 0 and 4. Pausing or resuming stays allowed.
             if (!UserInfoPreferences.isMaterialUnlocked(this.context) && holder.material.getRank() == 1
-                    && !VideoEditorApplication.isProUser() && (holder.state == 0 || holder.state == 4)) {
+                    && !VideoEditorApplication.isProVersion() && (holder.state == 0 || holder.state == 4)) {
                 DebugLog.logInfoWithContext("cxs", this.context, "DOWNLOAD_THEME_CLICK_BUY_PRO");
 
                 proDialog = DialogUtils.showProTipDialog(context, 1, holder.material.getSortIndex());
                 proDialog.show();
             } else {
                 if (UserInfoPreferences.isMaterialUnlocked(this.context) && holder.material.getRank() == 1
-                        && !VideoEditorApplication.isProUser()) {
+                        && !VideoEditorApplication.isProVersion()) {
                     DebugLog.logInfoWithContext("cxs", this.context, "SHARE_SUCCESS_MAIN_AND_DOWNLOAD_PRO_MATERIAL");
                 }
                 if (holder.newTag.getVisibility() == View.VISIBLE) {
@@ -396,8 +396,8 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                     holder.material.setLength(0);
                 }
                 // taskList is created lazily here because the lookups below read it directly.
-                if (VideoEditorApplication.getInstance().getTaskList() == null) {
-                    VideoEditorApplication.getInstance().getTaskList() = new Hashtable<>();
+                if (VideoEditorApplication.getInstance().taskList == null) {
+                    VideoEditorApplication.getInstance().taskList = new Hashtable<>();
                 }
                 if (VideoEditorApplication.getInstance().getTaskList().get(holder.material.getId() + "") != null) {
                     DebugLog.logError(TAG,
@@ -455,7 +455,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                         DebugLog.logError(TAG, "holder1.item.getId()" + holder.material.getId());
                         // An update sends the installed version code as verCode. With no stored
                         // task it sends 0, the same as a fresh download.
-                        DownloadTask downloadTask = VideoEditorApplication.getInstance().getDownloadManager().database.findById(holder.material.getId());
+                        DownloadTask downloadTask = VideoEditorApplication.getInstance().getDownloadManager().database.findByMaterialId(holder.material.getId());
                         int getOldCode;
                         if (downloadTask != null) {
                             getOldCode = downloadTask.materialVerCode;
