@@ -85,6 +85,8 @@ public abstract class BaseTimelineView extends View {
     protected int durationMsec;
     protected boolean isTouching;
     public boolean dragSelect;
+    /** Set while the preview plays, so the timeline follows the player instead of the finger. */
+    public boolean isPlaying;
 
     protected MediaDatabase mediaDatabase;
     protected List<MediaClip> clips;
@@ -113,6 +115,13 @@ public abstract class BaseTimelineView extends View {
     protected int appendMsec;
     protected int appendRemainderMsec;
     protected boolean lastIsAppend;
+
+    /** The preview started playing: drops any drag selection and follows the player. */
+    public void startPlay() {
+        isPlaying = true;
+        dragSelect = false;
+        invalidate();
+    }
 
     public void setIsDragSelect(boolean isSelect) {
         this.dragSelect = isSelect;

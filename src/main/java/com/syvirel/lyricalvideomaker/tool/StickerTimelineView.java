@@ -223,7 +223,7 @@ public class StickerTimelineView extends BaseTimelineView {
             return;
         }
 
-        int keyTime = decodeFrame(timelinePosition)[0];
+        int keyTime = calStartEnd(timelinePosition)[0];
 
         setPaint(5);
         float startX = -timelinePosition + centerX + keyTime * unitWidth;
@@ -387,6 +387,32 @@ public class StickerTimelineView extends BaseTimelineView {
             }
         }
         return cnt;
+    }
+
+    /**
+     * Makes room on the timeline for a sticker just placed at its start time: its end is cut at
+     * the next sticker or the timeline end. False when less than minClipMsec is free there.
+     */
+    public boolean requestStickerSpace(FxStickerEntity sticker) {
+        if (mediaDatabase == null || sticker == null) {
+            return false;
+        }
+        int limit = timelineToMsec(timelineWidth);
+        for (FxStickerEntity other : mediaDatabase.getStickerList()) {
+            if (other != sticker && other.gVideoStartTime >= sticker.gVideoStartTime && other.gVideoStartTime < limit) {
+                limit = other.gVideoStartTime;
+            }
+        }
+        if (limit - sticker.gVideoStartTime < minClipMsec) {
+            return false;
+        }
+        if (sticker.gVideoEndTime > limit) {
+            sticker.gVideoEndTime = limit;
+        }
+        sticker.startTime = sticker.gVideoStartTime / 1000f;
+        sticker.endTime = sticker.gVideoEndTime / 1000f;
+        invalidate();
+        return true;
     }
 
     public void setCurStickerEntity(FxStickerEntity fxStickerEntity) {

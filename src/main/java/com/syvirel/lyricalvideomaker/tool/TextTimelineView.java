@@ -103,7 +103,7 @@ public class TextTimelineView extends BaseTimelineView
                 float distanceClick = event.getX() - offset;
                 touchSide = null;
                 touchMode = Gesture.TOUCH;
-                x = timePosition;
+                x = timelinePosition;
                 int timelineClick = timelineToMsec(x);
                 currentEntity = findEntityAt(timelineClick);
                 if (listener != null)
@@ -132,13 +132,13 @@ public class TextTimelineView extends BaseTimelineView
                 currentEntity = null;
                 // Dragging the finger right moves the content right, so the scroll position goes
                 // down. It is kept within [0, timelineWidth].
-                timePosition -= deltaX;
-                if (timePosition < 0.0F)
+                timelinePosition -= deltaX;
+                if (timelinePosition < 0.0F)
                 {
-                    timePosition = 0.0F;
-                } else if (timePosition > timelineWidth)
+                    timelinePosition = 0.0F;
+                } else if (timelinePosition > timelineWidth)
                 {
-                    timePosition = timelineWidth;
+                    timelinePosition = timelineWidth;
                 }
             } else if (touchMode == Gesture.SLIDE && currentEntity != null)
             {
@@ -150,30 +150,30 @@ public class TextTimelineView extends BaseTimelineView
                 // 0.5, so both the handle and the view advance by half of screenTwelfthWidth.
                 if (x < screenThirdWidth && deltaX < 0.0F)
                 {
-                    if (timePosition >= screenTwelfthWidth)
+                    if (timelinePosition >= screenTwelfthWidth)
                     {
                         speed = (screenThirdWidth - x) / screenThirdWidth;
                         deltaX -= screenTwelfthWidth * speed;
-                        timePosition -= screenTwelfthWidth * speed;
+                        timelinePosition -= screenTwelfthWidth * speed;
                     } else
                     {
                         // Within one step of the start, the scroll stops exactly at 0 and the
                         // handle moves by the remaining distance.
-                        deltaX -= timePosition;
-                        timePosition = 0.0F;
+                        deltaX -= timelinePosition;
+                        timelinePosition = 0.0F;
                     }
                 } else if (x > (float) displayMetrics.widthPixels - screenThirdWidth && deltaX > 0.0F)
                 {
                     // Near the end, the scroll stops at timelineWidth instead of going past it.
-                    if (timePosition + screenTwelfthWidth > timelineWidth)
+                    if (timelinePosition + screenTwelfthWidth > timelineWidth)
                     {
-                        deltaX += timelineWidth - timePosition;
-                        timePosition = timelineWidth;
+                        deltaX += timelineWidth - timelinePosition;
+                        timelinePosition = timelineWidth;
                     } else
                     {
                         speed = (screenThirdWidth - (float) displayMetrics.widthPixels + x) / screenThirdWidth;
                         deltaX += screenTwelfthWidth * speed;
-                        timePosition += screenTwelfthWidth * speed;
+                        timelinePosition += screenTwelfthWidth * speed;
                     }
                 }
             }
@@ -222,7 +222,7 @@ public class TextTimelineView extends BaseTimelineView
             // is.
             if (listener != null && touchMode != Gesture.SLIDE)
             {
-                hoverEntity = findEntityAt(timelineToMsec(timePosition));
+                hoverEntity = findEntityAt(timelineToMsec(timelinePosition));
                 listener.onTimelineScrolled(getTimeline());
                 listener.onEntitySelected(hoverEntity);
             }
@@ -246,11 +246,11 @@ public class TextTimelineView extends BaseTimelineView
         if (mediaDatabase == null || timelineWidth == 0.0F)
             return;
 
-        int strip = calStartEnd(timePosition)[0];
+        int strip = calStartEnd(timelinePosition)[0];
         setPaint(5);
-        float startX = -timePosition + centerX + (float) strip * unitWidth;
+        float startX = -timelinePosition + centerX + (float) strip * unitWidth;
         float lastThumbX = startX;
-        float endX = -timePosition + centerX + timelineWidth;
+        float endX = -timelinePosition + centerX + timelineWidth;
         if (thumbnails != null)
         {
             // The last slot may be narrower than a thumbnail, so it is taken out before counting
@@ -308,7 +308,7 @@ public class TextTimelineView extends BaseTimelineView
                 // ms with unitWidth 100 and msecPerFrame 1000 gives 250 px, truncated to whole
                 // pixels.
                 float timelineStart = (int) (textEntity.gVideoStartTime * offsetX * 1.0F / thumbX);
-                float x1 = -timePosition * 1.0F + centerX + timelineStart;
+                float x1 = -timelinePosition * 1.0F + centerX + timelineStart;
                 float x2 = x1 + (int) ((float) (textEntity.gVideoEndTime - textEntity.gVideoStartTime) * 1.0F * unitWidth * 1.0F / thumbX);
                 // Drawing stops at the first entity that starts past the timeline end. Later list
                 // entries are not drawn.
@@ -351,7 +351,7 @@ public class TextTimelineView extends BaseTimelineView
             int tempStartTime = currentEntity.gVideoStartTime;
             offsetX = 1.0F * unitWidth;
             thumbX = (float) msecPerFrame;
-            float sx = -timePosition * 1.0F + centerX + (float) ((int) (tempStartTime * offsetX * 1.0F / thumbX));
+            float sx = -timelinePosition * 1.0F + centerX + (float) ((int) (tempStartTime * offsetX * 1.0F / thumbX));
             float ex = sx + (float) ((int) ((float) (currentEntity.gVideoEndTime - currentEntity.gVideoStartTime) * 1.0F * unitWidth * 1.0F / thumbX));
             if (ex > endX)
             {
@@ -413,6 +413,35 @@ public class TextTimelineView extends BaseTimelineView
 
 
 
+    /**
+     * Fits a text just added at its start time on the timeline: its end is cut at the next text
+     * or the timeline end. With less than minClipMsec free there, the text is taken out of the
+     * project again and false is returned.
+     */
+    public boolean addText(TextEntity text)
+    {
+        if (mediaDatabase == null || text == null)
+            return false;
+        int limit = timelineToMsec(timelineWidth);
+        for (TextEntity other : mediaDatabase.getTextList())
+        {
+            if (other != text && other.gVideoStartTime >= text.gVideoStartTime && other.gVideoStartTime < limit)
+                limit = other.gVideoStartTime;
+        }
+        if (limit - text.gVideoStartTime < minClipMsec)
+        {
+            mediaDatabase.getTextList().remove(text);
+            return false;
+        }
+        if (text.gVideoEndTime > limit)
+            text.gVideoEndTime = limit;
+        text.startTime = text.gVideoStartTime / 1000f;
+        text.endTime = text.gVideoEndTime / 1000f;
+        currentEntity = text;
+        invalidate();
+        return true;
+    }
+
     public void setCurTextEntity(TextEntity textEntity)
     {
         currentEntity = textEntity;
@@ -424,7 +453,7 @@ public class TextTimelineView extends BaseTimelineView
 
     public TextEntity selectAtPlayhead(boolean select)
     {
-        int playHeadMSec = timelineToMsec(timePosition);
+        int playHeadMSec = timelineToMsec(timelinePosition);
         TextEntity textEntity = findEntityAt(playHeadMSec);
         if (select)
         {
@@ -520,7 +549,7 @@ public class TextTimelineView extends BaseTimelineView
         // This is the inverse of the pixel mapping in onDraw and truncates to whole pixels. No
         // clamping to timelineWidth is applied here.
         int x = (int) (((float) msec * 1.0F) / (float) msecPerFrame * unitWidth);
-        timePosition = x;
+        timelinePosition = x;
         invalidate();
         if (callback && listener != null)
         {
@@ -547,7 +576,7 @@ public class TextTimelineView extends BaseTimelineView
         Side result = null;
         float mid = (int) (currentEntity.gVideoStartTime * unitWidth * 1.0F / (float) msecPerFrame);
         float xAxis = x;
-        x = -timePosition * 1.0F + centerX + mid;
+        x = -timelinePosition * 1.0F + centerX + mid;
         float x2 = x + (int) ((float) (currentEntity.gVideoEndTime - currentEntity.gVideoStartTime) * 1.0F * unitWidth / (float) msecPerFrame);
         if (!(xAxis <= (float) (viewWidth / 6)) && !(xAxis >= x2))
         {

@@ -147,7 +147,7 @@ public class TimelineView extends BaseTimelineView {
                 startSlot = 0;
             }
 
-            for(int i = startSlot; i < thumbCount; ++i) {
+            for(int i = startSlot; i < thumbnailCount; ++i) {
                 int key = i - startSlot;
                 Bitmap bitmap = thumbnails.get(i);
                 if(bitmap != null) {

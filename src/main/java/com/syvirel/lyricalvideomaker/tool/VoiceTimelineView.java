@@ -404,7 +404,7 @@ public class VoiceTimelineView extends BaseTimelineView {
 				stickX = tailX;
 			}
 
-			if(this.isLoaded) {
+			if(this.curSoundEntity != null) {
 				// The handle being dragged is drawn last so it sits on top of the other one.
 				if (touchState == Gesture.SLIDE && touchSide == Side.LEFT) {
 					// draw left
@@ -757,7 +757,7 @@ public class VoiceTimelineView extends BaseTimelineView {
 		float left = 0;
 		float right = 0;
 
-		if(this.isLoaded == true) {
+		if(this.curSoundEntity != null) {
 			left = -(timelinePosition) + centerX
 					+ (int) (curSoundEntity.gVideoStartTime * unitWidth
 					* 1.0f / msecPerFrame);

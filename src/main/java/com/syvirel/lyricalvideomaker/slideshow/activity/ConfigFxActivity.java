@@ -1547,7 +1547,7 @@ public class ConfigFxActivity extends BaseActivity
     @Override
     public void onDestroy() {
         if (timelineView != null) {
-            timelineView.release();
+            timelineView.recycleThumbnails();
         }
         if (puzzleView != null) {
             puzzleView.recycleBitmaps();

@@ -519,7 +519,7 @@ public class ConfigMusicActivity extends BaseActivity implements
 
         // The raw timeline position is snapped to the timeline's grid before it is shown or
         // sought.
-        int proper_msec = timelineView.alignMsec(msec);
+        int proper_msec = timelineView.timelineToMsec(msec);
         DebugLog.logInfo(tag, "================>" + proper_msec);
         seekText.setText("" + SystemUtility.getTimeMinSecFormt(proper_msec));
         if (previewPlayer != null) {
@@ -1180,7 +1180,7 @@ public class ConfigMusicActivity extends BaseActivity implements
                         float duration = editorManager.getFxData().getTotalDuration();
                         DebugLog.logInfo(tag, "视频片段的总时间：" + duration);
                         durationMsec = (int) (duration * 1000);
-                        timelineView.initTimeline(mediaDatabase, durationMsec);
+                        timelineView.loadDatabase(mediaDatabase, durationMsec);
                         timelineView.setMEventHandler(timelineHandler);
                         lengthText.setText(""
                                 + SystemUtility.getTimeMinSecFormt((int) (duration * 1000)));
@@ -1271,7 +1271,7 @@ public class ConfigMusicActivity extends BaseActivity implements
     @Override
     public void onDestroy() {
         if (timelineView != null) {
-            timelineView.release();
+            timelineView.recycleThumbnails();
         }
         super.onDestroy();
     }

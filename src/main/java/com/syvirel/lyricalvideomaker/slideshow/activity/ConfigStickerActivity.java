@@ -781,7 +781,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                     EditableSticker token = mPuzzleView.getTokenList().findTouchedCell(1, mCurSticker.id, (int) (curTime * 1000), x, y);
                     if (token != null) {
                         if (mCurSticker.id != token.position) {
-                            mCurSticker = mTimeline.getStickerById(token.position);
+                            mCurSticker = mTimeline.findStickerById(token.position);
                             if (mCurSticker != null) {
                                 mTimeline.setCurStickerEntity(mCurSticker);
                                 mPuzzleView.getTokenList().selectCellByKey(1, mCurSticker.id);
@@ -975,7 +975,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
     @Override
     public void onTimelineUpdated(int msec) {
 
-        int mvpMsec = mTimeline.toRenderMsec((float) msec);
+        int mvpMsec = mTimeline.timelineToMsec((float) msec);
 
         DebugLog.logInfo(mTag, "================>" + mvpMsec);
         mSeekText.setText(SystemUtility.getTimeMinSecFormt(mvpMsec));
@@ -1037,7 +1037,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
             } else {
                 mCurToken = null;
                 float curTime = mPlayer.getRenderTime();
-                mCurSticker = mTimeline.findStickerByTime(curTime);
+                mCurSticker = mTimeline.findStickerAtSeconds(curTime);
             }
 
             if (mCurSticker != null) {
@@ -1088,7 +1088,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
             mFirstRender = false;
 
-            tmpSticker = mTimeline.getStickerAt(true, curTime);
+            tmpSticker = mTimeline.selectStickerAt(true, curTime);
             if (tmpSticker != null) {
                 // Auto adjust to correct time location
                 if (mRenderTime == tmpSticker.endTime) {
@@ -1096,7 +1096,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                         mRenderTime += 0.001f;
                         mPlayer.setRenderTime(mRenderTime);
                         DebugLog.logInfo(mTag, "editorRenderTime=" + mRenderTime);
-                        tmpSticker = mTimeline.getStickerByMsec((int) (mRenderTime * 1000));
+                        tmpSticker = mTimeline.findStickerAtTime((int) (mRenderTime * 1000));
                     } else {
                         mRenderTime -= 0.001f;
                         DebugLog.logInfo(mTag, "editorRenderTime=" + mRenderTime);
@@ -1105,7 +1105,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                 }
             }
         } else {
-            tmpSticker = mTimeline.findStickerByMsec((int) (curTime * 1000));
+            tmpSticker = mTimeline.findStickerAtTimeExclusive((int) (curTime * 1000));
         }
 
         return tmpSticker;
@@ -1344,7 +1344,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
     public void onDestroy() {
 
         if (mTimeline != null) {
-            mTimeline.release();
+            mTimeline.recycleThumbnails();
         }
 
         if (mPuzzleView != null) {
@@ -1559,7 +1559,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                     mPlayer.resetPlayback();
                     mPuzzleView.setVisibility(View.VISIBLE);
 
-                    mCurSticker = mTimeline.getStickerByMsec(0);
+                    mCurSticker = mTimeline.findStickerAtTime(0);
                     if (mCurSticker != null) {
                         //设置当前激活的Token
                         mPuzzleView.getTokenList().selectCellByKey(1, mCurSticker.id);
@@ -1786,7 +1786,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
                             mTotalDuration = mVideoTimeline.getFilm().getTotalDuration();
                             mTotalMs = (int) (mTotalDuration * 1000);
-                            mTimeline.init(mMediaDatabase, mTotalMs);
+                            mTimeline.loadDatabase(mMediaDatabase, mTotalMs);
                             mTimeline.setMEventHandler(mUiHandler);
                             mLengthText.setText("" + SystemUtility.getTimeMinSecFormt((int) (mTotalDuration * 1000)));
 
@@ -2372,7 +2372,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
                         bindAllServices();
                         mPlayer.play();
-                        mTimeline.onPlayStart();
+                        mTimeline.startPlay();
 
                         if (mPlayer.getState() != -1) {
                             mPlayer.setState(-1);
@@ -2390,7 +2390,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                         pauseServices();
                         float curTime = mPlayer.getRenderTime();
 
-                        mCurSticker = mTimeline.getStickerAt(true, curTime);
+                        mCurSticker = mTimeline.selectStickerAt(true, curTime);
                         if (mCurSticker != null) {
 
                             //设置当前激活的Token
@@ -2420,7 +2420,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                                 return;
                             }
 
-                            if (mTimeline.getStickerCount((int) (mPlayer.getRenderTime() * 1000)) >= 5) {
+                            if (mTimeline.countStickersAt((int) (mPlayer.getRenderTime() * 1000)) >= 5) {
                                 ResourceToastHelper.showResId(R.string.sticker_count_limit_info);
 
                                 return;

@@ -691,7 +691,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                         public void run() {
                                             float time = currentText.endTime - 0.001f;
                                             seekToSeconds(time);
-                                            timelineView.setTimelineMsec((int) (time * 1000), false);
+                                            timelineView.seekTo((int) (time * 1000), false);
                                             timeLabel.setText(SystemUtility.getTimeMinSecFormt((int) (time * 1000)));
                                             EditableSticker sticker = freePuzzleView.getTokenList().getSelectedCell();
                                             if (sticker != null) {
@@ -821,7 +821,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             if (currentText.TextId == token.position)
                                 return;
                             currentText.subtitleIsFadeShow = 0;
-                            currentText = timelineView.getTextById(token.position);
+                            currentText = timelineView.findEntityById(token.position);
                             if (currentText != null) {
                                 currentText.subtitleIsFadeShow = 1;
                                 timelineView.setCurTextEntity(currentText);
@@ -987,7 +987,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     @Override
     public void onTimelineScrolled(int dx) {
         textDrawEnabled = false; //拖动时段，去除字幕
-        int time = timelineView.getMsecByOffset((float) dx);
+        int time = timelineView.timelineToMsec((float) dx);
         DebugLog.debug("ConfigTextActivity", "================>" + time);
         timeLabel.setText(SystemUtility.getTimeMinSecFormt(time));
         player.setSeeking(true);
@@ -1038,7 +1038,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     desireTime = currentText.startTime + 0.001f;
                 }
                 seekToSeconds(desireTime);
-                timelineView.setTimelineMsec((int) (desireTime * 1000), false);
+                timelineView.seekTo((int) (desireTime * 1000), false);
                 timeLabel.setText(SystemUtility.getTimeMinSecFormt((int) (desireTime * 1000)));
                 selectedToken = freePuzzleView.getTokenList().findCellAt(0, (int) (time * 1000));
             }
@@ -1046,7 +1046,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             selectedToken = null;
             if (player != null) {
                 float _renderTime = player.getRenderTime();
-                currentText = timelineView.getTextAtTime(_renderTime);
+                currentText = timelineView.findEntityAtSeconds(_renderTime);
             }
         }
         if (currentText != null) {
@@ -1094,13 +1094,13 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         TextEntity entity;
         if (firstSeek) {
             firstSeek = false;
-            entity = timelineView.getCurrentText(true);
+            entity = timelineView.selectAtPlayhead(true);
             if (entity != null && renderTime == entity.endTime) {
                 if (renderTime < totalDuration) {
                     renderTime = renderTime + 0.001f;
                     player.setRenderTime(renderTime);
                     DebugLog.debug("ConfigTextActivity", "editorRenderTime=" + renderTime);
-                    entity = timelineView.getTextAtMsec((int) (renderTime * 1000));
+                    entity = timelineView.findEntityAt((int) (renderTime * 1000));
                 } else {
                     renderTime = renderTime - 0.001f;
                     DebugLog.debug("ConfigTextActivity", "editorRenderTime=" + renderTime);
@@ -1108,7 +1108,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 }
             }
         } else {
-            entity = timelineView.getTextAtMsec((int) (seekTime * 1000));
+            entity = timelineView.findEntityAt((int) (seekTime * 1000));
         }
         return entity;
     }
@@ -1191,7 +1191,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 time = entity.endTime - 0.001f;
                 seekToSeconds(time);
             }
-            this.timelineView.setTimelineMsec((int) (time * 1000), false);
+            this.timelineView.seekTo((int) (time * 1000), false);
             timeLabel.setText(SystemUtility.getTimeMinSecFormt((int) (time * 1000)));
             updateTextControls(entity);
             final EditableSticker sticker = freePuzzleView.getTokenList().getSelectedCell();
@@ -1285,7 +1285,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     @Override
     public void onDestroy() {
         if (timelineView != null) {
-            timelineView.release();
+            timelineView.recycleThumbnails();
         }
         if (freePuzzleView != null) {
             freePuzzleView.recycleBitmaps();
@@ -1470,7 +1470,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     if (renderer.getMediaData() != null) {
                         totalDuration = renderer.getMediaData().getTotalDuration();
                         totalDurationMs = (int) (totalDuration * 1000);
-                        timelineView.init(mediaDatabase, totalDurationMs);
+                        timelineView.loadDatabase(mediaDatabase, totalDurationMs);
                         timelineView.setMEventHandler(timelineHandler);
                         durationLabel.setText(""
                                 + SystemUtility.getTimeMinSecFormt((int) (totalDuration * 1000)));
@@ -1508,7 +1508,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             player.seekVideo(selectedClip.getTrimStartTime() + newtime);
                         }
                     }
-                    timelineView.setTimelineMsec((int) (renderTime * 1000), false);
+                    timelineView.seekTo((int) (renderTime * 1000), false);
                     timeLabel.setText(SystemUtility.getTimeMinSecFormt((int) (renderTime * 1000)));
                     setupTextTokens();
                 }
@@ -1847,7 +1847,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         // With a current subtitle style, the new text is a deep copy of the selected subtitle with
         // fresh ids, which keeps its style and layout.
         if (addFromSubtitle && !TextUtils.isEmpty(currentSubtitlePath)
-                && (currentText = timelineView.getTextById(currentTextId)) != null) {
+                && (currentText = timelineView.findEntityById(currentTextId)) != null) {
             currentText = (TextEntity) ClipUtil.deepCopy(currentText);
             currentText.TextId = mediaDatabase.textCount;
             currentText.sort = mediaDatabase.textSort;
@@ -2028,7 +2028,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             sticker.setColor(currentText.color);
             sticker.setFont(null, currentText.font_type);
             freePuzzleView.exitSelectionMode();
-            timelineView.isDragging = false;
+            timelineView.dragSelect = false;
             currentText.gVideoStartTime = (int) (newTextStart * 1000);
             currentText.gVideoEndTime = (int) (newTextEnd * 1000);
             sticker.setTimeRange(currentText.gVideoStartTime, currentText.gVideoEndTime);
@@ -2972,7 +2972,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             freePuzzleView.setVisibility(View.VISIBLE);
                             player.pause();
                             pauseServices();
-                            currentText = timelineView.getCurrentText(true);
+                            currentText = timelineView.selectAtPlayhead(true);
                             updateTextControls(currentText);
                             if (currentText != null) {
                                 freePuzzleView.getTokenList().selectToken(0, currentText.TextId);
@@ -3019,7 +3019,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             break;
                         }
                         int count = timelineView
-                                .getTextCount((int) (player.getRenderTime() * 1000));
+                                .decodeFrame((int) (player.getRenderTime() * 1000));
                         if (count >= 5) {
                             ResourceToastHelper.showResId(R.string.text_count_limit_info);
                             addTextButton.setEnabled(true);
@@ -3081,7 +3081,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     }
                     player.resetPlay();
                     freePuzzleView.setVisibility(View.VISIBLE);
-                    currentText = timelineView.getTextAtMsec(0);
+                    currentText = timelineView.findEntityAt(0);
                     if (currentText != null) {
                         freePuzzleView.getTokenList().selectToken(0, currentText.TextId);
                         updateFreeCellMatrix(true);
@@ -3090,7 +3090,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     } else {
                         freePuzzleView.setIsDrawShowAll(false);
                     }
-                    timelineView.isDragging = false;
+                    timelineView.dragSelect = false;
                     timelineView.setCurTextEntity(currentText);
                     updateTextControls(currentText);
                     break;
@@ -3134,7 +3134,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                 fxService.stopPlay();
                             }
                         }
-                        timelineView.setTimelineMsec(0, false);
+                        timelineView.seekTo(0, false);
                         timeLabel.setText(SystemUtility.getTimeMinSecFormt(0));
                         if (player.isPlaying()) {
                             previewButton.setVisibility(View.GONE);
@@ -3149,7 +3149,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                 currentText.gVideoEndTime = (int) (curTime * 1000);
                             }
                         }
-                        timelineView.setTimelineMsec(msec, false);
+                        timelineView.seekTo(msec, false);
                         timeLabel.setText(""
                                 + SystemUtility.getTimeMinSecFormt(msec));
                     }

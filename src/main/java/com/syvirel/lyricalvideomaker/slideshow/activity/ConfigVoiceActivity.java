@@ -433,7 +433,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                     default: {
                         DebugLog.logInfo(logTag,logTag+".setOnTouchListener RECORD_ING---111");
                         recordState = RECORD_STATE_RECORDING;
-                        timelineView.beginRecordEntity();
+                        timelineView.startWorkerOne();
                         player.setState(7);
                         player.setIdle(false);
                         // Advances the record time in steps until recording stops or reaches the video end
@@ -685,7 +685,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                 break;
             }
             default: {
-                timelineView.clearPendingEntity();
+                timelineView.startWorkerTwo();
                 currentSound = null;
                 break;
             }
@@ -954,7 +954,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
     @Override
     public void onDestroy() {
         if(timelineView != null) {
-            timelineView.release();
+            timelineView.recycleThumbnails();
         }
 
         super.onDestroy();
