@@ -1,16 +1,20 @@
 package com.syvirel.lyricalvideomaker.event;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 /**
  * Process-wide event bus: listeners register for a type number, and post hands an event of that
- * type to each of them, on the posting thread.
+ * type to each of them on the main thread.
  */
 public class EventCenter {
     private static EventCenter instance;
 
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final HashMap<Integer, List<EventListener>> listeners = new HashMap<Integer, List<EventListener>>();
 
     public static synchronized EventCenter getInstance() {
@@ -62,7 +66,7 @@ public class EventCenter {
     }
 
     public void post(int type, Object data) {
-        List<EventListener> copy;
+        final List<EventListener> copy;
         synchronized (listeners) {
             List<EventListener> list = listeners.get(type);
             if (list == null || list.isEmpty()) {
@@ -70,9 +74,19 @@ public class EventCenter {
             }
             copy = new ArrayList<EventListener>(list);
         }
-        Event event = new Event(type, data);
-        for (EventListener listener : copy) {
-            listener.onEvent(event);
+        final Event event = new Event(type, data);
+        Runnable delivery = new Runnable() {
+            @Override
+            public void run() {
+                for (EventListener listener : copy) {
+                    listener.onEvent(event);
+                }
+            }
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            delivery.run();
+        } else {
+            mainHandler.post(delivery);
         }
     }
 

@@ -17,8 +17,8 @@ import android.widget.Toast;
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.adapter.EmojiSettingAdapter2;
-import com.syvirel.lyricalvideomaker.eventbus.Event;
-import com.syvirel.lyricalvideomaker.eventbus.EventListener;
+import com.syvirel.lyricalvideomaker.event.Event;
+import com.syvirel.lyricalvideomaker.event.EventListener;
 import com.syvirel.lyricalvideomaker.fileio.IoConstants.ResultCallback;
 import com.syvirel.lyricalvideomaker.material2.MusicMaterial;
 import com.syvirel.lyricalvideomaker.tool.DebugLog;
@@ -232,7 +232,7 @@ public class StickerSettingFragment extends Fragment implements EventListener {
             public void run() {
                 // material type 5: stickers
                 List<MusicMaterial> fontMaterials = VideoEditorApplication.getInstance()
-                        .getMaterialManager().materialDao.getMaterialsByType(5);
+                        .getDownloadManager().database.getMaterialsByType(5);
 
                 if (fontMaterials != null) {
                     callback.onSuccess(fontMaterials);
