@@ -257,7 +257,7 @@ public class FxVolumeManager {
         
     	ArrayList<String> volumeTimes = new ArrayList<String>();
 
-		ArrayList<MediaClipEntity> mediaClips = player.getMediaData().getClipArray();
+		ArrayList<MediaClipEntity> mediaClips = player.getMediaDatabase().getClipArray();
 		if (mediaClips != null) {
 			boolean allImage = true;
 			// The loop stops at the first non-image clip. An empty clip list leaves allImage true
@@ -268,7 +268,7 @@ public class FxVolumeManager {
 					allImage = false;
 			}
 
-			if (allImage || player.getMediaData().isVideosMuteExceptSoundArea)
+			if (allImage || player.getMediaDatabase().isVideosMuteExceptSoundArea)
 				return true;
 		}
     	
@@ -582,7 +582,7 @@ public class FxVolumeManager {
                         
                         // Render time in milliseconds. The thread stops once playback leaves the
                         // sound's time range.
-                        int rendTime = (int)(FxVolumeManager.this.player.getRenderTime()*1000.0f);
+                        int rendTime = (int)(FxVolumeManager.this.player.getCurrentTime()*1000.0f);
                         if((soundEntity.gVideoStartTime>rendTime) || (rendTime>soundEntity.gVideoEndTime)) {
                         	DebugLog.logInfo(null, "AudioTest FxVolumeManager gradualLastMusicVolume return rendTime:"+rendTime);
                             if (type == 1) {

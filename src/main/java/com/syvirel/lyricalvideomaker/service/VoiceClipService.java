@@ -97,7 +97,7 @@ public class VoiceClipService extends Service implements MediaPlayer.OnCompletio
                 // from starting or re-creating the player until stopTimerTask (called by
                 // startPlay) or an error clears it.
                 if (playMode != PlayMode.SEEK || resumeOnSeek) {
-                    if (timelineController != null && !timelineController.paused) {
+                    if (timelineController != null && !timelineController.isPaused()) {
                         if (timelineController.isPlaying()) {
                             mediaPlayer.start();
                         }
@@ -282,13 +282,13 @@ public class VoiceClipService extends Service implements MediaPlayer.OnCompletio
                     //After updating things, keep preview in sync with timeline:
                     SoundEntity targetClip = findClipAt(timelinePosition);
 
-                    if (!timelineController.paused && mediaPlayer != null && !mediaPlayer.isPlaying() && !preparing && targetClip != null && timelineController.isPlaying()) {
+                    if (!timelineController.isPaused() && mediaPlayer != null && !mediaPlayer.isPlaying() && !preparing && targetClip != null && timelineController.isPlaying()) {
                         mediaPlayer.start();
                     }
 
                     if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                         //Playback is going, just make sure it is still synced with our position
-                        if (timelineController.paused) {
+                        if (timelineController.isPaused()) {
                             //We are paused--stop
                             mediaPlayer.pause();
                         } else if (timelinePosition > currentClip.gVideoEndTime) {

@@ -200,7 +200,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
             if (fxSoundService != null) {
                 fxSoundService.setClips(mediaDatabase.getFxSoundEntityList());
                 if (glView != null) {
-                    fxSoundService.setTimelinePos((int) (glView.getRenderTime() * 1000));
+                    fxSoundService.setTimelinePos((int) (glView.getCurrentTime() * 1000));
                 }
                 fxSoundService.startPlay();
                 fxSoundService.setRenderView(glView);
@@ -617,8 +617,8 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
         // paused, not unbound.
         if (glView != null && glView.isPlaying()) {
             resumePlayback = true;
-            glView.pause();
-            glView.pauseVideo();
+            glView.pausePlayback();
+            glView.pauseVideoStatic();
             stopAllServices();
         } else {
             resumePlayback = false;
@@ -635,7 +635,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    glView.play();
+                    glView.resumePlayback();
                     previewButton.setVisibility(View.GONE);
                 }
             }, 800);
@@ -649,13 +649,13 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
     private synchronized void updatePlaybackState(int playState) {
 
         if (audioClipService != null) {
-            audioClipService.seekAudio2((int) (glView.getRenderTime() * 1000), glView.isPlaying());
+            audioClipService.seekAudio2((int) (glView.getCurrentTime() * 1000), glView.isPlaying());
         }
         if (voiceClipService != null) {
-            voiceClipService.updatePosition((int) (glView.getRenderTime() * 1000), glView.isPlaying());
+            voiceClipService.updatePosition((int) (glView.getCurrentTime() * 1000), glView.isPlaying());
         }
         if (fxSoundService != null) {
-            fxSoundService.seekAudio((int) (glView.getRenderTime() * 1000), glView.isPlaying());
+            fxSoundService.seekAudio((int) (glView.getCurrentTime() * 1000), glView.isPlaying());
         }
         switch (playState) {
             case 0:
@@ -688,8 +688,8 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
 
 
     private void stopPreview() {
-        glView.pause();
-        glView.pauseVideo();
+        glView.pausePlayback();
+        glView.pauseVideoStatic();
         stopAllServices();
         previewButton.setVisibility(View.VISIBLE);
     }
@@ -826,7 +826,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
         }
 
         if (glView != null) {
-            glView.stopVideo();
+            glView.stopVideoStatic();
             glView.release();
         }
         glViewContainer.removeAllViews();
@@ -903,7 +903,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
         // A new preview controller starts at the saved render time, limited to the current clip.
         // Message 8 then loads the media base into it.
         if (previewController == null) {
-            glView.setRenderTime(renderTime);
+            glView.seekTo(renderTime);
             glView.setClipRange(clipIndex, clipIndex + 1);
             previewController = new FxDataManager(this, glView, handler);
             DebugLog.logInfo("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic");
@@ -975,8 +975,8 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                         previewButton.setVisibility(View.VISIBLE);
                         previewButton.setEnabled(false);
                         previewContainer.setEnabled(false);
-                        glView.pauseVideo();
-                        glView.pause();
+                        glView.pauseVideoStatic();
+                        glView.pausePlayback();
                         stopAllServices();
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -994,8 +994,8 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                         previewButton.setVisibility(View.GONE);
                         previewButton.setEnabled(false);
                         previewContainer.setEnabled(false);
-                        glView.play();
-                        glView.resumeVideo();
+                        glView.resumePlayback();
+                        glView.playVideoStatic();
                         startAllServices();
                         glView.setRefreshMode(1);
                         handler.postDelayed(new Runnable() {
@@ -1046,7 +1046,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                     if (glView != null) {
                         // Services follow the GL render time in milliseconds, not the cur_time
                         // value from the message.
-                        currentTimeMs = (int) (glView.getRenderTime() * 1000);
+                        currentTimeMs = (int) (glView.getCurrentTime() * 1000);
                         if (audioClipService != null) {
                             audioClipService.setTimelinePosition(currentTimeMs);
                         }
@@ -1080,7 +1080,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                                     // Going from a video clip to an image clip stops the video and
                                     // clears its path, so the old frame is not decoded further.
                                     if (clipCur.type == FxClipType.Video && clipNext.type == FxClipType.Image) {
-                                        glView.stopVideo();
+                                        glView.stopVideoStatic();
                                         glView.resetVideoFilePath();
                                     } else if (clipCur.type == FxClipType.Image && clipNext.type == FxClipType.Video) {
 
@@ -1099,7 +1099,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                     // move. Repeated prepare events at the same time are ignored.
                     if (needSeekVideo || lastPreparedTime != fxPlayCurTime || is_move) {
                         lastPreparedTime = fxPlayCurTime;
-                        int tmp_cur_clip_index = previewController.getClipIndexByTime(glView.getRenderTime());
+                        int tmp_cur_clip_index = previewController.getClipIndexByTime(glView.getCurrentTime());
                         ArrayList<MediaClipEntity> tmpList = previewController.getTimeline().getClipList();
                         DebugLog.logInfo("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + tmp_cur_clip_index);
                         if (tmpList != null) {
@@ -1131,7 +1131,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                                     @Override
                                     public void run() {
                                         if (glView != null) {
-                                            glView.resumeVideo();
+                                            glView.playVideoStatic();
                                         }
                                     }
                                 }, 0);
@@ -1145,14 +1145,14 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                 }
                 case 27: { // FX_STATE_PLAY_VIDEO_SEEK_COMPLETE
                     if (lastClipIndex < 0) {
-                        lastClipIndex = previewController.getClipIndexByTime(glView.getRenderTime());
+                        lastClipIndex = previewController.getClipIndexByTime(glView.getCurrentTime());
                     }
                     int seek_complete = msg.getData().getInt("cur_time_seek_complete");
 
                     ArrayList<MediaClipEntity> tmpList = previewController.getTimeline().getClipList();
                     if (tmpList != null) {
                         if (lastClipIndex >= tmpList.size()) {
-                            lastClipIndex = previewController.getClipIndexByTime(glView.getRenderTime());
+                            lastClipIndex = previewController.getClipIndexByTime(glView.getCurrentTime());
                         }
                         MediaClipEntity temC = tmpList.get(lastClipIndex);
                         float trimStartTime = temC.trimStartTime;
@@ -1197,7 +1197,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                                 glView.seekVideo((int) (local_time * 1000));
                             }
                         } else {
-                            glView.stopVideo();
+                            glView.stopVideoStatic();
                             if (click == 0) {
                                 glView.resetVideoFilePath();
                             }
@@ -1208,7 +1208,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                         if (click == 0) {
                             glView.setRenderTime(previewController.getClipRenderTime(currentClipIndex));
                         }
-                        fxPlayCurTime = glView.getRenderTime();
+                        fxPlayCurTime = glView.getCurrentTime();
                         selectClip(currentClipIndex, click == 1);
                         previewController.setClipClicked(true);
                         if (click == 0) {
@@ -1266,8 +1266,8 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                     } else {
                         DebugLog.logInfo("Seek", "mag: curTime==0");
                     }
-                    float last_play_time = glView.getRenderTime();
-                    glView.setRenderTime(fxPlayCurTime);
+                    float last_play_time = glView.getCurrentTime();
+                    glView.seekTo(fxPlayCurTime);
                     updatePlaybackState(-1);
                     DebugLog.logInfo("EDITORACTIVITY", "last_play_time:" + last_play_time + ",fx_play_cur_time:" + fxPlayCurTime);
                     // A "move" state only sets the time. Clip switching and seeking happen on the
@@ -1278,7 +1278,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                         ArrayList<MediaClipEntity> tmpList = previewController.getTimeline().getClipList();
                         if (tmpList != null) {
                             if (lastClipIndex < 0) {
-                                lastClipIndex = previewController.getClipIndexByTime(glView.getRenderTime());
+                                lastClipIndex = previewController.getClipIndexByTime(glView.getCurrentTime());
                             }
                             int size = tmpList.size();
                             if (lastClipIndex < size && currentClipIndex < size) {
@@ -1297,7 +1297,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                                 }
                                 DebugLog.logInfo("EDITORACTIVITY", "cur_clip_index:" + lastClipIndex + ",index:" + currentClipIndex + "clipCur.type=" + clipCur.type.toString());
                                 if ((lastClipIndex != currentClipIndex) && (clipCur.type == FxClipType.Video && clipNext.type == FxClipType.Image)) {
-                                    glView.stopVideo();
+                                    glView.stopVideoStatic();
                                 } else if (lastClipIndex == currentClipIndex && clipCur.type == FxClipType.Video) {
                                     float local_time = (fxPlayCurTime - clipCur.gVideoClipStartTime + clipCur.trimStartTime);
                                     DebugLog.logInfo("Seek", "seek FX_STATE_PLAY_DRAG_PROGRESS seekTime=" + local_time);
@@ -1342,7 +1342,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                         } else {
                             time = previewController.getClipStartTime(lastClipIndex);
                         }
-                        glView.setRenderTime(time);
+                        glView.seekTo(time);
                         seekPending = false;
                     }
                     break;

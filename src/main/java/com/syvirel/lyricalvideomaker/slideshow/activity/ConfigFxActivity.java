@@ -372,7 +372,7 @@ public class ConfigFxActivity extends BaseActivity
                     case 1: {
 
                         if (curFx == null) {
-                            curFx = timelineView.decodeFrame((int) (renderView.getRenderTime() * 1000));
+                            curFx = timelineView.decodeFrame((int) (renderView.getCurrentTime() * 1000));
                             DebugLog.logInfo("xxw3", "curFx is null 找不到字幕");
                             if (curFx == null) {
                                 return;
@@ -385,10 +385,10 @@ public class ConfigFxActivity extends BaseActivity
                         if (isDragging) {
                             int count = dragEntities.size();
                             if (count == 0) {
-                                curDragEntity = new FxMoveDragEntity(dragStartTime, renderView.getRenderTime(), pivotX, pivotY);
+                                curDragEntity = new FxMoveDragEntity(dragStartTime, renderView.getCurrentTime(), pivotX, pivotY);
                                 dragEntities.add(curDragEntity);
                             } else {
-                                float endTime = renderView.getRenderTime();
+                                float endTime = renderView.getCurrentTime();
                                 if (endTime > 0) {
                                     curDragEntity = new FxMoveDragEntity(dragEntities.get(--count).endTime, endTime, pivotX, pivotY);
                                     dragEntities.add(curDragEntity);
@@ -404,7 +404,7 @@ public class ConfigFxActivity extends BaseActivity
                             // the static offset changes.
                             int size = curFx.moveDragList.size();
                             if (size > 0) {
-                                float currentTime = renderView.getRenderTime();
+                                float currentTime = renderView.getCurrentTime();
                                 FxMoveDragEntity entity = curFx.moveDragList.get(0);
                                 if (currentTime <= entity.startTime) {
                                     entity.posX = pivotX;
@@ -482,7 +482,7 @@ public class ConfigFxActivity extends BaseActivity
                                 renderView.pausePlayback();
                             }
                             if (dragEntities != null && dragEntities.size() > 0) {
-                                float currentTime = renderView.getRenderTime();
+                                float currentTime = renderView.getCurrentTime();
                                 if (currentTime > 0) {
                                     curDragEntity = new FxMoveDragEntity(0, currentTime, centerX, centerY);
                                     curDragEntity.startTime = dragEntities.get(dragEntities.size() - 1).endTime;
@@ -539,7 +539,7 @@ public class ConfigFxActivity extends BaseActivity
                         } else {
                             int size = curFx.moveDragList.size();
                             if (size > 0) {
-                                float currentTime = renderView.getRenderTime();
+                                float currentTime = renderView.getCurrentTime();
                                 FxMoveDragEntity dragEntity = curFx.moveDragList.get(0);
                                 if (currentTime <= dragEntity.startTime) {
                                     dragEntity.posX = centerX;
@@ -581,7 +581,7 @@ public class ConfigFxActivity extends BaseActivity
                     if (dragMode) {
                         dragEntities = new ArrayList<FxMoveDragEntity>();
 
-                        dragStartTime = renderView.getRenderTime();
+                        dragStartTime = renderView.getCurrentTime();
                         // dragLimitTime keeps the effect's original end. When the drag is released
                         // the effect ends at the later of that limit and the last recorded
                         // segment.
@@ -620,7 +620,7 @@ public class ConfigFxActivity extends BaseActivity
 
                         // Recording a drag path needs time to advance, so playback is started.
                         if (renderView.isPlaying() == false) {
-                            renderView.startPlayback();
+                            renderView.resumePlayback();
                         }
                         isDragging = true;
                     }
@@ -648,7 +648,7 @@ public class ConfigFxActivity extends BaseActivity
                     return;
                 }
                 if (puzzleView.getTokenList() != null) {
-                    float currentTime = renderView.getRenderTime();
+                    float currentTime = renderView.getCurrentTime();
                     EditableSticker entity = puzzleView.getTokenList().findTouchedCell(3, curFx.id,
                             (int) (currentTime * 1000), cellWidth, cellHeight);
                     if (entity != null && curFx.id != entity.position) {
@@ -746,7 +746,7 @@ public class ConfigFxActivity extends BaseActivity
             Runnable r = new Runnable() {
                 @Override
                 public void run() {
-                    renderView.startPlayback();
+                    renderView.resumePlayback();
                     resumeFxSound();
                     previewButton.setVisibility(View.GONE);
                 }
@@ -774,14 +774,14 @@ public class ConfigFxActivity extends BaseActivity
             if (clip.type != FxClipType.Image) {
                 // A seek is issued only when the source position is more than 0.1 s in, so
                 // near-start positions play without one.
-                float seekTime = renderView.getRenderTime() - clip.gVideoClipStartTime + clip.trimStartTime;
-                DebugLog.logInfo(tag, "prepared===" + renderView.getRenderTime() + "===" + clip.gVideoClipStartTime + "===" + clip.trimStartTime);
+                float seekTime = renderView.getCurrentTime() - clip.gVideoClipStartTime + clip.trimStartTime;
+                DebugLog.logInfo(tag, "prepared===" + renderView.getCurrentTime() + "===" + clip.gVideoClipStartTime + "===" + clip.trimStartTime);
                 if (seekTime > 0.1) {
                     Runnable seekRunnable = new Runnable() {
                         @Override
                         public void run() {
                             DebugLog.logInfo("Seek", "seekVideo EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
-                            renderView.seekVideoTo((int) (seekTime * 1000) + 10);
+                            renderView.seekVideo((int) (seekTime * 1000) + 10);
                         }
                     };
                     editorHandler.postDelayed(seekRunnable, 0);
@@ -807,7 +807,7 @@ public class ConfigFxActivity extends BaseActivity
                 msec = msec - 1;
             }
             float time = msec / 1000f;
-            renderView.setRenderTime(time);
+            renderView.seekTo(time);
 
             if (renderView.getTrackIndex() != -1) {
                 renderView.setTrackIndex(-1);
@@ -829,7 +829,7 @@ public class ConfigFxActivity extends BaseActivity
                 if (sourceSeekTime < 0) {
                     return;
                 }
-                renderView.seekVideoTo((int) (sourceSeekTime * 1000));
+                renderView.seekVideo((int) (sourceSeekTime * 1000));
             }
         }
     }
@@ -838,7 +838,7 @@ public class ConfigFxActivity extends BaseActivity
         int tmp_cur_clip_index = 0;
 
         if (renderView != null) {
-            renderView.setRenderTime(time);
+            renderView.seekTo(time);
 
             tmp_cur_clip_index = renderManager.getClipIndexByTime(time);
             MediaClip clip = mediaDatabase.getClip(tmp_cur_clip_index);
@@ -848,7 +848,7 @@ public class ConfigFxActivity extends BaseActivity
                 // The trim start is already in milliseconds here, so it is added after the seconds
                 // are scaled.
                 int sourceSeekTime = (int) (clipSeekTime * 1000) + clip.getTrimStartTime();
-                renderView.seekVideoTo(sourceSeekTime);
+                renderView.seekVideo(sourceSeekTime);
             }
         }
 
@@ -878,7 +878,7 @@ public class ConfigFxActivity extends BaseActivity
         seekText.setText("" + SystemUtility.getTimeMinSecFormt(pos));
 
         if (renderView != null) {
-            renderView.setSeeking(true);
+            renderView.setSeekMoving(true);
         }
         seekVideoToMsec(pos);
     }
@@ -942,7 +942,7 @@ public class ConfigFxActivity extends BaseActivity
         } else {
             activeToken = null;
             if (renderView != null) {
-                float currentTime = renderView.getRenderTime();
+                float currentTime = renderView.getCurrentTime();
                 curFx = mediaDatabase.findFxCell(currentTime);
                 seekToTime(currentTime);
             }
@@ -976,9 +976,9 @@ public class ConfigFxActivity extends BaseActivity
             @Override
             public void run() {
                 if (fxSoundService != null) {
-                    fxSoundService.seekAudio((int) (renderView.getRenderTime() * 1000), renderView.isPlaying());
+                    fxSoundService.seekAudio((int) (renderView.getCurrentTime() * 1000), renderView.isPlaying());
                 }
-                renderView.setSeeking(false);
+                renderView.setSeekMoving(false);
             }
         }, 200);
     }
@@ -1040,7 +1040,7 @@ public class ConfigFxActivity extends BaseActivity
                     if (index == 0) {
                         int curPlayingTime = MediaPin.getVideoPosition();
                         DebugLog.logInfo("Music", "ConfigMusicActivity onTouchThumbUp curPlayingTime:" + curPlayingTime
-                                + " render_time:" + renderView.getRenderTime() * 1000);
+                                + " render_time:" + renderView.getCurrentTime() * 1000);
                         curPlayingTime = (int) (clipEntiy.gVideoClipStartTime - clipEntiy.trimStartTime) * 1000 + curPlayingTime;
                         DebugLog.logInfo("Music", "ConfigMusicActivity onTouchThumbUp render_time:" + curPlayingTime);
                         if (curPlayingTime >= entity.gVideoEndTime) {
@@ -1049,7 +1049,7 @@ public class ConfigFxActivity extends BaseActivity
                         if (curPlayingTime <= 20) {
                             curPlayingTime = 0;
                         }
-                        renderView.setRenderTime(curPlayingTime / 1000.0f);
+                        renderView.seekTo(curPlayingTime / 1000.0f);
                         entity.gVideoStartTime = curPlayingTime;
                         seekToTime(curPlayingTime / 1000.0f);
                     }
@@ -1162,7 +1162,7 @@ public class ConfigFxActivity extends BaseActivity
                     DownloadTask inf = VideoEditorApplication.getInstance().getMaterialManager().materialStore.getMaterialById(fxId);
                     String u3dFxPath = inf.sFilePath + File.separator + inf.materialID + "material" + File.separator;
                     // Replaces whatever effect lies under the playhead with the chosen material.
-                    curFx = mediaDatabase.findFxCell(renderView.getRenderTime());
+                    curFx = mediaDatabase.findFxCell(renderView.getCurrentTime());
                     removeCurrentFx();
                     addFxFromPath(fxId, u3dFxPath);
                     busy = false;
@@ -1179,7 +1179,7 @@ public class ConfigFxActivity extends BaseActivity
         }
 
         fxLocked = false;
-        float addingTime = renderView.getRenderTime();
+        float addingTime = renderView.getCurrentTime();
         FxEntity fxU3DEntity = new FxEntity();
         fxU3DEntity.fxId = fxId;
         fxU3DEntity.u3dFxPath = u3dFxPath;
@@ -1194,7 +1194,7 @@ public class ConfigFxActivity extends BaseActivity
         }
 
         timelineView.setMediaDatabase(mediaDatabase);
-        timelineView.setTimelineByMsec((int) (renderView.getRenderTime() * 1000));
+        timelineView.setTimelineByMsec((int) (renderView.getCurrentTime() * 1000));
         // addEntity fails when the timeline has no free gap at the playhead. The dump lists each
         // effect's range for diagnosis.
         if (timelineView.addEntity(fxU3DEntity) == false) {
@@ -1344,7 +1344,7 @@ public class ConfigFxActivity extends BaseActivity
                             float mediaClipStartTime = renderManager.getMediaClipStartTime(clipIndex);
                             float clipSeekTime = renderTime - mediaClipStartTime;
                             int sourceSeekTime = (int) (clipSeekTime * 1000) + clip.getTrimStartTime();
-                            renderView.seekVideoTo(sourceSeekTime);
+                            renderView.seekVideo(sourceSeekTime);
                         }
 
                         timelineView.setTimelineMsec((int) (renderTime * 1000), false);
@@ -1427,7 +1427,7 @@ public class ConfigFxActivity extends BaseActivity
                         if (mediaDatabase.getFxU3DEntityList().size() <= 1) {
                             FxConfig.forceSoftwareRender = true;
                         }
-                        DebugLog.logInfo("xxw", "cur myView.getRenderTime() : " + renderView.getRenderTime());
+                        DebugLog.logInfo("xxw", "cur myView.getRenderTime() : " + renderView.getCurrentTime());
                     }
                 }
             });
@@ -1450,7 +1450,7 @@ public class ConfigFxActivity extends BaseActivity
             mediaDatabase.upCameraClipAudio();
         }
         if (renderView != null) {
-            renderView.stopVideo();
+            renderView.stopVideoStatic();
             renderView.release();
         }
         // Releases the renderer and the sound service before returning the edited database to the
@@ -1503,7 +1503,7 @@ public class ConfigFxActivity extends BaseActivity
 
             // After removal, the effect under the playhead becomes current, so selection jumps to
             // whatever remains there, possibly null.
-            curFx = mediaDatabase.findFxCell(renderView.getRenderTime());
+            curFx = mediaDatabase.findFxCell(renderView.getCurrentTime());
             if (fxSoundService != null) {
                 fxSoundService.setClips(mediaDatabase.getFxSoundEntityList());
             }
@@ -1535,7 +1535,7 @@ public class ConfigFxActivity extends BaseActivity
             previewButton.setVisibility(View.GONE);
             durationButton.setVisibility(View.GONE);
             timelineView.prepareThumbnails();
-            renderView.startPlayback();
+            renderView.resumePlayback();
             if (renderView.getTrackIndex() != -1) {
 
                 renderView.setTrackIndex(-1);
@@ -1580,7 +1580,7 @@ public class ConfigFxActivity extends BaseActivity
         if (fxSoundService != null) {
             fxSoundService.startPlay();
             fxSoundService.setRenderView(renderView);
-            fxSoundService.seekAudio((int) (renderView.getRenderTime() * 1000), renderView.isPlaying());
+            fxSoundService.seekAudio((int) (renderView.getCurrentTime() * 1000), renderView.isPlaying());
         } else {
             bindFxSoundService();
         }
@@ -1680,7 +1680,7 @@ public class ConfigFxActivity extends BaseActivity
 
         if (renderManager == null) {
             fxSelected = true;
-            renderView.setRenderTime(renderTime);
+            renderView.seekTo(renderTime);
             // Rendering starts limited to the clip at renderTime. Message 8 then resets the data,
             // and resetData(true, 0) and setTrackIndex(1) apply only when windowReady is set.
             renderView.setTrackRange(clipIndex, clipIndex + 1);
@@ -1732,7 +1732,7 @@ public class ConfigFxActivity extends BaseActivity
                         float mediaClipStartTime = renderManager.getMediaClipStartTime(clipIndex);
                         float clipSeekTime = renderTime - mediaClipStartTime;
                         int sourceSeekTime = (int) (clipSeekTime * 1000) + clip.getTrimStartTime();
-                        renderView.seekVideoTo(sourceSeekTime);
+                        renderView.seekVideo(sourceSeekTime);
                     }
 
                     timelineView.setTimelineMsec((int) (renderTime * 1000), false);
@@ -1947,7 +1947,7 @@ public class ConfigFxActivity extends BaseActivity
             }
         };
 
-        int curTime = (int) (renderView.getRenderTime() * 1000);
+        int curTime = (int) (renderView.getCurrentTime() * 1000);
         int durTime = (int) (renderManager.getFxData().getTotalDuration() * 1000);
         // The current end is capped at the total duration before the dialog opens.
         int endTime = curFx.gVideoEndTime > durTime ? durTime : curFx.gVideoEndTime;
@@ -2208,11 +2208,11 @@ public class ConfigFxActivity extends BaseActivity
                             if (position == materialAdapter.getSelectedPosition() && curFx != null && curFx.fxId == fxId) {
                                 busy = false;
                                 if (curFx.fxType == 1) {
-                                    if (Math.abs(renderView.getRenderTime() - curFx.startTime) > 0.15f) {
+                                    if (Math.abs(renderView.getCurrentTime() - curFx.startTime) > 0.15f) {
                                         seekToTime(curFx.startTime);
                                     }
                                     fxLocked = true;
-                                    renderView.startPlayback();
+                                    renderView.resumePlayback();
                                     resumeFxSound();
                                 }
                             } else {
@@ -2220,7 +2220,7 @@ public class ConfigFxActivity extends BaseActivity
                                 materialAdapter.setSelectedPosition(position);
 
                                 if (position < materialPaths.size()) {
-                                    curFx = mediaDatabase.findFxCell(renderView.getRenderTime());
+                                    curFx = mediaDatabase.findFxCell(renderView.getCurrentTime());
                                     DebugLog.logInfo(tag, "curFx1:" + String.valueOf(curFx));
                                     removeCurrentFx();
                                     DebugLog.logInfo(tag, "curFx2:" + String.valueOf(curFx));
@@ -2466,7 +2466,7 @@ public class ConfigFxActivity extends BaseActivity
                 }
             }
 
-            final float playTime = renderView.getRenderTime();
+            final float playTime = renderView.getCurrentTime();
             if (curFx != null && curFx.fxType == 2) {
                 curFx.fxIsFadeShow = 1;
                 fxSelected = true;
@@ -2537,7 +2537,7 @@ public class ConfigFxActivity extends BaseActivity
         // the current size, which gives a scale of 1.
         float scale = Math.min(glViewWidth / modifyWidth, glViewHeight / modifyHeight);
         PointF center;
-        float currentTime = renderView.getRenderTime();
+        float currentTime = renderView.getCurrentTime();
         // Other effects that move over time and are active now have their tokens moved to their
         // current drag position. The current effect is selected again afterwards, so the selected
         // token ends up being the current one.
@@ -2853,7 +2853,7 @@ public class ConfigFxActivity extends BaseActivity
                         curDragEntity = null;
                     }
                     fxLocked = false;
-                    renderView.resetPlayback();
+                    renderView.resetPlayState();
                     previewButton.setVisibility(View.VISIBLE);
                     puzzleView.setVisibility(View.VISIBLE);
                     curFx = timelineView.decodeFrame(0);
@@ -2963,7 +2963,7 @@ public class ConfigFxActivity extends BaseActivity
                                 if (lastclip.type == FxClipType.Video
                                         && clip2.type == FxClipType.Image) {
 
-                                    renderView.stopVideo();
+                                    renderView.stopVideoStatic();
                                     renderView.refreshFrame();
                                 } else if (lastclip.type == FxClipType.Image
                                         && clip2.type == FxClipType.Image) {
@@ -2990,7 +2990,7 @@ public class ConfigFxActivity extends BaseActivity
                                 @Override
                                 public void run() {
 
-                                    renderView.startPlayback();
+                                    renderView.resumePlayback();
                                     resumeFxSound();
                                 }
                             });
@@ -3000,7 +3000,7 @@ public class ConfigFxActivity extends BaseActivity
                 case 26: {
                     Bundle fxBundle = msg.getData();
                     boolean isRenderRendering = fxBundle.getBoolean("state");
-                    seekPreparedVideo(renderView.getRenderTime());
+                    seekPreparedVideo(renderView.getCurrentTime());
                     break;
                 }
                 case 48:
@@ -3057,7 +3057,7 @@ public class ConfigFxActivity extends BaseActivity
                                     @Override
                                     public void run() {
 
-                                        renderView.startPlayback();
+                                        renderView.resumePlayback();
                                         resumeFxSound();
                                     }
                                 });

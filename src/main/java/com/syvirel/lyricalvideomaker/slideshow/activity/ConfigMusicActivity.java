@@ -409,8 +409,8 @@ public class ConfigMusicActivity extends BaseActivity implements
         windowFocused = false;
         if (previewPlayer != null && previewPlayer.isPlaying()) {
             wasPlayingOnPause = true;
-            previewPlayer.pause();
-            previewPlayer.pauseVideo();
+            previewPlayer.pausePlayback();
+            previewPlayer.pauseVideoStatic();
 
             pauseAudio();
         } else {
@@ -429,7 +429,7 @@ public class ConfigMusicActivity extends BaseActivity implements
             playbackHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    previewPlayer.play();
+                    previewPlayer.resumePlayback();
                     startAudioPlayback();
                     previewButton.setVisibility(View.GONE);
                 }
@@ -482,9 +482,9 @@ public class ConfigMusicActivity extends BaseActivity implements
                 final MediaClipEntity curClip = clipList.get(tmp_cur_clip_index);
                 if (curClip.type != FxClipType.Image) {
                     //大于0.1，seek
-                    final float render_time1 = previewPlayer.getRenderTime()
+                    final float render_time1 = previewPlayer.getCurrentTime()
                             - curClip.gVideoClipStartTime + curClip.trimStartTime;
-                    DebugLog.logInfo(tag, "prepared===" + previewPlayer.getRenderTime()
+                    DebugLog.logInfo(tag, "prepared===" + previewPlayer.getCurrentTime()
                             + "===" + curClip.gVideoClipStartTime + "==="
                             + curClip.trimStartTime);
                     if (render_time1 > 0.1) {
@@ -523,7 +523,7 @@ public class ConfigMusicActivity extends BaseActivity implements
         DebugLog.logInfo(tag, "================>" + proper_msec);
         seekText.setText("" + SystemUtility.getTimeMinSecFormt(proper_msec));
         if (previewPlayer != null) {
-            previewPlayer.setSeeking(true);
+            previewPlayer.setSeekMoving(true);
         }
 
 
@@ -549,7 +549,7 @@ public class ConfigMusicActivity extends BaseActivity implements
                 }
                 final float render_time = newMsec / 1000f;
 
-                previewPlayer.setRenderTime(render_time);
+                previewPlayer.seekTo(render_time);
                 if (previewPlayer.getPlayMode() != -1) {
                     // Play mode -1 is set before seeking. Any other mode is overwritten.
                     previewPlayer.setPlayMode(-1);
@@ -571,7 +571,7 @@ public class ConfigMusicActivity extends BaseActivity implements
                         render_time1 = render_time1 + curClip.trimStartTime;
 
                         if (render_time1 >= 0) {
-                            previewPlayer.seekVideoTo((int) (render_time1 * 1000));
+                            previewPlayer.seekVideo((int) (render_time1 * 1000));
                         }
                     }
                 }
@@ -588,7 +588,7 @@ public class ConfigMusicActivity extends BaseActivity implements
     private int seekAndGetClipIndex(float time) {
         int clipIndex = 0;
         if (previewPlayer != null) {
-            previewPlayer.setRenderTime(time);
+            previewPlayer.seekTo(time);
             int tmpCurClipIndex = editorManager.getClipIndexByTime(time);
             MediaClip cur = mediaDatabase.getClip(tmpCurClipIndex);
             if (cur != null) {
@@ -596,7 +596,7 @@ public class ConfigMusicActivity extends BaseActivity implements
                     float clipStartTime = editorManager
                             .getMediaClipStartTime(tmpCurClipIndex);
 
-                    previewPlayer.seekVideoTo(cur.getTrimStartTime() + (int) ((time - clipStartTime) * 1000));
+                    previewPlayer.seekVideo(cur.getTrimStartTime() + (int) ((time - clipStartTime) * 1000));
                 }
             }
             clipIndex = tmpCurClipIndex;
@@ -614,7 +614,7 @@ public class ConfigMusicActivity extends BaseActivity implements
     public void onTimelineTouched(TimelineView timelineView) {
         if (previewPlayer != null) {
             if (previewPlayer.isPlaying()) {
-                previewPlayer.pause();
+                previewPlayer.pausePlayback();
                 if (audioService != null) {
                     audioService.pausePlay();
                 }
@@ -648,10 +648,10 @@ public class ConfigMusicActivity extends BaseActivity implements
             @Override
             public void run() {
                 if (audioService != null) {
-                    audioService.seekAudio2((int) (previewPlayer.getRenderTime() * 1000),
+                    audioService.seekAudio2((int) (previewPlayer.getCurrentTime() * 1000),
                             previewPlayer.isPlaying());
                 }
-                previewPlayer.setSeeking(false);
+                previewPlayer.setSeekMoving(false);
             }
         }, 200);
 
@@ -691,7 +691,7 @@ public class ConfigMusicActivity extends BaseActivity implements
                             "ConfigMusicActivity onTouchThumbUp curPlayingTime:"
                                     + curPlayingTime
                                     + " render_time:"
-                                    + previewPlayer.getRenderTime() * 1000);
+                                    + previewPlayer.getCurrentTime() * 1000);
                     //将时间大小变成相对于片段集合
                     int render_time = (int) (clip.gVideoClipStartTime - clip.trimStartTime) * 1000;
                     curPlayingTime = curPlayingTime + render_time;
@@ -705,7 +705,7 @@ public class ConfigMusicActivity extends BaseActivity implements
                     if (curPlayingTime <= 20) {
                         curPlayingTime = 0;
                     }
-                    previewPlayer.setRenderTime(curPlayingTime / 1000f);
+                    previewPlayer.seekTo(curPlayingTime / 1000f);
                     sound.gVideoStartTime = curPlayingTime;
                     seekAndGetClipIndex(curPlayingTime / 1000f);
                     effectTime = sound.gVideoStartTime / 1000.0f;
@@ -822,7 +822,7 @@ public class ConfigMusicActivity extends BaseActivity implements
             curSoundEntity = null;
             timelineView.setCurSoundEntity(curSoundEntity);
             timelineView.setMediaDatabase(mediaDatabase);
-            int msec = (int) (previewPlayer.getRenderTime() * 1000);
+            int msec = (int) (previewPlayer.getCurrentTime() * 1000);
             timelineView.setTimelineByMsec(msec);
             if (timelineView.addSound(sound, null)) {
                 seekText.setText(SystemUtility.getTimeMinSecFormt(sound.gVideoStartTime));
@@ -871,7 +871,7 @@ public class ConfigMusicActivity extends BaseActivity implements
                 mediaDatabase.upCameraClipAudio();
             }
             if (previewPlayer != null) {
-                previewPlayer.stopVideo();
+                previewPlayer.stopVideoStatic();
                 previewPlayer.release();
             }
             glViewContainer.removeAllViews();
@@ -901,7 +901,7 @@ public class ConfigMusicActivity extends BaseActivity implements
         DebugLog.logInfo("MUSICDEBUGL", "togglePlay flag:" + isPlaying);
         if (isPlaying) {
             pauseAudio();
-            previewPlayer.pause();
+            previewPlayer.pausePlayback();
             previewButton.setVisibility(View.VISIBLE);
             curSoundEntity = timelineView.selectSoundAtCursor(true);
             updateButtons(curSoundEntity);
@@ -910,7 +910,7 @@ public class ConfigMusicActivity extends BaseActivity implements
             durationSelectButton.setVisibility(View.GONE);
             timelineView.prepareThumbnails();
             startAudioPlayback();
-            previewPlayer.play();
+            previewPlayer.resumePlayback();
             if (previewPlayer.getPlayMode() != -1) {
                 previewPlayer.setPlayMode(-1);
             }
@@ -1040,7 +1040,7 @@ public class ConfigMusicActivity extends BaseActivity implements
                                 MediaClipEntity curClip = mp4List.get(cur);
                                 //上一片段是视频且当前片段是图片
                                 if (lastClip.type == FxClipType.Video && curClip.type == FxClipType.Image) {
-                                    previewPlayer.stopVideo();
+                                    previewPlayer.stopVideoStatic();
                                     previewPlayer.clearVideo();
                                 } else if (lastClip.type == FxClipType.Image && curClip.type == FxClipType.Image) {
                                     previewPlayer.clearVideo();
@@ -1054,14 +1054,14 @@ public class ConfigMusicActivity extends BaseActivity implements
 
                     case 26:
                         msg.getData().getBoolean("state");
-                        seekVideoToTime(previewPlayer.getRenderTime());
+                        seekVideoToTime(previewPlayer.getCurrentTime());
 
                         break;
                     //跳转到首部，暂停音乐
                     case 0:
                         // At the end, the music is rewound without playing and any placement in
                         // progress is closed.
-                        previewPlayer.resetPlayback();
+                        previewPlayer.resetPlayState();
                         if (audioService != null) {
                             audioService.seekAudio2(0, false);
                         }
@@ -1163,7 +1163,7 @@ public class ConfigMusicActivity extends BaseActivity implements
 
         if (editorManager == null) {
 
-            previewPlayer.setRenderTime(editorRenderTime);
+            previewPlayer.seekTo(editorRenderTime);
             // Rendering starts limited to the clip that was open in the editor.
             previewPlayer.setClipRange(clipIndex, clipIndex + 1);
             editorManager = new FxDataManager(this,//当前activity
@@ -1217,7 +1217,7 @@ public class ConfigMusicActivity extends BaseActivity implements
                             if (cur.mediaType == VideoEditData.VIDEO_TYPE) {
                                 float clipStartTime = editorManager
                                         .getMediaClipStartTime(clipIndex);
-                                previewPlayer.seekVideoTo(cur.getTrimStartTime()
+                                previewPlayer.seekVideo(cur.getTrimStartTime()
                                         + (int) ((editorRenderTime - clipStartTime) * 1000));
                             }
                         }
@@ -1541,7 +1541,7 @@ public class ConfigMusicActivity extends BaseActivity implements
                             togglePlay(true);
                         }
 
-                        previewPlayer.setRenderTime(0);
+                        previewPlayer.seekTo(0);
                         previewPlayer.clearVideo();
 
                         ArrayList<SoundEntity> curMusic = mediaDatabase.getSoundList();

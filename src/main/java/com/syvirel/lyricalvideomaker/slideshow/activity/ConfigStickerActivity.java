@@ -231,7 +231,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                 mVoiceService.setVoiceList(mMediaDatabase.getVoiceList());
                 // Voice is seeked to the project time, which includes the head clip removed in
                 // onCreate.
-                mVoiceService.updatePosition((int) (mPlayer.getRenderTime() * 1000) + mHeadDuration, mPlayer.isPlaying());
+                mVoiceService.updatePosition((int) (mPlayer.getCurrentTime() * 1000) + mHeadDuration, mPlayer.isPlaying());
                 mVoiceService.startPlay();
                 mVoiceService.setTimelineController(mPlayer);
             }
@@ -250,7 +250,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
             if (mFxSoundService != null) {
                 mFxSoundService.setFxSoundList(mMediaDatabase.getFxSoundEntityList());
                 if (mPlayer != null) {
-                    mFxSoundService.setTimelinePos((int) (mPlayer.getRenderTime() * 1000));
+                    mFxSoundService.setTimelinePos((int) (mPlayer.getCurrentTime() * 1000));
                 }
                 mFxSoundService.startPlay();
                 mFxSoundService.setRenderView(mPlayer);
@@ -428,7 +428,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                 // With no selection, the sticker under the current time is picked. The extra 10 ms
                 // keeps a time that sits exactly on a sticker boundary inside the later sticker.
                 if (mCurSticker == null) {
-                    mCurSticker = findStickerAt(mPlayer.getRenderTime() + 0.01f);
+                    mCurSticker = findStickerAt(mPlayer.getCurrentTime() + 0.01f);
 
                     if (mCurSticker == null) {
                         return;
@@ -447,10 +447,10 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                             if (mIsDragging) {
                                 int size = mDragList.size();
                                 if (size == 0) {
-                                    mDragEntity = new FxMoveDragEntity(mDragStartTime, mPlayer.getRenderTime(), centerX, centerY);
+                                    mDragEntity = new FxMoveDragEntity(mDragStartTime, mPlayer.getCurrentTime(), centerX, centerY);
                                     mDragList.add(mDragEntity);
                                 } else {
-                                    float curTime = mPlayer.getRenderTime();
+                                    float curTime = mPlayer.getCurrentTime();
                                     // A render time of 0 means playback has wrapped or reset, so
                                     // no segment is added for it.
                                     if (curTime > 0) {
@@ -466,7 +466,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                             } else {
                                 int size = mCurSticker.moveDragList.size();
                                 if (size > 0) {
-                                    float curTime = mPlayer.getRenderTime();
+                                    float curTime = mPlayer.getCurrentTime();
                                     FxMoveDragEntity dragEntity = mCurSticker.moveDragList.get(0);
 
                                     if (curTime <= dragEntity.startTime) {
@@ -554,7 +554,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
                 mDirty = true;
                 if (mCurSticker == null) {
-                    mCurSticker = findStickerAt(mPlayer.getRenderTime() + 0.01f);
+                    mCurSticker = findStickerAt(mPlayer.getCurrentTime() + 0.01f);
 
                     if (mCurSticker == null) {
                         return;
@@ -571,14 +571,14 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
                         if (mPlayer.isPlaying()) {
 
-                            mPlayer.pause();
+                            mPlayer.pausePlayback();
                         }
 
                         // Ending a path recording closes it with a final segment that runs up to
                         // now. The sticker's end is then set to the later of that point and the
                         // end it had before the drag began.
                         if (mDragList != null && mDragList.size() > 0) {
-                            float curTime = mPlayer.getRenderTime();
+                            float curTime = mPlayer.getCurrentTime();
                             if (curTime > 0) {
                                 mDragEntity = new FxMoveDragEntity(0, curTime, centerX, centerY);
                                 mDragEntity.startTime = mDragList.get(mDragList.size() - 1).endTime;
@@ -643,7 +643,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                     } else {
                         int size = mCurSticker.moveDragList.size();
                         if (size > 0) {
-                            float curTime = mPlayer.getRenderTime();
+                            float curTime = mPlayer.getCurrentTime();
                             FxMoveDragEntity dragEntity = mCurSticker.moveDragList.get(0);
 
                             if (curTime <= dragEntity.startTime) {
@@ -704,7 +704,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                     if (mCurSticker != null && mPlayer != null && mVideoTimeline != null) {
                         //选中移动贴图
                         mDragList = new ArrayList<FxMoveDragEntity>();
-                        mDragStartTime = mPlayer.getRenderTime();
+                        mDragStartTime = mPlayer.getCurrentTime();
                         mDragOriginEnd = mCurSticker.endTime;
 
                         if (mCurSticker.moveDragList.size() > 0) {
@@ -751,7 +751,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
                         //同步
                         if (!mPlayer.isPlaying()) {
-                            mPlayer.play();
+                            mPlayer.resumePlayback();
 
                         }
 
@@ -776,7 +776,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
             @Override
             public void onTapAt(float x, float y) {
                 if (mCurSticker != null && mPlayer != null && mPuzzleView.getTokenList() != null) {
-                    float curTime = mPlayer.getRenderTime();
+                    float curTime = mPlayer.getCurrentTime();
                     //根据时间获取token
                     EditableSticker token = mPuzzleView.getTokenList().findTouchedCell(1, mCurSticker.id, (int) (curTime * 1000), x, y);
                     if (token != null) {
@@ -864,7 +864,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
         if (mPlayer != null && mPlayer.isPlaying()) {
             mResumeSeek = true;
-            mPlayer.pause();
+            mPlayer.pausePlayback();
             mPlayer.pauseRender();
             pauseServices();
         } else {
@@ -894,7 +894,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                 public void run() {
 
 
-                    mPlayer.play();
+                    mPlayer.resumePlayback();
 
                     resumeServices();
 
@@ -942,8 +942,8 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
             if (clipEntity.type != FxClipType.Image) {
 
-                final float seekOffset = mPlayer.getRenderTime() - clipEntity.gVideoClipStartTime + clipEntity.trimStartTime;
-                DebugLog.logInfo("ConfigStickerActivity", "prepared===" + mPlayer.getRenderTime() + "===" + clipEntity.gVideoClipStartTime + "===" + clipEntity.trimStartTime);
+                final float seekOffset = mPlayer.getCurrentTime() - clipEntity.gVideoClipStartTime + clipEntity.trimStartTime;
+                DebugLog.logInfo("ConfigStickerActivity", "prepared===" + mPlayer.getCurrentTime() + "===" + clipEntity.gVideoClipStartTime + "===" + clipEntity.trimStartTime);
 
                 if (seekOffset > 0.1) {
                     mHandler.postDelayed(new Runnable() {
@@ -959,7 +959,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                     @Override
                     public void run() {
                         if (mPlayer != null) {
-                            mPlayer.startVideo();
+                            mPlayer.playVideoStatic();
                         }
                     }
                 }, 0);
@@ -979,7 +979,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
         DebugLog.logInfo(mTag, "================>" + mvpMsec);
         mSeekText.setText(SystemUtility.getTimeMinSecFormt(mvpMsec));
-        mPlayer.setSeeking(true);
+        mPlayer.setSeekMoving(true);
 
         seekToMs(mvpMsec);
 
@@ -997,7 +997,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
     public void onTimelineTouched(StickerTimelineView view) {
 
         if (mPlayer != null && mPlayer.isPlaying()) {
-            mPlayer.pause();
+            mPlayer.pausePlayback();
             if (mVoiceService != null) {
                 mVoiceService.pausePlay();
             }
@@ -1036,7 +1036,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
             } else {
                 mCurToken = null;
-                float curTime = mPlayer.getRenderTime();
+                float curTime = mPlayer.getCurrentTime();
                 mCurSticker = mTimeline.findStickerAtSeconds(curTime);
             }
 
@@ -1061,15 +1061,15 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                 public void run() {
                     //声音处理
                     if (mAudioService != null) {
-                        mAudioService.seekAudio2((int) (mPlayer.getRenderTime() * 1000), mPlayer.isPlaying());
+                        mAudioService.seekAudio2((int) (mPlayer.getCurrentTime() * 1000), mPlayer.isPlaying());
                     }
                     if (mVoiceService != null) {
-                        mVoiceService.updatePosition((int) (mPlayer.getRenderTime() * 1000), mPlayer.isPlaying());
+                        mVoiceService.updatePosition((int) (mPlayer.getCurrentTime() * 1000), mPlayer.isPlaying());
                     }
                     if (mFxSoundService != null) {
-                        mFxSoundService.seekAudio((int) (mPlayer.getRenderTime() * 1000), mPlayer.isPlaying());
+                        mFxSoundService.seekAudio((int) (mPlayer.getCurrentTime() * 1000), mPlayer.isPlaying());
                     }
-                    mPlayer.setSeeking(false);
+                    mPlayer.setSeekMoving(false);
                 }
             }, 200);
         }
@@ -1094,13 +1094,13 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                 if (mRenderTime == tmpSticker.endTime) {
                     if (mRenderTime < mTotalDuration) {
                         mRenderTime += 0.001f;
-                        mPlayer.setRenderTime(mRenderTime);
+                        mPlayer.seekTo(mRenderTime);
                         DebugLog.logInfo(mTag, "editorRenderTime=" + mRenderTime);
                         tmpSticker = mTimeline.findStickerAtTime((int) (mRenderTime * 1000));
                     } else {
                         mRenderTime -= 0.001f;
                         DebugLog.logInfo(mTag, "editorRenderTime=" + mRenderTime);
-                        mPlayer.setRenderTime(mRenderTime);
+                        mPlayer.seekTo(mRenderTime);
                     }
                 }
             }
@@ -1161,7 +1161,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
             if (item != null && item.type == FxClipType.Video) {
                 int curPlayingTime = MediaPin.getCurPlayingTime();
 
-                DebugLog.logInfo("Sticker", "ConfigStickerActivity onTouchThumbUp curPlayingTime:" + curPlayingTime + " render_time:" + (mPlayer.getRenderTime() * 1000));
+                DebugLog.logInfo("Sticker", "ConfigStickerActivity onTouchThumbUp curPlayingTime:" + curPlayingTime + " render_time:" + (mPlayer.getCurrentTime() * 1000));
 
                 // The int cast applies to the time difference before multiplying. For example, a
                 // clip start of 3.7 s and a trim of 0.2 s give 3000 ms plus the decoder position,
@@ -1241,7 +1241,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
             public void run() {
 
                 if (mPlayer != null && token != null) {
-                    int cur_time = (int) (mPlayer.getRenderTime() * 1000);
+                    int cur_time = (int) (mPlayer.getCurrentTime() * 1000);
                     if (cur_time >= token.startTime && cur_time < token.endTime) {
 
                         mPuzzleView.setIsDrawShow(true);
@@ -1318,7 +1318,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
             }
 
             if (mPlayer != null) {
-                mPlayer.stopVideo();
+                mPlayer.stopVideoStatic();
                 mPlayer.release();
             }
             mGlContainer.removeAllViews();
@@ -1461,7 +1461,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                 msec = msec - 1;
             }
             float seek_time = msec / 1000f;
-            mPlayer.setRenderTime(seek_time);
+            mPlayer.seekTo(seek_time);
             ArrayList<MediaClipEntity> clipArray = mVideoTimeline.getFilm().getClipList();
             if (clipArray != null) {
                 int curIndex = mVideoTimeline.getClipIndex(seek_time);
@@ -1508,7 +1508,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                 case MOVE_SEEK_COMPLETE:
                     msg.getData().getBoolean("state");
 
-                    seekToTime(mPlayer.getRenderTime());
+                    seekToTime(mPlayer.getCurrentTime());
 
                     break;
                 // A play-toggle message at the end of playback also closes any path recording. The
@@ -1556,7 +1556,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                         mFxSoundService.seekAudio(0, false);
                     }
 
-                    mPlayer.resetPlayback();
+                    mPlayer.resetPlayState();
                     mPuzzleView.setVisibility(View.VISIBLE);
 
                     mCurSticker = mTimeline.findStickerAtTime(0);
@@ -1677,7 +1677,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
                                     //转场只在图像上处理，视频上不处理
                                     if (item1.type == FxClipType.Video && item2.type == FxClipType.Image) {
-                                        mPlayer.stopVideo();
+                                        mPlayer.stopVideoStatic();
                                         mPlayer.resetTransition();
                                     } else if (item1.type == FxClipType.Image && item2.type == FxClipType.Image) {
                                         mPlayer.resetTransition();
@@ -1767,7 +1767,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
             if (mVideoTimeline == null) {
 
-                mPlayer.setRenderTime(mRenderTime);
+                mPlayer.seekTo(mRenderTime);
                 mPlayer.setClipRange(mClipIndex, mClipIndex + 1);
 
                 mVideoTimeline = new FxDataManager(this, mPlayer, mHandler);
@@ -1880,7 +1880,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
         }
         MediaClip item;
 
-        mPlayer.setRenderTime(cur_time);
+        mPlayer.seekTo(cur_time);
         tmp_cur_clip_index = mVideoTimeline.getClipIndex(cur_time);
 
         item = mMediaDatabase.getClip(tmp_cur_clip_index);
@@ -1904,7 +1904,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
         if (mPlayer != null && mMediaDatabase != null) {
 
-            mStickerStartTime = mPlayer.getRenderTime();
+            mStickerStartTime = mPlayer.getCurrentTime();
             if (mTotalDuration == 0) {
                 mTotalDuration = mMediaDatabase.getTotalDuration();
             }
@@ -2121,7 +2121,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
             }
 
 
-            mCurSticker = findStickerAt(mPlayer.getRenderTime());
+            mCurSticker = findStickerAt(mPlayer.getCurrentTime());
             if (mCurSticker != null) {
                 //设置当前激活的Token
                 mPuzzleView.getTokenList().selectCellByKey(1, mCurSticker.id);
@@ -2173,7 +2173,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
         float nvx;
         float nvy;
 
-        float renderTime = mPlayer.getRenderTime();
+        float renderTime = mPlayer.getCurrentTime();
 
         //同步处理所有
         for (FxStickerEntity stickerEntity : mMediaDatabase.getStickerList()) {
@@ -2336,7 +2336,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
             }
         }
 
-        mCurSticker = mTimeline.findStickerByTime(mPlayer.getRenderTime());
+        mCurSticker = mTimeline.findStickerByTime(mPlayer.getCurrentTime());
 
         mTimeline.setCurStickerEntity(mCurSticker);
 
@@ -2371,7 +2371,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                         mDurationButton.setVisibility(View.GONE);
 
                         bindAllServices();
-                        mPlayer.play();
+                        mPlayer.resumePlayback();
                         mTimeline.startPlay();
 
                         if (mPlayer.getState() != -1) {
@@ -2386,9 +2386,9 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                         mPreviewButton.setVisibility(View.VISIBLE);
                         mPuzzleView.setVisibility(View.VISIBLE);
 
-                        mPlayer.pause();
+                        mPlayer.pausePlayback();
                         pauseServices();
-                        float curTime = mPlayer.getRenderTime();
+                        float curTime = mPlayer.getCurrentTime();
 
                         mCurSticker = mTimeline.selectStickerAt(true, curTime);
                         if (mCurSticker != null) {
@@ -2420,13 +2420,13 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                                 return;
                             }
 
-                            if (mTimeline.countStickersAt((int) (mPlayer.getRenderTime() * 1000)) >= 5) {
+                            if (mTimeline.countStickersAt((int) (mPlayer.getCurrentTime() * 1000)) >= 5) {
                                 ResourceToastHelper.showResId(R.string.sticker_count_limit_info);
 
                                 return;
                             }
 
-                            mStickerStartTime = mPlayer.getRenderTime();
+                            mStickerStartTime = mPlayer.getCurrentTime();
                             if (mTotalDuration == 0) {
                                 mTotalDuration = mMediaDatabase.getTotalDuration();
                             }

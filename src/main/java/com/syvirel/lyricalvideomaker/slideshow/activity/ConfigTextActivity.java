@@ -236,7 +236,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 // Voice positions are in milliseconds of the full project, so appendOffsetMs is
                 // added to the player time in seconds, e.g. 2.5 s with a 3000 ms head clip seeks
                 // to 5500.
-                voiceService.updatePosition((int) (player.getRenderTime() * 1000.0f) + appendOffsetMs, player.isPlaying());
+                voiceService.updatePosition((int) (player.getCurrentTime() * 1000.0f) + appendOffsetMs, player.isPlaying());
                 voiceService.startPlay();
                 voiceService.setTimelineController(player);
             }
@@ -257,7 +257,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             if (fxService != null) {
                 fxService.setFxSoundList(mediaDatabase.getFxSoundEntityList());
                 if (player != null)
-                    fxService.setTimelinePos((int) (player.getRenderTime() * 1000.0f));
+                    fxService.setTimelinePos((int) (player.getCurrentTime() * 1000.0f));
                 fxService.startPlay();
                 fxService.setRenderView(player);
             }
@@ -534,7 +534,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         switch (mode) {
                             case 1:
                                 if (currentText == null) {
-                                    currentText = findTextAtTime(player.getRenderTime());
+                                    currentText = findTextAtTime(player.getCurrentTime());
                                     DebugLog.debug("xxw3", "findText is null 找不到字幕");
                                     if (currentText == null) {
                                         break;
@@ -546,10 +546,10 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                 if (isDragMoving) {
                                     int dragListSize = pendingMoveDrags.size();
                                     if (dragListSize == 0) {
-                                        currentMoveDrag = new FxMoveDragEntity(dragStartTime, player.getRenderTime(), centerX, centerY);
+                                        currentMoveDrag = new FxMoveDragEntity(dragStartTime, player.getCurrentTime(), centerX, centerY);
                                         pendingMoveDrags.add(currentMoveDrag);
                                     } else {
-                                        float time = player.getRenderTime();
+                                        float time = player.getCurrentTime();
                                         // A render time of 0 is skipped so that no zero-length
                                         // segment is recorded at the very start.
                                         if (time > 0) {
@@ -567,7 +567,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                     //拖动贴纸，需要修改移动轨迹的坐标
                                     int dragListSize = currentText.moveDragList.size();
                                     if (dragListSize > 0) {
-                                        float _renderTime = player.getRenderTime();
+                                        float _renderTime = player.getCurrentTime();
                                         FxMoveDragEntity first = currentText.moveDragList.get(0);
                                         if (_renderTime <= first.startTime) {
                                             first.posX = centerX;
@@ -650,9 +650,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                     freePuzzleView.exitSelectionMode();
                                     timelineView.setIsDragSelect(false);
                                     if (player.isPlaying())   //生成移动轨迹坐标的时候，停掉视频的播放
-                                        player.pause();
+                                        player.pausePlayback();
                                     if (pendingMoveDrags != null && pendingMoveDrags.size() > 0) {
-                                        float t = player.getRenderTime();
+                                        float t = player.getCurrentTime();
                                         if (t > 0) {
                                             currentMoveDrag = new FxMoveDragEntity(0, t, centerX, centerY);
                                             currentMoveDrag.startTime = pendingMoveDrags.get(pendingMoveDrags.size() - 1).endTime;
@@ -704,7 +704,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                     //拖动贴纸，需要修改移动轨迹的坐标
                                     int dragListSize = currentText.moveDragList.size();
                                     if (dragListSize > 0) {
-                                        float _renderTime = player.getRenderTime();
+                                        float _renderTime = player.getCurrentTime();
                                         FxMoveDragEntity first = currentText.moveDragList.get(0);
                                         if (_renderTime <= first.startTime) {
                                             first.posX = centerX;
@@ -759,7 +759,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         // playback then drives the recording.
                         if (showDragPointRect) {
                             pendingMoveDrags = new ArrayList<>();
-                            dragStartTime = player.getRenderTime();
+                            dragStartTime = player.getCurrentTime();
                             dragEndTime = currentText.endTime;
                             if (currentText.moveDragList.size() > 0) {
                                 List<FxMoveDragEntity> moveDragList = new ArrayList<>();
@@ -788,7 +788,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             mainHandler.sendMessage(message);
 
                             if (!player.isPlaying()) {
-                                player.play();
+                                player.resumePlayback();
                             }
                             isDragMoving = true;
                         }
@@ -813,7 +813,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     public void onTapAt(float touchX, float touchY) {
                         if (currentText == null || player == null || freePuzzleView.getTokenList() == null)
                             return;
-                        float time = player.getRenderTime();
+                        float time = player.getCurrentTime();
                         // Touches are tested only against stickers visible at the current time;
                         // touching the already selected text does nothing.
                         EditableSticker token = freePuzzleView.getTokenList().findTokenAt(0, currentText.TextId, (int) (time * 1000), touchX, touchY);
@@ -893,7 +893,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         isResumed = false;
         if (player != null && player.isPlaying()) {
             resumeWasPlaying = true;
-            player.pause();
+            player.pausePlayback();
             player.pauseRender();
             pauseServices();
         } else {
@@ -919,7 +919,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    player.play();
+                    player.resumePlayback();
                     resumeServices();
                     previewButton.setVisibility(View.GONE);
                 }
@@ -958,10 +958,10 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             DebugLog.debug("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + curIndex);
             MediaClipEntity clip = clips.get(curIndex);
             if (clip.type != FxClipType.Image) {
-                final float newtime = player.getRenderTime() - clip.gVideoClipStartTime
+                final float newtime = player.getCurrentTime() - clip.gVideoClipStartTime
                         + clip.trimStartTime;
                 DebugLog.debug("ConfigTextActivity",
-                        "prepared===" + player.getRenderTime() + "===" + clip.gVideoClipStartTime + "===" + clip.trimStartTime);
+                        "prepared===" + player.getCurrentTime() + "===" + clip.gVideoClipStartTime + "===" + clip.trimStartTime);
                 if (newtime > 0.1) {
                     mainHandler.postDelayed(new Runnable() {
                         @Override
@@ -977,7 +977,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     @Override
                     public void run() {
                         if (player != null)
-                            player.startVideo();
+                            player.playVideoStatic();
                     }
                 }, 0);
             }
@@ -990,7 +990,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         int time = timelineView.timelineToMsec((float) dx);
         DebugLog.debug("ConfigTextActivity", "================>" + time);
         timeLabel.setText(SystemUtility.getTimeMinSecFormt(time));
-        player.setSeeking(true);
+        player.setSeekMoving(true);
         seekToMillis(time);
     }
 
@@ -1002,7 +1002,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     @Override
     public void onTimelineTouched(TextTimelineView view) {
         if (player != null && player.isPlaying()) {
-            player.pause();
+            player.pausePlayback();
             player.setState(-1);
             if (voiceService != null)
                 voiceService.pausePlay();
@@ -1045,7 +1045,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         } else {
             selectedToken = null;
             if (player != null) {
-                float _renderTime = player.getRenderTime();
+                float _renderTime = player.getCurrentTime();
                 currentText = timelineView.findEntityAtSeconds(_renderTime);
             }
         }
@@ -1075,12 +1075,12 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             @Override
             public void run() {
                 if (audioService != null)
-                    audioService.seekAudio2((int) (player.getRenderTime() * 1000), player.isPlaying());
+                    audioService.seekAudio2((int) (player.getCurrentTime() * 1000), player.isPlaying());
                 if (voiceService != null)
-                    voiceService.updatePosition((int) (player.getRenderTime() * 1000), player.isPlaying());
+                    voiceService.updatePosition((int) (player.getCurrentTime() * 1000), player.isPlaying());
                 if (fxService != null)
-                    fxService.seekAudio((int) (player.getRenderTime() * 1000), player.isPlaying());
-                player.setSeeking(false);
+                    fxService.seekAudio((int) (player.getCurrentTime() * 1000), player.isPlaying());
+                player.setSeekMoving(false);
             }
         }, 200);
     }
@@ -1098,13 +1098,13 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             if (entity != null && renderTime == entity.endTime) {
                 if (renderTime < totalDuration) {
                     renderTime = renderTime + 0.001f;
-                    player.setRenderTime(renderTime);
+                    player.seekTo(renderTime);
                     DebugLog.debug("ConfigTextActivity", "editorRenderTime=" + renderTime);
                     entity = timelineView.findEntityAt((int) (renderTime * 1000));
                 } else {
                     renderTime = renderTime - 0.001f;
                     DebugLog.debug("ConfigTextActivity", "editorRenderTime=" + renderTime);
-                    player.setRenderTime(renderTime);
+                    player.seekTo(renderTime);
                 }
             }
         } else {
@@ -1152,7 +1152,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     if (tmp_clip.type == FxClipType.Video) {
                         int curPlayingTime = MediaPin.getVideoPosition();
                         DebugLog.debug("Text", "ConfigTextActivity onTouchThumbUp curPlayingTime:" + curPlayingTime
-                                + " render_time:" + (player.getRenderTime() * 1000));
+                                + " render_time:" + (player.getCurrentTime() * 1000));
                         // For a video clip the new start is taken from the decoder's actual
                         // position, mapped back to timeline milliseconds.
                         int render_time = (int) (tmp_clip.gVideoClipStartTime - tmp_clip.trimStartTime) * 1000 + curPlayingTime;
@@ -1205,7 +1205,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     if (player == null || sticker == null) {
                         return;
                     }
-                    int curTime = (int) (player.getRenderTime() * 1000);
+                    int curTime = (int) (player.getCurrentTime() * 1000);
                     if (curTime >= sticker.startTime && curTime < sticker.endTime) {
                         textDrawEnabled = true;
                         freePuzzleView.setIsDrawShow(true);
@@ -1263,7 +1263,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             mediaDatabase.getClipArray().add(mediaDatabase.getClipArray().size(), appendClipTail);
         }
         if (player != null) {
-            player.stopVideo();
+            player.stopVideoStatic();
             player.release();
         }
         playerContainer.removeAllViews();
@@ -1401,7 +1401,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             time--;
         }
         float desireTime = time / 1000f;
-        player.setRenderTime(desireTime);
+        player.seekTo(desireTime);
         int curIndex;
         ArrayList<MediaClipEntity> clips = renderer.getMediaData().getClipList();
         if (clips != null) {
@@ -1458,7 +1458,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         // single-clip range are set, then message 8 loads the media, and the duration is read in a
         // later post once the data exists.
         if (renderer == null) {
-            player.setRenderTime(renderTime);
+            player.seekTo(renderTime);
             player.setClipRange(clipIndex, clipIndex + 1);
             renderer = new FxDataManager(this, player, mainHandler);
             Message message = new Message();
@@ -1529,7 +1529,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     private int seekToSeconds(float second) {
         int clipIndex = 0;
         if (player != null) {
-            player.setRenderTime(second);
+            player.seekTo(second);
             clipIndex = renderer.getClipIndex(second);
             MediaClip selectedClip = mediaDatabase.getClip(clipIndex);
             if (selectedClip != null) {
@@ -1642,7 +1642,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     }
                 }
             }
-            final float _renderTime = player.getRenderTime();
+            final float _renderTime = player.getCurrentTime();
             currentText = findTextAtTime(_renderTime);
             if (currentText != null) {
                 currentText.subtitleIsFadeShow = 1;
@@ -1702,7 +1702,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         float _freeCell_Vieww = currentText.textModifyViewWidth == 0 ? glViewWidth : currentText.textModifyViewWidth;
         float _freeCell_Viewh = currentText.textModifyViewHeight == 0 ? glViewHeight : currentText.textModifyViewHeight;
         float scaleRate = Math.min(glViewWidth / _freeCell_Vieww, glViewHeight / _freeCell_Viewh);
-        float _renderTime = player.getRenderTime();
+        float _renderTime = player.getCurrentTime();
         for (TextEntity entity : mediaDatabase.getTextList()) {
             entity.subtitleIsFadeShow = 0;
             if (entity.id != currentText.id) {
@@ -1906,7 +1906,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     message.obj = currentText.effectMode;
                     message.what = 13; // updateSubtitleEffect or updateTextEffect
                     mainHandler.sendMessage(message);
-                    DebugLog.debug("xxw", "cur myView.getRenderTime() : " + player.getRenderTime());
+                    DebugLog.debug("xxw", "cur myView.getRenderTime() : " + player.getCurrentTime());
                     restoreTextState(currentText);
                 }
             });
@@ -2060,7 +2060,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                         if (player == null) {
                                             return;
                                         }
-                                        if (player.getRenderTime() >= currentText.startTime && player.getRenderTime() < currentText.endTime) ;
+                                        if (player.getCurrentTime() >= currentText.startTime && player.getCurrentTime() < currentText.endTime) ;
                                         else {
                                             seekToSeconds(currentText.startTime);
                                         }
@@ -2072,7 +2072,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         message.obj = currentText.effectMode;
                         message.what = 13; // updateSubtitleEffect or updateTextEffect
                         mainHandler.sendMessage(message);
-                        DebugLog.debug("xxw", "cur myView.getRenderTime() : " + player.getRenderTime());
+                        DebugLog.debug("xxw", "cur myView.getRenderTime() : " + player.getCurrentTime());
                         restoreTextState(currentText);
                     }
                 }
@@ -2098,7 +2098,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     private void startAddText(String userInputText) {
         if (player == null || mediaDatabase == null)
             return;
-        newTextStart = player.getRenderTime();
+        newTextStart = player.getCurrentTime();
         if (totalDuration == 0)
             totalDuration = mediaDatabase.getTotalDuration();
         // A new text lasts 2 s, cut at the video end; less than 0.5 s of room is refused.
@@ -2157,7 +2157,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
      */
     public void showEditTextDialog() {
         if (currentText == null) {
-            currentText = timelineView.getTextAtTime(player.getRenderTime());
+            currentText = timelineView.getTextAtTime(player.getCurrentTime());
             if (currentText == null)
                 return;
         }
@@ -2180,7 +2180,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         return;
                     }
                     if (currentText == null) {
-                        currentText = timelineView.getTextAtTime(player.getRenderTime());
+                        currentText = timelineView.getTextAtTime(player.getCurrentTime());
                         if (currentText == null)
                             return;
                     }
@@ -2258,7 +2258,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
                     float cellMoveX = currentText.offset_x;
                     float cellMoveY = currentText.offset_y;
-                    float _renderTime = player.getRenderTime();
+                    float _renderTime = player.getCurrentTime();
                     if (currentText.moveDragList.size() > 0) {
                         FxMoveDragEntity dragEntity = findMoveDragAt(currentText, _renderTime);
                         if (dragEntity != null) {
@@ -2334,7 +2334,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 }
             }
         }
-        currentText = timelineView.getTextAtTime(player.getRenderTime());
+        currentText = timelineView.getTextAtTime(player.getCurrentTime());
         timelineView.setCurTextEntity(currentText);
         updateTextControls(currentText);
         if (currentText != null && freePuzzleView.getTokenList() != null) {
@@ -2970,7 +2970,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         if (player.isPlaying()) {
                             previewButton.setVisibility(View.VISIBLE);
                             freePuzzleView.setVisibility(View.VISIBLE);
-                            player.pause();
+                            player.pausePlayback();
                             pauseServices();
                             currentText = timelineView.selectAtPlayhead(true);
                             updateTextControls(currentText);
@@ -2995,7 +2995,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             durationButton.setVisibility(View.GONE);
 
                             bindAllServices();
-                            player.play();
+                            player.resumePlayback();
                             if (player.getState() != -1) {
                                 player.setState(-1);
                             }
@@ -3019,7 +3019,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             break;
                         }
                         int count = timelineView
-                                .decodeFrame((int) (player.getRenderTime() * 1000));
+                                .decodeFrame((int) (player.getCurrentTime() * 1000));
                         if (count >= 5) {
                             ResourceToastHelper.showResId(R.string.text_count_limit_info);
                             addTextButton.setEnabled(true);
@@ -3045,7 +3045,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             switch (msg.what) {
                 case 26: {
                     msg.getData().getBoolean("state");
-                    onVideoPrepared(player.getRenderTime());
+                    onVideoPrepared(player.getCurrentTime());
                     break;
                 }
                 // playback reached the end
@@ -3079,7 +3079,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     if (fxService != null) {
                         fxService.seekAudio(0, false);
                     }
-                    player.resetPlay();
+                    player.resetPlayState();
                     freePuzzleView.setVisibility(View.VISIBLE);
                     currentText = timelineView.findEntityAt(0);
                     if (currentText != null) {
@@ -3171,7 +3171,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                         .get(curClipIndex);
                                 if ((mediaClipEntity1.type == FxClipType.Video)
                                         && (mediaClipEntity2.type == FxClipType.Image)) {
-                                    player.stopVideo();
+                                    player.stopVideoStatic();
                                     player.refreshFrame();
                                 } else if (mediaClipEntity1.type == FxClipType.Image
                                         && mediaClipEntity2.type == FxClipType.Image) {

@@ -232,10 +232,10 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
             public void run() {
                 if (previewMuted) {
                     previewMuted = false;
-                    player.pause();
+                    player.pausePlayback();
                     previewButton.setVisibility(View.VISIBLE);
                     DebugLog.logInfo("setVideoVol",logTag+".setOnTouchListener ACTION_UP mute:false");
-                    player.setVideoMute(false,true);
+                    player.setVideoMuted(false,true);
                 }
             }
         });
@@ -381,8 +381,8 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
 
         // A second ACTION_DOWN while already recording is ignored.
         if (recordState != RECORD_STATE_RECORDING) {
-            int beginClipIndex = fxDataManager.getClipIndexByTime(player.getRenderTime());
-            float videoLength = player.getRenderTime();
+            int beginClipIndex = fxDataManager.getClipIndexByTime(player.getCurrentTime());
+            float videoLength = player.getCurrentTime();
             int videoDuration = (int) (videoLength * 1000);
             int currentMsec = videoDuration;
             timelineView.setTimelineByMsec(currentMsec);
@@ -440,7 +440,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                recordTimeMsec = (int) (player.getRenderTime()*1000);
+                                recordTimeMsec = (int) (player.getCurrentTime()*1000);
                                 // recordState is written from both this thread and the UI thread;
                                 // the loop ends only when another path sets it to something other
                                 // than RECORDING.
@@ -449,7 +449,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                                             + recordTimeMsec+" videoMsecDuration:"+videoDurationMsec);
                                     // Re-applied every tick so the video track stays muted while
                                     // the microphone records.
-                                    player.setVideoMute(true,true);
+                                    player.setVideoMuted(true,true);
                                     // On reaching the video end, mark DONE here; the continue then
                                     // re-tests the loop condition, which is now false, so the
                                     // thread exits.
@@ -463,7 +463,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                                         Thread.sleep(recordStepMsec);
                                         recordTimeMsec+=recordStepMsec;
                                         DebugLog.logInfo(logTag,logTag+".startRecord recording^^^ recordTime："
-                                                + recordTimeMsec+" renderTime:"+(int) (player.getRenderTime()*1000)+" videoPos:"+player.getVideoPosition());
+                                                + recordTimeMsec+" renderTime:"+(int) (player.getCurrentTime()*1000)+" videoPos:"+player.getVideoPosition());
                                         previewHandler.sendEmptyMessage(RECORD_STATE_RECORDING);
                                     } catch (InterruptedException e1) {
                                         e1.printStackTrace();
@@ -481,8 +481,8 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                             @Override
                             public void run() {
                                 previewMuted = true;
-                                renderMsec = (int) (player.getRenderTime()*1000);
-                                player.play();
+                                renderMsec = (int) (player.getCurrentTime()*1000);
+                                player.resumePlayback();
                                 previewButton.setVisibility(View.GONE);
 
                                 DebugLog.logInfo("setVideoVol",logTag+".setOnTouchListener ACTION_DOWN mute:true");
@@ -506,8 +506,8 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
         isVisible = false;
         if (player != null && player.isPlaying()) {
             resumePlaybackOnResume = true;
-            player.pause();
-            player.pauseVideo();
+            player.pausePlayback();
+            player.pauseVideoStatic();
             pauseVoiceService();
         } else {
             resumePlaybackOnResume = false;
@@ -524,7 +524,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
     public void onResume() {
         super.onResume();
         if(player != null){
-            player.setVideoMute(false,true);
+            player.setVideoMuted(false,true);
         }
         if (resumePlaybackOnResume) {
             resumePlaybackOnResume = false;
@@ -533,7 +533,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
             previewHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    player.play();
+                    player.resumePlayback();
                     resumeVoiceService();
                     previewButton.setVisibility(View.GONE);
                 }
@@ -581,8 +581,8 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
 
                 // Source position equals render time minus the clip's timeline start plus its trim
                 // start; the seek later adds 10 ms past that.
-                final float seekTime = player.getRenderTime() - mediaClipEntity.gVideoClipStartTime + mediaClipEntity.trimStartTime;
-                DebugLog.logInfo(logTag,"prepared==="+player.getRenderTime()+"==="+mediaClipEntity.gVideoClipStartTime+"==="+mediaClipEntity.trimStartTime);
+                final float seekTime = player.getCurrentTime() - mediaClipEntity.gVideoClipStartTime + mediaClipEntity.trimStartTime;
+                DebugLog.logInfo(logTag,"prepared==="+player.getCurrentTime()+"==="+mediaClipEntity.gVideoClipStartTime+"==="+mediaClipEntity.trimStartTime);
 
                 if (seekTime > 0.1) {
                     previewHandler.postDelayed(new Runnable() {
@@ -599,7 +599,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                     @Override
                     public void run() {
                         if (player != null) {
-                            player.startVideo();
+                            player.playVideoStatic();
                         }
                     }
                 }, 0);
@@ -613,7 +613,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
             int position = timelineView.timelineToMsec(progress);
             DebugLog.logInfo(logTag,"ConfigVoiceActivity onTimeline msec:"+position+" timeline:"+progress);
             seekText.setText("" + SystemUtility.getTimeMinSecFormt(position));
-            player.setSeeking(true);
+            player.setSeekMoving(true);
             decodeFrame(position);
             if (player.getDisplayMode() != -1) {
                 player.setDisplayMode(-1);
@@ -630,7 +630,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
     @Override
     public void onDragStart(VoiceTimelineView timeline) {
         if (player != null && player.isPlaying()) {
-            player.pause();
+            player.pausePlayback();
             pauseVoiceService();
             previewButton.setVisibility(View.VISIBLE);
         }
@@ -645,9 +645,9 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
             @Override
             public void run() {
                 if (voiceService != null) {
-                    voiceService.updatePosition((int) (player.getRenderTime()*1000), player.isPlaying());
+                    voiceService.updatePosition((int) (player.getCurrentTime()*1000), player.isPlaying());
                 }
-                player.setSeeking(false);
+                player.setSeekMoving(false);
             }
         },200);
 
@@ -746,7 +746,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                                         setPlaybackMode(true);
                                   }
 
-                         player.setRenderTime(0);
+                         player.seekTo(0);
 
                          player.refreshVideo();
 
@@ -828,9 +828,9 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                         break;
                     }
 
-                    int beginClipIndex = fxDataManager.getClipIndexByTime(player.getRenderTime());
+                    int beginClipIndex = fxDataManager.getClipIndexByTime(player.getCurrentTime());
 
-                    float videoLength = player.getRenderTime();
+                    float videoLength = player.getCurrentTime();
                     int videoDuration = (int) (videoLength * 1000);
                     int currentMsec = videoDuration;
                     timelineView.setTimelineByMsec(currentMsec);
@@ -934,7 +934,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
 
         if (startPreview) {
             pauseVoiceService();
-            player.pause();
+            player.pausePlayback();
             previewButton.setVisibility(View.VISIBLE);
 
             currentSound = timelineView.selectEntityAtPlayhead(true);
@@ -942,7 +942,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
         } else {
             timelineView.prepareThumbnails();
             resumeVoiceService();
-            player.play();
+            player.resumePlayback();
             if (player.getDisplayMode() != -1) {
                 player.setDisplayMode(-1);
             }
@@ -1004,7 +1004,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
         {
             // Skipped while recording so scrubbing can't move the frame under the take.
             if(recordState != RECORD_STATE_RECORDING) {
-                player.setRenderTime(renderTime);
+                player.seekTo(renderTime);
                 ArrayList<MediaClipEntity> FxClipsList = this.fxDataManager.getFxData().getClipList();
                 if(FxClipsList != null){
                     MediaClipEntity curentEntity = FxClipsList.get(fxDataManager.getClipIndexByTime(renderTime));
@@ -1108,7 +1108,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
         configGlHeight = (player.getView().getHeight() == 0) ? editorGlHeight : player.getView().getHeight();
 
         if (fxDataManager == null) {
-            player.setRenderTime(renderTimeSec);
+            player.seekTo(renderTimeSec);
             // Restricts rendering to the single clip passed in from the editor, from clipIndex up
             // to clipIndex+1.
             player.setClipRange(clipIndex,clipIndex+1);
@@ -1299,7 +1299,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
         };
         int[] boundsTime = timelineView.getEntityBounds(currentSound);
         boundsTime[1] = boundsTime[1] - currentSound.duration;
-        int timelineMsec = (int)(player.getRenderTime() * 1000);
+        int timelineMsec = (int)(player.getCurrentTime() * 1000);
         DialogUtils.showTimeRangeDialog(this, confirmListener,null, boundsTime[0], boundsTime[1], timelineMsec, currentSound.gVideoStartTime, currentSound.gVideoEndTime, true, currentSound.duration, 13);
     }
 
@@ -1341,7 +1341,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                 // rewinds to 0.
                 case 0:{
                     DebugLog.logInfo(logTag,"ConfigVoiceActivity PreviewHandler.handleMessage FX_STATE_PLAY_STOP");
-                    player.stop();
+                    player.stopPlayback();
                     previewButton.setVisibility(View.VISIBLE);
                     if (recordState == RECORD_STATE_RECORDING) {
                             DebugLog.logInfo(logTag,logTag+".setOnTouchListener RECORD_DONE---555");
@@ -1375,7 +1375,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
 
                     final float rtime=renderTime;
 
-                    int currentRenderMsec = (int) (player.getRenderTime()*1000);
+                    int currentRenderMsec = (int) (player.getCurrentTime()*1000);
                     if (voiceService != null) {
                         voiceService.setTimelinePosition(currentRenderMsec);
                     }
@@ -1436,7 +1436,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                 case 26:
                 {
                     boolean fromSeek = msg.getData().getBoolean("state");
-                    sideAt(player.getRenderTime());
+                    sideAt(player.getCurrentTime());
                     break;
                 }
                 // Reapplies the sound mix; sent after volume changes and when the last audio is
@@ -1452,7 +1452,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                 case RECORD_STATE_RECORDING:{
                     DebugLog.logInfo(logTag,"ConfigVoiceActivity PreviewHandler.handleMessage RECORD_ING recordTime:"
                             + recordTimeMsec);
-                    float renderTime = player.getRenderTime();
+                    float renderTime = player.getCurrentTime();
 
                     int renderTimeMsec = (int) (renderTime * 1000);
                     int state = timelineView.extendCurrentEntity(recordStepMsec);

@@ -589,7 +589,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         // only once.
                         if (isLocked) {
                             isLocked = false;
-                            player.setPlayTime(0f);
+                            player.seekTo(0f);
                             player.seekVideo(currentClip.getTrimStartTime());
                         } else {
                             player.restart();
@@ -603,7 +603,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             Bundle time_bar = inputMessage.getData();
                             playTime = time_bar.getFloat("cur_time");
                             lastTouchX = time_bar.getFloat("total_time");
-                            curProgressMs = (int) (player.getPlayTime() * 1000);
+                            curProgressMs = (int) (player.getCurrentTime() * 1000);
                             if (audioService != null) {
                                 audioService.setTimelinePosition(curProgressMs);
                                 audioService.setVideoTimeline(clipManager, curProgressMs);
@@ -639,7 +639,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                         MediaClipEntity clipNew = clips.get(tmp_cur_clip_index);
                                         if (clipCur != null && clipNew != null) {
                                             if (clipCur.type == FxClipType.Video && clipNew.type == FxClipType.Image) {
-                                                player.stopVideo();
+                                                player.stopVideoStatic();
                                                 player.resetVideoFilePath();
                                             }
                                         }
@@ -683,8 +683,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         } else {
                             curTimeText.setText(SystemUtility.getTimeMinSecNoMilliFormt((int) (playTime * 1000)));
                         }
-                        player.getPlayTime();
-                        player.setPlayTime(playTime);
+                        player.getCurrentTime();
+                        player.seekTo(playTime);
                         syncServices(-1);
                         int tmp_cur_clip_index = clipManager.getClipIndexByTime(playTime);
                         ArrayList<MediaClipEntity> clips = clipManager.getMediaData().getClipList();
@@ -695,7 +695,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         // time. setPlayTime has already run, so this gives the index for the new
                         // drag position.
                         if (curClipIndex < 0) {
-                            curClipIndex = clipManager.getClipIndexByTime(player.getPlayTime());
+                            curClipIndex = clipManager.getClipIndexByTime(player.getCurrentTime());
                         }
                         int old_clip_size = clips.size();
                         // The clip list may be shorter than either index after an edit. In that
@@ -732,7 +732,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         }
                         if (curClipIndex != tmp_cur_clip_index && clipCur3.type == FxClipType.Video
                                 && clipNew.type == FxClipType.Image) {
-                            player.stopVideo();
+                            player.stopVideoStatic();
                             player.resetVideoFilePath();
                         } else if (curClipIndex == tmp_cur_clip_index && clipCur3.type == FxClipType.Video) {
                             // Timeline time becomes local video time: global time minus the clip's
@@ -767,8 +767,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         // services are bound only when more than 0.1 s is left before the end.
                         if (autoPlayEnabled) {
                             autoPlayEnabled = false;
-                            player.play();
-                            player.startVideo();
+                            player.resumePlayback();
+                            player.playVideoStatic();
                             if (playTime < (lastTouchX - 0.1f)) {
                                 bindAllServices();
                             }
@@ -819,7 +819,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     player.seekVideo((int) (new_time_float * 1000));
                                 }
                             } else {
-                                player.stopVideo();
+                                player.stopVideoStatic();
                                 if (arg1 == 0) {
                                     player.resetVideoFilePath();
                                 }
@@ -831,7 +831,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             if (arg1 == 0) {
                                 player.setPlayTime(clipManager.getClipStartTime(tmp_cur_clip_index2));
                             }
-                            playTime = player.getPlayTime();
+                            playTime = player.getCurrentTime();
                             setCurrentClip(tmp_cur_clip_index2, arg1 == 1);
 
                             clipManager.setClipSelected(true);
@@ -987,7 +987,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             (new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    CrashReporter.getInstance().begin(player.getRenderView(), 2);
+                                    CrashReporter.getInstance().begin(player.getView(), 2);
                                     EditorStateHolder.exportVideo(VideoEditorApplication.getInstance(), StoragePaths.getOutputDir(), StoragePaths.getEncodePath(), 100,
                                             projectName);
                                 }
@@ -1001,7 +1001,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             (new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    CrashReporter.getInstance().begin(player.getRenderView(), 1);
+                                    CrashReporter.getInstance().begin(player.getView(), 1);
                                     player.startExport(exportQuality, player.getView().getWidth(), player.getView().getHeight());
                                 }
                             })).start();
@@ -1077,7 +1077,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 (new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        CrashReporter.getInstance().begin(player.getRenderView(), 3);
+                                        CrashReporter.getInstance().begin(player.getView(), 3);
                                         EditorStateHolder.lastOutputPath = StoragePaths.getOutputDir() + StoragePaths.getOutputFileName(EditorActivity.this, ".mp4", projectName);
                                         if (FileUtils.copyFile(clipPath, EditorStateHolder.lastOutputPath, handler2)) {
                                             handler2.sendEmptyMessage(1);
@@ -1243,7 +1243,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 break;
                             }
                             lastPreparedTime = playTime;
-                            int tmp_cur_clip_index1 = clipManager.getClipIndexByTime(player.getPlayTime());
+                            int tmp_cur_clip_index1 = clipManager.getClipIndexByTime(player.getCurrentTime());
                             ArrayList<MediaClipEntity> clips1 = clipManager.getMediaData().getClipList();
                             DebugLog.logInfo("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + tmp_cur_clip_index1);
                             if (clips1 == null || clips1.size() == 0) {
@@ -1278,7 +1278,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     @Override
                                     public void run() {
                                         if (player != null)
-                                            player.startVideo();
+                                            player.playVideoStatic();
                                     }
                                 }, 0L);
                             }
@@ -1290,14 +1290,14 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     case 27:
                         if (!hasVoice) {
                             if (curClipIndex < 0) {
-                                curClipIndex = clipManager.getClipIndexByTime(player.getPlayTime());
+                                curClipIndex = clipManager.getClipIndexByTime(player.getCurrentTime());
                             }
                             int seek_complete = inputMessage.getData().getInt("cur_time_seek_complete");
                             ArrayList<MediaClipEntity> clips2 = clipManager.getMediaData().getClipList();
                             if (clips2 == null || clips2.size() == 0)
                                 break;
                             if (curClipIndex >= clips2.size()) {
-                                curClipIndex = clipManager.getClipIndexByTime(player.getPlayTime());
+                                curClipIndex = clipManager.getClipIndexByTime(player.getCurrentTime());
                             }
                             float trim_start_time = clips2.get(curClipIndex).trimStartTime;
                             DebugLog.logInfo("Seek", "seek FX_STATE_PLAY_VIDEO_SEEK_COMPLETE seek_complete=" + seek_complete + " trimStartTime=" + trim_start_time + " new_time_float="
@@ -1317,8 +1317,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 @Override
                                 public void run() {
                                     player.setPlayMode(1);
-                                    player.setPlayTime(alpha);
-                                    player.play();
+                                    player.seekTo(alpha);
+                                    player.resumePlayback();
                                     unbindAllServices();
                                 }
                             });
@@ -1328,7 +1328,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 public void run() {
                                     player.resetVideoFilePath();
                                     player.setPlayMode(-1);
-                                    player.setPlayTime(0f);
+                                    player.seekTo(0f);
                                 }
                             });
                         }
@@ -1343,8 +1343,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         int trim_end_time = bundle2.getInt("trim_end_time");
                         int trim_select_thumb = bundle2.getInt("trim_select_thumb");
                         if (player != null && player.isPlaying()) {
-                            player.pause();
-                            player.stopVideo();
+                            player.pausePlayback();
+                            player.stopVideoStatic();
                             playButton.setBackgroundResource(R.drawable.btn_preview_play_select);
                             playButton.setVisibility(View.VISIBLE);
                         }
@@ -1371,7 +1371,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         if (isMasking) {
                             int view_x = inputMessage.arg1;
                             float time_float = view_x >= 0 ? view_x / 1000.0f : clipManager.getClipPlayTime(curClipIndex);
-                            player.setPlayTime(time_float);
+                            player.seekTo(time_float);
                             isMasking = false;
                         }
                         break;
@@ -1477,7 +1477,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 if (audioService != null) {
                     audioService.setSoundList(mediaDatabase.getSoundList());
                     if (player != null) {
-                        audioService.setTimelinePosition((int) (player.getPlayTime() * 1000.0F));
+                        audioService.setTimelinePosition((int) (player.getCurrentTime() * 1000.0F));
                     }
                     audioService.setPlayerController(player);
                     audioService.startPlay();
@@ -1497,7 +1497,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     voiceService.setMusicPaths(mediaDatabase.f_music, mediaDatabase.f_music);
                     voiceService.setVoiceList(mediaDatabase.getVoiceList());
                     if (player != null) {
-                        voiceService.setTimelinePosition((int) (player.getPlayTime() * 1000.0F));
+                        voiceService.setTimelinePosition((int) (player.getCurrentTime() * 1000.0F));
                     }
                     voiceService.setTimelineController(player);
                     voiceService.startPlay();
@@ -1516,7 +1516,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 if (fxSoundService != null) {
                     fxSoundService.setFxSoundList(mediaDatabase.getFxSoundEntityList());
                     if (player != null) {
-                        fxSoundService.setTimelinePos((int) (player.getPlayTime() * 1000.0F));
+                        fxSoundService.setTimelinePos((int) (player.getCurrentTime() * 1000.0F));
                     }
                     fxSoundService.setRenderView(player);
                     fxSoundService.startPlay();
@@ -2364,7 +2364,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
                 // The current render time is passed along so the music screen opens at the same
                 // position, together with the clip playing at that time.
-                renderTime = player.getRenderTime();
+                renderTime = player.getCurrentTime();
                 intent.putExtra("editorRenderTime", renderTime);
                 int clipIndex = this.clipManager
                         .getClipIndexByTime(renderTime);
@@ -3145,7 +3145,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             SoundEntity sound = sounds.get(i);
                             // Render time is in seconds and sound bounds are in milliseconds, e.g.
                             // 2.5f becomes 2500.
-                            int currentTime = (int) (player.getRenderTime() * 1000.0f);
+                            int currentTime = (int) (player.getCurrentTime() * 1000.0f);
                             if (sound != null) {
                                 if (sound.gVideoStartTime <= currentTime && sound.gVideoEndTime >= currentTime) {
                                     sound.musicset_video = videoVol;
@@ -3456,12 +3456,12 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
                     if (editorMode == newMode && editorSubMode == newSubMode) {
                         if (player.isPlaying()) {
-                            player.pause();
+                            player.pausePlayback();
                             player.stopSound();
                             pauseServices();
                         }
                         autoReplay = true;
-                        player.setRenderTime(0.0f);
+                        player.seekTo(0.0f);
                         // Rewinds to the first clip's trim start, and only when the project has at
                         // least one clip.
                         if (mediaDatabase != null && mediaDatabase.getClipArray().size() > 0) {
@@ -3548,13 +3548,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             }
 
             if (player.isPlaying()) {
-                player.pause();
+                player.pausePlayback();
                 player.stopSound();
                 pauseServices();
             }
 
             // Assumes the project has at least one clip.
-            player.setRenderTime(0.0f);
+            player.seekTo(0.0f);
             player.seekTo(mediaDatabase.getClip(0).getTrimStartTime());
             autoReplay = true;
             setPlaying(player.isPlaying(), false);
@@ -3626,7 +3626,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         // The render time is read once and used for both extras, so
                         // editorRenderTime and editorClipIndex describe the same moment even while
                         // playback moves on.
-                        float t1 = player.getRenderTime();
+                        float t1 = player.getCurrentTime();
                         intent.putExtra("editorRenderTime", t1);
                         intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(t1));
                         intent.putExtra("glWidthEditor", glWidth);
@@ -3660,7 +3660,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         intent = new Intent(appContext, EditorClipActivity.class);
                         mBundle = new Bundle();
                         mBundle.putSerializable("serializableImgData", mediaDatabase);
-                        float t2 = player.getRenderTime();
+                        float t2 = player.getCurrentTime();
                         intent.putExtra("editorRenderTime", t2);
                         intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(t2));
                         intent.putExtra("glWidthEditor", glWidth);
@@ -3685,7 +3685,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         intent = new Intent(appContext, EditorClipActivity.class);
                         mBundle = new Bundle();
                         mBundle.putSerializable("serializableImgData", mediaDatabase);
-                        float t3 = player.getRenderTime();
+                        float t3 = player.getCurrentTime();
                         intent.putExtra("editorRenderTime", t3);
                         intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(t3));
                         intent.putExtra("glWidthEditor", glWidth);
@@ -3719,7 +3719,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         intent = new Intent(appContext, ConfigTextActivity.class);
                         mBundle = new Bundle();
                         mBundle.putSerializable("serializableImgData", mediaDatabase);
-                        float t4 = player.getRenderTime();
+                        float t4 = player.getCurrentTime();
                         intent.putExtra("editorRenderTime", t4);
                         intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(t4));
                         intent.putExtra("glWidthEditor", glWidth);
@@ -3736,7 +3736,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         intent = new Intent(appContext, EditorClipActivity.class);
                         mBundle = new Bundle();
                         mBundle.putSerializable("serializableImgData", mediaDatabase);
-                        float t5 = player.getRenderTime();
+                        float t5 = player.getCurrentTime();
                         intent.putExtra("editorRenderTime", t5);
                         intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(t5));
                         intent.putExtra("glWidthEditor", glWidth);
@@ -3754,7 +3754,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         intent = new Intent(appContext, EditorClipActivity.class);
                         mBundle = new Bundle();
                         mBundle.putSerializable("serializableImgData", mediaDatabase);
-                        float t6 = player.getRenderTime();
+                        float t6 = player.getCurrentTime();
                         intent.putExtra("editorRenderTime", t6);
                         intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(t6));
                         intent.putExtra("glWidthEditor", glWidth);
@@ -3773,7 +3773,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         intent = new Intent(appContext, ConfigFilterActivity.class);
                         mBundle = new Bundle();
                         mBundle.putSerializable("serializableImgData", mediaDatabase);
-                        float t7 = player.getRenderTime();
+                        float t7 = player.getCurrentTime();
                         intent.putExtra("editorRenderTime", t7);
                         intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(t7));
                         intent.putExtra("glWidthEditor", glWidth);
@@ -3787,7 +3787,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         intent = new Intent(appContext, ConfigTransActivity.class);
                         mBundle = new Bundle();
                         mBundle.putSerializable("serializableImgData", mediaDatabase);
-                        float t8 = player.getRenderTime();
+                        float t8 = player.getCurrentTime();
                         intent.putExtra("editorRenderTime", t8);
                         intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(t8));
                         intent.putExtra("glWidthEditor", glWidth);
@@ -3805,7 +3805,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         // The voice screen starts with both mix levels at 50.
                         intent.putExtra("musicset_video", 50);
                         intent.putExtra("musicset_voice", 50);
-                        float t9 = player.getRenderTime();
+                        float t9 = player.getCurrentTime();
                         intent.putExtra("editorRenderTime", t9);
                         intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(t9));
                         intent.putExtra("glWidthEditor", glWidth);
@@ -3838,7 +3838,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         intent = new Intent(appContext, EditorClipActivity.class);
                         mBundle = new Bundle();
                         mBundle.putSerializable("serializableImgData", mediaDatabase);
-                        float t1 = player.getRenderTime();
+                        float t1 = player.getCurrentTime();
                         intent.putExtra("editorRenderTime", t1);
                         intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(t1));
                         intent.putExtra("glWidthEditor", glWidth);
@@ -3859,7 +3859,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         intent = new Intent(appContext, EditorClipActivity.class);
                         mBundle = new Bundle();
                         mBundle.putSerializable("serializableImgData", mediaDatabase);
-                        float t5 = player.getRenderTime();
+                        float t5 = player.getCurrentTime();
                         intent.putExtra("editorRenderTime", t5);
                         intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(t5));
                         intent.putExtra("glWidthEditor", glWidth);
@@ -3879,7 +3879,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         intent = new Intent(appContext, EditorClipActivity.class);
                         mBundle = new Bundle();
                         mBundle.putSerializable("serializableImgData", mediaDatabase);
-                        float t6 = player.getRenderTime();
+                        float t6 = player.getCurrentTime();
                         intent.putExtra("editorRenderTime", t6);
                         intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(t6));
                         intent.putExtra("glWidthEditor", glWidth);
@@ -3910,7 +3910,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         intent = new Intent(appContext, ConfigTextActivity.class);
                         mBundle = new Bundle();
                         mBundle.putSerializable("serializableImgData", mediaDatabase);
-                        float param51 = player.getRenderTime();
+                        float param51 = player.getCurrentTime();
                         intent.putExtra("editorRenderTime", param51);
                         intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(param51));
                         intent.putExtra("glWidthEditor", glWidth);
@@ -3931,7 +3931,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         intent = new Intent(appContext, ConfigStickerActivity.class);
                         mBundle = new Bundle();
                         mBundle.putSerializable("serializableImgData", mediaDatabase);
-                        float param61 = player.getRenderTime();
+                        float param61 = player.getCurrentTime();
                         intent.putExtra("editorRenderTime", param61);
                         intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(param61));
                         intent.putExtra("glWidthEditor", glWidth);
@@ -3947,7 +3947,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         intent = new Intent(appContext, ConfigFilterActivity.class);
                         mBundle = new Bundle();
                         mBundle.putSerializable("serializableImgData", mediaDatabase);
-                        float param71 = player.getRenderTime();
+                        float param71 = player.getCurrentTime();
                         intent.putExtra("editorRenderTime", param71);
                         intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(param71));
                         intent.putExtra("glWidthEditor", glWidth);
@@ -3963,7 +3963,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         intent = new Intent(appContext, ConfigTransActivity.class);
                         mBundle = new Bundle();
                         mBundle.putSerializable("serializableImgData", mediaDatabase);
-                        float param81 = player.getRenderTime();
+                        float param81 = player.getCurrentTime();
                         intent.putExtra("editorRenderTime", param81);
                         intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(param81));
                         intent.putExtra("glWidthEditor", glWidth);
@@ -3988,7 +3988,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         intent = new Intent(appContext, EditorClipActivity.class);
                         mBundle = new Bundle();
                         mBundle.putSerializable("serializableImgData", mediaDatabase);
-                        float param91 = player.getRenderTime();
+                        float param91 = player.getCurrentTime();
                         intent.putExtra("editorRenderTime", param91);
                         intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(param91));
                         intent.putExtra("glWidthEditor", glWidth);
@@ -4015,7 +4015,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         intent = new Intent(appContext, EditorClipActivity.class);
                         mBundle = new Bundle();
                         mBundle.putSerializable("serializableImgData", mediaDatabase);
-                        float param101 = player.getRenderTime();
+                        float param101 = player.getCurrentTime();
                         intent.putExtra("editorRenderTime", param101);
                         intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(param101));
                         intent.putExtra("glWidthEditor", glWidth);
@@ -4037,7 +4037,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         mBundle.putSerializable("serializableImgData", mediaDatabase);
                         intent.putExtra("musicset_video", 50);
                         intent.putExtra("musicset_voice", 50);
-                        float param111 = player.getRenderTime();
+                        float param111 = player.getCurrentTime();
                         intent.putExtra("editorRenderTime", param111);
                         intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(param111));
                         intent.putExtra("glWidthEditor", glWidth);
@@ -4327,7 +4327,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     isDragging2 = true;
                     if (player.isPlaying()) {
                         wasPlayingOnSeek = true;
-                        player.pause();
+                        player.pausePlayback();
                         player.stopRenderLoop();
                         pauseServices();
                     }
@@ -4389,7 +4389,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         // The preview receives the current render time, the clip index at that
                         // time, the whole media database and the GL size, so it can continue from
                         // the same spot. The result comes back under request code 15.
-                        float time = player.getRenderTime();
+                        float time = player.getCurrentTime();
                         intent.putExtra("editorRenderTime", time);
                         int inClipIndex = clipManager
                                 .getClipIndexByTime(time);
@@ -4461,11 +4461,11 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     // Playback is stopped and rewound to 0 before the sound settings change, so
                     // the player is idle when changeSounds() rebuilds the audio.
                     if (player.isPlaying()) {
-                        player.pause();
+                        player.pausePlayback();
                         player.stopRenderLoop();
                         pauseServices();
                     }
-                    player.setRenderTime(0);
+                    player.seekTo(0);
                     player.refreshRender();
                     ArrayList<SoundEntity> musicList = mediaDatabase
                             .getSoundList();
@@ -4712,7 +4712,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 					this.startPlayback();
 				} else {
 					this.playButton.setVisibility(8);
-					this.player.play();
+					this.player.resumePlayback();
 					// The first play after autoReplay was set skips startTimer and sets isLocked
 					// instead. Later plays start the timer.
 					if (this.autoReplay) {
@@ -5048,7 +5048,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 	 * the play button again.
 	 */
 	private void startPlayback() {
-		this.player.pause();
+		this.player.pausePlayback();
 		this.player.stopTimer();
 		this.pauseServices();
         this.playButton.setVisibility(0);
@@ -5230,8 +5230,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 // Autoplay from the start happens only if no effect change is suppressing it,
                 // replay is not blocked, preview is allowed and nothing is already playing.
                 if (allowDurationUpdate && !replayBlocked && canPreview && !player.isPlaying()) {
-                    player.play();
-                    player.setRenderTime(0.0f);
+                    player.resumePlayback();
+                    player.seekTo(0.0f);
                     setCurrentClip(0, false);
                     setPlaying(player.isPlaying(), false);
                 }
@@ -5326,11 +5326,11 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		// Theme changes skip this rewind. loadThemeU3d does its own rewind on a worker thread.
 		if(!isTheme) {
 			if (player.isPlaying()) {
-				player.pause();
-		 		player.stop();
+				player.pausePlayback();
+		 		player.stopPlayback();
 				pauseServices();
 			}
-			player.setRenderTime(0.0f);
+			player.seekTo(0.0f);
 			player.seekTo(mediaDatabase.getClip(0).getTrimStartTime());
 			// autoReplay is set before message 10 is posted to the UI handler.
 			autoReplay = true;
@@ -5559,12 +5559,12 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 						if(editorMode == sceneN && 
 								editorSubMode == shapeN) {
 							if (player.isPlaying()) {
-								player.pause();
-						 		player.stop();
+								player.pausePlayback();
+						 		player.stopPlayback();
 								pauseServices();
 							}
 							autoReplay = true;
-							player.setRenderTime(0.0f);
+							player.seekTo(0.0f);
 							player.seekTo(mediaDatabase.getClip(0).getTrimStartTime());
 							uiHandler.sendEmptyMessage(47);
 							VideoEditorApplication.getInstance().getDraftManager().saveDraft(mediaDatabase);
@@ -6134,7 +6134,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 this.playButton.setVisibility(8);
             } else if (this.player != null && this.player.isPlaying()) {
                 this.isModified = true;
-                this.player.pause();
+                this.player.pausePlayback();
                 this.player.pauseTimer();
                 pauseServices();
             } else {
@@ -6267,7 +6267,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			if (player != null) {
 				player.setRenderActive(false);
 				// The render thread is stopped only when it is in use and a GL view exists.
-				if (true == FxConfig.useRenderThread && player.getGlView() != null) {
+				if (true == FxConfig.useRenderThread && player.getView() != null) {
 					HLRenderThread.stopRender();
 				}
 			}
@@ -6555,7 +6555,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             // built on uiHandler.
             if (player != null) {
                 startPlayback();
-                glContainer.removeView(player.getGlView());
+                glContainer.removeView(player.getView());
                 player.release();
                 player = null;
             }
@@ -6567,10 +6567,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
             DebugLog.logInfo("EditorActivity", "changeGlViewSizeDynamic myViewWidth2:" + editorMode + " myViewHeight2:" + editorSubMode);
             RelativeLayout.LayoutParams glMarginParams = new RelativeLayout.LayoutParams(editorMode, editorSubMode);
-            player.getGlView().setLayoutParams(glMarginParams);
+            player.getView().setLayoutParams(glMarginParams);
 
             FxManager.setScreenSize(editorMode, editorSubMode);
-            player.getGlView().setVisibility(View.VISIBLE);
+            player.getView().setVisibility(View.VISIBLE);
 
             // Screens whose width × height reaches 384000 get the corner button. For example, 800
             // × 480 qualifies.
@@ -6625,7 +6625,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             // After the GL view is re-added, the ad and bottom bar are brought to the front so
             // they stay drawn over it.
             glContainer.removeAllViews();
-            glContainer.addView(player.getGlView());
+            glContainer.addView(player.getView());
 
             adContainer.bringToFront();
             bottomLayout.bringToFront();
@@ -6638,8 +6638,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         cropTop = editorSubMode;
 
         // Before layout the GL view reports 0, so the computed size is used instead.
-        glWidth = (player.getGlView().getWidth() == 0) ? editorMode : player.getGlView().getWidth();
-        glHeight = (player.getGlView().getHeight() == 0) ? editorSubMode : player.getGlView().getHeight();
+        glWidth = (player.getView().getWidth() == 0) ? editorMode : player.getView().getWidth();
+        glHeight = (player.getView().getHeight() == 0) ? editorSubMode : player.getView().getHeight();
 
         if (clipManager == null) {
             // The clip range spans every clip. Message 9 is sent instead of 8 when the caller
@@ -6672,8 +6672,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				cropLeft = editorMode;
 
 				if (player != null) {
-                    editorMode = player.getGlView().getWidth();
-                    editorSubMode = player.getGlView().getHeight();
+                    editorMode = player.getView().getWidth();
+                    editorSubMode = player.getView().getHeight();
                 }
 
 				canPreview = true;
@@ -7218,7 +7218,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         // Playback is rewound to the first clip's trim start so the preview restarts with the new
         // timing.
         EditorActivity.allowDurationUpdate = false;
-        player.setPlaybackTime(0.0F);
+        player.seekTo(0.0F);
         player.seekTo(mediaDatabase.getClip(0).getTrimStartTime());
         DebugLog.logInfo("FX_STATE_PLAY_RESET_MEDIABASE", "updateBathDuration");
         Message msg8 = new Message();

@@ -490,10 +490,10 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						// Otherwise the player is just paused at 0.
 						if (isPendingSeek) {
 							isPendingSeek = false;
-							videoPlayer.seekToSeconds(0.0f);
+							videoPlayer.seekTo(0.0f);
 							videoPlayer.seekTo(currentClip.getTrimStartTime());
 						} else {
-							videoPlayer.pause();
+							videoPlayer.pausePlayback();
 						}
 					}
 					break;
@@ -549,7 +549,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 									if (clipCur != null && clipNext != null
 											&& clipCur.type == FxClipType.Video
 											 && clipNext.type == FxClipType.Image) {
-										videoPlayer.stopVideo();
+										videoPlayer.stopVideoStatic();
 
 										videoPlayer.resetVideoFilePath();
 									}
@@ -599,7 +599,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					}
 
 					float temp = videoPlayer.getCurrentTime();
-					videoPlayer.seekToSeconds(fxPlayCurTime);
+					videoPlayer.seekTo(fxPlayCurTime);
 					updateServicesState(-1);
 					int index = Integer.valueOf(clipManager.getClipIndexByTime(fxPlayCurTime)).intValue();
 					ArrayList<MediaClipEntity> dataSet = clipManager.getFxData().getClipList();
@@ -642,7 +642,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 							if (currentClipIndex != index
 									&& clipCur.type == FxClipType.Video
 									 && clipNext.type == FxClipType.Image) {
-								videoPlayer.stopVideo();
+								videoPlayer.stopVideoStatic();
 
 								videoPlayer.resetVideoFilePath();
 							} else if (currentClipIndex == index && clipCur.type == FxClipType.Video) {
@@ -675,8 +675,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 							}
 							if (isDragging2) {
 								isDragging2 = false;
-								videoPlayer.play();
-								videoPlayer.playVideo();
+								videoPlayer.resumePlayback();
+								videoPlayer.playVideoStatic();
 								// Services restart only if more than 0.1 s is left, so a drag
 								// released at the very end does not start audio past the last
 								// frame.
@@ -733,7 +733,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 								videoPlayer.seekTo((int) (t * 1000));
 							}
 						} else {
-							videoPlayer.stopVideo();
+							videoPlayer.stopVideoStatic();
 							if (autoFlag == 0) {
 								videoPlayer.resetVideoFilePath();
 							}
@@ -741,7 +741,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						}
 						if (autoFlag == 0) {
 							float seekTo = clipManager.getClipStartTimeAndSelect(index);
-							videoPlayer.seekToSeconds(seekTo);
+							videoPlayer.seekTo(seekTo);
 						}
 						fxPlayCurTime = videoPlayer.getCurrentTime();
 
@@ -1110,7 +1110,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					// through message 8. The share screen is never opened.
 					if (exportAborted) {
 						fxPlayCurTime = 0;
-						videoPlayer.pause();
+						videoPlayer.pausePlayback();
 						FileUtils.deleteFile(EditorStateHolder.lastOutputPath);
 						exportAborted = false;
 						DebugLog.logInfo("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_VIDEO_EXPORT_END");
@@ -1243,7 +1243,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 								@Override
 								public void run() {
 									if (videoPlayer != null) {
-										videoPlayer.playVideo();
+										videoPlayer.playVideoStatic();
 									}
 								}
 							}, 0);
@@ -1294,8 +1294,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 							@Override
 							public void run() {
 								videoPlayer.setPlayState(1);
-								videoPlayer.seekToSeconds(alpha);
-								videoPlayer.play();
+								videoPlayer.seekTo(alpha);
+								videoPlayer.resumePlayback();
 								stopAllServices();
 							}
 						});
@@ -1305,7 +1305,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 							public void run() {
 								videoPlayer.resetVideoFilePath();
 								videoPlayer.setPlayState(-1);
-								videoPlayer.seekToSeconds(0.0f);
+								videoPlayer.seekTo(0.0f);
 							}
 						});
 					}
@@ -1320,7 +1320,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					// under the selected handle: 0 is the start handle, 1 is the end handle.
 					if (videoPlayer != null && videoPlayer.isPlaying()) {
 						videoPlayer.pausePlayback();
-						videoPlayer.stopVideo();
+						videoPlayer.stopVideoStatic();
 						btnPlay.setBackgroundResource(R.drawable.btn_preview_play_select);
 						btnPlay.setVisibility(View.VISIBLE);
 					}
@@ -1347,7 +1347,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						// means the start of the current clip.
 						float seekTime = arg1 >= 0 ? arg1 / 1000.0f
 								: clipManager.getMediaClipStartTime(currentClipIndex);
-						videoPlayer.seekToSeconds(seekTime);
+						videoPlayer.seekTo(seekTime);
 						pendingSeekOnLoad = false;
 					}
 					break;
@@ -2261,7 +2261,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                             // Render time is in seconds and sound bounds are in milliseconds, so
                             // 2.5 s becomes 2500. Both bounds are inclusive, and only the first
                             // matching entry changes.
-                            int playTime = (int) (videoPlayer.getRenderTime() * 1000.0F);
+                            int playTime = (int) (videoPlayer.getCurrentTime() * 1000.0F);
                             if (sound != null && sound.gVideoStartTime <= playTime && sound.gVideoEndTime >= playTime) {
                                 sound.musicset_video = progress;
                                 break;
@@ -2568,12 +2568,12 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         // message is posted.
                         if (clipIndex == expectedW && clipOffset == expectedH) {
                             if (videoPlayer.isPlaying()) {
-                                videoPlayer.pause();
-                                videoPlayer.stop();
+                                videoPlayer.pausePlayback();
+                                videoPlayer.stopPlayback();
                                 pauseAllServices();
                             }
                             filterDirty = true;
-                            videoPlayer.setRenderTime(0.0f);
+                            videoPlayer.seekTo(0.0f);
                             // The rewind skips setting a start time when there are no clips.
                             if (mediaDatabase != null && mediaDatabase.getClipArray().size() > 0) {
                                 videoPlayer.setPlayStartTime(
@@ -2663,11 +2663,11 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             // The player is stopped and rewound so the new music starts with the first clip's
             // trimmed start.
             if (videoPlayer.isPlaying()) {
-                videoPlayer.pause();
-                videoPlayer.stop();
+                videoPlayer.pausePlayback();
+                videoPlayer.stopPlayback();
                 pauseAllServices();
             }
-            videoPlayer.setRenderTime(0.0f);
+            videoPlayer.seekTo(0.0f);
             // This needs at least one clip, because getClip(0) is read with no size check.
             videoPlayer.setPlayStartTime(
                     mediaDatabase.getClip(0).getTrimStartTime());
@@ -2725,7 +2725,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     bundle.putSerializable("serializableImgData", mediaDatabase);
                     // The render time is read once so the time sent and the clip index derived
                     // from it refer to the same moment.
-                    float pos = videoPlayer.getRenderTime();
+                    float pos = videoPlayer.getCurrentTime();
                     clip.putExtra("editorRenderTime", pos);
                     clip.putExtra("editorClipIndex", clipManager.getClipIndexByTime(pos));
                     clip.putExtra("glWidthEditor", glWidth);
@@ -2825,7 +2825,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     Intent subtitle = new Intent(appContext, ConfigTextActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("serializableImgData", mediaDatabase);
-                    float pos = videoPlayer.getRenderTime();
+                    float pos = videoPlayer.getCurrentTime();
                     subtitle.putExtra("editorRenderTime", pos);
                     subtitle.putExtra("editorClipIndex", clipManager.getClipIndexByTime(pos));
                     subtitle.putExtra("glWidthEditor", glWidth);
@@ -2849,7 +2849,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     // volume.
                     vfx.putExtra("musicset_video", 50);
                     vfx.putExtra("musicset_voice", 50);
-                    float pos = videoPlayer.getRenderTime();
+                    float pos = videoPlayer.getCurrentTime();
                     vfx.putExtra("editorRenderTime", pos);
                     vfx.putExtra("editorClipIndex", clipManager.getClipIndexByTime(pos));
                     vfx.putExtra("glWidthEditor", glWidth);
@@ -2878,7 +2878,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     audio.putExtra("load_type", loadType);
                     audio.putExtra("musicset_video", 50);
                     audio.putExtra("musicset_voice", 50);
-                    float pos = videoPlayer.getRenderTime();
+                    float pos = videoPlayer.getCurrentTime();
                     audio.putExtra("editorRenderTime", pos);
                     audio.putExtra("editorClipIndex", clipManager.getClipIndexByTime(pos));
                     audio.putExtra("glWidthEditor", glWidth);
@@ -2894,7 +2894,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     Intent timeline = new Intent(appContext, ConfigTransActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("serializableImgData", mediaDatabase);
-                    float pos = videoPlayer.getRenderTime();
+                    float pos = videoPlayer.getCurrentTime();
                     timeline.putExtra("editorRenderTime", pos);
                     timeline.putExtra("editorClipIndex", clipManager.getClipIndexByTime(pos));
                     timeline.putExtra("glWidthEditor", glWidth);
@@ -2912,7 +2912,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     Intent cct = new Intent(appContext, ConfigFilterActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("serializableImgData", mediaDatabase);
-                    float pos = videoPlayer.getRenderTime();
+                    float pos = videoPlayer.getCurrentTime();
                     cct.putExtra("editorRenderTime", pos);
                     cct.putExtra("editorClipIndex", clipManager.getClipIndexByTime(pos));
                     cct.putExtra("glWidthEditor", glWidth);
@@ -2931,7 +2931,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     bundle.putSerializable("serializableImgData", mediaDatabase);
                     voice.putExtra("musicset_video", 50);
                     voice.putExtra("musicset_voice", 50);
-                    float pos = videoPlayer.getRenderTime();
+                    float pos = videoPlayer.getCurrentTime();
                     voice.putExtra("editorRenderTime", pos);
                     voice.putExtra("editorClipIndex", clipManager.getClipIndexByTime(pos));
                     voice.putExtra("glWidthEditor", glWidth);
@@ -3240,7 +3240,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					seekStarted = true;
 					if (videoPlayer.isPlaying()) {
 						wasPlaying = true;
-						videoPlayer.pause();
+						videoPlayer.pausePlayback();
 						videoPlayer.pauseTimer();
 						pauseAllServices();
 					}
@@ -3275,7 +3275,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						// The preview screen receives the current render time, the clip index at
 						// that time, the media database, the GL size and the playing state.
 						// Results come back under request code 15.
-						float _renderTime = videoPlayer.getRenderTime();
+						float _renderTime = videoPlayer.getCurrentTime();
 						cornerIntent.putExtra("editorRenderTime", (float)_renderTime);
 						int indx = clipManager.getClipIndexByTime(_renderTime);
 						
@@ -3343,13 +3343,13 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						}, getResources().getInteger(R.integer.popup_delay_time));
         			}
 					if (videoPlayer.isPlaying()) {
-						videoPlayer.pause();
+						videoPlayer.pausePlayback();
 						videoPlayer.pauseTimer();
 						pauseAllServices();
 					}
 					// Playback is paused and rewound to time 0 before the sound entries change, so
 					// the player does not keep running on the old sound setup.
-					videoPlayer.setRenderTime(0);
+					videoPlayer.seekTo(0);
 					videoPlayer.reset();
 					ArrayList<SoundEntity> soundList = mediaDatabase.getSoundList();
 
@@ -3553,7 +3553,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 return;
             }
             this.playButton.setVisibility(View.GONE);
-            this.videoPlayer.play();
+            this.videoPlayer.resumePlayback();
             // The dirty flag is used up once. In that case resumeRender is skipped and isResumed
             // is set instead.
             if (this.filterDirty) {
@@ -3575,7 +3575,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             }
             // Services start only when playback is more than 0.1 before the end. With a total of
             // 12.0, a render time of 11.8 starts them and 11.95 does not.
-            if (this.videoPlayer.getRenderTime() < this.dragOffset - 0.1f) {
+            if (this.videoPlayer.getCurrentTime() < this.dragOffset - 0.1f) {
                 startAllServices();
             }
         }
@@ -3883,7 +3883,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
      * button.
      */
     private void startPlayback() {
-        this.videoPlayer.pause();
+        this.videoPlayer.pausePlayback();
         this.videoPlayer.pauseRender();
         pauseAllServices();
         this.playButton.setVisibility(View.VISIBLE);
@@ -4666,13 +4666,13 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					// 45 is posted.
 					if((clipIndex==index)&&(clipOffset == offset)){
 						if(videoPlayer.isPlaying()){
-							videoPlayer.pause();
-							videoPlayer.resetPlayback();
+							videoPlayer.pausePlayback();
+							videoPlayer.resetPlayState();
 							pauseAllServices();
 						}
 
 						needUpMusic = true;
-						videoPlayer.setRenderTime(0.0F);
+						videoPlayer.seekTo(0.0F);
 						videoPlayer.seekTime(mediaDatabase.getClip(0).getTrimStartTime());
 						mHandler.sendEmptyMessage(47);
 
@@ -5218,13 +5218,13 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         // All services first seek to the player position in milliseconds, so 2.5 s becomes 2500.
         // States other than 0 and 1 only seek.
         if (audioService != null) {
-            audioService.seekAudio2((int) (videoPlayer.getPlaySeconds() * 1000), videoPlayer.isPlaying());
+            audioService.seekAudio2((int) (videoPlayer.getCurrentTime() * 1000), videoPlayer.isPlaying());
         }
         if (voiceService != null) {
-            voiceService.updatePosition((int) (videoPlayer.getPlaySeconds() * 1000), videoPlayer.isPlaying());
+            voiceService.updatePosition((int) (videoPlayer.getCurrentTime() * 1000), videoPlayer.isPlaying());
         }
         if (fxSoundService != null) {
-            fxSoundService.seekAudio((int) (videoPlayer.getPlaySeconds() * 1000), videoPlayer.isPlaying());
+            fxSoundService.seekAudio((int) (videoPlayer.getCurrentTime() * 1000), videoPlayer.isPlaying());
         }
 
         switch (state) {
@@ -5262,7 +5262,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     // services are paused to match.
                     isExporting = true;
                     videoPlayer.pausePlayback();
-                    videoPlayer.resetPlayback();
+                    videoPlayer.resetPlayState();
                     pauseAllServices();
                 } else {
                     isExporting = false;
@@ -6552,7 +6552,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         autoPlay = false;
 
         // 移动播放头到第一个片段的起点
-        videoPlayer.setPlayTime(0.f);
+        videoPlayer.seekTo(0.f);
         videoPlayer.seekToTime(mediaDatabase.getClip(0).getTrimStartTime());
 
         DebugLog.logInfo("FX_STATE_PLAY_RESET_MEDIABASE", "updateBathDuration");

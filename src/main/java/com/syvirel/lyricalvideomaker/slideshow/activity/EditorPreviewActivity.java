@@ -591,8 +591,8 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
             } else {
                 this.isPaused = false;
                 this.playButton.setBackgroundResource(R.drawable.btn_preview_pause_normal);
-                this.myView.play();
-                this.myView.playVideo();
+                this.myView.resumePlayback();
+                this.myView.playVideoStatic();
                 // Render mode -1 is set when playback starts. The load path uses 1.
                 this.myView.setRenderMode(-1);
                 // Playback from auto-start already bound the services, so binding again is
@@ -615,8 +615,8 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
     }
 
     private void pausePlayback() {
-        this.myView.pause();
-        this.myView.pauseVideo();
+        this.myView.pausePlayback();
+        this.myView.pauseVideoStatic();
         pauseServices();
         this.playButton.setVisibility(View.VISIBLE);
     }
@@ -647,7 +647,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
             // Stop and release the renderer before removing its view and unbinding services. Sound
             // services may still hold the player.
             if (this.myView != null) {
-                this.myView.stopVideo();
+                this.myView.stopVideoStatic();
                 this.myView.release();
             }
             if (this.glViewContainer != null) this.glViewContainer.removeAllViews();
@@ -774,9 +774,9 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
      * pauses, and any other value only seeks.
      */
     private synchronized void updateServices(int type) {
-        if (this.audioClipService != null) this.audioClipService.seekAudio2((int)(this.myView.getRenderTime() * 1000.0f), this.myView.isPlaying());
-        if (this.voiceClipService != null) this.voiceClipService.updatePosition((int)(this.myView.getRenderTime() * 1000.0f), this.myView.isPlaying());
-        if (this.fxSoundService != null) this.fxSoundService.seekAudio((int)(this.myView.getRenderTime() * 1000.0f), this.myView.isPlaying());
+        if (this.audioClipService != null) this.audioClipService.seekAudio2((int)(this.myView.getCurrentTime() * 1000.0f), this.myView.isPlaying());
+        if (this.voiceClipService != null) this.voiceClipService.updatePosition((int)(this.myView.getCurrentTime() * 1000.0f), this.myView.isPlaying());
+        if (this.fxSoundService != null) this.fxSoundService.seekAudio((int)(this.myView.getCurrentTime() * 1000.0f), this.myView.isPlaying());
         switch (type) {
             // 0 resumes the sound services, 1 pauses them
             case 0:
@@ -797,8 +797,8 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
         // Remember whether playback was running so onResume can restart it.
         if (this.myView != null && this.myView.isPlaying()) {
             this.wasPlayingOnPause = true;
-            this.myView.pause();
-            this.myView.pauseVideo();
+            this.myView.pausePlayback();
+            this.myView.pauseVideoStatic();
             pauseServices();
         } else {
             this.wasPlayingOnPause = false;
@@ -828,7 +828,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                 @Override
                 public void run() {
                     if (EditorPreviewActivity.this.myView != null) {
-                        EditorPreviewActivity.this.myView.play();
+                        EditorPreviewActivity.this.myView.resumePlayback();
                     }
                     EditorPreviewActivity.this.bindAllServices();
                 }
@@ -915,7 +915,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
         this.glViewContainer.setVisibility(View.VISIBLE);
 
         if (this.dataManager == null) {
-            this.myView.setRenderTime(this.editorRenderTime);
+            this.myView.seekTo(this.editorRenderTime);
             // Playback starts at the editor's clip and runs through the last clip.
             this.myView.setClipRange(this.editorClipIndex, this.mediaDB.getClipArray().size() - 1);
             this.dataManager = new FxDataManager(this, this.myView, this.myHandler);
@@ -1242,7 +1242,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                             // Record the time before any early exit below, so a repeat at the same
                             // position is dropped.
                             EditorPreviewActivity.this.lastPreparedTime = EditorPreviewActivity.this.curPlayTime;
-                            final int tmp_cur_clip_index = EditorPreviewActivity.this.dataManager.getClipIndex(EditorPreviewActivity.this.myView.getRenderTime());
+                            final int tmp_cur_clip_index = EditorPreviewActivity.this.dataManager.getClipIndex(EditorPreviewActivity.this.myView.getCurrentTime());
                             final ArrayList<MediaClipEntity> mediaList = EditorPreviewActivity.this.dataManager.getFxData().getClipList();
                             DebugLog.logInfo("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + tmp_cur_clip_index);
                             if (mediaList != null) {
@@ -1278,7 +1278,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                                         @Override
                                         public void run() {
                                             if (EditorPreviewActivity.this.myView != null)
-                                                EditorPreviewActivity.this.myView.playVideo();
+                                                EditorPreviewActivity.this.myView.playVideoStatic();
                                         }
                                     }, 0L);
                                     break;
@@ -1290,14 +1290,14 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                             // curClipIndex is -1 until the first clip is found, so it is taken
                             // from the render time here.
                             if (EditorPreviewActivity.this.curClipIndex < 0)
-                                EditorPreviewActivity.this.curClipIndex = EditorPreviewActivity.this.dataManager.getClipIndex(EditorPreviewActivity.this.myView.getRenderTime());
+                                EditorPreviewActivity.this.curClipIndex = EditorPreviewActivity.this.dataManager.getClipIndex(EditorPreviewActivity.this.myView.getCurrentTime());
                             final int seek_complete = msg.getData().getInt("cur_time_seek_complete");
                             final ArrayList<MediaClipEntity> mediaList = EditorPreviewActivity.this.dataManager.getFxData().getClipList();
                             if (mediaList != null) {
                                 // Re-derive the index if it is past the end of the clip list, for
                                 // example after the list shrank.
                                 if (EditorPreviewActivity.this.curClipIndex >= mediaList.size())
-                                    EditorPreviewActivity.this.curClipIndex = EditorPreviewActivity.this.dataManager.getClipIndex(EditorPreviewActivity.this.myView.getRenderTime());
+                                    EditorPreviewActivity.this.curClipIndex = EditorPreviewActivity.this.dataManager.getClipIndex(EditorPreviewActivity.this.myView.getCurrentTime());
                                 final float trimStartTime = mediaList.get(EditorPreviewActivity.this.curClipIndex).trimStartTime;
                                 // Converts the decoder's seek-complete position in ms back to
                                 // timeline seconds. Example: a clip starting at 10 s, a trim of 2
@@ -1312,7 +1312,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                             EditorPreviewActivity.this.curPlayTime = msg.getData().getFloat("cur_time");
                             EditorPreviewActivity.this.totalTime = msg.getData().getFloat("total_time");
                             if (EditorPreviewActivity.this.myView != null) {
-                                EditorPreviewActivity.this.renderTimeMs = (int)(EditorPreviewActivity.this.myView.getRenderTime() * 1000.0f);
+                                EditorPreviewActivity.this.renderTimeMs = (int)(EditorPreviewActivity.this.myView.getCurrentTime() * 1000.0f);
                                 if (EditorPreviewActivity.this.audioClipService != null) {
                                     EditorPreviewActivity.this.audioClipService.setTimelinePosition(EditorPreviewActivity.this.renderTimeMs);
                                     EditorPreviewActivity.this.audioClipService.setVideoTimeline(EditorPreviewActivity.this.dataManager, EditorPreviewActivity.this.renderTimeMs);
@@ -1351,7 +1351,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                                         // Going from video to image stops the decoder and clears
                                         // its path, so the next video clip loads fresh.
                                         if (clipCur.type == FxClipType.Video && clipNext.type == FxClipType.Image) {
-                                            EditorPreviewActivity.this.myView.stopVideo();
+                                            EditorPreviewActivity.this.myView.stopVideoStatic();
                                             EditorPreviewActivity.this.myView.resetVideoFilePath();
                                         }
                                     }
@@ -1410,7 +1410,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                             if (EditorPreviewActivity.this.fxSoundService != null) {
                                 EditorPreviewActivity.this.fxSoundService.seekAudio(0, false);
                             }
-                            EditorPreviewActivity.this.myView.resetPlay();
+                            EditorPreviewActivity.this.myView.resetPlayState();
                             break;
                         case 5: {
                             final Bundle bundle = msg.getData();
@@ -1435,8 +1435,8 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
 
                             EditorPreviewActivity.this.curTimeText.setText(SystemUtility.getTimeMinSecNoMilliFormt((int) EditorPreviewActivity.this.curPlayTime * 1000));
                             // Read before setRenderTime so the log shows the position jumped from.
-                            final float last_play_time = EditorPreviewActivity.this.myView.getRenderTime();
-                            EditorPreviewActivity.this.myView.setRenderTime(EditorPreviewActivity.this.curPlayTime);
+                            final float last_play_time = EditorPreviewActivity.this.myView.getCurrentTime();
+                            EditorPreviewActivity.this.myView.seekTo(EditorPreviewActivity.this.curPlayTime);
                             EditorPreviewActivity.this.updateServices(-1);
                             DebugLog.logInfo("EDITORACTIVITY", "last_play_time:" + last_play_time + ",fx_play_cur_time:" + EditorPreviewActivity.this.curPlayTime);
 
@@ -1450,7 +1450,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                                     // curClipIndex may still be -1 before the first time update,
                                     // so take it from the render time.
                                     if (EditorPreviewActivity.this.curClipIndex < 0) {
-                                        EditorPreviewActivity.this.curClipIndex = EditorPreviewActivity.this.dataManager.getClipIndex(EditorPreviewActivity.this.myView.getRenderTime());
+                                        EditorPreviewActivity.this.curClipIndex = EditorPreviewActivity.this.dataManager.getClipIndex(EditorPreviewActivity.this.myView.getCurrentTime());
                                     }
 
                                     int size = mediaList2.size();
@@ -1464,7 +1464,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                                         // returns 0 here and the else branch runs.
                                         if (bundle.getInt("state") == 2) {
                                             if (EditorPreviewActivity.this.myView != null) {
-                                                EditorPreviewActivity.this.myView.setSeeking(true);
+                                                EditorPreviewActivity.this.myView.setSeekMoving(true);
                                             }
                                         } else {
                                             // setSeeking(false) is delayed 200 ms so the renderer
@@ -1473,7 +1473,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                                                 @Override
                                                 public void run() {
                                                     if (EditorPreviewActivity.this.myView != null) {
-                                                        EditorPreviewActivity.this.myView.setSeeking(false);
+                                                        EditorPreviewActivity.this.myView.setSeekMoving(false);
                                                     }
                                                 }
                                             }, 200L);
@@ -1484,7 +1484,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                                         // Staying inside the same video clip seeks within the
                                         // file.
                                         if (EditorPreviewActivity.this.curClipIndex != index2 && clipCur2.type == FxClipType.Video && clipNext2.type == FxClipType.Image) {
-                                            EditorPreviewActivity.this.myView.stopVideo();
+                                            EditorPreviewActivity.this.myView.stopVideoStatic();
                                         }
                                         else if (EditorPreviewActivity.this.curClipIndex == index2 && clipCur2.type == FxClipType.Video) {
                                             final float trimStartTime2 = clipCur2.trimStartTime;
@@ -1543,7 +1543,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                 EditorPreviewActivity.this.audioClipService.setMusic(EditorPreviewActivity.this.mediaDB.f_music, EditorPreviewActivity.this.mediaDB.f_music);
                 EditorPreviewActivity.this.audioClipService.setSoundList(EditorPreviewActivity.this.mediaDB.getSoundList());
                 if (EditorPreviewActivity.this.myView != null) {
-                    EditorPreviewActivity.this.audioClipService.setTimelinePosition((int)(EditorPreviewActivity.this.myView.getRenderTime() * 1000.0f));
+                    EditorPreviewActivity.this.audioClipService.setTimelinePosition((int)(EditorPreviewActivity.this.myView.getCurrentTime() * 1000.0f));
                 }
                 EditorPreviewActivity.this.audioClipService.startPlay();
                 EditorPreviewActivity.this.audioClipService.setPlayerController(EditorPreviewActivity.this.myView);
@@ -1563,7 +1563,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                 EditorPreviewActivity.this.voiceClipService.setMusic(EditorPreviewActivity.this.mediaDB.f_music, EditorPreviewActivity.this.mediaDB.f_music);
                 EditorPreviewActivity.this.voiceClipService.setVoiceList(EditorPreviewActivity.this.mediaDB.getVoiceList());
                 if (EditorPreviewActivity.this.myView != null) {
-                    EditorPreviewActivity.this.voiceClipService.setTimelinePosition((int)(EditorPreviewActivity.this.myView.getRenderTime() * 1000.0f));
+                    EditorPreviewActivity.this.voiceClipService.setTimelinePosition((int)(EditorPreviewActivity.this.myView.getCurrentTime() * 1000.0f));
                 }
                 EditorPreviewActivity.this.voiceClipService.startPlay();
                 EditorPreviewActivity.this.voiceClipService.setTimelineController(EditorPreviewActivity.this.myView);
@@ -1582,7 +1582,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
             if (EditorPreviewActivity.this.fxSoundService != null) {
                 EditorPreviewActivity.this.fxSoundService.setFxSoundList(EditorPreviewActivity.this.mediaDB.getFxSoundEntityList());
                 if (EditorPreviewActivity.this.myView != null) {
-                    EditorPreviewActivity.this.fxSoundService.setTimelinePos((int)(EditorPreviewActivity.this.myView.getRenderTime() * 1000.0f));
+                    EditorPreviewActivity.this.fxSoundService.setTimelinePos((int)(EditorPreviewActivity.this.myView.getCurrentTime() * 1000.0f));
                 }
                 EditorPreviewActivity.this.fxSoundService.startPlay();
                 EditorPreviewActivity.this.fxSoundService.setRenderView(EditorPreviewActivity.this.myView);
