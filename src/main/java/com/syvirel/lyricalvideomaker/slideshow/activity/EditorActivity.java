@@ -187,7 +187,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
      * Ten names read by position. Inserting or reordering one shifts the index of every entry
      * after it.
      */
-    public static String[] transitionNames = {"OUTPUT_TRANS_NONE", "OUTPUT_TRANS_CLOCK", "OUTPUT_TRANS_IRIS_INOUT",
+    public static String[] transKeys = {"OUTPUT_TRANS_NONE", "OUTPUT_TRANS_CLOCK", "OUTPUT_TRANS_IRIS_INOUT",
             "OUTPUT_TRANS_DISSOLUTION", "OUTPUT_TRANS_SHUTTERS", "OUTPUT_TRANS_DISSOLVE", "OUTPUT_TRANS_REDUCE",
             "OUTPUT_TRANS_RIGHT", "OUTPUT_TRANS_WHITE", "OUTPUT_TRANS_BLACK"};
     /**
@@ -570,7 +570,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     // seek to 0 so they line up with the video.
                     case 0:
                         if (hasVoice) break;
-                        playButtonReset();
+                        startPlayback();
                         playTime = 0.0F;
                         curClipIndex = -1;
                         setCurrentClip(0, true);
@@ -1360,10 +1360,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         break;
                     }
                     case 37:
-                        Playcompletion();
+                        refreshThemeAdapter();
                         break;
                     case 38:
-                        openEditPanel(10);
+                        onPlaybackEvent(10);
                         break;
                     // One-shot once isMasking is set. arg1 ≥ 0 is a time in ms, for example 2500
                     // becomes 2.5 s. A negative arg1 uses the current clip's start time.
@@ -1376,7 +1376,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         }
                         break;
                     case 41:
-                        openEditPanel(12);
+                        onPlaybackEvent(12);
                         break;
                     case 42:
                         DebugLog.logInfo("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_SET_THEME_EFFECT");
@@ -1393,7 +1393,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         }
                         break;
                     case 45:
-                        refreshPreview(true);
+                        changeGlViewSizeDynamic(true);
                         break;
                     // mediaResetting lets only one sound reset run at a time. For 47 it is cleared
                     // on the worker thread after the rebuild. For 46 it is cleared by message 54
@@ -1432,7 +1432,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             case 8:
                             case 10:
                                 if (resetType != 8) {
-                                    updateToolbar();
+                                    initMusicViews();
                                 }
                                 refreshTimeline();
                                 if (!exportActive && allowDurationUpdate && !player.isPlaying()) {
@@ -1634,7 +1634,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             // The view's tag must be the item position as a decimal string;
                             // otherwise parseInt throws.
                             int position = Integer.parseInt(view.getTag().toString());
-                            onClipLongClick(null, view, position, 0L);
+                            onToolboxItemClick(null, view, position, 0L);
                         }
                         break;
                     default:
@@ -1682,7 +1682,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             xvideo_context_width = ((previewPosition * xvideo_context_height) / glHeight);
         }
 
-        FxDataManager fxDataManager = new FxDataManager(activeContext, null, null);
+        FxDataManager fxDataManager = new FxDataManager(appContext, null, null);
         fxDataManager.setMediaDatabase(mediaDatabase);
 
         // Computed once from the effect data; 0 means not yet known.
@@ -1737,7 +1737,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 } else {
                     // After the tip this branch falls through and returns true, so export
                     // continues.
-                    showStorageSwitchTip(activeContext, tipString, tipType);
+                    handleExportResult(appContext, tipString, tipType);
                 }
             } else {
                 String siezInfo = getResources().getString(R.string.share_no_enough_space) + ", "
@@ -1751,7 +1751,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 View.OnClickListener clipListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(activeContext, EditorClipActivity.class);
+                        Intent intent = new Intent(appContext, EditorClipActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("serializableImgData", mediaDatabase);
                         intent.putExtra("editorRenderTime", 0.0);
@@ -1765,7 +1765,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         finish();
                     }
                 };
-                DialogUtils.showSdCardNotEnoughDialog(activeContext, siezInfo, clipListener);
+                DialogUtils.showSdCardNotEnoughDialog(appContext, siezInfo, clipListener);
                 DebugLog.logInfo("EditorActivity", "siezInfo:" + siezInfo);
                 return false;
             }
@@ -1904,7 +1904,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
         if (FxConfig.showHints == true) {
             FxConfig.checkedFlag = true;
-            int video_export_background = VideoEditorPrefs.getOutputBackgroundType(activeContext, 0);
+            int video_export_background = VideoEditorPrefs.getOutputBackgroundType(appContext, 0);
             DebugLog.logInfo("EditorActivity", "checkFloatPermission video_export_background:" + video_export_background
                     + " video_hw_encode_enable:" + FxConfig.videoHwEncodeEnable);
             // Ask only when output is not type 1, encoding is software, and overlay permission is
@@ -1953,6 +1953,15 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
      */
     public static int previewPosition = 0;
     public static int previewOffset = 0;
+    /** The longer side of the preview, the size the engine's frame buffers are made for. */
+    public static int editorSize = 0;
+    /** The ratio mode the clips give and the one chosen (0 wide, 1 square, 2 vertical). */
+    public static int originalRatio = 0;
+    public static int currentRatio = 0;
+
+    public static int getCanvasSize() {
+        return editorSize;
+    }
 
     private float bytesPerPixel;
 
@@ -2203,7 +2212,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 }
                 // This runs for every tap that passed the two early checks, including taps whose
                 // branch did not call exportVideo.
-                exportAndShare(quality, info);
+                exportVideo(quality, info);
             }
         };
 
@@ -2379,7 +2388,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             case R.id.simplemode: // mode_simpleedit
                 bundle= new Bundle();
                 FirebaseAnalytics.getInstance(EditorActivity.this).logEvent("MUSIC_SIMPLEMODE_CLICK", bundle);
-                showSimpleModeEditor();
+                launchMusicPicker();
 
             default:
                 break;
@@ -3272,8 +3281,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             return;
         }
 
-        if (FxManager.getThemeInt(id2, 1) != 0) {
-            DebugLog.logInfoWithContext("cxs", this, FxManager.getThemeString(id2, 3));
+        if (FxManager.getThemeInfoInteger(id2, 1) != 0) {
+            DebugLog.logInfoWithContext("cxs", this, FxManager.getThemeInfoString(id2, 3));
         } else {
             DebugLog.logInfoWithContext("cxs", this, "CLICK_EDITOR_SCREEN_3DTHEME_" + timelineItem.id);
         }
@@ -3318,7 +3327,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     // The previous title is dropped before the new theme is applied.
                     mediaDatabase.titleEntity = null;
 
-                    final FxThemeU3DEntity theme = FxManager.loadThemeU3D(id2, position);
+                    final FxThemeU3DEntity theme = FxManager.loadThemeConfig(id2, position);
                     boolean isImageMode = mediaType != null && mediaType.equals("image");
                     mediaDatabase.initThemeU3D(theme, true, isImageMode, true);
 
@@ -3592,7 +3601,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         // The selection moves before dispatch. It therefore also moves for positions with no case,
         // such as 8 in the SLOWMOTIONTYPE layout or anything above 11. It also moves for speed or
         // reverse clicks that the toast stops.
-        advanceAdapter.setSelectedPosition(position);
+        overlayManager.setSelectedPosition(position);
         Intent intent;
         Bundle mBundle;
         try {
@@ -4750,7 +4759,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		this.effectListView.setVisibility(View.GONE);
 		this.filterListView.setVisibility(View.GONE);
 		this.clipListView.setVisibility(View.GONE);
-		this.advanceList.setVisibility(View.GONE);
+		this.brushListView.setVisibility(View.GONE);
 		this.bottomPanel.setVisibility(View.GONE);
 		this.aspectPanel.setVisibility(View.GONE);
 		if (vfxType == 2 && isVisible) {
@@ -4834,12 +4843,12 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			break;
 		case 3:
 			if (this.overlayManager == null) {
-				this.overlayManager = new EditAdvanceAdapter(appContext, this.buildMaterialList2(3), this.toolClickListener, this.longPressListener);
+				this.overlayManager = new EditAdvanceAdapter(appContext, this.buildMaterialList2(3), this.emptyClickListener, this.longPressTouchListener);
 				this.overlayManager.setShowSelection(false);
-				this.advanceList.setAdapter(this.overlayManager);
+				this.brushListView.setAdapter(this.overlayManager);
 			}
 			if (isVisible) {
-				this.advanceList.setVisibility(0);
+				this.brushListView.setVisibility(0);
 			}
 			break;
 		case 8:
@@ -5022,11 +5031,11 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			break;
 		case 3:
 			if (this.editType.equals("SLOWMOTIONTYPE")){
-				iconIds = secondaryToolIconIds;
-				labelIds = tertiaryToolLabelIds;
+				iconIds = videoToolIconResIds;
+				labelIds = videoToolLabelResIds;
 			} else {
-				iconIds = mainToolIconIds;
-				labelIds = secondaryToolLabelIds;
+				iconIds = toolIconResIds;
+				labelIds = toolLabelResIds;
 			}
 			break;
 		default:
@@ -6001,7 +6010,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             this.audioService.setPlayerController(this.player);
         } else {
             Intent i = new Intent(this, AudioClipService.class);
-            bindService(i, this.audioConnection, 1);
+            bindService(i, this.audioServiceConnection, 1);
         }
     }
 
@@ -6011,7 +6020,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             this.voiceService.setTimelineController(this.player);
         } else {
             Intent i = new Intent(this, VoiceClipService.class);
-            bindService(i, this.voiceConnection, 1);
+            bindService(i, this.voiceServiceConnection, 1);
         }
     }
 
@@ -6021,7 +6030,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             this.fxSoundService.setRenderView(this.player);
         } else {
             Intent i = new Intent(this, FxSoundService.class);
-            bindService(i, this.fxConnection, 1);
+            bindService(i, this.fxSoundServiceConnection, 1);
         }
     }
 
@@ -6034,7 +6043,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             try {
                 this.audioService.stopPlay();
                 this.audioService = null;
-                unbindService(this.audioConnection);
+                unbindService(this.audioServiceConnection);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -6046,7 +6055,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             try {
                 this.voiceService.stopPlay();
                 this.voiceService = null;
-                unbindService(this.voiceConnection);
+                unbindService(this.voiceServiceConnection);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -6058,7 +6067,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             try {
                 this.fxSoundService.stopPlay();
                 this.fxSoundService = null;
-                unbindService(this.fxConnection);
+                unbindService(this.fxSoundServiceConnection);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -6351,6 +6360,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 					mediaDatabase.videoMode = videoMode;
 				}
 				System.out.println("videoMode:" + mediaDatabase.videoMode);
+				// The clips' own ratio (the mode their column type gives) and the one in use, for
+				// the engine's theme layout.
+				originalRatio = columnType == 2 ? 2 : (columnType == 3 ? 1 : 0);
+				currentRatio = videoMode;
 				switch (videoMode) {
                     // Arrow-form cases never fall through. A break here leaves the whole switch,
                     // keeping the gridY height and the current width when there are no clip rects.
@@ -6610,8 +6623,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     layoutParams1.setMargins(0, 0, (displayWidth - editorMode) / 2 + DisplayUtil.dpToPx(appContext,
                             7.0F), (displayWidth - editorSubMode) / 2 + DisplayUtil.dpToPx(appContext, 6F));
                 }
-                adBadgeButton.setLayoutParams(layoutParams1);
-                adBadgeButton.setVisibility(View.VISIBLE);
+                mWatermarkButton.setLayoutParams(layoutParams1);
+                mWatermarkButton.setVisibility(View.VISIBLE);
             }
 
             // Stored clip zoom values no longer fit once the view size changes noticeably
@@ -6640,6 +6653,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         // Before layout the GL view reports 0, so the computed size is used instead.
         glWidth = (player.getView().getWidth() == 0) ? editorMode : player.getView().getWidth();
         glHeight = (player.getView().getHeight() == 0) ? editorSubMode : player.getView().getHeight();
+        previewPosition = glWidth;
+        previewOffset = glHeight;
+        editorSize = Math.max(glWidth, glHeight);
 
         if (clipManager == null) {
             // The clip range spans every clip. Message 9 is sent instead of 8 when the caller
@@ -7680,7 +7696,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         // Cleared while the music picker is open.
         allowDurationUpdate = false;
         updateVolumeBar((SoundEntity) null);
-        Intent intent = new Intent(activeContext, MusicActivityNew.class);
+        Intent intent = new Intent(appContext, MusicActivityNew.class);
         intent.putExtra("REQUEST_CODE", 12);
         intent.putExtra("RESULT_CODE", 12);
         // The whole project goes to the picker, which answers under request code 12.
@@ -7727,7 +7743,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         // gives 0, and any other value gives -1.
         int backgroundType = backgroundColor != 1 ? backgroundColor == 2 ? 2 : backgroundColor == 3 ? 0 : -1 : 1;
         VideoEditorApplication.getInstance().setSelectedBackground(backgroundColor);
-        backgroundAdapter = new BgSelectAdapter(activeContext, VideoEditorApplication.getInstance().getBackgroundList());
+        backgroundAdapter = new BgSelectAdapter(appContext, VideoEditorApplication.getInstance().getBackgroundList());
 
 
         AdapterView.OnItemClickListener backgroundClickListener = new AdapterView.OnItemClickListener() {
@@ -7776,7 +7792,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         // 3 turns useGpu on.
                         if (FxConfig.frameRate != 3) {
                             DebugLog.logInfo("cxs", "CLICK_VIDEO_SETTING_BACKGROUND_COLOR_GAUSE");
-                            VideoEditorPrefs.setVideoBackground(activeContext, 3);
+                            VideoEditorPrefs.setVideoBackground(appContext, 3);
 
                             FxConfig.useGpu = true;
                             FxConfig.frameRate = 3;
@@ -7786,7 +7802,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     case R.id.rb_1:
                         if (FxConfig.frameRate != 1) {
                             DebugLog.logInfo("cxs", "CLICK_VIDEO_SETTING_BACKGROUND_COLOR_WHITE");
-                            VideoEditorPrefs.setVideoBackground(activeContext, 1);
+                            VideoEditorPrefs.setVideoBackground(appContext, 1);
                             FxConfig.useGpu = false;
                             FxConfig.frameRate = 1;
                             applyBackgroundColor();
@@ -7795,7 +7811,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     case R.id.rb_2:
                         if (FxConfig.frameRate != 2) {
                             DebugLog.logInfo("cxs", "CLICK_VIDEO_SETTING_BACKGROUND_COLOR_BLACK");
-                            VideoEditorPrefs.setVideoBackground(activeContext, 2);
+                            VideoEditorPrefs.setVideoBackground(appContext, 2);
                             FxConfig.useGpu = false;
                             FxConfig.frameRate = 2;
                             applyBackgroundColor();
@@ -7809,7 +7825,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         }
 
                         if (FxConfig.frameRate != selectedParams.rotation) {
-                            VideoEditorPrefs.setVideoBackground(activeContext, selectedParams.rotation);
+                            VideoEditorPrefs.setVideoBackground(appContext, selectedParams.rotation);
                             FxConfig.useGpu = false;
                             FxConfig.frameRate = selectedParams.rotation;
                             applyBackgroundColor();
@@ -7820,7 +7836,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 saveProject();
             }
         };
-        backgroundDialog = DialogUtils.showBackgroundColorDialog(activeContext, backgroundType, backgroundAdapter, backgroundClickListener, null, radioClickListener);
+        backgroundDialog = DialogUtils.showBackgroundColorDialog(appContext, backgroundType, backgroundAdapter, backgroundClickListener, null, radioClickListener);
 
         backgroundRadioGroup = (RadioGroup) backgroundDialog.findViewById(R.id.rg_group);
         // Attached only after the dialog is built, so any checking done while building it never

@@ -157,7 +157,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 case 7:
                 case 8:
                 case 9:
-                    EditorOldActivity.this.handleMaterialChanged();
+                    EditorOldActivity.this.refreshAdapterTheme2();
                     break;
                 default:
                     break;
@@ -476,7 +476,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						fxPlayCurTime = 0.0f;
 						currentClipIndex = -1;
 						selectClipAt(0, true);
-						m_seekBar.setProgress(0.0f);
+						timelineSeekBar.setProgress(0.0f);
 						if (audioService != null) {
 							audioService.seekAudio2(0, false);
 						}
@@ -526,8 +526,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 							tvPlayTime.setText(SystemUtility
 									.getTimeMinSecNoMilliFormt((int) (fxPlayCurTime * 1000)));
 						}
-						m_seekBar.setMax(dragOffset);
-						m_seekBar.setProgress(fxPlayCurTime);
+						timelineSeekBar.setMax(dragOffset);
+						timelineSeekBar.setProgress(fxPlayCurTime);
 
 						int index = Integer.valueOf(clipManager.getClipIndexByTime(fxPlayCurTime)).intValue();
 
@@ -570,7 +570,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					dragOffset = (Float) msg.obj;
 					tvPlayTime.setText(SystemUtility.getTimeMinSecNoMilliFormt(0));
 					tvDuration.setText(SystemUtility.getTimeMinSecNoMilliFormt((int) (dragOffset * 1000)));
-					m_seekBar.setMax(dragOffset);
+					timelineSeekBar.setMax(dragOffset);
 					break;
 				case 5: { // FX_STATE_PLAY_DRAG_PROGRESS
 					Bundle bundle = msg.getData();
@@ -1335,7 +1335,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					break;
 				}
 				case 37:
-					refreshThemeList();
+					refreshAdapterTheme2();
 					break;
 				case 38:
 					handlePlayState(10);
@@ -1410,7 +1410,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 							// it. All three re-arm autoPlay, schedule the automatic clip reselect
 							// and release the throttle.
 							if (refreshType != 8) {
-								refreshMusicPanel();
+								initMusicViews();
 							}
 							refreshTimeline();
 							if (!isEditMode && autoPlay && !videoPlayer.isPlaying()) {
@@ -1780,7 +1780,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             }
 
             initEditor();
-            initViews();
+            initEditor();
 
             String projectFolderName = StoragePaths.getDir(3);
             File sdfolder = new File(projectFolderName);
@@ -3865,8 +3865,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
                 break;
             case 3:
-                iconIds = toolbarIconIds;
-                labelIds = toolbarLabelIds;
+                iconIds = toolboxIconIds;
+                labelIds = toolboxNameIds;
                 break;
         }
         for (int i3 = 0; i3 < iconIds.length; i3++) {
@@ -4266,7 +4266,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
             // The large end time lets one entity cover its clip up to the end.
             filterEntity.endTime = 10000000000.0f;
-            filterEntity.filterId = FxManager.getFilterId(mode);
+            filterEntity.filterId = FxManager.getFxIdByPosition(mode);
             filterEntity.isTheme = isTheme;
 
             // If no current clip is found, the method returns without recording the filter mode or
@@ -4287,7 +4287,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         } else if (valueSetMode == FxManager.ValueSetMode.SET_ALL_AUTO_VALUES) {
             // automodes is indexed per clip, so it must hold at least as many entries as there are
             // clips.
-            int[] automodes = FxManager.getAutoValues(mediaDatabase.getClipArray().size(),
+            int[] automodes = FxManager.getFxSequence(mediaDatabase.getClipArray().size(),
                     FxManager.AutoMode.FX_AUTO, isTheme);
             FxFilterEntity filterEntity = null;
 
@@ -4309,7 +4309,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 filterEntity.startTime = getClipStartTime(j) / 1000;
                 filterEntity.endTime = filterEntity.startTime
                         + mediaDatabase.getCurrentClip().duration / 1000;
-                filterEntity.filterId = FxManager.getFilterId(automodes[j]);
+                filterEntity.filterId = FxManager.getFxIdByPosition(automodes[j]);
                 filterEntity.isTheme = isTheme;
                 temp.setFxFilter(filterEntity);
             }
@@ -4326,7 +4326,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             if (isTheme) {
                 filterEntity.filterId = mode;
             } else {
-                filterEntity.filterId = FxManager.getFilterId(mode);
+                filterEntity.filterId = FxManager.getFxIdByPosition(mode);
             }
             ArrayList<MediaClip> mClipList = mediaDatabase.getClipArray();
             if (mClipList != null) {
@@ -4343,7 +4343,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         } else if (valueSetMode == FxManager.ValueSetMode.SET_ALL_NULL) {
             FxFilterEntity filterEntity = new FxFilterEntity();
             filterEntity.index = 0;
-            filterEntity.filterId = FxManager.getFilterId(filterEntity.index);
+            filterEntity.filterId = FxManager.getFxIdByPosition(filterEntity.index);
             filterEntity.startTime = 0.0f;
             filterEntity.endTime = 10000000000.0f;
             filterEntity.isTheme = isTheme;
@@ -4593,8 +4593,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						if(dur>0){//加入到配乐列表
 							mediaDatabase.addClipAudio(musicNameString, musicpath, 0, dur, dur, true, 0, mVideoTotalDuration, false, true);
 							mediaDatabase.getSoundList().get(0).musicset_video = musicVolume;
-							if(audioClipService != null){
-								audioClipService.setSoundList(mediaDatabase.getSoundList());
+							if(audioService != null){
+								audioService.setSoundList(mediaDatabase.getSoundList());
 							}
 						}
 					}//end file exit
@@ -4614,8 +4614,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						dur=Integer.valueOf((String) moNames.get("duration"));
 						mediaDatabase.addClipAudio((String) moNames.get("musicName"), musicpath, 0, dur, dur, true, 0, mVideoTotalDuration, false, true);
 						mediaDatabase.getSoundList().get(0).musicset_video = musicVolume;
-						if(audioClipService != null){
-							audioClipService.setSoundList(mediaDatabase.getSoundList());
+						if(audioService != null){
+							audioService.setSoundList(mediaDatabase.getSoundList());
 						}
 					}//end file exit
 				}
@@ -4777,7 +4777,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					if (editorflag.equals("true")&&mediaDatabase.getClipArray().size()>1) {
 						editorflag = "false";
 					}
-					removeRemindDialog();
+					updateDurationVisibility();
 
 					// When appending to a project that already has a theme, the theme is
 					// re-initialised so the new clips receive it.
@@ -4924,7 +4924,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 							int mVideoTotalDuration = mediaDatabase.getTotalDuration();
 							if(currentLength ==0)currentLength = mVideoTotalDuration;
 							timelineSeekBar.setMax(mVideoTotalDuration / 1000.0f);
-							removeRemindDialog();
+							updateDurationVisibility();
 							if(mediaDatabase.getFxThemeU3DEntity()!=null&&mediaDatabase.getFxThemeU3DEntity().fxThemeId>0
 									&& mediaDatabase.getSoundList() != null
 									&& mediaDatabase.getSoundList().size() == 1
@@ -6902,7 +6902,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 		durationSettingsLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showBatchDurationDialog2();
+				showBatchDurationDialog();
 			}
 		});
 	

@@ -293,7 +293,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
 
         this.toolbar = (Toolbar)findViewById(R.id.toolbar);
         this.toolbar.setTitle("");
-        a(this.toolbar);
+        setSupportActionBar(this.toolbar);
         this.toolbar.setNavigationIcon(R.drawable.ic_back_white);
         findViewById(R.id.appbar_layout).setBackgroundColor(getResources().getColor(R.color.full_screen_control_view_color));
         this.toolbar.setBackgroundColor(getResources().getColor(R.color.full_screen_control_view_color));
