@@ -1144,9 +1144,9 @@ public class ConfigFxActivity extends BaseActivity
                     List<FxEntity> list = mediaDatabase.getFxU3DEntityList();
                     // The effect count limit is 20 for pro users and 10 otherwise. Reaching it
                     // shows a toast, or opens the store for users who are neither pro nor lite.
-                    int limit = VideoEditorApplication.isProUser() ? 20 : 10;
+                    int limit = VideoEditorApplication.isProVersion() ? 20 : 10;
                     if (list != null && list.size() >= limit) {
-                        if (VideoEditorApplication.isProUser()) {
+                        if (VideoEditorApplication.isProVersion()) {
                             ResourceToastHelper.showResIdWithDuration(R.string.fx_num_limit_pro, -1, Toast.LENGTH_LONG);
                         } else if (VideoEditorApplication.isLiteUser()) {
                             ResourceToastHelper.showResIdWithDuration(R.string.fx_num_limit, -1, Toast.LENGTH_LONG);
@@ -2729,9 +2729,9 @@ public class ConfigFxActivity extends BaseActivity
                             return;
                         }
                         List<FxEntity> list = mediaDatabase.getFxU3DEntityList();
-                        int limit = VideoEditorApplication.isProUser() ? 20 : 10;
+                        int limit = VideoEditorApplication.isProVersion() ? 20 : 10;
                         if (list != null && list.size() >= limit) {
-                            if (VideoEditorApplication.isProUser()) {
+                            if (VideoEditorApplication.isProVersion()) {
                                 ResourceToastHelper.showResIdWithDuration(R.string.fx_num_limit_pro, -1, Toast.LENGTH_LONG);
                             } else if (VideoEditorApplication.isLiteUser()) {
                                 ResourceToastHelper.showResIdWithDuration(R.string.fx_num_limit, -1, Toast.LENGTH_LONG);

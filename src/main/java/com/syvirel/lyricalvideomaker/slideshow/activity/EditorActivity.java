@@ -844,7 +844,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         int position = data.getInt("position");
                         data.getString("path");
                         clipManager.updateClip(position, true);
-                        refreshClipList();
+                        refreshTimeline();
                         break;
                     }
                     // Reload of the media database. Messages 10, 11, 18, 19, 24, 29 and 42 all end
@@ -1701,7 +1701,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         // 10 before formatting as bytes. Example: 1280x720 at 10 bytes per pixel gives (29,491,200
         // + 409,600) / 1024 = 29,200 KB.
         long siez = ((long) (xw * xh * bytesPerPixel * 3.2) + (long) (40 * 1024 * bytesPerPixel)) / 1024;
-        int sdcard_type = VideoEditorApplication.isProUser() ? 2 : 1;
+        int sdcard_type = VideoEditorApplication.isProVersion() ? 2 : 1;
         long free = Tools.getFreeSize(sdcard_type);
 
         Tools.logExportSpace(free, siez, xw, xh, 0L);
@@ -4566,7 +4566,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
             @Override
             public void onClick(View v) {
-                if (VideoEditorApplication.isChineseVersion()) {
+                if (VideoEditorApplication.isChinaVersion()) {
                     DebugLog.logInfo(
                             "cxs", "WATERMARK_CLICK_IN_EDITORACTIVITY_CN");
                 } else {
@@ -5150,7 +5150,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		// Checked in order: a third-party caller gets a cancel result first, then an open
 		// colour-picker sub-panel, then the picker itself. Only after those does back save and
 		// navigate.
-		if (VideoEditorApplication.getInstance().thirdPartParams != null) {
+		if (VideoEditorApplication.getInstance().thirdPartBundle != null) {
 			ThirdPartUtil.returnResult(this, null, 0, "video export cancel");
 			this.finish();
 			ThirdPartUtil.resetThirdPartBundle(appContext);
@@ -7251,7 +7251,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             @Override
             public void onClick(View arg0) {
                 DebugLog.logInfo("cxs", "EDITOR_ACTIVITY_ACTION_4KVIDEO_PRO_BUY");
-                VideoEditorApplication.launchProPurchase(appContext, "utm_source%3Deditor4kbanner%26utm_medium%3Deditorbanner");
+                VideoEditorApplication.openPurchase(appContext, "utm_source%3Deditor4kbanner%26utm_medium%3Deditorbanner");
             }
         }, new View.OnClickListener() {
             @Override
@@ -7821,7 +7821,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         // With no grid pick made yet, the current frameRate value chooses the
                         // item.
                         if (selectedParams == null) {
-                            selectedParams = VideoEditorApplication.getInstance().getBackgroundItem(FxConfig.frameRate);
+                            selectedParams = VideoEditorApplication.getInstance().getBgColorItem(FxConfig.frameRate);
                         }
 
                         if (FxConfig.frameRate != selectedParams.rotation) {
@@ -8154,5 +8154,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
     public void onMaterialDownloadFinished() {
 
+    }
+
+    /** Puts the seek bar back in line with the project: its clips and its length in seconds. */
+    private void refreshTimeline() {
+        if (mediaDatabase != null && progressSeekBar != null) {
+            progressSeekBar.setList(mediaDatabase);
+            progressSeekBar.setMax(mediaDatabase.getTotalDuration() / 1000.0f);
+        }
     }
 }

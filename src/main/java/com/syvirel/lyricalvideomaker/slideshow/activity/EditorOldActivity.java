@@ -2185,7 +2185,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
     }
 
     private boolean abortLoading() {
-        VideoEditorApplication.returnToMain(this);
+        VideoEditorApplication.backToMain(this);
         return false;
     }
 
@@ -3989,7 +3989,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         }
                         long neededKb = estimatedSize / 1024L;
                         int storageIndex;
-                        if (VideoEditorApplication.isSecondStorageSelected()) {
+                        if (VideoEditorApplication.isSdCardStorage()) {
                             storageIndex = 2;
                         } else {
                             storageIndex = 1;
@@ -4000,7 +4000,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         // storage. With two storages, the export switches to the other one if that
                         // has room.
                         if (neededKb > freeKb) {
-                            if (!VideoEditorApplication.hasTwoStorages) {
+                            if (!VideoEditorApplication.hasTwoSdCards) {
                                 ResourceToastHelper.showWithDuration("Only one sd card~"
                                         + getResources().getString(R.string.noenough_space_ex) + ","
                                         + getResources().getString(R.string.noenough_space_ex_need) + " "
@@ -4141,7 +4141,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
     // Switches the export storage and shows the given tip
     public static void applyStorageSelection(Context context, int messageResId, int flag) {
-        VideoEditorApplication.setSecondStorageSelected(flag == 1);
+        VideoEditorApplication.setUseSecondaryStorage(flag == 1);
         VideoEditorApplication.getInstance().refreshStoragePaths();
         ResourceToastHelper.showResIdWithDuration(messageResId, -1, 6000);
     }
@@ -6357,7 +6357,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     public void onClick(View v) {
                         DebugLog.logInfo("cxs", "EDITOR_ACTIVITY_ACTION_4KVIDEO_PRO_BUY");
                         VideoEditorApplication
-                                .openPurchasePage(appContext,
+                                .openPurchase(appContext,
                                         "utm_source%3Deditor4kbanner%26utm_medium%3Deditorbanner");
                     }
                 }, new View.OnClickListener() {
@@ -7422,4 +7422,12 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 			}
 		}
 	}
+
+    /** Puts the seek bar back in line with the project: its clips and its length in seconds. */
+    private void refreshTimeline() {
+        if (mediaDatabase != null && timelineSeekBar != null) {
+            timelineSeekBar.setList(mediaDatabase);
+            timelineSeekBar.setMax(mediaDatabase.getTotalDuration() / 1000.0f);
+        }
+    }
 }

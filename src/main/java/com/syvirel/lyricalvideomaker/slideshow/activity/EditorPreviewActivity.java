@@ -550,7 +550,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
      * Leaves this screen for home and reports the load as failed.
      */
     private boolean abortLoad() {
-        VideoEditorApplication.returnToHome(this);
+        VideoEditorApplication.backToMain(this);
         return false;
     }
 
@@ -631,7 +631,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
             // When opened from another app, the home screen is started before this activity
             // finishes.
             if (this.isOpenFromOutside) {
-                VideoEditorApplication.returnToHome(this);
+                VideoEditorApplication.backToMain(this);
             }
             exitIfReady();
         }
@@ -1194,13 +1194,13 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                     public void onClick(View arg0) {
                         DebugLog.logInfo("cxs", "EDITOR_ACTIVITY_ACTION_4KVIDEO_PRO_BUY");
                         // Opens the purchase page with the given tracking parameters.
-                        VideoEditorApplication.openPurchasePage(EditorPreviewActivity.instance, "utm_source%3Deditor4kbanner%26utm_medium%3Deditorbanner");
+                        VideoEditorApplication.openPurchase(EditorPreviewActivity.instance, "utm_source%3Deditor4kbanner%26utm_medium%3Deditorbanner");
                     }
                 },
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        VideoEditorApplication.returnToHome(EditorPreviewActivity.this);
+                        VideoEditorApplication.backToMain(EditorPreviewActivity.this);
                     }
                 },
                 new DialogInterface.OnKeyListener() {
@@ -1209,7 +1209,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                                          KeyEvent arg2) {
                         // Any key on the purchase dialog leaves for home. The load has already
                         // failed.
-                        VideoEditorApplication.returnToHome(EditorPreviewActivity.this);
+                        VideoEditorApplication.backToMain(EditorPreviewActivity.this);
                         return false;
                     }
                 },

@@ -3351,7 +3351,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
 
             // With a single storage there is nothing to switch to, so the user is sent back to the
             // clip editor to free space, and export stops.
-            if (!VideoEditorApplication.hasTwoStorages)
+            if (!VideoEditorApplication.hasTwoSdCards)
             {
                 String siezInfo  =  getResources().getString(R.string.share_no_enough_space) + ", "
                         + getResources().getString(R.string.noenough_space_ex_need) + " " + FileUtils.formatSize(totalSize<<10, 1024*1024*1024) + ", "
