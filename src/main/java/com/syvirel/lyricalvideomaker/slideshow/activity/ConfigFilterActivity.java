@@ -951,7 +951,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                 public void run() {
                     MediaClip temClip = mediaDatabase.getClip(clipIndex);
                     if (temClip != null && temClip.mediaType == VideoEditData.VIDEO_TYPE) {
-                        float new_time_float = previewController.getClipStartTime(clipIndex);
+                        float new_time_float = previewController.getMediaClipStartTime(clipIndex);
                         // Seek target inside the source file in milliseconds: the trim start plus
                         // how far the render time is past the clip's start.
                         int trimStartTime = temClip.getTrimStartTime() + (int) ((renderTime - new_time_float) * 1000);
@@ -1057,7 +1057,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                             fxSoundService.setTimelinePos(currentTimeMs);
                         }
                         currentClipIndex = previewController.getClipIndexByTime(fxPlayCurTime);
-                        previewController.setClipChanged(false);
+                        previewController.setSelectMediaClipState(false);
                         // This block runs only when playback crosses into another clip.
                         // lastClipIndex -1 means no clip was seen yet, and then the audio is
                         // resynced too.
@@ -1071,7 +1071,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                             }
                             glView.setRefreshMode(-1);
                             syncFilterList(-1);//play 同步Filter选项 特效
-                            ArrayList<MediaClipEntity> tmpList = previewController.getTimeline().getClipList();
+                            ArrayList<MediaClipEntity> tmpList = previewController.getFxData().getClipList();
                             if (lastClipIndex >= 0 && tmpList != null) {
                                 int size = tmpList.size() - 1;
                                 if (size >= lastClipIndex && currentClipIndex >= 0 && size >= currentClipIndex) {
@@ -1100,7 +1100,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                     if (needSeekVideo || lastPreparedTime != fxPlayCurTime || is_move) {
                         lastPreparedTime = fxPlayCurTime;
                         int tmp_cur_clip_index = previewController.getClipIndexByTime(glView.getCurrentTime());
-                        ArrayList<MediaClipEntity> tmpList = previewController.getTimeline().getClipList();
+                        ArrayList<MediaClipEntity> tmpList = previewController.getFxData().getClipList();
                         DebugLog.logInfo("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + tmp_cur_clip_index);
                         if (tmpList != null) {
                             MediaClipEntity clipCur = tmpList.get(tmp_cur_clip_index);
@@ -1149,21 +1149,21 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                     }
                     int seek_complete = msg.getData().getInt("cur_time_seek_complete");
 
-                    ArrayList<MediaClipEntity> tmpList = previewController.getTimeline().getClipList();
+                    ArrayList<MediaClipEntity> tmpList = previewController.getFxData().getClipList();
                     if (tmpList != null) {
                         if (lastClipIndex >= tmpList.size()) {
                             lastClipIndex = previewController.getClipIndexByTime(glView.getCurrentTime());
                         }
                         MediaClipEntity temC = tmpList.get(lastClipIndex);
                         float trimStartTime = temC.trimStartTime;
-                        DebugLog.logInfo("Seek", "seek FX_STATE_PLAY_VIDEO_SEEK_COMPLETE seek_complete=" + seek_complete + " trimStartTime=" + trimStartTime + " new_time_float=" + (previewController.getClipStartTime(lastClipIndex) + ((seek_complete / 1000f) - trimStartTime)));
+                        DebugLog.logInfo("Seek", "seek FX_STATE_PLAY_VIDEO_SEEK_COMPLETE seek_complete=" + seek_complete + " trimStartTime=" + trimStartTime + " new_time_float=" + (previewController.getMediaClipStartTime(lastClipIndex) + ((seek_complete / 1000f) - trimStartTime)));
                     }
                     break;
                 }
                 case 6: { // FX_STATE_PLAY_CLICK_CLIPS
                     int click = msg.arg1;
                     currentClipIndex = (Integer) msg.obj;
-                    ArrayList<MediaClipEntity> tmpList = previewController.getTimeline().getClipList();
+                    ArrayList<MediaClipEntity> tmpList = previewController.getFxData().getClipList();
                     if (tmpList != null && tmpList.size() > 0) {
                         // An index past the controller's clip list wraps to clip 0.
                         if (currentClipIndex >= tmpList.size()) {
@@ -1206,11 +1206,11 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
 
                         storyBoardView.getSortClipAdapter().setSelectedPosition(currentClipIndex);
                         if (click == 0) {
-                            glView.setRenderTime(previewController.getClipRenderTime(currentClipIndex));
+                            glView.setRenderTime(previewController.getMediaClipStartTime(currentClipIndex));
                         }
                         fxPlayCurTime = glView.getCurrentTime();
                         selectClip(currentClipIndex, click == 1);
-                        previewController.setClipClicked(true);
+                        previewController.setSelectClipState(true);
                         if (click == 0) {
                             syncFilterList(-1);//click Clips
                         }
@@ -1275,7 +1275,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                     if (!bundle.getString("state").equals("move")) {
                         currentClipIndex = previewController.getClipIndexByTime(fxPlayCurTime);
                         syncFilterList(currentClipIndex);//drag
-                        ArrayList<MediaClipEntity> tmpList = previewController.getTimeline().getClipList();
+                        ArrayList<MediaClipEntity> tmpList = previewController.getFxData().getClipList();
                         if (tmpList != null) {
                             if (lastClipIndex < 0) {
                                 lastClipIndex = previewController.getClipIndexByTime(glView.getCurrentTime());
@@ -1340,7 +1340,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                         if (seekTime >= 0) {
                             time = seekTime / 1000f;
                         } else {
-                            time = previewController.getClipStartTime(lastClipIndex);
+                            time = previewController.getMediaClipStartTime(lastClipIndex);
                         }
                         glView.seekTo(time);
                         seekPending = false;
@@ -1352,7 +1352,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                     // with arg1 1 reselects the clip at the current time without a user-click
                     // reset.
                     previewController.setMediaDatabase(mediaDatabase);
-                    previewController.reload(true, 0);
+                    previewController.resetData(true, 0);
                     glView.setRefreshMode(1);
                     handler.postDelayed(new Runnable() {
                         @Override

@@ -1030,7 +1030,7 @@ public class ConfigFxActivity extends BaseActivity
             float newTime;
             if (trimType == 0) {
                 int clipIndex = seekToTime(entity.gVideoStartTime / 1000.0f);
-                MediaClipEntity clipEntiy = renderManager.getClipByIndex(clipIndex);
+                MediaClipEntity clipEntiy = renderManager.getClip(clipIndex);
                 if (clipEntiy != null && clipEntiy.type == FxClipType.Video) {
                     int index = mediaDatabase.getFxU3DEntityList().indexOf(entity);
                     // Only the first effect snaps its start to the playing video position. The

@@ -743,7 +743,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                         }
 
                         // 10 ms short of the total duration keeps the end inside the film.
-                        mCurSticker.endTime = mVideoTimeline.getFilm().getTotalDuration() - 0.01f;
+                        mCurSticker.endTime = mVideoTimeline.getFxData().getTotalDuration() - 0.01f;
 
                         Message message = new Message();
                         message.what = CONFIG_STICKER_DONE;
@@ -930,9 +930,9 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
         if (mPlayer == null || mVideoTimeline == null) {
             return;
         }
-        int tmp_cur_clip_index = mVideoTimeline.getClipIndex(time);
+        int tmp_cur_clip_index = mVideoTimeline.getClipIndexByTime(time);
 
-        ArrayList<MediaClipEntity> clipArray = mVideoTimeline.getFilm().getClipList();
+        ArrayList<MediaClipEntity> clipArray = mVideoTimeline.getFxData().getClipList();
 
         if (clipArray != null) {
 
@@ -1202,10 +1202,10 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
             if (sticker.moveDragList.size() > 0) {
 
                 if (mVideoTimeline != null
-                        && sticker.gVideoEndTime >= (mVideoTimeline.getFilm().getTotalDuration()
+                        && sticker.gVideoEndTime >= (mVideoTimeline.getFxData().getTotalDuration()
                         * 1000 - 100)) {
 
-                    sticker.gVideoEndTime = (int) (mVideoTimeline.getFilm().getTotalDuration() * 1000 - 100);
+                    sticker.gVideoEndTime = (int) (mVideoTimeline.getFxData().getTotalDuration() * 1000 - 100);
                 }
             }
 
@@ -1462,9 +1462,9 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
             }
             float seek_time = msec / 1000f;
             mPlayer.seekTo(seek_time);
-            ArrayList<MediaClipEntity> clipArray = mVideoTimeline.getFilm().getClipList();
+            ArrayList<MediaClipEntity> clipArray = mVideoTimeline.getFxData().getClipList();
             if (clipArray != null) {
-                int curIndex = mVideoTimeline.getClipIndex(seek_time);
+                int curIndex = mVideoTimeline.getClipIndexByTime(seek_time);
                 MediaClipEntity item = clipArray.get(curIndex);
                 if (item.type == FxClipType.Video) {
                     float clipPlayedTime = seek_time - item.gVideoClipStartTime;
@@ -1528,7 +1528,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                         }
 
 
-                        mCurSticker.endTime = mVideoTimeline.getFilm().getTotalDuration() - 0.01f;
+                        mCurSticker.endTime = mVideoTimeline.getFxData().getTotalDuration() - 0.01f;
                         mCurSticker.gVideoEndTime = (int) (mCurSticker.endTime * 1000);
 
                         mPuzzleView.exitSelectionMode();
@@ -1665,10 +1665,10 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                     // On a clip change, transition state is reset when leaving a video for an
                     // image or going from image to image. Video-to-video and image-to-video
                     // changes leave it as is.
-                    int msec = Integer.valueOf(mVideoTimeline.getClipIndex(curTime));
+                    int msec = Integer.valueOf(mVideoTimeline.getClipIndexByTime(curTime));
 
                     if (mCurClipIndex != msec) {
-                        ArrayList<MediaClipEntity> clipArray = mVideoTimeline.getFilm().getClipList();
+                        ArrayList<MediaClipEntity> clipArray = mVideoTimeline.getFxData().getClipList();
                         if (clipArray != null) {
                             if (mCurClipIndex >= 0 && (clipArray.size() - 1) >= mCurClipIndex) {
                                 if (msec >= 0 && (clipArray.size() - 1) >= msec) {
@@ -1695,7 +1695,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
                     if (mCanInit) {
                         mVideoTimeline.setMediaDatabase(mMediaDatabase);
-                        mVideoTimeline.prepare(true, 0);
+                        mVideoTimeline.resetData(true, 0);
 
                         mPlayer.setState(1);
                     }
@@ -1710,7 +1710,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
                         mIsSaving = true;
 
-                        mVideoTimeline.refreshMediaDatabase(mMediaDatabase);
+                        mVideoTimeline.setMediaDatabase(mMediaDatabase);
 
                         mIsSaving = false;
                     }
@@ -1782,9 +1782,9 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                     @Override
                     public void run() {
 
-                        if (mVideoTimeline.getFilm() != null) {
+                        if (mVideoTimeline.getFxData() != null) {
 
-                            mTotalDuration = mVideoTimeline.getFilm().getTotalDuration();
+                            mTotalDuration = mVideoTimeline.getFxData().getTotalDuration();
                             mTotalMs = (int) (mTotalDuration * 1000);
                             mTimeline.loadDatabase(mMediaDatabase, mTotalMs);
                             mTimeline.setMEventHandler(mUiHandler);
@@ -1835,7 +1835,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                         if (item != null) {
                             // clip index start from zero
                             if (item.mediaType == VideoEditData.VIDEO_TYPE) {
-                                float previousEndTime = mVideoTimeline.getClipStartTime(mClipIndex);
+                                float previousEndTime = mVideoTimeline.getMediaClipStartTime(mClipIndex);
                                 mPlayer.seekVideo(item.getTrimStartTime() + (int) ((mRenderTime - previousEndTime) * 1000));
                             }
                         }
@@ -1881,13 +1881,13 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
         MediaClip item;
 
         mPlayer.seekTo(cur_time);
-        tmp_cur_clip_index = mVideoTimeline.getClipIndex(cur_time);
+        tmp_cur_clip_index = mVideoTimeline.getClipIndexByTime(cur_time);
 
         item = mMediaDatabase.getClip(tmp_cur_clip_index);
         if (item != null) {
             // clip index start from zero
             if (item.mediaType == VideoEditData.VIDEO_TYPE) {
-                float previousEndTime = mVideoTimeline.getClipStartTime(tmp_cur_clip_index);
+                float previousEndTime = mVideoTimeline.getMediaClipStartTime(tmp_cur_clip_index);
                 mPlayer.seekVideo(item.getTrimStartTime() + (int) ((cur_time - previousEndTime) * 1000));
             }
         }

@@ -780,7 +780,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                 currentText.moveDragList = moveDragList;
                             }
                             // 0.01 s short of the total, so the text stays inside the timeline.
-                            currentText.endTime = renderer.getMediaData().getTotalDuration() - 0.01f;
+                            currentText.endTime = renderer.getFxData().getTotalDuration() - 0.01f;
 
                             Message message = new Message();
                             message.obj = currentText.effectMode;
@@ -952,8 +952,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     private void onVideoPrepared(float time) {
         if (player == null || renderer == null)
             return;
-        int curIndex = renderer.getClipIndex(time);
-        ArrayList<MediaClipEntity> clips = renderer.getMediaData().getClipList();
+        int curIndex = renderer.getClipIndexByTime(time);
+        ArrayList<MediaClipEntity> clips = renderer.getFxData().getClipList();
         if (clips != null) {
             DebugLog.debug("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + curIndex);
             MediaClipEntity clip = clips.get(curIndex);
@@ -1179,8 +1179,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     if (renderer != null) {
                         // A text with a drag path may not end later than 100 ms before the video
                         // end.
-                        if (entity.gVideoEndTime >= renderer.getMediaData().getTotalDuration() * 1000 - 100) {
-                            entity.gVideoEndTime = (int) (renderer.getMediaData().getTotalDuration() * 1000 - 100);
+                        if (entity.gVideoEndTime >= renderer.getFxData().getTotalDuration() * 1000 - 100) {
+                            entity.gVideoEndTime = (int) (renderer.getFxData().getTotalDuration() * 1000 - 100);
                         }
                     }
                 }
@@ -1403,9 +1403,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         float desireTime = time / 1000f;
         player.seekTo(desireTime);
         int curIndex;
-        ArrayList<MediaClipEntity> clips = renderer.getMediaData().getClipList();
+        ArrayList<MediaClipEntity> clips = renderer.getFxData().getClipList();
         if (clips != null) {
-            curIndex = renderer.getClipIndex(desireTime);
+            curIndex = renderer.getClipIndexByTime(desireTime);
             MediaClipEntity clip = clips.get(curIndex);
             if (clip.type == FxClipType.Video) {
                 float test = desireTime - clip.gVideoClipStartTime;
@@ -1467,8 +1467,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (renderer.getMediaData() != null) {
-                        totalDuration = renderer.getMediaData().getTotalDuration();
+                    if (renderer.getFxData() != null) {
+                        totalDuration = renderer.getFxData().getTotalDuration();
                         totalDurationMs = (int) (totalDuration * 1000);
                         timelineView.loadDatabase(mediaDatabase, totalDurationMs);
                         timelineView.setMEventHandler(timelineHandler);
@@ -1503,7 +1503,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     MediaClip selectedClip = mediaDatabase.getClip(clipIndex);
                     if (selectedClip != null) {
                         if (selectedClip.mediaType == VideoEditData.VIDEO_TYPE) {
-                            float clipStartTime = renderer.getClipStartTime(clipIndex);
+                            float clipStartTime = renderer.getMediaClipStartTime(clipIndex);
                             int newtime = (int) ((renderTime - clipStartTime) * 1000);
                             player.seekVideo(selectedClip.getTrimStartTime() + newtime);
                         }
@@ -1530,11 +1530,11 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         int clipIndex = 0;
         if (player != null) {
             player.seekTo(second);
-            clipIndex = renderer.getClipIndex(second);
+            clipIndex = renderer.getClipIndexByTime(second);
             MediaClip selectedClip = mediaDatabase.getClip(clipIndex);
             if (selectedClip != null) {
                 if (selectedClip.mediaType == VideoEditData.VIDEO_TYPE) {
-                    float clipStartTime = renderer.getClipStartTime(clipIndex);
+                    float clipStartTime = renderer.getMediaClipStartTime(clipIndex);
                     int newtime = (int) ((second - clipStartTime) * 1000);
                     player.seekVideo(selectedClip.getTrimStartTime() + newtime);
                 }
@@ -3058,7 +3058,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         } else {
                             currentText.moveDragList.addAll(pendingMoveDrags);
                         }
-                        currentText.endTime = renderer.getMediaData().getTotalDuration() - 0.01f;
+                        currentText.endTime = renderer.getFxData().getTotalDuration() - 0.01f;
                         currentText.gVideoEndTime = (int) (currentText.endTime * 1000f);
 
                         freePuzzleView.exitSelectionMode();
@@ -3156,7 +3156,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     int curClipIndex = Integer.valueOf(renderer
                             .getClipIndex(curTime));
                     if (lastClipIndex != curClipIndex) {
-                        ArrayList<MediaClipEntity> clips = renderer.getMediaData().getClipList();
+                        ArrayList<MediaClipEntity> clips = renderer.getFxData().getClipList();
                         if (clips != null) {
                             // The do/while(false) only allows an early break when either index is
                             // out of range.
@@ -3192,9 +3192,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         int effectMode = (Integer) msg.obj;
                         isRendering = true;
                         if (effectMode == 1) { //字幕
-                            renderer.updateSubtitleEffect(mediaDatabase);
+                            renderer.changeSubtitleStyles(mediaDatabase);
                         } else {
-                            renderer.updateTextEffect(mediaDatabase);
+                            renderer.changeSubtitles(mediaDatabase);
                         }
                         isRendering = false;
                     }
@@ -3206,9 +3206,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         isRendering = true;
                         int effectMode = (Integer) msg.obj;
                         if (effectMode == 1) { //字幕
-                            renderer.updateSubtitleEffect(mediaDatabase);
+                            renderer.changeSubtitleStyles(mediaDatabase);
                         } else {
-                            renderer.updateTextEffect(mediaDatabase);
+                            renderer.changeSubtitles(mediaDatabase);
                         }
                         isRendering = false;
                     }
@@ -3216,8 +3216,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 }
                 case 8: {
                     if (isFirstFocus) {
-                        renderer.initMediaDatabase(mediaDatabase);
-                        renderer.prepareTheme(true, 0);
+                        renderer.setMediaDatabase(mediaDatabase);
+                        renderer.resetData(true, 0);
                         player.setState(1);
                     }
                     break;

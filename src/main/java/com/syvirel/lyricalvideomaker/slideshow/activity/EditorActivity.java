@@ -631,7 +631,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             if (curClipIndex != tmp_cur_clip_index) {
                                 DebugLog.logInfo("ClearVideoPath", "EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_UPDATE_CURRENT_TIME cur_clip_index:"
                                         + curClipIndex + "index:" + tmp_cur_clip_index + "fx_play_cur_time:" + playTime);
-                                ArrayList<MediaClipEntity> clips = clipManager.getMediaData().getClipList();
+                                ArrayList<MediaClipEntity> clips = clipManager.getFxData().getClipList();
                                 if (curClipIndex >= 0 && clips != null && clips.size() - 1 >= curClipIndex
                                         && tmp_cur_clip_index >= 0 && clips.size() - 1 >= tmp_cur_clip_index) {
                                     try {
@@ -687,7 +687,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         player.seekTo(playTime);
                         syncServices(-1);
                         int tmp_cur_clip_index = clipManager.getClipIndexByTime(playTime);
-                        ArrayList<MediaClipEntity> clips = clipManager.getMediaData().getClipList();
+                        ArrayList<MediaClipEntity> clips = clipManager.getFxData().getClipList();
                         if (clips == null) {
                             break;
                         }
@@ -786,7 +786,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     case 6: {
                         int arg1 = inputMessage.arg1;
                         int tmp_cur_clip_index2 = (Integer) inputMessage.obj;
-                        ArrayList<MediaClipEntity> clips = clipManager.getMediaData().getClipList();
+                        ArrayList<MediaClipEntity> clips = clipManager.getFxData().getClipList();
                         if (clips != null && clips.size() > 0) {
                             if (tmp_cur_clip_index2 >= clips.size()) tmp_cur_clip_index2 = 0;
 
@@ -829,12 +829,12 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             // playTime is then re-read from the player, so it matches what the
                             // player holds.
                             if (arg1 == 0) {
-                                player.setPlayTime(clipManager.getClipStartTime(tmp_cur_clip_index2));
+                                player.setPlayTime(clipManager.getMediaClipStartTime(tmp_cur_clip_index2));
                             }
                             playTime = player.getCurrentTime();
                             setCurrentClip(tmp_cur_clip_index2, arg1 == 1);
 
-                            clipManager.setClipSelected(true);
+                            clipManager.setSelectClipState(true);
                             selectFilter(curClipIndex);
                         }
                         break;
@@ -855,7 +855,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         if (canPreview && !exportLocked) {
                             mediaDatabase.deleteWaterMarkSticker("WaterMark");
                             clipManager.setMediaDatabase(mediaDatabase);
-                            clipManager.reloadMedia(true, 0);
+                            clipManager.resetData(true, 0);
                             DebugLog.logInfo("FX_STATE_PLAY_RESET_MEDIABASE", String.format("!isExporting=%s,canAutoPlay=%s,!myView.isPlaying()=%s", Boolean.toString(!exportActive), Boolean.toString(allowDurationUpdate), Boolean.toString(!player.isPlaying())) + "@" + Boolean.toString(!exportActive && allowDurationUpdate && !player.isPlaying()));
                             // allowDurationUpdate is one-shot. Message 18 clears it to skip this
                             // setPlaying call once, and it is set back to true right after.
@@ -892,7 +892,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     pauseServices();
                                     mediaDatabase.deleteWaterMarkSticker("WaterMark");
                                     clipManager.setMediaDatabase(mediaDatabase);
-                                    clipManager.reloadMediaSync(true, 0, true);
+                                    clipManager.resetDataWithThread(true, 0, true);
                                     mediaResetting = false;
                                 }
                             })).start();
@@ -1229,7 +1229,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         break;
                     }
                     case 25:
-                        clipManager.updateClipStartTimes(mediaDatabase);
+                        clipManager.changeClips(mediaDatabase);
                         break;
                     // The video-prepared message. A repeat at the same play time is ignored unless
                     // a drag is pending or the bundle's state is true. The seek and startVideo are
@@ -1244,7 +1244,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             }
                             lastPreparedTime = playTime;
                             int tmp_cur_clip_index1 = clipManager.getClipIndexByTime(player.getCurrentTime());
-                            ArrayList<MediaClipEntity> clips1 = clipManager.getMediaData().getClipList();
+                            ArrayList<MediaClipEntity> clips1 = clipManager.getFxData().getClipList();
                             DebugLog.logInfo("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + tmp_cur_clip_index1);
                             if (clips1 == null || clips1.size() == 0) {
                                 break;
@@ -1293,7 +1293,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 curClipIndex = clipManager.getClipIndexByTime(player.getCurrentTime());
                             }
                             int seek_complete = inputMessage.getData().getInt("cur_time_seek_complete");
-                            ArrayList<MediaClipEntity> clips2 = clipManager.getMediaData().getClipList();
+                            ArrayList<MediaClipEntity> clips2 = clipManager.getFxData().getClipList();
                             if (clips2 == null || clips2.size() == 0)
                                 break;
                             if (curClipIndex >= clips2.size()) {
@@ -1301,7 +1301,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             }
                             float trim_start_time = clips2.get(curClipIndex).trimStartTime;
                             DebugLog.logInfo("Seek", "seek FX_STATE_PLAY_VIDEO_SEEK_COMPLETE seek_complete=" + seek_complete + " trimStartTime=" + trim_start_time + " new_time_float="
-                                    + (clipManager.getClipPlayTime(curClipIndex) + (seek_complete / 1000f - trim_start_time)));
+                                    + (clipManager.getMediaClipStartTime(curClipIndex) + (seek_complete / 1000f - trim_start_time)));
                         }
                         break;
                     // The trim-confirm message. The reload message is queued before the posted
@@ -1370,7 +1370,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     case 40:
                         if (isMasking) {
                             int view_x = inputMessage.arg1;
-                            float time_float = view_x >= 0 ? view_x / 1000.0f : clipManager.getClipPlayTime(curClipIndex);
+                            float time_float = view_x >= 0 ? view_x / 1000.0f : clipManager.getMediaClipStartTime(curClipIndex);
                             player.seekTo(time_float);
                             isMasking = false;
                         }
@@ -1410,13 +1410,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 (new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        clipManager.rebuildSounds(mediaDatabase);
+                                        clipManager.changeSounds(mediaDatabase);
                                         mediaResetting = false;
                                     }
                                 })).start();
                                 break;
                             }
-                            clipManager.updateSounds(mediaDatabase);
+                            clipManager.changeSounds(mediaDatabase);
                             Message resetMessage = new Message();
                             resetMessage.what = 54;
                             resetMessage.obj = 8;
@@ -3543,7 +3543,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             }
 
             if (clipManager != null) {
-                clipManager.updateMediaDatabase(mediaDatabase);
+                clipManager.setMediaDatabase(mediaDatabase);
             }
             if (audioService != null) {
                 audioService.setSoundClips(mediaDatabase.getSoundList());
@@ -7666,7 +7666,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 // IndexOutOfBoundsException.
                                 EditorActivity.this.mediaDatabase.getSoundList().remove(0);
                                 EditorActivity.this.mediaDatabase.upCameraClipAudio();
-                                EditorActivity.this.clipManager.updateAudio(EditorActivity.this.mediaDatabase);
+                                EditorActivity.this.clipManager.changeSounds(EditorActivity.this.mediaDatabase);
                             }
                             EditorActivity.this.addMusicLayout.setVisibility(View.VISIBLE);
                             EditorActivity.this.fxPanel.setVisibility(View.GONE);

@@ -1387,13 +1387,13 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-									clipManager.updateMusicInBackground(mediaDatabase);
+									clipManager.changeMusic(mediaDatabase);
 									clickThrottleActive = false;
 								}
 							}).start();
 							break;
 						}
-						clipManager.updateMusic(mediaDatabase);
+						clipManager.changeMusic(mediaDatabase);
 						Message message1 = new Message();
 						message1.what = 54;
 						message1.obj = 8;

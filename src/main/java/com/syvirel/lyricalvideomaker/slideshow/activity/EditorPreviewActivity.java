@@ -1135,7 +1135,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                     final MediaClip fxMediaClip = EditorPreviewActivity.this.mediaDB.getClip(EditorPreviewActivity.this.editorClipIndex);
                     if (EditorPreviewActivity.this.myView != null && fxMediaClip != null) {
                         if (fxMediaClip.mediaType == VideoEditData.VIDEO_TYPE) {
-                            final float gVideoStartTime = EditorPreviewActivity.this.dataManager.getClipStartTime(EditorPreviewActivity.this.editorClipIndex);
+                            final float gVideoStartTime = EditorPreviewActivity.this.dataManager.getMediaClipStartTime(EditorPreviewActivity.this.editorClipIndex);
                             // Offset into the clip in ms. Example: a render time of 12.0 s and a
                             // clip start of 10.0 s give 2000 ms, added to the trim start.
                             final long newTime = (int)(1000.0f * (EditorPreviewActivity.this.editorRenderTime - gVideoStartTime));
@@ -1242,7 +1242,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                             // Record the time before any early exit below, so a repeat at the same
                             // position is dropped.
                             EditorPreviewActivity.this.lastPreparedTime = EditorPreviewActivity.this.curPlayTime;
-                            final int tmp_cur_clip_index = EditorPreviewActivity.this.dataManager.getClipIndex(EditorPreviewActivity.this.myView.getCurrentTime());
+                            final int tmp_cur_clip_index = EditorPreviewActivity.this.dataManager.getClipIndexByTime(EditorPreviewActivity.this.myView.getCurrentTime());
                             final ArrayList<MediaClipEntity> mediaList = EditorPreviewActivity.this.dataManager.getFxData().getClipList();
                             DebugLog.logInfo("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + tmp_cur_clip_index);
                             if (mediaList != null) {
@@ -1290,19 +1290,19 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                             // curClipIndex is -1 until the first clip is found, so it is taken
                             // from the render time here.
                             if (EditorPreviewActivity.this.curClipIndex < 0)
-                                EditorPreviewActivity.this.curClipIndex = EditorPreviewActivity.this.dataManager.getClipIndex(EditorPreviewActivity.this.myView.getCurrentTime());
+                                EditorPreviewActivity.this.curClipIndex = EditorPreviewActivity.this.dataManager.getClipIndexByTime(EditorPreviewActivity.this.myView.getCurrentTime());
                             final int seek_complete = msg.getData().getInt("cur_time_seek_complete");
                             final ArrayList<MediaClipEntity> mediaList = EditorPreviewActivity.this.dataManager.getFxData().getClipList();
                             if (mediaList != null) {
                                 // Re-derive the index if it is past the end of the clip list, for
                                 // example after the list shrank.
                                 if (EditorPreviewActivity.this.curClipIndex >= mediaList.size())
-                                    EditorPreviewActivity.this.curClipIndex = EditorPreviewActivity.this.dataManager.getClipIndex(EditorPreviewActivity.this.myView.getCurrentTime());
+                                    EditorPreviewActivity.this.curClipIndex = EditorPreviewActivity.this.dataManager.getClipIndexByTime(EditorPreviewActivity.this.myView.getCurrentTime());
                                 final float trimStartTime = mediaList.get(EditorPreviewActivity.this.curClipIndex).trimStartTime;
                                 // Converts the decoder's seek-complete position in ms back to
                                 // timeline seconds. Example: a clip starting at 10 s, a trim of 2
                                 // s and 3500 ms gives 11.5 s.
-                                final float new_time_float = EditorPreviewActivity.this.dataManager.getClipStartTime(EditorPreviewActivity.this.curClipIndex) + (seek_complete / 1000.0f - trimStartTime);
+                                final float new_time_float = EditorPreviewActivity.this.dataManager.getMediaClipStartTime(EditorPreviewActivity.this.curClipIndex) + (seek_complete / 1000.0f - trimStartTime);
                                 DebugLog.logInfo("Seek", "seek FX_STATE_PLAY_VIDEO_SEEK_COMPLETE seek_complete=" + seek_complete + " trimStartTime=" + trimStartTime + " new_time_float=" + new_time_float);
                                 break;
                             }
@@ -1329,7 +1329,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                                 }
                                 EditorPreviewActivity.this.seekbar.setMax(EditorPreviewActivity.this.totalTime);
                                 EditorPreviewActivity.this.seekbar.setProgress(EditorPreviewActivity.this.curPlayTime);
-                                final int index = Integer.valueOf(EditorPreviewActivity.this.dataManager.getClipIndex(EditorPreviewActivity.this.curPlayTime));
+                                final int index = Integer.valueOf(EditorPreviewActivity.this.dataManager.getClipIndexByTime(EditorPreviewActivity.this.curPlayTime));
                                 EditorPreviewActivity.this.dataManager.setRefresh(false);
                                 // Clip-change handling runs only when the play head crosses into a
                                 // different clip.
@@ -1369,7 +1369,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                             // sets isGlViewReady, this message does nothing.
                             if (EditorPreviewActivity.this.isGlViewReady) {
                                 EditorPreviewActivity.this.dataManager.setMediaDatabase(EditorPreviewActivity.this.mediaDB);
-                                EditorPreviewActivity.this.dataManager.reset(true, 0);
+                                EditorPreviewActivity.this.dataManager.resetData(true, 0);
                                 EditorPreviewActivity.this.myView.setRenderMode(1);
                                 // The 800 ms delay gives the data manager time after reset before
                                 // playback and sound services start.
@@ -1443,14 +1443,14 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                             // While the finger moves, only the render time and services follow.
                             // Clip switching and video seeks wait for the release.
                             if (!bundle.getString("state").equals("move")) {
-                                final int index2 = Integer.valueOf(EditorPreviewActivity.this.dataManager.getClipIndex(EditorPreviewActivity.this.curPlayTime));
+                                final int index2 = Integer.valueOf(EditorPreviewActivity.this.dataManager.getClipIndexByTime(EditorPreviewActivity.this.curPlayTime));
                                 final ArrayList<MediaClipEntity> mediaList2 = EditorPreviewActivity.this.dataManager.getFxData().getClipList();
 
                                 if (mediaList2 != null) {
                                     // curClipIndex may still be -1 before the first time update,
                                     // so take it from the render time.
                                     if (EditorPreviewActivity.this.curClipIndex < 0) {
-                                        EditorPreviewActivity.this.curClipIndex = EditorPreviewActivity.this.dataManager.getClipIndex(EditorPreviewActivity.this.myView.getCurrentTime());
+                                        EditorPreviewActivity.this.curClipIndex = EditorPreviewActivity.this.dataManager.getClipIndexByTime(EditorPreviewActivity.this.myView.getCurrentTime());
                                     }
 
                                     int size = mediaList2.size();
