@@ -205,7 +205,7 @@ public class FxManager {
      * hold resources are released first; the rest are simply dereferenced.
      */
     public static void initEnvironment() {
-        DebugLog.info("FxManager", "FxManager.initEnvir~");
+        DebugLog.logInfo("FxManager", "FxManager.initEnvir~");
         noneFx = null;
         blendFx = null;
         mirrorFx = null;
@@ -302,7 +302,7 @@ public class FxManager {
      * and then both theme caches are released.
      */
     public static void init() {
-        DebugLog.info("ClearVideoPath", "FxManager.init");
+        DebugLog.logInfo("ClearVideoPath", "FxManager.init");
         // Clear and clean the objects first
         FxManager.initEnvironment();
         MediaPin.clearAll();
@@ -352,7 +352,7 @@ public class FxManager {
             if (uFxCache.containsKey(u3dPath)) {
                 videoTheme = uFxCache.get(u3dPath);
                 if (videoTheme != null && videoTheme.getAspectRatio() != aspect) {
-                    DebugLog.verbose("fxcache",
+                    DebugLog.logVerbose("fxcache",
                             "fxcache getFxFromU3dPath() aspect: " + aspect + " | " + videoTheme.getAspectRatio());
                     videoTheme.setAspectRatio(aspect);
                 }
@@ -407,7 +407,7 @@ public class FxManager {
             if (subtitleFxCache.containsKey(u3dPath)) {
                 videoTheme = subtitleFxCache.get(u3dPath);
                 if (videoTheme != null && videoTheme.getAspectRatio() != aspect) {
-                    DebugLog.verbose("fxcache",
+                    DebugLog.logVerbose("fxcache",
                             "fxcache getSubtitleFxAspectFromU3dPath() aspect: " + aspect + " | "
                                     + videoTheme.getAspectRatio());
                     videoTheme.setAspectRatio(aspect);
@@ -456,7 +456,7 @@ public class FxManager {
                     // The entry can be null, a placeholder or a failed create. The resulting
                     // exception is caught, and the key has already been removed.
                     videoTheme.release();
-                    DebugLog.debug("fxcache",
+                    DebugLog.logDebug("fxcache",
                             "fxcache clearSubtitleFxFromU3dPath :=== effectPath:" + effectPath);
                 }
             } catch (Exception e) {
@@ -1960,7 +1960,7 @@ public class FxManager {
             }
 
             for (int i = 0; i < array.length; i++) {
-                DebugLog.debug("getALLValuesAppear", "getALLValuesAppear" + array[i]);
+                DebugLog.logDebug("getALLValuesAppear", "getALLValuesAppear" + array[i]);
             }
         }
 
@@ -2025,7 +2025,7 @@ public class FxManager {
                 for (int i = 0; i < array.length; i++) {
                     tst = tst + array[i] + ",";
                 }
-                DebugLog.debug("getALLValuesAppear", "getALLValuesThemeTrans：" + tst);
+                DebugLog.logDebug("getALLValuesAppear", "getALLValuesThemeTrans：" + tst);
             }
         }
 
@@ -2670,7 +2670,7 @@ public class FxManager {
                     //加上一个缩放因子，在当前分辨率下字幕大小不会变化
                     textEntity.subtitleScale =
                             width * textEntity.subtitleInitScale / textEntity.subtitleWidth;
-                    DebugLog.info("", "textEntity.subtitleScale1:" + textEntity.subtitleScale);
+                    DebugLog.logInfo("", "textEntity.subtitleScale1:" + textEntity.subtitleScale);
 
                     textEntity.text_width =
                             Math.round(textEntity.subtitleWidth * textEntity.subtitleScale);
@@ -2750,7 +2750,7 @@ public class FxManager {
                         duration_fixed = false;
                     }
                     try {
-                        DebugLog.info("MediaPlayer", "get u3DSoundEntity.duration begin");
+                        DebugLog.logInfo("MediaPlayer", "get u3DSoundEntity.duration begin");
                         // MediaPlayer.create can return null. That throws here and falls through
                         // to the manual prepare path.
                         MediaPlayer mPlayer = MediaPlayer.create(context,
@@ -2760,7 +2760,7 @@ public class FxManager {
                         if (duration_fixed) {
                             u3DSoundEntity.end_time = u3DSoundEntity.duration;
                         }
-                        DebugLog.info("MediaPlayer",
+                        DebugLog.logInfo("MediaPlayer",
                                 "  u3DSoundEntity.duration = " + u3DSoundEntity.duration + " ms");
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2785,10 +2785,10 @@ public class FxManager {
                             @Override
                             public void run() {
                                 try {
-                                    DebugLog.info("JNIMsg", "get u3DSoundEntity.duration begin");
+                                    DebugLog.logInfo("JNIMsg", "get u3DSoundEntity.duration begin");
                                     u3DSoundEntity.duration =
                                             Tools.getAudioRealDuration(u3DSoundEntity.path);
-                                    DebugLog.info("JNIMsg",
+                                    DebugLog.logInfo("JNIMsg",
                                             "  u3DSoundEntity.duration = " +
                                                     u3DSoundEntity.duration + " ms");
                                     if (durationFixed) {

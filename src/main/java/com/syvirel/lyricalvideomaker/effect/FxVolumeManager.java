@@ -312,11 +312,11 @@ public class FxVolumeManager {
 
         if (totalMiddleMusicClipCount == 0) {
         	// 音乐或背景音没有使用
-        	DebugLog.logEvent("cxs", VideoEditorApplication.appContext, "DIFF_VOLUME_NO_MUSIC_OR_SOUND_CLIP");
+        	DebugLog.logInfoWithContext("cxs", VideoEditorApplication.appContext, "DIFF_VOLUME_NO_MUSIC_OR_SOUND_CLIP");
             diffVolume = false;
         } else if (volumeTimes.size() == 1 && volumeTimes.contains("50")) {
         	// 只有一种音量且为50%
-        	DebugLog.logEvent("cxs", VideoEditorApplication.appContext, "DIFF_VOLUME_MUSIC_OR_SOUND_50");
+        	DebugLog.logInfoWithContext("cxs", VideoEditorApplication.appContext, "DIFF_VOLUME_MUSIC_OR_SOUND_50");
             diffVolume = false;
         } else if (volumeTimes.size() == 1 && ((totalMusicClipCount == 0 && totalVideoMusicClipCount != 0 && totalVideoSoundClipCount == 0) 
         		|| (totalMusicClipCount != 0 && totalVideoMusicClipCount == 0 && totalVideoSoundClipCount == 0)
@@ -327,9 +327,9 @@ public class FxVolumeManager {
            		diffVolume = true;
             }
         	
-        	DebugLog.logEvent("cxs", VideoEditorApplication.appContext, "DIFF_VOLUME_MUSIC_OR_SOUND_NOT_50");
+        	DebugLog.logInfoWithContext("cxs", VideoEditorApplication.appContext, "DIFF_VOLUME_MUSIC_OR_SOUND_NOT_50");
         } else {
-        	DebugLog.logEvent("cxs", VideoEditorApplication.appContext, "DIFF_VOLUME_CONTAINS_MUSIC_OR_SOUND");
+        	DebugLog.logInfoWithContext("cxs", VideoEditorApplication.appContext, "DIFF_VOLUME_CONTAINS_MUSIC_OR_SOUND");
             diffVolume = true;//配音+配乐+音效或几种
         }
 

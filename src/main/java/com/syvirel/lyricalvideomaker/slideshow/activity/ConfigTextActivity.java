@@ -478,7 +478,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             @Override
             public void onClick(View v) {
                 showTextPopup(v);
-                DebugLog.debug("cxs", "CLICK_CONFIGTEXT_FONT_SET");
+                DebugLog.logDebug("cxs", "CLICK_CONFIGTEXT_FONT_SET");
             }
         });
     }
@@ -535,7 +535,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             case 1:
                                 if (currentText == null) {
                                     currentText = findTextAtTime(player.getCurrentTime());
-                                    DebugLog.debug("xxw3", "findText is null 找不到字幕");
+                                    DebugLog.logDebug("xxw3", "findText is null 找不到字幕");
                                     if (currentText == null) {
                                         break;
                                     }
@@ -615,7 +615,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                     currentText.scale_sy = scaleY;
                                     if (currentText.effectMode == 1) {
                                         currentText.subtitleScale = baseSubtitleScale * scaleX;
-                                        DebugLog.debug("", "CENTER_ROTATE scale_sx: " + scaleX + " | subtitleScale2: " + currentText.subtitleScale + " | findText.cellWidth:" + currentText.cellWidth);
+                                        DebugLog.logDebug("", "CENTER_ROTATE scale_sx: " + scaleX + " | subtitleScale2: " + currentText.subtitleScale + " | findText.cellWidth:" + currentText.cellWidth);
                                     }
                                     if (scaleX > 0)
                                         currentText.size = Tools.scaleFloat(textSize, currentText.scale_sx);
@@ -623,7 +623,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                     // mode is always 3 inside this case, so rotate_rest is updated
                                     // on every rotate or scale event.
                                     if (mode == 3) {
-                                        DebugLog.debug("Text", "rotate_init: " + currentText.rotate_init + " | rotationChange:" + rotationChange);
+                                        DebugLog.logDebug("Text", "rotate_init: " + currentText.rotate_init + " | rotationChange:" + rotationChange);
                                         currentText.rotate_rest = rotationChange;
                                     }
                                     Message message = new Message();
@@ -640,7 +640,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         textChanged = true;
                         if (currentText != null) {
                             if (mode == 3) {
-                                DebugLog.debug("Text", "onUpDateChanged rotate_init: " + currentText.rotate_init + " | rotationChange:" + currentText.rotate_rest);
+                                DebugLog.logDebug("Text", "onUpDateChanged rotate_init: " + currentText.rotate_init + " | rotationChange:" + currentText.rotate_rest);
                             } else {
                                 // The end of a drag-path recording closes the path with a final
                                 // segment at the release point and pauses playback so that time
@@ -846,7 +846,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     public void onSelectionChanged(boolean isDragSelect) {
                         timelineView.setIsDragSelect(isDragSelect);
                         if (isDragSelect) {
-                            DebugLog.debug("cxs", "CLICK_TOUCH_EVENT_TEXT_DRAG_POINT");
+                            DebugLog.logDebug("cxs", "CLICK_TOUCH_EVENT_TEXT_DRAG_POINT");
                         }
                     }
                 });
@@ -955,18 +955,18 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         int curIndex = renderer.getClipIndexByTime(time);
         ArrayList<MediaClipEntity> clips = renderer.getFxData().getClipList();
         if (clips != null) {
-            DebugLog.debug("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + curIndex);
+            DebugLog.logDebug("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + curIndex);
             MediaClipEntity clip = clips.get(curIndex);
             if (clip.type != FxClipType.Image) {
                 final float newtime = player.getCurrentTime() - clip.gVideoClipStartTime
                         + clip.trimStartTime;
-                DebugLog.debug("ConfigTextActivity",
+                DebugLog.logDebug("ConfigTextActivity",
                         "prepared===" + player.getCurrentTime() + "===" + clip.gVideoClipStartTime + "===" + clip.trimStartTime);
                 if (newtime > 0.1) {
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            DebugLog.debug("Seek",
+                            DebugLog.logDebug("Seek",
                                     "seekVideo EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
                             player.seekVideo(
                                     (int) (newtime * 1000) + 10);
@@ -988,7 +988,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     public void onTimelineScrolled(int dx) {
         textDrawEnabled = false; //拖动时段，去除字幕
         int time = timelineView.timelineToMsec((float) dx);
-        DebugLog.debug("ConfigTextActivity", "================>" + time);
+        DebugLog.logDebug("ConfigTextActivity", "================>" + time);
         timeLabel.setText(SystemUtility.getTimeMinSecFormt(time));
         player.setSeekMoving(true);
         seekToMillis(time);
@@ -1023,7 +1023,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
     @Override
     public void onPlaybackSeek(boolean isTouchUp, float time) {
-        DebugLog.debug("xxw2", "onTouchTimelineUp:" + isTouchUp);
+        DebugLog.logDebug("xxw2", "onTouchTimelineUp:" + isTouchUp);
         if (isTouchUp) {
             currentText = findTextAtTime(time);
             if (currentText != null) {
@@ -1090,7 +1090,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
      * is found, so it is nudged 1 ms toward the inside of the timeline.
      */
     private TextEntity findTextAtTime(float seekTime) {
-        DebugLog.debug("ConfigTextActivity", "====>findTextEntityForRenderTime");
+        DebugLog.logDebug("ConfigTextActivity", "====>findTextEntityForRenderTime");
         TextEntity entity;
         if (firstSeek) {
             firstSeek = false;
@@ -1099,11 +1099,11 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 if (renderTime < totalDuration) {
                     renderTime = renderTime + 0.001f;
                     player.seekTo(renderTime);
-                    DebugLog.debug("ConfigTextActivity", "editorRenderTime=" + renderTime);
+                    DebugLog.logDebug("ConfigTextActivity", "editorRenderTime=" + renderTime);
                     entity = timelineView.findEntityAt((int) (renderTime * 1000));
                 } else {
                     renderTime = renderTime - 0.001f;
-                    DebugLog.debug("ConfigTextActivity", "editorRenderTime=" + renderTime);
+                    DebugLog.logDebug("ConfigTextActivity", "editorRenderTime=" + renderTime);
                     player.seekTo(renderTime);
                 }
             }
@@ -1151,12 +1151,12 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 if (tmp_clip != null) {
                     if (tmp_clip.type == FxClipType.Video) {
                         int curPlayingTime = MediaPin.getVideoPosition();
-                        DebugLog.debug("Text", "ConfigTextActivity onTouchThumbUp curPlayingTime:" + curPlayingTime
+                        DebugLog.logDebug("Text", "ConfigTextActivity onTouchThumbUp curPlayingTime:" + curPlayingTime
                                 + " render_time:" + (player.getCurrentTime() * 1000));
                         // For a video clip the new start is taken from the decoder's actual
                         // position, mapped back to timeline milliseconds.
                         int render_time = (int) (tmp_clip.gVideoClipStartTime - tmp_clip.trimStartTime) * 1000 + curPlayingTime;
-                        DebugLog.debug("Text", "ConfigTextActivity onTouchThumbUp render_time:" + render_time);
+                        DebugLog.logDebug("Text", "ConfigTextActivity onTouchThumbUp render_time:" + render_time);
                         // The start is kept at least 500 ms before the end, and values up to 20 ms
                         // snap to 0.
                         if (render_time >= entity.gVideoEndTime) {
@@ -1474,7 +1474,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         timelineView.setMEventHandler(timelineHandler);
                         durationLabel.setText(""
                                 + SystemUtility.getTimeMinSecFormt((int) (totalDuration * 1000)));
-                        DebugLog.debug("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic--->"
+                        DebugLog.logDebug("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic--->"
                                 + totalDuration);
                     }
                     deleteTextButton.setEnabled(true);
@@ -1570,7 +1570,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             sticker.moveTo(currentText.offset_x, currentText.offset_y);
                             if (needCenterInit && (int) sticker.getCenter().y != currentText.offset_y) {
                                 needCenterInit = false;
-                                DebugLog.error("xxw2", "OnInitCell centerY:" + sticker.getCenter().y + "  | textPosY:" + currentText.offset_y);
+                                DebugLog.logError("xxw2", "OnInitCell centerY:" + sticker.getCenter().y + "  | textPosY:" + currentText.offset_y);
                                 freePuzzleView.centerCellAt((float) ((int) currentText.offset_x), (float) ((int) currentText.offset_y));
                             }
                             sticker.getMatrix().getValues(currentText.matrix_value);
@@ -1592,8 +1592,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
     private void setupTextTokens() {
         if (freePuzzleView.centerX == 0 && freePuzzleView.centerY == 0) {
-            DebugLog.error("xxw2", "initTextFreePuzzleView centerX:" + freePuzzleView.centerX + "  | centerY:" + freePuzzleView.centerY);
-            DebugLog.error("xxw2", "initTextFreePuzzleView centerTmpX:" + FreePuzzleView.centerTmpX + "  | centerTmpY:" + FreePuzzleView.centerTmpY);
+            DebugLog.logError("xxw2", "initTextFreePuzzleView centerX:" + freePuzzleView.centerX + "  | centerY:" + freePuzzleView.centerY);
+            DebugLog.logError("xxw2", "initTextFreePuzzleView centerTmpX:" + FreePuzzleView.centerTmpX + "  | centerTmpY:" + FreePuzzleView.centerTmpY);
             freePuzzleView.centerCellAt(FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
             needCenterInit = true;
         }
@@ -1774,7 +1774,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         }
 
         if (isRendererNeedChange == true) {
-            DebugLog.debug("SubtitleByStyle", "setFreeCellMatrix() findText.subtitleIsFadeShow:" + currentText.subtitleIsFadeShow);
+            DebugLog.logDebug("SubtitleByStyle", "setFreeCellMatrix() findText.subtitleIsFadeShow:" + currentText.subtitleIsFadeShow);
             Message message = new Message();
             message.obj = currentText.effectMode;
             message.what = 13; // updateSubtitleEffect or updateTextEffect
@@ -1906,7 +1906,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     message.obj = currentText.effectMode;
                     message.what = 13; // updateSubtitleEffect or updateTextEffect
                     mainHandler.sendMessage(message);
-                    DebugLog.debug("xxw", "cur myView.getRenderTime() : " + player.getCurrentTime());
+                    DebugLog.logDebug("xxw", "cur myView.getRenderTime() : " + player.getCurrentTime());
                     restoreTextState(currentText);
                 }
             });
@@ -2011,8 +2011,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             }
 
             int[] text_border = new int[]{0, 0, currentText.text_width, currentText.text_height};
-            DebugLog.debug("xxw", "findText.startTime : " + currentText.startTime + " | " + currentText.endTime + " | findText.text_width:" + currentText.text_width + " | findText.text_height:" + currentText.text_height);
-            DebugLog.debug("xxw", "glViewWidth:" + glViewWidth + " | glViewHeight:" + glViewHeight);
+            DebugLog.logDebug("xxw", "findText.startTime : " + currentText.startTime + " | " + currentText.endTime + " | findText.text_width:" + currentText.text_width + " | findText.text_height:" + currentText.text_height);
+            DebugLog.logDebug("xxw", "glViewWidth:" + glViewWidth + " | glViewHeight:" + glViewHeight);
 
             final EditableSticker sticker = freePuzzleView.addToken(userInputText, text_border, 0, effectMode, currentText.offset_x, currentText.offset_y);
             freePuzzleView.setStickerListener(new FreePuzzleView.PuzzleTokenListener() {
@@ -2041,7 +2041,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         textChanged = true;
                         if (needCenterInit && (int) sticker.getCenter().y != currentText.offset_y) {
                             needCenterInit = false;
-                            DebugLog.error("xxw2", "OnInitCell centerY:" + sticker.getCenter().y + "  | textPosY:" + currentText.offset_y);
+                            DebugLog.logError("xxw2", "OnInitCell centerY:" + sticker.getCenter().y + "  | textPosY:" + currentText.offset_y);
                             freePuzzleView.centerCellAt((float) ((int) currentText.offset_x), (float) ((int) currentText.offset_y));
                         }
 
@@ -2072,7 +2072,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         message.obj = currentText.effectMode;
                         message.what = 13; // updateSubtitleEffect or updateTextEffect
                         mainHandler.sendMessage(message);
-                        DebugLog.debug("xxw", "cur myView.getRenderTime() : " + player.getCurrentTime());
+                        DebugLog.logDebug("xxw", "cur myView.getRenderTime() : " + player.getCurrentTime());
                         restoreTextState(currentText);
                     }
                 }
@@ -2109,7 +2109,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             if (newTextEnd > totalDuration)
                 newTextEnd = totalDuration;
         }
-        DebugLog.debug("FreeCell", " textStartTime=" + newTextStart + " | textEndTime=" + newTextEnd);
+        DebugLog.logDebug("FreeCell", " textStartTime=" + newTextStart + " | textEndTime=" + newTextEnd);
 
         if (newTextEnd - newTextStart < 0.5f) {
             ResourceToastHelper.showResId(R.string.timeline_not_space);
@@ -2118,8 +2118,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         if (mediaDatabase.getTextList().size() == 0)
             freePuzzleView.setTokenList("FreePuzzleViewFxTextEntity");
         if (freePuzzleView.centerX == 0 && freePuzzleView.centerY == 0) {
-            DebugLog.error("xxw2", "addTextMethod centerX:" + freePuzzleView.centerX + "  | centerY:" + freePuzzleView.centerY);
-            DebugLog.error("xxw2", "addtextMethod centerTmpX:" + FreePuzzleView.centerTmpX + "  | centerTmpY:" + FreePuzzleView.centerTmpY);
+            DebugLog.logError("xxw2", "addTextMethod centerX:" + freePuzzleView.centerX + "  | centerY:" + freePuzzleView.centerY);
+            DebugLog.logError("xxw2", "addtextMethod centerTmpX:" + FreePuzzleView.centerTmpX + "  | centerTmpY:" + FreePuzzleView.centerTmpY);
             freePuzzleView.centerCellAt(FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
             needCenterInit = true;
         }
@@ -2274,7 +2274,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     sticker.getMatrix().getValues(currentText.matrix_value);
 
                     PointF pointF = sticker.getCurrentSize();
-                    DebugLog.debug("FreeCell", "cellW:" + pointF.x + "| cellH:" + pointF.y);
+                    DebugLog.logDebug("FreeCell", "cellW:" + pointF.x + "| cellH:" + pointF.y);
                     currentText.cellWidth = pointF.x;
                     currentText.cellHeight = pointF.y;
                     currentText.size = lastTextSize;
@@ -2437,7 +2437,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
                 @Override
                 public void onFailure(String error) {
-                    DebugLog.debug("ConfigTextActivity", "onFialure" + error);
+                    DebugLog.logDebug("ConfigTextActivity", "onFialure" + error);
                 }
             });
         }
@@ -2485,7 +2485,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     @Override
     public void onStop() {
         super.onStop();
-        DebugLog.debug("ConfigTextActivity", "ConfigTextActivity stopped");
+        DebugLog.logDebug("ConfigTextActivity", "ConfigTextActivity stopped");
         if (player != null) {
             player.setActive(false);
             if (FxConfig.lockAspect && player.getView() != null) {
@@ -2656,7 +2656,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        DebugLog.debug("ConfigTextActivity", "xxw onActivityResult>> resultCode:" + resultCode);
+        DebugLog.logDebug("ConfigTextActivity", "xxw onActivityResult>> resultCode:" + resultCode);
         switch (resultCode) {
             case 11:
                 if (player != null && data != null) {
@@ -2770,7 +2770,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
             @Override
             public void onFailure(String error) {
-                DebugLog.debug("ConfigTextActivity", "onFialure" + error);
+                DebugLog.logDebug("ConfigTextActivity", "onFialure" + error);
             }
         });
     }
@@ -2875,9 +2875,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             defaultFontAdapter.setSelected(position);
                             currentFont = fontNames.get(position);
                             if (position < fontPresetNames.length) {
-                                DebugLog.debug("cxs", "CLICK_CONFIGTEXT_FONT_TYPE_" + fontPresetNames[position]);
+                                DebugLog.logDebug("cxs", "CLICK_CONFIGTEXT_FONT_TYPE_" + fontPresetNames[position]);
                             } else {
-                                DebugLog.debug("cxs", "CLICK_CONFIGTEXT_FONT_TYPE_OTHER");
+                                DebugLog.logDebug("cxs", "CLICK_CONFIGTEXT_FONT_TYPE_OTHER");
                             }
                             if (currentText != null) {
                                 if (currentFont == currentText.font_type) {
@@ -3119,7 +3119,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     }
                     timeLabel.setText(""
                             + SystemUtility.getTimeMinSecFormt(msec));
-                    DebugLog.debug("ConfigTextActivity", "================>" + curTime + "--->" + msec);
+                    DebugLog.logDebug("ConfigTextActivity", "================>" + curTime + "--->" + msec);
                     // A time of 0 means playback was reset; the audio services stop when not
                     // playing, and the clip is prepared again.
                     if (curTime == 0) {
