@@ -86,14 +86,14 @@ public class EditListAdapter extends BaseAdapter {
         // Out of range or null entries leave the recycled view's old contents in place.
         if (!(this.items == null || this.items.size() <= position || this.items.get(position) == null)) {
             Album album = this.items.get(position);
-            if (album.name != null) {
+            if (album.bucketName != null) {
                 // The name is trimmed before display.
-                holder.label.setText(String.format("%s", new Object[]{album.name.trim()}));
+                holder.label.setText(String.format("%s", new Object[]{album.bucketName.trim()}));
             } else {
                 holder.label.setText("");
             }
             if (album.id != -1) {
-                this.imageLoader.displayImage(album.path, holder.image, "hsview");
+                this.imageLoader.displayImage(album.coverPath, holder.image, "hsview");
                 int coverCount = 0;
                 if (album.images != null) {
                     // entries beyond the real images are subtracted from the count
@@ -108,7 +108,7 @@ public class EditListAdapter extends BaseAdapter {
             } else {
                 holder.image.setImageResource(album.iconResId);
                 // For fixed entries the path field holds the text shown as the count.
-                holder.labelCount.setText(album.path);
+                holder.labelCount.setText(album.coverPath);
             }
         }
         return convertView;

@@ -1203,7 +1203,7 @@ public class FxManager {
         List<TimelineItem> fxLayerEntities = new ArrayList<TimelineItem>();
         for (int i = 0; i < fxPositionIds.length; i++) {
             TimelineItem fxLayerEntity = new TimelineItem();
-            fxLayerEntity.imageResId = fxPositionIds[i];
+            fxLayerEntity.layer = fxPositionIds[i];
             // An info value of "0" becomes resource ID 0. getString throws for it, so every listed
             // fx ID needs a name resource.
             fxLayerEntity.path = activity.getResources().getString(fxPositionNames[i]);
@@ -2802,7 +2802,7 @@ public class FxManager {
                     }
 
                     //test get the duration of the sound
-                    if (Tools.isDebugEnabled(context)) {
+                    if (Tools.isDebuggable(context)) {
                         ResourceToastHelper.show("FX Sound Duration: " + u3DSoundEntity.duration);
                     }
 

@@ -252,12 +252,12 @@ public class FxVolumeManager {
         int totalMiddleMusicClipCount = 0;
         
         // getTotalDuration() is in seconds; segment times are compared in milliseconds.
-        float videoLength = player.getTotalDuration() ;
+        float videoLength = player.getTotalOutputTime() ;
         int videoTime = (int) (videoLength * 1000);
         
     	ArrayList<String> volumeTimes = new ArrayList<String>();
 
-		ArrayList<MediaClipEntity> mediaClips = player.getMediaDatabase().getClipArray();
+		ArrayList<MediaClipEntity> mediaClips = player.getMediaDatabase().getClipList();
 		if (mediaClips != null) {
 			boolean allImage = true;
 			// The loop stops at the first non-image clip. An empty clip list leaves allImage true
@@ -351,7 +351,7 @@ public class FxVolumeManager {
     	if (FxConfig.keepAlpha) {
     		if (musicFxList != null && musicFxList.size() > 0) {
     			VolumeEntity lastFxVolumeEntity = musicFxList.get(musicFxList.size() - 1);
-    			float videoDuration = player.getTotalDuration() ;
+    			float videoDuration = player.getTotalOutputTime() ;
     			int videoDurationInt = (int) (videoDuration * 1000);
     			if(lastFxVolumeEntity.shouldApplyGradual()) {
                     return ((lastFxVolumeEntity.endTime - videoDurationInt + 500) >= 0);
@@ -564,7 +564,7 @@ public class FxVolumeManager {
                     }
                     
 					float videoTotalTime = FxVolumeManager.this.player
-							.getTotalDuration() ;
+							.getTotalOutputTime() ;
                     int videoTotalTimeInt = (int)(videoTotalTime * 1000);
                     
                     // For types other than 1 or 2 this condition is always true, but those types

@@ -8,7 +8,7 @@ import android.os.IBinder;
 
 import com.syvirel.lyricalvideomaker.FxDataManager;
 import com.syvirel.lyricalvideomaker.effect.FxVolumeManager;
-import com.syvirel.lyricalvideomaker.MediaClipEntity;
+import com.syvirel.lyricalvideomaker.model.MediaClipEntity;
 import com.syvirel.lyricalvideomaker.tool.DebugLog;
 
 import hl.productor.fxlib.MediaPin;
@@ -556,10 +556,10 @@ public class AudioClipService extends Service implements MediaPlayer.OnCompletio
         MediaClipEntity mMediaClipEntity;
         // getClipIndexByTime takes seconds, hence the division by 1000.
         index = Integer.valueOf(videoTimeline.getClipIndexByTime(timelinePosition / 1000f));
-        if (videoTimeline.getFxData().getMediaClips() == null) {
+        if (videoTimeline.getFxData().getClipList() == null) {
             return;
         }
-        mMediaClipEntity = (MediaClipEntity) videoTimeline.getFxData().getMediaClips().get(index);
+        mMediaClipEntity = (MediaClipEntity) videoTimeline.getFxData().getClipList().get(index);
         if (mMediaClipEntity.type != FxClipType.Video) {
             return;
         }

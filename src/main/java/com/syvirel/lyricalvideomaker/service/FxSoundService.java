@@ -97,10 +97,10 @@ public class FxSoundService extends Service implements MediaPlayer.OnCompletionL
 					
 					if (playing){
                         DebugLog.logInfo(logTag, "onPrepared--->" + timelinePos + " | myView--->"
-								+ (renderView == null ? "=false" : renderView.isRenderBlock));
+								+ (renderView == null ? "=false" : DisplayConfig.renderLocked));
 						// Starts only while the render view is playing and not blocked, so audio
 						// stays aligned with video frames.
-						if (renderView != null && !renderView.isRenderBlock
+						if (renderView != null && !DisplayConfig.renderLocked
                                 && renderView.isPlaying()) {
 							mediaPlayer.start();
 						}
@@ -308,7 +308,7 @@ public class FxSoundService extends Service implements MediaPlayer.OnCompletionL
 		@Override
 		public void run() {
 			DebugLog.logInfo(logTag, "Timeline--->" + timelinePos + " | myView.isRenderBlock--->"
-					+ (renderView == null ? "=(false)" : renderView.isRenderBlock));
+					+ (renderView == null ? "=(false)" : DisplayConfig.renderLocked));
 			try {
 				// Without a render view there is no playback state to follow, so audio is held
 				// paused.
@@ -318,14 +318,14 @@ public class FxSoundService extends Service implements MediaPlayer.OnCompletionL
 					}
 				} else {
 					SoundEntity2 clip = findClipAt(timelinePos);
-					if (!renderView.isRenderBlock
+					if (!DisplayConfig.renderLocked
                             && mediaPlayer != null
                             && !mediaPlayer.isPlaying() && !preparing && clip != null
                             && renderView.isPlaying()) {
 						mediaPlayer.start();
 					}
 					if(mediaPlayer != null && mediaPlayer.isPlaying()){
-						if (!playing || renderView.isRenderBlock) {
+						if (!playing || DisplayConfig.renderLocked) {
 							mediaPlayer.pause();
 						} else {
 							// Stops 110 ms before the clip's timeline end (10 ms interval plus 100

@@ -14,4 +14,8 @@ public class Album {
 	public boolean selected;
 	public List<ImageDetailInfo> images;
 	public int count, id;
+	/** For a fixed entry (id -1): its icon. */
+	public int iconResId;
+	/** Whether images holds 8 entries beyond the album's own pictures. */
+	public boolean hasExtraItems;
 }

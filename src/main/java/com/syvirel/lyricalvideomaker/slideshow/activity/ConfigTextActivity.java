@@ -2585,16 +2585,16 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         List<TimelineItem> materials = new ArrayList<TimelineItem>();
         materialPaths = new ArrayList<>();
         TimelineItem noneItem = new TimelineItem();
-        noneItem.iconResId = R.drawable.theme_down;
-        noneItem.name = getResources().getString(R.string.download_so_ok);
+        noneItem.layer = R.drawable.theme_down;
+        noneItem.path = getResources().getString(R.string.download_so_ok);
         // The first two entries are fixed, a download link and the built-in style, and
         // materialPaths stays index-aligned with this list.
-        noneItem.materialId = -2;
+        noneItem.id = -2;
         materials.add(noneItem);
         materialPaths.add(Subtitle3DEffects.getEffectString(0, 6));
         TimelineItem sysItem = new TimelineItem();
-        sysItem.iconResId = Subtitle3DEffects.getEffectInteger(0, 1);
-        sysItem.name = getResources().getString(FxManager.getThemeInfoInteger(0, 2));
+        sysItem.layer = Subtitle3DEffects.getEffectInteger(0, 1);
+        sysItem.path = getResources().getString(FxManager.getThemeInfoInteger(0, 2));
         materials.add(sysItem);
         materialPaths.add(Subtitle3DEffects.getEffectString(0, 6));
         List<MusicMaterial> downloadedList = VideoEditorApplication.getInstance().getMaterialManager().database
@@ -2602,23 +2602,23 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         for (int i = 0, len = downloadedList.size(); i < len; i++) {
             MusicMaterial localMusicMaterial = downloadedList.get(i);
             TimelineItem localTimelineItem = new TimelineItem();
-            localTimelineItem.materialId = localMusicMaterial.getId();
-            localTimelineItem.iconResId = 0;
-            localTimelineItem.path = localMusicMaterial.getSaveDir();
-            if (!localTimelineItem.path.endsWith(File.separator)) {
-                localTimelineItem.path = localTimelineItem.path + File.separator;
+            localTimelineItem.id = localMusicMaterial.getId();
+            localTimelineItem.layer = 0;
+            localTimelineItem.title = localMusicMaterial.getSaveDir();
+            if (!localTimelineItem.title.endsWith(File.separator)) {
+                localTimelineItem.title = localTimelineItem.title + File.separator;
             }
-            localTimelineItem.name = localMusicMaterial.getMaterialName();
+            localTimelineItem.path = localMusicMaterial.getMaterialName();
             materials.add(localTimelineItem);
-            materialPaths.add(localTimelineItem.path);
+            materialPaths.add(localTimelineItem.title);
         }
         ArrayList<MusicMaterial> downloadTasks = new ArrayList<>();
         for (int i = 0; i < 23; i++) {
             TimelineItem item = new TimelineItem();
             int effectId = Subtitle3DEffects.getEffectId(i + 1);
-            item.materialId = effectId;
-            item.iconResId = Subtitle3DEffects.getEffectInteger(effectId, 1);
-            item.name = getResources().getString(Subtitle3DEffects.getEffectInteger(effectId, 2));
+            item.id = effectId;
+            item.layer = Subtitle3DEffects.getEffectInteger(effectId, 1);
+            item.path = getResources().getString(Subtitle3DEffects.getEffectInteger(effectId, 2));
             String param_filePath = Subtitle3DEffects.getEffectString(effectId, 6);
             int downloadState = Subtitle3DEffects.getEffectInteger(effectId, 5);
             // An effect marked for download counts as present when its config.json already exists.
@@ -2627,17 +2627,17 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             }
             if (downloadState == 1) {
                 MusicMaterial materialEntity = new MusicMaterial();
-                materialEntity.setId(item.materialId);
-                materialEntity.setMaterialName(item.name);
+                materialEntity.setId(item.id);
+                materialEntity.setMaterialName(item.path);
                 materialEntity.setType(11);
-                materialEntity.setMaterialName(item.materialName);
+                materialEntity.setMaterialName(item.path);
                 downloadTasks.add(materialEntity);
-                item.setMaterial(materialEntity);
+                item.setEffect(materialEntity);
             }
 
-            item.progress = 0;
-            item.downloadState = downloadState;
-            item.path = param_filePath;
+            item.endTime = 0;
+            item.startTime = downloadState;
+            item.title = param_filePath;
             materials.add(item);
             materialPaths.add(param_filePath);
         }

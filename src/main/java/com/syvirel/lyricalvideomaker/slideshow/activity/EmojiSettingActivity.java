@@ -60,7 +60,7 @@ public class EmojiSettingActivity extends BaseActivity implements AdapterView.On
         ActionBar actionBar = getSupportActionBar();
         // a(true) is called on the support action bar as shown; the back arrow it enables arrives
         // in onOptionsItemSelected as android.R.id.home.
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         
         toolbar.setNavigationIcon(R.drawable.ic_back_black);
         
@@ -129,7 +129,7 @@ public class EmojiSettingActivity extends BaseActivity implements AdapterView.On
                         } else {
                             noDataLayout.setVisibility(View.VISIBLE);
                         }
-                        ResourceToastHelper.show(err, -1, 1);
+                        ResourceToastHelper.showWithDuration(err, -1, 1);
                     }
                 });
             }
@@ -167,7 +167,7 @@ public class EmojiSettingActivity extends BaseActivity implements AdapterView.On
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<MusicMaterial> list = VideoEditorApplication.getInstance().getDatabaseManager().materialDao.getMaterialsByType(1);
+                List<MusicMaterial> list = VideoEditorApplication.getInstance().getDaoManager().materialDao.getMaterialsByType(1);
                 if(list != null){
                     callback.onSuccess(list);
                 }else{
