@@ -156,7 +156,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
             audioClipService = binder.getService();
             if (audioClipService != null) {
                 audioClipService.setMusicState(mediaDatabase.f_music, mediaDatabase.f_music);
-                audioClipService.setSoundList(mediaDatabase.getSoundList());
+                audioClipService.setSoundClips(mediaDatabase.getSoundList());
                 audioClipService.startPlay();
                 audioClipService.setPlayerController(glView);
             }
@@ -177,7 +177,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
             voiceClipService = binder.getService();
             if (voiceClipService != null) {
                 voiceClipService.setMusicState(mediaDatabase.f_music, mediaDatabase.f_music);
-                voiceClipService.setVoiceList(mediaDatabase.getVoiceList());
+                voiceClipService.setSoundClips(mediaDatabase.getVoiceList());
                 voiceClipService.startPlay();
                 voiceClipService.setTimelineController(glView);
             }

@@ -329,7 +329,7 @@ public class ConfigFxActivity extends BaseActivity
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.editor_fx));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_cross_white);
 
         previewContainer.setOnClickListener(clickListener);
@@ -613,7 +613,7 @@ public class ConfigFxActivity extends BaseActivity
 
                         // While recording, the effect is stretched to 10 ms before the total
                         // duration, so it stays visible for the whole playback.
-                        curFx.endTime = renderManager.getFxData().getTotalDuration() - 0.01f;
+                        curFx.endTime = renderManager.getFxData().getPlaybackSpeed() - 0.01f;
                         Message message = new Message();
                         message.what = 49;
                         editorHandler.sendMessage(message);
@@ -886,7 +886,7 @@ public class ConfigFxActivity extends BaseActivity
     @Override
     public void onTimelineTouched(FxTimelineView view) {
         if (renderView != null && renderManager != null) {
-            totalTime = renderManager.getFxData().getTotalDuration();
+            totalTime = renderManager.getFxData().getPlaybackSpeed();
             if (renderView.isPlaying()) {
                 renderView.pausePlayback();
                 fxLocked = false;
@@ -1080,7 +1080,7 @@ public class ConfigFxActivity extends BaseActivity
                 // The end is clamped to 10 ms before the total duration once it comes within 10 ms
                 // of it.
                 if (entity.gVideoEndTime >= totalTime * 1000 - 10) {
-                    entity.gVideoEndTime = (int) (renderManager.getFxData().getTotalDuration() * 1000 - 10);
+                    entity.gVideoEndTime = (int) (renderManager.getFxData().getPlaybackSpeed() * 1000 - 10);
                 }
                 entity.endTime = (entity.gVideoEndTime) / 1000.0f;
 
@@ -1716,7 +1716,7 @@ public class ConfigFxActivity extends BaseActivity
                 @Override
                 public void run() {
                     if (renderManager != null && renderManager.getFxData() != null) {
-                        float duration = renderManager.getFxData().getTotalDuration();
+                        float duration = renderManager.getFxData().getPlaybackSpeed();
                         DebugLog.logInfo(tag, "视频片段的总时间：" + duration);
                         totalDuration = (int) (duration * 1000);
                         timelineView.loadDatabase(mediaDatabase, totalDuration);
@@ -1948,7 +1948,7 @@ public class ConfigFxActivity extends BaseActivity
         };
 
         int curTime = (int) (renderView.getCurrentTime() * 1000);
-        int durTime = (int) (renderManager.getFxData().getTotalDuration() * 1000);
+        int durTime = (int) (renderManager.getFxData().getPlaybackSpeed() * 1000);
         // The current end is capped at the total duration before the dialog opens.
         int endTime = curFx.gVideoEndTime > durTime ? durTime : curFx.gVideoEndTime;
         DialogUtils.showTrimDurationDialog(this, listener, null, durTime, curTime, curFx.gVideoStartTime, endTime, 10);
@@ -2841,7 +2841,7 @@ public class ConfigFxActivity extends BaseActivity
                         } else {
                             curFx.moveDragList.addAll(dragEntities);
                         }
-                        curFx.endTime = renderManager.getFxData().getTotalDuration() - 0.01f;
+                        curFx.endTime = renderManager.getFxData().getPlaybackSpeed() - 0.01f;
                         curFx.gVideoEndTime = (int) (curFx.endTime * 1000);
                         puzzleView.exitSelectionMode();
                         EditableSticker token = puzzleView.getTokenList().getSelectedCell();

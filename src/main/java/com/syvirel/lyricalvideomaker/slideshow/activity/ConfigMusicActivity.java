@@ -154,7 +154,7 @@ public class ConfigMusicActivity extends BaseActivity implements
             if (mediaDatabase != null) {
                 audioService = ((AudioClipService.AudioBinder) service).getService();
                 if (audioService != null) {
-                    audioService.setSoundList(mediaDatabase.getSoundList());//将配乐信息传给audioService
+                    audioService.setSoundClips(mediaDatabase.getSoundList());//将配乐信息传给audioService
                     DebugLog.logInfo(tag, "onServiceConnected====>"
                             + timelineView.getMsecForTimeline());
                     audioService.startPlay();
@@ -313,7 +313,7 @@ public class ConfigMusicActivity extends BaseActivity implements
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.toolbox_music));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_cross_white);
 
         previewFrame.setOnClickListener(clickListener);
@@ -495,7 +495,7 @@ public class ConfigMusicActivity extends BaseActivity implements
                                         "Seek",
                                         "seekVideo EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
                                 previewPlayer
-                                        .seekVideoTo((int) (render_time1 * 1000) + 10);
+                                        .seekVideo((int) (render_time1 * 1000) + 10);
                             }
                         }, 0);
                     }
@@ -718,7 +718,7 @@ public class ConfigMusicActivity extends BaseActivity implements
             }
             //音乐
             if (audioService != null) {
-                audioService.setSoundList(mediaDatabase
+                audioService.setSoundClips(mediaDatabase
                         .getSoundList());
                 audioService.seekAudio2(
                         (int) (effectTime * 1000),
@@ -827,7 +827,7 @@ public class ConfigMusicActivity extends BaseActivity implements
             if (timelineView.addSound(sound, null)) {
                 seekText.setText(SystemUtility.getTimeMinSecFormt(sound.gVideoStartTime));
                 if (audioService != null) {
-                    audioService.setSoundList(mediaDatabase.getSoundList());
+                    audioService.setSoundClips(mediaDatabase.getSoundList());
                 }
                 needsRefresh = true;
                 //将音乐显示在主页面中，并显示播放条
@@ -1177,7 +1177,7 @@ public class ConfigMusicActivity extends BaseActivity implements
                 @Override
                 public void run() {
                     if (editorManager.getFxData() != null) {
-                        float duration = editorManager.getFxData().getTotalDuration();
+                        float duration = editorManager.getFxData().getPlaybackSpeed();
                         DebugLog.logInfo(tag, "视频片段的总时间：" + duration);
                         durationMsec = (int) (duration * 1000);
                         timelineView.loadDatabase(mediaDatabase, durationMsec);
@@ -1425,7 +1425,7 @@ public class ConfigMusicActivity extends BaseActivity implements
                                         }
                                         if (editorManager != null) {
                                             float render_time = previewPlayer
-                                                    .getRenderTime();
+                                                    .getCurrentTime();
                                             DebugLog.logInfo(tag,
                                                     "xxw conf_add_music===>"
                                                             + render_time);
@@ -1458,7 +1458,7 @@ public class ConfigMusicActivity extends BaseActivity implements
                             curSoundEntity = timelineView.selectSoundAtCursor(false);
                             updateButtons(curSoundEntity);
                             if (audioService != null) {
-                                audioService.setSoundList(
+                                audioService.setSoundClips(
                                         mediaDatabase.getSoundList());
                                 audioService.syncAudioToVideo();
                             }

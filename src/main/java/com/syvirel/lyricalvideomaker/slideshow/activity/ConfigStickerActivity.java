@@ -207,7 +207,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
             mAudioService = ((AudioClipService.AudioBinder) service).getService();
             if (mAudioService != null) {
                 mAudioService.initMusic(mMediaDatabase.f_music, mMediaDatabase.f_music);
-                mAudioService.setSoundList(mMediaDatabase.getSoundList());
+                mAudioService.setSoundClips(mMediaDatabase.getSoundList());
                 mAudioService.startPlay();
                 mAudioService.setPlayerController(mPlayer);
             }
@@ -228,7 +228,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
             mVoiceService = ((VoiceClipService.VoiceBinder) service).getService();
             if (mVoiceService != null) {
                 mVoiceService.initMusic(mMediaDatabase.f_music, mMediaDatabase.f_music);
-                mVoiceService.setVoiceList(mMediaDatabase.getVoiceList());
+                mVoiceService.setSoundClips(mMediaDatabase.getVoiceList());
                 // Voice is seeked to the project time, which includes the head clip removed in
                 // onCreate.
                 mVoiceService.updatePosition((int) (mPlayer.getCurrentTime() * 1000) + mHeadDuration, mPlayer.isPlaying());
@@ -403,7 +403,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         mToolbar.setTitle(getResources().getText(R.string.editor_pip));
         setSupportActionBar(mToolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mToolbar.setNavigationIcon(R.drawable.ic_cross_white);
 
 
@@ -743,7 +743,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                         }
 
                         // 10 ms short of the total duration keeps the end inside the film.
-                        mCurSticker.endTime = mVideoTimeline.getFxData().getTotalDuration() - 0.01f;
+                        mCurSticker.endTime = mVideoTimeline.getFxData().getPlaybackSpeed() - 0.01f;
 
                         Message message = new Message();
                         message.what = CONFIG_STICKER_DONE;
@@ -1202,10 +1202,10 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
             if (sticker.moveDragList.size() > 0) {
 
                 if (mVideoTimeline != null
-                        && sticker.gVideoEndTime >= (mVideoTimeline.getFxData().getTotalDuration()
+                        && sticker.gVideoEndTime >= (mVideoTimeline.getFxData().getPlaybackSpeed()
                         * 1000 - 100)) {
 
-                    sticker.gVideoEndTime = (int) (mVideoTimeline.getFxData().getTotalDuration() * 1000 - 100);
+                    sticker.gVideoEndTime = (int) (mVideoTimeline.getFxData().getPlaybackSpeed() * 1000 - 100);
                 }
             }
 
@@ -1528,7 +1528,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                         }
 
 
-                        mCurSticker.endTime = mVideoTimeline.getFxData().getTotalDuration() - 0.01f;
+                        mCurSticker.endTime = mVideoTimeline.getFxData().getPlaybackSpeed() - 0.01f;
                         mCurSticker.gVideoEndTime = (int) (mCurSticker.endTime * 1000);
 
                         mPuzzleView.exitSelectionMode();
@@ -1784,7 +1784,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
                         if (mVideoTimeline.getFxData() != null) {
 
-                            mTotalDuration = mVideoTimeline.getFxData().getTotalDuration();
+                            mTotalDuration = mVideoTimeline.getFxData().getPlaybackSpeed();
                             mTotalMs = (int) (mTotalDuration * 1000);
                             mTimeline.loadDatabase(mMediaDatabase, mTotalMs);
                             mTimeline.setMEventHandler(mUiHandler);

@@ -214,7 +214,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             audioService = ((AudioClipService.AudioBinder) service).getService();
             if (audioService != null) {
                 audioService.initMusic(mediaDatabase.f_music, mediaDatabase.f_music);
-                audioService.setSoundList(mediaDatabase.getSoundList());
+                audioService.setSoundClips(mediaDatabase.getSoundList());
                 audioService.startPlay();
                 audioService.setPlayerController(player);
             }
@@ -232,7 +232,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             voiceService = ((VoiceClipService.VoiceBinder) service).getService();
             if (voiceService != null) {
                 voiceService.initMusic(mediaDatabase.f_music, mediaDatabase.f_music);
-                voiceService.setVoiceList(mediaDatabase.getVoiceList());
+                voiceService.setSoundClips(mediaDatabase.getVoiceList());
                 // Voice positions are in milliseconds of the full project, so appendOffsetMs is
                 // added to the player time in seconds, e.g. 2.5 s with a 3000 ms head clip seeks
                 // to 5500.
@@ -515,7 +515,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.toolbox_text));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_cross_white);
 
         previewFrame.setOnClickListener(clickListener);
@@ -780,7 +780,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                 currentText.moveDragList = moveDragList;
                             }
                             // 0.01 s short of the total, so the text stays inside the timeline.
-                            currentText.endTime = renderer.getFxData().getTotalDuration() - 0.01f;
+                            currentText.endTime = renderer.getFxData().getPlaybackSpeed() - 0.01f;
 
                             Message message = new Message();
                             message.obj = currentText.effectMode;
@@ -1179,8 +1179,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     if (renderer != null) {
                         // A text with a drag path may not end later than 100 ms before the video
                         // end.
-                        if (entity.gVideoEndTime >= renderer.getFxData().getTotalDuration() * 1000 - 100) {
-                            entity.gVideoEndTime = (int) (renderer.getFxData().getTotalDuration() * 1000 - 100);
+                        if (entity.gVideoEndTime >= renderer.getFxData().getPlaybackSpeed() * 1000 - 100) {
+                            entity.gVideoEndTime = (int) (renderer.getFxData().getPlaybackSpeed() * 1000 - 100);
                         }
                     }
                 }
@@ -1468,7 +1468,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 @Override
                 public void run() {
                     if (renderer.getFxData() != null) {
-                        totalDuration = renderer.getFxData().getTotalDuration();
+                        totalDuration = renderer.getFxData().getPlaybackSpeed();
                         totalDurationMs = (int) (totalDuration * 1000);
                         timelineView.loadDatabase(mediaDatabase, totalDurationMs);
                         timelineView.setMEventHandler(timelineHandler);
@@ -3058,7 +3058,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         } else {
                             currentText.moveDragList.addAll(pendingMoveDrags);
                         }
-                        currentText.endTime = renderer.getFxData().getTotalDuration() - 0.01f;
+                        currentText.endTime = renderer.getFxData().getPlaybackSpeed() - 0.01f;
                         currentText.gVideoEndTime = (int) (currentText.endTime * 1000f);
 
                         freePuzzleView.exitSelectionMode();

@@ -139,7 +139,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
             VoiceClipService.VoiceBinder binder = (VoiceClipService.VoiceBinder) service;
             voiceService = binder.getService();
             if (voiceService != null) {
-                voiceService.setVoiceList(mediaDatabase2.getVoiceList());
+                voiceService.setSoundClips(mediaDatabase2.getVoiceList());
                 DebugLog.logInfo(logTag,"onServiceConnected====>"+timelineView.getMsecForTimeline());
                 voiceService.startPlay();
                 voiceService.setTimelineController(player);
@@ -608,7 +608,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
     }
 
     @Override
-    public void msecToTimelineF(int progress) {
+    public void onTimelineChanged(int progress) {
         if (player != null) {
             int position = timelineView.timelineToMsec(progress);
             DebugLog.logInfo(logTag,"ConfigVoiceActivity onTimeline msec:"+position+" timeline:"+progress);
@@ -674,7 +674,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                 if (applyResult[0] == 2) {
                     DebugLog.logInfoWithContext("cxs",ConfigVoiceActivity.this,"CLICK_VOICE_ADD_AUDIO_SUCCESS");
                     if (voiceService != null) {
-                        voiceService.setVoiceList(mediaDatabase2.getVoiceList());
+                        voiceService.setSoundClips(mediaDatabase2.getVoiceList());
                         
                     }
 
@@ -1128,7 +1128,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
 
                     // Total duration in seconds becomes videoDurationMsec; 12.34 s gives 12340. It
                     // bounds recording and decodeFrame.
-                    final float totalTime = fxDataManager.getFxData().getTotalDuration();
+                    final float totalTime = fxDataManager.getFxData().getPlaybackSpeed();
                     videoDurationMsec = (int) (totalTime * 1000);
                     timelineView.loadDatabase(mediaDatabase2, videoDurationMsec);
                     timelineView.setMEventHandler(timelineHandler);
@@ -1530,7 +1530,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                         case 2: {
                             DebugLog.logInfo(logTag,"ConfigVoiceActivity PreviewHandler.handleMessage RECORD_DONE recorded ok~");
                             if (voiceService != null) {
-                                voiceService.setVoiceList(mediaDatabase2.getVoiceList());
+                                voiceService.setSoundClips(mediaDatabase2.getVoiceList());
                             }
                             hasEdits = true;
                             ResourceToastHelper.showResId(R.string.record_completed);

@@ -1475,7 +1475,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 audioService = ((AudioClipService.AudioBinder) binder).getService();
                 if (audioService != null) {
-                    audioService.setSoundList(mediaDatabase.getSoundList());
+                    audioService.setSoundClips(mediaDatabase.getSoundList());
                     if (player != null) {
                         audioService.setTimelinePosition((int) (player.getCurrentTime() * 1000.0F));
                     }
@@ -1495,7 +1495,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 voiceService = ((VoiceClipService.VoiceBinder) binder).getService();
                 if (voiceService != null) {
                     voiceService.setMusicPaths(mediaDatabase.f_music, mediaDatabase.f_music);
-                    voiceService.setVoiceList(mediaDatabase.getVoiceList());
+                    voiceService.setSoundClips(mediaDatabase.getVoiceList());
                     if (player != null) {
                         voiceService.setTimelinePosition((int) (player.getCurrentTime() * 1000.0F));
                     }

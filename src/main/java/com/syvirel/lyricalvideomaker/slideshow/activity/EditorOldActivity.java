@@ -3571,7 +3571,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             // When dragOffset is unset (0 or less), the end point falls back to the total duration
             // of the fx data.
             if (this.dragOffset <= 0.0f) {
-                this.dragOffset = this.clipManager.getFxData().getTotalDuration();
+                this.dragOffset = this.clipManager.getFxData().getPlaybackSpeed();
             }
             // Services start only when playback is more than 0.1 before the end. With a total of
             // 12.0, a render time of 11.8 starts them and 11.95 does not.
@@ -4594,7 +4594,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 							mediaDatabase.addClipAudio(musicNameString, musicpath, 0, dur, dur, true, 0, mVideoTotalDuration, false, true);
 							mediaDatabase.getSoundList().get(0).musicset_video = musicVolume;
 							if(audioService != null){
-								audioService.setSoundList(mediaDatabase.getSoundList());
+								audioService.setSoundClips(mediaDatabase.getSoundList());
 							}
 						}
 					}//end file exit
@@ -4615,7 +4615,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						mediaDatabase.addClipAudio((String) moNames.get("musicName"), musicpath, 0, dur, dur, true, 0, mVideoTotalDuration, false, true);
 						mediaDatabase.getSoundList().get(0).musicset_video = musicVolume;
 						if(audioService != null){
-							audioService.setSoundList(mediaDatabase.getSoundList());
+							audioService.setSoundClips(mediaDatabase.getSoundList());
 						}
 					}//end file exit
 				}

@@ -929,7 +929,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                 @Override
                 public void run() {
                     if (EditorPreviewActivity.this.dataManager.getFxData() != null) {
-                        EditorPreviewActivity.this.totalTime = EditorPreviewActivity.this.dataManager.getFxData().getTotalDuration();
+                        EditorPreviewActivity.this.totalTime = EditorPreviewActivity.this.dataManager.getFxData().getPlaybackSpeed();
                         EditorPreviewActivity.this.totalTimeText.setText(""+SystemUtility.getTimeMinSecNoMilliFormt((int)(EditorPreviewActivity.this.totalTime * 1000.0f)));
                         DebugLog.logInfo("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic--->"+EditorPreviewActivity.this.totalTime);
                     }
@@ -1541,7 +1541,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
             EditorPreviewActivity.this.audioClipService = ((AudioClipService.AudioBinder)arg1).getService();
             if (EditorPreviewActivity.this.audioClipService != null) {
                 EditorPreviewActivity.this.audioClipService.setMusic(EditorPreviewActivity.this.mediaDB.f_music, EditorPreviewActivity.this.mediaDB.f_music);
-                EditorPreviewActivity.this.audioClipService.setSoundList(EditorPreviewActivity.this.mediaDB.getSoundList());
+                EditorPreviewActivity.this.audioClipService.setSoundClips(EditorPreviewActivity.this.mediaDB.getSoundList());
                 if (EditorPreviewActivity.this.myView != null) {
                     EditorPreviewActivity.this.audioClipService.setTimelinePosition((int)(EditorPreviewActivity.this.myView.getCurrentTime() * 1000.0f));
                 }
@@ -1561,7 +1561,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
             EditorPreviewActivity.this.voiceClipService = ((VoiceClipService.VoiceBinder)arg1).getService();
             if (EditorPreviewActivity.this.voiceClipService != null) {
                 EditorPreviewActivity.this.voiceClipService.setMusic(EditorPreviewActivity.this.mediaDB.f_music, EditorPreviewActivity.this.mediaDB.f_music);
-                EditorPreviewActivity.this.voiceClipService.setVoiceList(EditorPreviewActivity.this.mediaDB.getVoiceList());
+                EditorPreviewActivity.this.voiceClipService.setSoundClips(EditorPreviewActivity.this.mediaDB.getVoiceList());
                 if (EditorPreviewActivity.this.myView != null) {
                     EditorPreviewActivity.this.voiceClipService.setTimelinePosition((int)(EditorPreviewActivity.this.myView.getCurrentTime() * 1000.0f));
                 }

@@ -3328,7 +3328,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
         // total gave a non-zero value in onCreate.
         if(totalTime == 0)
         {
-            totalTime = fxDataManager.getFxData().getTotalDuration();
+            totalTime = fxDataManager.getFxData().getPlaybackSpeed();
         }
         DisplayConfig.setOutputQuality(exportQuality);
 
