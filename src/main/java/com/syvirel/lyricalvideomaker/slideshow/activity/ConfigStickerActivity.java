@@ -248,7 +248,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
         public void onServiceConnected(ComponentName name, IBinder service) {
             mFxSoundService = ((FxSoundService.LocalBinder) service).getService();
             if (mFxSoundService != null) {
-                mFxSoundService.setFxSoundList(mMediaDatabase.getFxSoundEntityList());
+                mFxSoundService.setClips(mMediaDatabase.getFxSoundEntityList());
                 if (mPlayer != null) {
                     mFxSoundService.setTimelinePos((int) (mPlayer.getCurrentTime() * 1000));
                 }
@@ -2336,7 +2336,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
             }
         }
 
-        mCurSticker = mTimeline.findStickerByTime(mPlayer.getCurrentTime());
+        mCurSticker = mTimeline.findStickerAtSeconds(mPlayer.getCurrentTime());
 
         mTimeline.setCurStickerEntity(mCurSticker);
 

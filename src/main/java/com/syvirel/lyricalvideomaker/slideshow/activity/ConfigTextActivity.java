@@ -255,7 +255,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         public void onServiceConnected(ComponentName name, IBinder service) {
             fxService = ((FxSoundService.LocalBinder) service).getService();
             if (fxService != null) {
-                fxService.setFxSoundList(mediaDatabase.getFxSoundEntityList());
+                fxService.setClips(mediaDatabase.getFxSoundEntityList());
                 if (player != null)
                     fxService.setTimelinePos((int) (player.getCurrentTime() * 1000.0f));
                 fxService.startPlay();
@@ -626,10 +626,10 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                         DebugLog.logDebug("Text", "rotate_init: " + currentText.rotate_init + " | rotationChange:" + rotationChange);
                                         currentText.rotate_rest = rotationChange;
                                     }
-                                    Message message = new Message();
-                                    message.obj = currentText.effectMode;
-                                    message.what = 13; // updateSubtitleEffect or updateTextEffect
-                                    mainHandler.sendMessage(message);
+                                    Message rotateMessage = new Message();
+                                    rotateMessage.obj = currentText.effectMode;
+                                    rotateMessage.what = 13; // updateSubtitleEffect or updateTextEffect
+                                    mainHandler.sendMessage(rotateMessage);
                                 }
                                 break;
                         }
@@ -825,7 +825,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             if (currentText != null) {
                                 currentText.subtitleIsFadeShow = 1;
                                 timelineView.setCurTextEntity(currentText);
-                                freePuzzleView.getTokenList().selectToken(0, currentText.TextId);
+                                freePuzzleView.getTokenList().selectCellByKey(0, currentText.TextId);
                                 if (!textInitialized) {
                                     // A text saved under a different GL view size is rescaled
                                     // before it is first selected.
@@ -1051,7 +1051,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         }
         if (currentText != null) {
             updateTextControls(currentText);
-            freePuzzleView.getTokenList().selectToken(0, currentText.TextId);
+            freePuzzleView.getTokenList().selectCellByKey(0, currentText.TextId);
             textDrawEnabled = true;
             freePuzzleView.setIsDrawShow(true);
             if (currentText.matrix_value == null) {
@@ -1172,7 +1172,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 if (selectedToken != null)
                     selectedToken.setTimeRange(entity.gVideoStartTime, entity.gVideoEndTime);
                 entity.startTime = entity.gVideoStartTime / 1000f;
-                freePuzzleView.getTokenList().selectToken(0, entity.TextId);
+                freePuzzleView.getTokenList().selectCellByKey(0, entity.TextId);
                 time = entity.startTime;
             } else {
                 if (entity.moveDragList.size() > 0) {
@@ -1187,7 +1187,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 if (selectedToken != null)
                     selectedToken.setTimeRange(entity.gVideoStartTime, entity.gVideoEndTime);
                 entity.endTime = entity.gVideoEndTime / 1000f;
-                freePuzzleView.getTokenList().selectToken(0, entity.TextId);
+                freePuzzleView.getTokenList().selectCellByKey(0, entity.TextId);
                 time = entity.endTime - 0.001f;
                 seekToSeconds(time);
             }
@@ -1548,7 +1548,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             @Override
             public void run() {
                 currentText.matrix_value = new float[9];
-                final EditableSticker sticker = freePuzzleView.addToken(currentText.title, currentText.border, 0, currentText.effectMode, currentText.offset_x, currentText.offset_y);
+                final EditableSticker sticker = freePuzzleView.addTextCellAt(currentText.title, currentText.border, 0, currentText.effectMode, currentText.offset_x, currentText.offset_y);
                 freePuzzleView.setStickerListener(new FreePuzzleView.PuzzleTokenListener() {
                     @Override
                     public void onCellEvent(EditableSticker token) {
@@ -1557,17 +1557,17 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 });
                 currentText.hightLines = sticker.lineCount;
                 sticker.setTextSize(currentText.size);
-                sticker.setColor(currentText.color);
+                sticker.setTextColor(currentText.color);
                 sticker.setFont(null, currentText.font_type);
                 sticker.setTimeRange((int) (currentText.startTime * 1000), (int) (currentText.endTime * 1000));
                 freePuzzleView.setVisibility(View.VISIBLE);
                 sticker.setEditable(false);
-                sticker.setId(currentText.TextId);
+                sticker.setPosition(currentText.TextId);
                 sticker.setTransformListener(new EditableSticker.TransformListener() {
                     @Override
                     public void onTransform(float[] matrix, Matrix matrix2) {
                         if (currentText != null) {
-                            sticker.moveTo(currentText.offset_x, currentText.offset_y);
+                            sticker.moveTo((int) currentText.offset_x, (int) currentText.offset_y);
                             if (needCenterInit && (int) sticker.getCenter().y != currentText.offset_y) {
                                 needCenterInit = false;
                                 DebugLog.logError("xxw2", "OnInitCell centerY:" + sticker.getCenter().y + "  | textPosY:" + currentText.offset_y);
@@ -1608,14 +1608,14 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         int[] t = TextMeasurer.measureText(entity.title, defaultTextSize, entity.font_type);
                         entity.setBorder(new int[]{0, 0, t[0], t[1]});
                     }
-                    final EditableSticker sticker = freePuzzleView.addToken(entity.title, entity.border, 0, entity.effectMode, entity.offset_x, entity.offset_y);
+                    final EditableSticker sticker = freePuzzleView.addTextCellAt(entity.title, entity.border, 0, entity.effectMode, entity.offset_x, entity.offset_y);
                     freePuzzleView.setStickerListener(new FreePuzzleView.PuzzleTokenListener() {
                         @Override
                         public void onCellEvent(EditableSticker token) {
                             confirmDeleteToken(token);
                         }
                     });
-                    sticker.setId(entity.TextId);
+                    sticker.setPosition(entity.TextId);
                     sticker.setTimeRange((int) (entity.startTime * 1000), (int) (entity.endTime * 1000));
 
                     sticker.setTransformListener(new EditableSticker.TransformListener() {
@@ -1627,7 +1627,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     freePuzzleView.setBorder(entity.border);
                     sticker.setEditable(false);
                     sticker.setTextSize(entity.freeTextSize);
-                    sticker.setColor(entity.color);
+                    sticker.setTextColor(entity.color);
                     sticker.setFont(null, entity.font_type);
                     sticker.setTimeRange((int) (entity.startTime * 1000), (int) (entity.endTime * 1000));
                     if (entity.rotate_init != 0) {
@@ -1651,7 +1651,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     freePuzzleView.setIsDrawShow(true);
                     applyDefaultMatrix();
                 } else {
-                    freePuzzleView.getTokenList().selectToken(0, currentText.TextId);
+                    freePuzzleView.getTokenList().selectCellByKey(0, currentText.TextId);
                     mainHandler.postDelayed(new Thread() {
                         @Override
                         public void run() {
@@ -1711,7 +1711,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 if (entity.moveDragList.size() == 0)
                     continue;
                 if (_renderTime >= entity.startTime && _renderTime < entity.endTime) {
-                    freePuzzleView.getTokenList().selectToken(0, entity.TextId);
+                    freePuzzleView.getTokenList().selectCellByKey(0, entity.TextId);
                     float cellMoveX = entity.offset_x;
                     float cellMoveY = entity.offset_y;
                     if (entity.moveDragList.size() > 0) {
@@ -1732,7 +1732,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         }
 
         currentText.subtitleIsFadeShow = 1;
-        freePuzzleView.getTokenList().selectToken(0, currentText.TextId);
+        freePuzzleView.getTokenList().selectCellByKey(0, currentText.TextId);
         boolean needSetMatrix = false;
         float cellMoveX = currentText.offset_x;
         float cellMoveY = currentText.offset_y;
@@ -1876,19 +1876,19 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             mediaDatabase.getTextList().add(currentText);
 
             mediaDatabase.updateText(currentText);
-            final EditableSticker sticker = freePuzzleView.addToken(currentText.title, currentText.border, 0, currentText.effectMode, currentText.offset_x, currentText.offset_y);
+            final EditableSticker sticker = freePuzzleView.addTextCellAt(currentText.title, currentText.border, 0, currentText.effectMode, currentText.offset_x, currentText.offset_y);
             freePuzzleView.setStickerListener(new FreePuzzleView.PuzzleTokenListener() {
                 @Override
                 public void onCellEvent(EditableSticker token) {
                     confirmDeleteToken(token);
                 }
             });
-            sticker.setId(currentText.TextId);
+            sticker.setPosition(currentText.TextId);
             sticker.setTimeRange((int) (currentText.startTime * 1000), (int) (currentText.endTime * 1000));
             freePuzzleView.setBorder(currentText.border);
             sticker.setEditable(false);
             sticker.setTextSize(currentText.freeTextSize);
-            sticker.setColor(currentText.color);
+            sticker.setTextColor(currentText.color);
             sticker.setFont(null, currentText.font_type);
             sticker.setTimeRange((int) (currentText.startTime * 1000), (int) (currentText.endTime * 1000));
             if (currentText.rotate_init != 0) {
@@ -2014,7 +2014,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             DebugLog.logDebug("xxw", "findText.startTime : " + currentText.startTime + " | " + currentText.endTime + " | findText.text_width:" + currentText.text_width + " | findText.text_height:" + currentText.text_height);
             DebugLog.logDebug("xxw", "glViewWidth:" + glViewWidth + " | glViewHeight:" + glViewHeight);
 
-            final EditableSticker sticker = freePuzzleView.addToken(userInputText, text_border, 0, effectMode, currentText.offset_x, currentText.offset_y);
+            final EditableSticker sticker = freePuzzleView.addTextCellAt(userInputText, text_border, 0, effectMode, currentText.offset_x, currentText.offset_y);
             freePuzzleView.setStickerListener(new FreePuzzleView.PuzzleTokenListener() {
                 @Override
                 public void onCellEvent(EditableSticker token) {
@@ -2025,14 +2025,14 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             currentText.setBorder(text_border);
             currentText.freeTextSize = currentText.size;
             sticker.setTextSize(currentText.size);
-            sticker.setColor(currentText.color);
+            sticker.setTextColor(currentText.color);
             sticker.setFont(null, currentText.font_type);
             freePuzzleView.exitSelectionMode();
             timelineView.dragSelect = false;
             currentText.gVideoStartTime = (int) (newTextStart * 1000);
             currentText.gVideoEndTime = (int) (newTextEnd * 1000);
             sticker.setTimeRange(currentText.gVideoStartTime, currentText.gVideoEndTime);
-            sticker.setId(currentText.TextId);
+            sticker.setPosition(currentText.TextId);
             sticker.setTransformListener(new EditableSticker.TransformListener() {
                 @Override
                 public void onTransform(float[] matrix_value, Matrix matrix) {
@@ -2157,7 +2157,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
      */
     public void showEditTextDialog() {
         if (currentText == null) {
-            currentText = timelineView.getTextAtTime(player.getCurrentTime());
+            currentText = timelineView.findEntityAtSeconds(player.getCurrentTime());
             if (currentText == null)
                 return;
         }
@@ -2180,7 +2180,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         return;
                     }
                     if (currentText == null) {
-                        currentText = timelineView.getTextAtTime(player.getCurrentTime());
+                        currentText = timelineView.findEntityAtSeconds(player.getCurrentTime());
                         if (currentText == null)
                             return;
                     }
@@ -2232,7 +2232,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             freePuzzleView.getTokenList().removeCell(sticker_old);
         }
 
-        final EditableSticker sticker = freePuzzleView.addToken(currentText.title, currentText.border, 0, currentText.effectMode, currentText.offset_x, currentText.offset_y);
+        final EditableSticker sticker = freePuzzleView.addTextCellAt(currentText.title, currentText.border, 0, currentText.effectMode, currentText.offset_x, currentText.offset_y);
         freePuzzleView.setStickerListener(new FreePuzzleView.PuzzleTokenListener() {
             @Override
             public void onCellEvent(EditableSticker token) {
@@ -2245,15 +2245,15 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         freePuzzleView.setBorder(currentText.border);
         sticker.setEditable(true);
         sticker.setTextSize(lastTextSize);
-        sticker.setColor(currentText.color);
+        sticker.setTextColor(currentText.color);
         sticker.setFont(null, currentText.font_type);
-        sticker.setId(currentText.TextId);
+        sticker.setPosition(currentText.TextId);
         sticker.setTransformListener(new EditableSticker.TransformListener() {
             @Override
             public void onTransform(float[] matrix_value, Matrix matrix) {
                 if (currentText != null) {
 
-                    float rotationRest = freePuzzleView.getRotation(sticker);
+                    float rotationRest = freePuzzleView.getRotationDelta(sticker);
                     currentText.rotate_init = rotationRest;
 
                     float cellMoveX = currentText.offset_x;
@@ -2334,11 +2334,11 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 }
             }
         }
-        currentText = timelineView.getTextAtTime(player.getCurrentTime());
+        currentText = timelineView.findEntityAtSeconds(player.getCurrentTime());
         timelineView.setCurTextEntity(currentText);
         updateTextControls(currentText);
         if (currentText != null && freePuzzleView.getTokenList() != null) {
-            freePuzzleView.getTokenList().selectToken(0, currentText.TextId);
+            freePuzzleView.getTokenList().selectCellByKey(0, currentText.TextId);
             textDrawEnabled = true;
             freePuzzleView.setIsDrawShow(true);
             updateFreeCellMatrix(false);
@@ -2802,7 +2802,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     currentText.color = currentColor;
                     if (freePuzzleView.getTokenList() != null) {
                         if (freePuzzleView.getTokenList().getSelectedCell() != null) {
-                            freePuzzleView.getTokenList().getSelectedCell().setColor(currentText.color);
+                            freePuzzleView.getTokenList().getSelectedCell().setTextColor(currentText.color);
                             freePuzzleView.postInvalidate();
                         }
                     }
@@ -2975,7 +2975,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             currentText = timelineView.selectAtPlayhead(true);
                             updateTextControls(currentText);
                             if (currentText != null) {
-                                freePuzzleView.getTokenList().selectToken(0, currentText.TextId);
+                                freePuzzleView.getTokenList().selectCellByKey(0, currentText.TextId);
                                 updateFreeCellMatrix(true);
                                 freePuzzleView.setIsDrawShow(true);
                                 mediaDatabase.updateTextSort(currentText);
@@ -3083,7 +3083,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     freePuzzleView.setVisibility(View.VISIBLE);
                     currentText = timelineView.findEntityAt(0);
                     if (currentText != null) {
-                        freePuzzleView.getTokenList().selectToken(0, currentText.TextId);
+                        freePuzzleView.getTokenList().selectCellByKey(0, currentText.TextId);
                         updateFreeCellMatrix(true);
                         textDrawEnabled = true;
                         freePuzzleView.setIsDrawShow(true);
@@ -3112,7 +3112,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         audioService.setVideoTimeline(renderer, appendOffsetMs + msec);
                     }
                     if (voiceService != null) {
-                        voiceService.updatePosition(appendOffsetMs + timemsec);
+                        voiceService.setTimelinePosition(appendOffsetMs + timemsec);
                     }
                     if (fxService != null) {
                         fxService.setTimelinePos(timemsec + appendOffsetMs);

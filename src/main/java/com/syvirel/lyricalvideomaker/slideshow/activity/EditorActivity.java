@@ -1514,7 +1514,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 fxSoundService = ((FxSoundService.LocalBinder) binder).getService();
                 if (fxSoundService != null) {
-                    fxSoundService.setFxSoundList(mediaDatabase.getFxSoundEntityList());
+                    fxSoundService.setClips(mediaDatabase.getFxSoundEntityList());
                     if (player != null) {
                         fxSoundService.setTimelinePos((int) (player.getCurrentTime() * 1000.0F));
                     }

@@ -1580,7 +1580,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
         public void onServiceConnected(ComponentName arg0, IBinder arg1) {
             EditorPreviewActivity.this.fxSoundService = ((FxSoundService.LocalBinder)arg1).getService();
             if (EditorPreviewActivity.this.fxSoundService != null) {
-                EditorPreviewActivity.this.fxSoundService.setFxSoundList(EditorPreviewActivity.this.mediaDB.getFxSoundEntityList());
+                EditorPreviewActivity.this.fxSoundService.setClips(EditorPreviewActivity.this.mediaDB.getFxSoundEntityList());
                 if (EditorPreviewActivity.this.myView != null) {
                     EditorPreviewActivity.this.fxSoundService.setTimelinePos((int)(EditorPreviewActivity.this.myView.getCurrentTime() * 1000.0f));
                 }
