@@ -56,7 +56,7 @@ import com.syvirel.lyricalvideomaker.effect.FxManager;
 import com.syvirel.lyricalvideomaker.effect.StoragePaths;
 import com.syvirel.lyricalvideomaker.material2.DownloadTask;
 import com.syvirel.lyricalvideomaker.materialdownload.DeviceUtils;
-import com.syvirel.lyricalvideomaker.MediaClipEntity;
+import com.syvirel.lyricalvideomaker.model.MediaClipEntity;
 import com.syvirel.lyricalvideomaker.tool.DebugLog;
 import com.syvirel.lyricalvideomaker.tool.ResourceToastHelper;
 import com.syvirel.lyricalvideomaker.util.CrashReporter;
@@ -91,15 +91,15 @@ import com.syvirel.lyricalvideomaker.util.ProVersion;
 import android.Manifest;
 import android.graphics.Color;
 import android.net.Uri;
-import com.syvirel.lyricalvideomaker.ThirdPartUtil;
+import com.syvirel.lyricalvideomaker.model.ThirdPartUtil;
 import com.syvirel.lyricalvideomaker.util.TraceUtil;
 import org.dradelor.videoeditor.database.DraftBoxEntity;
 import java.io.File;
 import org.dradelor.videoeditor.database.FxTitleEntity;
 import android.media.MediaPlayer;
 import android.widget.AdapterView;
-import com.syvirel.lyricalvideomaker.FxThemeU3DEntity;
-import com.syvirel.lyricalvideomaker.TimelineItem;
+import com.syvirel.lyricalvideomaker.model.FxThemeU3DEntity;
+import com.syvirel.lyricalvideomaker.model.TimelineItem;
 import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -117,7 +117,7 @@ import com.syvirel.lyricalvideomaker.event.EventCenter;
 import com.syvirel.lyricalvideomaker.material2.MusicMaterial;
 import org.json.JSONArray;
 import org.dradelor.videoeditor.database.VideoEditData;
-import com.syvirel.lyricalvideomaker.FxFilterEntity;
+import com.syvirel.lyricalvideomaker.model.FxFilterEntity;
 import com.syvirel.lyricalvideomaker.UserInfoPreferences;
 import com.syvirel.lyricalvideomaker.ads.InterstitialAdManager;
 import android.content.DialogInterface;
@@ -131,7 +131,7 @@ import com.syvirel.lyricalvideomaker.util.StringUtils;
 import org.stagex.danmaku.player.VideoMuxer;
 import org.dradelor.videoeditor.database.FxTransEntityNew;
 import android.widget.EditText;
-import com.syvirel.lyricalvideomaker.FxThemeU3DEffectEntity;
+import com.syvirel.lyricalvideomaker.model.FxThemeU3DEffectEntity;
 import com.syvirel.lyricalvideomaker.model.TransformParams;
 import com.adss.Utility;
 import com.syvirel.lyricalvideomaker.file.BitmapHelper;
@@ -145,7 +145,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
      */
     private class EditorEventListener implements EventListener {
         @Override
-        public void deliver(Event event) {
+        public void onEvent(Event event) {
             switch (event.getType()) {
                 // Only event types 6 through 9 refresh the theme adapter. Every other type falls
                 // to the default branch and is ignored, so a new type that should refresh must be
