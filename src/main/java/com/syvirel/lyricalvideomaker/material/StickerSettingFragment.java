@@ -258,7 +258,7 @@ public class StickerSettingFragment extends Fragment implements EventListener {
     }
 
     @Override
-    public void onEvent(Event event) {
+    public void deliver(Event event) {
     }
 
     @Override
