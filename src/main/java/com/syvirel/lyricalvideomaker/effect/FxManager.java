@@ -216,7 +216,7 @@ public class FxManager {
         bubbleFx = null;
 
         if (glitchFx != null) {
-            glitchFx.release();
+            glitchFx.releaseAll();
         }
         glitchFx = null;
         if (vignetteFx != null) {
@@ -305,9 +305,9 @@ public class FxManager {
         DebugLog.logInfo("ClearVideoPath", "FxManager.init");
         // Clear and clean the objects first
         FxManager.initEnvironment();
-        MediaPin.clearAll();
-        ShaderRegistry.clear();
-        FxFrame.releaseFrames();
+        MediaPin.clear();
+        ShaderRegistry.clearAll();
+        FxFrame.releasePrograms();
 
         // Clear the video theme cache
         FxManager.clearFxCache();
@@ -322,9 +322,9 @@ public class FxManager {
     public static void setScreenSize(int width, int height) {
         screenWidth = width;
         screenHeight = height;
-        StickerFx.setSize(screenWidth, screenHeight);
-        SubtitleStyleEffect.setSize(screenWidth, screenHeight);
-        SubtitleFilter.setSize(screenWidth, screenHeight);
+        StickerFx.setScreenSize(screenWidth, screenHeight);
+        SubtitleStyleEffect.setCanvasSize(screenWidth, screenHeight);
+        SubtitleFilter.setSurfaceSize(screenWidth, screenHeight);
     }
 
     public static VideoTheme getFxFromU3dPath(String u3dPath) {
@@ -524,8 +524,8 @@ public class FxManager {
                     // This also writes the fallback into the static fields that other methods
                     // read.
                     if (screenWidth < 1 || screenHeight < 1) {
-                        screenWidth = DisplayConfig.surfaceWidth;
-                        screenHeight = DisplayConfig.surfaceHeight;
+                        screenWidth = DisplayConfig.screenMaxWidth;
+                        screenHeight = DisplayConfig.screenMaxHeight;
                     }
                     bubbleFx = new TextTitleEffect(screenWidth, screenHeight);
                 }
@@ -538,8 +538,8 @@ public class FxManager {
             case 48:
                 if (glitchFx == null) {
                     if (screenWidth < 1 || screenHeight < 1) {
-                        screenWidth = DisplayConfig.surfaceWidth;
-                        screenHeight = DisplayConfig.surfaceHeight;
+                        screenWidth = DisplayConfig.screenMaxWidth;
+                        screenHeight = DisplayConfig.screenMaxHeight;
                     }
                     glitchFx = new StickerFx(screenWidth, screenHeight);
                 }
@@ -632,8 +632,8 @@ public class FxManager {
             case 21:
                 if (largeGlitchFx == null) {
                     if (screenWidth < 1 || screenHeight < 1) {
-                        screenWidth = DisplayConfig.surfaceWidth;
-                        screenHeight = DisplayConfig.surfaceHeight;
+                        screenWidth = DisplayConfig.screenMaxWidth;
+                        screenHeight = DisplayConfig.screenMaxHeight;
                     }
                     largeGlitchFx = new StickerFx(screenWidth, screenHeight);
                 }
@@ -642,8 +642,8 @@ public class FxManager {
             case 22:
                 if (lutFx == null) {
                     if (screenWidth < 1 || screenHeight < 1) {
-                        screenWidth = DisplayConfig.surfaceWidth;
-                        screenHeight = DisplayConfig.surfaceHeight;
+                        screenWidth = DisplayConfig.screenMaxWidth;
+                        screenHeight = DisplayConfig.screenMaxHeight;
                     }
                     lutFx = new ThemeEffect(screenWidth, screenHeight);
                 }
@@ -790,8 +790,8 @@ public class FxManager {
             case 47:
                 if (lensFx == null) {
                     if (screenWidth < 1 || screenHeight < 1) {
-                        screenWidth = DisplayConfig.surfaceWidth;
-                        screenHeight = DisplayConfig.surfaceHeight;
+                        screenWidth = DisplayConfig.screenMaxWidth;
+                        screenHeight = DisplayConfig.screenMaxHeight;
                     }
                     lensFx = new SubtitleFilter(screenWidth, screenHeight);
                 }
@@ -932,8 +932,8 @@ public class FxManager {
             case 2016:
                 if (vignetteFx == null) {
                     if (screenWidth < 1 || screenHeight < 1) {
-                        screenWidth = DisplayConfig.surfaceWidth;
-                        screenHeight = DisplayConfig.surfaceHeight;
+                        screenWidth = DisplayConfig.screenMaxWidth;
+                        screenHeight = DisplayConfig.screenMaxHeight;
                     }
                     vignetteFx = new SubtitleStyleEffect(screenWidth, screenHeight);
                 }
