@@ -252,12 +252,12 @@ public class FxVolumeManager {
         int totalMiddleMusicClipCount = 0;
         
         // getTotalDuration() is in seconds; segment times are compared in milliseconds.
-        float videoLength = player.getTotalDuration() ;
+        float videoLength = player.getTotalOutputTime() ;
         int videoTime = (int) (videoLength * 1000);
         
     	ArrayList<String> volumeTimes = new ArrayList<String>();
 
-		ArrayList<MediaClipEntity> mediaClips = player.getMediaData().getClipArray();
+		ArrayList<MediaClipEntity> mediaClips = player.getMediaDatabase().getClipList();
 		if (mediaClips != null) {
 			boolean allImage = true;
 			// The loop stops at the first non-image clip. An empty clip list leaves allImage true
@@ -268,7 +268,7 @@ public class FxVolumeManager {
 					allImage = false;
 			}
 
-			if (allImage || player.getMediaData().isVideosMuteExceptSoundArea)
+			if (allImage || player.getMediaDatabase().isVideosMuteExceptSoundArea)
 				return true;
 		}
     	
@@ -312,11 +312,11 @@ public class FxVolumeManager {
 
         if (totalMiddleMusicClipCount == 0) {
         	// 音乐或背景音没有使用
-        	DebugLog.logEvent("cxs", VideoEditorApplication.appContext, "DIFF_VOLUME_NO_MUSIC_OR_SOUND_CLIP");
+        	DebugLog.logInfoWithContext("cxs", VideoEditorApplication.appContext, "DIFF_VOLUME_NO_MUSIC_OR_SOUND_CLIP");
             diffVolume = false;
         } else if (volumeTimes.size() == 1 && volumeTimes.contains("50")) {
         	// 只有一种音量且为50%
-        	DebugLog.logEvent("cxs", VideoEditorApplication.appContext, "DIFF_VOLUME_MUSIC_OR_SOUND_50");
+        	DebugLog.logInfoWithContext("cxs", VideoEditorApplication.appContext, "DIFF_VOLUME_MUSIC_OR_SOUND_50");
             diffVolume = false;
         } else if (volumeTimes.size() == 1 && ((totalMusicClipCount == 0 && totalVideoMusicClipCount != 0 && totalVideoSoundClipCount == 0) 
         		|| (totalMusicClipCount != 0 && totalVideoMusicClipCount == 0 && totalVideoSoundClipCount == 0)
@@ -327,9 +327,9 @@ public class FxVolumeManager {
            		diffVolume = true;
             }
         	
-        	DebugLog.logEvent("cxs", VideoEditorApplication.appContext, "DIFF_VOLUME_MUSIC_OR_SOUND_NOT_50");
+        	DebugLog.logInfoWithContext("cxs", VideoEditorApplication.appContext, "DIFF_VOLUME_MUSIC_OR_SOUND_NOT_50");
         } else {
-        	DebugLog.logEvent("cxs", VideoEditorApplication.appContext, "DIFF_VOLUME_CONTAINS_MUSIC_OR_SOUND");
+        	DebugLog.logInfoWithContext("cxs", VideoEditorApplication.appContext, "DIFF_VOLUME_CONTAINS_MUSIC_OR_SOUND");
             diffVolume = true;//配音+配乐+音效或几种
         }
 
@@ -351,7 +351,7 @@ public class FxVolumeManager {
     	if (FxConfig.keepAlpha) {
     		if (musicFxList != null && musicFxList.size() > 0) {
     			VolumeEntity lastFxVolumeEntity = musicFxList.get(musicFxList.size() - 1);
-    			float videoDuration = player.getTotalDuration() ;
+    			float videoDuration = player.getTotalOutputTime() ;
     			int videoDurationInt = (int) (videoDuration * 1000);
     			if(lastFxVolumeEntity.shouldApplyGradual()) {
                     return ((lastFxVolumeEntity.endTime - videoDurationInt + 500) >= 0);
@@ -564,7 +564,7 @@ public class FxVolumeManager {
                     }
                     
 					float videoTotalTime = FxVolumeManager.this.player
-							.getTotalDuration() ;
+							.getTotalOutputTime() ;
                     int videoTotalTimeInt = (int)(videoTotalTime * 1000);
                     
                     // For types other than 1 or 2 this condition is always true, but those types
@@ -582,7 +582,7 @@ public class FxVolumeManager {
                         
                         // Render time in milliseconds. The thread stops once playback leaves the
                         // sound's time range.
-                        int rendTime = (int)(FxVolumeManager.this.player.getRenderTime()*1000.0f);
+                        int rendTime = (int)(FxVolumeManager.this.player.getCurrentTime()*1000.0f);
                         if((soundEntity.gVideoStartTime>rendTime) || (rendTime>soundEntity.gVideoEndTime)) {
                         	DebugLog.logInfo(null, "AudioTest FxVolumeManager gradualLastMusicVolume return rendTime:"+rendTime);
                             if (type == 1) {

@@ -53,7 +53,7 @@ import com.syvirel.lyricalvideomaker.effect.FxManager;
 import com.syvirel.lyricalvideomaker.effect.StoragePaths;
 import com.syvirel.lyricalvideomaker.material2.DownloadTask;
 import com.syvirel.lyricalvideomaker.materialdownload.DeviceUtils;
-import com.syvirel.lyricalvideomaker.MediaClipEntity;
+import com.syvirel.lyricalvideomaker.model.MediaClipEntity;
 import com.syvirel.lyricalvideomaker.tool.DebugLog;
 import com.syvirel.lyricalvideomaker.tool.ResourceToastHelper;
 import com.syvirel.lyricalvideomaker.util.CrashReporter;
@@ -72,7 +72,7 @@ import java.util.HashMap;
 import org.stagex.danmaku.helper.SystemUtility;
 import android.Manifest;
 import android.net.Uri;
-import com.syvirel.lyricalvideomaker.ThirdPartUtil;
+import com.syvirel.lyricalvideomaker.model.ThirdPartUtil;
 import com.syvirel.lyricalvideomaker.util.PermissionUtil;
 import com.syvirel.lyricalvideomaker.util.ProVersion;
 import com.syvirel.lyricalvideomaker.util.TraceUtil;
@@ -82,8 +82,8 @@ import org.dradelor.videoeditor.database.FxTitleEntity;
 import org.dradelor.videoeditor.database.DraftBoxEntity;
 import android.media.MediaPlayer;
 import android.widget.AdapterView;
-import com.syvirel.lyricalvideomaker.FxThemeU3DEntity;
-import com.syvirel.lyricalvideomaker.TimelineItem;
+import com.syvirel.lyricalvideomaker.model.FxThemeU3DEntity;
+import com.syvirel.lyricalvideomaker.model.TimelineItem;
 import com.syvirel.lyricalvideomaker.tool.VideoEditorPrefs;
 import java.util.Map;
 import org.json.JSONException;
@@ -110,8 +110,8 @@ import com.syvirel.lyricalvideomaker.material2.MusicMaterial;
 import org.json.JSONArray;
 import android.graphics.Color;
 import com.syvirel.lyricalvideomaker.effect.FxVolumeManager;
-import com.syvirel.lyricalvideomaker.FxEntity;
-import com.syvirel.lyricalvideomaker.FxFilterEntity;
+import com.syvirel.lyricalvideomaker.model.FxEntity;
+import com.syvirel.lyricalvideomaker.model.FxFilterEntity;
 import org.dradelor.videoeditor.database.FxStickerEntity;
 import org.dradelor.videoeditor.database.TextEntity;
 import org.dradelor.videoeditor.database.VideoEditData;
@@ -132,7 +132,7 @@ import com.syvirel.lyricalvideomaker.util.DialogUtils;
 import com.syvirel.lyricalvideomaker.util.StringUtils;
 import org.stagex.danmaku.player.VideoMuxer;
 import android.widget.EditText;
-import com.syvirel.lyricalvideomaker.FxThemeU3DEffectEntity;
+import com.syvirel.lyricalvideomaker.model.FxThemeU3DEffectEntity;
 import org.dradelor.videoeditor.database.FxTransEntityNew;
 import com.syvirel.lyricalvideomaker.file.BitmapHelper;
 import com.syvirel.lyricalvideomaker.view.guide.GuidancePopupBuilder;
@@ -157,7 +157,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 case 7:
                 case 8:
                 case 9:
-                    EditorOldActivity.this.handleMaterialChanged();
+                    EditorOldActivity.this.refreshAdapterTheme2();
                     break;
                 default:
                     break;
@@ -476,7 +476,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						fxPlayCurTime = 0.0f;
 						currentClipIndex = -1;
 						selectClipAt(0, true);
-						m_seekBar.setProgress(0.0f);
+						timelineSeekBar.setProgress(0.0f);
 						if (audioService != null) {
 							audioService.seekAudio2(0, false);
 						}
@@ -490,10 +490,10 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						// Otherwise the player is just paused at 0.
 						if (isPendingSeek) {
 							isPendingSeek = false;
-							videoPlayer.seekToSeconds(0.0f);
+							videoPlayer.seekTo(0.0f);
 							videoPlayer.seekTo(currentClip.getTrimStartTime());
 						} else {
-							videoPlayer.pause();
+							videoPlayer.pausePlayback();
 						}
 					}
 					break;
@@ -526,8 +526,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 							tvPlayTime.setText(SystemUtility
 									.getTimeMinSecNoMilliFormt((int) (fxPlayCurTime * 1000)));
 						}
-						m_seekBar.setMax(dragOffset);
-						m_seekBar.setProgress(fxPlayCurTime);
+						timelineSeekBar.setMax(dragOffset);
+						timelineSeekBar.setProgress(fxPlayCurTime);
 
 						int index = Integer.valueOf(clipManager.getClipIndexByTime(fxPlayCurTime)).intValue();
 
@@ -549,7 +549,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 									if (clipCur != null && clipNext != null
 											&& clipCur.type == FxClipType.Video
 											 && clipNext.type == FxClipType.Image) {
-										videoPlayer.stopVideo();
+										videoPlayer.stopVideoStatic();
 
 										videoPlayer.resetVideoFilePath();
 									}
@@ -570,7 +570,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					dragOffset = (Float) msg.obj;
 					tvPlayTime.setText(SystemUtility.getTimeMinSecNoMilliFormt(0));
 					tvDuration.setText(SystemUtility.getTimeMinSecNoMilliFormt((int) (dragOffset * 1000)));
-					m_seekBar.setMax(dragOffset);
+					timelineSeekBar.setMax(dragOffset);
 					break;
 				case 5: { // FX_STATE_PLAY_DRAG_PROGRESS
 					Bundle bundle = msg.getData();
@@ -599,7 +599,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					}
 
 					float temp = videoPlayer.getCurrentTime();
-					videoPlayer.seekToSeconds(fxPlayCurTime);
+					videoPlayer.seekTo(fxPlayCurTime);
 					updateServicesState(-1);
 					int index = Integer.valueOf(clipManager.getClipIndexByTime(fxPlayCurTime)).intValue();
 					ArrayList<MediaClipEntity> dataSet = clipManager.getFxData().getClipList();
@@ -642,7 +642,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 							if (currentClipIndex != index
 									&& clipCur.type == FxClipType.Video
 									 && clipNext.type == FxClipType.Image) {
-								videoPlayer.stopVideo();
+								videoPlayer.stopVideoStatic();
 
 								videoPlayer.resetVideoFilePath();
 							} else if (currentClipIndex == index && clipCur.type == FxClipType.Video) {
@@ -675,8 +675,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 							}
 							if (isDragging2) {
 								isDragging2 = false;
-								videoPlayer.play();
-								videoPlayer.playVideo();
+								videoPlayer.resumePlayback();
+								videoPlayer.playVideoStatic();
 								// Services restart only if more than 0.1 s is left, so a drag
 								// released at the very end does not start audio past the last
 								// frame.
@@ -733,7 +733,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 								videoPlayer.seekTo((int) (t * 1000));
 							}
 						} else {
-							videoPlayer.stopVideo();
+							videoPlayer.stopVideoStatic();
 							if (autoFlag == 0) {
 								videoPlayer.resetVideoFilePath();
 							}
@@ -741,7 +741,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						}
 						if (autoFlag == 0) {
 							float seekTo = clipManager.getClipStartTimeAndSelect(index);
-							videoPlayer.seekToSeconds(seekTo);
+							videoPlayer.seekTo(seekTo);
 						}
 						fxPlayCurTime = videoPlayer.getCurrentTime();
 
@@ -1110,7 +1110,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					// through message 8. The share screen is never opened.
 					if (exportAborted) {
 						fxPlayCurTime = 0;
-						videoPlayer.pause();
+						videoPlayer.pausePlayback();
 						FileUtils.deleteFile(EditorStateHolder.lastOutputPath);
 						exportAborted = false;
 						DebugLog.logInfo("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_VIDEO_EXPORT_END");
@@ -1243,7 +1243,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 								@Override
 								public void run() {
 									if (videoPlayer != null) {
-										videoPlayer.playVideo();
+										videoPlayer.playVideoStatic();
 									}
 								}
 							}, 0);
@@ -1294,8 +1294,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 							@Override
 							public void run() {
 								videoPlayer.setPlayState(1);
-								videoPlayer.seekToSeconds(alpha);
-								videoPlayer.play();
+								videoPlayer.seekTo(alpha);
+								videoPlayer.resumePlayback();
 								stopAllServices();
 							}
 						});
@@ -1305,7 +1305,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 							public void run() {
 								videoPlayer.resetVideoFilePath();
 								videoPlayer.setPlayState(-1);
-								videoPlayer.seekToSeconds(0.0f);
+								videoPlayer.seekTo(0.0f);
 							}
 						});
 					}
@@ -1320,7 +1320,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					// under the selected handle: 0 is the start handle, 1 is the end handle.
 					if (videoPlayer != null && videoPlayer.isPlaying()) {
 						videoPlayer.pausePlayback();
-						videoPlayer.stopVideo();
+						videoPlayer.stopVideoStatic();
 						btnPlay.setBackgroundResource(R.drawable.btn_preview_play_select);
 						btnPlay.setVisibility(View.VISIBLE);
 					}
@@ -1335,7 +1335,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					break;
 				}
 				case 37:
-					refreshThemeList();
+					refreshAdapterTheme2();
 					break;
 				case 38:
 					handlePlayState(10);
@@ -1347,7 +1347,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						// means the start of the current clip.
 						float seekTime = arg1 >= 0 ? arg1 / 1000.0f
 								: clipManager.getMediaClipStartTime(currentClipIndex);
-						videoPlayer.seekToSeconds(seekTime);
+						videoPlayer.seekTo(seekTime);
 						pendingSeekOnLoad = false;
 					}
 					break;
@@ -1387,13 +1387,13 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-									clipManager.updateMusicInBackground(mediaDatabase);
+									clipManager.changeMusic(mediaDatabase);
 									clickThrottleActive = false;
 								}
 							}).start();
 							break;
 						}
-						clipManager.updateMusic(mediaDatabase);
+						clipManager.changeMusic(mediaDatabase);
 						Message message1 = new Message();
 						message1.what = 54;
 						message1.obj = 8;
@@ -1410,7 +1410,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 							// it. All three re-arm autoPlay, schedule the automatic clip reselect
 							// and release the throttle.
 							if (refreshType != 8) {
-								refreshMusicPanel();
+								initMusicViews();
 							}
 							refreshTimeline();
 							if (!isEditMode && autoPlay && !videoPlayer.isPlaying()) {
@@ -1780,7 +1780,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             }
 
             initEditor();
-            initViews();
+            initEditor();
 
             String projectFolderName = StoragePaths.getDir(3);
             File sdfolder = new File(projectFolderName);
@@ -2185,7 +2185,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
     }
 
     private boolean abortLoading() {
-        VideoEditorApplication.returnToMain(this);
+        VideoEditorApplication.backToMain(this);
         return false;
     }
 
@@ -2261,7 +2261,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                             // Render time is in seconds and sound bounds are in milliseconds, so
                             // 2.5 s becomes 2500. Both bounds are inclusive, and only the first
                             // matching entry changes.
-                            int playTime = (int) (videoPlayer.getRenderTime() * 1000.0F);
+                            int playTime = (int) (videoPlayer.getCurrentTime() * 1000.0F);
                             if (sound != null && sound.gVideoStartTime <= playTime && sound.gVideoEndTime >= playTime) {
                                 sound.musicset_video = progress;
                                 break;
@@ -2568,12 +2568,12 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         // message is posted.
                         if (clipIndex == expectedW && clipOffset == expectedH) {
                             if (videoPlayer.isPlaying()) {
-                                videoPlayer.pause();
-                                videoPlayer.stop();
+                                videoPlayer.pausePlayback();
+                                videoPlayer.stopPlayback();
                                 pauseAllServices();
                             }
                             filterDirty = true;
-                            videoPlayer.setRenderTime(0.0f);
+                            videoPlayer.seekTo(0.0f);
                             // The rewind skips setting a start time when there are no clips.
                             if (mediaDatabase != null && mediaDatabase.getClipArray().size() > 0) {
                                 videoPlayer.setPlayStartTime(
@@ -2663,11 +2663,11 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             // The player is stopped and rewound so the new music starts with the first clip's
             // trimmed start.
             if (videoPlayer.isPlaying()) {
-                videoPlayer.pause();
-                videoPlayer.stop();
+                videoPlayer.pausePlayback();
+                videoPlayer.stopPlayback();
                 pauseAllServices();
             }
-            videoPlayer.setRenderTime(0.0f);
+            videoPlayer.seekTo(0.0f);
             // This needs at least one clip, because getClip(0) is read with no size check.
             videoPlayer.setPlayStartTime(
                     mediaDatabase.getClip(0).getTrimStartTime());
@@ -2725,7 +2725,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     bundle.putSerializable("serializableImgData", mediaDatabase);
                     // The render time is read once so the time sent and the clip index derived
                     // from it refer to the same moment.
-                    float pos = videoPlayer.getRenderTime();
+                    float pos = videoPlayer.getCurrentTime();
                     clip.putExtra("editorRenderTime", pos);
                     clip.putExtra("editorClipIndex", clipManager.getClipIndexByTime(pos));
                     clip.putExtra("glWidthEditor", glWidth);
@@ -2825,7 +2825,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     Intent subtitle = new Intent(appContext, ConfigTextActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("serializableImgData", mediaDatabase);
-                    float pos = videoPlayer.getRenderTime();
+                    float pos = videoPlayer.getCurrentTime();
                     subtitle.putExtra("editorRenderTime", pos);
                     subtitle.putExtra("editorClipIndex", clipManager.getClipIndexByTime(pos));
                     subtitle.putExtra("glWidthEditor", glWidth);
@@ -2849,7 +2849,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     // volume.
                     vfx.putExtra("musicset_video", 50);
                     vfx.putExtra("musicset_voice", 50);
-                    float pos = videoPlayer.getRenderTime();
+                    float pos = videoPlayer.getCurrentTime();
                     vfx.putExtra("editorRenderTime", pos);
                     vfx.putExtra("editorClipIndex", clipManager.getClipIndexByTime(pos));
                     vfx.putExtra("glWidthEditor", glWidth);
@@ -2878,7 +2878,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     audio.putExtra("load_type", loadType);
                     audio.putExtra("musicset_video", 50);
                     audio.putExtra("musicset_voice", 50);
-                    float pos = videoPlayer.getRenderTime();
+                    float pos = videoPlayer.getCurrentTime();
                     audio.putExtra("editorRenderTime", pos);
                     audio.putExtra("editorClipIndex", clipManager.getClipIndexByTime(pos));
                     audio.putExtra("glWidthEditor", glWidth);
@@ -2894,7 +2894,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     Intent timeline = new Intent(appContext, ConfigTransActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("serializableImgData", mediaDatabase);
-                    float pos = videoPlayer.getRenderTime();
+                    float pos = videoPlayer.getCurrentTime();
                     timeline.putExtra("editorRenderTime", pos);
                     timeline.putExtra("editorClipIndex", clipManager.getClipIndexByTime(pos));
                     timeline.putExtra("glWidthEditor", glWidth);
@@ -2912,7 +2912,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     Intent cct = new Intent(appContext, ConfigFilterActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("serializableImgData", mediaDatabase);
-                    float pos = videoPlayer.getRenderTime();
+                    float pos = videoPlayer.getCurrentTime();
                     cct.putExtra("editorRenderTime", pos);
                     cct.putExtra("editorClipIndex", clipManager.getClipIndexByTime(pos));
                     cct.putExtra("glWidthEditor", glWidth);
@@ -2931,7 +2931,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     bundle.putSerializable("serializableImgData", mediaDatabase);
                     voice.putExtra("musicset_video", 50);
                     voice.putExtra("musicset_voice", 50);
-                    float pos = videoPlayer.getRenderTime();
+                    float pos = videoPlayer.getCurrentTime();
                     voice.putExtra("editorRenderTime", pos);
                     voice.putExtra("editorClipIndex", clipManager.getClipIndexByTime(pos));
                     voice.putExtra("glWidthEditor", glWidth);
@@ -3240,7 +3240,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					seekStarted = true;
 					if (videoPlayer.isPlaying()) {
 						wasPlaying = true;
-						videoPlayer.pause();
+						videoPlayer.pausePlayback();
 						videoPlayer.pauseTimer();
 						pauseAllServices();
 					}
@@ -3275,7 +3275,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						// The preview screen receives the current render time, the clip index at
 						// that time, the media database, the GL size and the playing state.
 						// Results come back under request code 15.
-						float _renderTime = videoPlayer.getRenderTime();
+						float _renderTime = videoPlayer.getCurrentTime();
 						cornerIntent.putExtra("editorRenderTime", (float)_renderTime);
 						int indx = clipManager.getClipIndexByTime(_renderTime);
 						
@@ -3343,13 +3343,13 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						}, getResources().getInteger(R.integer.popup_delay_time));
         			}
 					if (videoPlayer.isPlaying()) {
-						videoPlayer.pause();
+						videoPlayer.pausePlayback();
 						videoPlayer.pauseTimer();
 						pauseAllServices();
 					}
 					// Playback is paused and rewound to time 0 before the sound entries change, so
 					// the player does not keep running on the old sound setup.
-					videoPlayer.setRenderTime(0);
+					videoPlayer.seekTo(0);
 					videoPlayer.reset();
 					ArrayList<SoundEntity> soundList = mediaDatabase.getSoundList();
 
@@ -3553,7 +3553,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 return;
             }
             this.playButton.setVisibility(View.GONE);
-            this.videoPlayer.play();
+            this.videoPlayer.resumePlayback();
             // The dirty flag is used up once. In that case resumeRender is skipped and isResumed
             // is set instead.
             if (this.filterDirty) {
@@ -3571,11 +3571,11 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             // When dragOffset is unset (0 or less), the end point falls back to the total duration
             // of the fx data.
             if (this.dragOffset <= 0.0f) {
-                this.dragOffset = this.clipManager.getFxData().getTotalDuration();
+                this.dragOffset = this.clipManager.getFxData().getPlaybackSpeed();
             }
             // Services start only when playback is more than 0.1 before the end. With a total of
             // 12.0, a render time of 11.8 starts them and 11.95 does not.
-            if (this.videoPlayer.getRenderTime() < this.dragOffset - 0.1f) {
+            if (this.videoPlayer.getCurrentTime() < this.dragOffset - 0.1f) {
                 startAllServices();
             }
         }
@@ -3865,8 +3865,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
                 break;
             case 3:
-                iconIds = toolbarIconIds;
-                labelIds = toolbarLabelIds;
+                iconIds = toolboxIconIds;
+                labelIds = toolboxNameIds;
                 break;
         }
         for (int i3 = 0; i3 < iconIds.length; i3++) {
@@ -3883,7 +3883,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
      * button.
      */
     private void startPlayback() {
-        this.videoPlayer.pause();
+        this.videoPlayer.pausePlayback();
         this.videoPlayer.pauseRender();
         pauseAllServices();
         this.playButton.setVisibility(View.VISIBLE);
@@ -3989,7 +3989,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         }
                         long neededKb = estimatedSize / 1024L;
                         int storageIndex;
-                        if (VideoEditorApplication.isSecondStorageSelected()) {
+                        if (VideoEditorApplication.isSdCardStorage()) {
                             storageIndex = 2;
                         } else {
                             storageIndex = 1;
@@ -4000,7 +4000,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         // storage. With two storages, the export switches to the other one if that
                         // has room.
                         if (neededKb > freeKb) {
-                            if (!VideoEditorApplication.hasTwoStorages) {
+                            if (!VideoEditorApplication.hasTwoSdCards) {
                                 ResourceToastHelper.showWithDuration("Only one sd card~"
                                         + getResources().getString(R.string.noenough_space_ex) + ","
                                         + getResources().getString(R.string.noenough_space_ex_need) + " "
@@ -4141,7 +4141,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
     // Switches the export storage and shows the given tip
     public static void applyStorageSelection(Context context, int messageResId, int flag) {
-        VideoEditorApplication.setSecondStorageSelected(flag == 1);
+        VideoEditorApplication.setUseSecondaryStorage(flag == 1);
         VideoEditorApplication.getInstance().refreshStoragePaths();
         ResourceToastHelper.showResIdWithDuration(messageResId, -1, 6000);
     }
@@ -4266,7 +4266,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
             // The large end time lets one entity cover its clip up to the end.
             filterEntity.endTime = 10000000000.0f;
-            filterEntity.filterId = FxManager.getFilterId(mode);
+            filterEntity.filterId = FxManager.getFxIdByPosition(mode);
             filterEntity.isTheme = isTheme;
 
             // If no current clip is found, the method returns without recording the filter mode or
@@ -4287,7 +4287,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         } else if (valueSetMode == FxManager.ValueSetMode.SET_ALL_AUTO_VALUES) {
             // automodes is indexed per clip, so it must hold at least as many entries as there are
             // clips.
-            int[] automodes = FxManager.getAutoValues(mediaDatabase.getClipArray().size(),
+            int[] automodes = FxManager.getFxSequence(mediaDatabase.getClipArray().size(),
                     FxManager.AutoMode.FX_AUTO, isTheme);
             FxFilterEntity filterEntity = null;
 
@@ -4309,7 +4309,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 filterEntity.startTime = getClipStartTime(j) / 1000;
                 filterEntity.endTime = filterEntity.startTime
                         + mediaDatabase.getCurrentClip().duration / 1000;
-                filterEntity.filterId = FxManager.getFilterId(automodes[j]);
+                filterEntity.filterId = FxManager.getFxIdByPosition(automodes[j]);
                 filterEntity.isTheme = isTheme;
                 temp.setFxFilter(filterEntity);
             }
@@ -4326,7 +4326,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             if (isTheme) {
                 filterEntity.filterId = mode;
             } else {
-                filterEntity.filterId = FxManager.getFilterId(mode);
+                filterEntity.filterId = FxManager.getFxIdByPosition(mode);
             }
             ArrayList<MediaClip> mClipList = mediaDatabase.getClipArray();
             if (mClipList != null) {
@@ -4343,7 +4343,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         } else if (valueSetMode == FxManager.ValueSetMode.SET_ALL_NULL) {
             FxFilterEntity filterEntity = new FxFilterEntity();
             filterEntity.index = 0;
-            filterEntity.filterId = FxManager.getFilterId(filterEntity.index);
+            filterEntity.filterId = FxManager.getFxIdByPosition(filterEntity.index);
             filterEntity.startTime = 0.0f;
             filterEntity.endTime = 10000000000.0f;
             filterEntity.isTheme = isTheme;
@@ -4593,8 +4593,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						if(dur>0){//加入到配乐列表
 							mediaDatabase.addClipAudio(musicNameString, musicpath, 0, dur, dur, true, 0, mVideoTotalDuration, false, true);
 							mediaDatabase.getSoundList().get(0).musicset_video = musicVolume;
-							if(audioClipService != null){
-								audioClipService.setSoundList(mediaDatabase.getSoundList());
+							if(audioService != null){
+								audioService.setSoundClips(mediaDatabase.getSoundList());
 							}
 						}
 					}//end file exit
@@ -4614,8 +4614,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						dur=Integer.valueOf((String) moNames.get("duration"));
 						mediaDatabase.addClipAudio((String) moNames.get("musicName"), musicpath, 0, dur, dur, true, 0, mVideoTotalDuration, false, true);
 						mediaDatabase.getSoundList().get(0).musicset_video = musicVolume;
-						if(audioClipService != null){
-							audioClipService.setSoundList(mediaDatabase.getSoundList());
+						if(audioService != null){
+							audioService.setSoundClips(mediaDatabase.getSoundList());
 						}
 					}//end file exit
 				}
@@ -4666,13 +4666,13 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					// 45 is posted.
 					if((clipIndex==index)&&(clipOffset == offset)){
 						if(videoPlayer.isPlaying()){
-							videoPlayer.pause();
-							videoPlayer.resetPlayback();
+							videoPlayer.pausePlayback();
+							videoPlayer.resetPlayState();
 							pauseAllServices();
 						}
 
 						needUpMusic = true;
-						videoPlayer.setRenderTime(0.0F);
+						videoPlayer.seekTo(0.0F);
 						videoPlayer.seekTime(mediaDatabase.getClip(0).getTrimStartTime());
 						mHandler.sendEmptyMessage(47);
 
@@ -4777,7 +4777,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					if (editorflag.equals("true")&&mediaDatabase.getClipArray().size()>1) {
 						editorflag = "false";
 					}
-					removeRemindDialog();
+					updateDurationVisibility();
 
 					// When appending to a project that already has a theme, the theme is
 					// re-initialised so the new clips receive it.
@@ -4924,7 +4924,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 							int mVideoTotalDuration = mediaDatabase.getTotalDuration();
 							if(currentLength ==0)currentLength = mVideoTotalDuration;
 							timelineSeekBar.setMax(mVideoTotalDuration / 1000.0f);
-							removeRemindDialog();
+							updateDurationVisibility();
 							if(mediaDatabase.getFxThemeU3DEntity()!=null&&mediaDatabase.getFxThemeU3DEntity().fxThemeId>0
 									&& mediaDatabase.getSoundList() != null
 									&& mediaDatabase.getSoundList().size() == 1
@@ -5218,13 +5218,13 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         // All services first seek to the player position in milliseconds, so 2.5 s becomes 2500.
         // States other than 0 and 1 only seek.
         if (audioService != null) {
-            audioService.seekAudio2((int) (videoPlayer.getPlaySeconds() * 1000), videoPlayer.isPlaying());
+            audioService.seekAudio2((int) (videoPlayer.getCurrentTime() * 1000), videoPlayer.isPlaying());
         }
         if (voiceService != null) {
-            voiceService.updatePosition((int) (videoPlayer.getPlaySeconds() * 1000), videoPlayer.isPlaying());
+            voiceService.updatePosition((int) (videoPlayer.getCurrentTime() * 1000), videoPlayer.isPlaying());
         }
         if (fxSoundService != null) {
-            fxSoundService.seekAudio((int) (videoPlayer.getPlaySeconds() * 1000), videoPlayer.isPlaying());
+            fxSoundService.seekAudio((int) (videoPlayer.getCurrentTime() * 1000), videoPlayer.isPlaying());
         }
 
         switch (state) {
@@ -5262,7 +5262,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     // services are paused to match.
                     isExporting = true;
                     videoPlayer.pausePlayback();
-                    videoPlayer.resetPlayback();
+                    videoPlayer.resetPlayState();
                     pauseAllServices();
                 } else {
                     isExporting = false;
@@ -6357,7 +6357,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     public void onClick(View v) {
                         DebugLog.logInfo("cxs", "EDITOR_ACTIVITY_ACTION_4KVIDEO_PRO_BUY");
                         VideoEditorApplication
-                                .openPurchasePage(appContext,
+                                .openPurchase(appContext,
                                         "utm_source%3Deditor4kbanner%26utm_medium%3Deditorbanner");
                     }
                 }, new View.OnClickListener() {
@@ -6552,7 +6552,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         autoPlay = false;
 
         // 移动播放头到第一个片段的起点
-        videoPlayer.setPlayTime(0.f);
+        videoPlayer.seekTo(0.f);
         videoPlayer.seekToTime(mediaDatabase.getClip(0).getTrimStartTime());
 
         DebugLog.logInfo("FX_STATE_PLAY_RESET_MEDIABASE", "updateBathDuration");
@@ -6902,7 +6902,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 		durationSettingsLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showBatchDurationDialog2();
+				showBatchDurationDialog();
 			}
 		});
 	
@@ -7422,4 +7422,12 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 			}
 		}
 	}
+
+    /** Puts the seek bar back in line with the project: its clips and its length in seconds. */
+    private void refreshTimeline() {
+        if (mediaDatabase != null && timelineSeekBar != null) {
+            timelineSeekBar.setList(mediaDatabase);
+            timelineSeekBar.setMax(mediaDatabase.getTotalDuration() / 1000.0f);
+        }
+    }
 }
