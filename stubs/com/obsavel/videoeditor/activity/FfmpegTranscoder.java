@@ -20,6 +20,13 @@ public class FfmpegTranscoder {
     private static volatile int done;
     private static volatile boolean aborted;
 
+    /** The stand-in is the library: nothing to load. */
+    public static void loadLibrary(String name) {
+    }
+
+    public static void load(String path) {
+    }
+
     /** Runs the job the edit data describes; 0 on success, -1 when it fails or is aborted. */
     public static int transcode(SerializeEditData data) {
         aborted = false;

@@ -211,7 +211,7 @@ public class Tools {
 				reportLoadInfo("LOAD_LIB_X86", null);
 				if (FileUtils.fileExists(ffmpegPath)) {
 					reportLoadInfo("LOAD_LIB_X86_SUCCESSFUL", null);
-					System.load(StoragePaths.getFfmpegLibPath(2));
+					FfmpegTranscoder.load(StoragePaths.getFfmpegLibPath(2));
 				}
 				else 
 				{
@@ -241,16 +241,16 @@ public class Tools {
 					if (FileUtils.fileExists(StoragePaths.getFfmpegLibPath(1)))
 					{
 								reportLoadInfo("LOAD_LIB_X86ERR_ARMV6_2", null);
-								System.load(StoragePaths
+								FfmpegTranscoder.load(StoragePaths
 										.getFfmpegLibPath(1));
 							} 
 							else 
 							{
 								reportLoadInfo("LOAD_LIB_X86ERR_ARMV7_2",null);
-								System.loadLibrary("ffmpeg");
+								FfmpegTranscoder.loadLibrary("ffmpeg");
 							}
 						} else {
-							System.loadLibrary("ffmpeg");
+							FfmpegTranscoder.loadLibrary("ffmpeg");
 						}
 				} 
 			} 
@@ -259,7 +259,7 @@ public class Tools {
 				try 
 				{
 					    reportLoadInfo("LOAD_LIB_X86ERR_ARMV7_3", null);
-						System.loadLibrary("ffmpeg");
+						FfmpegTranscoder.loadLibrary("ffmpeg");
 				} 
 				catch (Exception e1) 
 				{
@@ -276,7 +276,7 @@ public class Tools {
 					if (FileUtils.fileExists(StoragePaths
 							.getFfmpegLibPath(1))) {
 						reportLoadInfo("LOAD_LIB_FFMPEG_ARMV6",null);
-						System.load(StoragePaths.getFfmpegLibPath(
+						FfmpegTranscoder.load(StoragePaths.getFfmpegLibPath(
 								1));
 					} else {
 						reportLoadInfo("LOAD_LIB_ARMV6_DOWN_FAIL",null);
@@ -284,12 +284,12 @@ public class Tools {
 				} catch (Exception e4) {
 					e4.printStackTrace();
 					reportLoadInfo("LOAD_LIB_ARMV6_ERROR",null);
-					System.loadLibrary("ffmpeg");
+					FfmpegTranscoder.loadLibrary("ffmpeg");
 				}
 			} else {
 				DebugLog.logInfo("Tools", "loadLibrary ffmpegV7");
 				reportLoadInfo("LOAD_LIB_FFMPEG_ARMV7",null);
-				System.loadLibrary("ffmpeg");
+				FfmpegTranscoder.loadLibrary("ffmpeg");
 			}
 
 		}
