@@ -9,13 +9,24 @@ import android.util.DisplayMetrics;
 // imports of P2
 
 // imports of P3
+import android.os.Bundle;
+import android.widget.Toast;
+import org.dradelor.videoeditor.video.VideoManager;
 
 // imports of P4
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.widget.ImageView;
+import com.b.a.b.c_2;
+import com.xinmei365.fontsdk.FontCenter;
+import com.xinmei365.fontsdk.callback.FontScanCallBack;
 
 // imports of P5
 import com.syvirel.lyricalvideomaker.model.TransformParams;
 import java.util.ArrayList;
 import java.util.List;
+import android.graphics.Typeface;
+import java.io.File;
 
 // imports of P6
 import android.app.Activity;
@@ -26,6 +37,9 @@ import java.util.ArrayList;
 import org.dradelor.videoeditor.database.MediaClipTrim;
 
 // imports of P7
+import android.app.ActivityManager;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 /**
  * The Application: holds the app-wide state that screens, services and the engine share.
@@ -59,12 +73,199 @@ public class VideoEditorApplication extends Application {
 
 
     // ---- P2 render engine ----
+    private static boolean proVersion = false;
+
+    /**
+     * Whether the user has bought the full version; no purchase is recorded here, so it stays
+     * false.
+     */
+    public static boolean isProVersion() {
+        return proVersion;
+    }
+
+    /**
+     * A device with 3 GB of memory or more.
+     */
+    public static boolean isHighEndDevice() {
+        return totalMemoryMb() >= 3072;
+    }
+
+    /**
+     * A device the system calls low on memory, or one with under 1.5 GB.
+     */
+    public static boolean isLowEndDevice() {
+        android.app.ActivityManager am = instance == null ? null
+                : (android.app.ActivityManager) instance.getSystemService(Context.ACTIVITY_SERVICE);
+        return (am != null && am.isLowRamDevice()) || totalMemoryMb() < 1536;
+    }
+
+    static long totalMemoryMb() {
+        if (instance == null) {
+            return 0;
+        }
+        android.app.ActivityManager am = (android.app.ActivityManager) instance.getSystemService(Context.ACTIVITY_SERVICE);
+        android.app.ActivityManager.MemoryInfo info = new android.app.ActivityManager.MemoryInfo();
+        am.getMemoryInfo(info);
+        return info.totalMem / (1024 * 1024);
+    }
+
+    /**
+     * A screen whose short side has 1080 pixels or more.
+     */
+    public static boolean isFullHdModel() {
+        return Math.min(screenWidth, screenHeight) >= 1080;
+    }
+
+    public static boolean hasExternalStorage() {
+        return android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState());
+    }
+
+    /**
+     * The typeface of a font file path, or of a system font family name; the default one when
+     * neither is found.
+     */
+    public static android.graphics.Typeface getTypeface(String font) {
+        if (font == null || font.length() == 0) {
+            return android.graphics.Typeface.DEFAULT;
+        }
+        if (new java.io.File(font).isFile()) {
+            try {
+                return android.graphics.Typeface.createFromFile(font);
+            } catch (RuntimeException e) {
+                return android.graphics.Typeface.DEFAULT;
+            }
+        }
+        return android.graphics.Typeface.create(font, android.graphics.Typeface.NORMAL);
+    }
 
 
     // ---- P3 project data and storage ----
+    /** Launch options a calling app passed to the editor (temp and output folders, file name). */
+    public Bundle editorParams;
+    /** Options of the app that sent a video to edit, kept until the result goes back. */
+    public Bundle thirdPartBundle;
+    /** While set, drafts are not saved (e.g. during an export that owns the project). */
+    public Object draftSaveBlocker;
+    /** Whether the app keeps its folders on the removable card. */
+    public static boolean useExternalSdCard;
+    private VideoManager videoManager;
+
+    public static VideoEditorApplication i() {
+        return instance;
+    }
+
+    /** The videos the app made (My Studio). */
+    public synchronized VideoManager getVideoManager() {
+        if (videoManager == null) {
+            videoManager = new VideoManager(this);
+        }
+        return videoManager;
+    }
+
+    public VideoManager getStudioManager() {
+        return getVideoManager();
+    }
+
+    public void showSaveErrorToast() {
+        Toast.makeText(this, R.string.draft_save_failed, Toast.LENGTH_LONG).show();
+    }
+
+    public static boolean useExternalSdCard() {
+        return useExternalSdCard;
+    }
+
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** The drawable of that name, or 0. */
+    public static int getResourceId(String name) {
+        if (name == null || instance == null) {
+            return 0;
+        }
+        return instance.getResources().getIdentifier(name, "drawable", instance.getPackageName());
+    }
+
+    public static int getResIdByName(String name) {
+        return getResourceId(name);
+    }
+
+    /** The name of a drawable, or null. */
+    public static String getResourceName(int resId) {
+        try {
+            return instance.getResources().getResourceEntryName(resId);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The screen's width in pixels, or with shorter its shorter side. */
+    public static int getScreenWidth(Context context, boolean shorter) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return shorter ? Math.min(metrics.widthPixels, metrics.heightPixels) : metrics.widthPixels;
+    }
 
 
     // ---- P4 materials store and downloads ----
+
+    /**
+     * Shows the picture at the address (a web address or a file) in the view, the options'
+     * picture until it is loaded.
+     */
+    public void displayImage(final String url, final ImageView view, c_2 options) {
+        if (options != null && options.imageRes != 0) {
+            view.setImageResource(options.imageRes);
+        }
+        if (url == null || url.length() == 0) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap bitmap = null;
+                if (!url.startsWith("http")) {
+                    bitmap = BitmapFactory.decodeFile(url.replace("file://", ""));
+                } else {
+                    try {
+                        java.io.InputStream in = new java.net.URL(url).openStream();
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
+                    } catch (java.io.IOException e) {
+                        // the placeholder stays
+                    }
+                }
+                showBitmap(view, bitmap);
+            }
+        }).start();
+    }
+
+    private static void showBitmap(final ImageView view, final Bitmap bitmap) {
+        if (bitmap != null) {
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    view.setImageBitmap(bitmap);
+                }
+            });
+        }
+    }
+
+    /** Lists the fonts downloaded to the font folder. */
+    public static void scanFonts(FontScanCallBack callBack) {
+        FontCenter.getInstance().getLocalFontList(callBack);
+    }
+
+    public static void a(FontScanCallBack callBack) {
+        scanFonts(callBack);
+    }
 
 
     // ---- P5 editor ----
@@ -191,5 +392,37 @@ public class VideoEditorApplication extends Application {
 
 
     // ---- P7 home, studio, settings, guides, background ----
+
+    /** Whether a removable card offers a second output folder (the settings list it then). */
+    public static boolean hasExternalSdCard = false;
+    /** A sharing app that My Studio leaves out of its share list. */
+    public static String excludedSharePackage = "";
+
+    /** The output folder chosen in the settings: 0 the phone's, 1 the card's. */
+    public static int outputPathType = 0;
+
+    /** The app's default preferences (the settings screens keep their ints here). */
+    public static SharedPreferences getAppPreferences() {
+        return PreferenceManager.getDefaultSharedPreferences(appContext);
+    }
+
+    /** Takes the output folder the settings saved. */
+    public void updateOutputPath() {
+        outputPathType = getAppPreferences().getInt("output_path_type", 0);
+    }
+
+    /** Whether the service of that class name runs in this app now. */
+    public static boolean isServiceRunning(Context context, String serviceClassName) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (manager == null) {
+            return false;
+        }
+        for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (info.service.getClassName().equals(serviceClassName)) {
+                return true;
+            }
+        }
+        return false;
+    }
 
 }

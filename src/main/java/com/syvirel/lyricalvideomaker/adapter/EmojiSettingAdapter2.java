@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.b.a.b.c_2;
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
-import com.syvirel.lyricalvideomaker.database.ImageLoader;
+import com.syvirel.lyricalvideomaker.database2.ImageLoader;
 import com.syvirel.lyricalvideomaker.event.EventCenter;
 import com.syvirel.lyricalvideomaker.material2.MusicMaterial;
 import com.syvirel.lyricalvideomaker.tool.DebugLog;
@@ -268,9 +268,9 @@ public class EmojiSettingAdapter2 extends BaseAdapter {
                         @Override
                         public void run() {
                             try {
-                                VideoEditorApplication.getInstance().getDaoManager().materialDao.deleteMaterial(material_id);
+                                VideoEditorApplication.getInstance().getDownloadManager().database.deleteMaterial(material_id);
 
-                                VideoEditorApplication.getInstance().getMaterialMap().remove(material_id + "");
+                                VideoEditorApplication.getInstance().getMaterialStateMap().remove(material_id + "");
                                 VideoEditorApplication.getInstance().getMaterialStateMap().remove(material_id + "");
                                 if (currentItem.getSortIndex() == 5) {
                                     EventCenter.getInstance().post(7, position);

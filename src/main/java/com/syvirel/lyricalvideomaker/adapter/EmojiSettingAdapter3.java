@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.b.a.b.c_2;
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
-import com.syvirel.lyricalvideomaker.cache.ImageLoader;
+import com.syvirel.lyricalvideomaker.database2.ImageLoader;
 import com.syvirel.lyricalvideomaker.material2.MusicMaterial;
 import com.syvirel.lyricalvideomaker.event.EventCenter;
 import com.syvirel.lyricalvideomaker.tool.DebugLog;
@@ -252,10 +252,10 @@ public class EmojiSettingAdapter3 extends BaseAdapter {
                         @Override
                         public void run() {
                             try {
-                                VideoEditorApplication.getInstance().getDatabase().materialDao.deleteMaterial(materialId);
+                                VideoEditorApplication.getInstance().getDownloadManager().database.deleteMaterial(materialId);
 
                                 VideoEditorApplication.getInstance().getMaterialStateMap().remove("" + materialId);
-                                VideoEditorApplication.getInstance().getDownloadTaskMap().remove("" + materialId);
+                                VideoEditorApplication.getInstance().getTaskList().remove("" + materialId);
                                 // Sort index 5 sends event 7 and everything else sends event 2.
                                 // Both carry the list position.
                                 if (currentMaterial.getSortIndex() == 5) {

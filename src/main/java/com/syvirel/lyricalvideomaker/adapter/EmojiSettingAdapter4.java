@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.b.a.b.c_2;
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
-import com.syvirel.lyricalvideomaker.database.ImageLoader;
+import com.syvirel.lyricalvideomaker.database2.ImageLoader;
 import com.syvirel.lyricalvideomaker.event.EventCenter;
 import com.syvirel.lyricalvideomaker.material2.MusicMaterial;
 import com.syvirel.lyricalvideomaker.tool.DebugLog;
@@ -241,11 +241,11 @@ public class EmojiSettingAdapter4 extends BaseAdapter {
                         @Override
                         public void run() {
                             try {
-                                VideoEditorApplication.getInstance().getDatabase()
+                                VideoEditorApplication.getInstance().getDownloadManager()
                                         .materialDao.deleteMaterial(id);
                                 // The material maps are keyed by the id as a String, so the int is
                                 // converted with + "".
-                                VideoEditorApplication.getInstance().getMaterialMap().remove(id + "");
+                                VideoEditorApplication.getInstance().getMaterialStateMap().remove(id + "");
                                 VideoEditorApplication.getInstance().getMaterialStateMap().remove(id + "");
                                 // Sort index 5 posts event 7 and every other index posts event 2.
                                 // Both carry the removed position.

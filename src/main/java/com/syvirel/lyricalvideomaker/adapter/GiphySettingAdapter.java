@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import com.b.a.b.c_2;
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
-import com.syvirel.lyricalvideomaker.cache.ImageLoader;
+import com.syvirel.lyricalvideomaker.database2.ImageLoader;
 import com.syvirel.lyricalvideomaker.event.EventCenter;
 import com.syvirel.lyricalvideomaker.material2.DownloadTask;
 import com.syvirel.lyricalvideomaker.tool.DebugLog;
@@ -197,9 +197,9 @@ public class GiphySettingAdapter extends BaseAdapter {
                         @Override
                         public void run() {
                             try {
-                                VideoEditorApplication.getInstance().getDownloadManager().materialDao.deleteMaterial(materialId);
-                                if(VideoEditorApplication.getInstance().getMaterialMap().get(materialId+"")!=null){
-                                    VideoEditorApplication.getInstance().getMaterialMap().remove(materialId);
+                                VideoEditorApplication.getInstance().getDownloadManager().database.deleteMaterial(materialId);
+                                if(VideoEditorApplication.getInstance().getMaterialStateMap().get(materialId+"")!=null){
+                                    VideoEditorApplication.getInstance().getMaterialStateMap().remove(materialId);
                                 }
                                 
                                 //发送事件让item重刷

@@ -34,7 +34,7 @@ import android.widget.TextView;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
-import com.syvirel.lyricalvideomaker.database.ImageLoader;
+import com.syvirel.lyricalvideomaker.database2.ImageLoader;
 import com.syvirel.lyricalvideomaker.fileio.MediaScanner;
 import com.syvirel.lyricalvideomaker.material.MyVideosFragment;
 import com.syvirel.lyricalvideomaker.slideshow.activity.MainActivity;
@@ -44,7 +44,7 @@ import com.syvirel.lyricalvideomaker.tool.GridSelectDialog;
 import com.syvirel.lyricalvideomaker.tool.ResourceToastHelper;
 import com.syvirel.lyricalvideomaker.tool.ToolItem;
 import com.syvirel.lyricalvideomaker.util.DialogUtils;
-import com.syvirel.lyricalvideomaker.util.FileUtils;
+import com.syvirel.lyricalvideomaker.fileio.FileUtils;
 import com.obsavel.videoeditor.activity.Tools;
 import hl.productor.fxlib.FxHelper;
 import org.dradelor.videoeditor.video.VideoItem;
@@ -361,7 +361,7 @@ public class MyStudioVideosAdapter extends BaseAdapter {
                     ResourceToastHelper.showResId(R.string.the_video_has_been_deleted);
                     videoDao.removeVideo(videoList.get(index));
                     removeVideo(index);
-                    listManager.onVideoRemoved();
+                    listManager.updatePageCount();
                     notifyDataSetChanged();
                     return;
                 }
@@ -607,7 +607,7 @@ public class MyStudioVideosAdapter extends BaseAdapter {
                 videoDao.removeVideo(videoList.get(position));
                 FileUtils.deleteFile(path);
                 adapter.removeVideo(position);
-                listManager.onVideoRemoved();
+                listManager.updatePageCount();
                 new MediaScanner(context, new File(path));
                 // These MainActivity static fields are reset so that activity reloads its media
                 // selection.

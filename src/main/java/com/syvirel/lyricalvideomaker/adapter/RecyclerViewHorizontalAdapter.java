@@ -17,7 +17,7 @@ import com.b.a.b.c_2;
 import com.google.gson.Gson;
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
-import com.syvirel.lyricalvideomaker.database.ImageLoader;
+import com.syvirel.lyricalvideomaker.database2.ImageLoader;
 import com.syvirel.lyricalvideomaker.effect.StoragePaths;
 import com.syvirel.lyricalvideomaker.material2.DownloadTask;
 import com.syvirel.lyricalvideomaker.material2.MusicMaterial;
@@ -26,7 +26,7 @@ import com.syvirel.lyricalvideomaker.model.TimelineItem;
 import com.syvirel.lyricalvideomaker.tool.DebugLog;
 import com.syvirel.lyricalvideomaker.tool.DisplayUtil;
 import com.syvirel.lyricalvideomaker.tool.ResourceToastHelper;
-import com.syvirel.lyricalvideomaker.util.FileUtils;
+import com.syvirel.lyricalvideomaker.fileio.FileUtils;
 import com.syvirel.lyricalvideomaker.util.ImageOptionsFactory;
 import com.syvirel.lyricalvideomaker.util.NetworkUtil;
 
@@ -227,7 +227,7 @@ public class RecyclerViewHorizontalAdapter extends RecyclerView.Adapter {
                 if (currentVerCode == 3 && !timelineItem.title.startsWith("http://")) {
                     currentHandle = 3;
                     if (!FileUtils.isFileExist(timelineItem.title + "config.json")) {
-                        VideoEditorApplication.getInstance().getDbManager().materialDao.deleteMaterial(timelineItem.getId());
+                        VideoEditorApplication.getInstance().getDownloadManager().database.deleteMaterial(timelineItem.getId());
                         DownloadTask task = (DownloadTask)VideoEditorApplication.getInstance().getTaskList().get("" + timelineItem.getId());
                         if (task != null && task.state == 3) {
                             VideoEditorApplication.getInstance().getTaskList().remove("" + timelineItem.getId());
@@ -415,7 +415,7 @@ public class RecyclerViewHorizontalAdapter extends RecyclerView.Adapter {
                             this.selectedHolder.progressText.setText("0%");
                             DebugLog.logInfo("RecyclerViewHorizontalAdapter", "holder1.item.getId()" + this.selectedHolder.item.getId());
                             int verCode = 0;
-                            task = VideoEditorApplication.getInstance().getDbManager().materialDao.getMaterial(this.selectedHolder.item.getId());
+                            task = VideoEditorApplication.getInstance().getDownloadManager().database.getMaterial(this.selectedHolder.item.getId());
                             if (task != null) {
                                 verCode = task.materialVerCode;
                             }

@@ -42,7 +42,7 @@ import com.syvirel.lyricalvideomaker.tool.VideoEditorPrefs;
 import com.syvirel.lyricalvideomaker.util.AudioFileUtil;
 import com.syvirel.lyricalvideomaker.util.DeviceInfo;
 import com.syvirel.lyricalvideomaker.util.DialogUtils;
-import com.syvirel.lyricalvideomaker.util.FileUtils;
+import com.syvirel.lyricalvideomaker.fileio.FileUtils;
 import com.syvirel.lyricalvideomaker.util.FontIdUtil;
 import com.syvirel.lyricalvideomaker.util.MusicPlayer;
 import com.syvirel.lyricalvideomaker.util.MusicPlayer.OnMusicSelectedListener;
@@ -322,7 +322,7 @@ public class MusicConfigFragment extends Fragment {
                             // then passes this new instance to the adapter, so item clicks and the
                             // adapter index the same list.
                             musicList = new ArrayList<SongInfo>();
-                            List<MusicMaterial> listMusic = VideoEditorApplication.getInstance().getDaoManager()
+                            List<MusicMaterial> listMusic = VideoEditorApplication.getInstance().getDownloadManager()
                                     .materialDao.getMaterialsByType(7);
                             for (int k = 0; k < listMusic.size(); k++) {
                                 MusicMaterial xzqMat = listMusic.get(k);

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.tool.DebugLog;
-import com.syvirel.lyricalvideomaker.util.FileUtils;
+import com.syvirel.lyricalvideomaker.fileio.FileUtils;
 import com.obsavel.videoeditor.activity.Tools;
 
 import java.io.File;
@@ -122,7 +122,7 @@ public class MusicHandler {
                 SerializeEditData = null;
                 return SerializeEditData;
             }
-            if (Tools.checkAudioOnly(outputFilePath) == 1) {
+            if (Tools.isAudioFile(outputFilePath)) {
                 SerializeEditData.trimOnlyAudioOrNot = 1;
             } else {
                 SerializeEditData.trimOnlyAudioOrNot = 0;
