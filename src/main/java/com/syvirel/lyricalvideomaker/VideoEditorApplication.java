@@ -380,6 +380,28 @@ public class VideoEditorApplication extends Application {
         }
     }
 
+    /**
+     * Records a video the app made in the list of made videos (My Studio); named tells whether
+     * the user gave it a name, ordinal is its place among the outputs of one export.
+     */
+    public void recordExport(String path, boolean named, int ordinal) {
+        if (path == null || !new File(path).isFile()) {
+            return;
+        }
+        File file = new File(path);
+        org.dradelor.videoeditor.video.VideoItem item = new org.dradelor.videoeditor.video.VideoItem();
+        item.filePath = path;
+        item.fileSize = String.valueOf(file.length());
+        item.videoName = file.getName();
+        item.newName = com.syvirel.lyricalvideomaker.fileio.FileUtils.getBaseName(path);
+        item.showTime = System.currentTimeMillis();
+        int seconds = com.syvirel.lyricalvideomaker.image.BitmapRotator.getVideoMetadata(path)[3] / 1000;
+        item.videoDuration = String.format(java.util.Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+        item.isShowName = named ? 1 : 0;
+        item.ordinal = ordinal;
+        new org.dradelor.videoeditor.video.VideoManager(this).addVideo(item);
+    }
+
     /** A card is mounted beside the phone's storage. */
     public static boolean hasExternalSd() {
         if (appContext == null) {
