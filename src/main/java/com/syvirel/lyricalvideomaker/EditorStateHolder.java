@@ -129,6 +129,20 @@ public class EditorStateHolder {
      *  by the progress-monitor thread. */
     static int muxState = 0;
 
+    /** Stage of the export that the renderer asks for; the export screens set 4 once it is prepared. */
+    private static int state = 0;
+
+    /** Set when the user stops an export while its muxer runs. */
+    public static boolean abortRequested = false;
+
+    public static int getState() {
+        return state;
+    }
+
+    public static void setState(int newState) {
+        state = newState;
+    }
+
     /** Frame counter at the start of each clip. Only the first {@link #clipIndex} slots
      *  are meaningful. */
     public static int[] clipStartCounters = new int[60];

@@ -28,7 +28,6 @@ import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.FxDataManager;
 import com.syvirel.lyricalvideomaker.EditorStateHolder;
-import com.syvirel.lyricalvideomaker.ExportSession;
 import com.syvirel.lyricalvideomaker.effect.FxManager;
 import com.syvirel.lyricalvideomaker.slideshow.activity.ShareActivity;
 import com.syvirel.lyricalvideomaker.slideshow.activity.ShareBackgroundActivity;
@@ -299,12 +298,12 @@ public class FxBgExportService extends Service {
                     DebugLog.logInfo("JNIMsg", "hw VideoEncoder.AbortEncode called");
                     // With fast mode on, the hardware encode loop is stopped by clearing this
                     // static flag rather than by calling the native abort.
-                    DisplayConfig.encodeFrameIsNotEnded = false;
-                    DebugLog.logInfo("FxBgExportService", "Set encodeFrameIsNotEnded----1 = " + DisplayConfig.encodeFrameIsNotEnded);
+                    DisplayConfig.encodeFrameOk = false;
+                    DebugLog.logInfo("FxBgExportService", "Set encodeFrameIsNotEnded----1 = " + DisplayConfig.encodeFrameOk);
                     DebugLog.logInfo("FxBgExportService", "video_hw_decode_encode_asymutex_enable:" + FxConfig.rotateEnabled);
                     if (FxConfig.rotateEnabled) {
                         VideoMuxer.nativeAbortTranscodingRunningInfo();
-                        ExportSession.abortRequested = true;
+                        EditorStateHolder.abortRequested = true;
                     }
                 }
             }
@@ -625,7 +624,7 @@ public class FxBgExportService extends Service {
         DebugLog.logInfo("FxBgExportService", "FxBgExportService.onDestroy() is called~");
 
         // Static export flags are reset on destroy so later previews do not run in output mode.
-        DisplayConfig.exportOutputFlag = false;
+        DisplayConfig.outputStarted = false;
         DisplayConfig.outputMode = false;
         FxConfig.checkedFlag = false;
         DebugLog.logInfo("FxBgExportService", "Set MyView.outPutMode----9 = " + DisplayConfig.outputMode);
@@ -765,7 +764,7 @@ public class FxBgExportService extends Service {
                     }).start();
                     break;
                 case 21:
-                    ExportSession.setStage(4);
+                    EditorStateHolder.setState(4);
                     exportLayout.setVisibility(View.VISIBLE);
 
                     CrashReporter.getInstance().startExportRecord(exportView.getRenderInfo(), 1);
@@ -892,7 +891,7 @@ public class FxBgExportService extends Service {
                         DebugLog.logInfo("FxBgExportService", "EditorActivityStatesEntity.FX_STATE_VIDEO_EXPORT_END");
                         FxConfig.lockAspect = false;
                         DisplayConfig.outputMode = false;
-                        DisplayConfig.exportOutputFlag = false;
+                        DisplayConfig.outputStarted = false;
                         FxConfig.checkedFlag = false;
                         DebugLog.logInfo("FxBgExportService", "Set MyView.outPutMode----A = " + DisplayConfig.outputMode);
                         isExporting = false;
@@ -922,7 +921,7 @@ public class FxBgExportService extends Service {
                         }
 
                         DisplayConfig.outputMode = false;
-                        DisplayConfig.exportOutputFlag = false;
+                        DisplayConfig.outputStarted = false;
                         FxConfig.checkedFlag = false;
                         DebugLog.logInfo("FxBgExportService", "Set MyView.outPutMode----B = " + DisplayConfig.outputMode);
                         isExporting = false;

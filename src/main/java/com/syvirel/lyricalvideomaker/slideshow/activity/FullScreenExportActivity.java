@@ -41,7 +41,6 @@ import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.EditorStateHolder;
-import com.syvirel.lyricalvideomaker.ExportSession;
 import com.syvirel.lyricalvideomaker.FxDataManager;
 import com.syvirel.lyricalvideomaker.bean.LyricItem;
 import com.syvirel.lyricalvideomaker.effect.BadgeNotifier;
@@ -218,7 +217,7 @@ public class FullScreenExportActivity extends BaseActivity {
                     // Message 21 is sent by startExport once the renderer is set up. It marks the
                     // editor state, reveals the export panel and starts the crash-report export
                     // record.
-                    ExportSession.setStage(4);
+                    EditorStateHolder.setState(4);
                     exportLayout.setVisibility(View.VISIBLE);
                     CrashReporter.getInstance().startExportRecord(glView.getRenderInfo(), 1);
                     DebugLog.logInfo("cxs", "FG_EXPORT_PREPARED");
@@ -379,7 +378,7 @@ public class FullScreenExportActivity extends BaseActivity {
                                 "FX_STATE_VIDEO_EXPORT_END");
                         FxConfig.backgroundExportEnable = false;
                         DisplayConfig.outputMode = false;
-                        DisplayConfig.outputMode = false;
+                        DisplayConfig.outputStarted = false;
                         FxConfig.outputModeEnable = false;
                         DebugLog.logInfo(tag,
                                 "Set MyView.outPutMode----7 = " + DisplayConfig.outputMode);
@@ -421,7 +420,7 @@ public class FullScreenExportActivity extends BaseActivity {
                         }
 
                         DisplayConfig.outputMode = false;
-                        DisplayConfig.outputMode = false;
+                        DisplayConfig.outputStarted = false;
                         FxConfig.outputModeEnable = false;
                         DebugLog.logInfo(tag, "Set MyView.outPutMode----8 = "
                                 + DisplayConfig.outputMode);
@@ -1175,7 +1174,7 @@ public class FullScreenExportActivity extends BaseActivity {
         // without reaching the end handler.
         abortionInProgress = false;
 
-        DisplayConfig.outputMode = false;
+        DisplayConfig.outputStarted = false;
         DisplayConfig.outputMode = false;
         FxConfig.outputModeEnable = false;
         DebugLog.logInfo(tag, "Set MyView.outPutMode----6 = " + DisplayConfig.outputMode);
@@ -1281,17 +1280,17 @@ public class FullScreenExportActivity extends BaseActivity {
                 } else {
                     DebugLog.logInfo("JNIMsg", "hw VideoEncoder.AbortEncode called");
 
-                    DisplayConfig.encodeFrameIsNotEnded = false;
+                    DisplayConfig.encodeFrameOk = false;
                     DebugLog.logInfo(tag,
                             "Set encodeFrameIsNotEnded----9 = "
-                                    + DisplayConfig.encodeFrameIsNotEnded);
+                                    + DisplayConfig.encodeFrameOk);
                     DebugLog.logInfo(tag, "video_hw_decode_encode_asymutex_enable:" + FxConfig.videoHwDecodeEncodeAsymutexEnable);
 
                     // On the asymmetric hardware path the muxer is also aborted, and the
                     // software-encode flag is raised for the shared state.
                     if (FxConfig.videoHwDecodeEncodeAsymutexEnable) {
                         VideoMuxer.nativeAbortTranscodingRunningInfo();
-                        ExportSession.abortRequested = true;
+                        EditorStateHolder.abortRequested = true;
                     }
                 }
             }

@@ -40,7 +40,6 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
 import com.syvirel.lyricalvideomaker.EditorStateHolder;
-import com.syvirel.lyricalvideomaker.ExportSession;
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.effect.BadgeNotifier;
@@ -705,7 +704,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
                     }
                     break;
                 case 21:
-                    ExportSession.setStage(4);
+                    EditorStateHolder.setState(4);
                     exportLayout.setVisibility(View.VISIBLE);
                     DebugLog.logInfo("cxs", "FG_EXPORT_PREPARED");
                     break;
