@@ -156,14 +156,13 @@ public class EditorClipActivity extends BaseActivity {
         });
     }
 
-    /** The marks are fractions of the whole video; the clip keeps what lies between them. */
+    /** The marks are fractions of the whole video; the clip plays what lies between them. */
     void setTrimMarks(float minValue, float maxValue) {
         clip.startTime = (int) (clipTotalDuration * minValue);
         clip.endTime = (int) (clipTotalDuration * maxValue);
         if (clip.endTime < clip.startTime) {
             clip.endTime = clip.startTime;
         }
-        clip.duration = clip.endTime - clip.startTime;
         showTrim();
     }
 
@@ -238,10 +237,10 @@ public class EditorClipActivity extends BaseActivity {
             reverseState = 1;
             clip.path = reverseOutputPath;
             clip.isVideoReverse = !clip.isVideoReverse;
-            // The reversed copy holds only the part that was kept.
-            clip.duration = clip.endTime > clip.startTime ? clip.endTime - clip.startTime : clip.duration;
+            // The reversed copy holds only the part that was kept, whole.
+            clip.duration = clip.getClipDuration();
             clip.startTime = 0;
-            clip.endTime = 0;
+            clip.endTime = clip.duration;
             infoText.setText(SystemUtility.getTimeMinSecFormt(clip.duration));
         } else {
             reverseState = -1;
