@@ -586,9 +586,9 @@ public class Tools {
 					// Sizes are block count times block size in bytes, for example 1000 blocks of
 					// 4096 give 4,096,000.
 					info.totalSize = allBlockCount * blockSize;
-					info.availableSize = avaliableBlockCount * blockSize;
-					info.type = 1;
-					info.path = internalSd.getPath();
+					info.freeSize = avaliableBlockCount * blockSize;
+					info.sdCardNum = 1;
+					info.sdCardPath = internalSd.getPath();
 					infoList.add(info);
 				}
 				if (externalSd != null) {
@@ -598,9 +598,9 @@ public class Tools {
 					long avaliableBlockCount = iStat.getAvailableBlocks();
 					SdCardInfo info = new SdCardInfo();
 					info.totalSize = allBlockCount * blockSize;
-					info.availableSize = avaliableBlockCount * blockSize;
-					info.type = 2;
-					info.path = externalSd.getPath();
+					info.freeSize = avaliableBlockCount * blockSize;
+					info.sdCardNum = 2;
+					info.sdCardPath = externalSd.getPath();
 					infoList.add(info);
 				}
 
@@ -619,8 +619,8 @@ public class Tools {
 
 		if (null != infoList && infoList.size() > 0) {
 			for (SdCardInfo info : infoList) {
-				if (info.type == mStorageType) {
-					size = info.availableSize;
+				if (info.sdCardNum == mStorageType) {
+					size = info.freeSize;
 					break;
 				}
 			}
@@ -629,7 +629,7 @@ public class Tools {
 			// is used instead.
 			if (size == 0) {
 				for (SdCardInfo info : infoList) {
-					size = info.availableSize;
+					size = info.freeSize;
 					break;
 				}
 			}
@@ -645,7 +645,7 @@ public class Tools {
 		if (null != infoList && infoList.size() > 0) {
 			for (SdCardInfo info : infoList) {
 				// Without a break the last matching entry wins; 0 means no match.
-				if (info.type == mStorageType) {
+				if (info.sdCardNum == mStorageType) {
 					size = info.totalSize;
 				}
 			}
