@@ -925,7 +925,7 @@ public class Tools {
 				isReverseIdle = false;
 				// The reverse state shared with EditorClipActivity is reset before each run.
 				EditorClipActivity.reverseState = 0;
-				Tools.nativeVideoReverse(data);
+				int ret = Tools.nativeVideoReverse(data);
 				isReverseIdle = true;
 				DebugLog.logInfo("REVERSE", "nativeVideoReverse call end");
 				if(handler!=null)
@@ -933,7 +933,9 @@ public class Tools {
 					Message msg = new Message();
 					msg.arg1 = 100;
 					msg.arg2 = 100;
-					msg.obj = true;
+					// Success only when the reverse ran to its end; a stopped or failed run must
+					// not be taken for a finished file.
+					msg.obj = ret == 0;
 					// what 5 tags reverse messages, separating them from slow-motion messages
 					// (what 0).
 					msg.what = 5;
