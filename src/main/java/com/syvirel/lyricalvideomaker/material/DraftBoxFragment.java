@@ -41,7 +41,7 @@ import android.widget.TextView;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
-import com.syvirel.lyricalvideomaker.fileio.ResultCallback;
+import com.syvirel.lyricalvideomaker.fileio.IoConstants.ResultCallback;
 import com.syvirel.lyricalvideomaker.event.Event;
 import com.syvirel.lyricalvideomaker.event.EventCenter;
 import com.syvirel.lyricalvideomaker.event.EventListener;

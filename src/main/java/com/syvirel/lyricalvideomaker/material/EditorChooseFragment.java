@@ -74,7 +74,7 @@ public class EditorChooseFragment extends Fragment implements
 
     private class ActionCallback implements EventListener {
         @Override
-        public void onAction(Event event) {
+        public void onEvent(Event event) {
             event.getId();
         }
     }

@@ -491,7 +491,7 @@ public class MyVideosFragment extends Fragment implements View.OnClickListener {
 
 	private class DraftEventReceiver implements EventListener {
 		@Override
-		public void deliver(Event event) {
+		public void onEvent(Event event) {
 			switch (event.getType()) {
 			case 26:
 				deleteSelected();

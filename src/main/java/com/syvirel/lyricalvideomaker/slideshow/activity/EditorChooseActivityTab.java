@@ -13,7 +13,8 @@ import android.widget.Toast;
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.tool.ProgressWheel;
 
-import java.io.Serializable;
+import org.dradelor.videoeditor.database.MediaDatabase;
+
 import java.util.ArrayList;
 
 /**
@@ -41,12 +42,12 @@ public class EditorChooseActivityTab extends BaseActivity implements View.OnClic
 	private String bottomShow;
 	private String editorType;
 	private int applyNewThemeId;
-	private boolean momentType;
-	private boolean isEditorAddClip;
-	/** The editor's project when it asked for more clips; it goes back with them. */
-	private Serializable project;
-
-	/** The chosen photos and clips, in the order they were picked. */
+	/**
+	 * The project the choice goes into: the editor's own when it asked for more clips, else a new
+	 * one.
+	 */
+	MediaDatabase project;
+	/** The photos and clips chosen here, in the order they were picked. */
 	final ArrayList<String> chosenPaths = new ArrayList<String>();
 
 	private ProgressWheel loadingView;
@@ -65,9 +66,10 @@ public class EditorChooseActivityTab extends BaseActivity implements View.OnClic
 		bottomShow = intent.getStringExtra("bottom_show");
 		editorType = intent.getStringExtra("editortype");
 		applyNewThemeId = intent.getIntExtra("apply_new_theme_id", 0);
-		momentType = intent.getBooleanExtra("momentType", false);
-		isEditorAddClip = intent.getBooleanExtra("isEditorAddClip", false);
-		project = intent.getSerializableExtra("serializableImgData");
+		project = (MediaDatabase) intent.getSerializableExtra("serializableImgData");
+		if (project == null) {
+			project = new MediaDatabase();
+		}
 		isFromChooseTab = "output".equals(type);
 		isAppendMode = isFromChooseTab;
 
@@ -89,11 +91,22 @@ public class EditorChooseActivityTab extends BaseActivity implements View.OnClic
 		}
 	}
 
-	/** Adds a photo or clip to the choice (a second pick of the same file is ignored). */
+	/**
+	 * Adds a photo or clip to the project (a second pick of the same file is ignored); a file the
+	 * project can't take gets the editor's tip for it.
+	 */
 	public void addChosen(String path) {
-		if (path != null && !chosenPaths.contains(path)) {
+		if (path == null || chosenPaths.contains(path)) {
+			return;
+		}
+		int result = project.addClip(path, loadType, true);
+		if (result == MediaDatabase.ADD_OK) {
 			chosenPaths.add(path);
 			updateCount();
+		} else if (result == MediaDatabase.ADD_TOO_BIG) {
+			Toast.makeText(this, R.string.too_big_video, Toast.LENGTH_SHORT).show();
+		} else {
+			Toast.makeText(this, R.string.unregnizeformat, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -112,12 +125,13 @@ public class EditorChooseActivityTab extends BaseActivity implements View.OnClic
 		}
 	}
 
-	/** Hands the choice to the editor: back to it when it asked, else a new editor. */
+	/** Hands the project to the editor: back to it when it asked, else a new editor. */
 	void openEditor() {
+		project.load_type = loadType;
 		Intent intent = new Intent();
+		intent.putExtra("serializableImgData", project);
 		intent.putExtra("load_type", loadType);
 		intent.putExtra("editortype", editorType);
-		intent.putStringArrayListExtra("chosen_paths", chosenPaths);
 		if (isFromChooseTab) {
 			intent.putExtra("isEditorToChooseToEditor", true);
 			setResult(RESULT_OK, intent);

@@ -7,19 +7,42 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.syvirel.lyricalvideomaker.R;
 
+import org.dradelor.videoeditor.database.MediaDatabase;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 @RunWith(RobolectricTestRunner.class)
 public class EditorChooseActivityTabTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private File photo(String name) throws Exception {
+        File file = folder.newFile(name);
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+
+    private void pickThroughSystemPicker(EditorChooseActivityTab picker, File file) {
+        Intent picked = new Intent().setData(Uri.fromFile(file));
+        picker.onActivityResult(EditorChooseActivityTab.REQUEST_SYSTEM_PICKER, Activity.RESULT_OK, picked);
+    }
 
     /** The picker as the home screen's "new video" button starts it. */
     private EditorChooseActivityTab pickerFromHome() {
@@ -31,18 +54,41 @@ public class EditorChooseActivityTabTest {
     }
 
     @Test
-    public void aClipPickedThroughTheSystemPickerOpensTheEditorWithIt() {
+    public void aPhotoPickedForANewVideoOpensTheEditorWithItsProject() throws Exception {
         EditorChooseActivityTab picker = pickerFromHome();
-        Intent picked = new Intent().setData(Uri.parse("file:///sdcard/DCIM/clip1.mp4"));
-        picker.onActivityResult(EditorChooseActivityTab.REQUEST_SYSTEM_PICKER, Activity.RESULT_OK, picked);
+        File file = photo("beach.png");
+        pickThroughSystemPicker(picker, file);
 
         picker.findViewById(R.id.btn_choose_next).performClick();
 
         Intent editor = shadowOf(picker).getNextStartedActivity();
         assertEquals(EditorChooseActivityTab.EDITOR_ACTIVITY, editor.getComponent().getClassName());
-        assertEquals("image/video", editor.getStringExtra("load_type"));
-        assertEquals("/sdcard/DCIM/clip1.mp4", editor.getStringArrayListExtra("chosen_paths").get(0));
+        MediaDatabase project = (MediaDatabase) editor.getSerializableExtra("serializableImgData");
+        assertEquals(1, project.getClipArray().size());
+        assertEquals(file.getAbsolutePath(), project.getClipArray().get(0).path);
+        assertEquals("image/video", project.load_type);
         assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void clipsAddedForTheEditorGoBackToItsProject() throws Exception {
+        MediaDatabase editing = new MediaDatabase();
+        editing.addClip(photo("first.png").getAbsolutePath(), "image/video", true);
+        Intent fromEditor = new Intent(RuntimeEnvironment.getApplication(), EditorChooseActivityTab.class)
+                .putExtra("type", "output").putExtra("load_type", "image/video")
+                .putExtra("bottom_show", "true").putExtra("editortype", "editor_video")
+                .putExtra("serializableImgData", editing);
+        EditorChooseActivityTab picker = Robolectric.buildActivity(EditorChooseActivityTab.class, fromEditor).setup().get();
+        assertTrue(EditorChooseActivityTab.isFromChooseTab);
+        pickThroughSystemPicker(picker, photo("second.png"));
+
+        picker.findViewById(R.id.btn_choose_next).performClick();
+
+        assertNull(shadowOf(picker).getNextStartedActivity());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        Intent back = shadowOf(picker).getResultIntent();
+        assertTrue(back.getBooleanExtra("isEditorToChooseToEditor", false));
+        assertEquals(2, ((MediaDatabase) back.getSerializableExtra("serializableImgData")).getClipArray().size());
     }
 
     @Test
@@ -54,6 +100,16 @@ public class EditorChooseActivityTabTest {
 
         assertNull(shadowOf(picker).getNextStartedActivity());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.choose_nothing_tip_p7),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFileTheProjectCannotTakeGetsTheEditorsTipAndIsNotChosen() throws Exception {
+        EditorChooseActivityTab picker = pickerFromHome();
+        pickThroughSystemPicker(picker, folder.newFile("notes.txt"));
+
+        assertEquals(0, picker.chosenPaths.size());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.unregnizeformat),
                 ShadowToast.getTextOfLatestToast());
     }
 }
