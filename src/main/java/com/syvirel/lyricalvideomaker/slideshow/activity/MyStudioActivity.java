@@ -7,14 +7,21 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.TextView;
 
 import com.syvirel.lyricalvideomaker.R;
+import com.syvirel.lyricalvideomaker.event.Event;
+import com.syvirel.lyricalvideomaker.event.EventCenter;
+import com.syvirel.lyricalvideomaker.event.EventListener;
+import com.syvirel.lyricalvideomaker.material2.Dimension;
 
 /**
  * My Studio: the videos made so far (MyVideosFragment) and the drafts (DraftBoxFragment), each in
- * a tab of a pager, so each fragment loads when its tab shows.
+ * a tab of a pager, so each fragment loads when its tab shows. While a tab's rows are being
+ * selected (event 24 with the count, 25 when it ends) a bar offers to delete them (event 26 for
+ * videos, 28 for drafts) or to stop (27, 29).
  */
-public class MyStudioActivity extends BaseActivity implements View.OnClickListener {
+public class MyStudioActivity extends BaseActivity implements View.OnClickListener, EventListener {
 
 	/** The screen on show, so a screen that replaces it can finish it. */
 	public static MyStudioActivity instance;
@@ -29,6 +36,8 @@ public class MyStudioActivity extends BaseActivity implements View.OnClickListen
 			"com.syvirel.lyricalvideomaker.material.DraftBoxFragment"};
 
 	private ViewPager pager;
+	private View editBar;
+	private TextView selectedText;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,6 +64,23 @@ public class MyStudioActivity extends BaseActivity implements View.OnClickListen
 		});
 		findViewById(R.id.btn_studio_tab_videos).setOnClickListener(this);
 		findViewById(R.id.btn_studio_tab_drafts).setOnClickListener(this);
+		editBar = findViewById(R.id.ll_studio_edit_bar);
+		selectedText = (TextView) findViewById(R.id.tv_studio_selected);
+		findViewById(R.id.btn_studio_delete).setOnClickListener(this);
+		findViewById(R.id.btn_studio_cancel).setOnClickListener(this);
+		EventCenter.getInstance().register(24, this);
+		EventCenter.getInstance().register(25, this);
+	}
+
+	@Override
+	public void onEvent(Event event) {
+		if (event.getType() == 24) {
+			selectedText.setText(getString(R.string.choose_selected_count_p7,
+					((Dimension) event.getData()).getHeight()));
+			editBar.setVisibility(View.VISIBLE);
+		} else if (event.getType() == 25) {
+			editBar.setVisibility(View.GONE);
+		}
 	}
 
 	@Override
@@ -72,6 +98,10 @@ public class MyStudioActivity extends BaseActivity implements View.OnClickListen
 			pager.setCurrentItem(0);
 		} else if (v.getId() == R.id.btn_studio_tab_drafts) {
 			pager.setCurrentItem(1);
+		} else if (v.getId() == R.id.btn_studio_delete) {
+			EventCenter.getInstance().post(pager.getCurrentItem() == 0 ? 26 : 28, null);
+		} else if (v.getId() == R.id.btn_studio_cancel) {
+			EventCenter.getInstance().post(pager.getCurrentItem() == 0 ? 27 : 29, null);
 		}
 	}
 
@@ -87,6 +117,8 @@ public class MyStudioActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		EventCenter.getInstance().unregister(24, this);
+		EventCenter.getInstance().unregister(25, this);
 		if (instance == this) {
 			instance = null;
 		}
