@@ -393,22 +393,17 @@ public class VideoEditorApplication extends Application {
 
     // ---- P7 home, studio, settings, guides, background ----
 
-    /** Whether a removable card offers a second output folder (the settings list it then). */
-    public static boolean hasExternalSdCard = false;
     /** A sharing app that My Studio leaves out of its share list. */
     public static String excludedSharePackage = "";
-
-    /** The output folder chosen in the settings: 0 the phone's, 1 the card's. */
-    public static int outputPathType = 0;
 
     /** The app's default preferences (the settings screens keep their ints here). */
     public static SharedPreferences getAppPreferences() {
         return PreferenceManager.getDefaultSharedPreferences(appContext);
     }
 
-    /** Takes the output folder the settings saved. */
+    /** Takes the output folder the settings saved: row 1 is the card's, row 0 the phone's. */
     public void updateOutputPath() {
-        outputPathType = getAppPreferences().getInt("output_path_type", 0);
+        setUseSecondaryStorage(getAppPreferences().getInt("output_path_type", 0) == 1);
     }
 
     /** Whether the service of that class name runs in this app now. */

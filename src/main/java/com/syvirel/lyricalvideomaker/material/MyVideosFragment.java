@@ -568,7 +568,7 @@ public class MyVideosFragment extends Fragment implements View.OnClickListener {
 		// ignored.
 		String directory = StoragePaths.getOutputDirPath(1);
 		scanDirectory(new File(directory));
-		if (VideoEditorApplication.hasExternalSdCard) {
+		if (VideoEditorApplication.hasExternalSd()) {
 			try {
 				String secondary = StoragePaths.getOutputDirPath(2);
 				if (FileUtils.exists(secondary)

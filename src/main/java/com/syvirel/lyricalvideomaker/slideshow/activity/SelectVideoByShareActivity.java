@@ -82,7 +82,7 @@ public class SelectVideoByShareActivity extends BaseActivity {
     public void loadVideos() {
         File outputFile = new File(StoragePaths.getOutputDir(1));
         scanVideos(videoItems, outputFile);
-        if (VideoEditorApplication.hasExternalSdCard) {
+        if (VideoEditorApplication.hasExternalSd()) {
             try {
                 String sharePath = StoragePaths.getOutputDir(2);
                 if (FileUtils.exists(sharePath)) {

@@ -78,7 +78,7 @@ public class SettingPathActivity extends BaseActivity {
         int count = paths.length;
         // Without an external card only the first path is listed, so items never holds more than
         // one row in that case.
-        if (!VideoEditorApplication.hasExternalSdCard) {
+        if (!VideoEditorApplication.hasExternalSd()) {
             count = 1;
         }
 
@@ -129,7 +129,7 @@ public class SettingPathActivity extends BaseActivity {
         }
         // The branch at 763 never runs because count was already forced to 1 without a card; row 0
         // is checked regardless of the saved type.
-        if (!VideoEditorApplication.hasExternalSdCard) {
+        if (!VideoEditorApplication.hasExternalSd()) {
             if (adapter.getCount() > 1) {
                 HashMap<String, String> map = (HashMap<String, String>) adapter.getItemMap(1);
                 map.put("ispress", "false");
