@@ -396,6 +396,19 @@ public class VideoEditorApplication extends Application {
     /** A sharing app that My Studio leaves out of its share list. */
     public static String excludedSharePackage = "";
 
+    /** Whether this install is the lite edition (its package name ends in "lite"). */
+    public static boolean isLiteEdition() {
+        return appContext != null && appContext.getPackageName().endsWith("lite");
+    }
+
+    /**
+     * Notes that an install referrer asked the lite edition to unlock pro (type says how). Only
+     * the note is kept: what is bought stays with isProVersion().
+     */
+    public void unlockPro(int type) {
+        getAppPreferences().edit().putInt("pro_unlock_request", type).apply();
+    }
+
     /** The app's default preferences (the settings screens keep their ints here). */
     public static SharedPreferences getAppPreferences() {
         return PreferenceManager.getDefaultSharedPreferences(appContext);
