@@ -13,6 +13,7 @@ import android.view.Surface;
 import com.syvirel.lyricalvideomaker.EditorStateHolder;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.effect.FxVolumeManager;
+import com.syvirel.lyricalvideomaker.image.BitmapRotator;
 import com.syvirel.lyricalvideomaker.image.ImageUtil;
 import com.syvirel.lyricalvideomaker.model.MediaClipEntity;
 import com.syvirel.lyricalvideomaker.model.TransformParams;
@@ -1024,10 +1025,10 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
                             // On the first clip only begin is called. Later clips end the previous
                             // one first, so begin and end stay paired.
                             if (EditorStateHolder.clipIndex <= 1) {
-                                EditorStateHolder.beginClip();
+                                EditorStateHolder.markClipStart();
                             } else {
-                                EditorStateHolder.endClip();
-                                EditorStateHolder.beginClip();
+                                EditorStateHolder.markClipEnd();
+                                EditorStateHolder.markClipStart();
                             }
                             if (clip.trimStartTime > 0.0) {
                                 // Seconds to microseconds, for example 1.5s gives 1500000µs. The
@@ -1157,10 +1158,10 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
                             currentVideoFile = sourcePath;
                             DebugLog.logInfo("JNIMsg", "trimStartTime = " + clip.trimStartTime + " second");
                             if (EditorStateHolder.clipIndex <= 1) {
-                                EditorStateHolder.beginClip();
+                                EditorStateHolder.markClipStart();
                             } else {
-                                EditorStateHolder.endClip();
-                                EditorStateHolder.beginClip();
+                                EditorStateHolder.markClipEnd();
+                                EditorStateHolder.markClipStart();
                             }
                             if (clip.trimStartTime > 0.0) {
                                 DebugLog.logInfo("JNIMsg", "SetStartTime to " + clip.trimStartTime + " second");
@@ -1467,7 +1468,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
             TimeUtil.start();
             int origW = 0, origH = 0;
             try {
-                int[] params = ImageUtil.getImageInfo(sourcePath);
+                int[] params = BitmapRotator.getImageInfo(sourcePath);
 
                 int rot = params[2];
                 DebugLog.logInfo("MediaPin", "rotation:" + rot + " * " + sourcePath);

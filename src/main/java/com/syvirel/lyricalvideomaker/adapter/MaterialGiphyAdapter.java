@@ -149,18 +149,18 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
         // A stored record with an empty file path is dropped before a fresh task is built, so an
         // incomplete record does not block a new download.
         if (!TextUtils.isEmpty(materialInfo.getId())) {
-            DownloadTask task = VideoEditorApplication.getInstance().getDownloadManager().database.getMaterialById(materialInfo.getId());
+            DownloadTask task = VideoEditorApplication.getInstance().getDownloadManager().database.findByGiphyId(materialInfo.getId());
             if (task != null && TextUtils.isEmpty(task.getMusicFilePath())) {
-                VideoEditorApplication.getInstance().getDownloadManager().database.deleteMaterial(materialInfo.getId());
+                VideoEditorApplication.getInstance().getDownloadManager().database.deleteByGiphyId(materialInfo.getId());
             }
         }
-        String url = materialInfo.getImages().getDownloadImage().getUrl();
+        String url = materialInfo.getImages().getFixedHeight().getUrl();
 
         // The file name and several key fields are all the item id. Integer.parseInt throws on a
         // missing or non-numeric size, and that exception reaches handleMessage uncaught.
         DownloadTask siteInfoBean = new DownloadTask(1, materialInfo.getId(), url, StoragePaths.getGiphyDir(), materialInfo.getId(),
-                0, materialInfo.getId(), materialInfo.getImages().getPreviewImage().getUrl(), materialInfo.getId(), 0, 12, 0, 0,
-                0.0, "", "", "", 0, "", 0, "", Integer.parseInt(materialInfo.getImages().getDownloadImage().getSize()), 0, 0, null, null, null);
+                0, materialInfo.getId(), materialInfo.getImages().getStill().getUrl(), materialInfo.getId(), 0, 12, 0, 0,
+                0.0, "", "", "", 0, "", 0, "", Integer.parseInt(materialInfo.getImages().getFixedHeight().getSize()), 0, 0, null, null, null);
         String[] downloadResult = DownloadUtils.prepareDownload(siteInfoBean, context);
         // True only when the second element of the result is exactly "0". A null value or any
         // other value counts as not started.
@@ -205,7 +205,7 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
             // Three equal columns: the screen width minus 30dp, divided by 3. For example, a
             // 1080px screen at 3x density gives (1080 - 90) / 3 = 330px per side, and the cells
             // are square.
-            int mItemWidth = (VideoEditorApplication.getScreenWidth(context, true) - DisplayUtil.dip2px(context, 30.0F)) / 3;
+            int mItemWidth = (VideoEditorApplication.getScreenWidth(context, true) - DisplayUtil.dpToPx(context, 30.0F)) / 3;
             int mItemHeight = mItemWidth;
             AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(mItemWidth, mItemHeight);
             viewHolder.container.setLayoutParams(layoutParams);
@@ -215,8 +215,8 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
         }
 
         if (item != null) {
-            DebugLog.logDebug("MaterialGiphyAdapter", item.getImages().getPreviewImage().getUrl());
-            VideoEditorApplication.getInstance().displayImage(item.getImages().getPreviewImage().getUrl(), viewHolder.cover,
+            DebugLog.logDebug("MaterialGiphyAdapter", item.getImages().getStill().getUrl());
+            VideoEditorApplication.getInstance().displayImage(item.getImages().getStill().getUrl(), viewHolder.cover,
                     placeholderImage);
 
             // Reset first because recycled views keep the previous item's state.
@@ -373,7 +373,7 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
         } else if (holder.state == 4) {//下载失败
             if (NetworkUtil.isNetworkAvailable(context)) {
                 DebugLog.logInfo("MaterialGiphyAdapter", "holder1.item.getId()" + holder.item.getId());
-                final DownloadTask task = VideoEditorApplication.getInstance().getDownloadManager().database.getMaterialById(holder.item.getId());
+                final DownloadTask task = VideoEditorApplication.getInstance().getDownloadManager().database.findByGiphyId(holder.item.getId());
                 // A previous version code is read so a failed download (4) can be retried. The
                 // handler only logs it.
                 final int oldVerCode;

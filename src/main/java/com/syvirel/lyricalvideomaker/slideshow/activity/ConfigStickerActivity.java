@@ -207,7 +207,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
             mAudioService = ((AudioClipService.AudioBinder) service).getService();
             if (mAudioService != null) {
                 mAudioService.initMusic(mMediaDatabase.f_music, mMediaDatabase.f_music);
-                mAudioService.setSoundList(mMediaDatabase.getSoundList());
+                mAudioService.setSoundClips(mMediaDatabase.getSoundList());
                 mAudioService.startPlay();
                 mAudioService.setPlayerController(mPlayer);
             }
@@ -228,10 +228,10 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
             mVoiceService = ((VoiceClipService.VoiceBinder) service).getService();
             if (mVoiceService != null) {
                 mVoiceService.initMusic(mMediaDatabase.f_music, mMediaDatabase.f_music);
-                mVoiceService.setVoiceList(mMediaDatabase.getVoiceList());
+                mVoiceService.setSoundClips(mMediaDatabase.getVoiceList());
                 // Voice is seeked to the project time, which includes the head clip removed in
                 // onCreate.
-                mVoiceService.updatePosition((int) (mPlayer.getRenderTime() * 1000) + mHeadDuration, mPlayer.isPlaying());
+                mVoiceService.updatePosition((int) (mPlayer.getCurrentTime() * 1000) + mHeadDuration, mPlayer.isPlaying());
                 mVoiceService.startPlay();
                 mVoiceService.setTimelineController(mPlayer);
             }
@@ -248,9 +248,9 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
         public void onServiceConnected(ComponentName name, IBinder service) {
             mFxSoundService = ((FxSoundService.LocalBinder) service).getService();
             if (mFxSoundService != null) {
-                mFxSoundService.setFxSoundList(mMediaDatabase.getFxSoundEntityList());
+                mFxSoundService.setClips(mMediaDatabase.getFxSoundEntityList());
                 if (mPlayer != null) {
-                    mFxSoundService.setTimelinePos((int) (mPlayer.getRenderTime() * 1000));
+                    mFxSoundService.setTimelinePos((int) (mPlayer.getCurrentTime() * 1000));
                 }
                 mFxSoundService.startPlay();
                 mFxSoundService.setRenderView(mPlayer);
@@ -403,7 +403,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         mToolbar.setTitle(getResources().getText(R.string.editor_pip));
         setSupportActionBar(mToolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mToolbar.setNavigationIcon(R.drawable.ic_cross_white);
 
 
@@ -428,7 +428,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                 // With no selection, the sticker under the current time is picked. The extra 10 ms
                 // keeps a time that sits exactly on a sticker boundary inside the later sticker.
                 if (mCurSticker == null) {
-                    mCurSticker = findStickerAt(mPlayer.getRenderTime() + 0.01f);
+                    mCurSticker = findStickerAt(mPlayer.getCurrentTime() + 0.01f);
 
                     if (mCurSticker == null) {
                         return;
@@ -447,10 +447,10 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                             if (mIsDragging) {
                                 int size = mDragList.size();
                                 if (size == 0) {
-                                    mDragEntity = new FxMoveDragEntity(mDragStartTime, mPlayer.getRenderTime(), centerX, centerY);
+                                    mDragEntity = new FxMoveDragEntity(mDragStartTime, mPlayer.getCurrentTime(), centerX, centerY);
                                     mDragList.add(mDragEntity);
                                 } else {
-                                    float curTime = mPlayer.getRenderTime();
+                                    float curTime = mPlayer.getCurrentTime();
                                     // A render time of 0 means playback has wrapped or reset, so
                                     // no segment is added for it.
                                     if (curTime > 0) {
@@ -466,7 +466,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                             } else {
                                 int size = mCurSticker.moveDragList.size();
                                 if (size > 0) {
-                                    float curTime = mPlayer.getRenderTime();
+                                    float curTime = mPlayer.getCurrentTime();
                                     FxMoveDragEntity dragEntity = mCurSticker.moveDragList.get(0);
 
                                     if (curTime <= dragEntity.startTime) {
@@ -554,7 +554,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
                 mDirty = true;
                 if (mCurSticker == null) {
-                    mCurSticker = findStickerAt(mPlayer.getRenderTime() + 0.01f);
+                    mCurSticker = findStickerAt(mPlayer.getCurrentTime() + 0.01f);
 
                     if (mCurSticker == null) {
                         return;
@@ -571,14 +571,14 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
                         if (mPlayer.isPlaying()) {
 
-                            mPlayer.pause();
+                            mPlayer.pausePlayback();
                         }
 
                         // Ending a path recording closes it with a final segment that runs up to
                         // now. The sticker's end is then set to the later of that point and the
                         // end it had before the drag began.
                         if (mDragList != null && mDragList.size() > 0) {
-                            float curTime = mPlayer.getRenderTime();
+                            float curTime = mPlayer.getCurrentTime();
                             if (curTime > 0) {
                                 mDragEntity = new FxMoveDragEntity(0, curTime, centerX, centerY);
                                 mDragEntity.startTime = mDragList.get(mDragList.size() - 1).endTime;
@@ -643,7 +643,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                     } else {
                         int size = mCurSticker.moveDragList.size();
                         if (size > 0) {
-                            float curTime = mPlayer.getRenderTime();
+                            float curTime = mPlayer.getCurrentTime();
                             FxMoveDragEntity dragEntity = mCurSticker.moveDragList.get(0);
 
                             if (curTime <= dragEntity.startTime) {
@@ -704,7 +704,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                     if (mCurSticker != null && mPlayer != null && mVideoTimeline != null) {
                         //选中移动贴图
                         mDragList = new ArrayList<FxMoveDragEntity>();
-                        mDragStartTime = mPlayer.getRenderTime();
+                        mDragStartTime = mPlayer.getCurrentTime();
                         mDragOriginEnd = mCurSticker.endTime;
 
                         if (mCurSticker.moveDragList.size() > 0) {
@@ -743,7 +743,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                         }
 
                         // 10 ms short of the total duration keeps the end inside the film.
-                        mCurSticker.endTime = mVideoTimeline.getFilm().getTotalDuration() - 0.01f;
+                        mCurSticker.endTime = mVideoTimeline.getFxData().getPlaybackSpeed() - 0.01f;
 
                         Message message = new Message();
                         message.what = CONFIG_STICKER_DONE;
@@ -751,7 +751,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
                         //同步
                         if (!mPlayer.isPlaying()) {
-                            mPlayer.play();
+                            mPlayer.resumePlayback();
 
                         }
 
@@ -776,12 +776,12 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
             @Override
             public void onTapAt(float x, float y) {
                 if (mCurSticker != null && mPlayer != null && mPuzzleView.getTokenList() != null) {
-                    float curTime = mPlayer.getRenderTime();
+                    float curTime = mPlayer.getCurrentTime();
                     //根据时间获取token
                     EditableSticker token = mPuzzleView.getTokenList().findTouchedCell(1, mCurSticker.id, (int) (curTime * 1000), x, y);
                     if (token != null) {
                         if (mCurSticker.id != token.position) {
-                            mCurSticker = mTimeline.getStickerById(token.position);
+                            mCurSticker = mTimeline.findStickerById(token.position);
                             if (mCurSticker != null) {
                                 mTimeline.setCurStickerEntity(mCurSticker);
                                 mPuzzleView.getTokenList().selectCellByKey(1, mCurSticker.id);
@@ -864,7 +864,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
         if (mPlayer != null && mPlayer.isPlaying()) {
             mResumeSeek = true;
-            mPlayer.pause();
+            mPlayer.pausePlayback();
             mPlayer.pauseRender();
             pauseServices();
         } else {
@@ -894,7 +894,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                 public void run() {
 
 
-                    mPlayer.play();
+                    mPlayer.resumePlayback();
 
                     resumeServices();
 
@@ -930,9 +930,9 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
         if (mPlayer == null || mVideoTimeline == null) {
             return;
         }
-        int tmp_cur_clip_index = mVideoTimeline.getClipIndex(time);
+        int tmp_cur_clip_index = mVideoTimeline.getClipIndexByTime(time);
 
-        ArrayList<MediaClipEntity> clipArray = mVideoTimeline.getFilm().getClipList();
+        ArrayList<MediaClipEntity> clipArray = mVideoTimeline.getFxData().getClipList();
 
         if (clipArray != null) {
 
@@ -942,8 +942,8 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
             if (clipEntity.type != FxClipType.Image) {
 
-                final float seekOffset = mPlayer.getRenderTime() - clipEntity.gVideoClipStartTime + clipEntity.trimStartTime;
-                DebugLog.logInfo("ConfigStickerActivity", "prepared===" + mPlayer.getRenderTime() + "===" + clipEntity.gVideoClipStartTime + "===" + clipEntity.trimStartTime);
+                final float seekOffset = mPlayer.getCurrentTime() - clipEntity.gVideoClipStartTime + clipEntity.trimStartTime;
+                DebugLog.logInfo("ConfigStickerActivity", "prepared===" + mPlayer.getCurrentTime() + "===" + clipEntity.gVideoClipStartTime + "===" + clipEntity.trimStartTime);
 
                 if (seekOffset > 0.1) {
                     mHandler.postDelayed(new Runnable() {
@@ -959,7 +959,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                     @Override
                     public void run() {
                         if (mPlayer != null) {
-                            mPlayer.startVideo();
+                            mPlayer.playVideoStatic();
                         }
                     }
                 }, 0);
@@ -975,11 +975,11 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
     @Override
     public void onTimelineUpdated(int msec) {
 
-        int mvpMsec = mTimeline.toRenderMsec((float) msec);
+        int mvpMsec = mTimeline.timelineToMsec((float) msec);
 
         DebugLog.logInfo(mTag, "================>" + mvpMsec);
         mSeekText.setText(SystemUtility.getTimeMinSecFormt(mvpMsec));
-        mPlayer.setSeeking(true);
+        mPlayer.setSeekMoving(true);
 
         seekToMs(mvpMsec);
 
@@ -997,7 +997,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
     public void onTimelineTouched(StickerTimelineView view) {
 
         if (mPlayer != null && mPlayer.isPlaying()) {
-            mPlayer.pause();
+            mPlayer.pausePlayback();
             if (mVoiceService != null) {
                 mVoiceService.pausePlay();
             }
@@ -1036,8 +1036,8 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
             } else {
                 mCurToken = null;
-                float curTime = mPlayer.getRenderTime();
-                mCurSticker = mTimeline.findStickerByTime(curTime);
+                float curTime = mPlayer.getCurrentTime();
+                mCurSticker = mTimeline.findStickerAtSeconds(curTime);
             }
 
             if (mCurSticker != null) {
@@ -1061,15 +1061,15 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                 public void run() {
                     //声音处理
                     if (mAudioService != null) {
-                        mAudioService.seekAudio2((int) (mPlayer.getRenderTime() * 1000), mPlayer.isPlaying());
+                        mAudioService.seekAudio2((int) (mPlayer.getCurrentTime() * 1000), mPlayer.isPlaying());
                     }
                     if (mVoiceService != null) {
-                        mVoiceService.updatePosition((int) (mPlayer.getRenderTime() * 1000), mPlayer.isPlaying());
+                        mVoiceService.updatePosition((int) (mPlayer.getCurrentTime() * 1000), mPlayer.isPlaying());
                     }
                     if (mFxSoundService != null) {
-                        mFxSoundService.seekAudio((int) (mPlayer.getRenderTime() * 1000), mPlayer.isPlaying());
+                        mFxSoundService.seekAudio((int) (mPlayer.getCurrentTime() * 1000), mPlayer.isPlaying());
                     }
-                    mPlayer.setSeeking(false);
+                    mPlayer.setSeekMoving(false);
                 }
             }, 200);
         }
@@ -1088,24 +1088,24 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
             mFirstRender = false;
 
-            tmpSticker = mTimeline.getStickerAt(true, curTime);
+            tmpSticker = mTimeline.selectStickerAt(true, curTime);
             if (tmpSticker != null) {
                 // Auto adjust to correct time location
                 if (mRenderTime == tmpSticker.endTime) {
                     if (mRenderTime < mTotalDuration) {
                         mRenderTime += 0.001f;
-                        mPlayer.setRenderTime(mRenderTime);
+                        mPlayer.seekTo(mRenderTime);
                         DebugLog.logInfo(mTag, "editorRenderTime=" + mRenderTime);
-                        tmpSticker = mTimeline.getStickerByMsec((int) (mRenderTime * 1000));
+                        tmpSticker = mTimeline.findStickerAtTime((int) (mRenderTime * 1000));
                     } else {
                         mRenderTime -= 0.001f;
                         DebugLog.logInfo(mTag, "editorRenderTime=" + mRenderTime);
-                        mPlayer.setRenderTime(mRenderTime);
+                        mPlayer.seekTo(mRenderTime);
                     }
                 }
             }
         } else {
-            tmpSticker = mTimeline.findStickerByMsec((int) (curTime * 1000));
+            tmpSticker = mTimeline.findStickerAtTimeExclusive((int) (curTime * 1000));
         }
 
         return tmpSticker;
@@ -1161,7 +1161,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
             if (item != null && item.type == FxClipType.Video) {
                 int curPlayingTime = MediaPin.getCurPlayingTime();
 
-                DebugLog.logInfo("Sticker", "ConfigStickerActivity onTouchThumbUp curPlayingTime:" + curPlayingTime + " render_time:" + (mPlayer.getRenderTime() * 1000));
+                DebugLog.logInfo("Sticker", "ConfigStickerActivity onTouchThumbUp curPlayingTime:" + curPlayingTime + " render_time:" + (mPlayer.getCurrentTime() * 1000));
 
                 // The int cast applies to the time difference before multiplying. For example, a
                 // clip start of 3.7 s and a trim of 0.2 s give 3000 ms plus the decoder position,
@@ -1202,10 +1202,10 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
             if (sticker.moveDragList.size() > 0) {
 
                 if (mVideoTimeline != null
-                        && sticker.gVideoEndTime >= (mVideoTimeline.getFilm().getTotalDuration()
+                        && sticker.gVideoEndTime >= (mVideoTimeline.getFxData().getPlaybackSpeed()
                         * 1000 - 100)) {
 
-                    sticker.gVideoEndTime = (int) (mVideoTimeline.getFilm().getTotalDuration() * 1000 - 100);
+                    sticker.gVideoEndTime = (int) (mVideoTimeline.getFxData().getPlaybackSpeed() * 1000 - 100);
                 }
             }
 
@@ -1241,7 +1241,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
             public void run() {
 
                 if (mPlayer != null && token != null) {
-                    int cur_time = (int) (mPlayer.getRenderTime() * 1000);
+                    int cur_time = (int) (mPlayer.getCurrentTime() * 1000);
                     if (cur_time >= token.startTime && cur_time < token.endTime) {
 
                         mPuzzleView.setIsDrawShow(true);
@@ -1318,7 +1318,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
             }
 
             if (mPlayer != null) {
-                mPlayer.stopVideo();
+                mPlayer.stopVideoStatic();
                 mPlayer.release();
             }
             mGlContainer.removeAllViews();
@@ -1344,7 +1344,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
     public void onDestroy() {
 
         if (mTimeline != null) {
-            mTimeline.release();
+            mTimeline.recycleThumbnails();
         }
 
         if (mPuzzleView != null) {
@@ -1461,10 +1461,10 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                 msec = msec - 1;
             }
             float seek_time = msec / 1000f;
-            mPlayer.setRenderTime(seek_time);
-            ArrayList<MediaClipEntity> clipArray = mVideoTimeline.getFilm().getClipList();
+            mPlayer.seekTo(seek_time);
+            ArrayList<MediaClipEntity> clipArray = mVideoTimeline.getFxData().getClipList();
             if (clipArray != null) {
-                int curIndex = mVideoTimeline.getClipIndex(seek_time);
+                int curIndex = mVideoTimeline.getClipIndexByTime(seek_time);
                 MediaClipEntity item = clipArray.get(curIndex);
                 if (item.type == FxClipType.Video) {
                     float clipPlayedTime = seek_time - item.gVideoClipStartTime;
@@ -1508,7 +1508,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                 case MOVE_SEEK_COMPLETE:
                     msg.getData().getBoolean("state");
 
-                    seekToTime(mPlayer.getRenderTime());
+                    seekToTime(mPlayer.getCurrentTime());
 
                     break;
                 // A play-toggle message at the end of playback also closes any path recording. The
@@ -1528,7 +1528,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                         }
 
 
-                        mCurSticker.endTime = mVideoTimeline.getFilm().getTotalDuration() - 0.01f;
+                        mCurSticker.endTime = mVideoTimeline.getFxData().getPlaybackSpeed() - 0.01f;
                         mCurSticker.gVideoEndTime = (int) (mCurSticker.endTime * 1000);
 
                         mPuzzleView.exitSelectionMode();
@@ -1556,10 +1556,10 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                         mFxSoundService.seekAudio(0, false);
                     }
 
-                    mPlayer.resetPlayback();
+                    mPlayer.resetPlayState();
                     mPuzzleView.setVisibility(View.VISIBLE);
 
-                    mCurSticker = mTimeline.getStickerByMsec(0);
+                    mCurSticker = mTimeline.findStickerAtTime(0);
                     if (mCurSticker != null) {
                         //设置当前激活的Token
                         mPuzzleView.getTokenList().selectCellByKey(1, mCurSticker.id);
@@ -1665,10 +1665,10 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                     // On a clip change, transition state is reset when leaving a video for an
                     // image or going from image to image. Video-to-video and image-to-video
                     // changes leave it as is.
-                    int msec = Integer.valueOf(mVideoTimeline.getClipIndex(curTime));
+                    int msec = Integer.valueOf(mVideoTimeline.getClipIndexByTime(curTime));
 
                     if (mCurClipIndex != msec) {
-                        ArrayList<MediaClipEntity> clipArray = mVideoTimeline.getFilm().getClipList();
+                        ArrayList<MediaClipEntity> clipArray = mVideoTimeline.getFxData().getClipList();
                         if (clipArray != null) {
                             if (mCurClipIndex >= 0 && (clipArray.size() - 1) >= mCurClipIndex) {
                                 if (msec >= 0 && (clipArray.size() - 1) >= msec) {
@@ -1677,7 +1677,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
                                     //转场只在图像上处理，视频上不处理
                                     if (item1.type == FxClipType.Video && item2.type == FxClipType.Image) {
-                                        mPlayer.stopVideo();
+                                        mPlayer.stopVideoStatic();
                                         mPlayer.resetTransition();
                                     } else if (item1.type == FxClipType.Image && item2.type == FxClipType.Image) {
                                         mPlayer.resetTransition();
@@ -1695,7 +1695,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
                     if (mCanInit) {
                         mVideoTimeline.setMediaDatabase(mMediaDatabase);
-                        mVideoTimeline.prepare(true, 0);
+                        mVideoTimeline.resetData(true, 0);
 
                         mPlayer.setState(1);
                     }
@@ -1710,7 +1710,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
                         mIsSaving = true;
 
-                        mVideoTimeline.refreshMediaDatabase(mMediaDatabase);
+                        mVideoTimeline.setMediaDatabase(mMediaDatabase);
 
                         mIsSaving = false;
                     }
@@ -1767,7 +1767,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
             if (mVideoTimeline == null) {
 
-                mPlayer.setRenderTime(mRenderTime);
+                mPlayer.seekTo(mRenderTime);
                 mPlayer.setClipRange(mClipIndex, mClipIndex + 1);
 
                 mVideoTimeline = new FxDataManager(this, mPlayer, mHandler);
@@ -1782,11 +1782,11 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                     @Override
                     public void run() {
 
-                        if (mVideoTimeline.getFilm() != null) {
+                        if (mVideoTimeline.getFxData() != null) {
 
-                            mTotalDuration = mVideoTimeline.getFilm().getTotalDuration();
+                            mTotalDuration = mVideoTimeline.getFxData().getPlaybackSpeed();
                             mTotalMs = (int) (mTotalDuration * 1000);
-                            mTimeline.init(mMediaDatabase, mTotalMs);
+                            mTimeline.loadDatabase(mMediaDatabase, mTotalMs);
                             mTimeline.setMEventHandler(mUiHandler);
                             mLengthText.setText("" + SystemUtility.getTimeMinSecFormt((int) (mTotalDuration * 1000)));
 
@@ -1835,7 +1835,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                         if (item != null) {
                             // clip index start from zero
                             if (item.mediaType == VideoEditData.VIDEO_TYPE) {
-                                float previousEndTime = mVideoTimeline.getClipStartTime(mClipIndex);
+                                float previousEndTime = mVideoTimeline.getMediaClipStartTime(mClipIndex);
                                 mPlayer.seekVideo(item.getTrimStartTime() + (int) ((mRenderTime - previousEndTime) * 1000));
                             }
                         }
@@ -1880,14 +1880,14 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
         }
         MediaClip item;
 
-        mPlayer.setRenderTime(cur_time);
-        tmp_cur_clip_index = mVideoTimeline.getClipIndex(cur_time);
+        mPlayer.seekTo(cur_time);
+        tmp_cur_clip_index = mVideoTimeline.getClipIndexByTime(cur_time);
 
         item = mMediaDatabase.getClip(tmp_cur_clip_index);
         if (item != null) {
             // clip index start from zero
             if (item.mediaType == VideoEditData.VIDEO_TYPE) {
-                float previousEndTime = mVideoTimeline.getClipStartTime(tmp_cur_clip_index);
+                float previousEndTime = mVideoTimeline.getMediaClipStartTime(tmp_cur_clip_index);
                 mPlayer.seekVideo(item.getTrimStartTime() + (int) ((cur_time - previousEndTime) * 1000));
             }
         }
@@ -1904,7 +1904,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
         if (mPlayer != null && mMediaDatabase != null) {
 
-            mStickerStartTime = mPlayer.getRenderTime();
+            mStickerStartTime = mPlayer.getCurrentTime();
             if (mTotalDuration == 0) {
                 mTotalDuration = mMediaDatabase.getTotalDuration();
             }
@@ -2121,7 +2121,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
             }
 
 
-            mCurSticker = findStickerAt(mPlayer.getRenderTime());
+            mCurSticker = findStickerAt(mPlayer.getCurrentTime());
             if (mCurSticker != null) {
                 //设置当前激活的Token
                 mPuzzleView.getTokenList().selectCellByKey(1, mCurSticker.id);
@@ -2173,7 +2173,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
         float nvx;
         float nvy;
 
-        float renderTime = mPlayer.getRenderTime();
+        float renderTime = mPlayer.getCurrentTime();
 
         //同步处理所有
         for (FxStickerEntity stickerEntity : mMediaDatabase.getStickerList()) {
@@ -2336,7 +2336,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
             }
         }
 
-        mCurSticker = mTimeline.findStickerByTime(mPlayer.getRenderTime());
+        mCurSticker = mTimeline.findStickerAtSeconds(mPlayer.getCurrentTime());
 
         mTimeline.setCurStickerEntity(mCurSticker);
 
@@ -2371,8 +2371,8 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                         mDurationButton.setVisibility(View.GONE);
 
                         bindAllServices();
-                        mPlayer.play();
-                        mTimeline.onPlayStart();
+                        mPlayer.resumePlayback();
+                        mTimeline.startPlay();
 
                         if (mPlayer.getState() != -1) {
                             mPlayer.setState(-1);
@@ -2386,11 +2386,11 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                         mPreviewButton.setVisibility(View.VISIBLE);
                         mPuzzleView.setVisibility(View.VISIBLE);
 
-                        mPlayer.pause();
+                        mPlayer.pausePlayback();
                         pauseServices();
-                        float curTime = mPlayer.getRenderTime();
+                        float curTime = mPlayer.getCurrentTime();
 
-                        mCurSticker = mTimeline.getStickerAt(true, curTime);
+                        mCurSticker = mTimeline.selectStickerAt(true, curTime);
                         if (mCurSticker != null) {
 
                             //设置当前激活的Token
@@ -2420,13 +2420,13 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                                 return;
                             }
 
-                            if (mTimeline.getStickerCount((int) (mPlayer.getRenderTime() * 1000)) >= 5) {
+                            if (mTimeline.countStickersAt((int) (mPlayer.getCurrentTime() * 1000)) >= 5) {
                                 ResourceToastHelper.showResId(R.string.sticker_count_limit_info);
 
                                 return;
                             }
 
-                            mStickerStartTime = mPlayer.getRenderTime();
+                            mStickerStartTime = mPlayer.getCurrentTime();
                             if (mTotalDuration == 0) {
                                 mTotalDuration = mMediaDatabase.getTotalDuration();
                             }
