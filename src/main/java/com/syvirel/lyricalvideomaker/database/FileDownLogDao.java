@@ -32,7 +32,7 @@ public class FileDownLogDao extends DatabaseHolder {
 		Hashtable<String, DownloadTask> hashTable = new Hashtable<String, DownloadTask>();
 		// The app-wide id list is cleared before the rows are read. If an exception occurs, the
 		// list keeps whatever was added before it and the method returns null.
-		VideoEditorApplication.getInstance().getDownloadIdList().clear();
+		VideoEditorApplication.getInstance().getDownloadMaterialIds().clear();
 		try {
 			db = helper.openReadableDatabase();
 			db.beginTransaction();
@@ -101,13 +101,13 @@ public class FileDownLogDao extends DatabaseHolder {
 				// share an id.
 				if (!VideoEditorApplication
 						.getInstance()
-						.getDownloadIdList()
+						.getDownloadMaterialIds()
 						.contains(
 								downloadTask.materialCategory == 0 ? downloadTask.materialID
 										: downloadTask.materialGiphyId)) {
 					VideoEditorApplication
 							.getInstance()
-							.getDownloadIdList()
+							.getDownloadMaterialIds()
 							.add(downloadTask.materialCategory == 0 ? downloadTask.materialID
 									: downloadTask.materialGiphyId);
 				}
@@ -139,7 +139,7 @@ public class FileDownLogDao extends DatabaseHolder {
 		Cursor cursor = null;
 		Hashtable<String, DownloadTask> hashTable = new Hashtable<String, DownloadTask>();
 		// The app-wide id list is cleared here but never refilled by this method.
-		VideoEditorApplication.getInstance().getDownloadIdList().clear();
+		VideoEditorApplication.getInstance().getDownloadMaterialIds().clear();
 		try {
 			db = helper.openReadableDatabase();
 			db.beginTransaction();
@@ -660,7 +660,7 @@ public class FileDownLogDao extends DatabaseHolder {
 		Cursor cursor = null;
 		List<DownloadTask> hashTable = new ArrayList<DownloadTask>();
 		// The app-wide id list is cleared but not refilled here.
-		VideoEditorApplication.getInstance().getDownloadIdList().clear();
+		VideoEditorApplication.getInstance().getDownloadMaterialIds().clear();
 		try {
 			db = helper.openReadableDatabase();
 			db.beginTransaction();
