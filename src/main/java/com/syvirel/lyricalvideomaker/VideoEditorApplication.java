@@ -159,6 +159,44 @@ public class VideoEditorApplication extends Application {
         return instance;
     }
 
+    // The drafts and the temp folder, to uncomment when database.DraftBoxHandler, draft.DraftBoxManager
+    // and effect.StoragePaths join the build (imports: org.dradelor.videoeditor.database.DraftBoxHandler,
+    // org.dradelor.videoeditor.draft.DraftBoxManager):
+    // private DraftBoxHandler draftBoxHandler;
+    // private DraftBoxManager draftBoxManager;
+    //
+    // /** The drafts kept as serialized files (the older draft box). */
+    // public synchronized DraftBoxHandler getDraftBoxHandler() {
+    //     if (draftBoxHandler == null) {
+    //         draftBoxHandler = new DraftBoxHandler();
+    //     }
+    //     return draftBoxHandler;
+    // }
+    //
+    // public DraftBoxHandler v() {
+    //     return getDraftBoxHandler();
+    // }
+    //
+    // /** The draft box: drafts in the database with their project files. */
+    // public synchronized DraftBoxManager getDraftBoxManager() {
+    //     if (draftBoxManager == null) {
+    //         draftBoxManager = new DraftBoxManager(this);
+    //     }
+    //     return draftBoxManager;
+    // }
+    //
+    // public DraftBoxManager w() {
+    //     return getDraftBoxManager();
+    // }
+    //
+    // public DraftBoxManager getDraftManager() {
+    //     return getDraftBoxManager();
+    // }
+    //
+    // public static String getTempDirPath() {
+    //     return com.syvirel.lyricalvideomaker.effect.StoragePaths.getTempDir();
+    // }
+
     /** The videos the app made (My Studio). */
     public synchronized VideoManager getVideoManager() {
         if (videoManager == null) {
