@@ -26,26 +26,26 @@ public class HLRenderThread implements Runnable{
 	static boolean surfaceChanged=false;
 	
 
-	public static native int detectGraphicsPerformance();
+	public static int detectGraphicsPerformance() { return NativeGraphics.detectPerformance(); }
 	
 	public HLRenderThread(GraphicsView vw){
 		view=vw;
 	}
 	
-	public native int createGraphicsRGB565(); 
-	public native int createGraphicsRGBA8888(); 
-	public native void freeGraphics(); 
+	public int createGraphicsRGB565() { return NativeGraphics.of(this).create(false); }
+	public int createGraphicsRGBA8888() { return NativeGraphics.of(this).create(true); }
+	public void freeGraphics() { NativeGraphics.of(this).free(); }
 	
-	public native void changeSurface(Surface surf); 
-	public native void makeCurrent();
-	public static native int queryValue(int index);
+	public void changeSurface(Surface surf) { NativeGraphics.of(this).changeSurface(surf); }
+	public void makeCurrent() { NativeGraphics.of(this).makeCurrent(); }
+	public static int queryValue(int index) { return NativeGraphics.queryValue(index); }
 	
-	public native void setMode(int m); 
-	public native void setOutputBuffer(ByteBuffer buf); 
+	public void setMode(int m) { NativeGraphics.of(this).setMode(m); }
+	public void setOutputBuffer(ByteBuffer buf) { NativeGraphics.of(this).setOutputBuffer(buf); }
 	
-	public native void resize(int w, int h); 
+	public void resize(int w, int h) { NativeGraphics.of(this).resize(w, h); }
 	
-	public native void swapBuffers();
+	public void swapBuffers() { NativeGraphics.of(this).swapBuffers(); }
 
 	public void setView(GraphicsView vw) {
 		DebugLog.logInfo(tag,"setView = "+vw);
@@ -265,9 +265,9 @@ public class HLRenderThread implements Runnable{
 		offlineActive = false;
 		return;
 	}
-	public native void beginOutput();
+	public void beginOutput() { NativeGraphics.of(this).beginOutput(); }
 
-	public native void endOutput();
+	public void endOutput() { NativeGraphics.of(this).endOutput(); }
 	
 	static{
 		DebugLog.logInfo("HLRenderThread","Load OpenGLES2 lib");

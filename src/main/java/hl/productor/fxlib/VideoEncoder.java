@@ -7,19 +7,19 @@ import java.nio.Buffer;
  */
 public class VideoEncoder {
 	
-	public static native boolean newEncFile(String fileName);
-	public static native void setWidth(int w);
-	public static native void setHeight(int h);
-	public static native void setFPS(float f);
+	public static boolean newEncFile(String fileName) { return NativeVideoEncoder.newFile(fileName); }
+	public static void setWidth(int w) { NativeVideoEncoder.setWidth(w); }
+	public static void setHeight(int h) { NativeVideoEncoder.setHeight(h); }
+	public static void setFPS(float f) { NativeVideoEncoder.setFps(f); }
 	
-	public static native boolean prepareEncode(int w, int h);
+	public static boolean prepareEncode(int w, int h) { return NativeVideoEncoder.prepare(w, h); }
 	
-	public static native boolean encodeFramefromRgb565(Buffer bits);
-	public static native boolean encodeFramefromRgb32(Buffer bits);
+	public static boolean encodeFramefromRgb565(Buffer bits) { return NativeVideoEncoder.encode(bits, false); }
+	public static boolean encodeFramefromRgb32(Buffer bits) { return NativeVideoEncoder.encode(bits, true); }
 	
-	public static native void AbortEncode();
-	public static native void endEncode();
+	public static void AbortEncode() { NativeVideoEncoder.release(); }
+	public static void endEncode() { NativeVideoEncoder.end(); }
 	
-	public static native int AllocEncodingBuffer(int count);
-	public static native void ReleaseEncodingBuffer();
+	public static int AllocEncodingBuffer(int count) { return NativeVideoEncoder.allocBuffers(count); }
+	public static void ReleaseEncodingBuffer() { NativeVideoEncoder.releaseBuffers(); }
 }

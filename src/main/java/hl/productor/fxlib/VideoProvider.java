@@ -5,19 +5,19 @@ import com.obsavel.videoeditor.activity.Tools;
 import java.nio.ByteBuffer;
 
 public class VideoProvider {
-	public static native boolean loadFromFile(String filePath );
-	public native int getVideoRotation();
-	public native boolean SetStartTime(float start); 
-	public native void SetEndTime(float start); 
-	public native int[] nextFrame(ByteBuffer bits, int nSta);
-	public native int getWidth(); 
-	public native int getHeight(); 
+	public static boolean loadFromFile(String filePath ) { return FfmpegFrameSource.load(filePath); }
+	public int getVideoRotation() { return FfmpegFrameSource.getRotation(); }
+	public boolean SetStartTime(float start) { return FfmpegFrameSource.setStart(start); }
+	public void SetEndTime(float start) { FfmpegFrameSource.setEnd(start); }
+	public int[] nextFrame(ByteBuffer bits, int nSta) { return FfmpegFrameSource.nextFrame(bits, nSta); }
+	public int getWidth() { return FfmpegFrameSource.getWidth(); }
+	public int getHeight() { return FfmpegFrameSource.getHeight(); }
 
-	public static native float getFPS(); 
-	public static native void AbortEncoding();
+	public static float getFPS() { return FfmpegFrameSource.getFps(); }
+	public static void AbortEncoding() { FfmpegFrameSource.abort(); }
 	
-	public static native int getRealTrimSpotFwd(String filepath, int timeMs);
-	public static native int getRealTrimSpotPrev(String filepath, int timeMs);
+	public static int getRealTrimSpotFwd(String filepath, int timeMs) { return FfmpegFrameSource.trimSpot(filepath, timeMs, true); }
+	public static int getRealTrimSpotPrev(String filepath, int timeMs) { return FfmpegFrameSource.trimSpot(filepath, timeMs, false); }
 	
 	static {
 		Tools.loadFfmpegLibrary();
