@@ -150,6 +150,11 @@ public class VideoEditorApplication extends Application {
     public static boolean useExternalSdCard;
     private VideoManager videoManager;
 
+    {
+        // The open screens are followed from the start, so a flow can close the ones it opened.
+        ActivityStack.getInstance().register(this);
+    }
+
     public static VideoEditorApplication i() {
         return instance;
     }
@@ -213,6 +218,40 @@ public class VideoEditorApplication extends Application {
 
     // ---- P4 materials store and downloads ----
 
+    // The download state the material screens share, to uncomment when material2.DownloadTask joins
+    // the build (imports: material2.DownloadTask, materialdownload.DownloadListener2 and
+    // DownloadManager, java.util.Hashtable, Map, Vector):
+    // /** Downloads under way, by material id (or GIF id). */
+    // public Map<String, DownloadTask> taskList = new Hashtable<String, DownloadTask>();
+    // /** Download state of each material the store has shown, by material id. */
+    // private final Map<String, Integer> materialStates = new Hashtable<String, Integer>();
+    // /** Ids whose download was started in this run. */
+    // private final List<String> downloadIds = new Vector<String>();
+    // /** Downloads recorded in the database, by material id; loaded by the download manager. */
+    // public Hashtable<String, DownloadTask> savedTasks = new Hashtable<String, DownloadTask>();
+    // /** The material screen on show, told of download progress. */
+    // public DownloadListener2 downloadListener;
+    // private DownloadManager downloadManager;
+    //
+    // public Map<String, DownloadTask> getTaskList() {
+    //     return taskList;
+    // }
+    //
+    // public Map<String, Integer> getMaterialStateMap() {
+    //     return materialStates;
+    // }
+    //
+    // public List<String> getDownloadMaterialIds() {
+    //     return downloadIds;
+    // }
+    //
+    // public synchronized DownloadManager getDownloadManager() {
+    //     if (downloadManager == null) {
+    //         downloadManager = new DownloadManager(this);
+    //     }
+    //     return downloadManager;
+    // }
+
     /**
      * Shows the picture at the address (a web address or a file) in the view, the options'
      * picture until it is loaded.
@@ -260,7 +299,10 @@ public class VideoEditorApplication extends Application {
 
     /** Lists the fonts downloaded to the font folder. */
     public static void scanFonts(FontScanCallBack callBack) {
-        FontCenter.getInstance().getLocalFontList(callBack);
+        // SplashActivity scans with no one to tell (null).
+        if (callBack != null) {
+            FontCenter.getInstance().getLocalFontList(callBack);
+        }
     }
 
     public static void a(FontScanCallBack callBack) {
@@ -380,6 +422,28 @@ public class VideoEditorApplication extends Application {
         }
     }
 
+    /**
+     * Records a video the app made in the list of made videos (My Studio); named tells whether
+     * the user gave it a name, ordinal is its place among the outputs of one export.
+     */
+    public void recordExport(String path, boolean named, int ordinal) {
+        if (path == null || !new File(path).isFile()) {
+            return;
+        }
+        File file = new File(path);
+        org.dradelor.videoeditor.video.VideoItem item = new org.dradelor.videoeditor.video.VideoItem();
+        item.filePath = path;
+        item.fileSize = String.valueOf(file.length());
+        item.videoName = file.getName();
+        item.newName = com.syvirel.lyricalvideomaker.fileio.FileUtils.getBaseName(path);
+        item.showTime = System.currentTimeMillis();
+        int seconds = com.syvirel.lyricalvideomaker.image.BitmapRotator.getVideoMetadata(path)[3] / 1000;
+        item.videoDuration = String.format(java.util.Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+        item.isShowName = named ? 1 : 0;
+        item.ordinal = ordinal;
+        new org.dradelor.videoeditor.video.VideoManager(this).addVideo(item);
+    }
+
     /** A card is mounted beside the phone's storage. */
     public static boolean hasExternalSd() {
         if (appContext == null) {
@@ -393,22 +457,30 @@ public class VideoEditorApplication extends Application {
 
     // ---- P7 home, studio, settings, guides, background ----
 
-    /** Whether a removable card offers a second output folder (the settings list it then). */
-    public static boolean hasExternalSdCard = false;
     /** A sharing app that My Studio leaves out of its share list. */
     public static String excludedSharePackage = "";
 
-    /** The output folder chosen in the settings: 0 the phone's, 1 the card's. */
-    public static int outputPathType = 0;
+    /** Whether this install is the lite edition (its package name ends in "lite"). */
+    public static boolean isLiteEdition() {
+        return appContext != null && appContext.getPackageName().endsWith("lite");
+    }
+
+    /**
+     * Notes that an install referrer asked the lite edition to unlock pro (type says how). Only
+     * the note is kept: what is bought stays with isProVersion().
+     */
+    public void unlockPro(int type) {
+        getAppPreferences().edit().putInt("pro_unlock_request", type).apply();
+    }
 
     /** The app's default preferences (the settings screens keep their ints here). */
     public static SharedPreferences getAppPreferences() {
         return PreferenceManager.getDefaultSharedPreferences(appContext);
     }
 
-    /** Takes the output folder the settings saved. */
+    /** Takes the output folder the settings saved: row 1 is the card's, row 0 the phone's. */
     public void updateOutputPath() {
-        outputPathType = getAppPreferences().getInt("output_path_type", 0);
+        setUseSecondaryStorage(getAppPreferences().getInt("output_path_type", 0) == 1);
     }
 
     /** Whether the service of that class name runs in this app now. */

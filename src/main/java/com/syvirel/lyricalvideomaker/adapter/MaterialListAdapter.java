@@ -513,8 +513,8 @@ public class MaterialListAdapter extends BaseAdapter
                 // The buy-pro dialog appears only for a rank 1 item that is not yet downloaded or
                 // needs an update (state 0 or 4), and only when the user has no share unlock, no
                 // purchase and no pro status. The click is consumed and no download starts.
-                if (!UserInfoPreferences.isShareUnlocked(context) && !UserInfoPreferences.isPurchased(context) && holder1.item.getRank() == 1
-                        && !VideoEditorApplication.isProUser()
+                if (!UserInfoPreferences.isMaterialUnlocked(context) && !UserInfoPreferences.isPurchased(context) && holder1.item.getRank() == 1
+                        && !VideoEditorApplication.isProVersion()
                         && (holder1.state == 0 || holder1.state == 4)) {
 
 
@@ -523,7 +523,7 @@ public class MaterialListAdapter extends BaseAdapter
                             context,
                             "DOWNLOAD_THEME_CLICK_BUY_PRO");
                     buyProDialog = DialogUtils
-                            .createBuyProDialog(
+                            .showProTipDialog(
                                     context,
                                     VideoEditorApplication.proDialogType,
                                     holder1.item.getSortIndex());
@@ -533,8 +533,8 @@ public class MaterialListAdapter extends BaseAdapter
                 }
 
                 // This only logs the event; the download below goes ahead.
-                if (UserInfoPreferences.isShareUnlocked(context) && holder1.item.getRank() == 1
-                        && !VideoEditorApplication.isProUser()) {
+                if (UserInfoPreferences.isMaterialUnlocked(context) && holder1.item.getRank() == 1
+                        && !VideoEditorApplication.isProVersion()) {
                     LogUtil.logEvent(
                             "cxs",
                             context,
@@ -651,7 +651,7 @@ public class MaterialListAdapter extends BaseAdapter
         int length = item.getLength();
 
         String sourcePath = item.getSourcePath();
-        int version = item.getVersion();
+        int version = item.getCategory();
 
         // The item's tags are serialized to JSON. An empty result is treated as a failure, so the
         // user sees a retry toast and no download is started.
@@ -669,14 +669,14 @@ public class MaterialListAdapter extends BaseAdapter
                     "" + id, item.music_id, sortIndex, oldVerCode, category, price, description, icon,
                     nativeUrl, length, sourcePath, version, itemList, endTime, state, 1, null, null, null,
                     extra);
-            String[] reStrings = DownloadUtils.startDownload(bean, context);
+            String[] reStrings = DownloadUtils.prepareDownload(bean, context);
             // Any result other than "0" counts as not started, and the caller then leaves the row
             // unchanged.
             if (reStrings[1] != null && reStrings[1].equals("0")) {
                 isStartNotice = true;
             }
         } else {
-            ResourceToastHelper.show(R.string.download_fail_try_again, -1, 0);
+            ResourceToastHelper.showResIdWithDuration(R.string.download_fail_try_again, -1, 0);
         }
         return isStartNotice;
     }
@@ -724,7 +724,7 @@ public class MaterialListAdapter extends BaseAdapter
                     // show downloading.
                     VideoEditorApplication.getInstance().getMaterialStateMap().put(siteInfoBean.materialID, 1);
                     DownloadUtils
-                            .resumeDownload(siteInfoBean, context);
+                            .addTask(siteInfoBean, context);
                     holder1.state = 1;
                     holder1.downloadStateIcon
                             .setVisibility(View.GONE);
@@ -735,7 +735,7 @@ public class MaterialListAdapter extends BaseAdapter
                 } else {
 
                     ResourceToastHelper
-                            .show(
+                            .showResIdWithDuration(
                                     R.string.network_connect_error,
                                     -1, 0);
                 }
@@ -767,7 +767,7 @@ public class MaterialListAdapter extends BaseAdapter
 
                 } else {
 
-                    ResourceToastHelper.show(R.string.network_bad, -1, 0);
+                    ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
                 }
             } else if (holder1.state == 4) {
 
@@ -778,7 +778,7 @@ public class MaterialListAdapter extends BaseAdapter
                     // The update path sends the stored task's materialVerCode as the old version,
                     // or 0 when no stored task exists.
                     DownloadTask bean = VideoEditorApplication.getInstance().getDownloadManager().database
-                            .findById(holder1.item.getId());
+                            .findByMaterialId(holder1.item.getId());
                     int oldVerCode = 0;
                     if (bean != null) {
                         oldVerCode = bean.materialVerCode;
@@ -804,7 +804,7 @@ public class MaterialListAdapter extends BaseAdapter
 
                 } else {
 
-                    ResourceToastHelper.show(R.string.network_bad, -1, 0);
+                    ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
                 }
             } else if (holder1.state == 1) {
                 LogUtil.debug(LOG_TAG,
@@ -833,7 +833,7 @@ public class MaterialListAdapter extends BaseAdapter
                 }
 
                 VideoEditorApplication.getInstance().getDownloadManager()
-                        .pause(siteInfoBean);
+                        .pauseTask(siteInfoBean);
                 VideoEditorApplication.getInstance().getMaterialStateMap().put("" + holder1.item.getId(), 5);
             } else if (holder1.state == 5) {
                 if (NetworkUtil.isConnected(context)) {
@@ -853,13 +853,13 @@ public class MaterialListAdapter extends BaseAdapter
                                 .getProgressPercent());
                         VideoEditorApplication.getInstance().getMaterialStateMap().put("" + holder1.item.getId(), 1);
                         DownloadUtils
-                                .resumeDownload(siteInfoBean, context);
+                                .addTask(siteInfoBean, context);
 
                     }
                 } else {
 
                     ResourceToastHelper
-                            .show(
+                            .showResIdWithDuration(
                                     R.string.network_connect_error,
                                     -1, 0);
 

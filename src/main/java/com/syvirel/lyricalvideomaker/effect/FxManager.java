@@ -205,7 +205,7 @@ public class FxManager {
      * hold resources are released first; the rest are simply dereferenced.
      */
     public static void initEnvironment() {
-        DebugLog.info("FxManager", "FxManager.initEnvir~");
+        DebugLog.logInfo("FxManager", "FxManager.initEnvir~");
         noneFx = null;
         blendFx = null;
         mirrorFx = null;
@@ -216,7 +216,7 @@ public class FxManager {
         bubbleFx = null;
 
         if (glitchFx != null) {
-            glitchFx.release();
+            glitchFx.releaseAll();
         }
         glitchFx = null;
         if (vignetteFx != null) {
@@ -302,12 +302,12 @@ public class FxManager {
      * and then both theme caches are released.
      */
     public static void init() {
-        DebugLog.info("ClearVideoPath", "FxManager.init");
+        DebugLog.logInfo("ClearVideoPath", "FxManager.init");
         // Clear and clean the objects first
         FxManager.initEnvironment();
-        MediaPin.clearAll();
-        ShaderRegistry.clear();
-        FxFrame.releaseFrames();
+        MediaPin.clear();
+        ShaderRegistry.clearAll();
+        FxFrame.releasePrograms();
 
         // Clear the video theme cache
         FxManager.clearFxCache();
@@ -322,9 +322,9 @@ public class FxManager {
     public static void setScreenSize(int width, int height) {
         screenWidth = width;
         screenHeight = height;
-        StickerFx.setSize(screenWidth, screenHeight);
-        SubtitleStyleEffect.setSize(screenWidth, screenHeight);
-        SubtitleFilter.setSize(screenWidth, screenHeight);
+        StickerFx.setScreenSize(screenWidth, screenHeight);
+        SubtitleStyleEffect.setCanvasSize(screenWidth, screenHeight);
+        SubtitleFilter.setSurfaceSize(screenWidth, screenHeight);
     }
 
     public static VideoTheme getFxFromU3dPath(String u3dPath) {
@@ -352,7 +352,7 @@ public class FxManager {
             if (uFxCache.containsKey(u3dPath)) {
                 videoTheme = uFxCache.get(u3dPath);
                 if (videoTheme != null && videoTheme.getAspectRatio() != aspect) {
-                    DebugLog.verbose("fxcache",
+                    DebugLog.logVerbose("fxcache",
                             "fxcache getFxFromU3dPath() aspect: " + aspect + " | " + videoTheme.getAspectRatio());
                     videoTheme.setAspectRatio(aspect);
                 }
@@ -407,7 +407,7 @@ public class FxManager {
             if (subtitleFxCache.containsKey(u3dPath)) {
                 videoTheme = subtitleFxCache.get(u3dPath);
                 if (videoTheme != null && videoTheme.getAspectRatio() != aspect) {
-                    DebugLog.verbose("fxcache",
+                    DebugLog.logVerbose("fxcache",
                             "fxcache getSubtitleFxAspectFromU3dPath() aspect: " + aspect + " | "
                                     + videoTheme.getAspectRatio());
                     videoTheme.setAspectRatio(aspect);
@@ -456,7 +456,7 @@ public class FxManager {
                     // The entry can be null, a placeholder or a failed create. The resulting
                     // exception is caught, and the key has already been removed.
                     videoTheme.release();
-                    DebugLog.debug("fxcache",
+                    DebugLog.logDebug("fxcache",
                             "fxcache clearSubtitleFxFromU3dPath :=== effectPath:" + effectPath);
                 }
             } catch (Exception e) {
@@ -524,8 +524,8 @@ public class FxManager {
                     // This also writes the fallback into the static fields that other methods
                     // read.
                     if (screenWidth < 1 || screenHeight < 1) {
-                        screenWidth = DisplayConfig.surfaceWidth;
-                        screenHeight = DisplayConfig.surfaceHeight;
+                        screenWidth = DisplayConfig.screenMaxWidth;
+                        screenHeight = DisplayConfig.screenMaxHeight;
                     }
                     bubbleFx = new TextTitleEffect(screenWidth, screenHeight);
                 }
@@ -538,8 +538,8 @@ public class FxManager {
             case 48:
                 if (glitchFx == null) {
                     if (screenWidth < 1 || screenHeight < 1) {
-                        screenWidth = DisplayConfig.surfaceWidth;
-                        screenHeight = DisplayConfig.surfaceHeight;
+                        screenWidth = DisplayConfig.screenMaxWidth;
+                        screenHeight = DisplayConfig.screenMaxHeight;
                     }
                     glitchFx = new StickerFx(screenWidth, screenHeight);
                 }
@@ -632,8 +632,8 @@ public class FxManager {
             case 21:
                 if (largeGlitchFx == null) {
                     if (screenWidth < 1 || screenHeight < 1) {
-                        screenWidth = DisplayConfig.surfaceWidth;
-                        screenHeight = DisplayConfig.surfaceHeight;
+                        screenWidth = DisplayConfig.screenMaxWidth;
+                        screenHeight = DisplayConfig.screenMaxHeight;
                     }
                     largeGlitchFx = new StickerFx(screenWidth, screenHeight);
                 }
@@ -642,8 +642,8 @@ public class FxManager {
             case 22:
                 if (lutFx == null) {
                     if (screenWidth < 1 || screenHeight < 1) {
-                        screenWidth = DisplayConfig.surfaceWidth;
-                        screenHeight = DisplayConfig.surfaceHeight;
+                        screenWidth = DisplayConfig.screenMaxWidth;
+                        screenHeight = DisplayConfig.screenMaxHeight;
                     }
                     lutFx = new ThemeEffect(screenWidth, screenHeight);
                 }
@@ -790,8 +790,8 @@ public class FxManager {
             case 47:
                 if (lensFx == null) {
                     if (screenWidth < 1 || screenHeight < 1) {
-                        screenWidth = DisplayConfig.surfaceWidth;
-                        screenHeight = DisplayConfig.surfaceHeight;
+                        screenWidth = DisplayConfig.screenMaxWidth;
+                        screenHeight = DisplayConfig.screenMaxHeight;
                     }
                     lensFx = new SubtitleFilter(screenWidth, screenHeight);
                 }
@@ -932,8 +932,8 @@ public class FxManager {
             case 2016:
                 if (vignetteFx == null) {
                     if (screenWidth < 1 || screenHeight < 1) {
-                        screenWidth = DisplayConfig.surfaceWidth;
-                        screenHeight = DisplayConfig.surfaceHeight;
+                        screenWidth = DisplayConfig.screenMaxWidth;
+                        screenHeight = DisplayConfig.screenMaxHeight;
                     }
                     vignetteFx = new SubtitleStyleEffect(screenWidth, screenHeight);
                 }
@@ -1203,7 +1203,7 @@ public class FxManager {
         List<TimelineItem> fxLayerEntities = new ArrayList<TimelineItem>();
         for (int i = 0; i < fxPositionIds.length; i++) {
             TimelineItem fxLayerEntity = new TimelineItem();
-            fxLayerEntity.imageResId = fxPositionIds[i];
+            fxLayerEntity.layer = fxPositionIds[i];
             // An info value of "0" becomes resource ID 0. getString throws for it, so every listed
             // fx ID needs a name resource.
             fxLayerEntity.path = activity.getResources().getString(fxPositionNames[i]);
@@ -1960,7 +1960,7 @@ public class FxManager {
             }
 
             for (int i = 0; i < array.length; i++) {
-                DebugLog.debug("getALLValuesAppear", "getALLValuesAppear" + array[i]);
+                DebugLog.logDebug("getALLValuesAppear", "getALLValuesAppear" + array[i]);
             }
         }
 
@@ -2025,7 +2025,7 @@ public class FxManager {
                 for (int i = 0; i < array.length; i++) {
                     tst = tst + array[i] + ",";
                 }
-                DebugLog.debug("getALLValuesAppear", "getALLValuesThemeTrans：" + tst);
+                DebugLog.logDebug("getALLValuesAppear", "getALLValuesThemeTrans：" + tst);
             }
         }
 
@@ -2670,7 +2670,7 @@ public class FxManager {
                     //加上一个缩放因子，在当前分辨率下字幕大小不会变化
                     textEntity.subtitleScale =
                             width * textEntity.subtitleInitScale / textEntity.subtitleWidth;
-                    DebugLog.info("", "textEntity.subtitleScale1:" + textEntity.subtitleScale);
+                    DebugLog.logInfo("", "textEntity.subtitleScale1:" + textEntity.subtitleScale);
 
                     textEntity.text_width =
                             Math.round(textEntity.subtitleWidth * textEntity.subtitleScale);
@@ -2750,7 +2750,7 @@ public class FxManager {
                         duration_fixed = false;
                     }
                     try {
-                        DebugLog.info("MediaPlayer", "get u3DSoundEntity.duration begin");
+                        DebugLog.logInfo("MediaPlayer", "get u3DSoundEntity.duration begin");
                         // MediaPlayer.create can return null. That throws here and falls through
                         // to the manual prepare path.
                         MediaPlayer mPlayer = MediaPlayer.create(context,
@@ -2760,7 +2760,7 @@ public class FxManager {
                         if (duration_fixed) {
                             u3DSoundEntity.end_time = u3DSoundEntity.duration;
                         }
-                        DebugLog.info("MediaPlayer",
+                        DebugLog.logInfo("MediaPlayer",
                                 "  u3DSoundEntity.duration = " + u3DSoundEntity.duration + " ms");
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2785,10 +2785,10 @@ public class FxManager {
                             @Override
                             public void run() {
                                 try {
-                                    DebugLog.info("JNIMsg", "get u3DSoundEntity.duration begin");
+                                    DebugLog.logInfo("JNIMsg", "get u3DSoundEntity.duration begin");
                                     u3DSoundEntity.duration =
                                             Tools.getAudioRealDuration(u3DSoundEntity.path);
-                                    DebugLog.info("JNIMsg",
+                                    DebugLog.logInfo("JNIMsg",
                                             "  u3DSoundEntity.duration = " +
                                                     u3DSoundEntity.duration + " ms");
                                     if (durationFixed) {
@@ -2802,7 +2802,7 @@ public class FxManager {
                     }
 
                     //test get the duration of the sound
-                    if (Tools.isDebugEnabled(context)) {
+                    if (Tools.isDebuggable(context)) {
                         ResourceToastHelper.show("FX Sound Duration: " + u3DSoundEntity.duration);
                     }
 

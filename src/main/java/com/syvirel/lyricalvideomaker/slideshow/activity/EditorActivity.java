@@ -56,7 +56,7 @@ import com.syvirel.lyricalvideomaker.effect.FxManager;
 import com.syvirel.lyricalvideomaker.effect.StoragePaths;
 import com.syvirel.lyricalvideomaker.material2.DownloadTask;
 import com.syvirel.lyricalvideomaker.materialdownload.DeviceUtils;
-import com.syvirel.lyricalvideomaker.MediaClipEntity;
+import com.syvirel.lyricalvideomaker.model.MediaClipEntity;
 import com.syvirel.lyricalvideomaker.tool.DebugLog;
 import com.syvirel.lyricalvideomaker.tool.ResourceToastHelper;
 import com.syvirel.lyricalvideomaker.util.CrashReporter;
@@ -91,15 +91,15 @@ import com.syvirel.lyricalvideomaker.util.ProVersion;
 import android.Manifest;
 import android.graphics.Color;
 import android.net.Uri;
-import com.syvirel.lyricalvideomaker.ThirdPartUtil;
+import com.syvirel.lyricalvideomaker.model.ThirdPartUtil;
 import com.syvirel.lyricalvideomaker.util.TraceUtil;
 import org.dradelor.videoeditor.database.DraftBoxEntity;
 import java.io.File;
 import org.dradelor.videoeditor.database.FxTitleEntity;
 import android.media.MediaPlayer;
 import android.widget.AdapterView;
-import com.syvirel.lyricalvideomaker.FxThemeU3DEntity;
-import com.syvirel.lyricalvideomaker.TimelineItem;
+import com.syvirel.lyricalvideomaker.model.FxThemeU3DEntity;
+import com.syvirel.lyricalvideomaker.model.TimelineItem;
 import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -117,7 +117,7 @@ import com.syvirel.lyricalvideomaker.event.EventCenter;
 import com.syvirel.lyricalvideomaker.material2.MusicMaterial;
 import org.json.JSONArray;
 import org.dradelor.videoeditor.database.VideoEditData;
-import com.syvirel.lyricalvideomaker.FxFilterEntity;
+import com.syvirel.lyricalvideomaker.model.FxFilterEntity;
 import com.syvirel.lyricalvideomaker.UserInfoPreferences;
 import com.syvirel.lyricalvideomaker.ads.InterstitialAdManager;
 import android.content.DialogInterface;
@@ -131,7 +131,7 @@ import com.syvirel.lyricalvideomaker.util.StringUtils;
 import org.stagex.danmaku.player.VideoMuxer;
 import org.dradelor.videoeditor.database.FxTransEntityNew;
 import android.widget.EditText;
-import com.syvirel.lyricalvideomaker.FxThemeU3DEffectEntity;
+import com.syvirel.lyricalvideomaker.model.FxThemeU3DEffectEntity;
 import com.syvirel.lyricalvideomaker.model.TransformParams;
 import com.adss.Utility;
 import com.syvirel.lyricalvideomaker.file.BitmapHelper;
@@ -145,7 +145,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
      */
     private class EditorEventListener implements EventListener {
         @Override
-        public void deliver(Event event) {
+        public void onEvent(Event event) {
             switch (event.getType()) {
                 // Only event types 6 through 9 refresh the theme adapter. Every other type falls
                 // to the default branch and is ignored, so a new type that should refresh must be
@@ -187,7 +187,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
      * Ten names read by position. Inserting or reordering one shifts the index of every entry
      * after it.
      */
-    public static String[] transitionNames = {"OUTPUT_TRANS_NONE", "OUTPUT_TRANS_CLOCK", "OUTPUT_TRANS_IRIS_INOUT",
+    public static String[] transKeys = {"OUTPUT_TRANS_NONE", "OUTPUT_TRANS_CLOCK", "OUTPUT_TRANS_IRIS_INOUT",
             "OUTPUT_TRANS_DISSOLUTION", "OUTPUT_TRANS_SHUTTERS", "OUTPUT_TRANS_DISSOLVE", "OUTPUT_TRANS_REDUCE",
             "OUTPUT_TRANS_RIGHT", "OUTPUT_TRANS_WHITE", "OUTPUT_TRANS_BLACK"};
     /**
@@ -570,7 +570,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     // seek to 0 so they line up with the video.
                     case 0:
                         if (hasVoice) break;
-                        playButtonReset();
+                        startPlayback();
                         playTime = 0.0F;
                         curClipIndex = -1;
                         setCurrentClip(0, true);
@@ -589,7 +589,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         // only once.
                         if (isLocked) {
                             isLocked = false;
-                            player.setPlayTime(0f);
+                            player.seekTo(0f);
                             player.seekVideo(currentClip.getTrimStartTime());
                         } else {
                             player.restart();
@@ -603,7 +603,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             Bundle time_bar = inputMessage.getData();
                             playTime = time_bar.getFloat("cur_time");
                             lastTouchX = time_bar.getFloat("total_time");
-                            curProgressMs = (int) (player.getPlayTime() * 1000);
+                            curProgressMs = (int) (player.getCurrentTime() * 1000);
                             if (audioService != null) {
                                 audioService.setTimelinePosition(curProgressMs);
                                 audioService.setVideoTimeline(clipManager, curProgressMs);
@@ -631,7 +631,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             if (curClipIndex != tmp_cur_clip_index) {
                                 DebugLog.logInfo("ClearVideoPath", "EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_UPDATE_CURRENT_TIME cur_clip_index:"
                                         + curClipIndex + "index:" + tmp_cur_clip_index + "fx_play_cur_time:" + playTime);
-                                ArrayList<MediaClipEntity> clips = clipManager.getMediaData().getClipList();
+                                ArrayList<MediaClipEntity> clips = clipManager.getFxData().getClipList();
                                 if (curClipIndex >= 0 && clips != null && clips.size() - 1 >= curClipIndex
                                         && tmp_cur_clip_index >= 0 && clips.size() - 1 >= tmp_cur_clip_index) {
                                     try {
@@ -639,7 +639,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                         MediaClipEntity clipNew = clips.get(tmp_cur_clip_index);
                                         if (clipCur != null && clipNew != null) {
                                             if (clipCur.type == FxClipType.Video && clipNew.type == FxClipType.Image) {
-                                                player.stopVideo();
+                                                player.stopVideoStatic();
                                                 player.resetVideoFilePath();
                                             }
                                         }
@@ -683,11 +683,11 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         } else {
                             curTimeText.setText(SystemUtility.getTimeMinSecNoMilliFormt((int) (playTime * 1000)));
                         }
-                        player.getPlayTime();
-                        player.setPlayTime(playTime);
+                        player.getCurrentTime();
+                        player.seekTo(playTime);
                         syncServices(-1);
                         int tmp_cur_clip_index = clipManager.getClipIndexByTime(playTime);
-                        ArrayList<MediaClipEntity> clips = clipManager.getMediaData().getClipList();
+                        ArrayList<MediaClipEntity> clips = clipManager.getFxData().getClipList();
                         if (clips == null) {
                             break;
                         }
@@ -695,7 +695,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         // time. setPlayTime has already run, so this gives the index for the new
                         // drag position.
                         if (curClipIndex < 0) {
-                            curClipIndex = clipManager.getClipIndexByTime(player.getPlayTime());
+                            curClipIndex = clipManager.getClipIndexByTime(player.getCurrentTime());
                         }
                         int old_clip_size = clips.size();
                         // The clip list may be shorter than either index after an edit. In that
@@ -732,7 +732,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         }
                         if (curClipIndex != tmp_cur_clip_index && clipCur3.type == FxClipType.Video
                                 && clipNew.type == FxClipType.Image) {
-                            player.stopVideo();
+                            player.stopVideoStatic();
                             player.resetVideoFilePath();
                         } else if (curClipIndex == tmp_cur_clip_index && clipCur3.type == FxClipType.Video) {
                             // Timeline time becomes local video time: global time minus the clip's
@@ -767,8 +767,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         // services are bound only when more than 0.1 s is left before the end.
                         if (autoPlayEnabled) {
                             autoPlayEnabled = false;
-                            player.play();
-                            player.startVideo();
+                            player.resumePlayback();
+                            player.playVideoStatic();
                             if (playTime < (lastTouchX - 0.1f)) {
                                 bindAllServices();
                             }
@@ -786,7 +786,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     case 6: {
                         int arg1 = inputMessage.arg1;
                         int tmp_cur_clip_index2 = (Integer) inputMessage.obj;
-                        ArrayList<MediaClipEntity> clips = clipManager.getMediaData().getClipList();
+                        ArrayList<MediaClipEntity> clips = clipManager.getFxData().getClipList();
                         if (clips != null && clips.size() > 0) {
                             if (tmp_cur_clip_index2 >= clips.size()) tmp_cur_clip_index2 = 0;
 
@@ -819,7 +819,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     player.seekVideo((int) (new_time_float * 1000));
                                 }
                             } else {
-                                player.stopVideo();
+                                player.stopVideoStatic();
                                 if (arg1 == 0) {
                                     player.resetVideoFilePath();
                                 }
@@ -829,12 +829,12 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             // playTime is then re-read from the player, so it matches what the
                             // player holds.
                             if (arg1 == 0) {
-                                player.setPlayTime(clipManager.getClipStartTime(tmp_cur_clip_index2));
+                                player.setPlayTime(clipManager.getMediaClipStartTime(tmp_cur_clip_index2));
                             }
-                            playTime = player.getPlayTime();
+                            playTime = player.getCurrentTime();
                             setCurrentClip(tmp_cur_clip_index2, arg1 == 1);
 
-                            clipManager.setClipSelected(true);
+                            clipManager.setSelectClipState(true);
                             selectFilter(curClipIndex);
                         }
                         break;
@@ -844,7 +844,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         int position = data.getInt("position");
                         data.getString("path");
                         clipManager.updateClip(position, true);
-                        refreshClipList();
+                        refreshTimeline();
                         break;
                     }
                     // Reload of the media database. Messages 10, 11, 18, 19, 24, 29 and 42 all end
@@ -855,7 +855,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         if (canPreview && !exportLocked) {
                             mediaDatabase.deleteWaterMarkSticker("WaterMark");
                             clipManager.setMediaDatabase(mediaDatabase);
-                            clipManager.reloadMedia(true, 0);
+                            clipManager.resetData(true, 0);
                             DebugLog.logInfo("FX_STATE_PLAY_RESET_MEDIABASE", String.format("!isExporting=%s,canAutoPlay=%s,!myView.isPlaying()=%s", Boolean.toString(!exportActive), Boolean.toString(allowDurationUpdate), Boolean.toString(!player.isPlaying())) + "@" + Boolean.toString(!exportActive && allowDurationUpdate && !player.isPlaying()));
                             // allowDurationUpdate is one-shot. Message 18 clears it to skip this
                             // setPlaying call once, and it is set back to true right after.
@@ -892,7 +892,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     pauseServices();
                                     mediaDatabase.deleteWaterMarkSticker("WaterMark");
                                     clipManager.setMediaDatabase(mediaDatabase);
-                                    clipManager.reloadMediaSync(true, 0, true);
+                                    clipManager.resetDataWithThread(true, 0, true);
                                     mediaResetting = false;
                                 }
                             })).start();
@@ -987,7 +987,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             (new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    CrashReporter.getInstance().begin(player.getRenderView(), 2);
+                                    CrashReporter.getInstance().begin(player.getView(), 2);
                                     EditorStateHolder.exportVideo(VideoEditorApplication.getInstance(), StoragePaths.getOutputDir(), StoragePaths.getEncodePath(), 100,
                                             projectName);
                                 }
@@ -1001,7 +1001,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             (new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    CrashReporter.getInstance().begin(player.getRenderView(), 1);
+                                    CrashReporter.getInstance().begin(player.getView(), 1);
                                     player.startExport(exportQuality, player.getView().getWidth(), player.getView().getHeight());
                                 }
                             })).start();
@@ -1077,7 +1077,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 (new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        CrashReporter.getInstance().begin(player.getRenderView(), 3);
+                                        CrashReporter.getInstance().begin(player.getView(), 3);
                                         EditorStateHolder.lastOutputPath = StoragePaths.getOutputDir() + StoragePaths.getOutputFileName(EditorActivity.this, ".mp4", projectName);
                                         if (FileUtils.copyFile(clipPath, EditorStateHolder.lastOutputPath, handler2)) {
                                             handler2.sendEmptyMessage(1);
@@ -1229,7 +1229,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         break;
                     }
                     case 25:
-                        clipManager.updateClipStartTimes(mediaDatabase);
+                        clipManager.changeClips(mediaDatabase);
                         break;
                     // The video-prepared message. A repeat at the same play time is ignored unless
                     // a drag is pending or the bundle's state is true. The seek and startVideo are
@@ -1243,8 +1243,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 break;
                             }
                             lastPreparedTime = playTime;
-                            int tmp_cur_clip_index1 = clipManager.getClipIndexByTime(player.getPlayTime());
-                            ArrayList<MediaClipEntity> clips1 = clipManager.getMediaData().getClipList();
+                            int tmp_cur_clip_index1 = clipManager.getClipIndexByTime(player.getCurrentTime());
+                            ArrayList<MediaClipEntity> clips1 = clipManager.getFxData().getClipList();
                             DebugLog.logInfo("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + tmp_cur_clip_index1);
                             if (clips1 == null || clips1.size() == 0) {
                                 break;
@@ -1278,7 +1278,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     @Override
                                     public void run() {
                                         if (player != null)
-                                            player.startVideo();
+                                            player.playVideoStatic();
                                     }
                                 }, 0L);
                             }
@@ -1290,18 +1290,18 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     case 27:
                         if (!hasVoice) {
                             if (curClipIndex < 0) {
-                                curClipIndex = clipManager.getClipIndexByTime(player.getPlayTime());
+                                curClipIndex = clipManager.getClipIndexByTime(player.getCurrentTime());
                             }
                             int seek_complete = inputMessage.getData().getInt("cur_time_seek_complete");
-                            ArrayList<MediaClipEntity> clips2 = clipManager.getMediaData().getClipList();
+                            ArrayList<MediaClipEntity> clips2 = clipManager.getFxData().getClipList();
                             if (clips2 == null || clips2.size() == 0)
                                 break;
                             if (curClipIndex >= clips2.size()) {
-                                curClipIndex = clipManager.getClipIndexByTime(player.getPlayTime());
+                                curClipIndex = clipManager.getClipIndexByTime(player.getCurrentTime());
                             }
                             float trim_start_time = clips2.get(curClipIndex).trimStartTime;
                             DebugLog.logInfo("Seek", "seek FX_STATE_PLAY_VIDEO_SEEK_COMPLETE seek_complete=" + seek_complete + " trimStartTime=" + trim_start_time + " new_time_float="
-                                    + (clipManager.getClipPlayTime(curClipIndex) + (seek_complete / 1000f - trim_start_time)));
+                                    + (clipManager.getMediaClipStartTime(curClipIndex) + (seek_complete / 1000f - trim_start_time)));
                         }
                         break;
                     // The trim-confirm message. The reload message is queued before the posted
@@ -1317,8 +1317,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 @Override
                                 public void run() {
                                     player.setPlayMode(1);
-                                    player.setPlayTime(alpha);
-                                    player.play();
+                                    player.seekTo(alpha);
+                                    player.resumePlayback();
                                     unbindAllServices();
                                 }
                             });
@@ -1328,7 +1328,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 public void run() {
                                     player.resetVideoFilePath();
                                     player.setPlayMode(-1);
-                                    player.setPlayTime(0f);
+                                    player.seekTo(0f);
                                 }
                             });
                         }
@@ -1343,8 +1343,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         int trim_end_time = bundle2.getInt("trim_end_time");
                         int trim_select_thumb = bundle2.getInt("trim_select_thumb");
                         if (player != null && player.isPlaying()) {
-                            player.pause();
-                            player.stopVideo();
+                            player.pausePlayback();
+                            player.stopVideoStatic();
                             playButton.setBackgroundResource(R.drawable.btn_preview_play_select);
                             playButton.setVisibility(View.VISIBLE);
                         }
@@ -1360,23 +1360,23 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         break;
                     }
                     case 37:
-                        Playcompletion();
+                        refreshThemeAdapter();
                         break;
                     case 38:
-                        openEditPanel(10);
+                        onPlaybackEvent(10);
                         break;
                     // One-shot once isMasking is set. arg1 ≥ 0 is a time in ms, for example 2500
                     // becomes 2.5 s. A negative arg1 uses the current clip's start time.
                     case 40:
                         if (isMasking) {
                             int view_x = inputMessage.arg1;
-                            float time_float = view_x >= 0 ? view_x / 1000.0f : clipManager.getClipPlayTime(curClipIndex);
-                            player.setPlayTime(time_float);
+                            float time_float = view_x >= 0 ? view_x / 1000.0f : clipManager.getMediaClipStartTime(curClipIndex);
+                            player.seekTo(time_float);
                             isMasking = false;
                         }
                         break;
                     case 41:
-                        openEditPanel(12);
+                        onPlaybackEvent(12);
                         break;
                     case 42:
                         DebugLog.logInfo("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_SET_THEME_EFFECT");
@@ -1393,7 +1393,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         }
                         break;
                     case 45:
-                        refreshPreview(true);
+                        changeGlViewSizeDynamic(true);
                         break;
                     // mediaResetting lets only one sound reset run at a time. For 47 it is cleared
                     // on the worker thread after the rebuild. For 46 it is cleared by message 54
@@ -1410,13 +1410,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 (new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        clipManager.rebuildSounds(mediaDatabase);
+                                        clipManager.changeSounds(mediaDatabase);
                                         mediaResetting = false;
                                     }
                                 })).start();
                                 break;
                             }
-                            clipManager.updateSounds(mediaDatabase);
+                            clipManager.changeSounds(mediaDatabase);
                             Message resetMessage = new Message();
                             resetMessage.what = 54;
                             resetMessage.obj = 8;
@@ -1432,7 +1432,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             case 8:
                             case 10:
                                 if (resetType != 8) {
-                                    updateToolbar();
+                                    initMusicViews();
                                 }
                                 refreshTimeline();
                                 if (!exportActive && allowDurationUpdate && !player.isPlaying()) {
@@ -1475,9 +1475,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 audioService = ((AudioClipService.AudioBinder) binder).getService();
                 if (audioService != null) {
-                    audioService.setSoundList(mediaDatabase.getSoundList());
+                    audioService.setSoundClips(mediaDatabase.getSoundList());
                     if (player != null) {
-                        audioService.setTimelinePosition((int) (player.getPlayTime() * 1000.0F));
+                        audioService.setTimelinePosition((int) (player.getCurrentTime() * 1000.0F));
                     }
                     audioService.setPlayerController(player);
                     audioService.startPlay();
@@ -1495,9 +1495,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 voiceService = ((VoiceClipService.VoiceBinder) binder).getService();
                 if (voiceService != null) {
                     voiceService.setMusicPaths(mediaDatabase.f_music, mediaDatabase.f_music);
-                    voiceService.setVoiceList(mediaDatabase.getVoiceList());
+                    voiceService.setSoundClips(mediaDatabase.getVoiceList());
                     if (player != null) {
-                        voiceService.setTimelinePosition((int) (player.getPlayTime() * 1000.0F));
+                        voiceService.setTimelinePosition((int) (player.getCurrentTime() * 1000.0F));
                     }
                     voiceService.setTimelineController(player);
                     voiceService.startPlay();
@@ -1514,9 +1514,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 fxSoundService = ((FxSoundService.LocalBinder) binder).getService();
                 if (fxSoundService != null) {
-                    fxSoundService.setFxSoundList(mediaDatabase.getFxSoundEntityList());
+                    fxSoundService.setClips(mediaDatabase.getFxSoundEntityList());
                     if (player != null) {
-                        fxSoundService.setTimelinePos((int) (player.getPlayTime() * 1000.0F));
+                        fxSoundService.setTimelinePos((int) (player.getCurrentTime() * 1000.0F));
                     }
                     fxSoundService.setRenderView(player);
                     fxSoundService.startPlay();
@@ -1634,7 +1634,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             // The view's tag must be the item position as a decimal string;
                             // otherwise parseInt throws.
                             int position = Integer.parseInt(view.getTag().toString());
-                            onClipLongClick(null, view, position, 0L);
+                            onToolboxItemClick(null, view, position, 0L);
                         }
                         break;
                     default:
@@ -1682,7 +1682,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             xvideo_context_width = ((previewPosition * xvideo_context_height) / glHeight);
         }
 
-        FxDataManager fxDataManager = new FxDataManager(activeContext, null, null);
+        FxDataManager fxDataManager = new FxDataManager(appContext, null, null);
         fxDataManager.setMediaDatabase(mediaDatabase);
 
         // Computed once from the effect data; 0 means not yet known.
@@ -1701,7 +1701,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         // 10 before formatting as bytes. Example: 1280x720 at 10 bytes per pixel gives (29,491,200
         // + 409,600) / 1024 = 29,200 KB.
         long siez = ((long) (xw * xh * bytesPerPixel * 3.2) + (long) (40 * 1024 * bytesPerPixel)) / 1024;
-        int sdcard_type = VideoEditorApplication.isProUser() ? 2 : 1;
+        int sdcard_type = VideoEditorApplication.isProVersion() ? 2 : 1;
         long free = Tools.getFreeSize(sdcard_type);
 
         Tools.logExportSpace(free, siez, xw, xh, 0L);
@@ -1737,7 +1737,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 } else {
                     // After the tip this branch falls through and returns true, so export
                     // continues.
-                    showStorageSwitchTip(activeContext, tipString, tipType);
+                    handleExportResult(appContext, tipString, tipType);
                 }
             } else {
                 String siezInfo = getResources().getString(R.string.share_no_enough_space) + ", "
@@ -1751,7 +1751,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 View.OnClickListener clipListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(activeContext, EditorClipActivity.class);
+                        Intent intent = new Intent(appContext, EditorClipActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("serializableImgData", mediaDatabase);
                         intent.putExtra("editorRenderTime", 0.0);
@@ -1765,7 +1765,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         finish();
                     }
                 };
-                DialogUtils.showSdCardNotEnoughDialog(activeContext, siezInfo, clipListener);
+                DialogUtils.showSdCardNotEnoughDialog(appContext, siezInfo, clipListener);
                 DebugLog.logInfo("EditorActivity", "siezInfo:" + siezInfo);
                 return false;
             }
@@ -1904,7 +1904,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
         if (FxConfig.showHints == true) {
             FxConfig.checkedFlag = true;
-            int video_export_background = VideoEditorPrefs.getOutputBackgroundType(activeContext, 0);
+            int video_export_background = VideoEditorPrefs.getOutputBackgroundType(appContext, 0);
             DebugLog.logInfo("EditorActivity", "checkFloatPermission video_export_background:" + video_export_background
                     + " video_hw_encode_enable:" + FxConfig.videoHwEncodeEnable);
             // Ask only when output is not type 1, encoding is software, and overlay permission is
@@ -1953,6 +1953,15 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
      */
     public static int previewPosition = 0;
     public static int previewOffset = 0;
+    /** The longer side of the preview, the size the engine's frame buffers are made for. */
+    public static int editorSize = 0;
+    /** The ratio mode the clips give and the one chosen (0 wide, 1 square, 2 vertical). */
+    public static int originalRatio = 0;
+    public static int currentRatio = 0;
+
+    public static int getCanvasSize() {
+        return editorSize;
+    }
 
     private float bytesPerPixel;
 
@@ -2203,7 +2212,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 }
                 // This runs for every tap that passed the two early checks, including taps whose
                 // branch did not call exportVideo.
-                exportAndShare(quality, info);
+                exportVideo(quality, info);
             }
         };
 
@@ -2364,7 +2373,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
                 // The current render time is passed along so the music screen opens at the same
                 // position, together with the clip playing at that time.
-                renderTime = player.getRenderTime();
+                renderTime = player.getCurrentTime();
                 intent.putExtra("editorRenderTime", renderTime);
                 int clipIndex = this.clipManager
                         .getClipIndexByTime(renderTime);
@@ -2379,7 +2388,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             case R.id.simplemode: // mode_simpleedit
                 bundle= new Bundle();
                 FirebaseAnalytics.getInstance(EditorActivity.this).logEvent("MUSIC_SIMPLEMODE_CLICK", bundle);
-                showSimpleModeEditor();
+                launchMusicPicker();
 
             default:
                 break;
@@ -3145,7 +3154,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             SoundEntity sound = sounds.get(i);
                             // Render time is in seconds and sound bounds are in milliseconds, e.g.
                             // 2.5f becomes 2500.
-                            int currentTime = (int) (player.getRenderTime() * 1000.0f);
+                            int currentTime = (int) (player.getCurrentTime() * 1000.0f);
                             if (sound != null) {
                                 if (sound.gVideoStartTime <= currentTime && sound.gVideoEndTime >= currentTime) {
                                     sound.musicset_video = videoVol;
@@ -3272,8 +3281,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             return;
         }
 
-        if (FxManager.getThemeInt(id2, 1) != 0) {
-            DebugLog.logInfoWithContext("cxs", this, FxManager.getThemeString(id2, 3));
+        if (FxManager.getThemeInfoInteger(id2, 1) != 0) {
+            DebugLog.logInfoWithContext("cxs", this, FxManager.getThemeInfoString(id2, 3));
         } else {
             DebugLog.logInfoWithContext("cxs", this, "CLICK_EDITOR_SCREEN_3DTHEME_" + timelineItem.id);
         }
@@ -3318,7 +3327,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     // The previous title is dropped before the new theme is applied.
                     mediaDatabase.titleEntity = null;
 
-                    final FxThemeU3DEntity theme = FxManager.loadThemeU3D(id2, position);
+                    final FxThemeU3DEntity theme = FxManager.loadThemeConfig(id2, position);
                     boolean isImageMode = mediaType != null && mediaType.equals("image");
                     mediaDatabase.initThemeU3D(theme, true, isImageMode, true);
 
@@ -3456,12 +3465,12 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
                     if (editorMode == newMode && editorSubMode == newSubMode) {
                         if (player.isPlaying()) {
-                            player.pause();
+                            player.pausePlayback();
                             player.stopSound();
                             pauseServices();
                         }
                         autoReplay = true;
-                        player.setRenderTime(0.0f);
+                        player.seekTo(0.0f);
                         // Rewinds to the first clip's trim start, and only when the project has at
                         // least one clip.
                         if (mediaDatabase != null && mediaDatabase.getClipArray().size() > 0) {
@@ -3534,7 +3543,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             }
 
             if (clipManager != null) {
-                clipManager.updateMediaDatabase(mediaDatabase);
+                clipManager.setMediaDatabase(mediaDatabase);
             }
             if (audioService != null) {
                 audioService.setSoundClips(mediaDatabase.getSoundList());
@@ -3548,13 +3557,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             }
 
             if (player.isPlaying()) {
-                player.pause();
+                player.pausePlayback();
                 player.stopSound();
                 pauseServices();
             }
 
             // Assumes the project has at least one clip.
-            player.setRenderTime(0.0f);
+            player.seekTo(0.0f);
             player.seekTo(mediaDatabase.getClip(0).getTrimStartTime());
             autoReplay = true;
             setPlaying(player.isPlaying(), false);
@@ -3592,7 +3601,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         // The selection moves before dispatch. It therefore also moves for positions with no case,
         // such as 8 in the SLOWMOTIONTYPE layout or anything above 11. It also moves for speed or
         // reverse clicks that the toast stops.
-        advanceAdapter.setSelectedPosition(position);
+        overlayManager.setSelectedPosition(position);
         Intent intent;
         Bundle mBundle;
         try {
@@ -3626,7 +3635,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         // The render time is read once and used for both extras, so
                         // editorRenderTime and editorClipIndex describe the same moment even while
                         // playback moves on.
-                        float t1 = player.getRenderTime();
+                        float t1 = player.getCurrentTime();
                         intent.putExtra("editorRenderTime", t1);
                         intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(t1));
                         intent.putExtra("glWidthEditor", glWidth);
@@ -3660,7 +3669,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         intent = new Intent(appContext, EditorClipActivity.class);
                         mBundle = new Bundle();
                         mBundle.putSerializable("serializableImgData", mediaDatabase);
-                        float t2 = player.getRenderTime();
+                        float t2 = player.getCurrentTime();
                         intent.putExtra("editorRenderTime", t2);
                         intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(t2));
                         intent.putExtra("glWidthEditor", glWidth);
@@ -3685,7 +3694,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         intent = new Intent(appContext, EditorClipActivity.class);
                         mBundle = new Bundle();
                         mBundle.putSerializable("serializableImgData", mediaDatabase);
-                        float t3 = player.getRenderTime();
+                        float t3 = player.getCurrentTime();
                         intent.putExtra("editorRenderTime", t3);
                         intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(t3));
                         intent.putExtra("glWidthEditor", glWidth);
@@ -3719,7 +3728,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         intent = new Intent(appContext, ConfigTextActivity.class);
                         mBundle = new Bundle();
                         mBundle.putSerializable("serializableImgData", mediaDatabase);
-                        float t4 = player.getRenderTime();
+                        float t4 = player.getCurrentTime();
                         intent.putExtra("editorRenderTime", t4);
                         intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(t4));
                         intent.putExtra("glWidthEditor", glWidth);
@@ -3736,7 +3745,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         intent = new Intent(appContext, EditorClipActivity.class);
                         mBundle = new Bundle();
                         mBundle.putSerializable("serializableImgData", mediaDatabase);
-                        float t5 = player.getRenderTime();
+                        float t5 = player.getCurrentTime();
                         intent.putExtra("editorRenderTime", t5);
                         intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(t5));
                         intent.putExtra("glWidthEditor", glWidth);
@@ -3754,7 +3763,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         intent = new Intent(appContext, EditorClipActivity.class);
                         mBundle = new Bundle();
                         mBundle.putSerializable("serializableImgData", mediaDatabase);
-                        float t6 = player.getRenderTime();
+                        float t6 = player.getCurrentTime();
                         intent.putExtra("editorRenderTime", t6);
                         intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(t6));
                         intent.putExtra("glWidthEditor", glWidth);
@@ -3773,7 +3782,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         intent = new Intent(appContext, ConfigFilterActivity.class);
                         mBundle = new Bundle();
                         mBundle.putSerializable("serializableImgData", mediaDatabase);
-                        float t7 = player.getRenderTime();
+                        float t7 = player.getCurrentTime();
                         intent.putExtra("editorRenderTime", t7);
                         intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(t7));
                         intent.putExtra("glWidthEditor", glWidth);
@@ -3787,7 +3796,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         intent = new Intent(appContext, ConfigTransActivity.class);
                         mBundle = new Bundle();
                         mBundle.putSerializable("serializableImgData", mediaDatabase);
-                        float t8 = player.getRenderTime();
+                        float t8 = player.getCurrentTime();
                         intent.putExtra("editorRenderTime", t8);
                         intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(t8));
                         intent.putExtra("glWidthEditor", glWidth);
@@ -3805,7 +3814,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         // The voice screen starts with both mix levels at 50.
                         intent.putExtra("musicset_video", 50);
                         intent.putExtra("musicset_voice", 50);
-                        float t9 = player.getRenderTime();
+                        float t9 = player.getCurrentTime();
                         intent.putExtra("editorRenderTime", t9);
                         intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(t9));
                         intent.putExtra("glWidthEditor", glWidth);
@@ -3838,7 +3847,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         intent = new Intent(appContext, EditorClipActivity.class);
                         mBundle = new Bundle();
                         mBundle.putSerializable("serializableImgData", mediaDatabase);
-                        float t1 = player.getRenderTime();
+                        float t1 = player.getCurrentTime();
                         intent.putExtra("editorRenderTime", t1);
                         intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(t1));
                         intent.putExtra("glWidthEditor", glWidth);
@@ -3859,7 +3868,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         intent = new Intent(appContext, EditorClipActivity.class);
                         mBundle = new Bundle();
                         mBundle.putSerializable("serializableImgData", mediaDatabase);
-                        float t5 = player.getRenderTime();
+                        float t5 = player.getCurrentTime();
                         intent.putExtra("editorRenderTime", t5);
                         intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(t5));
                         intent.putExtra("glWidthEditor", glWidth);
@@ -3879,7 +3888,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         intent = new Intent(appContext, EditorClipActivity.class);
                         mBundle = new Bundle();
                         mBundle.putSerializable("serializableImgData", mediaDatabase);
-                        float t6 = player.getRenderTime();
+                        float t6 = player.getCurrentTime();
                         intent.putExtra("editorRenderTime", t6);
                         intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(t6));
                         intent.putExtra("glWidthEditor", glWidth);
@@ -3910,7 +3919,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         intent = new Intent(appContext, ConfigTextActivity.class);
                         mBundle = new Bundle();
                         mBundle.putSerializable("serializableImgData", mediaDatabase);
-                        float param51 = player.getRenderTime();
+                        float param51 = player.getCurrentTime();
                         intent.putExtra("editorRenderTime", param51);
                         intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(param51));
                         intent.putExtra("glWidthEditor", glWidth);
@@ -3931,7 +3940,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         intent = new Intent(appContext, ConfigStickerActivity.class);
                         mBundle = new Bundle();
                         mBundle.putSerializable("serializableImgData", mediaDatabase);
-                        float param61 = player.getRenderTime();
+                        float param61 = player.getCurrentTime();
                         intent.putExtra("editorRenderTime", param61);
                         intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(param61));
                         intent.putExtra("glWidthEditor", glWidth);
@@ -3947,7 +3956,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         intent = new Intent(appContext, ConfigFilterActivity.class);
                         mBundle = new Bundle();
                         mBundle.putSerializable("serializableImgData", mediaDatabase);
-                        float param71 = player.getRenderTime();
+                        float param71 = player.getCurrentTime();
                         intent.putExtra("editorRenderTime", param71);
                         intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(param71));
                         intent.putExtra("glWidthEditor", glWidth);
@@ -3963,7 +3972,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         intent = new Intent(appContext, ConfigTransActivity.class);
                         mBundle = new Bundle();
                         mBundle.putSerializable("serializableImgData", mediaDatabase);
-                        float param81 = player.getRenderTime();
+                        float param81 = player.getCurrentTime();
                         intent.putExtra("editorRenderTime", param81);
                         intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(param81));
                         intent.putExtra("glWidthEditor", glWidth);
@@ -3988,7 +3997,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         intent = new Intent(appContext, EditorClipActivity.class);
                         mBundle = new Bundle();
                         mBundle.putSerializable("serializableImgData", mediaDatabase);
-                        float param91 = player.getRenderTime();
+                        float param91 = player.getCurrentTime();
                         intent.putExtra("editorRenderTime", param91);
                         intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(param91));
                         intent.putExtra("glWidthEditor", glWidth);
@@ -4015,7 +4024,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         intent = new Intent(appContext, EditorClipActivity.class);
                         mBundle = new Bundle();
                         mBundle.putSerializable("serializableImgData", mediaDatabase);
-                        float param101 = player.getRenderTime();
+                        float param101 = player.getCurrentTime();
                         intent.putExtra("editorRenderTime", param101);
                         intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(param101));
                         intent.putExtra("glWidthEditor", glWidth);
@@ -4037,7 +4046,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         mBundle.putSerializable("serializableImgData", mediaDatabase);
                         intent.putExtra("musicset_video", 50);
                         intent.putExtra("musicset_voice", 50);
-                        float param111 = player.getRenderTime();
+                        float param111 = player.getCurrentTime();
                         intent.putExtra("editorRenderTime", param111);
                         intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(param111));
                         intent.putExtra("glWidthEditor", glWidth);
@@ -4327,7 +4336,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     isDragging2 = true;
                     if (player.isPlaying()) {
                         wasPlayingOnSeek = true;
-                        player.pause();
+                        player.pausePlayback();
                         player.stopRenderLoop();
                         pauseServices();
                     }
@@ -4389,7 +4398,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         // The preview receives the current render time, the clip index at that
                         // time, the whole media database and the GL size, so it can continue from
                         // the same spot. The result comes back under request code 15.
-                        float time = player.getRenderTime();
+                        float time = player.getCurrentTime();
                         intent.putExtra("editorRenderTime", time);
                         int inClipIndex = clipManager
                                 .getClipIndexByTime(time);
@@ -4461,11 +4470,11 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     // Playback is stopped and rewound to 0 before the sound settings change, so
                     // the player is idle when changeSounds() rebuilds the audio.
                     if (player.isPlaying()) {
-                        player.pause();
+                        player.pausePlayback();
                         player.stopRenderLoop();
                         pauseServices();
                     }
-                    player.setRenderTime(0);
+                    player.seekTo(0);
                     player.refreshRender();
                     ArrayList<SoundEntity> musicList = mediaDatabase
                             .getSoundList();
@@ -4557,7 +4566,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
             @Override
             public void onClick(View v) {
-                if (VideoEditorApplication.isChineseVersion()) {
+                if (VideoEditorApplication.isChinaVersion()) {
                     DebugLog.logInfo(
                             "cxs", "WATERMARK_CLICK_IN_EDITORACTIVITY_CN");
                 } else {
@@ -4712,7 +4721,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 					this.startPlayback();
 				} else {
 					this.playButton.setVisibility(8);
-					this.player.play();
+					this.player.resumePlayback();
 					// The first play after autoReplay was set skips startTimer and sets isLocked
 					// instead. Later plays start the timer.
 					if (this.autoReplay) {
@@ -4750,7 +4759,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		this.effectListView.setVisibility(View.GONE);
 		this.filterListView.setVisibility(View.GONE);
 		this.clipListView.setVisibility(View.GONE);
-		this.advanceList.setVisibility(View.GONE);
+		this.brushListView.setVisibility(View.GONE);
 		this.bottomPanel.setVisibility(View.GONE);
 		this.aspectPanel.setVisibility(View.GONE);
 		if (vfxType == 2 && isVisible) {
@@ -4834,12 +4843,12 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			break;
 		case 3:
 			if (this.overlayManager == null) {
-				this.overlayManager = new EditAdvanceAdapter(appContext, this.buildMaterialList2(3), this.toolClickListener, this.longPressListener);
+				this.overlayManager = new EditAdvanceAdapter(appContext, this.buildMaterialList2(3), this.emptyClickListener, this.longPressTouchListener);
 				this.overlayManager.setShowSelection(false);
-				this.advanceList.setAdapter(this.overlayManager);
+				this.brushListView.setAdapter(this.overlayManager);
 			}
 			if (isVisible) {
-				this.advanceList.setVisibility(0);
+				this.brushListView.setVisibility(0);
 			}
 			break;
 		case 8:
@@ -5022,11 +5031,11 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			break;
 		case 3:
 			if (this.editType.equals("SLOWMOTIONTYPE")){
-				iconIds = secondaryToolIconIds;
-				labelIds = tertiaryToolLabelIds;
+				iconIds = videoToolIconResIds;
+				labelIds = videoToolLabelResIds;
 			} else {
-				iconIds = mainToolIconIds;
-				labelIds = secondaryToolLabelIds;
+				iconIds = toolIconResIds;
+				labelIds = toolLabelResIds;
 			}
 			break;
 		default:
@@ -5048,7 +5057,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 	 * the play button again.
 	 */
 	private void startPlayback() {
-		this.player.pause();
+		this.player.pausePlayback();
 		this.player.stopTimer();
 		this.pauseServices();
         this.playButton.setVisibility(0);
@@ -5141,7 +5150,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		// Checked in order: a third-party caller gets a cancel result first, then an open
 		// colour-picker sub-panel, then the picker itself. Only after those does back save and
 		// navigate.
-		if (VideoEditorApplication.getInstance().thirdPartParams != null) {
+		if (VideoEditorApplication.getInstance().thirdPartBundle != null) {
 			ThirdPartUtil.returnResult(this, null, 0, "video export cancel");
 			this.finish();
 			ThirdPartUtil.resetThirdPartBundle(appContext);
@@ -5230,8 +5239,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 // Autoplay from the start happens only if no effect change is suppressing it,
                 // replay is not blocked, preview is allowed and nothing is already playing.
                 if (allowDurationUpdate && !replayBlocked && canPreview && !player.isPlaying()) {
-                    player.play();
-                    player.setRenderTime(0.0f);
+                    player.resumePlayback();
+                    player.seekTo(0.0f);
                     setCurrentClip(0, false);
                     setPlaying(player.isPlaying(), false);
                 }
@@ -5326,11 +5335,11 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		// Theme changes skip this rewind. loadThemeU3d does its own rewind on a worker thread.
 		if(!isTheme) {
 			if (player.isPlaying()) {
-				player.pause();
-		 		player.stop();
+				player.pausePlayback();
+		 		player.stopPlayback();
 				pauseServices();
 			}
-			player.setRenderTime(0.0f);
+			player.seekTo(0.0f);
 			player.seekTo(mediaDatabase.getClip(0).getTrimStartTime());
 			// autoReplay is set before message 10 is posted to the UI handler.
 			autoReplay = true;
@@ -5559,12 +5568,12 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 						if(editorMode == sceneN && 
 								editorSubMode == shapeN) {
 							if (player.isPlaying()) {
-								player.pause();
-						 		player.stop();
+								player.pausePlayback();
+						 		player.stopPlayback();
 								pauseServices();
 							}
 							autoReplay = true;
-							player.setRenderTime(0.0f);
+							player.seekTo(0.0f);
 							player.seekTo(mediaDatabase.getClip(0).getTrimStartTime());
 							uiHandler.sendEmptyMessage(47);
 							VideoEditorApplication.getInstance().getDraftManager().saveDraft(mediaDatabase);
@@ -6001,7 +6010,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             this.audioService.setPlayerController(this.player);
         } else {
             Intent i = new Intent(this, AudioClipService.class);
-            bindService(i, this.audioConnection, 1);
+            bindService(i, this.audioServiceConnection, 1);
         }
     }
 
@@ -6011,7 +6020,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             this.voiceService.setTimelineController(this.player);
         } else {
             Intent i = new Intent(this, VoiceClipService.class);
-            bindService(i, this.voiceConnection, 1);
+            bindService(i, this.voiceServiceConnection, 1);
         }
     }
 
@@ -6021,7 +6030,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             this.fxSoundService.setRenderView(this.player);
         } else {
             Intent i = new Intent(this, FxSoundService.class);
-            bindService(i, this.fxConnection, 1);
+            bindService(i, this.fxSoundServiceConnection, 1);
         }
     }
 
@@ -6034,7 +6043,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             try {
                 this.audioService.stopPlay();
                 this.audioService = null;
-                unbindService(this.audioConnection);
+                unbindService(this.audioServiceConnection);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -6046,7 +6055,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             try {
                 this.voiceService.stopPlay();
                 this.voiceService = null;
-                unbindService(this.voiceConnection);
+                unbindService(this.voiceServiceConnection);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -6058,7 +6067,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             try {
                 this.fxSoundService.stopPlay();
                 this.fxSoundService = null;
-                unbindService(this.fxConnection);
+                unbindService(this.fxSoundServiceConnection);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -6134,7 +6143,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 this.playButton.setVisibility(8);
             } else if (this.player != null && this.player.isPlaying()) {
                 this.isModified = true;
-                this.player.pause();
+                this.player.pausePlayback();
                 this.player.pauseTimer();
                 pauseServices();
             } else {
@@ -6267,7 +6276,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			if (player != null) {
 				player.setRenderActive(false);
 				// The render thread is stopped only when it is in use and a GL view exists.
-				if (true == FxConfig.useRenderThread && player.getGlView() != null) {
+				if (true == FxConfig.useRenderThread && player.getView() != null) {
 					HLRenderThread.stopRender();
 				}
 			}
@@ -6351,6 +6360,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 					mediaDatabase.videoMode = videoMode;
 				}
 				System.out.println("videoMode:" + mediaDatabase.videoMode);
+				// The clips' own ratio (the mode their column type gives) and the one in use, for
+				// the engine's theme layout.
+				originalRatio = columnType == 2 ? 2 : (columnType == 3 ? 1 : 0);
+				currentRatio = videoMode;
 				switch (videoMode) {
                     // Arrow-form cases never fall through. A break here leaves the whole switch,
                     // keeping the gridY height and the current width when there are no clip rects.
@@ -6555,7 +6568,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             // built on uiHandler.
             if (player != null) {
                 startPlayback();
-                glContainer.removeView(player.getGlView());
+                glContainer.removeView(player.getView());
                 player.release();
                 player = null;
             }
@@ -6567,10 +6580,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
             DebugLog.logInfo("EditorActivity", "changeGlViewSizeDynamic myViewWidth2:" + editorMode + " myViewHeight2:" + editorSubMode);
             RelativeLayout.LayoutParams glMarginParams = new RelativeLayout.LayoutParams(editorMode, editorSubMode);
-            player.getGlView().setLayoutParams(glMarginParams);
+            player.getView().setLayoutParams(glMarginParams);
 
             FxManager.setScreenSize(editorMode, editorSubMode);
-            player.getGlView().setVisibility(View.VISIBLE);
+            player.getView().setVisibility(View.VISIBLE);
 
             // Screens whose width × height reaches 384000 get the corner button. For example, 800
             // × 480 qualifies.
@@ -6610,8 +6623,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     layoutParams1.setMargins(0, 0, (displayWidth - editorMode) / 2 + DisplayUtil.dpToPx(appContext,
                             7.0F), (displayWidth - editorSubMode) / 2 + DisplayUtil.dpToPx(appContext, 6F));
                 }
-                adBadgeButton.setLayoutParams(layoutParams1);
-                adBadgeButton.setVisibility(View.VISIBLE);
+                mWatermarkButton.setLayoutParams(layoutParams1);
+                mWatermarkButton.setVisibility(View.VISIBLE);
             }
 
             // Stored clip zoom values no longer fit once the view size changes noticeably
@@ -6625,7 +6638,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             // After the GL view is re-added, the ad and bottom bar are brought to the front so
             // they stay drawn over it.
             glContainer.removeAllViews();
-            glContainer.addView(player.getGlView());
+            glContainer.addView(player.getView());
 
             adContainer.bringToFront();
             bottomLayout.bringToFront();
@@ -6638,8 +6651,11 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         cropTop = editorSubMode;
 
         // Before layout the GL view reports 0, so the computed size is used instead.
-        glWidth = (player.getGlView().getWidth() == 0) ? editorMode : player.getGlView().getWidth();
-        glHeight = (player.getGlView().getHeight() == 0) ? editorSubMode : player.getGlView().getHeight();
+        glWidth = (player.getView().getWidth() == 0) ? editorMode : player.getView().getWidth();
+        glHeight = (player.getView().getHeight() == 0) ? editorSubMode : player.getView().getHeight();
+        previewPosition = glWidth;
+        previewOffset = glHeight;
+        editorSize = Math.max(glWidth, glHeight);
 
         if (clipManager == null) {
             // The clip range spans every clip. Message 9 is sent instead of 8 when the caller
@@ -6672,8 +6688,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				cropLeft = editorMode;
 
 				if (player != null) {
-                    editorMode = player.getGlView().getWidth();
-                    editorSubMode = player.getGlView().getHeight();
+                    editorMode = player.getView().getWidth();
+                    editorSubMode = player.getView().getHeight();
                 }
 
 				canPreview = true;
@@ -7218,7 +7234,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         // Playback is rewound to the first clip's trim start so the preview restarts with the new
         // timing.
         EditorActivity.allowDurationUpdate = false;
-        player.setPlaybackTime(0.0F);
+        player.seekTo(0.0F);
         player.seekTo(mediaDatabase.getClip(0).getTrimStartTime());
         DebugLog.logInfo("FX_STATE_PLAY_RESET_MEDIABASE", "updateBathDuration");
         Message msg8 = new Message();
@@ -7235,7 +7251,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             @Override
             public void onClick(View arg0) {
                 DebugLog.logInfo("cxs", "EDITOR_ACTIVITY_ACTION_4KVIDEO_PRO_BUY");
-                VideoEditorApplication.launchProPurchase(appContext, "utm_source%3Deditor4kbanner%26utm_medium%3Deditorbanner");
+                VideoEditorApplication.openPurchase(appContext, "utm_source%3Deditor4kbanner%26utm_medium%3Deditorbanner");
             }
         }, new View.OnClickListener() {
             @Override
@@ -7650,7 +7666,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 // IndexOutOfBoundsException.
                                 EditorActivity.this.mediaDatabase.getSoundList().remove(0);
                                 EditorActivity.this.mediaDatabase.upCameraClipAudio();
-                                EditorActivity.this.clipManager.updateAudio(EditorActivity.this.mediaDatabase);
+                                EditorActivity.this.clipManager.changeSounds(EditorActivity.this.mediaDatabase);
                             }
                             EditorActivity.this.addMusicLayout.setVisibility(View.VISIBLE);
                             EditorActivity.this.fxPanel.setVisibility(View.GONE);
@@ -7680,7 +7696,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         // Cleared while the music picker is open.
         allowDurationUpdate = false;
         updateVolumeBar((SoundEntity) null);
-        Intent intent = new Intent(activeContext, MusicActivityNew.class);
+        Intent intent = new Intent(appContext, MusicActivityNew.class);
         intent.putExtra("REQUEST_CODE", 12);
         intent.putExtra("RESULT_CODE", 12);
         // The whole project goes to the picker, which answers under request code 12.
@@ -7727,7 +7743,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         // gives 0, and any other value gives -1.
         int backgroundType = backgroundColor != 1 ? backgroundColor == 2 ? 2 : backgroundColor == 3 ? 0 : -1 : 1;
         VideoEditorApplication.getInstance().setSelectedBackground(backgroundColor);
-        backgroundAdapter = new BgSelectAdapter(activeContext, VideoEditorApplication.getInstance().getBackgroundList());
+        backgroundAdapter = new BgSelectAdapter(appContext, VideoEditorApplication.getInstance().getBackgroundList());
 
 
         AdapterView.OnItemClickListener backgroundClickListener = new AdapterView.OnItemClickListener() {
@@ -7776,7 +7792,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         // 3 turns useGpu on.
                         if (FxConfig.frameRate != 3) {
                             DebugLog.logInfo("cxs", "CLICK_VIDEO_SETTING_BACKGROUND_COLOR_GAUSE");
-                            VideoEditorPrefs.setVideoBackground(activeContext, 3);
+                            VideoEditorPrefs.setVideoBackground(appContext, 3);
 
                             FxConfig.useGpu = true;
                             FxConfig.frameRate = 3;
@@ -7786,7 +7802,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     case R.id.rb_1:
                         if (FxConfig.frameRate != 1) {
                             DebugLog.logInfo("cxs", "CLICK_VIDEO_SETTING_BACKGROUND_COLOR_WHITE");
-                            VideoEditorPrefs.setVideoBackground(activeContext, 1);
+                            VideoEditorPrefs.setVideoBackground(appContext, 1);
                             FxConfig.useGpu = false;
                             FxConfig.frameRate = 1;
                             applyBackgroundColor();
@@ -7795,7 +7811,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     case R.id.rb_2:
                         if (FxConfig.frameRate != 2) {
                             DebugLog.logInfo("cxs", "CLICK_VIDEO_SETTING_BACKGROUND_COLOR_BLACK");
-                            VideoEditorPrefs.setVideoBackground(activeContext, 2);
+                            VideoEditorPrefs.setVideoBackground(appContext, 2);
                             FxConfig.useGpu = false;
                             FxConfig.frameRate = 2;
                             applyBackgroundColor();
@@ -7805,11 +7821,11 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         // With no grid pick made yet, the current frameRate value chooses the
                         // item.
                         if (selectedParams == null) {
-                            selectedParams = VideoEditorApplication.getInstance().getBackgroundItem(FxConfig.frameRate);
+                            selectedParams = VideoEditorApplication.getInstance().getBgColorItem(FxConfig.frameRate);
                         }
 
                         if (FxConfig.frameRate != selectedParams.rotation) {
-                            VideoEditorPrefs.setVideoBackground(activeContext, selectedParams.rotation);
+                            VideoEditorPrefs.setVideoBackground(appContext, selectedParams.rotation);
                             FxConfig.useGpu = false;
                             FxConfig.frameRate = selectedParams.rotation;
                             applyBackgroundColor();
@@ -7820,7 +7836,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 saveProject();
             }
         };
-        backgroundDialog = DialogUtils.showBackgroundColorDialog(activeContext, backgroundType, backgroundAdapter, backgroundClickListener, null, radioClickListener);
+        backgroundDialog = DialogUtils.showBackgroundColorDialog(appContext, backgroundType, backgroundAdapter, backgroundClickListener, null, radioClickListener);
 
         backgroundRadioGroup = (RadioGroup) backgroundDialog.findViewById(R.id.rg_group);
         // Attached only after the dialog is built, so any checking done while building it never
@@ -8138,5 +8154,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
     public void onMaterialDownloadFinished() {
 
+    }
+
+    /** Puts the seek bar back in line with the project: its clips and its length in seconds. */
+    private void refreshTimeline() {
+        if (mediaDatabase != null && progressSeekBar != null) {
+            progressSeekBar.setList(mediaDatabase);
+            progressSeekBar.setMax(mediaDatabase.getTotalDuration() / 1000.0f);
+        }
     }
 }
