@@ -6,7 +6,8 @@ import com.syvirel.lyricalvideomaker.geometry.RectBounds;
 
 /**
  * The stroke a shape is drawn from: where the finger went down, the points it passed and where it
- * is now. The bounds span the first and the last point.
+ * is now. The bounds go from the first point (left, top) to the last (right, bottom) as drawn, so
+ * right may lie left of left when the finger moved left.
  */
 public class ShapeSource {
     private final Path path = new Path();
@@ -25,8 +26,7 @@ public class ShapeSource {
     }
 
     public RectBounds getBounds() {
-        return new RectBounds(Math.min(startX, endX), Math.min(startY, endY),
-                Math.max(startX, endX), Math.max(startY, endY));
+        return new RectBounds(startX, startY, endX, endY);
     }
 
     public Path getPath() {
