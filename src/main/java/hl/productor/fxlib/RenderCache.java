@@ -1,17 +1,24 @@
 package hl.productor.fxlib;
 
+import com.syvirel.lyricalvideomaker.effect.StoragePaths;
+
+import java.io.File;
+
 /**
- * The render targets and textures the engine keeps between frames.
+ * What the renderer leaves on disk while it makes a video: the encoded stream and the audio
+ * pieces in the temp folder. Cleared once the export is saved.
  */
 public class RenderCache {
 
-	/**
-	 * Forgets the pooled render targets once the editor that drew with them is done; its GL
-	 * context takes the objects with it.
-	 */
-	public static void clear() {
-		synchronized (FxFrame.pool) {
-			FxFrame.pool.clear();
-		}
-	}
+    public static void clear() {
+        File[] files = new File(StoragePaths.getTempDir()).listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.isFile()) {
+                file.delete();
+            }
+        }
+    }
 }
