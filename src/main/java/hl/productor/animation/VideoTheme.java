@@ -8,6 +8,7 @@ import android.opengl.Matrix;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 import java.nio.ShortBuffer;
 import java.util.Arrays;
@@ -22,11 +23,11 @@ import hl.productor.theme.node.SpriteNode;
 import hl.productor.theme.node.TextureNode;
 
 /**
- * A theme effect read by ThemeParser from a theme folder (or its xml file): the objects of its
- * screen, moved by their curves, drawn with their layers over the input pictures. Mode 0 plays it
- * as an effect or transition over the node time; modes 1 and 3 play it as a subtitle over the
- * duration given to createSolidTexture, placed by offset, rotation and scale on a canvas of the
- * size given to setSize.
+ * A theme effect read by ThemeParser from a theme folder (or its xml file): the sprites of its
+ * screen's node tree and the objects of its screen, moved by their curves, drawn with their layers
+ * over the input pictures. Mode 0 plays it as an effect or transition over the node time; modes 1
+ * and 3 play it as a subtitle over the duration given to createSolidTexture, placed by offset,
+ * rotation and scale on a canvas of the size given to setSize.
  */
 public class VideoTheme extends FxEffect {
 	String path;
@@ -290,6 +291,10 @@ public class VideoTheme extends FxEffect {
 	 * with a subtitle's own placement on the canvas applied last.
 	 */
 	public Mat4 objectMatrix(Clip screen, RenderItem item) {
+		return screenMatrix(screen, item.matrix);
+	}
+
+	Mat4 screenMatrix(Clip screen, Mat4 model) {
 		Mat4 projection = screen.fromMatrix;
 		Mat4 view = screen.toMatrix;
 		if (projection == null && data.camera != null) {
@@ -298,7 +303,7 @@ public class VideoTheme extends FxEffect {
 		if (view == null && data.camera != null) {
 			view = data.camera.startMatrix;
 		}
-		Mat4 m = item.matrix;
+		Mat4 m = model;
 		if (view != null) {
 			m = Mat4.multiply(view, m);
 		}
@@ -313,6 +318,37 @@ public class VideoTheme extends FxEffect {
 			m = Mat4.multiply(place, m);
 		}
 		return m;
+	}
+
+	/**
+	 * Draws the sprites of a node tree, each placed by its node's matrix under its parents' and
+	 * tinted by the node's colour, from its start time on. Returns how many it drew.
+	 */
+	int drawNode(SceneNode node, Mat4 parent, Clip screen, float t) {
+		if (node == null) {
+			return 0;
+		}
+		Mat4 m = node.matrix == null ? parent : (parent == null ? node.matrix : Mat4.multiply(parent, node.matrix));
+		int drawn = 0;
+		if (node.meshData != null && node.meshData.vertices != null && t >= node.zOrder) {
+			FxMaterialBase material = bundle.timeline;
+			material.useProgram();
+			material.setTex0Matrix(new Mat4());
+			material.setFlip(1);
+			material.bindMainTexture(node.meshData.texture != null ? node.meshData.texture : sceneTexture);
+			material.setMvp(screenMatrix(screen, m == null ? new Mat4() : m));
+			material.setColor(node.rotation);
+			GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+			drawMesh(node.meshData.vertices, node.meshData.texCoords, node.meshData.indices);
+			material.unbind();
+			drawn++;
+		}
+		if (node.children != null) {
+			for (SceneNode child : node.children) {
+				drawn += drawNode(child, m, screen, t);
+			}
+		}
+		return drawn;
 	}
 
 	@Override
@@ -345,13 +381,19 @@ public class VideoTheme extends FxEffect {
 		wrap(sceneTexture, textures[0]);
 		wrap(secondTexture, textures[1]);
 
-		Clip screen = animate(themeTime(time));
-		if (screen == null || screen.items == null) {
+		float t = themeTime(time);
+		Clip screen = animate(t);
+		if (screen == null) {
+			return;
+		}
+		GLES20.glEnable(GLES20.GL_BLEND);
+		drawNode(screen.root, null, screen, t);
+		if (screen.items == null) {
+			GLES20.glDisable(GLES20.GL_BLEND);
 			return;
 		}
 		RenderItem[] items = screen.items.clone();
 		Arrays.sort(items);
-		GLES20.glEnable(GLES20.GL_BLEND);
 		for (RenderItem item : items) {
 			if (!item.visible || item.layer.tag == null) {
 				continue;
@@ -380,7 +422,7 @@ public class VideoTheme extends FxEffect {
 			} else {
 				GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 			}
-			drawMesh(item.mesh);
+			drawMesh(item.mesh.vertices, item.mesh.texCoords, item.mesh.indices);
 			material.unbind();
 		}
 		GLES20.glDisable(GLES20.GL_BLEND);
@@ -417,23 +459,23 @@ public class VideoTheme extends FxEffect {
 		holder.textureId = frame == null ? -1 : frame.getTextureId();
 	}
 
-	static void drawMesh(MeshBuffers mesh) {
-		if (mesh.vertices == null) {
+	static void drawMesh(FloatBuffer vertices, FloatBuffer texCoords, IntBuffer indices) {
+		if (vertices == null) {
 			return;
 		}
-		mesh.vertices.position(0);
+		vertices.position(0);
 		GLES20.glEnableVertexAttribArray(1);
-		GLES20.glVertexAttribPointer(1, 3, GLES20.GL_FLOAT, false, 0, mesh.vertices);
-		if (mesh.texCoords != null) {
-			mesh.texCoords.position(0);
+		GLES20.glVertexAttribPointer(1, 3, GLES20.GL_FLOAT, false, 0, vertices);
+		if (texCoords != null) {
+			texCoords.position(0);
 			GLES20.glEnableVertexAttribArray(2);
-			GLES20.glVertexAttribPointer(2, 2, GLES20.GL_FLOAT, false, 0, mesh.texCoords);
+			GLES20.glVertexAttribPointer(2, 2, GLES20.GL_FLOAT, false, 0, texCoords);
 		}
-		if (mesh.indices != null) {
-			ShortBuffer indices = shortIndices(mesh.indices);
-			GLES20.glDrawElements(GLES20.GL_TRIANGLES, indices.capacity(), GLES20.GL_UNSIGNED_SHORT, indices);
+		if (indices != null) {
+			ShortBuffer shorts = shortIndices(indices);
+			GLES20.glDrawElements(GLES20.GL_TRIANGLES, shorts.capacity(), GLES20.GL_UNSIGNED_SHORT, shorts);
 		} else {
-			GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, mesh.vertices.capacity() / 3);
+			GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, vertices.capacity() / 3);
 		}
 		GLES20.glDisableVertexAttribArray(1);
 		GLES20.glDisableVertexAttribArray(2);
