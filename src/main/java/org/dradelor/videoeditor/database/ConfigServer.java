@@ -1,25 +1,40 @@
 package org.dradelor.videoeditor.database;
 
+import android.content.Context;
+
+import com.syvirel.lyricalvideomaker.R;
+import com.syvirel.lyricalvideomaker.VideoEditorApplication;
+
 /**
- * The addresses of the material server. Every URL is built on one base address, read from the
- * setting {@link #SERVER_SETTING} (a system property), so a run points the app at the server it
- * is given; without the setting it is the server on this machine.
+ * The addresses of the material server. Every URL is built on one base address, the setting
+ * "material_server_url" of the preferences "server_settings" (as SplashActivity reads its playlist
+ * server), by default the server on this machine; without the app (a plain JVM run) the system
+ * property of the same name stands in for the setting.
  */
 public class ConfigServer {
 
-    public static final String SERVER_SETTING = "material.server.url";
-    public static final String DEFAULT_SERVER = "http://127.0.0.1:8686";
+    public static final String PREFERENCES = "server_settings";
+    public static final String SERVER_SETTING = "material_server_url";
 
     /** The user token the server handed out, sent along with material requests. */
     public static String token = "";
 
     public static String getServer() {
-        String base = System.getProperty(SERVER_SETTING, DEFAULT_SERVER);
+        Context context = VideoEditorApplication.appContext;
+        String base = context == null ? System.getProperty(SERVER_SETTING, "http://127.0.0.1:8686")
+                : context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
+                .getString(SERVER_SETTING, context.getString(R.string.material_server_url));
         return base.endsWith("/") ? base.substring(0, base.length() - 1) : base;
     }
 
     public static void setServer(String baseUrl) {
-        System.setProperty(SERVER_SETTING, baseUrl);
+        Context context = VideoEditorApplication.appContext;
+        if (context == null) {
+            System.setProperty(SERVER_SETTING, baseUrl);
+        } else {
+            context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit()
+                    .putString(SERVER_SETTING, baseUrl).commit();
+        }
     }
 
     /** Material zone: callers add "/themeClient/...", "/musicClient/..." and the like. */

@@ -13,6 +13,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -24,6 +26,7 @@ import java.nio.file.Files;
  * A material list asked for as ServerApi.requestZone asks (an encrypted POST to the zone address
  * of ConfigServer's setting), against the material server stand-in.
  */
+@RunWith(RobolectricTestRunner.class)
 public class HttpPosterTest {
 
     @Rule
