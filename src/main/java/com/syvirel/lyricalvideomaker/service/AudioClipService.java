@@ -8,7 +8,7 @@ import android.os.IBinder;
 
 import com.syvirel.lyricalvideomaker.FxDataManager;
 import com.syvirel.lyricalvideomaker.effect.FxVolumeManager;
-import com.syvirel.lyricalvideomaker.MediaClipEntity;
+import com.syvirel.lyricalvideomaker.model.MediaClipEntity;
 import com.syvirel.lyricalvideomaker.tool.DebugLog;
 
 import hl.productor.fxlib.MediaPin;
@@ -127,7 +127,7 @@ public class AudioClipService extends Service implements MediaPlayer.OnCompletio
                     if (playerController != null) {
                         // Starts only while the video is running and playable; otherwise a later
                         // timer tick starts it.
-                        if (playerController.isPaused == false && playerController.isPlayable()) {
+                        if (playerController.isPaused() == false && playerController.isPlayable()) {
                             mediaPlayer.start(); // 准备成功后就自动播放
                         }
                     }
@@ -330,7 +330,7 @@ public class AudioClipService extends Service implements MediaPlayer.OnCompletio
                 SoundEntity sound = getSoundEntityAt(timelinePosition);
 
                 // Resumes a player that was prepared while the video was paused.
-                if (playerController.isPaused == false && mediaPlayer != null && !mediaPlayer.isPlaying() && !preparing) {
+                if (playerController.isPaused() == false && mediaPlayer != null && !mediaPlayer.isPlaying() && !preparing) {
                     if (sound != null && playerController.isPlayable()) {
                         mediaPlayer.start(); // 准备成功后就自动播放
                     }
@@ -339,7 +339,7 @@ public class AudioClipService extends Service implements MediaPlayer.OnCompletio
                 syncAudioToVideo();
 
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {// 音乐轨道的媒体播放器处于播放状态
-                    if (seekPlaying == true && playerController.isPaused == false && playerController.isPlayable()) { // 需要进行播放
+                    if (seekPlaying == true && playerController.isPaused() == false && playerController.isPlayable()) { // 需要进行播放
                         // Past the clip's timeline end, the player is released; a later tick
                         // prepares the next covering clip, if any.
                         if (timelinePosition > currentClip.gVideoEndTime) {//当前播放位置已经大于当前片段的结束位置
@@ -556,10 +556,10 @@ public class AudioClipService extends Service implements MediaPlayer.OnCompletio
         MediaClipEntity mMediaClipEntity;
         // getClipIndexByTime takes seconds, hence the division by 1000.
         index = Integer.valueOf(videoTimeline.getClipIndexByTime(timelinePosition / 1000f));
-        if (videoTimeline.getFxData().getMediaClips() == null) {
+        if (videoTimeline.getFxData().getClipList() == null) {
             return;
         }
-        mMediaClipEntity = (MediaClipEntity) videoTimeline.getFxData().getMediaClips().get(index);
+        mMediaClipEntity = (MediaClipEntity) videoTimeline.getFxData().getClipList().get(index);
         if (mMediaClipEntity.type != FxClipType.Video) {
             return;
         }

@@ -214,7 +214,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             audioService = ((AudioClipService.AudioBinder) service).getService();
             if (audioService != null) {
                 audioService.initMusic(mediaDatabase.f_music, mediaDatabase.f_music);
-                audioService.setSoundList(mediaDatabase.getSoundList());
+                audioService.setSoundClips(mediaDatabase.getSoundList());
                 audioService.startPlay();
                 audioService.setPlayerController(player);
             }
@@ -232,11 +232,11 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             voiceService = ((VoiceClipService.VoiceBinder) service).getService();
             if (voiceService != null) {
                 voiceService.initMusic(mediaDatabase.f_music, mediaDatabase.f_music);
-                voiceService.setVoiceList(mediaDatabase.getVoiceList());
+                voiceService.setSoundClips(mediaDatabase.getVoiceList());
                 // Voice positions are in milliseconds of the full project, so appendOffsetMs is
                 // added to the player time in seconds, e.g. 2.5 s with a 3000 ms head clip seeks
                 // to 5500.
-                voiceService.updatePosition((int) (player.getRenderTime() * 1000.0f) + appendOffsetMs, player.isPlaying());
+                voiceService.updatePosition((int) (player.getCurrentTime() * 1000.0f) + appendOffsetMs, player.isPlaying());
                 voiceService.startPlay();
                 voiceService.setTimelineController(player);
             }
@@ -255,9 +255,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         public void onServiceConnected(ComponentName name, IBinder service) {
             fxService = ((FxSoundService.LocalBinder) service).getService();
             if (fxService != null) {
-                fxService.setFxSoundList(mediaDatabase.getFxSoundEntityList());
+                fxService.setClips(mediaDatabase.getFxSoundEntityList());
                 if (player != null)
-                    fxService.setTimelinePos((int) (player.getRenderTime() * 1000.0f));
+                    fxService.setTimelinePos((int) (player.getCurrentTime() * 1000.0f));
                 fxService.startPlay();
                 fxService.setRenderView(player);
             }
@@ -478,7 +478,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             @Override
             public void onClick(View v) {
                 showTextPopup(v);
-                DebugLog.debug("cxs", "CLICK_CONFIGTEXT_FONT_SET");
+                DebugLog.logDebug("cxs", "CLICK_CONFIGTEXT_FONT_SET");
             }
         });
     }
@@ -515,7 +515,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.toolbox_text));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_cross_white);
 
         previewFrame.setOnClickListener(clickListener);
@@ -534,8 +534,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         switch (mode) {
                             case 1:
                                 if (currentText == null) {
-                                    currentText = findTextAtTime(player.getRenderTime());
-                                    DebugLog.debug("xxw3", "findText is null 找不到字幕");
+                                    currentText = findTextAtTime(player.getCurrentTime());
+                                    DebugLog.logDebug("xxw3", "findText is null 找不到字幕");
                                     if (currentText == null) {
                                         break;
                                     }
@@ -546,10 +546,10 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                 if (isDragMoving) {
                                     int dragListSize = pendingMoveDrags.size();
                                     if (dragListSize == 0) {
-                                        currentMoveDrag = new FxMoveDragEntity(dragStartTime, player.getRenderTime(), centerX, centerY);
+                                        currentMoveDrag = new FxMoveDragEntity(dragStartTime, player.getCurrentTime(), centerX, centerY);
                                         pendingMoveDrags.add(currentMoveDrag);
                                     } else {
-                                        float time = player.getRenderTime();
+                                        float time = player.getCurrentTime();
                                         // A render time of 0 is skipped so that no zero-length
                                         // segment is recorded at the very start.
                                         if (time > 0) {
@@ -567,7 +567,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                     //拖动贴纸，需要修改移动轨迹的坐标
                                     int dragListSize = currentText.moveDragList.size();
                                     if (dragListSize > 0) {
-                                        float _renderTime = player.getRenderTime();
+                                        float _renderTime = player.getCurrentTime();
                                         FxMoveDragEntity first = currentText.moveDragList.get(0);
                                         if (_renderTime <= first.startTime) {
                                             first.posX = centerX;
@@ -615,7 +615,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                     currentText.scale_sy = scaleY;
                                     if (currentText.effectMode == 1) {
                                         currentText.subtitleScale = baseSubtitleScale * scaleX;
-                                        DebugLog.debug("", "CENTER_ROTATE scale_sx: " + scaleX + " | subtitleScale2: " + currentText.subtitleScale + " | findText.cellWidth:" + currentText.cellWidth);
+                                        DebugLog.logDebug("", "CENTER_ROTATE scale_sx: " + scaleX + " | subtitleScale2: " + currentText.subtitleScale + " | findText.cellWidth:" + currentText.cellWidth);
                                     }
                                     if (scaleX > 0)
                                         currentText.size = Tools.scaleFloat(textSize, currentText.scale_sx);
@@ -623,13 +623,13 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                     // mode is always 3 inside this case, so rotate_rest is updated
                                     // on every rotate or scale event.
                                     if (mode == 3) {
-                                        DebugLog.debug("Text", "rotate_init: " + currentText.rotate_init + " | rotationChange:" + rotationChange);
+                                        DebugLog.logDebug("Text", "rotate_init: " + currentText.rotate_init + " | rotationChange:" + rotationChange);
                                         currentText.rotate_rest = rotationChange;
                                     }
-                                    Message message = new Message();
-                                    message.obj = currentText.effectMode;
-                                    message.what = 13; // updateSubtitleEffect or updateTextEffect
-                                    mainHandler.sendMessage(message);
+                                    Message rotateMessage = new Message();
+                                    rotateMessage.obj = currentText.effectMode;
+                                    rotateMessage.what = 13; // updateSubtitleEffect or updateTextEffect
+                                    mainHandler.sendMessage(rotateMessage);
                                 }
                                 break;
                         }
@@ -640,7 +640,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         textChanged = true;
                         if (currentText != null) {
                             if (mode == 3) {
-                                DebugLog.debug("Text", "onUpDateChanged rotate_init: " + currentText.rotate_init + " | rotationChange:" + currentText.rotate_rest);
+                                DebugLog.logDebug("Text", "onUpDateChanged rotate_init: " + currentText.rotate_init + " | rotationChange:" + currentText.rotate_rest);
                             } else {
                                 // The end of a drag-path recording closes the path with a final
                                 // segment at the release point and pauses playback so that time
@@ -650,9 +650,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                     freePuzzleView.exitSelectionMode();
                                     timelineView.setIsDragSelect(false);
                                     if (player.isPlaying())   //生成移动轨迹坐标的时候，停掉视频的播放
-                                        player.pause();
+                                        player.pausePlayback();
                                     if (pendingMoveDrags != null && pendingMoveDrags.size() > 0) {
-                                        float t = player.getRenderTime();
+                                        float t = player.getCurrentTime();
                                         if (t > 0) {
                                             currentMoveDrag = new FxMoveDragEntity(0, t, centerX, centerY);
                                             currentMoveDrag.startTime = pendingMoveDrags.get(pendingMoveDrags.size() - 1).endTime;
@@ -691,7 +691,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                         public void run() {
                                             float time = currentText.endTime - 0.001f;
                                             seekToSeconds(time);
-                                            timelineView.setTimelineMsec((int) (time * 1000), false);
+                                            timelineView.seekTo((int) (time * 1000), false);
                                             timeLabel.setText(SystemUtility.getTimeMinSecFormt((int) (time * 1000)));
                                             EditableSticker sticker = freePuzzleView.getTokenList().getSelectedCell();
                                             if (sticker != null) {
@@ -704,7 +704,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                     //拖动贴纸，需要修改移动轨迹的坐标
                                     int dragListSize = currentText.moveDragList.size();
                                     if (dragListSize > 0) {
-                                        float _renderTime = player.getRenderTime();
+                                        float _renderTime = player.getCurrentTime();
                                         FxMoveDragEntity first = currentText.moveDragList.get(0);
                                         if (_renderTime <= first.startTime) {
                                             first.posX = centerX;
@@ -759,7 +759,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         // playback then drives the recording.
                         if (showDragPointRect) {
                             pendingMoveDrags = new ArrayList<>();
-                            dragStartTime = player.getRenderTime();
+                            dragStartTime = player.getCurrentTime();
                             dragEndTime = currentText.endTime;
                             if (currentText.moveDragList.size() > 0) {
                                 List<FxMoveDragEntity> moveDragList = new ArrayList<>();
@@ -780,7 +780,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                 currentText.moveDragList = moveDragList;
                             }
                             // 0.01 s short of the total, so the text stays inside the timeline.
-                            currentText.endTime = renderer.getMediaData().getTotalDuration() - 0.01f;
+                            currentText.endTime = renderer.getFxData().getPlaybackSpeed() - 0.01f;
 
                             Message message = new Message();
                             message.obj = currentText.effectMode;
@@ -788,7 +788,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             mainHandler.sendMessage(message);
 
                             if (!player.isPlaying()) {
-                                player.play();
+                                player.resumePlayback();
                             }
                             isDragMoving = true;
                         }
@@ -813,7 +813,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     public void onTapAt(float touchX, float touchY) {
                         if (currentText == null || player == null || freePuzzleView.getTokenList() == null)
                             return;
-                        float time = player.getRenderTime();
+                        float time = player.getCurrentTime();
                         // Touches are tested only against stickers visible at the current time;
                         // touching the already selected text does nothing.
                         EditableSticker token = freePuzzleView.getTokenList().findTokenAt(0, currentText.TextId, (int) (time * 1000), touchX, touchY);
@@ -821,11 +821,11 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             if (currentText.TextId == token.position)
                                 return;
                             currentText.subtitleIsFadeShow = 0;
-                            currentText = timelineView.getTextById(token.position);
+                            currentText = timelineView.findEntityById(token.position);
                             if (currentText != null) {
                                 currentText.subtitleIsFadeShow = 1;
                                 timelineView.setCurTextEntity(currentText);
-                                freePuzzleView.getTokenList().selectToken(0, currentText.TextId);
+                                freePuzzleView.getTokenList().selectCellByKey(0, currentText.TextId);
                                 if (!textInitialized) {
                                     // A text saved under a different GL view size is rescaled
                                     // before it is first selected.
@@ -846,7 +846,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     public void onSelectionChanged(boolean isDragSelect) {
                         timelineView.setIsDragSelect(isDragSelect);
                         if (isDragSelect) {
-                            DebugLog.debug("cxs", "CLICK_TOUCH_EVENT_TEXT_DRAG_POINT");
+                            DebugLog.logDebug("cxs", "CLICK_TOUCH_EVENT_TEXT_DRAG_POINT");
                         }
                     }
                 });
@@ -893,7 +893,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         isResumed = false;
         if (player != null && player.isPlaying()) {
             resumeWasPlaying = true;
-            player.pause();
+            player.pausePlayback();
             player.pauseRender();
             pauseServices();
         } else {
@@ -919,7 +919,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    player.play();
+                    player.resumePlayback();
                     resumeServices();
                     previewButton.setVisibility(View.GONE);
                 }
@@ -952,21 +952,21 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     private void onVideoPrepared(float time) {
         if (player == null || renderer == null)
             return;
-        int curIndex = renderer.getClipIndex(time);
-        ArrayList<MediaClipEntity> clips = renderer.getMediaData().getClipList();
+        int curIndex = renderer.getClipIndexByTime(time);
+        ArrayList<MediaClipEntity> clips = renderer.getFxData().getClipList();
         if (clips != null) {
-            DebugLog.debug("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + curIndex);
+            DebugLog.logDebug("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + curIndex);
             MediaClipEntity clip = clips.get(curIndex);
             if (clip.type != FxClipType.Image) {
-                final float newtime = player.getRenderTime() - clip.gVideoClipStartTime
+                final float newtime = player.getCurrentTime() - clip.gVideoClipStartTime
                         + clip.trimStartTime;
-                DebugLog.debug("ConfigTextActivity",
-                        "prepared===" + player.getRenderTime() + "===" + clip.gVideoClipStartTime + "===" + clip.trimStartTime);
+                DebugLog.logDebug("ConfigTextActivity",
+                        "prepared===" + player.getCurrentTime() + "===" + clip.gVideoClipStartTime + "===" + clip.trimStartTime);
                 if (newtime > 0.1) {
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            DebugLog.debug("Seek",
+                            DebugLog.logDebug("Seek",
                                     "seekVideo EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
                             player.seekVideo(
                                     (int) (newtime * 1000) + 10);
@@ -977,7 +977,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     @Override
                     public void run() {
                         if (player != null)
-                            player.startVideo();
+                            player.playVideoStatic();
                     }
                 }, 0);
             }
@@ -987,10 +987,10 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     @Override
     public void onTimelineScrolled(int dx) {
         textDrawEnabled = false; //拖动时段，去除字幕
-        int time = timelineView.getMsecByOffset((float) dx);
-        DebugLog.debug("ConfigTextActivity", "================>" + time);
+        int time = timelineView.timelineToMsec((float) dx);
+        DebugLog.logDebug("ConfigTextActivity", "================>" + time);
         timeLabel.setText(SystemUtility.getTimeMinSecFormt(time));
-        player.setSeeking(true);
+        player.setSeekMoving(true);
         seekToMillis(time);
     }
 
@@ -1002,7 +1002,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     @Override
     public void onTimelineTouched(TextTimelineView view) {
         if (player != null && player.isPlaying()) {
-            player.pause();
+            player.pausePlayback();
             player.setState(-1);
             if (voiceService != null)
                 voiceService.pausePlay();
@@ -1023,7 +1023,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
     @Override
     public void onPlaybackSeek(boolean isTouchUp, float time) {
-        DebugLog.debug("xxw2", "onTouchTimelineUp:" + isTouchUp);
+        DebugLog.logDebug("xxw2", "onTouchTimelineUp:" + isTouchUp);
         if (isTouchUp) {
             currentText = findTextAtTime(time);
             if (currentText != null) {
@@ -1038,20 +1038,20 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     desireTime = currentText.startTime + 0.001f;
                 }
                 seekToSeconds(desireTime);
-                timelineView.setTimelineMsec((int) (desireTime * 1000), false);
+                timelineView.seekTo((int) (desireTime * 1000), false);
                 timeLabel.setText(SystemUtility.getTimeMinSecFormt((int) (desireTime * 1000)));
                 selectedToken = freePuzzleView.getTokenList().findCellAt(0, (int) (time * 1000));
             }
         } else {
             selectedToken = null;
             if (player != null) {
-                float _renderTime = player.getRenderTime();
-                currentText = timelineView.getTextAtTime(_renderTime);
+                float _renderTime = player.getCurrentTime();
+                currentText = timelineView.findEntityAtSeconds(_renderTime);
             }
         }
         if (currentText != null) {
             updateTextControls(currentText);
-            freePuzzleView.getTokenList().selectToken(0, currentText.TextId);
+            freePuzzleView.getTokenList().selectCellByKey(0, currentText.TextId);
             textDrawEnabled = true;
             freePuzzleView.setIsDrawShow(true);
             if (currentText.matrix_value == null) {
@@ -1075,12 +1075,12 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             @Override
             public void run() {
                 if (audioService != null)
-                    audioService.seekAudio2((int) (player.getRenderTime() * 1000), player.isPlaying());
+                    audioService.seekAudio2((int) (player.getCurrentTime() * 1000), player.isPlaying());
                 if (voiceService != null)
-                    voiceService.updatePosition((int) (player.getRenderTime() * 1000), player.isPlaying());
+                    voiceService.updatePosition((int) (player.getCurrentTime() * 1000), player.isPlaying());
                 if (fxService != null)
-                    fxService.seekAudio((int) (player.getRenderTime() * 1000), player.isPlaying());
-                player.setSeeking(false);
+                    fxService.seekAudio((int) (player.getCurrentTime() * 1000), player.isPlaying());
+                player.setSeekMoving(false);
             }
         }, 200);
     }
@@ -1090,25 +1090,25 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
      * is found, so it is nudged 1 ms toward the inside of the timeline.
      */
     private TextEntity findTextAtTime(float seekTime) {
-        DebugLog.debug("ConfigTextActivity", "====>findTextEntityForRenderTime");
+        DebugLog.logDebug("ConfigTextActivity", "====>findTextEntityForRenderTime");
         TextEntity entity;
         if (firstSeek) {
             firstSeek = false;
-            entity = timelineView.getCurrentText(true);
+            entity = timelineView.selectAtPlayhead(true);
             if (entity != null && renderTime == entity.endTime) {
                 if (renderTime < totalDuration) {
                     renderTime = renderTime + 0.001f;
-                    player.setRenderTime(renderTime);
-                    DebugLog.debug("ConfigTextActivity", "editorRenderTime=" + renderTime);
-                    entity = timelineView.getTextAtMsec((int) (renderTime * 1000));
+                    player.seekTo(renderTime);
+                    DebugLog.logDebug("ConfigTextActivity", "editorRenderTime=" + renderTime);
+                    entity = timelineView.findEntityAt((int) (renderTime * 1000));
                 } else {
                     renderTime = renderTime - 0.001f;
-                    DebugLog.debug("ConfigTextActivity", "editorRenderTime=" + renderTime);
-                    player.setRenderTime(renderTime);
+                    DebugLog.logDebug("ConfigTextActivity", "editorRenderTime=" + renderTime);
+                    player.seekTo(renderTime);
                 }
             }
         } else {
-            entity = timelineView.getTextAtMsec((int) (seekTime * 1000));
+            entity = timelineView.findEntityAt((int) (seekTime * 1000));
         }
         return entity;
     }
@@ -1151,12 +1151,12 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 if (tmp_clip != null) {
                     if (tmp_clip.type == FxClipType.Video) {
                         int curPlayingTime = MediaPin.getVideoPosition();
-                        DebugLog.debug("Text", "ConfigTextActivity onTouchThumbUp curPlayingTime:" + curPlayingTime
-                                + " render_time:" + (player.getRenderTime() * 1000));
+                        DebugLog.logDebug("Text", "ConfigTextActivity onTouchThumbUp curPlayingTime:" + curPlayingTime
+                                + " render_time:" + (player.getCurrentTime() * 1000));
                         // For a video clip the new start is taken from the decoder's actual
                         // position, mapped back to timeline milliseconds.
                         int render_time = (int) (tmp_clip.gVideoClipStartTime - tmp_clip.trimStartTime) * 1000 + curPlayingTime;
-                        DebugLog.debug("Text", "ConfigTextActivity onTouchThumbUp render_time:" + render_time);
+                        DebugLog.logDebug("Text", "ConfigTextActivity onTouchThumbUp render_time:" + render_time);
                         // The start is kept at least 500 ms before the end, and values up to 20 ms
                         // snap to 0.
                         if (render_time >= entity.gVideoEndTime) {
@@ -1172,26 +1172,26 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 if (selectedToken != null)
                     selectedToken.setTimeRange(entity.gVideoStartTime, entity.gVideoEndTime);
                 entity.startTime = entity.gVideoStartTime / 1000f;
-                freePuzzleView.getTokenList().selectToken(0, entity.TextId);
+                freePuzzleView.getTokenList().selectCellByKey(0, entity.TextId);
                 time = entity.startTime;
             } else {
                 if (entity.moveDragList.size() > 0) {
                     if (renderer != null) {
                         // A text with a drag path may not end later than 100 ms before the video
                         // end.
-                        if (entity.gVideoEndTime >= renderer.getMediaData().getTotalDuration() * 1000 - 100) {
-                            entity.gVideoEndTime = (int) (renderer.getMediaData().getTotalDuration() * 1000 - 100);
+                        if (entity.gVideoEndTime >= renderer.getFxData().getPlaybackSpeed() * 1000 - 100) {
+                            entity.gVideoEndTime = (int) (renderer.getFxData().getPlaybackSpeed() * 1000 - 100);
                         }
                     }
                 }
                 if (selectedToken != null)
                     selectedToken.setTimeRange(entity.gVideoStartTime, entity.gVideoEndTime);
                 entity.endTime = entity.gVideoEndTime / 1000f;
-                freePuzzleView.getTokenList().selectToken(0, entity.TextId);
+                freePuzzleView.getTokenList().selectCellByKey(0, entity.TextId);
                 time = entity.endTime - 0.001f;
                 seekToSeconds(time);
             }
-            this.timelineView.setTimelineMsec((int) (time * 1000), false);
+            this.timelineView.seekTo((int) (time * 1000), false);
             timeLabel.setText(SystemUtility.getTimeMinSecFormt((int) (time * 1000)));
             updateTextControls(entity);
             final EditableSticker sticker = freePuzzleView.getTokenList().getSelectedCell();
@@ -1205,7 +1205,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     if (player == null || sticker == null) {
                         return;
                     }
-                    int curTime = (int) (player.getRenderTime() * 1000);
+                    int curTime = (int) (player.getCurrentTime() * 1000);
                     if (curTime >= sticker.startTime && curTime < sticker.endTime) {
                         textDrawEnabled = true;
                         freePuzzleView.setIsDrawShow(true);
@@ -1263,7 +1263,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             mediaDatabase.getClipArray().add(mediaDatabase.getClipArray().size(), appendClipTail);
         }
         if (player != null) {
-            player.stopVideo();
+            player.stopVideoStatic();
             player.release();
         }
         playerContainer.removeAllViews();
@@ -1285,7 +1285,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     @Override
     public void onDestroy() {
         if (timelineView != null) {
-            timelineView.release();
+            timelineView.recycleThumbnails();
         }
         if (freePuzzleView != null) {
             freePuzzleView.recycleBitmaps();
@@ -1401,11 +1401,11 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             time--;
         }
         float desireTime = time / 1000f;
-        player.setRenderTime(desireTime);
+        player.seekTo(desireTime);
         int curIndex;
-        ArrayList<MediaClipEntity> clips = renderer.getMediaData().getClipList();
+        ArrayList<MediaClipEntity> clips = renderer.getFxData().getClipList();
         if (clips != null) {
-            curIndex = renderer.getClipIndex(desireTime);
+            curIndex = renderer.getClipIndexByTime(desireTime);
             MediaClipEntity clip = clips.get(curIndex);
             if (clip.type == FxClipType.Video) {
                 float test = desireTime - clip.gVideoClipStartTime;
@@ -1458,7 +1458,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         // single-clip range are set, then message 8 loads the media, and the duration is read in a
         // later post once the data exists.
         if (renderer == null) {
-            player.setRenderTime(renderTime);
+            player.seekTo(renderTime);
             player.setClipRange(clipIndex, clipIndex + 1);
             renderer = new FxDataManager(this, player, mainHandler);
             Message message = new Message();
@@ -1467,14 +1467,14 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (renderer.getMediaData() != null) {
-                        totalDuration = renderer.getMediaData().getTotalDuration();
+                    if (renderer.getFxData() != null) {
+                        totalDuration = renderer.getFxData().getPlaybackSpeed();
                         totalDurationMs = (int) (totalDuration * 1000);
-                        timelineView.init(mediaDatabase, totalDurationMs);
+                        timelineView.loadDatabase(mediaDatabase, totalDurationMs);
                         timelineView.setMEventHandler(timelineHandler);
                         durationLabel.setText(""
                                 + SystemUtility.getTimeMinSecFormt((int) (totalDuration * 1000)));
-                        DebugLog.debug("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic--->"
+                        DebugLog.logDebug("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic--->"
                                 + totalDuration);
                     }
                     deleteTextButton.setEnabled(true);
@@ -1503,12 +1503,12 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     MediaClip selectedClip = mediaDatabase.getClip(clipIndex);
                     if (selectedClip != null) {
                         if (selectedClip.mediaType == VideoEditData.VIDEO_TYPE) {
-                            float clipStartTime = renderer.getClipStartTime(clipIndex);
+                            float clipStartTime = renderer.getMediaClipStartTime(clipIndex);
                             int newtime = (int) ((renderTime - clipStartTime) * 1000);
                             player.seekVideo(selectedClip.getTrimStartTime() + newtime);
                         }
                     }
-                    timelineView.setTimelineMsec((int) (renderTime * 1000), false);
+                    timelineView.seekTo((int) (renderTime * 1000), false);
                     timeLabel.setText(SystemUtility.getTimeMinSecFormt((int) (renderTime * 1000)));
                     setupTextTokens();
                 }
@@ -1529,12 +1529,12 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     private int seekToSeconds(float second) {
         int clipIndex = 0;
         if (player != null) {
-            player.setRenderTime(second);
-            clipIndex = renderer.getClipIndex(second);
+            player.seekTo(second);
+            clipIndex = renderer.getClipIndexByTime(second);
             MediaClip selectedClip = mediaDatabase.getClip(clipIndex);
             if (selectedClip != null) {
                 if (selectedClip.mediaType == VideoEditData.VIDEO_TYPE) {
-                    float clipStartTime = renderer.getClipStartTime(clipIndex);
+                    float clipStartTime = renderer.getMediaClipStartTime(clipIndex);
                     int newtime = (int) ((second - clipStartTime) * 1000);
                     player.seekVideo(selectedClip.getTrimStartTime() + newtime);
                 }
@@ -1548,7 +1548,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             @Override
             public void run() {
                 currentText.matrix_value = new float[9];
-                final EditableSticker sticker = freePuzzleView.addToken(currentText.title, currentText.border, 0, currentText.effectMode, currentText.offset_x, currentText.offset_y);
+                final EditableSticker sticker = freePuzzleView.addTextCellAt(currentText.title, currentText.border, 0, currentText.effectMode, currentText.offset_x, currentText.offset_y);
                 freePuzzleView.setStickerListener(new FreePuzzleView.PuzzleTokenListener() {
                     @Override
                     public void onCellEvent(EditableSticker token) {
@@ -1557,20 +1557,20 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 });
                 currentText.hightLines = sticker.lineCount;
                 sticker.setTextSize(currentText.size);
-                sticker.setColor(currentText.color);
+                sticker.setTextColor(currentText.color);
                 sticker.setFont(null, currentText.font_type);
                 sticker.setTimeRange((int) (currentText.startTime * 1000), (int) (currentText.endTime * 1000));
                 freePuzzleView.setVisibility(View.VISIBLE);
                 sticker.setEditable(false);
-                sticker.setId(currentText.TextId);
+                sticker.setPosition(currentText.TextId);
                 sticker.setTransformListener(new EditableSticker.TransformListener() {
                     @Override
                     public void onTransform(float[] matrix, Matrix matrix2) {
                         if (currentText != null) {
-                            sticker.moveTo(currentText.offset_x, currentText.offset_y);
+                            sticker.moveTo((int) currentText.offset_x, (int) currentText.offset_y);
                             if (needCenterInit && (int) sticker.getCenter().y != currentText.offset_y) {
                                 needCenterInit = false;
-                                DebugLog.error("xxw2", "OnInitCell centerY:" + sticker.getCenter().y + "  | textPosY:" + currentText.offset_y);
+                                DebugLog.logError("xxw2", "OnInitCell centerY:" + sticker.getCenter().y + "  | textPosY:" + currentText.offset_y);
                                 freePuzzleView.centerCellAt((float) ((int) currentText.offset_x), (float) ((int) currentText.offset_y));
                             }
                             sticker.getMatrix().getValues(currentText.matrix_value);
@@ -1592,8 +1592,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
     private void setupTextTokens() {
         if (freePuzzleView.centerX == 0 && freePuzzleView.centerY == 0) {
-            DebugLog.error("xxw2", "initTextFreePuzzleView centerX:" + freePuzzleView.centerX + "  | centerY:" + freePuzzleView.centerY);
-            DebugLog.error("xxw2", "initTextFreePuzzleView centerTmpX:" + FreePuzzleView.centerTmpX + "  | centerTmpY:" + FreePuzzleView.centerTmpY);
+            DebugLog.logError("xxw2", "initTextFreePuzzleView centerX:" + freePuzzleView.centerX + "  | centerY:" + freePuzzleView.centerY);
+            DebugLog.logError("xxw2", "initTextFreePuzzleView centerTmpX:" + FreePuzzleView.centerTmpX + "  | centerTmpY:" + FreePuzzleView.centerTmpY);
             freePuzzleView.centerCellAt(FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
             needCenterInit = true;
         }
@@ -1608,14 +1608,14 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         int[] t = TextMeasurer.measureText(entity.title, defaultTextSize, entity.font_type);
                         entity.setBorder(new int[]{0, 0, t[0], t[1]});
                     }
-                    final EditableSticker sticker = freePuzzleView.addToken(entity.title, entity.border, 0, entity.effectMode, entity.offset_x, entity.offset_y);
+                    final EditableSticker sticker = freePuzzleView.addTextCellAt(entity.title, entity.border, 0, entity.effectMode, entity.offset_x, entity.offset_y);
                     freePuzzleView.setStickerListener(new FreePuzzleView.PuzzleTokenListener() {
                         @Override
                         public void onCellEvent(EditableSticker token) {
                             confirmDeleteToken(token);
                         }
                     });
-                    sticker.setId(entity.TextId);
+                    sticker.setPosition(entity.TextId);
                     sticker.setTimeRange((int) (entity.startTime * 1000), (int) (entity.endTime * 1000));
 
                     sticker.setTransformListener(new EditableSticker.TransformListener() {
@@ -1627,7 +1627,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     freePuzzleView.setBorder(entity.border);
                     sticker.setEditable(false);
                     sticker.setTextSize(entity.freeTextSize);
-                    sticker.setColor(entity.color);
+                    sticker.setTextColor(entity.color);
                     sticker.setFont(null, entity.font_type);
                     sticker.setTimeRange((int) (entity.startTime * 1000), (int) (entity.endTime * 1000));
                     if (entity.rotate_init != 0) {
@@ -1642,7 +1642,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     }
                 }
             }
-            final float _renderTime = player.getRenderTime();
+            final float _renderTime = player.getCurrentTime();
             currentText = findTextAtTime(_renderTime);
             if (currentText != null) {
                 currentText.subtitleIsFadeShow = 1;
@@ -1651,7 +1651,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     freePuzzleView.setIsDrawShow(true);
                     applyDefaultMatrix();
                 } else {
-                    freePuzzleView.getTokenList().selectToken(0, currentText.TextId);
+                    freePuzzleView.getTokenList().selectCellByKey(0, currentText.TextId);
                     mainHandler.postDelayed(new Thread() {
                         @Override
                         public void run() {
@@ -1702,7 +1702,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         float _freeCell_Vieww = currentText.textModifyViewWidth == 0 ? glViewWidth : currentText.textModifyViewWidth;
         float _freeCell_Viewh = currentText.textModifyViewHeight == 0 ? glViewHeight : currentText.textModifyViewHeight;
         float scaleRate = Math.min(glViewWidth / _freeCell_Vieww, glViewHeight / _freeCell_Viewh);
-        float _renderTime = player.getRenderTime();
+        float _renderTime = player.getCurrentTime();
         for (TextEntity entity : mediaDatabase.getTextList()) {
             entity.subtitleIsFadeShow = 0;
             if (entity.id != currentText.id) {
@@ -1711,7 +1711,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 if (entity.moveDragList.size() == 0)
                     continue;
                 if (_renderTime >= entity.startTime && _renderTime < entity.endTime) {
-                    freePuzzleView.getTokenList().selectToken(0, entity.TextId);
+                    freePuzzleView.getTokenList().selectCellByKey(0, entity.TextId);
                     float cellMoveX = entity.offset_x;
                     float cellMoveY = entity.offset_y;
                     if (entity.moveDragList.size() > 0) {
@@ -1732,7 +1732,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         }
 
         currentText.subtitleIsFadeShow = 1;
-        freePuzzleView.getTokenList().selectToken(0, currentText.TextId);
+        freePuzzleView.getTokenList().selectCellByKey(0, currentText.TextId);
         boolean needSetMatrix = false;
         float cellMoveX = currentText.offset_x;
         float cellMoveY = currentText.offset_y;
@@ -1774,7 +1774,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         }
 
         if (isRendererNeedChange == true) {
-            DebugLog.debug("SubtitleByStyle", "setFreeCellMatrix() findText.subtitleIsFadeShow:" + currentText.subtitleIsFadeShow);
+            DebugLog.logDebug("SubtitleByStyle", "setFreeCellMatrix() findText.subtitleIsFadeShow:" + currentText.subtitleIsFadeShow);
             Message message = new Message();
             message.obj = currentText.effectMode;
             message.what = 13; // updateSubtitleEffect or updateTextEffect
@@ -1847,7 +1847,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         // With a current subtitle style, the new text is a deep copy of the selected subtitle with
         // fresh ids, which keeps its style and layout.
         if (addFromSubtitle && !TextUtils.isEmpty(currentSubtitlePath)
-                && (currentText = timelineView.getTextById(currentTextId)) != null) {
+                && (currentText = timelineView.findEntityById(currentTextId)) != null) {
             currentText = (TextEntity) ClipUtil.deepCopy(currentText);
             currentText.TextId = mediaDatabase.textCount;
             currentText.sort = mediaDatabase.textSort;
@@ -1876,19 +1876,19 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             mediaDatabase.getTextList().add(currentText);
 
             mediaDatabase.updateText(currentText);
-            final EditableSticker sticker = freePuzzleView.addToken(currentText.title, currentText.border, 0, currentText.effectMode, currentText.offset_x, currentText.offset_y);
+            final EditableSticker sticker = freePuzzleView.addTextCellAt(currentText.title, currentText.border, 0, currentText.effectMode, currentText.offset_x, currentText.offset_y);
             freePuzzleView.setStickerListener(new FreePuzzleView.PuzzleTokenListener() {
                 @Override
                 public void onCellEvent(EditableSticker token) {
                     confirmDeleteToken(token);
                 }
             });
-            sticker.setId(currentText.TextId);
+            sticker.setPosition(currentText.TextId);
             sticker.setTimeRange((int) (currentText.startTime * 1000), (int) (currentText.endTime * 1000));
             freePuzzleView.setBorder(currentText.border);
             sticker.setEditable(false);
             sticker.setTextSize(currentText.freeTextSize);
-            sticker.setColor(currentText.color);
+            sticker.setTextColor(currentText.color);
             sticker.setFont(null, currentText.font_type);
             sticker.setTimeRange((int) (currentText.startTime * 1000), (int) (currentText.endTime * 1000));
             if (currentText.rotate_init != 0) {
@@ -1906,7 +1906,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     message.obj = currentText.effectMode;
                     message.what = 13; // updateSubtitleEffect or updateTextEffect
                     mainHandler.sendMessage(message);
-                    DebugLog.debug("xxw", "cur myView.getRenderTime() : " + player.getRenderTime());
+                    DebugLog.logDebug("xxw", "cur myView.getRenderTime() : " + player.getCurrentTime());
                     restoreTextState(currentText);
                 }
             });
@@ -2011,10 +2011,10 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             }
 
             int[] text_border = new int[]{0, 0, currentText.text_width, currentText.text_height};
-            DebugLog.debug("xxw", "findText.startTime : " + currentText.startTime + " | " + currentText.endTime + " | findText.text_width:" + currentText.text_width + " | findText.text_height:" + currentText.text_height);
-            DebugLog.debug("xxw", "glViewWidth:" + glViewWidth + " | glViewHeight:" + glViewHeight);
+            DebugLog.logDebug("xxw", "findText.startTime : " + currentText.startTime + " | " + currentText.endTime + " | findText.text_width:" + currentText.text_width + " | findText.text_height:" + currentText.text_height);
+            DebugLog.logDebug("xxw", "glViewWidth:" + glViewWidth + " | glViewHeight:" + glViewHeight);
 
-            final EditableSticker sticker = freePuzzleView.addToken(userInputText, text_border, 0, effectMode, currentText.offset_x, currentText.offset_y);
+            final EditableSticker sticker = freePuzzleView.addTextCellAt(userInputText, text_border, 0, effectMode, currentText.offset_x, currentText.offset_y);
             freePuzzleView.setStickerListener(new FreePuzzleView.PuzzleTokenListener() {
                 @Override
                 public void onCellEvent(EditableSticker token) {
@@ -2025,14 +2025,14 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             currentText.setBorder(text_border);
             currentText.freeTextSize = currentText.size;
             sticker.setTextSize(currentText.size);
-            sticker.setColor(currentText.color);
+            sticker.setTextColor(currentText.color);
             sticker.setFont(null, currentText.font_type);
             freePuzzleView.exitSelectionMode();
-            timelineView.isDragging = false;
+            timelineView.dragSelect = false;
             currentText.gVideoStartTime = (int) (newTextStart * 1000);
             currentText.gVideoEndTime = (int) (newTextEnd * 1000);
             sticker.setTimeRange(currentText.gVideoStartTime, currentText.gVideoEndTime);
-            sticker.setId(currentText.TextId);
+            sticker.setPosition(currentText.TextId);
             sticker.setTransformListener(new EditableSticker.TransformListener() {
                 @Override
                 public void onTransform(float[] matrix_value, Matrix matrix) {
@@ -2041,7 +2041,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         textChanged = true;
                         if (needCenterInit && (int) sticker.getCenter().y != currentText.offset_y) {
                             needCenterInit = false;
-                            DebugLog.error("xxw2", "OnInitCell centerY:" + sticker.getCenter().y + "  | textPosY:" + currentText.offset_y);
+                            DebugLog.logError("xxw2", "OnInitCell centerY:" + sticker.getCenter().y + "  | textPosY:" + currentText.offset_y);
                             freePuzzleView.centerCellAt((float) ((int) currentText.offset_x), (float) ((int) currentText.offset_y));
                         }
 
@@ -2060,7 +2060,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                         if (player == null) {
                                             return;
                                         }
-                                        if (player.getRenderTime() >= currentText.startTime && player.getRenderTime() < currentText.endTime) ;
+                                        if (player.getCurrentTime() >= currentText.startTime && player.getCurrentTime() < currentText.endTime) ;
                                         else {
                                             seekToSeconds(currentText.startTime);
                                         }
@@ -2072,7 +2072,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         message.obj = currentText.effectMode;
                         message.what = 13; // updateSubtitleEffect or updateTextEffect
                         mainHandler.sendMessage(message);
-                        DebugLog.debug("xxw", "cur myView.getRenderTime() : " + player.getRenderTime());
+                        DebugLog.logDebug("xxw", "cur myView.getRenderTime() : " + player.getCurrentTime());
                         restoreTextState(currentText);
                     }
                 }
@@ -2098,7 +2098,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     private void startAddText(String userInputText) {
         if (player == null || mediaDatabase == null)
             return;
-        newTextStart = player.getRenderTime();
+        newTextStart = player.getCurrentTime();
         if (totalDuration == 0)
             totalDuration = mediaDatabase.getTotalDuration();
         // A new text lasts 2 s, cut at the video end; less than 0.5 s of room is refused.
@@ -2109,7 +2109,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             if (newTextEnd > totalDuration)
                 newTextEnd = totalDuration;
         }
-        DebugLog.debug("FreeCell", " textStartTime=" + newTextStart + " | textEndTime=" + newTextEnd);
+        DebugLog.logDebug("FreeCell", " textStartTime=" + newTextStart + " | textEndTime=" + newTextEnd);
 
         if (newTextEnd - newTextStart < 0.5f) {
             ResourceToastHelper.showResId(R.string.timeline_not_space);
@@ -2118,8 +2118,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         if (mediaDatabase.getTextList().size() == 0)
             freePuzzleView.setTokenList("FreePuzzleViewFxTextEntity");
         if (freePuzzleView.centerX == 0 && freePuzzleView.centerY == 0) {
-            DebugLog.error("xxw2", "addTextMethod centerX:" + freePuzzleView.centerX + "  | centerY:" + freePuzzleView.centerY);
-            DebugLog.error("xxw2", "addtextMethod centerTmpX:" + FreePuzzleView.centerTmpX + "  | centerTmpY:" + FreePuzzleView.centerTmpY);
+            DebugLog.logError("xxw2", "addTextMethod centerX:" + freePuzzleView.centerX + "  | centerY:" + freePuzzleView.centerY);
+            DebugLog.logError("xxw2", "addtextMethod centerTmpX:" + FreePuzzleView.centerTmpX + "  | centerTmpY:" + FreePuzzleView.centerTmpY);
             freePuzzleView.centerCellAt(FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
             needCenterInit = true;
         }
@@ -2157,7 +2157,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
      */
     public void showEditTextDialog() {
         if (currentText == null) {
-            currentText = timelineView.getTextAtTime(player.getRenderTime());
+            currentText = timelineView.findEntityAtSeconds(player.getCurrentTime());
             if (currentText == null)
                 return;
         }
@@ -2180,7 +2180,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         return;
                     }
                     if (currentText == null) {
-                        currentText = timelineView.getTextAtTime(player.getRenderTime());
+                        currentText = timelineView.findEntityAtSeconds(player.getCurrentTime());
                         if (currentText == null)
                             return;
                     }
@@ -2232,7 +2232,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             freePuzzleView.getTokenList().removeCell(sticker_old);
         }
 
-        final EditableSticker sticker = freePuzzleView.addToken(currentText.title, currentText.border, 0, currentText.effectMode, currentText.offset_x, currentText.offset_y);
+        final EditableSticker sticker = freePuzzleView.addTextCellAt(currentText.title, currentText.border, 0, currentText.effectMode, currentText.offset_x, currentText.offset_y);
         freePuzzleView.setStickerListener(new FreePuzzleView.PuzzleTokenListener() {
             @Override
             public void onCellEvent(EditableSticker token) {
@@ -2245,20 +2245,20 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         freePuzzleView.setBorder(currentText.border);
         sticker.setEditable(true);
         sticker.setTextSize(lastTextSize);
-        sticker.setColor(currentText.color);
+        sticker.setTextColor(currentText.color);
         sticker.setFont(null, currentText.font_type);
-        sticker.setId(currentText.TextId);
+        sticker.setPosition(currentText.TextId);
         sticker.setTransformListener(new EditableSticker.TransformListener() {
             @Override
             public void onTransform(float[] matrix_value, Matrix matrix) {
                 if (currentText != null) {
 
-                    float rotationRest = freePuzzleView.getRotation(sticker);
+                    float rotationRest = freePuzzleView.getRotationDelta(sticker);
                     currentText.rotate_init = rotationRest;
 
                     float cellMoveX = currentText.offset_x;
                     float cellMoveY = currentText.offset_y;
-                    float _renderTime = player.getRenderTime();
+                    float _renderTime = player.getCurrentTime();
                     if (currentText.moveDragList.size() > 0) {
                         FxMoveDragEntity dragEntity = findMoveDragAt(currentText, _renderTime);
                         if (dragEntity != null) {
@@ -2274,7 +2274,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     sticker.getMatrix().getValues(currentText.matrix_value);
 
                     PointF pointF = sticker.getCurrentSize();
-                    DebugLog.debug("FreeCell", "cellW:" + pointF.x + "| cellH:" + pointF.y);
+                    DebugLog.logDebug("FreeCell", "cellW:" + pointF.x + "| cellH:" + pointF.y);
                     currentText.cellWidth = pointF.x;
                     currentText.cellHeight = pointF.y;
                     currentText.size = lastTextSize;
@@ -2334,11 +2334,11 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 }
             }
         }
-        currentText = timelineView.getTextAtTime(player.getRenderTime());
+        currentText = timelineView.findEntityAtSeconds(player.getCurrentTime());
         timelineView.setCurTextEntity(currentText);
         updateTextControls(currentText);
         if (currentText != null && freePuzzleView.getTokenList() != null) {
-            freePuzzleView.getTokenList().selectToken(0, currentText.TextId);
+            freePuzzleView.getTokenList().selectCellByKey(0, currentText.TextId);
             textDrawEnabled = true;
             freePuzzleView.setIsDrawShow(true);
             updateFreeCellMatrix(false);
@@ -2437,7 +2437,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
                 @Override
                 public void onFailure(String error) {
-                    DebugLog.debug("ConfigTextActivity", "onFialure" + error);
+                    DebugLog.logDebug("ConfigTextActivity", "onFialure" + error);
                 }
             });
         }
@@ -2485,7 +2485,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     @Override
     public void onStop() {
         super.onStop();
-        DebugLog.debug("ConfigTextActivity", "ConfigTextActivity stopped");
+        DebugLog.logDebug("ConfigTextActivity", "ConfigTextActivity stopped");
         if (player != null) {
             player.setActive(false);
             if (FxConfig.lockAspect && player.getView() != null) {
@@ -2585,16 +2585,16 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         List<TimelineItem> materials = new ArrayList<TimelineItem>();
         materialPaths = new ArrayList<>();
         TimelineItem noneItem = new TimelineItem();
-        noneItem.iconResId = R.drawable.theme_down;
-        noneItem.name = getResources().getString(R.string.download_so_ok);
+        noneItem.layer = R.drawable.theme_down;
+        noneItem.path = getResources().getString(R.string.download_so_ok);
         // The first two entries are fixed, a download link and the built-in style, and
         // materialPaths stays index-aligned with this list.
-        noneItem.materialId = -2;
+        noneItem.id = -2;
         materials.add(noneItem);
         materialPaths.add(Subtitle3DEffects.getEffectString(0, 6));
         TimelineItem sysItem = new TimelineItem();
-        sysItem.iconResId = Subtitle3DEffects.getEffectInteger(0, 1);
-        sysItem.name = getResources().getString(FxManager.getThemeInfoInteger(0, 2));
+        sysItem.layer = Subtitle3DEffects.getEffectInteger(0, 1);
+        sysItem.path = getResources().getString(FxManager.getThemeInfoInteger(0, 2));
         materials.add(sysItem);
         materialPaths.add(Subtitle3DEffects.getEffectString(0, 6));
         List<MusicMaterial> downloadedList = VideoEditorApplication.getInstance().getMaterialManager().database
@@ -2602,23 +2602,23 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         for (int i = 0, len = downloadedList.size(); i < len; i++) {
             MusicMaterial localMusicMaterial = downloadedList.get(i);
             TimelineItem localTimelineItem = new TimelineItem();
-            localTimelineItem.materialId = localMusicMaterial.getId();
-            localTimelineItem.iconResId = 0;
-            localTimelineItem.path = localMusicMaterial.getSaveDir();
-            if (!localTimelineItem.path.endsWith(File.separator)) {
-                localTimelineItem.path = localTimelineItem.path + File.separator;
+            localTimelineItem.id = localMusicMaterial.getId();
+            localTimelineItem.layer = 0;
+            localTimelineItem.title = localMusicMaterial.getSaveDir();
+            if (!localTimelineItem.title.endsWith(File.separator)) {
+                localTimelineItem.title = localTimelineItem.title + File.separator;
             }
-            localTimelineItem.name = localMusicMaterial.getMaterialName();
+            localTimelineItem.path = localMusicMaterial.getMaterialName();
             materials.add(localTimelineItem);
-            materialPaths.add(localTimelineItem.path);
+            materialPaths.add(localTimelineItem.title);
         }
         ArrayList<MusicMaterial> downloadTasks = new ArrayList<>();
         for (int i = 0; i < 23; i++) {
             TimelineItem item = new TimelineItem();
             int effectId = Subtitle3DEffects.getEffectId(i + 1);
-            item.materialId = effectId;
-            item.iconResId = Subtitle3DEffects.getEffectInteger(effectId, 1);
-            item.name = getResources().getString(Subtitle3DEffects.getEffectInteger(effectId, 2));
+            item.id = effectId;
+            item.layer = Subtitle3DEffects.getEffectInteger(effectId, 1);
+            item.path = getResources().getString(Subtitle3DEffects.getEffectInteger(effectId, 2));
             String param_filePath = Subtitle3DEffects.getEffectString(effectId, 6);
             int downloadState = Subtitle3DEffects.getEffectInteger(effectId, 5);
             // An effect marked for download counts as present when its config.json already exists.
@@ -2627,17 +2627,17 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             }
             if (downloadState == 1) {
                 MusicMaterial materialEntity = new MusicMaterial();
-                materialEntity.setId(item.materialId);
-                materialEntity.setMaterialName(item.name);
+                materialEntity.setId(item.id);
+                materialEntity.setMaterialName(item.path);
                 materialEntity.setType(11);
-                materialEntity.setMaterialName(item.materialName);
+                materialEntity.setMaterialName(item.path);
                 downloadTasks.add(materialEntity);
-                item.setMaterial(materialEntity);
+                item.setEffect(materialEntity);
             }
 
-            item.progress = 0;
-            item.downloadState = downloadState;
-            item.path = param_filePath;
+            item.endTime = 0;
+            item.startTime = downloadState;
+            item.title = param_filePath;
             materials.add(item);
             materialPaths.add(param_filePath);
         }
@@ -2656,7 +2656,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        DebugLog.debug("ConfigTextActivity", "xxw onActivityResult>> resultCode:" + resultCode);
+        DebugLog.logDebug("ConfigTextActivity", "xxw onActivityResult>> resultCode:" + resultCode);
         switch (resultCode) {
             case 11:
                 if (player != null && data != null) {
@@ -2770,7 +2770,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
             @Override
             public void onFailure(String error) {
-                DebugLog.debug("ConfigTextActivity", "onFialure" + error);
+                DebugLog.logDebug("ConfigTextActivity", "onFialure" + error);
             }
         });
     }
@@ -2802,7 +2802,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     currentText.color = currentColor;
                     if (freePuzzleView.getTokenList() != null) {
                         if (freePuzzleView.getTokenList().getSelectedCell() != null) {
-                            freePuzzleView.getTokenList().getSelectedCell().setColor(currentText.color);
+                            freePuzzleView.getTokenList().getSelectedCell().setTextColor(currentText.color);
                             freePuzzleView.postInvalidate();
                         }
                     }
@@ -2875,9 +2875,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             defaultFontAdapter.setSelected(position);
                             currentFont = fontNames.get(position);
                             if (position < fontPresetNames.length) {
-                                DebugLog.debug("cxs", "CLICK_CONFIGTEXT_FONT_TYPE_" + fontPresetNames[position]);
+                                DebugLog.logDebug("cxs", "CLICK_CONFIGTEXT_FONT_TYPE_" + fontPresetNames[position]);
                             } else {
-                                DebugLog.debug("cxs", "CLICK_CONFIGTEXT_FONT_TYPE_OTHER");
+                                DebugLog.logDebug("cxs", "CLICK_CONFIGTEXT_FONT_TYPE_OTHER");
                             }
                             if (currentText != null) {
                                 if (currentFont == currentText.font_type) {
@@ -2970,12 +2970,12 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         if (player.isPlaying()) {
                             previewButton.setVisibility(View.VISIBLE);
                             freePuzzleView.setVisibility(View.VISIBLE);
-                            player.pause();
+                            player.pausePlayback();
                             pauseServices();
-                            currentText = timelineView.getCurrentText(true);
+                            currentText = timelineView.selectAtPlayhead(true);
                             updateTextControls(currentText);
                             if (currentText != null) {
-                                freePuzzleView.getTokenList().selectToken(0, currentText.TextId);
+                                freePuzzleView.getTokenList().selectCellByKey(0, currentText.TextId);
                                 updateFreeCellMatrix(true);
                                 freePuzzleView.setIsDrawShow(true);
                                 mediaDatabase.updateTextSort(currentText);
@@ -2995,7 +2995,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             durationButton.setVisibility(View.GONE);
 
                             bindAllServices();
-                            player.play();
+                            player.resumePlayback();
                             if (player.getState() != -1) {
                                 player.setState(-1);
                             }
@@ -3019,7 +3019,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             break;
                         }
                         int count = timelineView
-                                .getTextCount((int) (player.getRenderTime() * 1000));
+                                .decodeFrame((int) (player.getCurrentTime() * 1000));
                         if (count >= 5) {
                             ResourceToastHelper.showResId(R.string.text_count_limit_info);
                             addTextButton.setEnabled(true);
@@ -3045,7 +3045,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             switch (msg.what) {
                 case 26: {
                     msg.getData().getBoolean("state");
-                    onVideoPrepared(player.getRenderTime());
+                    onVideoPrepared(player.getCurrentTime());
                     break;
                 }
                 // playback reached the end
@@ -3058,7 +3058,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         } else {
                             currentText.moveDragList.addAll(pendingMoveDrags);
                         }
-                        currentText.endTime = renderer.getMediaData().getTotalDuration() - 0.01f;
+                        currentText.endTime = renderer.getFxData().getPlaybackSpeed() - 0.01f;
                         currentText.gVideoEndTime = (int) (currentText.endTime * 1000f);
 
                         freePuzzleView.exitSelectionMode();
@@ -3079,18 +3079,18 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     if (fxService != null) {
                         fxService.seekAudio(0, false);
                     }
-                    player.resetPlay();
+                    player.resetPlayState();
                     freePuzzleView.setVisibility(View.VISIBLE);
-                    currentText = timelineView.getTextAtMsec(0);
+                    currentText = timelineView.findEntityAt(0);
                     if (currentText != null) {
-                        freePuzzleView.getTokenList().selectToken(0, currentText.TextId);
+                        freePuzzleView.getTokenList().selectCellByKey(0, currentText.TextId);
                         updateFreeCellMatrix(true);
                         textDrawEnabled = true;
                         freePuzzleView.setIsDrawShow(true);
                     } else {
                         freePuzzleView.setIsDrawShowAll(false);
                     }
-                    timelineView.isDragging = false;
+                    timelineView.dragSelect = false;
                     timelineView.setCurTextEntity(currentText);
                     updateTextControls(currentText);
                     break;
@@ -3112,14 +3112,14 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         audioService.setVideoTimeline(renderer, appendOffsetMs + msec);
                     }
                     if (voiceService != null) {
-                        voiceService.updatePosition(appendOffsetMs + timemsec);
+                        voiceService.setTimelinePosition(appendOffsetMs + timemsec);
                     }
                     if (fxService != null) {
                         fxService.setTimelinePos(timemsec + appendOffsetMs);
                     }
                     timeLabel.setText(""
                             + SystemUtility.getTimeMinSecFormt(msec));
-                    DebugLog.debug("ConfigTextActivity", "================>" + curTime + "--->" + msec);
+                    DebugLog.logDebug("ConfigTextActivity", "================>" + curTime + "--->" + msec);
                     // A time of 0 means playback was reset; the audio services stop when not
                     // playing, and the clip is prepared again.
                     if (curTime == 0) {
@@ -3134,7 +3134,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                 fxService.stopPlay();
                             }
                         }
-                        timelineView.setTimelineMsec(0, false);
+                        timelineView.seekTo(0, false);
                         timeLabel.setText(SystemUtility.getTimeMinSecFormt(0));
                         if (player.isPlaying()) {
                             previewButton.setVisibility(View.GONE);
@@ -3149,14 +3149,14 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                 currentText.gVideoEndTime = (int) (curTime * 1000);
                             }
                         }
-                        timelineView.setTimelineMsec(msec, false);
+                        timelineView.seekTo(msec, false);
                         timeLabel.setText(""
                                 + SystemUtility.getTimeMinSecFormt(msec));
                     }
                     int curClipIndex = Integer.valueOf(renderer
                             .getClipIndex(curTime));
                     if (lastClipIndex != curClipIndex) {
-                        ArrayList<MediaClipEntity> clips = renderer.getMediaData().getClipList();
+                        ArrayList<MediaClipEntity> clips = renderer.getFxData().getClipList();
                         if (clips != null) {
                             // The do/while(false) only allows an early break when either index is
                             // out of range.
@@ -3171,7 +3171,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                         .get(curClipIndex);
                                 if ((mediaClipEntity1.type == FxClipType.Video)
                                         && (mediaClipEntity2.type == FxClipType.Image)) {
-                                    player.stopVideo();
+                                    player.stopVideoStatic();
                                     player.refreshFrame();
                                 } else if (mediaClipEntity1.type == FxClipType.Image
                                         && mediaClipEntity2.type == FxClipType.Image) {
@@ -3192,9 +3192,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         int effectMode = (Integer) msg.obj;
                         isRendering = true;
                         if (effectMode == 1) { //字幕
-                            renderer.updateSubtitleEffect(mediaDatabase);
+                            renderer.changeSubtitleStyles(mediaDatabase);
                         } else {
-                            renderer.updateTextEffect(mediaDatabase);
+                            renderer.changeSubtitles(mediaDatabase);
                         }
                         isRendering = false;
                     }
@@ -3206,9 +3206,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         isRendering = true;
                         int effectMode = (Integer) msg.obj;
                         if (effectMode == 1) { //字幕
-                            renderer.updateSubtitleEffect(mediaDatabase);
+                            renderer.changeSubtitleStyles(mediaDatabase);
                         } else {
-                            renderer.updateTextEffect(mediaDatabase);
+                            renderer.changeSubtitles(mediaDatabase);
                         }
                         isRendering = false;
                     }
@@ -3216,8 +3216,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 }
                 case 8: {
                     if (isFirstFocus) {
-                        renderer.initMediaDatabase(mediaDatabase);
-                        renderer.prepareTheme(true, 0);
+                        renderer.setMediaDatabase(mediaDatabase);
+                        renderer.resetData(true, 0);
                         player.setState(1);
                     }
                     break;
