@@ -380,7 +380,7 @@ public class FileDownloadThread extends Thread {
 
                     URL url = null;
                     if (task.materialCategory == 0) {
-                        url = new URL(task.zipUrl + "&versionCode=" + VideoEditorApplication.versionCode + "&versionName=" + VersionUtil.formatVersionName(VideoEditorApplication.versionName)
+                        url = new URL(task.zipUrl + "&versionCode=" + VideoEditorApplication.versionCode + "&versionName=" + VersionUtil.encodeVersionName(VideoEditorApplication.versionName)
                                 + "&screenResolution=" + VideoEditorApplication.screenWidth + "*" + VideoEditorApplication.screenHeight);
                     } else {
                         url = new URL(task.zipUrl);
