@@ -30,6 +30,8 @@ import org.json.JSONObject;
  * <li>a material download (GET /zone/{client}/downloadMaterial.htm?materialId=N...) sends
  * files/{client}/N.zip: the size asked first (isFirst in the query) in the header ContentLengths,
  * then the bytes from the RANGE header's start;</li>
+ * <li>/material, /ads and /badge with ?action=A answer with lists/{material|ads|badge}/A.json,
+ * and action=downMaterialItem downloads files/material/N.zip as above;</li>
  * <li>GET /files/{path} sends files/{path};</li>
  * <li>anything else, and a file that is not there, is 404.</li>
  * </ul>
@@ -83,6 +85,13 @@ public class MaterialServer {
             sendMaterial(exchange, client, query);
         } else if (path.startsWith("/zone/")) {
             sendList(exchange, path.substring("/zone".length()));
+        } else if (path.equals("/material") || path.equals("/ads") || path.equals("/badge")) {
+            String action = query.get("action");
+            if ("downMaterialItem".equals(action)) {
+                sendMaterial(exchange, path.substring(1), query);
+            } else {
+                sendList(exchange, path + "/" + action);
+            }
         } else if (path.startsWith("/files/")) {
             File file = inside(new File(new File(root, "files"), path.substring("/files/".length())));
             if (file == null || !file.isFile()) {
