@@ -100,7 +100,10 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
         this.showDownloadStatus = showDownloadStatus;
     }
 
-    /** The store's form: the download status shown as the push flag says; the list mode is the adapter's. */
+    /**
+     * The form with a list mode, which the theme list has no use for; the push flag shows the
+     * download status.
+     */
     public MaterialThemeFragment(Context context, int materialType, Boolean pushOpen, int mode) {
         this(context, materialType, pushOpen);
     }
