@@ -10,16 +10,16 @@ import java.io.File;
 
 public class Font {
 
-    private final File source;
+    private final String sourcePath;
     FontStatus state;
 
     public Font(File source) {
-        this.source = source;
+        this.sourcePath = source.getPath();
     }
 
     /** The font's id: its file name without the extension. */
     public String getFontIdNo() {
-        String name = source.getName();
+        String name = getSource().getName();
         int dot = name.lastIndexOf('.');
         return dot > 0 ? name.substring(0, dot) : name;
     }
@@ -29,12 +29,12 @@ public class Font {
     }
 
     public File getSource() {
-        return source;
+        return new File(sourcePath);
     }
 
     /** Where the font is, or will be once downloaded, in the local folder. */
     public String getFontLocalPath() {
-        return new File(FontCenter.getInstance().getLocalFolder(), source.getName()).getPath();
+        return new File(FontCenter.getInstance().getLocalFolder(), getSource().getName()).getPath();
     }
 
     public boolean isLocalFont() {
@@ -64,7 +64,7 @@ public class Font {
 
     /** The preview is drawn with the font itself, from the local folder or the catalogue. */
     public void getPreviewTypeface(FontTypefaceCallBack callBack) {
-        loadTypeface(isLocalFont() ? new File(getFontLocalPath()) : source, callBack);
+        loadTypeface(isLocalFont() ? new File(getFontLocalPath()) : getSource(), callBack);
     }
 
     private void loadTypeface(File file, FontTypefaceCallBack callBack) {

@@ -241,7 +241,7 @@ public class VideoEditorApplication extends Application {
     //     return materialStates;
     // }
     //
-    // public List<String> getDownloadMaterialIds() {
+    // public List<String> getDownloadIdList() {
     //     return downloadIds;
     // }
     //

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -31,8 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,6 +79,12 @@ public class MaterialStoreTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
         new File(StoragePaths.getThemeDir()).mkdirs();
+        // on wifi
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        Shadows.shadowOf((ConnectivityManager) VideoEditorApplication.getInstance()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 
         server = new MaterialServer(folder.getRoot()).start();
         ConfigServer.setServer(server.getBaseUrl());
@@ -126,10 +137,9 @@ public class MaterialStoreTest {
     public void downloadedThemeIsUnpackedAndRecorded() throws Exception {
         await(() -> grid().getAdapter() != null && grid().getAdapter().getCount() == 2);
         clickDownloadOfFirstTheme();
-        await(() -> {
-            DownloadTask task = VideoEditorApplication.getInstance().getTaskList().get("101");
-            return task != null && task.state == 3;
-        });
+        // the state the store shows is set once the download is unpacked and its record updated
+        await(() -> Integer.valueOf(3).equals(
+                VideoEditorApplication.getInstance().getMaterialStateMap().get("101")));
         DownloadTask recorded = VideoEditorApplication.getInstance().getDownloadManager().database.findByMaterialId(101);
         assertNotNull(recorded);
         assertEquals(3, recorded.state);
