@@ -241,7 +241,7 @@ public class VideoEditorApplication extends Application {
     //     return materialStates;
     // }
     //
-    // public List<String> getDownloadIdList() {
+    // public List<String> getDownloadMaterialIds() {
     //     return downloadIds;
     // }
     //

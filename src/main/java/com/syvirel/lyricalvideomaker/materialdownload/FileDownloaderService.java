@@ -100,8 +100,8 @@ public class FileDownloaderService extends Service implements DownloadListener2 
                 VideoEditorApplication.getInstance().getDownloadManager().database.saveDownload(bean);
 	        VideoEditorApplication.getInstance().getTaskList().put(bean.materialCategory == 0 ? bean.materialID : bean.materialGiphyId, bean);
 	        // The check keeps the id list free of duplicates.
-	        if (!VideoEditorApplication.getInstance().getDownloadIdList().contains(bean.materialCategory == 0 ? bean.materialID : bean.materialGiphyId)) {
-                VideoEditorApplication.getInstance().getDownloadIdList().add(bean.materialCategory == 0 ? bean.materialID : bean.materialGiphyId);
+	        if (!VideoEditorApplication.getInstance().getDownloadMaterialIds().contains(bean.materialCategory == 0 ? bean.materialID : bean.materialGiphyId)) {
+                VideoEditorApplication.getInstance().getDownloadMaterialIds().add(bean.materialCategory == 0 ? bean.materialID : bean.materialGiphyId);
             }
         }
         super.onStart(intent, startId);
