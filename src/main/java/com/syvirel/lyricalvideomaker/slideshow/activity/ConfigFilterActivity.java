@@ -155,7 +155,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
             AudioClipService.AudioBinder binder = (AudioClipService.AudioBinder) service;
             audioClipService = binder.getService();
             if (audioClipService != null) {
-                audioClipService.setMusicState(mediaDatabase.f_music, mediaDatabase.f_music);
+                audioClipService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
                 audioClipService.setSoundClips(mediaDatabase.getSoundList());
                 audioClipService.startPlay();
                 audioClipService.setPlayerController(glView);
@@ -176,7 +176,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
             VoiceClipService.VoiceBinder binder = (VoiceClipService.VoiceBinder) service;
             voiceClipService = binder.getService();
             if (voiceClipService != null) {
-                voiceClipService.setMusicState(mediaDatabase.f_music, mediaDatabase.f_music);
+                voiceClipService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
                 voiceClipService.setSoundClips(mediaDatabase.getVoiceList());
                 voiceClipService.startPlay();
                 voiceClipService.setTimelineController(glView);

@@ -206,7 +206,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
         public void onServiceConnected(ComponentName name, IBinder service) {
             mAudioService = ((AudioClipService.AudioBinder) service).getService();
             if (mAudioService != null) {
-                mAudioService.initMusic(mMediaDatabase.f_music, mMediaDatabase.f_music);
+                mAudioService.setVolume(mMediaDatabase.f_music, mMediaDatabase.f_music);
                 mAudioService.setSoundClips(mMediaDatabase.getSoundList());
                 mAudioService.startPlay();
                 mAudioService.setPlayerController(mPlayer);
@@ -227,7 +227,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
         public void onServiceConnected(ComponentName name, IBinder service) {
             mVoiceService = ((VoiceClipService.VoiceBinder) service).getService();
             if (mVoiceService != null) {
-                mVoiceService.initMusic(mMediaDatabase.f_music, mMediaDatabase.f_music);
+                mVoiceService.setVolume(mMediaDatabase.f_music, mMediaDatabase.f_music);
                 mVoiceService.setSoundClips(mMediaDatabase.getVoiceList());
                 // Voice is seeked to the project time, which includes the head clip removed in
                 // onCreate.

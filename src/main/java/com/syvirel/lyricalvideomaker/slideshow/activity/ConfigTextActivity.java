@@ -213,7 +213,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         public void onServiceConnected(ComponentName name, IBinder service) {
             audioService = ((AudioClipService.AudioBinder) service).getService();
             if (audioService != null) {
-                audioService.initMusic(mediaDatabase.f_music, mediaDatabase.f_music);
+                audioService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
                 audioService.setSoundClips(mediaDatabase.getSoundList());
                 audioService.startPlay();
                 audioService.setPlayerController(player);
@@ -231,7 +231,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         public void onServiceConnected(ComponentName name, IBinder service) {
             voiceService = ((VoiceClipService.VoiceBinder) service).getService();
             if (voiceService != null) {
-                voiceService.initMusic(mediaDatabase.f_music, mediaDatabase.f_music);
+                voiceService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
                 voiceService.setSoundClips(mediaDatabase.getVoiceList());
                 // Voice positions are in milliseconds of the full project, so appendOffsetMs is
                 // added to the player time in seconds, e.g. 2.5 s with a 3000 ms head clip seeks

@@ -1494,7 +1494,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 voiceService = ((VoiceClipService.VoiceBinder) binder).getService();
                 if (voiceService != null) {
-                    voiceService.setMusicPaths(mediaDatabase.f_music, mediaDatabase.f_music);
+                    voiceService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
                     voiceService.setSoundClips(mediaDatabase.getVoiceList());
                     if (player != null) {
                         voiceService.setTimelinePosition((int) (player.getCurrentTime() * 1000.0F));
