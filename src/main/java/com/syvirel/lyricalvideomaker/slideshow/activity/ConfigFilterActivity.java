@@ -904,7 +904,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
         // Message 8 then loads the media base into it.
         if (previewController == null) {
             glView.seekTo(renderTime);
-            glView.setClipRange(clipIndex, clipIndex + 1);
+            glView.setRenderRange(clipIndex, clipIndex + 1);
             previewController = new FxDataManager(this, glView, handler);
             DebugLog.logInfo("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic");
             Message msg = new Message();
@@ -1206,7 +1206,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
 
                         storyBoardView.getSortClipAdapter().setSelectedPosition(currentClipIndex);
                         if (click == 0) {
-                            glView.setRenderTime(previewController.getMediaClipStartTime(currentClipIndex));
+                            glView.seekTo(previewController.getMediaClipStartTime(currentClipIndex));
                         }
                         fxPlayCurTime = glView.getCurrentTime();
                         selectClip(currentClipIndex, click == 1);

@@ -1165,7 +1165,7 @@ public class ConfigMusicActivity extends BaseActivity implements
 
             previewPlayer.seekTo(editorRenderTime);
             // Rendering starts limited to the clip that was open in the editor.
-            previewPlayer.setClipRange(clipIndex, clipIndex + 1);
+            previewPlayer.setRenderRange(clipIndex, clipIndex + 1);
             editorManager = new FxDataManager(this,//当前activity
                     previewPlayer,//播放器
                     playbackHandler//句柄

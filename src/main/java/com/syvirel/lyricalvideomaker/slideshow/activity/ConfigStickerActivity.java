@@ -1768,7 +1768,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
             if (mVideoTimeline == null) {
 
                 mPlayer.seekTo(mRenderTime);
-                mPlayer.setClipRange(mClipIndex, mClipIndex + 1);
+                mPlayer.setRenderRange(mClipIndex, mClipIndex + 1);
 
                 mVideoTimeline = new FxDataManager(this, mPlayer, mHandler);
 

@@ -1459,7 +1459,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         // later post once the data exists.
         if (renderer == null) {
             player.seekTo(renderTime);
-            player.setClipRange(clipIndex, clipIndex + 1);
+            player.setRenderRange(clipIndex, clipIndex + 1);
             renderer = new FxDataManager(this, player, mainHandler);
             Message message = new Message();
             message.what = 8;

@@ -1111,7 +1111,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
             player.seekTo(renderTimeSec);
             // Restricts rendering to the single clip passed in from the editor, from clipIndex up
             // to clipIndex+1.
-            player.setClipRange(clipIndex,clipIndex+1);
+            player.setRenderRange(clipIndex,clipIndex+1);
             fxDataManager = new FxDataManager(this, player, previewHandler);
 
             // Message 8 loads mediaDatabase2 into the data manager once previewReady is set; it is

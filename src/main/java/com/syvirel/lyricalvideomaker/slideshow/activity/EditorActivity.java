@@ -829,7 +829,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             // playTime is then re-read from the player, so it matches what the
                             // player holds.
                             if (arg1 == 0) {
-                                player.setPlayTime(clipManager.getMediaClipStartTime(tmp_cur_clip_index2));
+                                player.seekTo(clipManager.getMediaClipStartTime(tmp_cur_clip_index2));
                             }
                             playTime = player.getCurrentTime();
                             setCurrentClip(tmp_cur_clip_index2, arg1 == 1);
@@ -6206,7 +6206,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 // The clip manager is created once, after a player exists, and covers every clip
                 // from index 0 to the last one.
                 if (this.clipManager == null && this.player != null) {
-                    this.player.setClipRange(0, this.mediaDatabase.getClipArray().size() - 1);
+                    this.player.setRenderRange(0, this.mediaDatabase.getClipArray().size() - 1);
                     this.clipManager = new FxDataManager(this, this.player, this.uiHandler);
                 }
                 if (this.loadingDialog2 != null && this.loadingDialog2.isShowing()) {
@@ -6660,7 +6660,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         if (clipManager == null) {
             // The clip range spans every clip. Message 9 is sent instead of 8 when the caller
             // asked for media buttons to be refreshed.
-            player.setClipRange(0, mediaDatabase.getClipArray().size() - 1);
+            player.setRenderRange(0, mediaDatabase.getClipArray().size() - 1);
             clipManager = new FxDataManager(this, player, uiHandler);
             DebugLog.logInfo("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic");
             Message msg2 = new Message();
@@ -6943,10 +6943,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             // Only export mode 2 clears the output flags and dismisses the progress dialog here.
             // In other modes the dialog is left to whoever handles stopRequested.
             if (EditorStateHolder.getExportMode() == 2) {
-                DisplayConfig.outPutMode = false;
+                DisplayConfig.outputMode = false;
                 DisplayConfig.exportPending = false;
                 FxConfig.checkedFlag = false;
-                DebugLog.logInfo("EditorActivity", "Set MyView.outPutMode----2 = " + DisplayConfig.outPutMode);
+                DebugLog.logInfo("EditorActivity", "Set MyView.outputMode----2 = " + DisplayConfig.outputMode);
                 exportActive = false;
                 if (exportDialog != null && exportDialog.isShowing()) {
                     exportDialog.dismiss();

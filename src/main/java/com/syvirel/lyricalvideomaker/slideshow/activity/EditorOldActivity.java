@@ -4673,7 +4673,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
 						needUpMusic = true;
 						videoPlayer.seekTo(0.0F);
-						videoPlayer.seekTime(mediaDatabase.getClip(0).getTrimStartTime());
+						videoPlayer.seekVideo(mediaDatabase.getClip(0).getTrimStartTime());
 						mHandler.sendEmptyMessage(47);
 
 						VideoEditorApplication.getInstance().getAudioClipServiceInstance().setSoundClips(mediaDatabase);
@@ -5316,7 +5316,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             } else {
                 // A player without a data manager gets one covering clips 0 to size - 1.
                 if (clipManager == null && videoPlayer != null) {
-                    videoPlayer.setClipRange(0, mediaDatabase.getClipArray().size() - 1);
+                    videoPlayer.setRenderRange(0, mediaDatabase.getClipArray().size() - 1);
                     clipManager = new FxDataManager(this, videoPlayer, uiHandler2);
                 }
                 // While exportDialog3 is on screen, autoplay is suppressed.
@@ -5755,7 +5755,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         // A null manager here, from a rebuild or from the branch above, gets a new FxDataManager
         // over all clips of the current player. It then posts 9 when data changed and 8 otherwise.
         if (clipManager == null) {
-            videoPlayer.setClipRange(0, mediaDatabase.getClipArray().size() - 1);
+            videoPlayer.setRenderRange(0, mediaDatabase.getClipArray().size() - 1);
             clipManager = new FxDataManager(this, videoPlayer, uiHandler2);
             DebugLog.logInfo("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic");
             Message message = new Message();
@@ -6052,10 +6052,10 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 			// Export mode 2 clears the output and render flags and drops the dialog so that a new
 			// one can be built.
 			if (EditorStateHolder.getExportMode() == 2) {
-				DisplayConfig.outPutMode = false;
+				DisplayConfig.outputMode = false;
 				DisplayConfig.exportPending = false;
 				FxConfig.exportRendering = false;
-				DebugLog.logInfo("EditorActivity", "Set MyView.outPutMode----2 = " + DisplayConfig.outPutMode);
+				DebugLog.logInfo("EditorActivity", "Set MyView.outputMode----2 = " + DisplayConfig.outputMode);
 				this.isEditMode = false;
 				if ((this.exportDialog != null) && (this.exportDialog.isShowing())) {
 					this.exportDialog.dismiss();
@@ -6553,7 +6553,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
         // 移动播放头到第一个片段的起点
         videoPlayer.seekTo(0.f);
-        videoPlayer.seekToTime(mediaDatabase.getClip(0).getTrimStartTime());
+        videoPlayer.seekVideo(mediaDatabase.getClip(0).getTrimStartTime());
 
         DebugLog.logInfo("FX_STATE_PLAY_RESET_MEDIABASE", "updateBathDuration");
 

@@ -917,7 +917,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
         if (this.dataManager == null) {
             this.myView.seekTo(this.editorRenderTime);
             // Playback starts at the editor's clip and runs through the last clip.
-            this.myView.setClipRange(this.editorClipIndex, this.mediaDB.getClipArray().size() - 1);
+            this.myView.setRenderRange(this.editorClipIndex, this.mediaDB.getClipArray().size() - 1);
             this.dataManager = new FxDataManager(this, this.myView, this.myHandler);
             DebugLog.logInfo("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic");
             Message msg = new Message();
