@@ -20,6 +20,15 @@ public class CommunityRequest {
         this.path = path;
     }
 
+    /** The action path under the names the material screens set it by (MusicInfo has its own setPath). */
+    public void setActionPath(String path) {
+        this.path = path;
+    }
+
+    public void setRequestUrl(String path) {
+        this.path = path;
+    }
+
     public String getSign() {
         return sign;
     }
