@@ -202,4 +202,10 @@ public class ThemeEffect extends StickerFx {
     public void setShaderParam(String paramName, String paramValue) {
         super.setShaderParam(paramName, paramValue);
     }
+
+    /** Called by FxManager when it drops this effect: lets go of its frame buffer and theme. */
+    public void release() {
+        buffer = null;
+        theme = null;
+    }
 }
