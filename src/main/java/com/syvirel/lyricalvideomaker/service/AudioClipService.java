@@ -127,7 +127,7 @@ public class AudioClipService extends Service implements MediaPlayer.OnCompletio
                     if (playerController != null) {
                         // Starts only while the video is running and playable; otherwise a later
                         // timer tick starts it.
-                        if (playerController.isPaused() == false && playerController.isPlayable()) {
+                        if (playerController.isPaused() == false && playerController.isPlaying()) {
                             mediaPlayer.start(); // 准备成功后就自动播放
                         }
                     }
@@ -331,7 +331,7 @@ public class AudioClipService extends Service implements MediaPlayer.OnCompletio
 
                 // Resumes a player that was prepared while the video was paused.
                 if (playerController.isPaused() == false && mediaPlayer != null && !mediaPlayer.isPlaying() && !preparing) {
-                    if (sound != null && playerController.isPlayable()) {
+                    if (sound != null && playerController.isPlaying()) {
                         mediaPlayer.start(); // 准备成功后就自动播放
                     }
                 }
@@ -339,7 +339,7 @@ public class AudioClipService extends Service implements MediaPlayer.OnCompletio
                 syncAudioToVideo();
 
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {// 音乐轨道的媒体播放器处于播放状态
-                    if (seekPlaying == true && playerController.isPaused() == false && playerController.isPlayable()) { // 需要进行播放
+                    if (seekPlaying == true && playerController.isPaused() == false && playerController.isPlaying()) { // 需要进行播放
                         // Past the clip's timeline end, the player is released; a later tick
                         // prepares the next covering clip, if any.
                         if (timelinePosition > currentClip.gVideoEndTime) {//当前播放位置已经大于当前片段的结束位置
