@@ -2026,14 +2026,14 @@ public class ConfigFxActivity extends BaseActivity
         inf.path = getResources().getString(R.string.download_so_ok);
         inf.id = -2;
         fxItemList.add(inf);
-        materialPaths.add(FxSoundRegistry.getInfoString(0, 6));
+        materialPaths.add(FxSoundRegistry.getFxValueString(0, 6));
 
         TimelineItem inf2 = new TimelineItem();
-        inf2.layer = FxSoundRegistry.getInfoInt(0, 1);
-        inf2.path = getResources().getString(FxSoundRegistry.getInfoInt(0, 2));
+        inf2.layer = FxSoundRegistry.getFxValueInteger(0, 1);
+        inf2.path = getResources().getString(FxSoundRegistry.getFxValueInteger(0, 2));
         fxItemList.add(inf2);
 
-        materialPaths.add(FxSoundRegistry.getInfoString(0, 6));
+        materialPaths.add(FxSoundRegistry.getFxValueString(0, 6));
 
         List<TimelineItem> newMaterialList = new ArrayList<TimelineItem>();
         List<MusicMaterial> items = VideoEditorApplication.getInstance().getMaterialManager().materialStore.getMaterialsByCategory(10);
@@ -2072,12 +2072,12 @@ public class ConfigFxActivity extends BaseActivity
         int faxId;
         for (int i = 0; i < 2; i++) {
             item = new TimelineItem();
-            faxId = FxSoundRegistry.getIdByPosition(i + 1);
+            faxId = FxSoundRegistry.getFxTypeId(i + 1);
             item.id = faxId;
-            item.layer = FxSoundRegistry.getInfoInt(faxId, 1);
-            item.path = getResources().getString(FxSoundRegistry.getInfoInt(faxId, 2));
-            String fxPath = FxSoundRegistry.getInfoString(faxId, 6);
-            size = FxSoundRegistry.getInfoInt(faxId, 5);
+            item.layer = FxSoundRegistry.getFxValueInteger(faxId, 1);
+            item.path = getResources().getString(FxSoundRegistry.getFxValueInteger(faxId, 2));
+            String fxPath = FxSoundRegistry.getFxValueString(faxId, 6);
+            size = FxSoundRegistry.getFxValueInteger(faxId, 5);
             // Entries with endTime 1 are ignored when clicked. A type of 1 whose sound.json
             // already exists is reset to 0 so the item can be applied.
             if (size == 1 && FileUtils.fileExists(fxPath + "sound.json")) {
@@ -2199,7 +2199,7 @@ public class ConfigFxActivity extends BaseActivity
                         if (inf2.endTime == 1) {
                             busy = false;
                         } else {
-                            if (FxSoundRegistry.getInfoInt(fxId, 1).intValue() != 0) {
+                            if (FxSoundRegistry.getFxValueInteger(fxId, 1).intValue() != 0) {
                             }
 
                             // Clicking the already-applied type-1 effect replays it from its
@@ -2337,12 +2337,12 @@ public class ConfigFxActivity extends BaseActivity
                     DownloadTask item = (DownloadTask) msg.getData().getSerializable("item");
                     if (item != null) {
                         if (materialAdapter != null) {
-                            materialAdapter.notifyDataChanged();
+                            materialAdapter.notifyDataSetChanged();
                         }
                         // A failure is reported as a full disk when free space is smaller than the
                         // bytes still to download. Otherwise it is reported as a network problem,
                         // and only when offline.
-                        if (DeviceUtils.getFreeStorageSize() < item.fileSize - item.downloadLength) {
+                        if (DeviceUtils.getSdFreeBytes() < item.fileSize - item.downloadLength) {
                             ResourceToastHelper.showResIdWithDuration(R.string.download_sd_full_fail, -1, Toast.LENGTH_SHORT);
                         } else {
                             if (!NetworkUtil.isNetworkAvailable(appContext)) {

@@ -280,11 +280,11 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     DownloadTask item = (DownloadTask) msg.getData().getSerializable("item");
                     if (item != null) {
                         if (materialAdapter != null) {
-                            materialAdapter.refresh();
+                            materialAdapter.notifyDataSetChanged();
                         }
                         // Fails when free space is less than the bytes still to download, e.g. 10
                         // MB total with 4 MB done needs 6 MB free.
-                        if (DeviceUtils.getAvailableSize() < item.fileSize - item.downloadLength) {
+                        if (DeviceUtils.getSdFreeBytes() < item.fileSize - item.downloadLength) {
                             ResourceToastHelper.showResIdWithDuration(R.string.download_sd_full_fail, -1, 0);
                             break;
                         }
@@ -308,9 +308,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     }
                     if (materialAdapter != null) {
                         if (currentText != null) {
-                            materialAdapter.setAppliedMaterialId(currentText.subtitleU3dId);
+                            materialAdapter.setSelectedId(currentText.subtitleU3dId);
                         }
-                        materialAdapter.setItems(buildMaterialList());
+                        materialAdapter.updateItems(buildMaterialList());
                     }
                     break;
                 }
@@ -816,7 +816,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         float time = player.getCurrentTime();
                         // Touches are tested only against stickers visible at the current time;
                         // touching the already selected text does nothing.
-                        EditableSticker token = freePuzzleView.getTokenList().findTokenAt(0, currentText.TextId, (int) (time * 1000), touchX, touchY);
+                        EditableSticker token = freePuzzleView.getTokenList().findTouchedCell(0, currentText.TextId, (int) (time * 1000), touchX, touchY);
                         if (token != null) {
                             if (currentText.TextId == token.position)
                                 return;
@@ -2604,11 +2604,11 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             TimelineItem localTimelineItem = new TimelineItem();
             localTimelineItem.id = localMusicMaterial.getId();
             localTimelineItem.layer = 0;
-            localTimelineItem.title = localMusicMaterial.getSaveDir();
+            localTimelineItem.title = localMusicMaterial.getSourcePath();
             if (!localTimelineItem.title.endsWith(File.separator)) {
                 localTimelineItem.title = localTimelineItem.title + File.separator;
             }
-            localTimelineItem.path = localMusicMaterial.getMaterialName();
+            localTimelineItem.path = localMusicMaterial.getFileName();
             materials.add(localTimelineItem);
             materialPaths.add(localTimelineItem.title);
         }
@@ -2628,9 +2628,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             if (downloadState == 1) {
                 MusicMaterial materialEntity = new MusicMaterial();
                 materialEntity.setId(item.id);
-                materialEntity.setMaterialName(item.path);
-                materialEntity.setType(11);
-                materialEntity.setMaterialName(item.path);
+                materialEntity.setFileName(item.path);
+                materialEntity.setCategory(11);
+                materialEntity.setFileName(item.path);
                 downloadTasks.add(materialEntity);
                 item.setEffect(materialEntity);
             }
@@ -2919,7 +2919,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     }
 
     @Override
-    public void onDownloadUpdate(Object object) {
+    public void onPrepare(Object object) {
         DownloadTask task = (DownloadTask) object;
         if (task != null) {
             // Progress is divided by 10, so a task value of 0 to 1000 gives a percent value.
@@ -2933,7 +2933,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     }
 
     @Override
-    public synchronized void onDownloadFail(Exception e, String msg, Object object) {
+    public synchronized void onError(Exception e, String msg, Object object) {
         DownloadTask task = (DownloadTask) object;
         if (task != null) {
             task.state = 6;
@@ -2948,7 +2948,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     }
 
     @Override
-    public void onDownloadSucceed(Object object) {
+    public void onFinish(Object object) {
         DownloadTask task = (DownloadTask) object;
         task.downloadLength = 0;
         Bundle bundle = new Bundle();
@@ -3154,7 +3154,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                 + SystemUtility.getTimeMinSecFormt(msec));
                     }
                     int curClipIndex = Integer.valueOf(renderer
-                            .getClipIndex(curTime));
+                            .getClipIndexByTime(curTime));
                     if (lastClipIndex != curClipIndex) {
                         ArrayList<MediaClipEntity> clips = renderer.getFxData().getClipList();
                         if (clips != null) {

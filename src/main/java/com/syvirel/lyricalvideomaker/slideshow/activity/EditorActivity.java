@@ -4929,18 +4929,18 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 					localItem.id = material.getId();  //material id
 					localItem.musicId = material.getMusicId();
 					localItem.iconResId = 0;  //default
-					localItem.iconPath = material.getSaveDir();  //icon path
+					localItem.iconPath = material.getSourcePath();  //icon path
 					// Ensures a trailing separator so file names can be appended directly to
 					// iconPath.
 					if(!localItem.iconPath.endsWith(File.separator)) {
 						localItem.iconPath += File.separator;
 					}
 
-					localItem.name = material.getMaterialName();
+					localItem.name = material.getFileName();
 					localItem.verCode = material.getVerCode();  //version code
 					localItems.add(localItem);
 					localItemMap.put(localItem.id, localItem);
-					DebugLog.logDebug("DownMaterial", "material: " + material.getMaterialName() + " | inf.verCode: " + localItem.verCode);
+					DebugLog.logDebug("DownMaterial", "material: " + material.getFileName() + " | inf.verCode: " + localItem.verCode);
 				}
 			}
 

@@ -1540,7 +1540,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
             // Playback then begins at the play head.
             EditorPreviewActivity.this.audioClipService = ((AudioClipService.AudioBinder)arg1).getService();
             if (EditorPreviewActivity.this.audioClipService != null) {
-                EditorPreviewActivity.this.audioClipService.setMusic(EditorPreviewActivity.this.mediaDB.f_music, EditorPreviewActivity.this.mediaDB.f_music);
+                EditorPreviewActivity.this.audioClipService.setVolume(EditorPreviewActivity.this.mediaDB.f_music, EditorPreviewActivity.this.mediaDB.f_music);
                 EditorPreviewActivity.this.audioClipService.setSoundClips(EditorPreviewActivity.this.mediaDB.getSoundList());
                 if (EditorPreviewActivity.this.myView != null) {
                     EditorPreviewActivity.this.audioClipService.setTimelinePosition((int)(EditorPreviewActivity.this.myView.getCurrentTime() * 1000.0f));
@@ -1560,7 +1560,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
         public void onServiceConnected(ComponentName arg0, IBinder arg1) {
             EditorPreviewActivity.this.voiceClipService = ((VoiceClipService.VoiceBinder)arg1).getService();
             if (EditorPreviewActivity.this.voiceClipService != null) {
-                EditorPreviewActivity.this.voiceClipService.setMusic(EditorPreviewActivity.this.mediaDB.f_music, EditorPreviewActivity.this.mediaDB.f_music);
+                EditorPreviewActivity.this.voiceClipService.setVolume(EditorPreviewActivity.this.mediaDB.f_music, EditorPreviewActivity.this.mediaDB.f_music);
                 EditorPreviewActivity.this.voiceClipService.setSoundClips(EditorPreviewActivity.this.mediaDB.getVoiceList());
                 if (EditorPreviewActivity.this.myView != null) {
                     EditorPreviewActivity.this.voiceClipService.setTimelinePosition((int)(EditorPreviewActivity.this.myView.getCurrentTime() * 1000.0f));
