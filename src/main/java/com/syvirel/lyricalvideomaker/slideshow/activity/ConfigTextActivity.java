@@ -2923,7 +2923,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         DownloadTask task = (DownloadTask) object;
         if (task != null) {
             // Progress is divided by 10, so a task value of 0 to 1000 gives a percent value.
-            int process = task.getProgress() / 10;
+            int process = task.getProgressPerMille() / 10;
             Message message = downloadHandler.obtainMessage();
             message.getData().putInt("materialID", Integer.parseInt(task.materialID));
             message.getData().putInt("process", process);
