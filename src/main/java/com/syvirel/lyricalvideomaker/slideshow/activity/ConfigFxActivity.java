@@ -739,7 +739,7 @@ public class ConfigFxActivity extends BaseActivity
     public void onResume() {
         super.onResume();
 
-        VideoEditorApplication.getInstance().currentActivity = this;
+        VideoEditorApplication.getInstance().activeEditor = this;
 
         if (wasPlaying) {
             wasPlaying = false;
@@ -1148,7 +1148,7 @@ public class ConfigFxActivity extends BaseActivity
                     if (list != null && list.size() >= limit) {
                         if (VideoEditorApplication.isProVersion()) {
                             ResourceToastHelper.showResIdWithDuration(R.string.fx_num_limit_pro, -1, Toast.LENGTH_LONG);
-                        } else if (VideoEditorApplication.isLiteUser()) {
+                        } else if (VideoEditorApplication.isTrialMode()) {
                             ResourceToastHelper.showResIdWithDuration(R.string.fx_num_limit, -1, Toast.LENGTH_LONG);
                         } else {
                             MaterialLauncher.openStore(appContext, -1000001);
@@ -2733,7 +2733,7 @@ public class ConfigFxActivity extends BaseActivity
                         if (list != null && list.size() >= limit) {
                             if (VideoEditorApplication.isProVersion()) {
                                 ResourceToastHelper.showResIdWithDuration(R.string.fx_num_limit_pro, -1, Toast.LENGTH_LONG);
-                            } else if (VideoEditorApplication.isLiteUser()) {
+                            } else if (VideoEditorApplication.isTrialMode()) {
                                 ResourceToastHelper.showResIdWithDuration(R.string.fx_num_limit, -1, Toast.LENGTH_LONG);
                             } else {
                                 MaterialLauncher.openStore(appContext, -1000001);

@@ -910,7 +910,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     @Override
     public void onResume() {
         super.onResume();
-        VideoEditorApplication.getInstance().currentActivity = this;
+        VideoEditorApplication.getInstance().activeEditor = this;
         if (player != null) {
             player.setActive(true);
         }

@@ -1202,7 +1202,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         }
                         // Share branch. The export is recorded and ShareActivity is started with
                         // the output path before the player is released.
-                        VideoEditorApplication.getInstance().saveExportRecord(EditorStateHolder.lastOutputPath, !TextUtils.isEmpty(projectName), layerCount);
+                        VideoEditorApplication.getInstance().recordExport(EditorStateHolder.lastOutputPath, !TextUtils.isEmpty(projectName), layerCount);
                         Intent intent = new Intent();
                         Log.e("PPPPP", "Jump ShareActivity.class 333");
                         intent.setClass(appContext, ShareActivity.class);
@@ -6190,7 +6190,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         InterstitialAdManager.getInstance(this);
         InterstitialAdManager.updateContext(this);
         this.exportLocked = false;
-        VideoEditorApplication.getInstance().currentEditor = this;
+        VideoEditorApplication.getInstance().activeEditor = this;
         DebugLog.logInfo("TimeTag", "EditorActivity.onResume begin");
         DebugLog.logInfo("EditorActivity", "onResume=====");
         TraceUtil.trace("EditorActivity onResume before:");

@@ -883,7 +883,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						intent.putExtra("isClip1080p", isClip1080p);
 						intent.putExtra("name", outputPath);
 						intent.putExtra("ordinal", ordinal);
-						VideoEditorApplication.shareEntryState = 0;
+						VideoEditorApplication.shareState = 0;
 
 						startActivity(intent);
 						finish();
@@ -955,7 +955,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 											intent.putExtra("isClip1080p", isClip1080p);
 											intent.putExtra("name", outputPath);
 											intent.putExtra("ordinal", ordinal);
-											VideoEditorApplication.shareEntryState = 0;
+											VideoEditorApplication.shareState = 0;
 											if (true == FxConfig.lockAspect) {
 												videoPlayer.getView().setVisibility(View.INVISIBLE);
 											}
@@ -1151,7 +1151,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						map.put("model", DeviceInfo.getModel());
 					}
 
-					VideoEditorApplication.getInstance().addExportedVideo(EditorStateHolder.lastOutputPath,
+					VideoEditorApplication.getInstance().recordExport(EditorStateHolder.lastOutputPath,
 							!TextUtils.isEmpty(outputPath), ordinal);
 					Intent intent = new Intent();
 					intent.setClass(appContext, ShareActivity.class);
@@ -1167,7 +1167,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					intent.putExtra("name", outputPath);
 					intent.putExtra("ordinal", ordinal);
 
-					VideoEditorApplication.shareEntryState = 0;
+					VideoEditorApplication.shareState = 0;
 					// The output path is put into the intent above before lastOutputPath is
 					// cleared at the end of this case.
 					appContext.startActivity(intent);
@@ -5301,7 +5301,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         super.onResume();
         FxConfig.checkedFlag = false;
         clickThrottleActive = false;
-        VideoEditorApplication.getInstance().editor = this;
+        VideoEditorApplication.getInstance().activeEditor = this;
         DebugLog.logInfo("TimeTag", "EditorActivity.onResume begin");
         DebugLog.logInfo("EditorActivity", "onResume=====");
         TraceUtil.trace("EditorActivity onResume before:");
