@@ -13,6 +13,9 @@ public class TimelineItem {
 	public String title;
 	public int type;
 	public String path;
+	/** A theme item's music and the version of its downloaded material. */
+	public int musicId;
+	public int verCode;
 
 	public int getId() {
 		return id;

@@ -1110,19 +1110,19 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             if (FxConfig.lockAspect) {
                                 LyricItem item = new LyricItem();
                                 item.title = getResources().getString(R.string.app_name);
-                                item.progress = progress;
-                                item.subText = "";
-                                item.extraText = "";
+                                item.duration = progress;
+                                item.artist = "";
+                                item.lyric = "";
                                 if (1 == encodeState) {
                                     batchTextView.setText(R.string.export_output_muxer_tip);
-                                    item.message = getString(R.string.export_output_muxer_tip);
+                                    item.title = getString(R.string.export_output_muxer_tip);
                                 } else if (encodeState == 0) {
-                                    item.message = getString(R.string.export_output_title);
+                                    item.title = getString(R.string.export_output_title);
                                 }
                                 if (notificationHelper == null) {
                                     notificationHelper = new BadgeNotifier(EditorActivity.this);
                                 }
-                                notificationHelper.notifyExport(item, false);
+                                notificationHelper.updateProgress(item, false);
                             }
                         }
                         break;
@@ -1142,7 +1142,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         }
                         exportDialog = null;
                         if (FxConfig.lockAspect && notificationHelper != null) {
-                            notificationHelper.notifyExport(null, true);
+                            notificationHelper.updateProgress(null, true);
                         }
                         FxManager.setScreenSize(EditorActivity.editorMode, EditorActivity.editorSubMode);
                         exportFinished = true;
@@ -1180,12 +1180,12 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         if (FxConfig.lockAspect && notificationHelper != null) {
                             LyricItem lyricItem = new LyricItem();
                             lyricItem.title = getResources().getString(R.string.app_name);
-                            lyricItem.progress = 100;
-                            lyricItem.subText = "";
-                            lyricItem.extraText = "";
-                            lyricItem.message = getResources().getString(R.string.export_output_complete);
-                            lyricItem.targetClass = "activity.ShareActivity";
-                            notificationHelper.notifyExport(lyricItem, false);
+                            lyricItem.duration = 100;
+                            lyricItem.artist = "";
+                            lyricItem.lyric = "";
+                            lyricItem.title = getResources().getString(R.string.export_output_complete);
+                            lyricItem.category = "activity.ShareActivity";
+                            notificationHelper.updateProgress(lyricItem, false);
                         }
                         if (DisplayConfig.encodeRate > 5.0f && FxConfig.hasPaidAccess(appContext)) {
                             HashMap<String, String> map = new HashMap<>();
@@ -4909,13 +4909,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		switch (type) {
 		case 0:
 			item = new TimelineItem();
-			item.iconResId = R.drawable.ic_theme_download;
-			item.name = this.getResources().getString(R.string.editor_theme_more);  //more themes
+			item.layer = R.drawable.ic_theme_download;
+			item.path = this.getResources().getString(R.string.editor_theme_more);  //more themes
 			item.id = -2;
 			items.add(item);
 			item = new TimelineItem();
-			item.iconResId = FxManager.getThemeInfoInteger(0, 1);  //非下载主题
-			item.name = this.getResources().getString(FxManager.getThemeInfoInteger(0, 2).intValue());  //非下载主题名称
+			item.layer = FxManager.getThemeInfoInteger(0, 1);  //非下载主题
+			item.path = this.getResources().getString(FxManager.getThemeInfoInteger(0, 2).intValue());  //非下载主题名称
 			items.add(item);  //添加第二个元素，无主题
 			List<TimelineItem> localItems = new ArrayList<>();
 			List<MusicMaterial> localMaterials = VideoEditorApplication.getInstance().getMaterialDbManager().materialDao.getMaterialsByType(5);  //本地主题列表
@@ -4928,15 +4928,15 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 					TimelineItem localItem = new TimelineItem();
 					localItem.id = material.getId();  //material id
 					localItem.musicId = material.getMusicId();
-					localItem.iconResId = 0;  //default
-					localItem.iconPath = material.getSourcePath();  //icon path
+					localItem.layer = 0;  //default
+					localItem.title = material.getSourcePath();  //icon path
 					// Ensures a trailing separator so file names can be appended directly to
 					// iconPath.
-					if(!localItem.iconPath.endsWith(File.separator)) {
-						localItem.iconPath += File.separator;
+					if(!localItem.title.endsWith(File.separator)) {
+						localItem.title += File.separator;
 					}
 
-					localItem.name = material.getFileName();
+					localItem.path = material.getFileName();
 					localItem.verCode = material.getVerCode();  //version code
 					localItems.add(localItem);
 					localItemMap.put(localItem.id, localItem);
@@ -4961,25 +4961,25 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 							themeItem = new TimelineItem();
 							themeItem.id = id;
 							themeItem.musicId = jsonObject.getInt("music_id");
-							themeItem.iconResId = 0;
-							themeItem.iconPath = jsonObject.getString("material_icon");
-							themeItem.name = jsonObject.getString("material_name");  //更新列表中 material信息
+							themeItem.layer = 0;
+							themeItem.title = jsonObject.getString("material_icon");
+							themeItem.path = jsonObject.getString("material_name");  //更新列表中 material信息
 							themeItem.verCode = jsonObject.getInt("ver_code");
-							themeItem.itemType = 1;
+							themeItem.type = 1;
 						}
 
 						// Only entries built from the JSON get itemType 1. They alone get a
 						// MusicMaterial and are passed to refreshMaterialStates, so a recommended
 						// theme that is already local keeps its stored copy.
-						if(themeItem.itemType == 1) {
+						if(themeItem.type == 1) {
 							MusicMaterial material = new MusicMaterial();
 							material.setId(themeItem.id);
-							material.setMaterialName(themeItem.name);
-							material.setMaterialIcon(themeItem.iconPath);
-							material.setMaterialType(5);
+							material.setFileName(themeItem.path);
+							material.setIcon(themeItem.title);
+							material.setCategory(5);
 							material.setMusicId(themeItem.musicId);
 							recommendMaterials.add(material);
-							themeItem.setMaterial(material);
+							themeItem.setEffect(material);
 						}
 
 						items.add(themeItem);
@@ -4997,9 +4997,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			// is 1.
 			TimelineItem originalItem = new TimelineItem();
 			originalItem.id = 1;
-			originalItem.iconResId = FxManager.getThemeInfoInteger(1, 1);  //original 图标
-			originalItem.name = this.getResources().getString(FxManager.getThemeInfoInteger(1, 2).intValue());  //original 名称
-			originalItem.itemType = 0;
+			originalItem.layer = FxManager.getThemeInfoInteger(1, 1);  //original 图标
+			originalItem.path = this.getResources().getString(FxManager.getThemeInfoInteger(1, 2).intValue());  //original 名称
+			originalItem.type = 0;
 			items.add(originalItem);
 			if(localCount > 0) {
 				for (TimelineItem localItem : localItems) {
@@ -5044,8 +5044,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
 		for(int index = 0; index < iconIds.length; ++index) {
 			item = new TimelineItem();
-			item.iconResId = iconIds[index];
-			item.name = this.getResources().getString(labelIds[index]);
+			item.layer = iconIds[index];
+			item.path = this.getResources().getString(labelIds[index]);
 			items.add(item);
 		}
 
