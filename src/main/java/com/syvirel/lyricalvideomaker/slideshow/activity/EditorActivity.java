@@ -2219,7 +2219,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         String[] qualityOptions;
         // "1080_pro" is offered only when controls are enabled, the activity allows it, the
         // shorter screen side is at least 1080 and the app is not restricted.
-        if (FxConfig.showControls && canUse1080Pro && Math.min(VideoEditorApplication.screenWidth, VideoEditorApplication.screenHeight) >= 1080 && !VideoEditorApplication.isRestricted()) {
+        if (FxConfig.showControls && canUse1080Pro && Math.min(VideoEditorApplication.screenWidth, VideoEditorApplication.screenHeight) >= 1080 && !VideoEditorApplication.isLowEndDevice()) {
             qualityOptions = new String[]{"1080_pro", "fast", "hd"};
         } else {
             // Both arrays have three entries, so "fast" and "hd" keep indexes 1 and 2 whichever
@@ -3536,7 +3536,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     sound.gVideoStartTime = 0;
                     // Renderer duration is in seconds and sound bounds are in milliseconds, e.g.
                     // 12.4f becomes 12400.
-                    sound.gVideoEndTime = (int) (clipManager.getRenderer().getDuration() * 1000.0f);
+                    sound.gVideoEndTime = (int) (clipManager.getFxData().getPlaybackSpeed() * 1000.0f);
                     sound.index = position;
                     mediaDatabase.addSoundEntity(sound);
                 }
@@ -4740,7 +4740,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 					// a 12.0 s duration, services are bound while the current time is below 11.9
 					// s.
 					if (this.lastTouchX <= 0.0F) {
-						this.lastTouchX = this.clipManager.getFxData().getDuration();
+						this.lastTouchX = this.clipManager.getFxData().getPlaybackSpeed();
 					}
 
 					if (this.player.getCurrentTime() < this.lastTouchX - 0.1F) {
@@ -5882,7 +5882,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     _selectedItem.gVideoEndTime = this.mediaDatabase.getTotalDuration();
                     if (_selectedItem.gVideoEndTime == 0) {
                         if (this.clipManager != null && this.clipManager.getFxData() != null) {
-                            _selectedItem.gVideoEndTime = (int) (this.clipManager.getFxData().getDuration() * 1000.0f);
+                            _selectedItem.gVideoEndTime = (int) (this.clipManager.getFxData().getPlaybackSpeed() * 1000.0f);
                         } else if (this.lastTouchX > 0.0f) {
                             _selectedItem.gVideoEndTime = (int) (this.lastTouchX * 1000.0f);
                         }
@@ -7191,7 +7191,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         FxTransEntityNew newTransEntity = null;
         // The renderer reports seconds, so this converts them to milliseconds; for example, 12.5 s
         // becomes 12500.
-        int projectDuration = (int) (clipManager.getRenderer().getDuration() * 1000F);
+        int projectDuration = (int) (clipManager.getFxData().getPlaybackSpeed() * 1000F);
         if (projectDuration == 0) {
             mediaDatabase.getTotalDuration();
         }
@@ -7444,7 +7444,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         staticDuration = firstDuration + lastDuration + staticTotalDuration;
 
         totalDuration = mediaDatabase.getTotalDuration();
-        final int currentPos = (int) (clipManager.getEngine().getCurrentTime() * 1000);
+        final int currentPos = (int) (player.getCurrentTime() * 1000);
         batchType = mediaDatabase.durationBatchType;
         totalImageShownDuration = mediaDatabase.getTotalTransDuration();
 
