@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.syvirel.lyricalvideomaker.R;
-import com.syvirel.lyricalvideomaker.effect.FxManager;
 
 import org.dradelor.videoeditor.database.FxTransEntityNew;
 import org.dradelor.videoeditor.database.MediaClip;
@@ -31,6 +30,11 @@ public class ConfigTransActivity extends BaseActivity {
     public static final int[] transitionTypes = {R.string.editor_trans_type_none, R.string.editor_trans_dissolve,
             R.string.editor_trans_flash_white, R.string.editor_trans_flash_black, R.string.editor_trans_mosaic,
             R.string.editor_trans_slide, R.string.editor_trans_slide_left};
+    /**
+     * The engine's transition id at each position, as FxManager.getFxTransIdByPosition gives it
+     * (kept here so that FxConfig, which reads transitionTypes, needs no engine class).
+     */
+    public static final int[] transitionIds = {-1, 2010, 2005, 2011, 2012, 2003, 2009};
     /** The statistics key of each transition, by the same position. */
     public static final String[] transOutputKeys = {"OUTPUT_TRANS_NONE", "OUTPUT_TRANS_DISSOLVE",
             "OUTPUT_TRANS_FLASH_WHITE", "OUTPUT_TRANS_FLASH_BLACK", "OUTPUT_TRANS_MOSAIC", "OUTPUT_TRANS_SLIDE",
@@ -110,7 +114,7 @@ public class ConfigTransActivity extends BaseActivity {
         if (position < 0 || position >= transitionTypes.length) {
             position = 0;
         }
-        int transId = FxManager.getFxTransIdByPosition(position);
+        int transId = transitionIds[position];
         if (toAll) {
             for (MediaClip clip : mediaDatabase.getClipArray()) {
                 if (!clip.isAppendClip && clip.mediaType == VideoEditData.IMAGE_TYPE) {
