@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.syvirel.lyricalvideomaker.R;
-import com.syvirel.lyricalvideomaker.effect.StoragePaths;
 import com.syvirel.lyricalvideomaker.paintviews.PaintView;
 
 import java.io.File;
@@ -74,13 +73,21 @@ public class DrawStickerActivity extends BaseActivity {
         return root;
     }
 
+    /** The app's folder for drawings of one kind, on external storage when it is there. */
+    static File drawingsDir(BaseActivity activity, String kind) {
+        File base = activity.getExternalFilesDir(null);
+        if (base == null) {
+            base = activity.getFilesDir();
+        }
+        return new File(base, kind);
+    }
+
     void done() {
         if (!paintView.isDrawn()) {
             Toast.makeText(this, R.string.draw_nothing_drawn, Toast.LENGTH_SHORT).show();
             return;
         }
-        String path = StoragePaths.getWorkspaceDir() + "UserSticker" + File.separator + "draw_"
-                + System.currentTimeMillis() + ".png";
+        String path = new File(drawingsDir(this, "UserSticker"), "draw_" + System.currentTimeMillis() + ".png").getPath();
         if (!paintView.save(path, 0, 0)) {
             Toast.makeText(this, R.string.draw_save_failed, Toast.LENGTH_SHORT).show();
             return;

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.syvirel.lyricalvideomaker.R;
-import com.syvirel.lyricalvideomaker.effect.StoragePaths;
 import com.syvirel.lyricalvideomaker.paintviews.PaintView;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
@@ -47,13 +46,13 @@ public class PaintNewClipActivity extends BaseActivity {
             Toast.makeText(this, R.string.draw_nothing_drawn, Toast.LENGTH_SHORT).show();
             return;
         }
-        String dir = StoragePaths.getWorkspaceDir();
-        String path = dir + "paint" + File.separator + "clip_" + System.currentTimeMillis() + ".png";
+        File dir = DrawStickerActivity.drawingsDir(this, "paint");
+        String path = new File(dir, "clip_" + System.currentTimeMillis() + ".png").getPath();
         if (!paintView.save(path, outWidth, outHeight)) {
             Toast.makeText(this, R.string.draw_save_failed, Toast.LENGTH_SHORT).show();
             return;
         }
-        MediaDatabase clips = new MediaDatabase(dir, "paint");
+        MediaDatabase clips = new MediaDatabase(dir.getPath(), "paint");
         clips.addClip(path, "image", true);
         Intent data = new Intent();
         data.putExtra("serializableImgData", clips);
