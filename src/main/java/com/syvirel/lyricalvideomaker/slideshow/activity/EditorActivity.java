@@ -5151,7 +5151,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		// colour-picker sub-panel, then the picker itself. Only after those does back save and
 		// navigate.
 		if (VideoEditorApplication.getInstance().thirdPartBundle != null) {
-			ThirdPartUtil.returnResult(this, null, 0, "video export cancel");
+			ThirdPartUtil.returnToThirdPartApp(this, null, 0, "video export cancel");
 			this.finish();
 			ThirdPartUtil.resetThirdPartBundle(appContext);
 		} else if (this.colorPicker != null && this.colorPicker.isShowing() && this.colorPicker.isSubPanelShowing()) {

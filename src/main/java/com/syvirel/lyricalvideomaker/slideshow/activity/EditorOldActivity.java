@@ -1484,7 +1484,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						// A download is flagged when free storage is less than the bytes still to
 						// fetch (fileSize minus downloadLength). In that case the network check is
 						// skipped.
-						if (DeviceUtils.getAvailableStorage() < item.fileSize - item.downloadLength) {
+						if (DeviceUtils.getSdFreeBytes() < item.fileSize - item.downloadLength) {
 							ResourceToastHelper.showResIdWithDuration(R.string.download_sd_full_fail, -1, 0);
 							break;
 						}
@@ -1708,7 +1708,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "videoshow");
             }
 
-            Tools.prepare();
+            Tools.loadFfmpegLibrary();
             appContext = this;
 
 
@@ -2641,7 +2641,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                             mp.getDuration(), true, currentFrame);
                     sound.gVideoStartTime = 0;
                     // The end time is the effect duration in milliseconds, so 12.5 s gives 12500.
-                    sound.gVideoEndTime = (int) (clipManager.getFxData().getDuration() * 1000.0f);
+                    sound.gVideoEndTime = (int) (clipManager.getFxData().getPlaybackSpeed() * 1000.0f);
                     sound.index = position;
 
                     mediaDatabase.addSoundEntity(sound);
@@ -3915,7 +3915,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
     private void startExport() {
         DebugLog.logInfo("showExportDialog", "showExportDialog---44444");
-        Tools.b();
+        Tools.loadFfmpegLibrary();
         if (mediaDatabase.isVideosMute) {
             DebugLog.logInfo("cxs", "EXPORT_VIDEO_REMOVE_ORIGINAL_VOICE");
         } else {
@@ -3994,8 +3994,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         } else {
                             storageIndex = 1;
                         }
-                        long freeKb = Tools.c(storageIndex);
-                        Tools.a(freeKb, neededKb, 0, 0, fileSize / 1024L);
+                        long freeKb = Tools.getFreeSize(storageIndex);
+                        Tools.logExportSpace(freeKb, neededKb, 0, 0, fileSize / 1024L);
                         // Storage that is short of space aborts only when there is a single
                         // storage. With two storages, the export switches to the other one if that
                         // has room.
@@ -4015,11 +4015,11 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                             // The export is currently on the first storage, so the flag 1 moves it
                             // to the second one.
                             if (storageIndex == 1) {
-                                otherFreeKb = Tools.c(2);
+                                otherFreeKb = Tools.getFreeSize(2);
                                 tipResId = R.string.export_not_enough_space_change_config_tip_sd_udisk;
                                 useSecondStorage = 1;
                             } else {
-                                otherFreeKb = Tools.c(1);
+                                otherFreeKb = Tools.getFreeSize(1);
                                 tipResId = R.string.export_not_enough_space_change_config_tip_udisk_sd;
                                 useSecondStorage = 0;
                             }
@@ -4152,9 +4152,9 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         // the process. An open submenu closes first, then the popup, and only after that does the
         // editor leave.
         if (VideoEditorApplication.getInstance().exportTask != null) {
-            ThirdPartUtil.onEvent(this, null, 0, "video export cancel");
+            ThirdPartUtil.returnToThirdPartApp(this, null, 0, "video export cancel");
             finish();
-            ThirdPartUtil.onKillProcess(appContext);
+            ThirdPartUtil.resetThirdPartBundle(appContext);
         } else if (guidancePopup != null && guidancePopup.isShowing() && guidancePopup.hasOpenSubMenu()) {
             guidancePopup.closeSubMenu();
             // After the submenu closes, the toolbox group is re-checked on the tab that matches
@@ -6500,7 +6500,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             return;
         }
         //判断是否超过主音乐的文件长度
-        int mainSoundDuration = (int) (clipManager.getFxData().getDuration() * 1000);
+        int mainSoundDuration = (int) (clipManager.getFxData().getPlaybackSpeed() * 1000);
         if (mainSoundDuration == 0) {
             mediaDatabase.getTotalDuration();
         }
@@ -6620,7 +6620,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             batchClipCount = size - videoCount;
             fixedDurationTotal = headDuration + tailDuration + videoDuration;
             int totalDuration = mediaDatabase.getTotalDuration();
-            int mainSoundDuration = (int) (clipManager.getFxData().getDuration() * 1000.0F);
+            int mainSoundDuration = (int) (clipManager.getFxData().getPlaybackSpeed() * 1000.0F);
             // The current per-image duration is what remains after transitions and fixed clips,
             // shared evenly. Total 20000, transitions 2000, fixed 6000 and 6 images give 2000 ms.
             batchClipDuration = Math.round((float) (totalDuration - transDurationTotal - fixedDurationTotal) / batchClipCount);
