@@ -8072,7 +8072,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         String str = tag[0].toString();
                         if (!str.equals(titleEffect.textTitle)) {
                             titleEffect.textTitle = str;
-                            BitmapHelper.saveEffectTitle(mediaDatabase.getFxThemeU3DEntity().u3dThemePath, titleEffect);
+                            BitmapHelper.renderTitleImage(mediaDatabase.getFxThemeU3DEntity().u3dThemePath, titleEffect);
                             mediaDatabase.themeTitle = str;
                             themeTitleChanged = true;
                         }
@@ -8090,7 +8090,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         String str = tag[1].toString();
                         if (!str.equals(tailEffect.textTitle)) {
                             tailEffect.textTitle = str;
-                            BitmapHelper.saveEffectTitle(mediaDatabase.getFxThemeU3DEntity().u3dThemePath, tailEffect);
+                            BitmapHelper.renderTitleImage(mediaDatabase.getFxThemeU3DEntity().u3dThemePath, tailEffect);
                             mediaDatabase.themeTail = str;
                             themeTitleChanged = true;
                         }

@@ -7237,7 +7237,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						if (!newText.equals(effectLine1.textTitle)) {
 							titleChanged = true;
 							effectLine1.textTitle = newText;
-							BitmapHelper.refreshTitleImage(mediaDatabase.getFxThemeU3DEntity().u3dThemePath, effectLine1);
+							BitmapHelper.renderTitleImage(mediaDatabase.getFxThemeU3DEntity().u3dThemePath, effectLine1);
 							mediaDatabase.themeTitle = newText;
 						}
 					}
@@ -7251,7 +7251,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						if (!newText.equals(effectLine2.textTitle)) {
 							titleChanged = true;
 							effectLine2.textTitle = newText;
-							BitmapHelper.refreshTitleImage(mediaDatabase.getFxThemeU3DEntity().u3dThemePath, effectLine2);
+							BitmapHelper.renderTitleImage(mediaDatabase.getFxThemeU3DEntity().u3dThemePath, effectLine2);
 							mediaDatabase.themeTail = newText;
 						}
 					}
