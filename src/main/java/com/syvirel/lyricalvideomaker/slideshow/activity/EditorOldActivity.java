@@ -883,7 +883,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						intent.putExtra("isClip1080p", isClip1080p);
 						intent.putExtra("name", outputPath);
 						intent.putExtra("ordinal", ordinal);
-						VideoEditorApplication.shareEntryState = 0;
+						VideoEditorApplication.shareState = 0;
 
 						startActivity(intent);
 						finish();
@@ -955,7 +955,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 											intent.putExtra("isClip1080p", isClip1080p);
 											intent.putExtra("name", outputPath);
 											intent.putExtra("ordinal", ordinal);
-											VideoEditorApplication.shareEntryState = 0;
+											VideoEditorApplication.shareState = 0;
 											if (true == FxConfig.lockAspect) {
 												videoPlayer.getView().setVisibility(View.INVISIBLE);
 											}
@@ -1151,7 +1151,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						map.put("model", DeviceInfo.getModel());
 					}
 
-					VideoEditorApplication.getInstance().addExportedVideo(EditorStateHolder.lastOutputPath,
+					VideoEditorApplication.getInstance().recordExport(EditorStateHolder.lastOutputPath,
 							!TextUtils.isEmpty(outputPath), ordinal);
 					Intent intent = new Intent();
 					intent.setClass(appContext, ShareActivity.class);
@@ -1167,7 +1167,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					intent.putExtra("name", outputPath);
 					intent.putExtra("ordinal", ordinal);
 
-					VideoEditorApplication.shareEntryState = 0;
+					VideoEditorApplication.shareState = 0;
 					// The output path is put into the intent above before lastOutputPath is
 					// cleared at the end of this case.
 					appContext.startActivity(intent);
@@ -1484,7 +1484,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						// A download is flagged when free storage is less than the bytes still to
 						// fetch (fileSize minus downloadLength). In that case the network check is
 						// skipped.
-						if (DeviceUtils.getAvailableStorage() < item.fileSize - item.downloadLength) {
+						if (DeviceUtils.getSdFreeBytes() < item.fileSize - item.downloadLength) {
 							ResourceToastHelper.showResIdWithDuration(R.string.download_sd_full_fail, -1, 0);
 							break;
 						}
@@ -1708,7 +1708,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "videoshow");
             }
 
-            Tools.prepare();
+            Tools.loadFfmpegLibrary();
             appContext = this;
 
 
@@ -2641,7 +2641,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                             mp.getDuration(), true, currentFrame);
                     sound.gVideoStartTime = 0;
                     // The end time is the effect duration in milliseconds, so 12.5 s gives 12500.
-                    sound.gVideoEndTime = (int) (clipManager.getFxData().getDuration() * 1000.0f);
+                    sound.gVideoEndTime = (int) (clipManager.getFxData().getPlaybackSpeed() * 1000.0f);
                     sound.index = position;
 
                     mediaDatabase.addSoundEntity(sound);
@@ -3915,7 +3915,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
     private void startExport() {
         DebugLog.logInfo("showExportDialog", "showExportDialog---44444");
-        Tools.b();
+        Tools.loadFfmpegLibrary();
         if (mediaDatabase.isVideosMute) {
             DebugLog.logInfo("cxs", "EXPORT_VIDEO_REMOVE_ORIGINAL_VOICE");
         } else {
@@ -3994,8 +3994,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         } else {
                             storageIndex = 1;
                         }
-                        long freeKb = Tools.c(storageIndex);
-                        Tools.a(freeKb, neededKb, 0, 0, fileSize / 1024L);
+                        long freeKb = Tools.getFreeSize(storageIndex);
+                        Tools.logExportSpace(freeKb, neededKb, 0, 0, fileSize / 1024L);
                         // Storage that is short of space aborts only when there is a single
                         // storage. With two storages, the export switches to the other one if that
                         // has room.
@@ -4015,11 +4015,11 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                             // The export is currently on the first storage, so the flag 1 moves it
                             // to the second one.
                             if (storageIndex == 1) {
-                                otherFreeKb = Tools.c(2);
+                                otherFreeKb = Tools.getFreeSize(2);
                                 tipResId = R.string.export_not_enough_space_change_config_tip_sd_udisk;
                                 useSecondStorage = 1;
                             } else {
-                                otherFreeKb = Tools.c(1);
+                                otherFreeKb = Tools.getFreeSize(1);
                                 tipResId = R.string.export_not_enough_space_change_config_tip_udisk_sd;
                                 useSecondStorage = 0;
                             }
@@ -4152,9 +4152,9 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         // the process. An open submenu closes first, then the popup, and only after that does the
         // editor leave.
         if (VideoEditorApplication.getInstance().exportTask != null) {
-            ThirdPartUtil.onEvent(this, null, 0, "video export cancel");
+            ThirdPartUtil.returnToThirdPartApp(this, null, 0, "video export cancel");
             finish();
-            ThirdPartUtil.onKillProcess(appContext);
+            ThirdPartUtil.resetThirdPartBundle(appContext);
         } else if (guidancePopup != null && guidancePopup.isShowing() && guidancePopup.hasOpenSubMenu()) {
             guidancePopup.closeSubMenu();
             // After the submenu closes, the toolbox group is re-checked on the tab that matches
@@ -4673,7 +4673,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
 						needUpMusic = true;
 						videoPlayer.seekTo(0.0F);
-						videoPlayer.seekTime(mediaDatabase.getClip(0).getTrimStartTime());
+						videoPlayer.seekVideo(mediaDatabase.getClip(0).getTrimStartTime());
 						mHandler.sendEmptyMessage(47);
 
 						VideoEditorApplication.getInstance().getAudioClipServiceInstance().setSoundClips(mediaDatabase);
@@ -5301,7 +5301,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         super.onResume();
         FxConfig.checkedFlag = false;
         clickThrottleActive = false;
-        VideoEditorApplication.getInstance().editor = this;
+        VideoEditorApplication.getInstance().activeEditor = this;
         DebugLog.logInfo("TimeTag", "EditorActivity.onResume begin");
         DebugLog.logInfo("EditorActivity", "onResume=====");
         TraceUtil.trace("EditorActivity onResume before:");
@@ -5316,7 +5316,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             } else {
                 // A player without a data manager gets one covering clips 0 to size - 1.
                 if (clipManager == null && videoPlayer != null) {
-                    videoPlayer.setClipRange(0, mediaDatabase.getClipArray().size() - 1);
+                    videoPlayer.setRenderRange(0, mediaDatabase.getClipArray().size() - 1);
                     clipManager = new FxDataManager(this, videoPlayer, uiHandler2);
                 }
                 // While exportDialog3 is on screen, autoplay is suppressed.
@@ -5755,7 +5755,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         // A null manager here, from a rebuild or from the branch above, gets a new FxDataManager
         // over all clips of the current player. It then posts 9 when data changed and 8 otherwise.
         if (clipManager == null) {
-            videoPlayer.setClipRange(0, mediaDatabase.getClipArray().size() - 1);
+            videoPlayer.setRenderRange(0, mediaDatabase.getClipArray().size() - 1);
             clipManager = new FxDataManager(this, videoPlayer, uiHandler2);
             DebugLog.logInfo("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic");
             Message message = new Message();
@@ -6052,10 +6052,10 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 			// Export mode 2 clears the output and render flags and drops the dialog so that a new
 			// one can be built.
 			if (EditorStateHolder.getExportMode() == 2) {
-				DisplayConfig.outPutMode = false;
+				DisplayConfig.outputMode = false;
 				DisplayConfig.exportPending = false;
 				FxConfig.exportRendering = false;
-				DebugLog.logInfo("EditorActivity", "Set MyView.outPutMode----2 = " + DisplayConfig.outPutMode);
+				DebugLog.logInfo("EditorActivity", "Set MyView.outputMode----2 = " + DisplayConfig.outputMode);
 				this.isEditMode = false;
 				if ((this.exportDialog != null) && (this.exportDialog.isShowing())) {
 					this.exportDialog.dismiss();
@@ -6500,7 +6500,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             return;
         }
         //判断是否超过主音乐的文件长度
-        int mainSoundDuration = (int) (clipManager.getFxData().getDuration() * 1000);
+        int mainSoundDuration = (int) (clipManager.getFxData().getPlaybackSpeed() * 1000);
         if (mainSoundDuration == 0) {
             mediaDatabase.getTotalDuration();
         }
@@ -6553,7 +6553,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
         // 移动播放头到第一个片段的起点
         videoPlayer.seekTo(0.f);
-        videoPlayer.seekToTime(mediaDatabase.getClip(0).getTrimStartTime());
+        videoPlayer.seekVideo(mediaDatabase.getClip(0).getTrimStartTime());
 
         DebugLog.logInfo("FX_STATE_PLAY_RESET_MEDIABASE", "updateBathDuration");
 
@@ -6620,7 +6620,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             batchClipCount = size - videoCount;
             fixedDurationTotal = headDuration + tailDuration + videoDuration;
             int totalDuration = mediaDatabase.getTotalDuration();
-            int mainSoundDuration = (int) (clipManager.getFxData().getDuration() * 1000.0F);
+            int mainSoundDuration = (int) (clipManager.getFxData().getPlaybackSpeed() * 1000.0F);
             // The current per-image duration is what remains after transitions and fixed clips,
             // shared evenly. Total 20000, transitions 2000, fixed 6000 and 6 images give 2000 ms.
             batchClipDuration = Math.round((float) (totalDuration - transDurationTotal - fixedDurationTotal) / batchClipCount);
@@ -7237,7 +7237,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						if (!newText.equals(effectLine1.textTitle)) {
 							titleChanged = true;
 							effectLine1.textTitle = newText;
-							BitmapHelper.refreshTitleImage(mediaDatabase.getFxThemeU3DEntity().u3dThemePath, effectLine1);
+							BitmapHelper.renderTitleImage(mediaDatabase.getFxThemeU3DEntity().u3dThemePath, effectLine1);
 							mediaDatabase.themeTitle = newText;
 						}
 					}
@@ -7251,7 +7251,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						if (!newText.equals(effectLine2.textTitle)) {
 							titleChanged = true;
 							effectLine2.textTitle = newText;
-							BitmapHelper.refreshTitleImage(mediaDatabase.getFxThemeU3DEntity().u3dThemePath, effectLine2);
+							BitmapHelper.renderTitleImage(mediaDatabase.getFxThemeU3DEntity().u3dThemePath, effectLine2);
 							mediaDatabase.themeTail = newText;
 						}
 					}
