@@ -444,6 +444,24 @@ public class VideoEditorApplication extends Application {
         new org.dradelor.videoeditor.video.VideoManager(this).addVideo(item);
     }
 
+    /** A screen that is gone, or going: nothing may be shown on it any more. */
+    public static boolean isActivityDestroyed(Activity activity) {
+        return activity == null || activity.isDestroyed();
+    }
+
+    /** The Play Store app is installed, so store links can open in it. */
+    public static boolean hasGooglePlay() {
+        if (appContext == null) {
+            return false;
+        }
+        try {
+            appContext.getPackageManager().getPackageInfo("com.android.vending", 0);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     /** A card is mounted beside the phone's storage. */
     public static boolean hasExternalSd() {
         if (appContext == null) {
