@@ -36,6 +36,7 @@ import com.syvirel.lyricalvideomaker.slideshow.activity.MainActivity;
 import com.syvirel.lyricalvideomaker.util.DeviceInfo;
 import com.syvirel.lyricalvideomaker.util.DialogUtils;
 import com.syvirel.lyricalvideomaker.fileio.FileUtils;
+import com.obsavel.videoeditor.activity.FfmpegTranscoder;
 import com.obsavel.videoeditor.activity.Tools;
 import org.dradelor.videoeditor.video.VideoItem;
 import org.dradelor.videoeditor.video.VideoManager;
@@ -586,7 +587,7 @@ public class MyVideosFragment extends Fragment implements View.OnClickListener {
 		directory.listFiles(new FileFilter() {
 			@Override
 			public boolean accept(File file) {
-				System.loadLibrary("ffmpeg");
+				FfmpegTranscoder.loadLibrary("ffmpeg");
 				String filename = file.getName();
 				// A name without a dot is treated as a possible directory and scanned recursively.
 				// A directory whose name has a dot is not descended into. Files are matched by
