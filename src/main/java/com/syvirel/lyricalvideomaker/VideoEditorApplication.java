@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 
 // imports of P1
+import com.syvirel.lyricalvideomaker.tool.DebugLog;
 
 // imports of P2
 
@@ -61,6 +62,7 @@ public class VideoEditorApplication extends Application {
         super.onCreate();
         instance = this;
         appContext = getApplicationContext();
+        DebugLog.init(this);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
