@@ -1639,7 +1639,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
 
         DebugLog.logInfo("MyView", "MyView.BeginRender ----4");
         // In export, frames are only processed while the editor state is 3 or 4.
-        if (outputMode && EditorStateHolder.getState() != 3 && EditorStateHolder.getState() != 4) {
+        if (outputMode && EditorStateHolder.getExportMode() != 3 && EditorStateHolder.getExportMode() != 4) {
             return;
         }
 
@@ -2147,7 +2147,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
         }
         DebugLog.logInfo("MyView", "MyView.EndRender ----2 outPutMode:"
                 + outputMode);
-        if (outputMode && EditorStateHolder.getState() != 3 && EditorStateHolder.getState() != 4) {
+        if (outputMode && EditorStateHolder.getExportMode() != 3 && EditorStateHolder.getExportMode() != 4) {
             return;
         }
 
@@ -3104,7 +3104,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
                         FxConfig.rotateEnabled = true;
                         EditorStateHolder.buildPreMuxInfo(appContext, StoragePaths.getTempVideoPath(), StoragePaths.getOutputFilePath(), frameCount, getOutputName());
                         if (!EditorStateHolder.muxOk) {
-                            EditorStateHolder.fallbackMux(appContext, StoragePaths.getTempVideoPath(), StoragePaths.getOutputFilePath(), frameCount, getOutputName());
+                            EditorStateHolder.muxAudioVideo(appContext, StoragePaths.getTempVideoPath(), StoragePaths.getOutputFilePath(), frameCount, getOutputName());
                         }
                         EditorStateHolder.exportReady = true;
                     }
