@@ -159,6 +159,44 @@ public class VideoEditorApplication extends Application {
         return instance;
     }
 
+    // The drafts and the temp folder, to uncomment when database.DraftBoxHandler, draft.DraftBoxManager
+    // and effect.StoragePaths join the build (imports: org.dradelor.videoeditor.database.DraftBoxHandler,
+    // org.dradelor.videoeditor.draft.DraftBoxManager):
+    // private DraftBoxHandler draftBoxHandler;
+    // private DraftBoxManager draftBoxManager;
+    //
+    // /** The drafts kept as serialized files (the older draft box). */
+    // public synchronized DraftBoxHandler getDraftBoxHandler() {
+    //     if (draftBoxHandler == null) {
+    //         draftBoxHandler = new DraftBoxHandler();
+    //     }
+    //     return draftBoxHandler;
+    // }
+    //
+    // public DraftBoxHandler v() {
+    //     return getDraftBoxHandler();
+    // }
+    //
+    // /** The draft box: drafts in the database with their project files. */
+    // public synchronized DraftBoxManager getDraftBoxManager() {
+    //     if (draftBoxManager == null) {
+    //         draftBoxManager = new DraftBoxManager(this);
+    //     }
+    //     return draftBoxManager;
+    // }
+    //
+    // public DraftBoxManager w() {
+    //     return getDraftBoxManager();
+    // }
+    //
+    // public DraftBoxManager getDraftManager() {
+    //     return getDraftBoxManager();
+    // }
+    //
+    // public static String getTempDirPath() {
+    //     return com.syvirel.lyricalvideomaker.effect.StoragePaths.getTempDir();
+    // }
+
     /** The videos the app made (My Studio). */
     public synchronized VideoManager getVideoManager() {
         if (videoManager == null) {
@@ -442,6 +480,24 @@ public class VideoEditorApplication extends Application {
         item.isShowName = named ? 1 : 0;
         item.ordinal = ordinal;
         new org.dradelor.videoeditor.video.VideoManager(this).addVideo(item);
+    }
+
+    /** A screen that is gone, or going: nothing may be shown on it any more. */
+    public static boolean isActivityDestroyed(Activity activity) {
+        return activity == null || activity.isDestroyed();
+    }
+
+    /** The Play Store app is installed, so store links can open in it. */
+    public static boolean hasGooglePlay() {
+        if (appContext == null) {
+            return false;
+        }
+        try {
+            appContext.getPackageManager().getPackageInfo("com.android.vending", 0);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /** A card is mounted beside the phone's storage. */

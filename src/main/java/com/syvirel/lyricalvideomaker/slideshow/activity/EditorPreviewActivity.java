@@ -917,7 +917,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
         if (this.dataManager == null) {
             this.myView.seekTo(this.editorRenderTime);
             // Playback starts at the editor's clip and runs through the last clip.
-            this.myView.setClipRange(this.editorClipIndex, this.mediaDB.getClipArray().size() - 1);
+            this.myView.setRenderRange(this.editorClipIndex, this.mediaDB.getClipArray().size() - 1);
             this.dataManager = new FxDataManager(this, this.myView, this.myHandler);
             DebugLog.logInfo("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic");
             Message msg = new Message();
@@ -1540,7 +1540,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
             // Playback then begins at the play head.
             EditorPreviewActivity.this.audioClipService = ((AudioClipService.AudioBinder)arg1).getService();
             if (EditorPreviewActivity.this.audioClipService != null) {
-                EditorPreviewActivity.this.audioClipService.setMusic(EditorPreviewActivity.this.mediaDB.f_music, EditorPreviewActivity.this.mediaDB.f_music);
+                EditorPreviewActivity.this.audioClipService.setVolume(EditorPreviewActivity.this.mediaDB.f_music, EditorPreviewActivity.this.mediaDB.f_music);
                 EditorPreviewActivity.this.audioClipService.setSoundClips(EditorPreviewActivity.this.mediaDB.getSoundList());
                 if (EditorPreviewActivity.this.myView != null) {
                     EditorPreviewActivity.this.audioClipService.setTimelinePosition((int)(EditorPreviewActivity.this.myView.getCurrentTime() * 1000.0f));
@@ -1560,7 +1560,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
         public void onServiceConnected(ComponentName arg0, IBinder arg1) {
             EditorPreviewActivity.this.voiceClipService = ((VoiceClipService.VoiceBinder)arg1).getService();
             if (EditorPreviewActivity.this.voiceClipService != null) {
-                EditorPreviewActivity.this.voiceClipService.setMusic(EditorPreviewActivity.this.mediaDB.f_music, EditorPreviewActivity.this.mediaDB.f_music);
+                EditorPreviewActivity.this.voiceClipService.setVolume(EditorPreviewActivity.this.mediaDB.f_music, EditorPreviewActivity.this.mediaDB.f_music);
                 EditorPreviewActivity.this.voiceClipService.setSoundClips(EditorPreviewActivity.this.mediaDB.getVoiceList());
                 if (EditorPreviewActivity.this.myView != null) {
                     EditorPreviewActivity.this.voiceClipService.setTimelinePosition((int)(EditorPreviewActivity.this.myView.getCurrentTime() * 1000.0f));
