@@ -612,8 +612,8 @@ public class FxFrame implements Drawable2 {
 	}
 
 	/**
-	 * Replaces the texture with raw pixels in the format selected by GLState.pixelMode. It then
-	 * renders through normalizeImage at zoom 0.5. The dimensions are recorded even when no texture
+	 * Replaces the texture with raw pixels in the format selected by
+	 * GLState.videoDecFmtIsRGB24OrNot. It then renders through normalizeImage at zoom 0.5. The dimensions are recorded even when no texture
 	 * exists.
 	 */
 	public boolean updateFromBuffer(int w, int h, ByteBuffer bb) {
@@ -626,7 +626,7 @@ public class FxFrame implements Drawable2 {
 		if (textureId >= 0) {
 			normalized = false;
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-			if (GLState.pixelMode == 0) {
+			if (GLState.videoDecFmtIsRGB24OrNot == 0) {
 				GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGB, w,
 						h, 0, GLES20.GL_RGB, GLES20.GL_UNSIGNED_SHORT_5_6_5, bb);
 			} else {
@@ -882,7 +882,7 @@ public class FxFrame implements Drawable2 {
 
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
 		// pixelMode 0 expects 2-byte RGB565 pixels in bb; anything else expects 3-byte RGB888.
-		if (GLState.pixelMode == 0) {
+		if (GLState.videoDecFmtIsRGB24OrNot == 0) {
 			GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGB,
 					in_width, in_height, 0, GLES20.GL_RGB,
 					GLES20.GL_UNSIGNED_SHORT_5_6_5, bb);

@@ -13,9 +13,10 @@ public class GLState {
 	public static float targetFixY = 1.0f;
 	public static String gpuRenderer = null;
 	public static String gpuVendor = null;
-	/** Pixel layout of raw frame uploads: 0 RGB565, otherwise RGB888. */
-	public static int pixelMode = 1;
-	/** 1 when the video decoder hands out RGB888 frames, 0 for RGB565, -1 not probed. */
+	/**
+	 * Pixel layout of the decoded video frames uploaded as they are: 1 RGB888, 0 RGB565, -1 not
+	 * probed yet.
+	 */
 	public static int videoDecFmtIsRGB24OrNot = -1;
 
 	private static int savedWidth = 0;
