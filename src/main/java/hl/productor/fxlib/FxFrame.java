@@ -613,8 +613,8 @@ public class FxFrame implements Drawable2 {
 
 	/**
 	 * Replaces the texture with raw pixels in the format selected by
-	 * GLState.videoDecFmtIsRGB24OrNot. It then renders through normalizeImage at zoom 0.5. The dimensions are recorded even when no texture
-	 * exists.
+	 * GLState.videoDecFmtIsRGB24OrNot. It then renders through normalizeImage at zoom 0.5. The
+	 * dimensions are recorded even when no texture exists.
 	 */
 	public boolean updateFromBuffer(int w, int h, ByteBuffer bb) {
 		boolean ret = false;
@@ -881,7 +881,7 @@ public class FxFrame implements Drawable2 {
 		}
 
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-		// pixelMode 0 expects 2-byte RGB565 pixels in bb; anything else expects 3-byte RGB888.
+		// Format 0 expects 2-byte RGB565 pixels in bb; anything else expects 3-byte RGB888.
 		if (GLState.videoDecFmtIsRGB24OrNot == 0) {
 			GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGB,
 					in_width, in_height, 0, GLES20.GL_RGB,
