@@ -14,10 +14,15 @@ import android.widget.Toast;
 import org.dradelor.videoeditor.video.VideoManager;
 
 // imports of P4
+import android.app.Activity;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import java.util.HashMap;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 import com.b.a.b.c_2;
+import java.util.Map;
 import com.xinmei365.fontsdk.FontCenter;
 import com.xinmei365.fontsdk.callback.FontScanCallBack;
 
@@ -217,6 +222,83 @@ public class VideoEditorApplication extends Application {
 
 
     // ---- P4 materials store and downloads ----
+
+    /** The app's package, as the material server is told it. */
+    public static String packageName = VideoEditorApplication.class.getPackage().getName();
+    /** The app's version, as the material server is told it; read when the first screen opens. */
+    public static String versionName = "";
+    public static int versionCode;
+    /** The language the material lists are asked in, e.g. "en", and its country form, "en_US". */
+    public static String language = java.util.Locale.getDefault().getLanguage();
+    public static String languageCode = java.util.Locale.getDefault().toString();
+    /** The store the app came from (none here). */
+    public static String channel = "";
+    /** The user removed the ads. */
+    public static boolean adsRemoved;
+    /** Which pro tip the material screens show for a pro material. */
+    public static int proTipType;
+    /** Name to information of the music bundled with the app; this build bundles none. */
+    private static final Map<String, Map<String, String>> preloadMusicInfo =
+            new HashMap<String, Map<String, String>>();
+
+    {
+        // The version is the package manager's; it is read as the first screen is created.
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                if (versionName.length() == 0) {
+                    try {
+                        PackageInfo info = activity.getPackageManager()
+                                .getPackageInfo(activity.getPackageName(), 0);
+                        versionName = info.versionName;
+                        versionCode = info.versionCode;
+                    } catch (Exception e) {
+                        // keeps the empty version
+                    }
+                }
+            }
+
+            public void onActivityStarted(Activity activity) {
+            }
+
+            public void onActivityResumed(Activity activity) {
+            }
+
+            public void onActivityPaused(Activity activity) {
+            }
+
+            public void onActivityStopped(Activity activity) {
+            }
+
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+
+    /** The app shows ads (the ad stand-ins show none). */
+    public static boolean isAdEnabled() {
+        return true;
+    }
+
+    public static boolean isAdFree() {
+        return adsRemoved;
+    }
+
+    public static Map<String, Map<String, String>> getPreloadMusicInfo() {
+        return preloadMusicInfo;
+    }
+
+    /**
+     * Copies the materials bundled with the app (music, themes, fx, subtitles, stickers, as the
+     * flags say) into the material folders; this build bundles none, so there is nothing to copy.
+     */
+    public static void copyPreloadMaterials(boolean music, boolean themes, boolean fx,
+                                            boolean subtitles, boolean stickers) {
+    }
+
 
     // The download state the material screens share, to uncomment when material2.DownloadTask joins
     // the build (imports: material2.DownloadTask, materialdownload.DownloadListener2 and

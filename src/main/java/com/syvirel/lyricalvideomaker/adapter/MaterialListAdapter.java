@@ -525,7 +525,7 @@ public class MaterialListAdapter extends BaseAdapter
                     buyProDialog = DialogUtils
                             .showProTipDialog(
                                     context,
-                                    VideoEditorApplication.proDialogType,
+                                    VideoEditorApplication.proTipType,
                                     holder1.item.getSortIndex());
                     buyProDialog.show();
 

@@ -219,7 +219,7 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
                 .dpToPx(context, 50.0F));
         adView.setLayoutParams(lp);
 
-        if (VideoEditorApplication.isAdSupported() && !VideoEditorApplication.isAdFree()) {
+        if (VideoEditorApplication.isAdEnabled() && !VideoEditorApplication.isAdFree()) {
         }
         adView.setOnClickListener(new View.OnClickListener() {
 
