@@ -513,7 +513,7 @@ public class MaterialListAdapter extends BaseAdapter
                 // The buy-pro dialog appears only for a rank 1 item that is not yet downloaded or
                 // needs an update (state 0 or 4), and only when the user has no share unlock, no
                 // purchase and no pro status. The click is consumed and no download starts.
-                if (!UserInfoPreferences.isMaterialUnlocked(context) && !UserInfoPreferences.isPurchased(context) && holder1.item.getRank() == 1
+                if (!UserInfoPreferences.isMaterialUnlocked(context) && !UserInfoPreferences.isMaterialAdUnlocked(context) && holder1.item.getRank() == 1
                         && !VideoEditorApplication.isProVersion()
                         && (holder1.state == 0 || holder1.state == 4)) {
 
