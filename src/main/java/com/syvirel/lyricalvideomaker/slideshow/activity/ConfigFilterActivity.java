@@ -155,7 +155,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
             AudioClipService.AudioBinder binder = (AudioClipService.AudioBinder) service;
             audioClipService = binder.getService();
             if (audioClipService != null) {
-                audioClipService.setMusicState(mediaDatabase.f_music, mediaDatabase.f_music);
+                audioClipService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
                 audioClipService.setSoundClips(mediaDatabase.getSoundList());
                 audioClipService.startPlay();
                 audioClipService.setPlayerController(glView);
@@ -176,7 +176,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
             VoiceClipService.VoiceBinder binder = (VoiceClipService.VoiceBinder) service;
             voiceClipService = binder.getService();
             if (voiceClipService != null) {
-                voiceClipService.setMusicState(mediaDatabase.f_music, mediaDatabase.f_music);
+                voiceClipService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
                 voiceClipService.setSoundClips(mediaDatabase.getVoiceList());
                 voiceClipService.startPlay();
                 voiceClipService.setTimelineController(glView);
@@ -904,7 +904,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
         // Message 8 then loads the media base into it.
         if (previewController == null) {
             glView.seekTo(renderTime);
-            glView.setClipRange(clipIndex, clipIndex + 1);
+            glView.setRenderRange(clipIndex, clipIndex + 1);
             previewController = new FxDataManager(this, glView, handler);
             DebugLog.logInfo("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic");
             Message msg = new Message();
@@ -1206,7 +1206,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
 
                         storyBoardView.getSortClipAdapter().setSelectedPosition(currentClipIndex);
                         if (click == 0) {
-                            glView.setRenderTime(previewController.getMediaClipStartTime(currentClipIndex));
+                            glView.seekTo(previewController.getMediaClipStartTime(currentClipIndex));
                         }
                         fxPlayCurTime = glView.getCurrentTime();
                         selectClip(currentClipIndex, click == 1);

@@ -829,7 +829,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             // playTime is then re-read from the player, so it matches what the
                             // player holds.
                             if (arg1 == 0) {
-                                player.setPlayTime(clipManager.getMediaClipStartTime(tmp_cur_clip_index2));
+                                player.seekTo(clipManager.getMediaClipStartTime(tmp_cur_clip_index2));
                             }
                             playTime = player.getCurrentTime();
                             setCurrentClip(tmp_cur_clip_index2, arg1 == 1);
@@ -1110,19 +1110,19 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             if (FxConfig.lockAspect) {
                                 LyricItem item = new LyricItem();
                                 item.title = getResources().getString(R.string.app_name);
-                                item.progress = progress;
-                                item.subText = "";
-                                item.extraText = "";
+                                item.duration = progress;
+                                item.artist = "";
+                                item.lyric = "";
                                 if (1 == encodeState) {
                                     batchTextView.setText(R.string.export_output_muxer_tip);
-                                    item.message = getString(R.string.export_output_muxer_tip);
+                                    item.title = getString(R.string.export_output_muxer_tip);
                                 } else if (encodeState == 0) {
-                                    item.message = getString(R.string.export_output_title);
+                                    item.title = getString(R.string.export_output_title);
                                 }
                                 if (notificationHelper == null) {
                                     notificationHelper = new BadgeNotifier(EditorActivity.this);
                                 }
-                                notificationHelper.notifyExport(item, false);
+                                notificationHelper.updateProgress(item, false);
                             }
                         }
                         break;
@@ -1142,7 +1142,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         }
                         exportDialog = null;
                         if (FxConfig.lockAspect && notificationHelper != null) {
-                            notificationHelper.notifyExport(null, true);
+                            notificationHelper.updateProgress(null, true);
                         }
                         FxManager.setScreenSize(EditorActivity.editorMode, EditorActivity.editorSubMode);
                         exportFinished = true;
@@ -1180,12 +1180,12 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         if (FxConfig.lockAspect && notificationHelper != null) {
                             LyricItem lyricItem = new LyricItem();
                             lyricItem.title = getResources().getString(R.string.app_name);
-                            lyricItem.progress = 100;
-                            lyricItem.subText = "";
-                            lyricItem.extraText = "";
-                            lyricItem.message = getResources().getString(R.string.export_output_complete);
-                            lyricItem.targetClass = "activity.ShareActivity";
-                            notificationHelper.notifyExport(lyricItem, false);
+                            lyricItem.duration = 100;
+                            lyricItem.artist = "";
+                            lyricItem.lyric = "";
+                            lyricItem.title = getResources().getString(R.string.export_output_complete);
+                            lyricItem.category = "activity.ShareActivity";
+                            notificationHelper.updateProgress(lyricItem, false);
                         }
                         if (DisplayConfig.encodeRate > 5.0f && FxConfig.hasPaidAccess(appContext)) {
                             HashMap<String, String> map = new HashMap<>();
@@ -1202,7 +1202,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         }
                         // Share branch. The export is recorded and ShareActivity is started with
                         // the output path before the player is released.
-                        VideoEditorApplication.getInstance().saveExportRecord(EditorStateHolder.lastOutputPath, !TextUtils.isEmpty(projectName), layerCount);
+                        VideoEditorApplication.getInstance().recordExport(EditorStateHolder.lastOutputPath, !TextUtils.isEmpty(projectName), layerCount);
                         Intent intent = new Intent();
                         Log.e("PPPPP", "Jump ShareActivity.class 333");
                         intent.setClass(appContext, ShareActivity.class);
@@ -1494,7 +1494,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 voiceService = ((VoiceClipService.VoiceBinder) binder).getService();
                 if (voiceService != null) {
-                    voiceService.setMusicPaths(mediaDatabase.f_music, mediaDatabase.f_music);
+                    voiceService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
                     voiceService.setSoundClips(mediaDatabase.getVoiceList());
                     if (player != null) {
                         voiceService.setTimelinePosition((int) (player.getCurrentTime() * 1000.0F));
@@ -2219,7 +2219,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         String[] qualityOptions;
         // "1080_pro" is offered only when controls are enabled, the activity allows it, the
         // shorter screen side is at least 1080 and the app is not restricted.
-        if (FxConfig.showControls && canUse1080Pro && Math.min(VideoEditorApplication.screenWidth, VideoEditorApplication.screenHeight) >= 1080 && !VideoEditorApplication.isRestricted()) {
+        if (FxConfig.showControls && canUse1080Pro && Math.min(VideoEditorApplication.screenWidth, VideoEditorApplication.screenHeight) >= 1080 && !VideoEditorApplication.isLowEndDevice()) {
             qualityOptions = new String[]{"1080_pro", "fast", "hd"};
         } else {
             // Both arrays have three entries, so "fast" and "hd" keep indexes 1 and 2 whichever
@@ -3536,7 +3536,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     sound.gVideoStartTime = 0;
                     // Renderer duration is in seconds and sound bounds are in milliseconds, e.g.
                     // 12.4f becomes 12400.
-                    sound.gVideoEndTime = (int) (clipManager.getRenderer().getDuration() * 1000.0f);
+                    sound.gVideoEndTime = (int) (clipManager.getFxData().getPlaybackSpeed() * 1000.0f);
                     sound.index = position;
                     mediaDatabase.addSoundEntity(sound);
                 }
@@ -4740,7 +4740,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 					// a 12.0 s duration, services are bound while the current time is below 11.9
 					// s.
 					if (this.lastTouchX <= 0.0F) {
-						this.lastTouchX = this.clipManager.getFxData().getDuration();
+						this.lastTouchX = this.clipManager.getFxData().getPlaybackSpeed();
 					}
 
 					if (this.player.getCurrentTime() < this.lastTouchX - 0.1F) {
@@ -4909,13 +4909,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		switch (type) {
 		case 0:
 			item = new TimelineItem();
-			item.iconResId = R.drawable.ic_theme_download;
-			item.name = this.getResources().getString(R.string.editor_theme_more);  //more themes
+			item.layer = R.drawable.ic_theme_download;
+			item.path = this.getResources().getString(R.string.editor_theme_more);  //more themes
 			item.id = -2;
 			items.add(item);
 			item = new TimelineItem();
-			item.iconResId = FxManager.getThemeInfoInteger(0, 1);  //非下载主题
-			item.name = this.getResources().getString(FxManager.getThemeInfoInteger(0, 2).intValue());  //非下载主题名称
+			item.layer = FxManager.getThemeInfoInteger(0, 1);  //非下载主题
+			item.path = this.getResources().getString(FxManager.getThemeInfoInteger(0, 2).intValue());  //非下载主题名称
 			items.add(item);  //添加第二个元素，无主题
 			List<TimelineItem> localItems = new ArrayList<>();
 			List<MusicMaterial> localMaterials = VideoEditorApplication.getInstance().getMaterialDbManager().materialDao.getMaterialsByType(5);  //本地主题列表
@@ -4928,19 +4928,19 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 					TimelineItem localItem = new TimelineItem();
 					localItem.id = material.getId();  //material id
 					localItem.musicId = material.getMusicId();
-					localItem.iconResId = 0;  //default
-					localItem.iconPath = material.getSaveDir();  //icon path
+					localItem.layer = 0;  //default
+					localItem.title = material.getSourcePath();  //icon path
 					// Ensures a trailing separator so file names can be appended directly to
 					// iconPath.
-					if(!localItem.iconPath.endsWith(File.separator)) {
-						localItem.iconPath += File.separator;
+					if(!localItem.title.endsWith(File.separator)) {
+						localItem.title += File.separator;
 					}
 
-					localItem.name = material.getMaterialName();
+					localItem.path = material.getFileName();
 					localItem.verCode = material.getVerCode();  //version code
 					localItems.add(localItem);
 					localItemMap.put(localItem.id, localItem);
-					DebugLog.logDebug("DownMaterial", "material: " + material.getMaterialName() + " | inf.verCode: " + localItem.verCode);
+					DebugLog.logDebug("DownMaterial", "material: " + material.getFileName() + " | inf.verCode: " + localItem.verCode);
 				}
 			}
 
@@ -4961,25 +4961,25 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 							themeItem = new TimelineItem();
 							themeItem.id = id;
 							themeItem.musicId = jsonObject.getInt("music_id");
-							themeItem.iconResId = 0;
-							themeItem.iconPath = jsonObject.getString("material_icon");
-							themeItem.name = jsonObject.getString("material_name");  //更新列表中 material信息
+							themeItem.layer = 0;
+							themeItem.title = jsonObject.getString("material_icon");
+							themeItem.path = jsonObject.getString("material_name");  //更新列表中 material信息
 							themeItem.verCode = jsonObject.getInt("ver_code");
-							themeItem.itemType = 1;
+							themeItem.type = 1;
 						}
 
 						// Only entries built from the JSON get itemType 1. They alone get a
 						// MusicMaterial and are passed to refreshMaterialStates, so a recommended
 						// theme that is already local keeps its stored copy.
-						if(themeItem.itemType == 1) {
+						if(themeItem.type == 1) {
 							MusicMaterial material = new MusicMaterial();
 							material.setId(themeItem.id);
-							material.setMaterialName(themeItem.name);
-							material.setMaterialIcon(themeItem.iconPath);
-							material.setMaterialType(5);
+							material.setFileName(themeItem.path);
+							material.setIcon(themeItem.title);
+							material.setCategory(5);
 							material.setMusicId(themeItem.musicId);
 							recommendMaterials.add(material);
-							themeItem.setMaterial(material);
+							themeItem.setEffect(material);
 						}
 
 						items.add(themeItem);
@@ -4997,9 +4997,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			// is 1.
 			TimelineItem originalItem = new TimelineItem();
 			originalItem.id = 1;
-			originalItem.iconResId = FxManager.getThemeInfoInteger(1, 1);  //original 图标
-			originalItem.name = this.getResources().getString(FxManager.getThemeInfoInteger(1, 2).intValue());  //original 名称
-			originalItem.itemType = 0;
+			originalItem.layer = FxManager.getThemeInfoInteger(1, 1);  //original 图标
+			originalItem.path = this.getResources().getString(FxManager.getThemeInfoInteger(1, 2).intValue());  //original 名称
+			originalItem.type = 0;
 			items.add(originalItem);
 			if(localCount > 0) {
 				for (TimelineItem localItem : localItems) {
@@ -5044,8 +5044,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
 		for(int index = 0; index < iconIds.length; ++index) {
 			item = new TimelineItem();
-			item.iconResId = iconIds[index];
-			item.name = this.getResources().getString(labelIds[index]);
+			item.layer = iconIds[index];
+			item.path = this.getResources().getString(labelIds[index]);
 			items.add(item);
 		}
 
@@ -5151,7 +5151,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		// colour-picker sub-panel, then the picker itself. Only after those does back save and
 		// navigate.
 		if (VideoEditorApplication.getInstance().thirdPartBundle != null) {
-			ThirdPartUtil.returnResult(this, null, 0, "video export cancel");
+			ThirdPartUtil.returnToThirdPartApp(this, null, 0, "video export cancel");
 			this.finish();
 			ThirdPartUtil.resetThirdPartBundle(appContext);
 		} else if (this.colorPicker != null && this.colorPicker.isShowing() && this.colorPicker.isSubPanelShowing()) {
@@ -5882,7 +5882,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     _selectedItem.gVideoEndTime = this.mediaDatabase.getTotalDuration();
                     if (_selectedItem.gVideoEndTime == 0) {
                         if (this.clipManager != null && this.clipManager.getFxData() != null) {
-                            _selectedItem.gVideoEndTime = (int) (this.clipManager.getFxData().getDuration() * 1000.0f);
+                            _selectedItem.gVideoEndTime = (int) (this.clipManager.getFxData().getPlaybackSpeed() * 1000.0f);
                         } else if (this.lastTouchX > 0.0f) {
                             _selectedItem.gVideoEndTime = (int) (this.lastTouchX * 1000.0f);
                         }
@@ -6190,7 +6190,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         InterstitialAdManager.getInstance(this);
         InterstitialAdManager.updateContext(this);
         this.exportLocked = false;
-        VideoEditorApplication.getInstance().currentEditor = this;
+        VideoEditorApplication.getInstance().activeEditor = this;
         DebugLog.logInfo("TimeTag", "EditorActivity.onResume begin");
         DebugLog.logInfo("EditorActivity", "onResume=====");
         TraceUtil.trace("EditorActivity onResume before:");
@@ -6206,7 +6206,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 // The clip manager is created once, after a player exists, and covers every clip
                 // from index 0 to the last one.
                 if (this.clipManager == null && this.player != null) {
-                    this.player.setClipRange(0, this.mediaDatabase.getClipArray().size() - 1);
+                    this.player.setRenderRange(0, this.mediaDatabase.getClipArray().size() - 1);
                     this.clipManager = new FxDataManager(this, this.player, this.uiHandler);
                 }
                 if (this.loadingDialog2 != null && this.loadingDialog2.isShowing()) {
@@ -6660,7 +6660,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         if (clipManager == null) {
             // The clip range spans every clip. Message 9 is sent instead of 8 when the caller
             // asked for media buttons to be refreshed.
-            player.setClipRange(0, mediaDatabase.getClipArray().size() - 1);
+            player.setRenderRange(0, mediaDatabase.getClipArray().size() - 1);
             clipManager = new FxDataManager(this, player, uiHandler);
             DebugLog.logInfo("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic");
             Message msg2 = new Message();
@@ -6943,10 +6943,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             // Only export mode 2 clears the output flags and dismisses the progress dialog here.
             // In other modes the dialog is left to whoever handles stopRequested.
             if (EditorStateHolder.getExportMode() == 2) {
-                DisplayConfig.outPutMode = false;
+                DisplayConfig.outputMode = false;
                 DisplayConfig.exportPending = false;
                 FxConfig.checkedFlag = false;
-                DebugLog.logInfo("EditorActivity", "Set MyView.outPutMode----2 = " + DisplayConfig.outPutMode);
+                DebugLog.logInfo("EditorActivity", "Set MyView.outputMode----2 = " + DisplayConfig.outputMode);
                 exportActive = false;
                 if (exportDialog != null && exportDialog.isShowing()) {
                     exportDialog.dismiss();
@@ -7191,7 +7191,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         FxTransEntityNew newTransEntity = null;
         // The renderer reports seconds, so this converts them to milliseconds; for example, 12.5 s
         // becomes 12500.
-        int projectDuration = (int) (clipManager.getRenderer().getDuration() * 1000F);
+        int projectDuration = (int) (clipManager.getFxData().getPlaybackSpeed() * 1000F);
         if (projectDuration == 0) {
             mediaDatabase.getTotalDuration();
         }
@@ -7444,7 +7444,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         staticDuration = firstDuration + lastDuration + staticTotalDuration;
 
         totalDuration = mediaDatabase.getTotalDuration();
-        final int currentPos = (int) (clipManager.getEngine().getCurrentTime() * 1000);
+        final int currentPos = (int) (player.getCurrentTime() * 1000);
         batchType = mediaDatabase.durationBatchType;
         totalImageShownDuration = mediaDatabase.getTotalTransDuration();
 
@@ -8072,7 +8072,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         String str = tag[0].toString();
                         if (!str.equals(titleEffect.textTitle)) {
                             titleEffect.textTitle = str;
-                            BitmapHelper.saveEffectTitle(mediaDatabase.getFxThemeU3DEntity().u3dThemePath, titleEffect);
+                            BitmapHelper.renderTitleImage(mediaDatabase.getFxThemeU3DEntity().u3dThemePath, titleEffect);
                             mediaDatabase.themeTitle = str;
                             themeTitleChanged = true;
                         }
@@ -8090,7 +8090,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         String str = tag[1].toString();
                         if (!str.equals(tailEffect.textTitle)) {
                             tailEffect.textTitle = str;
-                            BitmapHelper.saveEffectTitle(mediaDatabase.getFxThemeU3DEntity().u3dThemePath, tailEffect);
+                            BitmapHelper.renderTitleImage(mediaDatabase.getFxThemeU3DEntity().u3dThemePath, tailEffect);
                             mediaDatabase.themeTail = str;
                             themeTitleChanged = true;
                         }
