@@ -369,6 +369,13 @@ public class VideoEditorApplication extends Application {
         return backgroundList;
     }
 
+    /** Marks the background entry of a background value as the chosen one (0 or 1 to 3: none). */
+    public void setSelectedBackground(int value) {
+        for (TransformParams item : getBackgroundList()) {
+            item.flipped = item.rotation == value;
+        }
+    }
+
     /** The background entry for a background value, or null when the value has none (1 to 3). */
     public TransformParams getBgColorItem(int value) {
         for (TransformParams item : getBackgroundList()) {

@@ -972,7 +972,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             intent.putExtra("isClip1080p", canUse1080Pro);
                             intent.putExtra("name", projectName);
                             intent.putExtra("ordinal", layerCount);
-                            VideoEditorApplication.editorEntryFlag = 0;
+                            VideoEditorApplication.exportLock = 0;
                             startActivity(intent);
                             finish();
                             break;
@@ -1043,7 +1043,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                                 intent.putExtra("isClip1080p", canUse1080Pro);
                                                 intent.putExtra("name", projectName);
                                                 intent.putExtra("ordinal", layerCount);
-                                                VideoEditorApplication.editorEntryFlag = 0;
+                                                VideoEditorApplication.exportLock = 0;
                                                 // The output flags, exportActive and the
                                                 // crash-report session are reset only after
                                                 // ShareActivity has been started with the database.
@@ -1217,7 +1217,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         intent.putExtra("isClip1080p", canUse1080Pro);
                         intent.putExtra("name", projectName);
                         intent.putExtra("ordinal", layerCount);
-                        VideoEditorApplication.editorEntryFlag = 0;
+                        VideoEditorApplication.exportLock = 0;
                         appContext.startActivity(intent);
                         ((Activity) appContext).finish();
                         if (true == FxConfig.lockAspect) {
@@ -6701,7 +6701,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				} else {
 					changeGlViewSizeDynamic(false);
 				}
-				if (VideoEditorApplication.autoExportMode) {
+				if (VideoEditorApplication.isAutoTest) {
 					gridX = 0;
 					if (mediaDatabase.getClipArray().size() > 0) {
 						setCurrentClip(0, false);

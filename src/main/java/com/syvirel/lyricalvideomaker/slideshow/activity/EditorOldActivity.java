@@ -5810,7 +5810,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					changeGlViewSize(false);
 				}
 				// Play the project through once, then start the export
-				if (VideoEditorApplication.autoExport) {
+				if (VideoEditorApplication.isAutoTest) {
 					this.clipStartIndex = 0;
 					if (this.mediaDatabase.getClipArray().size() > 0) {
 						selectClipAt(0, false);
@@ -6937,7 +6937,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 				backgroundEntry = 0;
 				break;
 		}
-		VideoEditorApplication.getInstance().selectBgColor(mediaDatabase.background_color);
+		VideoEditorApplication.getInstance().setSelectedBackground(mediaDatabase.background_color);
 		pendingAdapter = new BgSelectAdapter(appContext, VideoEditorApplication.getInstance().getBackgroundList());
 		AdapterView.OnItemClickListener bgItemClick = new AdapterView.OnItemClickListener() {
 			@Override
@@ -6946,7 +6946,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 				if (!selectedTheme.flipped) {
 					// Entries of the colour list sit 4 above the list position, which leaves 1 to
 					// 3 for white, black and the Gaussian background. Position 0 selects 4.
-					VideoEditorApplication.getInstance().selectBgColor(position + 4);
+					VideoEditorApplication.getInstance().setSelectedBackground(position + 4);
 					pendingAdapter.setItems(VideoEditorApplication.getInstance().getBackgroundList());
 					// isHidden is raised only around clearCheck(), so the radio listener skips the
 					// change this call causes. Otherwise it would reset the colour list just
@@ -6963,7 +6963,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 				// Ignore the change caused by clearCheck() after a colour item was picked
 				if (isHidden) return;
 				// A real radio pick clears any colour-list selection by selecting 0.
-				VideoEditorApplication.getInstance().selectBgColor(0);
+				VideoEditorApplication.getInstance().setSelectedBackground(0);
 				pendingAdapter.setItems(VideoEditorApplication.getInstance().getBackgroundList());
 			}
 		};
