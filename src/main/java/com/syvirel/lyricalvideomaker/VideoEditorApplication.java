@@ -12,6 +12,8 @@ import com.syvirel.lyricalvideomaker.tool.DebugLog;
 // imports of P3
 import android.os.Bundle;
 import android.widget.Toast;
+import org.dradelor.videoeditor.database.DraftBoxHandler;
+import org.dradelor.videoeditor.draft.DraftBoxManager;
 import org.dradelor.videoeditor.video.VideoManager;
 
 // imports of P4
@@ -156,6 +158,8 @@ public class VideoEditorApplication extends Application {
     /** Whether the app keeps its folders on the removable card. */
     public static boolean useExternalSdCard;
     private VideoManager videoManager;
+    private DraftBoxHandler draftBoxHandler;
+    private DraftBoxManager draftBoxManager;
 
     {
         // The open screens are followed from the start, so a flow can close the ones it opened.
@@ -166,43 +170,37 @@ public class VideoEditorApplication extends Application {
         return instance;
     }
 
-    // The drafts and the temp folder, to uncomment when database.DraftBoxHandler, draft.DraftBoxManager
-    // and effect.StoragePaths join the build (imports: org.dradelor.videoeditor.database.DraftBoxHandler,
-    // org.dradelor.videoeditor.draft.DraftBoxManager):
-    // private DraftBoxHandler draftBoxHandler;
-    // private DraftBoxManager draftBoxManager;
-    //
-    // /** The drafts kept as serialized files (the older draft box). */
-    // public synchronized DraftBoxHandler getDraftBoxHandler() {
-    //     if (draftBoxHandler == null) {
-    //         draftBoxHandler = new DraftBoxHandler();
-    //     }
-    //     return draftBoxHandler;
-    // }
-    //
-    // public DraftBoxHandler v() {
-    //     return getDraftBoxHandler();
-    // }
-    //
-    // /** The draft box: drafts in the database with their project files. */
-    // public synchronized DraftBoxManager getDraftBoxManager() {
-    //     if (draftBoxManager == null) {
-    //         draftBoxManager = new DraftBoxManager(this);
-    //     }
-    //     return draftBoxManager;
-    // }
-    //
-    // public DraftBoxManager w() {
-    //     return getDraftBoxManager();
-    // }
-    //
-    // public DraftBoxManager getDraftManager() {
-    //     return getDraftBoxManager();
-    // }
-    //
-    // public static String getTempDirPath() {
-    //     return com.syvirel.lyricalvideomaker.effect.StoragePaths.getTempDir();
-    // }
+    /** The drafts kept as serialized files (the older draft box). */
+    public synchronized DraftBoxHandler getDraftBoxHandler() {
+        if (draftBoxHandler == null) {
+            draftBoxHandler = new DraftBoxHandler();
+        }
+        return draftBoxHandler;
+    }
+
+    public DraftBoxHandler v() {
+        return getDraftBoxHandler();
+    }
+
+    /** The draft box: drafts in the database with their project files. */
+    public synchronized DraftBoxManager getDraftBoxManager() {
+        if (draftBoxManager == null) {
+            draftBoxManager = new DraftBoxManager(this);
+        }
+        return draftBoxManager;
+    }
+
+    public DraftBoxManager w() {
+        return getDraftBoxManager();
+    }
+
+    public DraftBoxManager getDraftManager() {
+        return getDraftBoxManager();
+    }
+
+    public static String getTempDirPath() {
+        return com.syvirel.lyricalvideomaker.effect.StoragePaths.getTempDir();
+    }
 
     /** The videos the app made (My Studio). */
     public synchronized VideoManager getVideoManager() {
