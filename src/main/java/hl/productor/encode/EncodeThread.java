@@ -8,27 +8,20 @@ import android.os.Handler;
 import android.util.Log;
 
 import java.nio.ByteBuffer;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import hl.productor.fxlib.FrameEncoder;
 import hl.productor.fxlib.FxRenderer;
 import hl.productor.fxlib.RenderMode;
 
 /**
- * Encodes the frames the renderer reads back during an export into an H.264 MP4 at the output
- * path, at a fixed frame rate, until the export ends or setEncodingAbort stops it.
+ * Encodes the frames the renderer reads back during an export (FrameEncoder.frames) into an
+ * H.264 MP4 at the output path, at a fixed frame rate, until the export ends or
+ * setEncodingAbort stops it.
  */
 public class EncodeThread implements Runnable {
     static final String TAG = "EncodeThread";
 
-    static class Frame {
-        byte[] rgba;
-        int width;
-        int height;
-        boolean flip;
-    }
-
-    static final LinkedBlockingQueue<Frame> frames = new LinkedBlockingQueue<Frame>(8);
     static volatile boolean abort = false;
 
     final FxRenderer renderer;
@@ -67,28 +60,9 @@ public class EncodeThread implements Runnable {
     }
 
     /**
-     * Hands a read-back RGBA frame to the encoder; waits while the encoder is behind.
-     */
-    public static void queueFrame(ByteBuffer pixels, int width, int height, boolean flip) {
-        Frame frame = new Frame();
-        frame.rgba = new byte[width * height * 4];
-        pixels.position(0);
-        pixels.get(frame.rgba);
-        pixels.position(0);
-        frame.width = width;
-        frame.height = height;
-        frame.flip = flip;
-        try {
-            frames.offer(frame, 1, TimeUnit.SECONDS);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
-    /**
      * RGBA (bottom row first, as GL reads it, unless flip) to I420 at the even size w x h.
      */
-    static byte[] toI420(Frame f, int w, int h) {
+    static byte[] toI420(FrameEncoder.Frame f, int w, int h) {
         byte[] out = new byte[w * h * 3 / 2];
         int uBase = w * h;
         int vBase = uBase + w * h / 4;
@@ -140,7 +114,7 @@ public class EncodeThread implements Runnable {
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             while (true) {
                 if (!inputDone) {
-                    Frame frame = frames.poll(100, TimeUnit.MILLISECONDS);
+                    FrameEncoder.Frame frame = FrameEncoder.frames.poll(100, TimeUnit.MILLISECONDS);
                     boolean ending = abort || (frame == null && FxRenderer.renderMode != RenderMode.Output);
                     if (frame != null || ending) {
                         int in = codec.dequeueInputBuffer(10000);
@@ -177,7 +151,7 @@ public class EncodeThread implements Runnable {
         } catch (Exception e) {
             Log.w(TAG, "encode failed: " + e);
         } finally {
-            frames.clear();
+            FrameEncoder.frames.clear();
             try {
                 if (codec != null) {
                     codec.stop();

@@ -4,8 +4,8 @@ import android.opengl.GLES20;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-
-import hl.productor.encode.EncodeThread;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * An offscreen render target (a framebuffer with a texture of its own) that passes draw into,
@@ -16,6 +16,19 @@ public class FrameEncoder implements Drawable2 {
 	FxFrame texture = null;
 	int width = 0;
 	int height = 0;
+	/**
+	 * A frame read back for the encoder: RGBA bytes, bottom row first unless flipped.
+	 */
+	public static class Frame {
+		public byte[] rgba;
+		public int width;
+		public int height;
+		public boolean flip;
+	}
+
+	/** Frames read back during an export, waiting for the encode thread. */
+	public static final LinkedBlockingQueue<Frame> frames = new LinkedBlockingQueue<Frame>(8);
+
 	/** Order key of the layer drawn into this target. */
 	public int pendingFlags = 0;
 
@@ -165,7 +178,18 @@ public class FrameEncoder implements Drawable2 {
 		}
 		frameBuffer.position(0);
 		GLES20.glReadPixels(0, 0, frameWidth, frameHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, frameBuffer);
+		Frame frame = new Frame();
+		frame.rgba = new byte[frameWidth * frameHeight * 4];
 		frameBuffer.position(0);
-		EncodeThread.queueFrame(frameBuffer, frameWidth, frameHeight, flip);
+		frameBuffer.get(frame.rgba);
+		frameBuffer.position(0);
+		frame.width = frameWidth;
+		frame.height = frameHeight;
+		frame.flip = flip;
+		try {
+			frames.offer(frame, 1, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 }
