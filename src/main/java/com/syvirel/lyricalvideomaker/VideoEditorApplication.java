@@ -591,6 +591,17 @@ public class VideoEditorApplication extends Application {
         }
     }
 
+    /** An export runs: a transcode of the tools or the renderer's. */
+    public static boolean isExporting() {
+        return com.obsavel.videoeditor.activity.Tools.isExporting
+                || hl.productor.fxlib.FxConfig.exportRunning;
+    }
+
+    /** Makes the output folder on the storage chosen for exports. */
+    public void refreshExportPath() {
+        com.syvirel.lyricalvideomaker.effect.StoragePaths.getOutputDirPath(isSdCardStorage() ? 2 : 1);
+    }
+
     /** A card is mounted beside the phone's storage. */
     public static boolean hasExternalSd() {
         if (appContext == null) {
