@@ -364,7 +364,7 @@ public class FxBgExportService extends Service {
         new Thread() {
             @Override
             public void run() {
-                VideoEditorApplication.getInstance().getDraftManager().saveDraft(mediaDatabase);
+                VideoEditorApplication.getInstance().getDraftBoxManager().saveDraft(mediaDatabase);
             }
         }.start();
     }
