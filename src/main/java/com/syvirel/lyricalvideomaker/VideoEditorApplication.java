@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import org.dradelor.videoeditor.database.MediaClipTrim;
 
 // imports of P7
+import com.syvirel.lyricalvideomaker.effect.StoragePaths;
 import android.app.ActivityManager;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -606,6 +607,27 @@ public class VideoEditorApplication extends Application {
 
     /** A sharing app that My Studio leaves out of its share list. */
     public static String excludedSharePackage = "";
+
+    /**
+     * Reads the app's version for server requests made without a screen (receivers, services),
+     * where no screen has filled it in yet.
+     */
+    public void initConfig() {
+        if (versionName.length() == 0) {
+            try {
+                android.content.pm.PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+                versionName = info.versionName;
+                versionCode = info.versionCode;
+            } catch (Exception e) {
+                // keeps the empty version
+            }
+        }
+    }
+
+    /** Where a project made from scanned photos keeps its temporary files. */
+    public static String getMediaDbName() {
+        return StoragePaths.getTempDir();
+    }
 
     /** Whether this install is the lite edition (its package name ends in "lite"). */
     public static boolean isLiteEdition() {

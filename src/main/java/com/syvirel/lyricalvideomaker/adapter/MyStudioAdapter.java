@@ -269,7 +269,7 @@ public class MyStudioAdapter extends BaseAdapter {
         }
 
         public void onClick(View view) {
-            DebugLog.log("cxs", MyStudioAdapter.this.context, "CLICK_MYSTUDIO_PAGE_MORE_BUTTON");
+            DebugLog.logInfoWithContext("cxs", MyStudioAdapter.this.context, "CLICK_MYSTUDIO_PAGE_MORE_BUTTON");
             showMorePopup(view);
         }
     }
@@ -334,13 +334,13 @@ public class MyStudioAdapter extends BaseAdapter {
             public boolean a(MenuItem item) {
                 switch (item.getItemId()) {
                     case 1:
-                        DebugLog.log("cxs", context, "CLICK_MYSTUDIO_PAGE_MORE_DELETE");
+                        DebugLog.logInfoWithContext("cxs", context, "CLICK_MYSTUDIO_PAGE_MORE_DELETE");
                         String path = (String) ((RelativeLayout) anchor).getTag(R.id.rl_more_menu);
                         int position = (Integer) ((RelativeLayout) anchor).getTag(R.id.iv_share);
                         confirmDelete(context, position, path, MyStudioAdapter.this);
                         break;
                     case 2:
-                        DebugLog.log("cxs", context, "CLICK_MYSTUDIO_PAGE_MORE_RENAME");
+                        DebugLog.logInfoWithContext("cxs", context, "CLICK_MYSTUDIO_PAGE_MORE_RENAME");
                         String path2 = (String) ((RelativeLayout) anchor).getTag(R.id.rl_more_menu);
                         int position2 = (Integer) ((RelativeLayout) anchor).getTag(R.id.iv_share);
                         showRenameDialog(context, position2, path2, MyStudioAdapter.this);
@@ -413,7 +413,7 @@ public class MyStudioAdapter extends BaseAdapter {
         }
 
         public void onClick(View view) {
-            DebugLog.log("cxs", MyStudioAdapter.this.context, "CLICK_MYSTUDIO_PAGE_SHARE_BUTTON");
+            DebugLog.logInfoWithContext("cxs", MyStudioAdapter.this.context, "CLICK_MYSTUDIO_PAGE_SHARE_BUTTON");
             // The path is read under R.id.iv_share and the position under R.id.iv_state_icon, the
             // reverse of the key choice on the more-menu view.
             String path = (String) ((ImageView) view).getTag(R.id.iv_share);

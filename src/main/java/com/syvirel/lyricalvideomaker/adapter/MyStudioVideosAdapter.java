@@ -476,7 +476,7 @@ public class MyStudioVideosAdapter extends BaseAdapter {
 
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(projection[0]);
-            DebugLog.d("cxs", "columnIndex=" + columnIndex);
+            DebugLog.logDebug("cxs", "columnIndex=" + columnIndex);
 
             // An empty cursor leaves mUriString null. The non-empty branch reads the first row's
             // _ID.
@@ -490,7 +490,7 @@ public class MyStudioVideosAdapter extends BaseAdapter {
                 } else {
                     mUriString = null;
                 }
-                DebugLog.logMessage("cxs", "videoUriStr="+ mUriString);
+                DebugLog.logInfo("cxs", "videoUriStr="+ mUriString);
             }
         } catch (Exception e) {
             ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.share_info_error),-1,1);
@@ -538,12 +538,12 @@ public class MyStudioVideosAdapter extends BaseAdapter {
      * activity, is caught and only printed.
      */
     public void shareVideo(ResolveInfo resolveInfo) {
-        DebugLog.logMessage("cxs", "ES_RESULT_SHARE_VIDEO_ONCLICK");
+        DebugLog.logInfo("cxs", "ES_RESULT_SHARE_VIDEO_ONCLICK");
         Intent shareIntent = null;
         try {
             Uri uri = Uri.fromFile(new File(sharePath));
             if (!resolveInfo.activityInfo.packageName.equals("com.google.android.youtube")) {
-                DebugLog.d("shareDefault", "packageName" + resolveInfo.activityInfo.packageName + "name" + resolveInfo.activityInfo.name);
+                DebugLog.logDebug("shareDefault", "packageName" + resolveInfo.activityInfo.packageName + "name" + resolveInfo.activityInfo.name);
                 shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                 shareIntent.setType("video/*");
                 shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
@@ -555,7 +555,7 @@ public class MyStudioVideosAdapter extends BaseAdapter {
                 content.put(MediaStore.Video.VideoColumns.DATE_ADDED,
                         System.currentTimeMillis() / 1000);
                 content.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-                DebugLog.logMessage("cxs", "share path = " + sharePath);
+                DebugLog.logInfo("cxs", "share path = " + sharePath);
                 content.put(MediaStore.Video.VideoColumns.DATA, sharePath);
                 ContentResolver resolver = context.getContentResolver();
                 Uri videoUri = resolver.insert(
@@ -566,7 +566,7 @@ public class MyStudioVideosAdapter extends BaseAdapter {
                     String videoUriStr = getVideoUri(context, sharePath);
                     if (videoUriStr == null) {
                         ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.share_info_error),-1,1);
-                        DebugLog.logMessage("cxs","SHARE_VIA_YOUTUBE_FAIL");
+                        DebugLog.logInfo("cxs","SHARE_VIA_YOUTUBE_FAIL");
                         return;
                     }
                     videoUri = Uri.parse(videoUriStr);

@@ -65,7 +65,7 @@ public class BadgeTaskManager {
             if(Tools.isDebuggable(context)){
                 if((currentTime - UserInfoPreferences.getAppIconBadgeTime(context)) >= _firstbadgeInterval){
                     SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    ResourceToastHelper.showMessage("------第一次标记----1--"+sdf.format(new Date()));
+                    ResourceToastHelper.show("------第一次标记----1--"+sdf.format(new Date()));
                 }else {
                     //少于第一次进行标记的间隔时间，不请求角标接口
                     return;
@@ -260,7 +260,7 @@ public class BadgeTaskManager {
                 try {
                     // Config is initialised first because the badge URL is read from ConfigServer.
                     VideoEditorApplication.getInstance().initConfig();
-                    String match_url = ConfigServer.getBadgeAppIconUrl()+"getAppVerRedDot"+"&lang="+VideoEditorApplication.lang+"&osTpye=1"+
+                    String match_url = ConfigServer.getBadgeAppIconUrl()+"getAppVerRedDot"+"&lang="+VideoEditorApplication.language+"&osTpye=1"+
                             "&pkgName="+VideoEditorApplication.packageName+"&versionName="+VersionUtil.getVersionName(VideoEditorApplication.appContext)+
                             "&versionCode="+VideoEditorApplication.versionCode;
                     DefaultHttpClient client = new DefaultHttpClient();
@@ -317,7 +317,7 @@ public class BadgeTaskManager {
             public void run() {
                 try {
                     VideoEditorApplication.getInstance().initConfig();
-                    String match_url = ConfigServer.getBadgeAppIconUrl()+"getAppVerRedDot"+"&lang="+VideoEditorApplication.lang+"&osTpye=1"+
+                    String match_url = ConfigServer.getBadgeAppIconUrl()+"getAppVerRedDot"+"&lang="+VideoEditorApplication.language+"&osTpye=1"+
                             "&pkgName="+VideoEditorApplication.packageName+"&versionName="+VersionUtil.getVersionName(VideoEditorApplication.appContext)+
                             "&versionCode="+VideoEditorApplication.versionCode;
                     DefaultHttpClient client = new DefaultHttpClient();

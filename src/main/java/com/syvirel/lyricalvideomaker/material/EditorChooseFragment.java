@@ -400,7 +400,7 @@ public class EditorChooseFragment extends Fragment implements
                                 if(null == activity){
                                     activity = (EditorChooseActivityTab) getActivity();
                                 }
-                                DebugLog.logEvent("cxs", activity, "CLICK_CLIP_SELECT_FROM_OTHER_APP");
+                                DebugLog.logInfoWithContext("cxs", activity, "CLICK_CLIP_SELECT_FROM_OTHER_APP");
                                 openSystemPicker();
                             }
                         });

@@ -76,7 +76,7 @@ public class GuideFragment extends Fragment {
         int[] imageIds_tem = null;
         int[] titleId_tem = null;
         int[] subTitleId_tem = null;
-        String language = DeviceInfo.getLanguage(getActivity());
+        String language = DeviceInfo.getLanguageCode(getActivity());
         if("zh-CN".equals(language)){
             imageIds_tem = imageIds;
             titleId_tem = zhTitles;

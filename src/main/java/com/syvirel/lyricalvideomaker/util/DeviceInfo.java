@@ -180,6 +180,17 @@ public class DeviceInfo {
         return false;
     }
     
+    /** The maker's brand, as "sony". */
+    public static String getBrand() {
+        return android.os.Build.BRAND;
+    }
+
+    /** The language and country the app shows, as "zh-CN". */
+    public static String getLanguageCode(Context context) {
+        java.util.Locale locale = context.getResources().getConfiguration().locale;
+        return locale.getLanguage() + "-" + locale.getCountry();
+    }
+
     public static String getBrandHardware() {
         String brand = android.os.Build.BRAND;
         String harddware = android.os.Build.HARDWARE;

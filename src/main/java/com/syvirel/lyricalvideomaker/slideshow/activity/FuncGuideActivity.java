@@ -33,7 +33,7 @@ public class FuncGuideActivity extends BaseActivity {
 		
 		// The page count depends on the device language, so the indicator and the adapter must use
 		// the same value.
-		int pageCount = FuncGuideFragment.getImageCount(DeviceInfo.getLanguage(this));
+		int pageCount = FuncGuideFragment.getImageCount(DeviceInfo.getLanguageCode(this));
 		indicator.setCount(pageCount);
 		viewPager.setAdapter(new FuncGuidePagerAdapter(this, getSupportFragmentManager(), pageCount));
 		viewPager.setOnPageChangeListener(new GuidePageListener(this, indicator));

@@ -74,7 +74,7 @@ public class GifGuideActivity extends BaseActivity implements
 		startButton.setOnClickListener(this);
 		closeButton.setOnClickListener(this);
 
-		pageCount = GifGuideFragment.getPageCount(DeviceInfo.getLanguage(this));
+		pageCount = GifGuideFragment.getPageCount(DeviceInfo.getLanguageCode(this));
 		viewPager.setAdapter(new GifGuidePagerAdapter(this,
 				getSupportFragmentManager(), pageCount));
 		viewPager.setOnPageChangeListener(this);

@@ -80,11 +80,11 @@ public class SelectVideoByShareActivity extends BaseActivity {
      * second folder is swallowed and the first folder's results still show.
      */
     public void loadVideos() {
-        File outputFile = new File(StoragePaths.getOutputDir(1));
+        File outputFile = new File(StoragePaths.getOutputDirPath(1));
         scanVideos(videoItems, outputFile);
         if (VideoEditorApplication.hasExternalSd()) {
             try {
-                String sharePath = StoragePaths.getOutputDir(2);
+                String sharePath = StoragePaths.getOutputDirPath(2);
                 if (FileUtils.exists(sharePath)) {
                     List<HashMap<String, String>> shareVideos = new ArrayList<>();
                     scanVideos(shareVideos, new File(sharePath));

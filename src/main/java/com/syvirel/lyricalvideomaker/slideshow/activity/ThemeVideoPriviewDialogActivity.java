@@ -381,7 +381,7 @@ implements OnClickListener, DownloadListener2 {
         }
         StringBuilder builder = new StringBuilder(downloadUrl);
         builder.append("lang=");
-        builder.append(VideoEditorApplication.lang);
+        builder.append(VideoEditorApplication.language);
 
 
         // The query string is appended straight onto downloadUrl. Depending on the sort index,
@@ -389,7 +389,7 @@ implements OnClickListener, DownloadListener2 {
         builder.append("&osType=1&materialId="
                 + musicMaterial.getId() + "&verCode="
                 + oldMaterialVersion + "&newVerCode="
-                + musicMaterial.getCategory()+"&pkgname="+VideoEditorApplication.pkgName);
+                + musicMaterial.getCategory()+"&pkgname="+VideoEditorApplication.packageName);
 
         String temp = builder.toString();
 
@@ -793,9 +793,9 @@ implements OnClickListener, DownloadListener2 {
                     String param = null;
                     try {
                         JSONObject json = new JSONObject();
-                        json.put("appVersion", VideoEditorApplication.appVersion);
-                        json.put("appVerCode", VideoEditorApplication.appVerCode);
-                        json.put("lang", VideoEditorApplication.lang);
+                        json.put("appVersion", VideoEditorApplication.versionName);
+                        json.put("appVerCode", VideoEditorApplication.versionCode);
+                        json.put("lang", VideoEditorApplication.language);
                         json.put("requestId", RequestUtil.createRequestSign());
                         json.put("materialId", themeId);
                         json.put("rating", rate);
