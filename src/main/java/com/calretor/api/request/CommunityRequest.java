@@ -29,10 +29,6 @@ public class CommunityRequest {
         this.path = path;
     }
 
-    public String getSign() {
-        return sign;
-    }
-
     public void setSign(String sign) {
         this.sign = sign;
     }

@@ -295,22 +295,6 @@ public class MediaDatabase implements Serializable {
         return (soundList != null && !soundList.isEmpty()) || (voiceList != null && !voiceList.isEmpty());
     }
 
-    /** Where a clip starts on the timeline, in ms. */
-    public int getClipStartTime(int index) {
-        int time = 0;
-        boolean appendFirst = !clipArray.isEmpty() && clipArray.get(0).isAppendClip;
-        for (int i = 0; i <= index && i < clipArray.size(); i++) {
-            MediaClip clip = clipArray.get(i);
-            if (clip.mediaType == VideoEditData.IMAGE_TYPE && hasTransition(i, appendFirst, clip)) {
-                time += (int) (clip.fxTransEntityNew.duration * 1000);
-            }
-            if (i < index) {
-                time += clip.getClipDuration();
-            }
-        }
-        return time;
-    }
-
     /**
      * Counts the clips of a kind: "image", "video" or "image/video" (both). Appended clips are left
      * out.
@@ -969,18 +953,6 @@ public class MediaDatabase implements Serializable {
         return resultFilePath;
     }
 
-    public void setResultFilePath(String resultFilePath) {
-        this.resultFilePath = resultFilePath;
-    }
-
-    public String getProjectPath() {
-        return projectPath;
-    }
-
-    public String getTempPath() {
-        return tempPath;
-    }
-
     public int getFX_CURRENT_VALUES() {
         return FX_CURRENT_VALUES;
     }
@@ -995,10 +967,6 @@ public class MediaDatabase implements Serializable {
 
     public void setTR_CURRENT_VALUES(int value) {
         this.TR_CURRENT_VALUES = value;
-    }
-
-    public int getmFilterMode() {
-        return mFilterMode;
     }
 
     public void setmFilterMode(int mode) {

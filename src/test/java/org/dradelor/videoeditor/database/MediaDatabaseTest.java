@@ -62,7 +62,6 @@ public class MediaDatabaseTest {
         project.getClip(2).endTime = 3000;
         assertEquals(1000, project.getTotalTransDuration());
         assertEquals(2000 + 1000 + 2000 + 3000, project.getTotalDuration());
-        assertEquals(3000, project.getClipStartTime(1));
 
         // moved to the front, the photo has no clip before it, so its transition is not played
         ArrayList<MediaClip> clips = project.getClipArray();
