@@ -7,22 +7,32 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.syvirel.lyricalvideomaker.R;
+import com.syvirel.lyricalvideomaker.adapter.ImageDetailGridAdapter;
+import com.syvirel.lyricalvideomaker.event.Event;
+import com.syvirel.lyricalvideomaker.event.EventCenter;
+import com.syvirel.lyricalvideomaker.event.EventListener;
+import com.syvirel.lyricalvideomaker.tool.Album;
+import com.syvirel.lyricalvideomaker.tool.ImageDetailInfo;
 import com.syvirel.lyricalvideomaker.tool.ProgressWheel;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The picker: photos and clips are chosen (from the albums, or from another app through the
  * system picker), then "Next" opens the editor with them. When the editor itself asked for more
- * clips ("type" = "output"), the project goes back to it instead.
+ * clips ("type" = "output"), the project goes back to it instead. An album tapped in the album
+ * list (event 30 with its place in the list) opens as a grid of its photos and clips.
  */
-public class EditorChooseActivityTab extends BaseActivity implements View.OnClickListener {
+public class EditorChooseActivityTab extends BaseActivity implements View.OnClickListener, EventListener {
 
 	/** True while the picker was opened by the editor to add clips to its project. */
 	public static boolean isFromChooseTab = false;
@@ -52,6 +62,9 @@ public class EditorChooseActivityTab extends BaseActivity implements View.OnClic
 
 	private ProgressWheel loadingView;
 	private TextView countText;
+	private View albumsView;
+	private StickyGridHeadersGridView albumGrid;
+	private ImageDetailGridAdapter albumAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +89,68 @@ public class EditorChooseActivityTab extends BaseActivity implements View.OnClic
 		loadingView = (ProgressWheel) findViewById(R.id.pw_choose_loading);
 		countText = (TextView) findViewById(R.id.tv_choose_count);
 		findViewById(R.id.btn_choose_next).setOnClickListener(this);
+		albumsView = findViewById(R.id.fl_choose_albums);
+		albumGrid = (StickyGridHeadersGridView) findViewById(R.id.gv_choose_album_detail);
+		albumGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				ImageDetailInfo info = albumAdapter.getDetailAt(position);
+				// rotation -1 marks the blank cells that fill the last row
+				if (info != null && info.rotation != -1) {
+					addChosen(info.path);
+				}
+			}
+		});
+		EventCenter.getInstance().register(30, this);
 		updateCount();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventCenter.getInstance().unregister(30, this);
+	}
+
+	@Override
+	public void onEvent(Event event) {
+		if (event.getType() == 30) {
+			showAlbum((Integer) event.getData());
+		}
+	}
+
+	/** The albums the album list shows for this load type, as it keeps them in MainActivity. */
+	private List<Album> albums() {
+		if ("video".equals(loadType)) {
+			return MainActivity.itemsSecondary;
+		} else if ("image".equals(loadType)) {
+			return MainActivity.itemsTertiary;
+		}
+		return MainActivity.itemsPrimary;
+	}
+
+	/** Shows the photos and clips of the album at that place of the album list. */
+	void showAlbum(int position) {
+		List<Album> albums = albums();
+		if (albums == null || position < 0 || position >= albums.size()) {
+			return;
+		}
+		Album album = albums.get(position);
+		albumAdapter = new ImageDetailGridAdapter(this, album, editorType);
+		albumAdapter.setDetails(album.images);
+		albumGrid.setAdapter(albumAdapter);
+		albumsView.setVisibility(View.GONE);
+		albumGrid.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	public void onBackPressed() {
+		// Back from an album's grid returns to the album list.
+		if (albumGrid.getVisibility() == View.VISIBLE) {
+			albumGrid.setVisibility(View.GONE);
+			albumsView.setVisibility(View.VISIBLE);
+			return;
+		}
+		super.onBackPressed();
 	}
 
 	public void showLoading() {

@@ -11,6 +11,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.syvirel.lyricalvideomaker.R;
+import com.syvirel.lyricalvideomaker.event.EventCenter;
+import com.syvirel.lyricalvideomaker.tool.Album;
+import com.syvirel.lyricalvideomaker.tool.ImageDetailInfo;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.junit.Rule;
@@ -24,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorChooseActivityTabTest {
@@ -68,6 +73,37 @@ public class EditorChooseActivityTabTest {
         assertEquals(file.getAbsolutePath(), project.getClipArray().get(0).path);
         assertEquals("image/video", project.load_type);
         assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void aPhotoTappedInAnAlbumGoesToTheEditor() throws Exception {
+        Album album = new Album();
+        album.bucketName = "Camera";
+        album.images = new ArrayList<ImageDetailInfo>();
+        for (String name : new String[]{"a.png", "b.png"}) {
+            ImageDetailInfo image = new ImageDetailInfo();
+            image.path = photo(name).getAbsolutePath();
+            image.title = "2026-12-14";
+            album.images.add(image);
+        }
+        MainActivity.itemsPrimary = new ArrayList<Album>();
+        MainActivity.itemsPrimary.add(album);
+        EditorChooseActivityTab picker = pickerFromHome();
+
+        // The album list reports the album tapped.
+        EventCenter.getInstance().post(30, 0);
+        StickyGridHeadersGridView grid = (StickyGridHeadersGridView) picker.findViewById(R.id.gv_choose_album_detail);
+        assertEquals(android.view.View.VISIBLE, grid.getVisibility());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // The grid shows the date's header row (4 cells), then the album's photos.
+        grid.performItemClick(null, 5, 5);
+        picker.findViewById(R.id.btn_choose_next).performClick();
+
+        MediaDatabase project = (MediaDatabase) shadowOf(picker).getNextStartedActivity()
+                .getSerializableExtra("serializableImgData");
+        assertEquals(1, project.getClipArray().size());
+        assertEquals(album.images.get(1).path, project.getClipArray().get(0).path);
+        MainActivity.itemsPrimary = null;
     }
 
     @Test
