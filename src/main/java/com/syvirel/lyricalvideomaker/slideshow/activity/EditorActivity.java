@@ -5124,7 +5124,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 						-1, 1);
 				return;
 			}
-			DisplayConfig.setExportQuality(this.exportQuality);
+			DisplayConfig.setOutputQuality(this.exportQuality);
 			DebugLog.logInfo("PPPPP", "showExportDialog---33333");
 
 			// Export continues on the UI handler through message 20, after the quality has been

@@ -4128,7 +4128,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             }
             // Reached only when no clip was too big; playback gets the current exportMode before
             // message 20 is posted.
-            videoPlayer.b(exportMode);
+            DisplayConfig.setOutputQuality(exportMode);
 
             DebugLog.logInfo("EditorActivity", "showExportDialog---33333");
             Message msg = new Message();
@@ -4227,7 +4227,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         }
 
         if (videoPlayer != null) {
-            videoPlayer.d(newState);
+            videoPlayer.setClipMode(newState);
         }
 
         if (currentClip != null && videoPlayer != null && clipManager != null) {
@@ -4238,11 +4238,11 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     // This rewinds to 0, selects clip 0 and refreshes the play state. It runs only
                     // while autoPlay is true, no recording is in progress and the view is
                     // highlighted.
-                    if (autoPlay && !isRecording && isHighlighted && !videoPlayer.u()) {
-                        videoPlayer.z();
-                        videoPlayer.e(0.0f);
+                    if (autoPlay && !isRecording && isHighlighted && !videoPlayer.isPlaying()) {
+                        videoPlayer.resumePlayback();
+                        videoPlayer.seekTo(0.0f);
                         selectClipAt(0, false);
-                        refreshPlayState(videoPlayer.u(), false);
+                        refreshPlayState(videoPlayer.isPlaying(), false);
                     }
                     // autoPlay is re-armed after every state 4, so a single false from
                     // applyFilterMode suppresses exactly one auto restart.
@@ -4359,18 +4359,18 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         // Theme-driven calls leave playback, saving and the refresh message untouched here. Other
         // calls stop any running playback, rewind, and seek to clip 0's trim start.
         if (!isTheme) {
-            if (videoPlayer.u()) {
-                videoPlayer.r();
-                videoPlayer.w();
+            if (videoPlayer.isPlaying()) {
+                videoPlayer.pausePlayback();
+                videoPlayer.stopPlayback();
                 pauseAllServices();
             }
 
 
-            videoPlayer.e(0.0f);
+            videoPlayer.seekTo(0.0f);
 
             float time = mediaDatabase.getClip(0).getTrimStartTime();
 
-            videoPlayer.c(time);
+            videoPlayer.seekTo(time);
 
             // Set before message 10 is posted, so the handler sees the pending filter change.
             filterDirty = true;
