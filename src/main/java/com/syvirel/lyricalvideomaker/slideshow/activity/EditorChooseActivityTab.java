@@ -16,6 +16,7 @@ import com.syvirel.lyricalvideomaker.adapter.ImageDetailGridAdapter;
 import com.syvirel.lyricalvideomaker.event.Event;
 import com.syvirel.lyricalvideomaker.event.EventCenter;
 import com.syvirel.lyricalvideomaker.event.EventListener;
+import com.syvirel.lyricalvideomaker.material.EditorChooseFragment;
 import com.syvirel.lyricalvideomaker.tool.Album;
 import com.syvirel.lyricalvideomaker.tool.ImageDetailInfo;
 import com.syvirel.lyricalvideomaker.tool.ProgressWheel;
@@ -103,6 +104,12 @@ public class EditorChooseActivityTab extends BaseActivity implements View.OnClic
 		});
 		EventCenter.getInstance().register(30, this);
 		updateCount();
+		if (savedInstanceState == null) {
+			// filter 0 queries photos, 2 clips, 1 both
+			int filterType = "image".equals(loadType) ? 0 : "video".equals(loadType) ? 2 : 1;
+			getSupportFragmentManager().beginTransaction().add(R.id.fl_choose_albums,
+					EditorChooseFragment.newInstance(loadType, filterType, editorType, bottomShow, false)).commit();
+		}
 	}
 
 	@Override

@@ -9,9 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.widget.ListView;
 
 import com.syvirel.lyricalvideomaker.R;
-import com.syvirel.lyricalvideomaker.event.EventCenter;
 import com.syvirel.lyricalvideomaker.tool.Album;
 import com.syvirel.lyricalvideomaker.tool.ImageDetailInfo;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
@@ -86,12 +86,17 @@ public class EditorChooseActivityTabTest {
             image.title = "2026-12-14";
             album.images.add(image);
         }
+        album.coverPath = album.images.get(0).path;
+        album.size = album.images.size();
+        // The albums as the album list keeps them once it has queried them.
+        MainActivity.loadType = "image/video";
         MainActivity.itemsPrimary = new ArrayList<Album>();
         MainActivity.itemsPrimary.add(album);
         EditorChooseActivityTab picker = pickerFromHome();
 
         // The album list reports the album tapped.
-        EventCenter.getInstance().post(30, 0);
+        ListView albums = (ListView) picker.findViewById(R.id.editor_list);
+        albums.performItemClick(null, 0, 0);
         StickyGridHeadersGridView grid = (StickyGridHeadersGridView) picker.findViewById(R.id.gv_choose_album_detail);
         assertEquals(android.view.View.VISIBLE, grid.getVisibility());
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -104,6 +109,7 @@ public class EditorChooseActivityTabTest {
         assertEquals(1, project.getClipArray().size());
         assertEquals(album.images.get(1).path, project.getClipArray().get(0).path);
         MainActivity.itemsPrimary = null;
+        MainActivity.loadType = "";
     }
 
     @Test
