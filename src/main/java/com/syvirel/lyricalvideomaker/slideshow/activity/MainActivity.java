@@ -95,10 +95,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     // ---- P7 home, studio, settings, guides, background ----
 
-    /** The settings and guide screens, one row each (by name: the manifest declares them). */
-    private static final String[] SETTING_SCREENS = {"SettingPathActivity", "SettingLanguageActivity",
-            "SettingHelpActivity", "SettingEditSkillActivity", "FuncGuideActivity",
-            "GifGuideActivity", "HTML5Activity", "GameCenterActivity"};
+    /** The settings and guide screens, one row each. */
+    private static final Class<?>[] SETTING_SCREENS = {SettingPathActivity.class, SettingLanguageActivity.class,
+            SettingHelpActivity.class, SettingEditSkillActivity.class, FuncGuideActivity.class,
+            GifGuideActivity.class, HTML5Activity.class, GameCenterActivity.class};
     private static final int[] SETTING_TITLES = {R.string.setting_output_path_p7, R.string.setting_language_p7,
             R.string.setting_help_info, R.string.setting_edit_skill, R.string.setting_func_guide_p7,
             R.string.setting_gif_guide_p7, R.string.home_new_user_guide, R.string.home_game_center};
@@ -115,8 +115,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 .setItems(titles, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        startActivity(new Intent().setClassName(MainActivity.this,
-                                MainActivity.class.getPackage().getName() + "." + SETTING_SCREENS[which]));
+                        startActivity(new Intent(MainActivity.this, SETTING_SCREENS[which]));
                     }
                 }).show();
     }
