@@ -115,7 +115,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 .setItems(titles, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        startActivity(new Intent(MainActivity.this, SETTING_SCREENS[which]));
+                        // The tips guide asks whether this is the app's first run: from here it never is.
+                        startActivity(new Intent(MainActivity.this, SETTING_SCREENS[which])
+                                .putExtra("isFirst", false));
                     }
                 }).show();
     }
