@@ -28,8 +28,37 @@ public class HLRenderThread implements Runnable{
 
 	public static int detectGraphicsPerformance() { return NativeGraphics.detectPerformance(); }
 	
+	/** The render thread made last; the editor screens stop it through the static calls below. */
+	static HLRenderThread current=null;
+
 	public HLRenderThread(GraphicsView vw){
 		view=vw;
+		current=this;
+	}
+
+	/**
+	 * Ends the loop of the current render thread; it frees its graphics device as it leaves.
+	 */
+	public static void stopRender(){
+		if(current!=null){
+			current.running=false;
+		}
+	}
+
+	public static void stopThread(){
+		stopRender();
+	}
+
+	/**
+	 * Forgets the current render thread once it has been stopped.
+	 */
+	public static void releaseRender(){
+		stopRender();
+		current=null;
+	}
+
+	public static void release(){
+		releaseRender();
 	}
 	
 	public int createGraphicsRGB565() { return NativeGraphics.of(this).create(false); }

@@ -179,6 +179,14 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
         renderLocked = false;
     }
 
+    /**
+     * Done with the player: playback stops and the background view goes.
+     */
+    public void release() {
+        stopPlayback();
+        releaseBackground();
+    }
+
     public void releaseBackground() {
         // The background view is released only in lockAspect mode. The reference is cleared so
         // getVideoTrack and getView return null afterwards.
