@@ -42,4 +42,25 @@ public class SettingsFromHomeTest {
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("SETTING_LANGUAGE_BROADER", sent.get(sent.size() - 1).getAction());
     }
+
+    @Test
+    public void anEditingTipChosenInTheSettingsOpensWithItsSteps() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.btn_home_settings).performClick();
+        shadowOf(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView()).performItemClick(3);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        SettingEditSkillActivity tips = Robolectric.buildActivity(SettingEditSkillActivity.class, started).setup().get();
+
+        ListView rows = (ListView) tips.findViewById(R.id.setting_edit_skill_listview);
+        shadowOf(rows).performItemClick(2);
+
+        Intent detail = shadowOf(tips).getNextStartedActivity();
+        assertEquals(SettingEditSkillDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(tips.getString(R.string.setting_guide_music), detail.getStringExtra("title"));
+        assertEquals(tips.getString(R.string.setting_guide_music_step), detail.getStringExtra("content"));
+        assertEquals("edit_skill_music.gif", detail.getStringExtra("gif"));
+        SettingEditSkillDetailActivity shown = Robolectric.buildActivity(SettingEditSkillDetailActivity.class, detail).setup().get();
+        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) shown.findViewById(R.id.toolbar);
+        assertEquals(tips.getString(R.string.setting_guide_music), toolbar.getTitle().toString());
+    }
 }
