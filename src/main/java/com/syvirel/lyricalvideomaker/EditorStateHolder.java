@@ -108,8 +108,14 @@ public class EditorStateHolder {
      */
     static int exportMode = 3;
 
-    /** Largest width * height among the video clips, computed by {@link #hasNoVideoClips}. */
-    public static int maxVideoPixels = 8;
+    /**
+     * Largest width * height among the video clips, computed by {@link #hasNoVideoClips}; the
+     * player sizes the fast-mode encoding buffer from it.
+     */
+    public static int bufferSize = 8;
+
+    /** Set once {@link #buildPreMuxInfo} has handed the prepared mux to the muxer. */
+    public static boolean muxOk = false;
 
     /** Real runtime (ms) of each clip in the output. Populated by {@link #resetClipCounters}
      *  + {@link #markClipStart}/{@link #markClipEnd}. */
@@ -262,6 +268,19 @@ public class EditorStateHolder {
         clipIndex++;
     }
 
+    /** The render reached the end of the output: the last clip's end is recorded. */
+    public static void finishExport() {
+        markClipEnd();
+    }
+
+    /**
+     * Whether fast mode can encode without a buffer for decoded video frames: true when the
+     * project has no video clip. Refreshes {@link #bufferSize}.
+     */
+    public static boolean isEncoderReady() {
+        return hasNoVideoClips();
+    }
+
     // ---------------------------------------------------------------
     // One-minute-blank-audio helper
     // ---------------------------------------------------------------
@@ -288,13 +307,13 @@ public class EditorStateHolder {
     // ---------------------------------------------------------------
 
     /** True iff the current project has no video clips. Also updates
-     *  {@link #maxVideoPixels}. */
+     *  {@link #bufferSize}. */
     public static boolean hasNoVideoClips() {
         int clipNum;
         // Reset first so the value reflects only this project. It stays 8 when there are no video
         // clips. Every call rescans, so the prepare, export and music-merge steps that call this
         // also refresh it.
-        maxVideoPixels = 8;
+        bufferSize = 8;
         clipNum = project.getClipList().size();
         int videoClipNum = 0;
         // Count the video clips
@@ -302,8 +321,8 @@ public class EditorStateHolder {
             MediaClipEntity clip = (MediaClipEntity) project.getClipList().get(i2);
             if (clip.type == FxClipType.Video) {
                 ++videoClipNum;
-                if (clip.width * clip.height > maxVideoPixels) {
-                    maxVideoPixels = clip.width * clip.height;
+                if (clip.width * clip.height > bufferSize) {
+                    bufferSize = clip.width * clip.height;
                 }
             }
         }
@@ -663,6 +682,7 @@ public class EditorStateHolder {
 
         if (!EditorStateHolder.skipNativeCalls) {
             VideoMuxer.nativeAudioVideoPreMux(muxInfo);
+            muxOk = true;
         }
     }
 
@@ -779,7 +799,7 @@ public class EditorStateHolder {
                         "VideoCreator.mainExportEntry startDemux End~");
 
                 if (EditorStateHolder.demuxInfo.mediaClipTotalNum > 0) {
-                    // hasNoVideoClips also refreshes maxVideoPixels.
+                    // hasNoVideoClips also refreshes bufferSize.
                     if (hasNoVideoClips() == false) {
                         DebugLog.logInfo("JNIMsg",
                                 "VideoCreator.mainExportEntry startOriginAudioMerge Begin~");
