@@ -675,4 +675,22 @@ public class VideoEditorApplication extends Application {
         return false;
     }
 
+    // ---- integration B ----
+
+    /** The editor's mute toggle follows the current clip's sound and saves the project. */
+    public static boolean isTimelineEnabled = true;
+
+    /**
+     * A screen of under 384000 pixels (short side times height), where the editor shows its
+     * smaller pro badge.
+     */
+    public static boolean isWideScreen() {
+        return Math.min(screenWidth, screenHeight) * screenHeight < 384000;
+    }
+
+    /** The user turned the pro offer down: noted in the log as the offer's show and buy are. */
+    public static void onPurchaseCanceled(Activity activity) {
+        DebugLog.logInfo("cxs", activity.getClass().getSimpleName() + " PRO_CANCEL");
+    }
+
 }

@@ -59,6 +59,7 @@ import com.syvirel.lyricalvideomaker.tool.ResourceToastHelper;
 import com.syvirel.lyricalvideomaker.util.CrashReporter;
 import com.syvirel.lyricalvideomaker.util.DeviceInfo;
 import com.syvirel.lyricalvideomaker.fileio.FileUtils;
+import com.syvirel.lyricalvideomaker.database.FileDownLogDao;
 import com.syvirel.lyricalvideomaker.util.NetworkUtil;
 import com.syvirel.lyricalvideomaker.view.VerticalProgressBar;
 import hl.productor.fxlib.FxClipType;
@@ -995,7 +996,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 											+ StoragePaths.getOutputFileName(EditorOldActivity.this,
 											".mp4",
 											outputPath);
-									if (FileUtils.copyFile(path, EditorStateHolder.lastOutputPath, handler)) {
+									if (FileUtils.copyFile(path, EditorStateHolder.lastOutputPath)) {
 										handler.sendEmptyMessage(1);
 									} else {
 										handler.sendEmptyMessage(2);
@@ -1681,7 +1682,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             instance = this;
 
             VideoEditorApplication.getInstance().prepareEditor();
-            VideoEditorApplication.getInstance().initFolders();
+            VideoEditorApplication.getInstance().refreshExportPath();
             VideoEditorApplication.getInstance();
             VideoEditorApplication.loadConfig();
             TraceUtil.trace("EditorActivity onCreate before:");
@@ -1844,7 +1845,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             return abortLoading();
         }
         if (FxConfig.retryCount == 0) {
-            ((VideoEditorApplication) getApplicationContext()).loadFxResources();
+            ((VideoEditorApplication) getApplicationContext()).initEngine();
         }
 
         if (action.equals("com.obsavel.videoeditor.param.action.THIRD_PART_EDIT")) {
@@ -2336,7 +2337,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             return;
         }
         VideoEditorApplication.getInstance();
-        if (VideoEditorApplication.isBusy()) {
+        if (VideoEditorApplication.isExporting()) {
             return;
         }
         // While throttling, clicks are dropped. Starting from clickCount 0, the fourth dropped
@@ -2524,7 +2525,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                                     }
                                 } else {
                                     Map musicData =
-                                            (Map) VideoEditorApplication.getPreloadMusicMap().get(theme.musicConfig);
+                                            (Map) VideoEditorApplication.getPreloadMusicInfo().get(theme.musicConfig);
                                     if (musicData != null) {
                                         String musicPath = StoragePaths.getPreloadMusicDir()
                                                 + ((String) musicData.get("fileName"));
@@ -3752,7 +3753,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 listItems.add(item_theme1);
                 List<TimelineItem> listItems_tmp = new ArrayList();
                 int i = 0;
-                List<MusicMaterial> materials_in_db = VideoEditorApplication.getInstance().getDatabaseManager().materialDao.getMaterialsByType(5);
+                List<MusicMaterial> materials_in_db = new FileDownLogDao(appContext).getDownloadedMaterialItems(5);
                 Map<Integer, TimelineItem> map = new HashMap();
                 ArrayList<MusicMaterial> materialArrayList = new ArrayList();
                 int len = materials_in_db.size();
@@ -3810,7 +3811,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                             if (inf_theme.startTime == 1) {
                                 MusicMaterial material2 = new MusicMaterial();
                                 material2.setId(inf_theme.id);
-                                material2.setBundleName(inf_theme.path);
+                                material2.setFileName(inf_theme.path);
                                 material2.setThumbnail(inf_theme.title);
                                 material2.setSortIndex(5);
                                 material2.setMusicId(inf_theme.type);
@@ -3925,7 +3926,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         // convert type, a speed change or a reverse on clip 0, the method only shows the
         // export_info toast at the end.
         if (mediaDatabase.getConvertType() != -1 || (((MediaClip) mediaDatabase.getClipArray().get(0)).ffVideoRate != 0 || ((MediaClip) mediaDatabase.getClipArray().get(0)).isVideoReverse)) {
-            if (ShareActivity.instance != null && !ShareActivity.instance.finished) {
+            if (ShareActivity.instance != null && !ShareActivity.instance.isExportStarted) {
                 ShareActivity.instance.finish();
             }
             if (mediaDatabase.getClipArray().size() == 1) {
@@ -3994,8 +3995,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         } else {
                             storageIndex = 1;
                         }
-                        long freeKb = Tools.getFreeSize(storageIndex);
-                        Tools.logExportSpace(freeKb, neededKb, 0, 0, fileSize / 1024L);
+                        long freeKb = Tools.getAvailableStorageKb(storageIndex);
+                        Tools.showExportSpaceInfo(freeKb, neededKb, 0, 0, fileSize / 1024L);
                         // Storage that is short of space aborts only when there is a single
                         // storage. With two storages, the export switches to the other one if that
                         // has room.
@@ -4015,11 +4016,11 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                             // The export is currently on the first storage, so the flag 1 moves it
                             // to the second one.
                             if (storageIndex == 1) {
-                                otherFreeKb = Tools.getFreeSize(2);
+                                otherFreeKb = Tools.getAvailableStorageKb(2);
                                 tipResId = R.string.export_not_enough_space_change_config_tip_sd_udisk;
                                 useSecondStorage = 1;
                             } else {
-                                otherFreeKb = Tools.getFreeSize(1);
+                                otherFreeKb = Tools.getAvailableStorageKb(1);
                                 tipResId = R.string.export_not_enough_space_change_config_tip_udisk_sd;
                                 useSecondStorage = 0;
                             }
@@ -4142,7 +4143,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
     // Switches the export storage and shows the given tip
     public static void applyStorageSelection(Context context, int messageResId, int flag) {
         VideoEditorApplication.setUseSecondaryStorage(flag == 1);
-        VideoEditorApplication.getInstance().refreshStoragePaths();
+        VideoEditorApplication.getInstance().refreshExportPath();
         ResourceToastHelper.showResIdWithDuration(messageResId, -1, 6000);
     }
 
@@ -4151,7 +4152,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         // Branches are tried in order. A running export is cancelled by finishing and then killing
         // the process. An open submenu closes first, then the popup, and only after that does the
         // editor leave.
-        if (VideoEditorApplication.getInstance().exportTask != null) {
+        if (VideoEditorApplication.getInstance().thirdPartBundle != null) {
             ThirdPartUtil.returnToThirdPartApp(this, null, 0, "video export cancel");
             finish();
             ThirdPartUtil.resetThirdPartBundle(appContext);
@@ -4242,7 +4243,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         videoPlayer.resumePlayback();
                         videoPlayer.seekTo(0.0f);
                         selectClipAt(0, false);
-                        refreshPlayState(videoPlayer.isPlaying(), false);
+                        togglePlayback(videoPlayer.isPlaying(), false);
                     }
                     // autoPlay is re-armed after every state 4, so a single false from
                     // applyFilterMode suppresses exactly one auto restart.
@@ -4548,8 +4549,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					File file = new File(musicpath);
 					if (file.exists()) {
 						int dur=0;
-						String themeV = DeviceInfo.getLocaleTag();
-						String themeL = DeviceInfo.getLanguageCode();
+						String themeV = DeviceInfo.getLocaleString();
+						String themeL = DeviceInfo.getLanguage();
 
 						// 按地区、语言取配乐名称，最后退回英文
 						String musicNameString = "";
@@ -4602,7 +4603,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					e.printStackTrace();
 				}
 			}else{ //fx模板
-				Map moNames = (Map) VideoEditorApplication.getMusicUrlMap().get(themeEntity.musicConfig);
+				Map moNames = (Map) VideoEditorApplication.getPreloadMusicInfo().get(themeEntity.musicConfig);
 				if(moNames!=null){
 					String musicpath = StoragePaths.getPreloadMusicDir() + (String) moNames.get("fileName");
 
@@ -4676,11 +4677,11 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						videoPlayer.seekVideo(mediaDatabase.getClip(0).getTrimStartTime());
 						mHandler.sendEmptyMessage(47);
 
-						VideoEditorApplication.getInstance().getAudioClipServiceInstance().setSoundClips(mediaDatabase);
+						audioService.setSoundClips(mediaDatabase.getSoundList());
 					}else{
 						needApplyTheme = true;
 						mHandler.sendEmptyMessage(45);
-						VideoEditorApplication.getInstance().getAudioClipServiceInstance().setSoundClips(mediaDatabase);
+						audioService.setSoundClips(mediaDatabase.getSoundList());
 					}
 				}
 			}
@@ -5312,7 +5313,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             // Autoplay waits until both view sizes are nonzero. It is also skipped while clips
             // changed, loading is pending, the chooser tab is active or the export dialog is
             // showing.
-            if (clipIndex == 0 || clipOffset == 0 || clipsChanged || isLoading || EditorChooseActivityTab.isActive || exportDialog != null && exportDialog.isShowing()) {
+            if (clipIndex == 0 || clipOffset == 0 || clipsChanged || isLoading || EditorChooseActivityTab.isFromChooseTab || exportDialog != null && exportDialog.isShowing()) {
             } else {
                 // A player without a data manager gets one covering clips 0 to size - 1.
                 if (clipManager == null && videoPlayer != null) {
