@@ -1906,6 +1906,10 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
         return MediaPin.getInstance().getVideoTime();
     }
 
+    public static int getCurPlayingTime() {
+        return getVideoTimeStatic();
+    }
+
     public static void seekVideoStatic(int p) {
         DebugLog.logInfo("MediaPin", "seekVideo MediaPin.seekVideoStatic(int) entry player:" + videoPlayer);
 

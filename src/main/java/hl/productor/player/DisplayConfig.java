@@ -85,6 +85,11 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
     public static Handler mainHandler;
     public static boolean outputMode = false;
     public static boolean outputStarted = false;
+    // outputStarted as the editors name it: they clear exportPending or outputFlag when an export
+    // ends, and read beginOutPut to refuse a second export while one runs.
+    public static boolean beginOutPut = false;
+    public static boolean exportPending = false;
+    public static boolean outputFlag = false;
     static ByteBuffer outputBuffer = null;
     public static Context appContext;
     public static boolean renderLocked = false;
@@ -96,14 +101,23 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
     public static int encodeWidth = 16;
     public static int encodeHeight = 16;
     public static boolean encodeFrameOk = true;
+    // The editors stop a fast-mode export by clearing this; the frame loop ends as when an encode fails.
+    public static boolean encodeFrameIsNotEnded = true;
     public static float exportOffset = 0;
     public static int exportIndex = 0;
     public static boolean exportFinished = false;
     public static boolean captureRequested = false;
     public static float playbackRate = 0;
     public static long passTime = 0;
+    // playbackRate and passTime as the editors read them after an export.
+    public static float encodeRate = 0;
+    public static float exportRate = 0;
+    public static long encodePassTime = 0;
     public static int outputWidth = 0;
     public static int outputHeight = 0;
+    // The output size of the last export configured, as the editors read it.
+    public static int outWidth = 0;
+    public static int outHeight = 0;
     public static float widthScale = 1;
     public static float heightScale = 1;
     private static int lastSeekTime = 0;
@@ -203,10 +217,10 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
         // export state left by a previous one.
         appContext = VideoEditorApplication.getInstance().getApplicationContext();
         outputMode = false;
-        outputStarted = false;
+        outputStarted = beginOutPut = exportPending = outputFlag = false;
         DebugLog.logInfo("MyView", "Set MyView.outPutMode----E = " + outputMode);
         exportFinished = false;
-        encodeFrameOk = true;
+        encodeFrameOk = encodeFrameIsNotEnded = true;
         DebugLog.logInfo("MyView", "Set encodeFrameIsNotEnded----8 = " + encodeFrameOk);
         if (!FxConfig.lockAspect) {
             surfaceView = new FxSurfaceView(context);
@@ -2509,12 +2523,13 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
 
                 exporting = false;
                 exportFinished = true;
+                beginOutPut = false;
             } else {
                 // A failed encode cancels the export. It clears the output flags, stops the
                 // encoder and decoder, resets playback and sends message 23.
-                if (!encodeFrameOk) {
+                if (!encodeFrameOk || !encodeFrameIsNotEnded) {
                     outputMode = false;
-                    outputStarted = false;
+                    outputStarted = beginOutPut = exportPending = outputFlag = false;
                     FxConfig.exportActive = false;
                     DebugLog.logInfo("MyView", "Set MyView.outPutMode----D = " + outputMode);
                     DebugLog.logInfo("JNIMsg", "VideoEncoder.endEncode called");
@@ -3020,8 +3035,8 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
                 }
             } else {
                 DebugLog.logInfo("JNIMsg", "VideoEncoder.AllocEncodingBuffer size = "
-                        + EditorStateHolder.bufferSize);
-                VideoEncoder.AllocEncodingBuffer(EditorStateHolder.bufferSize * 3 / 2);
+                        + EditorStateHolder.maxVideoPixels);
+                VideoEncoder.AllocEncodingBuffer(EditorStateHolder.maxVideoPixels * 3 / 2);
             }
         }
         // These scales map view pixels to output pixels. For example, an output of 720 for a view
@@ -3037,6 +3052,8 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
         }
         encodeWidth = val[0];
         encodeHeight = val[1];
+        outWidth = outputWidth;
+        outHeight = outputHeight;
     }
 
     public static void setOutputQuality(int qualityType) {
@@ -3050,8 +3067,9 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
         // Repeat calls are ignored until resetPlayState clears outputStarted. outputMode is set
         // only after the counters, flags and encoder are ready, so no frame is exported from a
         // half-prepared state.
-        if (!outputStarted) {
-            outputStarted = true;
+        if (!outputStarted || !exportPending || !outputFlag) {
+            outputStarted = beginOutPut = exportPending = outputFlag = true;
+            encodeFrameIsNotEnded = true;
             warmupCount = 0;
             setOutputQuality(outPutQuality);
             if (FxConfig.lockAspect) {
@@ -3134,7 +3152,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
     public void resetPlayState() {
         DebugLog.logInfo("ClearVideoPath", "MyView.resetPlayState");
         outputMode = false;
-        outputStarted = false;
+        outputStarted = beginOutPut = exportPending = outputFlag = false;
         DebugLog.logInfo("MyView", "Set MyView.outPutMode----F = " + outputMode);
         exportFinished = false;
         FxRenderer.setRenderMode(RenderMode.Preview);
@@ -3282,6 +3300,284 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
         playMode = mode;
     }
 
+    // ---- The editor screens' names for the calls above ----
+
+    // The play mode as the screens set and read it: 1 after their data is reset, -1 once the
+    // preview plays or is dragged, 7 while a voice is recorded (videos stay muted), 2 to pause at
+    // the end.
+    public int getPlayMode() {
+        return playMode;
+    }
+
+    public void setPlayState(int mode) {
+        setPlayMode(mode);
+    }
+
+    /**
+     * The export screens' set-up: the play mode, and 1 to build every effect at once.
+     */
+    public void setPlayState(int mode, int initAll) {
+        setPlayMode(mode);
+        setInitAll(initAll == 1);
+    }
+
+    public void setState(int mode) {
+        setPlayMode(mode);
+    }
+
+    public int getState() {
+        return playMode;
+    }
+
+    public void setDisplayMode(int mode) {
+        setPlayMode(mode);
+    }
+
+    public int getDisplayMode() {
+        return playMode;
+    }
+
+    public void setRefreshMode(int mode) {
+        setPlayMode(mode);
+    }
+
+    public void setRenderMode(int mode) {
+        setPlayMode(mode);
+    }
+
+    public void setClipMode(int mode) {
+        setPlayMode(mode);
+    }
+
+    public void setTrackIndex(int mode) {
+        setPlayMode(mode);
+    }
+
+    public int getTrackIndex() {
+        return playMode;
+    }
+
+    public void setSeekIndex(int mode) {
+        setPlayMode(mode);
+    }
+
+    public int getSeekIndex() {
+        return playMode;
+    }
+
+    public void setPendingSeekIndex(int mode) {
+        setPlayMode(mode);
+    }
+
+    public int getPendingSeekIndex() {
+        return playMode;
+    }
+
+    /**
+     * The screens' onPause/onResume: the GL view shown stops or goes on drawing.
+     */
+    public void setActive(boolean active) {
+        if (surfaceView != null) {
+            if (active) {
+                surfaceView.onResume();
+            } else {
+                surfaceView.onPause();
+            }
+        }
+        if (backgroundView != null) {
+            if (active) {
+                backgroundView.onResume();
+            } else {
+                backgroundView.onPause();
+            }
+        }
+    }
+
+    public void setRenderEnabled(boolean enabled) {
+        setActive(enabled);
+    }
+
+    public void setRenderActive(boolean active) {
+        setActive(active);
+    }
+
+    public void setRendering(boolean rendering) {
+        setActive(rendering);
+    }
+
+    public void setBlocked(boolean blocked) {
+        renderBlocked = blocked;
+    }
+
+    public void setDragging(boolean dragging) {
+        setSeekMoving(dragging);
+    }
+
+    public void setExporting(boolean exporting) {
+        this.exporting = exporting;
+    }
+
+    /**
+     * Clips' own video sound plays only while the voice screen is idle (not recording).
+     */
+    public void setIdle(boolean idle) {
+        setAudioEnabled(idle);
+    }
+
+    public void setPreviewEnabled(boolean enabled) {
+        setAudioEnabled(enabled);
+    }
+
+    public void setOutputEnabled(boolean enabled) {
+        setVolumeEnabled(enabled);
+    }
+
+    // The static video player's clock follows the render clock: paused with it, started again
+    // with it.
+    public void pauseTimer() {
+        pauseVideoStatic();
+    }
+
+    public void pauseRender() {
+        pauseVideoStatic();
+    }
+
+    public void stopRenderLoop() {
+        pauseVideoStatic();
+    }
+
+    public void stopSound() {
+        pauseVideoStatic();
+    }
+
+    public void stopTimer() {
+        pauseVideoStatic();
+    }
+
+    public void suspend() {
+        pauseVideoStatic();
+    }
+
+    public void startTimer() {
+        playVideoStatic();
+    }
+
+    public void resumeRender() {
+        playVideoStatic();
+    }
+
+    public void pauseRendering() {
+        pausePlayback();
+    }
+
+    public void stopForExport() {
+        pausePlayback();
+    }
+
+    public void startExport(int outPutQuality, int w, int h) {
+        beginOutput(outPutQuality, w, h);
+    }
+
+    public View getRenderInfo() {
+        return getView();
+    }
+
+    public static void setPreviewQuality(int qualityType) {
+        setOutputQuality(qualityType);
+    }
+
+    public static int[] computeDisplaySize(FxMediaDatabase videoList, int desiredWidth, int desiredHeight) {
+        return computeOutputSize(videoList, desiredWidth, desiredHeight);
+    }
+
+    // An image clip follows: the video frames left in the pins' targets are cleared before the
+    // next frame.
+    public void clearVideo() {
+        requestClearBuffers();
+    }
+
+    public void refreshFrame() {
+        requestClearBuffers();
+    }
+
+    public void refreshImage() {
+        requestClearBuffers();
+    }
+
+    public void resetTransition() {
+        requestClearBuffers();
+    }
+
+    public void resetToImage() {
+        requestClearBuffers();
+    }
+
+    public void showFirstFrame() {
+        requestClearBuffers();
+    }
+
+    // A video clip follows: the pins load its file again.
+    public void refreshVideo() {
+        resetVideoFilePath();
+    }
+
+    public void refreshVideoFrame() {
+        resetVideoFilePath();
+    }
+
+    public void refreshRender() {
+        resetVideoFilePath();
+    }
+
+    public void releaseVideo() {
+        MediaPin.releaseMediaPlayer();
+    }
+
+    public boolean isVideoLoading() {
+        return !MediaPin.isVideoOnPrepared;
+    }
+
+    public int getVideoPosition() {
+        return MediaPin.getVideoPosition();
+    }
+
+    public void reset() {
+        stopPlayback();
+    }
+
+    public void resetToStart() {
+        seekTo(0);
+    }
+
+    public void restart() {
+        seekTo(0);
+    }
+
+    public void setProgress(float time) {
+        seekTo(time);
+    }
+
+    public void setStartTime(float time) {
+        seekTo(time);
+    }
+
+    // Trim start times in ms: the static video player seeks there.
+    public void setStartTime(int msec) {
+        seekVideo(msec);
+    }
+
+    public void setTrimStart(int msec) {
+        seekVideo(msec);
+    }
+
+    public void setPlayStartTime(int msec) {
+        seekVideo(msec);
+    }
+
+    public void setTrackRange(int start, int end) {
+        setRenderRange(start, end);
+    }
+
     public boolean isInitRunning() {
         return initRunning;
     }
@@ -3375,6 +3671,8 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
                     // 0 before any output.
                     playbackRate = StringUtils.roundTo((outputTime != 0) ? (TimeUtil.now() - startTime) / (1000 * outputTime) : 0, 2, BigDecimal.ROUND_UP);
                     passTime = (TimeUtil.now() - startTime) / 1000;
+                    encodeRate = exportRate = playbackRate;
+                    encodePassTime = passTime;
 
                     int[] size = getClipSize(renderer.getCurrentTime());
 
