@@ -1837,21 +1837,4 @@ public class EditorStateHolder {
         EditorStateHolder.progressHandler = progressHandler;
     }
 
-    // ---------------------------------------------------------------
-    // Called by the renderer (hl.productor.player.DisplayConfig)
-    // ---------------------------------------------------------------
-
-    /** Cleared before the pre-mux runs; while it stays false the renderer runs the full mux after it. */
-    public static boolean muxOk = false;
-
-    /** The renderer's last frame of an export: the clip being output ends there. */
-    public static void finishExport() {
-        markClipEnd();
-    }
-
-    /** In fast export mode the renderer leaves the encoding buffer as it is. */
-    public static boolean isEncoderReady() {
-        return fastExportModeEnabled;
-    }
-
 }

@@ -3035,8 +3035,8 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
                 }
             } else {
                 DebugLog.logInfo("JNIMsg", "VideoEncoder.AllocEncodingBuffer size = "
-                        + EditorStateHolder.maxVideoPixels);
-                VideoEncoder.AllocEncodingBuffer(EditorStateHolder.maxVideoPixels * 3 / 2);
+                        + EditorStateHolder.bufferSize);
+                VideoEncoder.AllocEncodingBuffer(EditorStateHolder.bufferSize * 3 / 2);
             }
         }
         // These scales map view pixels to output pixels. For example, an output of 720 for a view
