@@ -3549,8 +3549,9 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
         seekTo(0);
     }
 
+    // After an export is discarded or the clips change: back to preview from the start.
     public void restart() {
-        seekTo(0);
+        resetPlayState();
     }
 
     public void setProgress(float time) {
