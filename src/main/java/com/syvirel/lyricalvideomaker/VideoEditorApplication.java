@@ -675,4 +675,38 @@ public class VideoEditorApplication extends Application {
         return false;
     }
 
+    // ---- integration D ----
+
+    /**
+     * Gets storage ready for an editing session, which may start straight from another app's
+     * share or view: finds a second card (the trim export's space tips read hasTwoSdCards), takes
+     * the output folder the settings saved, and makes the output and temp folders.
+     */
+    public void prepareEditor() {
+        hasExternalSd();
+        updateOutputPath();
+        refreshExportPath();
+        StoragePaths.getTempDir();
+    }
+
+    /**
+     * Loads the app-wide values the editor and the material screens it opens read: the app's
+     * version and the locale tag.
+     */
+    public static void loadConfig() {
+        getInstance().initConfig();
+        com.syvirel.lyricalvideomaker.util.DeviceInfo.getLocaleString();
+    }
+
+    /**
+     * Loads the effect engine's settings: the pixel format video frames decode to, as the
+     * engine's probe stored it (-1 while never probed, then the engine probes on first render).
+     */
+    public void initEngine() {
+        int videoType = com.syvirel.lyricalvideomaker.tool.VideoEditorPrefs.getVideoDecRgb24OrRgb565Check(this, -1);
+        if (videoType != -1) {
+            hl.productor.fxlib.GLState.videoDecFmtIsRGB24OrNot = videoType;
+        }
+    }
+
 }

@@ -202,7 +202,7 @@ public class FileScanReceiver {
 
     private void applyThemeAndMusic(MediaDatabase mMediaDB, int themeId) {
         mMediaDB.titleEntity = null;
-        FxThemeU3DEntity fxThemeU3DEntity = FxManager.getThemeEntity(themeId, 0);
+        FxThemeU3DEntity fxThemeU3DEntity = FxManager.loadThemeConfig(themeId, 0);
         try {
             boolean isVideo_shot;
             if ("image/video" != null &&

@@ -1866,7 +1866,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                     }else
                     {
                         DebugLog.logInfo("stats","OUTPUT_3DTHEME_"+themeId);
-                        json.put("主题", VideoEditorApplication.getInstance().getDbHelper().materialDao.getMaterial(themeId).materialName);
+                        json.put("主题", VideoEditorApplication.getInstance().getDownloadManager().database.findByMaterialId(themeId).materialName);
                     }
                     // Only themes above id 1 can carry a prologue (type 3) or epilogue (type 4).
                     // Each is logged as removed when its clip flag is off.
@@ -2061,7 +2061,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                         }else
                         {
                             DebugLog.logInfo("stats","OUTPUT_3DFXSOUND_"+fxId);
-                            VideoEditorApplication.getInstance().getDbHelper().materialDao.getMaterial(fxId);
+                            VideoEditorApplication.getInstance().getDownloadManager().database.findByMaterialId(fxId);
                         }
                     }
                     if(mediaDB.getFxU3DEntityList().size()>10)

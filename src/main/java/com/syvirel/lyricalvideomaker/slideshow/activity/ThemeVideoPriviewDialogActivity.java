@@ -111,7 +111,7 @@ implements OnClickListener, DownloadListener2 {
         getWindow().setAttributes(lp);
         // This activity registers itself as the application's current download listener. Callbacks
         // for other materials are filtered out by comparing materialID.
-        VideoEditorApplication.getInstance().currentDownloadListener = this;
+        VideoEditorApplication.getInstance().downloadListener = this;
         initViews();
         updateButtonState();
 
@@ -458,13 +458,13 @@ implements OnClickListener, DownloadListener2 {
                 } else {
                     // Rank 1 materials are blocked behind the pro dialog unless share or pro is
                     // unlocked, or the user is already pro.
-                    if (!UserInfoPreferences.isShareUnlocked(context) && !UserInfoPreferences.isProUnlocked(context)
-                            && material.getRank() == 1 && !VideoEditorApplication.isProUser()) {
-                        Dialog dialog = DialogUtils.showProTipDialog(context, VideoEditorApplication.proDialogType,material.getSortIndex());
+                    if (!UserInfoPreferences.isMaterialUnlocked(context) && !UserInfoPreferences.isMaterialAdUnlocked(context)
+                            && material.getRank() == 1 && !VideoEditorApplication.isProVersion()) {
+                        Dialog dialog = DialogUtils.showProTipDialog(context, VideoEditorApplication.proTipType,material.getSortIndex());
                         dialog.show();
                         break;
-                    } else if (UserInfoPreferences.isShareUnlocked(context) && material.getRank() == 1
-                            && !VideoEditorApplication.isProUser()) {
+                    } else if (UserInfoPreferences.isMaterialUnlocked(context) && material.getRank() == 1
+                            && !VideoEditorApplication.isProVersion()) {
                         DebugLog.logInfoWithContext("cxs", context, "SHARE_SUCCESS_MAIN_AND_DOWNLOAD_PRO_MATERIAL");
                     }
 
@@ -522,7 +522,7 @@ implements OnClickListener, DownloadListener2 {
                         if (downloadState == 0 || downloadState == 4) {
                             if (NetworkUtil.isNetworkAvailable(this)) {
 
-                                DownloadTask downloadTask = VideoEditorApplication.getInstance().getDownloadManager().taskDb.findTaskByMaterialId(material.getId());
+                                DownloadTask downloadTask = VideoEditorApplication.getInstance().getDownloadManager().database.findByMaterialId(material.getId());
                                 int oldVerCode = 0;
                                 if (downloadTask != null) {
                                     oldVerCode = downloadTask.materialVerCode;
@@ -556,8 +556,8 @@ implements OnClickListener, DownloadListener2 {
                             DebugLog.logError("ThemeVideoPriviewDialogActivity", "设置state = 5");
                             DebugLog.logError("ThemeVideoPriviewDialogActivity", "material.getId()"+material.getId());
 
-                            // Pausing updates the UI and the state map before stopDownload.
-                            // stopDownload is still called even when no task is found for this id.
+                            // Pausing updates the UI and the state map before pauseTask.
+                            // pauseTask is still called even when no task is found for this id.
                             downloadState = 5;
                             applyButton.setVisibility(View.VISIBLE);
                             applyButton
@@ -572,7 +572,7 @@ implements OnClickListener, DownloadListener2 {
                                 DebugLog.logError("ThemeVideoPriviewDialogActivity", "siteInfoBean.materialID "+siteInfoBean.materialID);
                                 DebugLog.logError("ThemeVideoPriviewDialogActivity", "siteInfoBean.state "+siteInfoBean.state);
                             }
-                            VideoEditorApplication.getInstance().getDownloadManager().stopDownload(siteInfoBean);
+                            VideoEditorApplication.getInstance().getDownloadManager().pauseTask(siteInfoBean);
                         } else if (downloadState == 5) {
                             if (NetworkUtil.isNetworkAvailable(this)) {
 
