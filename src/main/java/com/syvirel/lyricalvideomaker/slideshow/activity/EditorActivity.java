@@ -625,7 +625,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             progressSeekBar.setMax(lastTouchX);
                             progressSeekBar.setProgress(playTime);
                             int tmp_cur_clip_index = clipManager.getClipIndexByTime(playTime);
-                            clipManager.setNeedUpdate(false);
+                            clipManager.setSelectClipState(false);
                             // On a clip change, a video followed by an image stops the video and
                             // clears its path. Both indices are range-checked first.
                             if (curClipIndex != tmp_cur_clip_index) {
@@ -843,7 +843,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         Bundle data = inputMessage.getData();
                         int position = data.getInt("position");
                         data.getString("path");
-                        clipManager.updateClip(position, true);
+                        clipManager.removeClip(position, true);
                         refreshTimeline();
                         break;
                     }
@@ -1079,7 +1079,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     public void run() {
                                         CrashReporter.getInstance().begin(player.getView(), 3);
                                         EditorStateHolder.lastOutputPath = StoragePaths.getOutputDir() + StoragePaths.getOutputFileName(EditorActivity.this, ".mp4", projectName);
-                                        if (FileUtils.copyFile(clipPath, EditorStateHolder.lastOutputPath, handler2)) {
+                                        if (FileUtils.copyFile(clipPath, EditorStateHolder.lastOutputPath)) {
                                             handler2.sendEmptyMessage(1);
                                         } else {
                                             handler2.sendEmptyMessage(2);
@@ -1189,15 +1189,15 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         }
                         if (DisplayConfig.encodeRate > 5.0f && FxConfig.hasPaidAccess(appContext)) {
                             HashMap<String, String> map = new HashMap<>();
-                            map.put("appver", DeviceInfo.getAppVersion(appContext));
+                            map.put("appver", DeviceInfo.getVersionName(appContext));
                             map.put("rate", "1-" + DisplayConfig.encodeRate);
                             map.put("passtime", "" + DisplayConfig.encodePassTime);
                             map.put("outwh", DisplayConfig.outputWidth + "*" + DisplayConfig.outputHeight);
                             map.put("phonewh", appResolvedFlag + "*" + lastToolMode);
-                            map.put("os:", "" + DeviceInfo.getOsVersion());
+                            map.put("os:", "" + DeviceInfo.getAndroidVersionName());
                             map.put("cpuname", DeviceInfo.getCpuName());
-                            map.put("cpunum", "" + DeviceInfo.getCpuCount());
-                            map.put("cpufreq", DeviceInfo.getCpuFrequency());
+                            map.put("cpunum", "" + DeviceInfo.getCpuCoreCount());
+                            map.put("cpufreq", DeviceInfo.getCpuMaxFreq());
                             map.put("model", DeviceInfo.getModel());
                         }
                         // Share branch. The export is recorded and ShareActivity is started with
@@ -1388,7 +1388,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         if (!isUpdatingMute && clipManager != null) {
                             isUpdatingMute = true;
                             mediaDatabase.isVideosMute = false;
-                            clipManager.updateVideoMute(mediaDatabase);
+                            clipManager.changeSounds(mediaDatabase);
                             isUpdatingMute = false;
                         }
                         break;
@@ -1701,12 +1701,12 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         // 10 before formatting as bytes. Example: 1280x720 at 10 bytes per pixel gives (29,491,200
         // + 409,600) / 1024 = 29,200 KB.
         long siez = ((long) (xw * xh * bytesPerPixel * 3.2) + (long) (40 * 1024 * bytesPerPixel)) / 1024;
-        int sdcard_type = VideoEditorApplication.isProVersion() ? 2 : 1;
-        long free = Tools.getFreeSize(sdcard_type);
+        int sdcard_type = VideoEditorApplication.isSdCardStorage() ? 2 : 1;
+        long free = Tools.getAvailableStorageKb(sdcard_type);
 
-        Tools.logExportSpace(free, siez, xw, xh, 0L);
+        Tools.showExportSpaceInfo(free, siez, xw, xh, 0L);
         if (siez > free) {
-            if (VideoEditorApplication.isProFlag == true) {
+            if (VideoEditorApplication.hasTwoSdCards == true) {
                 long other_free = 0;
                 int new_sdcard_type = 2;
                 int tipString = 0;
@@ -1721,7 +1721,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     tipString = R.string.export_not_enough_space_change_config_tip_udisk_sd;
                     tipType = 0;
                 }
-                other_free = Tools.getFreeSize(new_sdcard_type);
+                other_free = Tools.getAvailableStorageKb(new_sdcard_type);
                 // Both storages are short, so toast for six seconds and refuse the export.
                 if (siez >= other_free) {
                     String siezInfo = "Have two sd card~"
@@ -2419,9 +2419,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             DebugLog.logInfo("TimeTag", "EditorActivity.onCreate begin");
             instance = this;
 
-            VideoEditorApplication.getInstance().initEditorEnvironment();
-            VideoEditorApplication.getInstance().loadMaterials();
-            VideoEditorApplication.getInstance().initStaticState();
+            VideoEditorApplication.getInstance().prepareEditor();
+            VideoEditorApplication.copyPreloadMaterials(true, true, true, true, true);
+            VideoEditorApplication.loadConfig();
 
             {
                 TraceUtil.trace("EditorActivity onCreate before:");
@@ -3098,7 +3098,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
     private SlidingFxAdapter effectAdapter;
 
     private boolean isUpgradeRequired() {
-        VideoEditorApplication.checkUpgrade(this);
+        VideoEditorApplication.getInstance().initConfig();
         return false;
     }
 
@@ -3229,7 +3229,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         }
 
         VideoEditorApplication.getInstance();
-        if (VideoEditorApplication.isProcessing()) {
+        if (VideoEditorApplication.isExporting()) {
             return;
         }
 
@@ -3248,8 +3248,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         // Position 0 is the entry that opens the theme material category, with request code 14,
         // instead of applying a theme.
         if (position == 0) {
-            if (!VideoEditorPrefs.isThemeMaterialClicked(appContext)) {
-                VideoEditorPrefs.setThemeMaterialClicked(appContext, true);
+            if (!VideoEditorPrefs.getNewThemeDownload(appContext)) {
+                VideoEditorPrefs.setNewThemeDownload(appContext, true);
                 effectAdapter2.notifyDataSetChanged();
             }
             isExporting = true;
@@ -3433,7 +3433,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     e.printStackTrace();
                                 }
                             } else {
-                                Map musicInfo = (Map) VideoEditorApplication.getPreloadMusicMap().get(theme.musicConfig);
+                                Map musicInfo = (Map) VideoEditorApplication.getPreloadMusicInfo().get(theme.musicConfig);
                                 if (musicInfo != null) {
                                     String musicPath = StoragePaths.getPreloadMusicDir() + (String) musicInfo.get("fileName");
                                     if (new File(musicPath).exists()) {
@@ -3500,8 +3500,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         // Position 0 opens the music picker with request code 12 and passes the whole project. The
         // volume row is hidden until a result comes back.
         if (position == 0) {
-            if (!VideoEditorPrefs.isMusicMaterialClicked(appContext)) {
-                VideoEditorPrefs.setMusicMaterialClicked(appContext, true);
+            if (!VideoEditorPrefs.getNewMultiMusic(appContext)) {
+                VideoEditorPrefs.setNewMultiMusic(appContext, true);
                 effectAdapter.notifyDataSetChanged();
             }
             isDirty = true;
@@ -4918,7 +4918,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			item.path = this.getResources().getString(FxManager.getThemeInfoInteger(0, 2).intValue());  //非下载主题名称
 			items.add(item);  //添加第二个元素，无主题
 			List<TimelineItem> localItems = new ArrayList<>();
-			List<MusicMaterial> localMaterials = VideoEditorApplication.getInstance().getMaterialDbManager().materialDao.getMaterialsByType(5);  //本地主题列表
+			List<MusicMaterial> localMaterials = VideoEditorApplication.getInstance().getDownloadManager().database.getDownloadedMaterials(5);  //本地主题列表
 			Map<Integer, TimelineItem> localItemMap = new HashMap<>();
 			ArrayList<MusicMaterial> recommendMaterials = new ArrayList<>();
 			int localCount = localMaterials.size();
@@ -4937,7 +4937,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 					}
 
 					localItem.path = material.getFileName();
-					localItem.verCode = material.getVerCode();  //version code
+					localItem.verCode = material.getCategory();  //version code
 					localItems.add(localItem);
 					localItemMap.put(localItem.id, localItem);
 					DebugLog.logDebug("DownMaterial", "material: " + material.getFileName() + " | inf.verCode: " + localItem.verCode);
@@ -5095,7 +5095,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				|| (this.mediaDatabase.getClipArray().get(0)).ffVideoRate != 0
 				|| (this.mediaDatabase.getClipArray().get(0)).isVideoReverse) {
 			if (ShareActivity.instance != null
-					&& !ShareActivity.instance.finished) {
+					&& !ShareActivity.instance.isFinishing()) {
 				ShareActivity.instance.finish();
 			}
 			DebugLog.logInfo("PPPPP", "entryVideoExport 111 skip fast export");
@@ -5139,9 +5139,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 	}
 
 	public static void handleExportResult(Context context, int resId, int status) {
-		// Only status 1 counts as success. The export state is cleared in either case.
-		VideoEditorApplication.setExportSuccess(status == 1);
-		VideoEditorApplication.getInstance().clearExportState();
+		// Status 1 moves exports to the card, 0 to the phone, and the output folder is made there.
+		VideoEditorApplication.setUseSecondaryStorage(status == 1);
+		VideoEditorApplication.getInstance().refreshExportPath();
 		ResourceToastHelper.showResIdWithDuration(resId, -1, 6000);
 	}
 
@@ -5175,7 +5175,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				// activity starts.
 				@Override
 				public void run() {
-					VideoEditorApplication.getInstance().getDraftHelper().saveDraft(EditorActivity.this.mediaDatabase, true);
+					VideoEditorApplication.getInstance().getDraftBoxManager().saveDraft(EditorActivity.this.mediaDatabase, true);
 				}
 			}).start();
             if (MainActivity.loadType != null && !MainActivity.loadType.equals("image/video")) {
@@ -5514,7 +5514,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
     						e.printStackTrace();
     					}
     				}else{
-    					Map it = (Map) VideoEditorApplication.getPreloadMusicMap().get(en.musicConfig);
+    					Map it = (Map) VideoEditorApplication.getPreloadMusicInfo().get(en.musicConfig);
         				if(it != null){
         					String musicPath = StoragePaths.getPreloadMusicDir() + (String) it.get("fileName");
         		 			File file = new File(musicPath);
@@ -6761,7 +6761,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             DebugLog.logInfo("TimeTag", "onWindowFocusChanged end");
 
             if (effectListView != null && effectListView.getVisibility() == 0) {
-                effectAdapter2.setSelectionEnabled(effectSelectionEnabled);
+                effectAdapter2.setShowCount(effectSelectionEnabled);
                 effectAdapter2.notifyDataSetChanged();
             }
 

@@ -9,6 +9,7 @@ import com.syvirel.lyricalvideomaker.tool.Album;
 import java.util.List;
 
 // imports of P1
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 // imports of P4
 
@@ -34,6 +35,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public static boolean adInitialized = false;
     public static boolean activityVisible = false;
     public static boolean pendingAdInit = false;
+    public static RewardedVideoAd rewardedVideoAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
