@@ -675,4 +675,16 @@ public class VideoEditorApplication extends Application {
         return false;
     }
 
+    // ---- integration A ----
+
+    /** The editor's mute button keeps its state and saves the draft only while this is on. */
+    public static boolean undoEnabled = true;
+
+    /** A screen of Android's small size class, where the editor draws its pro badge smaller. */
+    public static boolean isSmallScreen() {
+        return appContext != null && (appContext.getResources().getConfiguration().screenLayout
+                & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK)
+                == android.content.res.Configuration.SCREENLAYOUT_SIZE_SMALL;
+    }
+
 }

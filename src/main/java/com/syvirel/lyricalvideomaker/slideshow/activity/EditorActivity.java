@@ -7256,12 +7256,12 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         }, new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                VideoEditorApplication.onProDialogDismissed(EditorActivity.this);
+                VideoEditorApplication.finishActivity(EditorActivity.this);
             }
         }, new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                VideoEditorApplication.onProDialogDismissed(EditorActivity.this);
+                VideoEditorApplication.finishActivity(EditorActivity.this);
                 return false;
             }
         }, false);
