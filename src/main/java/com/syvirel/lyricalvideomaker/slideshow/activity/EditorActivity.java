@@ -1685,9 +1685,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         FxDataManager fxDataManager = new FxDataManager(appContext, null, null);
         fxDataManager.setMediaDatabase(mediaDatabase);
 
-        // Computed once from the effect data; 0 means not yet known.
+        // The timeline length in seconds, computed once from the effect data; 0 means not yet known.
         if (bytesPerPixel == 0) {
-            bytesPerPixel = fxDataManager.getFxData().getPixelCount();
+            bytesPerPixel = fxDataManager.getFxData().getDurationSeconds();
         }
 
         DisplayConfig.setPreviewQuality(exportQuality);
@@ -1698,7 +1698,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         int video_maxlength = mediaDatabase.getClipArray().size();
 
         // Estimated output size in KB, which is why both it and the free size are shifted left by
-        // 10 before formatting as bytes. Example: 1280x720 at 10 bytes per pixel gives (29,491,200
+        // 10 before formatting as bytes. Example: 1280x720 for 10 seconds gives (29,491,200
         // + 409,600) / 1024 = 29,200 KB.
         long siez = ((long) (xw * xh * bytesPerPixel * 3.2) + (long) (40 * 1024 * bytesPerPixel)) / 1024;
         int sdcard_type = VideoEditorApplication.isSdCardStorage() ? 2 : 1;
