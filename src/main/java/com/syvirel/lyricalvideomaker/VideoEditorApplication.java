@@ -675,4 +675,22 @@ public class VideoEditorApplication extends Application {
         return false;
     }
 
+    // ---- integration C ----
+    /** The typefaces of the fonts downloaded through the font store, by font id. */
+    public static Map<String, Typeface> typefaceMap = new java.util.LinkedHashMap<String, Typeface>();
+    private static Map<String, Typeface> defaultFontMap;
+
+    /** The fonts every device has, by the family name the text screens store as a text's font. */
+    public static synchronized Map<String, Typeface> getDefaultFontMap() {
+        if (defaultFontMap == null) {
+            defaultFontMap = new java.util.LinkedHashMap<String, Typeface>();
+            String[] families = {"sans-serif", "sans-serif-light", "sans-serif-medium", "sans-serif-condensed",
+                    "sans-serif-smallcaps", "serif", "monospace", "serif-monospace", "casual", "cursive"};
+            for (String family : families) {
+                defaultFontMap.put(family, getTypeface(family));
+            }
+        }
+        return defaultFontMap;
+    }
+
 }

@@ -1221,7 +1221,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                     Bundle bundle = msg.getData();
                     currentClipIndex = bundle.getInt("position");
                     bundle.getString("path");
-                    previewController.updateClip(currentClipIndex, true);
+                    previewController.removeClip(currentClipIndex, true);
                     changeGlViewSizeDynamic();
                     break;
                 }

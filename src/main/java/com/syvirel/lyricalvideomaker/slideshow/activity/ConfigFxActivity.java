@@ -1159,7 +1159,7 @@ public class ConfigFxActivity extends BaseActivity
                     }
 
                     int fxId = data.getIntExtra("apply_new_material_id", 0);
-                    DownloadTask inf = VideoEditorApplication.getInstance().getMaterialManager().materialStore.getMaterialById(fxId);
+                    DownloadTask inf = VideoEditorApplication.getInstance().getDownloadManager().database.findByMaterialId(fxId);
                     String u3dFxPath = inf.sFilePath + File.separator + inf.materialID + "material" + File.separator;
                     // Replaces whatever effect lies under the playhead with the chosen material.
                     curFx = mediaDatabase.findFxCell(renderView.getCurrentTime());
@@ -2036,7 +2036,7 @@ public class ConfigFxActivity extends BaseActivity
         materialPaths.add(FxSoundRegistry.getFxValueString(0, 6));
 
         List<TimelineItem> newMaterialList = new ArrayList<TimelineItem>();
-        List<MusicMaterial> items = VideoEditorApplication.getInstance().getMaterialManager().materialStore.getMaterialsByCategory(10);
+        List<MusicMaterial> items = VideoEditorApplication.getInstance().getDownloadManager().database.getDownloadedMaterialItems(10);
 
         Map<Integer, TimelineItem> tiMap = new HashMap<Integer, TimelineItem>();
         ArrayList<MusicMaterial> matList = new ArrayList<MusicMaterial>();
@@ -2170,7 +2170,7 @@ public class ConfigFxActivity extends BaseActivity
             public void onItemClick(View view, int position) {
                 // Clicks are ignored while locked, while an ad shows, while busy, or for a
                 // position that has no path.
-                if (fxLocked == true || VideoEditorApplication.getInstance().isAdShowing() ||
+                if (fxLocked == true || DialogUtils.isAdShowing ||
                         position >= materialPaths.size() || renderView == null || busy) {
                     return;
                 }

@@ -2612,7 +2612,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                 if (data != null) {
 
                     int newId = data.getIntExtra("apply_new_material_id", 0);
-                    List<MusicMaterial> materialList = VideoEditorApplication.getInstance().getDaoManager().materialDao.getMaterialsByType(1);
+                    List<MusicMaterial> materialList = VideoEditorApplication.getInstance().getDownloadManager().database.getDownloadedMaterials(1);
                     int curIndex = 0;
                     while (curIndex < materialList.size() && materialList.get(curIndex).getId() != newId) {
                         curIndex++;

@@ -2597,8 +2597,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         sysItem.path = getResources().getString(FxManager.getThemeInfoInteger(0, 2));
         materials.add(sysItem);
         materialPaths.add(Subtitle3DEffects.getEffectString(0, 6));
-        List<MusicMaterial> downloadedList = VideoEditorApplication.getInstance().getMaterialManager().database
-                .getMaterialsByType(8);
+        List<MusicMaterial> downloadedList = VideoEditorApplication.getInstance().getDownloadManager().database
+                .getDownloadedMaterials(8);
         for (int i = 0, len = downloadedList.size(); i < len; i++) {
             MusicMaterial localMusicMaterial = downloadedList.get(i);
             TimelineItem localTimelineItem = new TimelineItem();
@@ -2684,7 +2684,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             if (materialAdapter != null && effectRecycler != null) {
                                 List<TimelineItem> materials = buildMaterialList();
                                 materialAdapter.addItems(materials);
-                                DownloadTask downloadTask = VideoEditorApplication.getInstance().getMaterialManager().database.getDownloadTask(newMaterialID);
+                                DownloadTask downloadTask = VideoEditorApplication.getInstance().getDownloadManager().database.findByMaterialId(newMaterialID);
                                 String subtitleTextPath = downloadTask.sFilePath + File.separator + downloadTask.materialID + "material" + File.separator;
                                 textChanged = true;
                                 if (subtitleTextPath != null) {

@@ -140,7 +140,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Clear any cached data from a previous screen before this project loads.
-        VideoEditorApplication.getInstance().cachedData = null;
+        VideoEditorApplication.getInstance().pendingData = null;
         instance = this;
         // 128 is the window flag that keeps the screen on during preview.
         getWindow().addFlags(128);
@@ -394,7 +394,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                         // Shared files go into a new project under the path for index 3. The
                         // folder is created on first use.
                         final String projPath = StoragePaths.getProjectPath(3);
-                        final String projName = VideoEditorApplication.getProjectName();
+                        final String projName = VideoEditorApplication.getMediaDbName();
                         final File folder = new File(projPath);
 
                         if (!folder.exists()) folder.mkdirs();
@@ -450,7 +450,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                     final String clipPath = FileUtils.getPathFromUri(instance, intent.getData());
                     if (clipPath == null) return false;
                     final String projPath = StoragePaths.getProjectPath(3);
-                    final String projName = VideoEditorApplication.getProjectName();
+                    final String projName = VideoEditorApplication.getMediaDbName();
                     final File folder = new File(projPath);
                     if (!folder.exists()) folder.mkdirs();
                     this.mediaDB = new MediaDatabase(projPath, projName);
@@ -503,7 +503,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                 }
 
                 final String projPath = StoragePaths.getProjectPath(3);
-                final String projName = VideoEditorApplication.getProjectName();
+                final String projName = VideoEditorApplication.getMediaDbName();
                 final File folder = new File(projPath);
                 if (!folder.exists()) {
                     folder.mkdirs();
@@ -1330,7 +1330,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                                 EditorPreviewActivity.this.seekbar.setMax(EditorPreviewActivity.this.totalTime);
                                 EditorPreviewActivity.this.seekbar.setProgress(EditorPreviewActivity.this.curPlayTime);
                                 final int index = Integer.valueOf(EditorPreviewActivity.this.dataManager.getClipIndexByTime(EditorPreviewActivity.this.curPlayTime));
-                                EditorPreviewActivity.this.dataManager.setRefresh(false);
+                                EditorPreviewActivity.this.dataManager.setSelectClipState(false);
                                 // Clip-change handling runs only when the play head crosses into a
                                 // different clip.
                                 if (EditorPreviewActivity.this.curClipIndex != index) {

@@ -167,7 +167,7 @@ public class EmojiSettingActivity extends BaseActivity implements AdapterView.On
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<MusicMaterial> list = VideoEditorApplication.getInstance().getDaoManager().materialDao.getMaterialsByType(1);
+                List<MusicMaterial> list = VideoEditorApplication.getInstance().getDownloadManager().database.getDownloadedMaterials(1);
                 if(list != null){
                     callback.onSuccess(list);
                 }else{

@@ -9,6 +9,10 @@ import com.syvirel.lyricalvideomaker.material.MusicConfigFragment;
 import com.syvirel.lyricalvideomaker.model.SongInfo;
 import com.syvirel.lyricalvideomaker.util.MusicPlayer;
 
+import org.dradelor.videoeditor.database.SoundEntity;
+
+import java.util.ArrayList;
+
 /**
  * The editor's music screen: the music on the device, played when tapped; the song last tapped
  * (or picked in another app) goes back with the result code the caller gave (extra RESULT_CODE)
@@ -24,6 +28,13 @@ public class MusicActivityNew extends BaseActivity implements MusicPlayer.OnMusi
     /** Set when the other app's picker has answered. */
     public static boolean isSelectFileAudio;
     private static boolean videoSoundMuted;
+    /** The last sound picked, for a caller that gets no data back (result 0). */
+    public static SoundEntity selectedSound;
+    /** The same pick for the music timeline, with the clip, time and sounds the caller gave. */
+    public static SoundEntity resultSound;
+    public static int resultClipIndex;
+    public static float resultRenderTime;
+    public static ArrayList<SoundEntity> resultSoundList;
     private static MusicActivityNew current;
 
     private MediaPlayer mediaPlayer;
@@ -55,6 +66,9 @@ public class MusicActivityNew extends BaseActivity implements MusicPlayer.OnMusi
         current = this;
         pendingMusic = null;
         isSelectFileAudio = false;
+        selectedSound = null;
+        resultSound = null;
+        resultSoundList = null;
         videoSoundMuted = getIntent().getBooleanExtra("isVideosMuteFlag", false);
         mediaPlayer = new MediaPlayer();
         if (savedInstanceState == null) {
@@ -83,6 +97,20 @@ public class MusicActivityNew extends BaseActivity implements MusicPlayer.OnMusi
     }
 
     private void answer(Intent data) {
+        Object item = data.getSerializableExtra("item");
+        if (item instanceof SongInfo) {
+            // The callers take the pick as a sound of the project, looped from the file's start.
+            SongInfo song = (SongInfo) item;
+            SoundEntity sound = SoundEntity.createSoundEntity(song.name, song.path, 0, 0, song.duration,
+                    song.duration, true, 50);
+            data.putExtra("item", sound);
+            data.putExtra("serializableImgData", getIntent().getSerializableExtra("serializableImgData"));
+            selectedSound = sound;
+            resultSound = sound;
+            resultClipIndex = getIntent().getIntExtra("editorClipIndex", 0);
+            resultRenderTime = getIntent().getFloatExtra("editorRenderTime", 0.0f);
+            resultSoundList = (ArrayList<SoundEntity>) getIntent().getSerializableExtra("soundList");
+        }
         data.putExtra("isVideosMuteFlag", videoSoundMuted);
         setResult(getIntent().getIntExtra("RESULT_CODE", 1), data);
     }
