@@ -16,7 +16,9 @@ import java.util.ArrayList;
 /**
  * The editor's music screen: the music on the device, played when tapped; the song last tapped
  * (or picked in another app) goes back with the result code the caller gave (extra RESULT_CODE)
- * as "item", with "isVideosMuteFlag" telling whether the clips' own sound is to be removed.
+ * as "item" (a SoundEntity, with the project back), with "isVideosMuteFlag" telling whether the
+ * clips' own sound is to be removed. The music timeline (REQUEST_CODE 1) reads the pick from
+ * resultSound instead, on result 0 with no data.
  */
 public class MusicActivityNew extends BaseActivity implements MusicPlayer.OnMusicSelectedListener {
 
@@ -110,6 +112,12 @@ public class MusicActivityNew extends BaseActivity implements MusicPlayer.OnMusi
             resultClipIndex = getIntent().getIntExtra("editorClipIndex", 0);
             resultRenderTime = getIntent().getFloatExtra("editorRenderTime", 0.0f);
             resultSoundList = (ArrayList<SoundEntity>) getIntent().getSerializableExtra("soundList");
+            if (getIntent().getIntExtra("REQUEST_CODE", 0) == 1) {
+                // The music timeline (request 1) takes the pick from the fields above, on result 0
+                // with no data.
+                setResult(RESULT_CANCELED);
+                return;
+            }
         }
         data.putExtra("isVideosMuteFlag", videoSoundMuted);
         setResult(getIntent().getIntExtra("RESULT_CODE", 1), data);
