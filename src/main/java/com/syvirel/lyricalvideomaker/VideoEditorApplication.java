@@ -675,6 +675,58 @@ public class VideoEditorApplication extends Application {
         return false;
     }
 
+    // ---- integration B ----
+
+    /** The editor's mute toggle follows the current clip's sound and saves the project. */
+    public static boolean isTimelineEnabled = true;
+
+    /**
+     * A screen of under 384000 pixels (short side times height), where the editor shows its
+     * smaller pro badge.
+     */
+    public static boolean isWideScreen() {
+        return Math.min(screenWidth, screenHeight) * screenHeight < 384000;
+    }
+
+    /** The user turned the pro offer down: noted in the log as the offer's show and buy are. */
+    public static void onPurchaseCanceled(Activity activity) {
+        DebugLog.logInfo("cxs", activity.getClass().getSimpleName() + " PRO_CANCEL");
+    }
+
+    // ---- integration D ----
+
+    /**
+     * Gets storage ready for an editing session, which may start straight from another app's
+     * share or view: finds a second card (the trim export's space tips read hasTwoSdCards), takes
+     * the output folder the settings saved, and makes the output and temp folders.
+     */
+    public void prepareEditor() {
+        hasExternalSd();
+        updateOutputPath();
+        refreshExportPath();
+        StoragePaths.getTempDir();
+    }
+
+    /**
+     * Loads the app-wide values the editor and the material screens it opens read: the app's
+     * version and the locale tag.
+     */
+    public static void loadConfig() {
+        getInstance().initConfig();
+        com.syvirel.lyricalvideomaker.util.DeviceInfo.getLocaleString();
+    }
+
+    /**
+     * Loads the effect engine's settings: the pixel format video frames decode to, as the
+     * engine's probe stored it (-1 while never probed, then the engine probes on first render).
+     */
+    public void initEngine() {
+        int videoType = com.syvirel.lyricalvideomaker.tool.VideoEditorPrefs.getVideoDecRgb24OrRgb565Check(this, -1);
+        if (videoType != -1) {
+            hl.productor.fxlib.GLState.videoDecFmtIsRGB24OrNot = videoType;
+        }
+    }
+
     // ---- integration C ----
     /** The typefaces of the fonts downloaded through the font store, by font id. */
     public static Map<String, Typeface> typefaceMap = new java.util.LinkedHashMap<String, Typeface>();
