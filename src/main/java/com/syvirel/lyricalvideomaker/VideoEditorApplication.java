@@ -17,6 +17,11 @@ import org.dradelor.videoeditor.draft.DraftBoxManager;
 import org.dradelor.videoeditor.video.VideoManager;
 
 // imports of P4
+import com.syvirel.lyricalvideomaker.material2.DownloadTask;
+import com.syvirel.lyricalvideomaker.materialdownload.DownloadListener2;
+import com.syvirel.lyricalvideomaker.materialdownload.DownloadManager;
+import java.util.Hashtable;
+import java.util.Vector;
 import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
@@ -339,39 +344,37 @@ public class VideoEditorApplication extends Application {
     }
 
 
-    // The download state the material screens share, to uncomment when material2.DownloadTask joins
-    // the build (imports: material2.DownloadTask, materialdownload.DownloadListener2 and
-    // DownloadManager, java.util.Hashtable, Map, Vector):
-    // /** Downloads under way, by material id (or GIF id). */
-    // public Map<String, DownloadTask> taskList = new Hashtable<String, DownloadTask>();
-    // /** Download state of each material the store has shown, by material id. */
-    // private final Map<String, Integer> materialStates = new Hashtable<String, Integer>();
-    // /** Ids whose download was started in this run. */
-    // private final List<String> downloadIds = new Vector<String>();
-    // /** Downloads recorded in the database, by material id; loaded by the download manager. */
-    // public Hashtable<String, DownloadTask> savedTasks = new Hashtable<String, DownloadTask>();
-    // /** The material screen on show, told of download progress. */
-    // public DownloadListener2 downloadListener;
-    // private DownloadManager downloadManager;
-    //
-    // public Map<String, DownloadTask> getTaskList() {
-    //     return taskList;
-    // }
-    //
-    // public Map<String, Integer> getMaterialStateMap() {
-    //     return materialStates;
-    // }
-    //
-    // public List<String> getDownloadMaterialIds() {
-    //     return downloadIds;
-    // }
-    //
-    // public synchronized DownloadManager getDownloadManager() {
-    //     if (downloadManager == null) {
-    //         downloadManager = new DownloadManager(this);
-    //     }
-    //     return downloadManager;
-    // }
+    // The download state the material screens share.
+    /** Downloads under way, by material id (or GIF id). */
+    public Map<String, DownloadTask> taskList = new Hashtable<String, DownloadTask>();
+    /** Download state of each material the store has shown, by material id. */
+    private final Map<String, Integer> materialStates = new Hashtable<String, Integer>();
+    /** Ids whose download was started in this run. */
+    private final List<String> downloadIds = new Vector<String>();
+    /** Downloads recorded in the database, by material id; loaded by the download manager. */
+    public Hashtable<String, DownloadTask> savedTasks = new Hashtable<String, DownloadTask>();
+    /** The material screen on show, told of download progress. */
+    public DownloadListener2 downloadListener;
+    private DownloadManager downloadManager;
+    
+    public Map<String, DownloadTask> getTaskList() {
+        return taskList;
+    }
+    
+    public Map<String, Integer> getMaterialStateMap() {
+        return materialStates;
+    }
+    
+    public List<String> getDownloadMaterialIds() {
+        return downloadIds;
+    }
+    
+    public synchronized DownloadManager getDownloadManager() {
+        if (downloadManager == null) {
+            downloadManager = new DownloadManager(this);
+        }
+        return downloadManager;
+    }
 
     /**
      * Shows the picture at the address (a web address or a file) in the view, the options'

@@ -417,7 +417,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
      * Final with no initializer, so every constructor must assign it. The reference cannot be
      * swapped later.
      */
-    final Handler handler;
+    Handler handler;
     boolean isPreparing;
     private boolean isAudioBound;
     private boolean isFxBound;
@@ -431,9 +431,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
      * These three ids are final with no initializer, so every constructor must assign each of them
      * once.
      */
-    private final int audioMessageId;
-    private final int fxMessageId;
-    private final int voiceMessageId;
+    private int audioMessageId;
+    private int fxMessageId;
+    private int voiceMessageId;
     int lastPlayPos;
     int offsetX;
     int offsetY;
@@ -3571,7 +3571,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         }
     }
     private boolean Dirty = false;
-    private final String TAG;
+    private String TAG;
     private int lockCount = 0;
 
     /**

@@ -334,7 +334,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
     float posScale;
     private boolean isMoving;
     private int moveCount;
-    final Handler handler;
+    Handler handler;
     boolean isHandlerRunning;
     private boolean isMuted;
     private boolean isVoiceMuted;
@@ -344,9 +344,9 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
     private ServiceConnection audioServiceConnection;
     private ServiceConnection voiceServiceConnection;
     private ServiceConnection fxServiceConnection;
-    private final int updateMessageId;
-    private final int playMessageId;
-    private final int stopMessageId;
+    private int updateMessageId;
+    private int playMessageId;
+    private int stopMessageId;
     int glViewLeft;
     int glViewTop;
     int glViewRight;
@@ -4460,7 +4460,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
 	private boolean isEditorToEditor;
 	private boolean needApplyTheme;
-	final Handler mHandler;
+	final Handler mHandler = uiHandler2;
 	boolean isFirstPlay;
 	private boolean needUpMusic;
 	int curClipIndex;
