@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -47,8 +48,13 @@ public class MyStudioActivityTest {
         File output = folder.newFolder("output");
         File video = file(output, "trip.mp4");
         file(output, "notes.txt");
-        // The device decodes a frame of the video (what tells the studio it can be played).
-        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(video.getAbsolutePath()), 0,
+        // The device decodes a frame of the video (what tells the studio it can be played); the
+        // platform thumbnail reads the size and duration first and takes the middle frame.
+        DataSource source = DataSource.toDataSource(video.getAbsolutePath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "8");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "8");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(source, 1000000L,
                 Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         Bundle params = new Bundle();
         params.putString("com.obsavel.videoeditor.param.output_dir_path", output.getAbsolutePath());
