@@ -35,8 +35,10 @@ public class FullScreenExportToolsActivityTest {
     /** The reverse export as the share screen starts it for a trimmed clip, saved to My Studio. */
     private FullScreenExportToolsActivity exportScreen() throws Exception {
         source = new File(RuntimeEnvironment.getApplication().getFilesDir(), "holiday.mp4");
+        // Large enough that the stand-in transcoder is still copying when a stop is pressed right
+        // after the export starts.
         try (FileOutputStream out = new FileOutputStream(source)) {
-            out.write(new byte[256 * 1024]);
+            out.write(new byte[16 * 1024 * 1024]);
         }
         ArrayList<String> inputs = new ArrayList<String>();
         inputs.add(source.getPath());
