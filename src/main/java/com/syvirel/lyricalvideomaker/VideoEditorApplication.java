@@ -680,9 +680,6 @@ public class VideoEditorApplication extends Application {
 
     // ---- integration B ----
 
-    /** The editor's mute toggle follows the current clip's sound and saves the project. */
-    public static boolean isTimelineEnabled = true;
-
     /**
      * A screen of under 384000 pixels (short side times height), where the editor shows its
      * smaller pro badge.
@@ -732,7 +729,7 @@ public class VideoEditorApplication extends Application {
 
     // ---- integration A ----
 
-    /** The editor's mute button keeps its state and saves the draft only while this is on. */
+    /** The editors' mute button keeps its state and saves the draft only while this is on. */
     public static boolean undoEnabled = true;
 
     /** A screen of Android's small size class, where the editor draws its pro badge smaller. */

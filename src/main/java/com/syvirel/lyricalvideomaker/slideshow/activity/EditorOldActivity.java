@@ -3897,7 +3897,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
      * isSoundMute, and only the main track triggers a project save.
      */
     private void updateToggleButton(boolean isSoundMute, boolean isMain) {
-        if (VideoEditorApplication.isTimelineEnabled) {
+        if (VideoEditorApplication.undoEnabled) {
             MediaClip currentClipEntity = this.mediaDatabase.getCurrentClip();
             if (isSoundMute) {
                 muteButton.setSelected(true);
