@@ -621,10 +621,6 @@ public class FullScreenExportToolsActivity extends BaseActivity
                                     Thread.sleep(100L);
                                 }
                                 boolean deleteSuc = FileUtils.deleteFile(tempOutputFile);
-                                // The flag is reset only after the transcoder has stopped, so a
-                                // new export can start later.
-                                EditorClipActivity.stopEncoding = false;
-                                exporting = false;
 
                                 // finish() and the other UI work are posted back to the handler's
                                 // thread, because this loop runs on a worker thread.
@@ -633,6 +629,10 @@ public class FullScreenExportToolsActivity extends BaseActivity
                                     @Override
                                     public void run()
                                     {
+                                        // The flag is reset only after the transcoder has stopped and the
+                                        // messages it sent before are handled, so a new export can start later.
+                                        EditorClipActivity.stopEncoding = false;
+                                        exporting = false;
                                         ShareActivity.exportFinished = true;
                                         finish();
                                         if (ShareActivity.instance != null)
