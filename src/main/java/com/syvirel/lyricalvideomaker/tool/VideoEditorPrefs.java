@@ -1422,6 +1422,10 @@ public class VideoEditorPrefs {
 		return putStringPref(_context, "file_scan_notification_open_flag", _open + "");
 	}
 	
+	public static boolean setFirstRunAppLoginDate(Context _context, String _date) {
+		return putStringPref(_context, "first_run_app_login_date_flag", _date);
+	}
+
 	public static String getFirstRunAppLoginDate(Context _context, String _default) {
 		String _date = getStringPref(_context, "first_run_app_login_date_flag");
 		// getStringPref returns "" for a missing key, so the length check is what selects

@@ -19,6 +19,9 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import com.syvirel.lyricalvideomaker.service.LoginRewardsService;
+import com.syvirel.lyricalvideomaker.tool.VideoEditorPrefs;
+import com.syvirel.lyricalvideomaker.util.TimeUtil;
 
 /**
  * The home screen that SplashActivity opens: new video, My Studio, materials and settings.
@@ -45,6 +48,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.btn_home_studio).setOnClickListener(this);
         findViewById(R.id.btn_home_materials).setOnClickListener(this);
         findViewById(R.id.btn_home_settings).setOnClickListener(this);
+        startBackgroundWork();
     }
 
     @Override
@@ -106,6 +110,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             R.string.setting_gif_guide_p7, R.string.home_new_user_guide, R.string.home_game_center};
 
     AlertDialog settingsDialog;
+
+    /** Keeps the day of the first run (the new-media scan waits for a later day) and starts the daily checks. */
+    private void startBackgroundWork() {
+        if (VideoEditorPrefs.getFirstRunAppLoginDate(this, "").length() == 0) {
+            VideoEditorPrefs.setFirstRunAppLoginDate(this, TimeUtil.formatCurrentTime("yyyy-MM-dd"));
+        }
+        startService(new Intent(this, LoginRewardsService.class));
+    }
 
     private void showSettingsMenu() {
         CharSequence[] titles = new CharSequence[SETTING_TITLES.length];
