@@ -1,0 +1,68 @@
+package com.syvirel.lyricalvideomaker.slideshow.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.syvirel.lyricalvideomaker.R;
+import com.syvirel.lyricalvideomaker.service.AudioClipService;
+import com.syvirel.lyricalvideomaker.service.FxSoundService;
+import com.syvirel.lyricalvideomaker.service.VoiceClipService;
+
+import hl.productor.fxlib.FxRenderer;
+import hl.productor.fxlib.FxSurfaceView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+/**
+ * Opens the editor as Android does for the intent its caller sends: storage granted, its services bound to their
+ * binders, the window focused. Android's GL thread is the device: {@link #drawFrames} calls the preview's renderer
+ * as that thread would.
+ */
+public final class EditorStart {
+    private EditorStart() {
+    }
+
+    public static ActivityController<EditorActivity> open(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        for (Class<? extends Service> type : new Class[]{AudioClipService.class, VoiceClipService.class, FxSoundService.class}) {
+            Intent bind = new Intent(app, type);
+            IBinder binder = Robolectric.buildService(type, bind).create().get().onBind(bind);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), binder);
+        }
+        ActivityController<EditorActivity> editor = Robolectric.buildActivity(EditorActivity.class, intent).setup();
+        editor.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return editor;
+    }
+
+    /** The preview's renderer, as the editor put it in its GL container. */
+    public static FxRenderer renderer(EditorActivity editor) {
+        ViewGroup container = (ViewGroup) editor.findViewById(R.id.rl_fx_openglview);
+        FxRenderer renderer = ((FxSurfaceView) container.getChildAt(0)).getRender();
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, container.getWidth() > 0 ? container.getWidth() : 320, 320);
+        return renderer;
+    }
+
+    /** Draws frames as the GL thread does, letting the main thread take the player's messages, until the preview's clock passes the given second, playback stops or the wall-clock limit is reached. */
+    public static void drawFrames(FxRenderer renderer, float untilSecond, Duration limit) {
+        long end = System.currentTimeMillis() + limit.toMillis();
+        while (renderer.isPlaying() && renderer.getCurrentTime() < untilSecond && System.currentTimeMillis() < end) {
+            renderer.onDrawFrame(null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+        }
+    }
+}
