@@ -680,12 +680,9 @@ public class VideoEditorApplication extends Application {
 
     // ---- integration B ----
 
-    /**
-     * A screen of under 384000 pixels (short side times height), where the editor shows its
-     * smaller pro badge.
-     */
+    /** EditorOldActivity's name for {@link #isSmallScreen()}: the screen where the pro badge is drawn smaller. */
     public static boolean isWideScreen() {
-        return Math.min(screenWidth, screenHeight) * screenHeight < 384000;
+        return isSmallScreen();
     }
 
     /** The user turned the pro offer down: noted in the log as the offer's show and buy are. */
