@@ -12,10 +12,12 @@ import android.os.Looper;
 import android.support.v7.widget.PopupMenu;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.slideshow.activity.EditorActivity;
+import com.syvirel.lyricalvideomaker.slideshow.activity.EditorStart;
 import com.syvirel.lyricalvideomaker.slideshow.activity.MainActivity;
 import com.syvirel.lyricalvideomaker.slideshow.activity.MyStudioActivity;
 
@@ -97,6 +99,13 @@ public class DraftBoxFragmentTest {
         assertEquals("false", editor.getStringExtra("isone_clip"));
         assertFalse(editor.getBooleanExtra("isClipDel", true));
         assertTrue(studio.isFinishing());
+
+        // The editor opens the draft: it keeps saving to it, and its preview runs the draft's two photos.
+        EditorActivity opened = EditorStart.open(editor).get();
+        assertEquals(draft.filePath,
+                VideoEditorApplication.getInstance().getDraftBoxHandler().getDraftBoxEntity().filePath);
+        EditorStart.drawFrames(EditorStart.renderer(opened), 0.5f, java.time.Duration.ofSeconds(20));
+        assertEquals("00:04", ((TextView) opened.findViewById(R.id.tx_bar_2)).getText().toString());
     }
 
     @Test
