@@ -1,14 +1,20 @@
 package com.syvirel.lyricalvideomaker.slideshow.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
+import android.os.Environment;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.PopupMenu;
+import android.view.View;
 import android.support.v4.app.Fragment;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -17,23 +23,20 @@ import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.material.MyVideosFragment;
 
 import org.dradelor.videoeditor.video.VideoItem;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyStudioActivityTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
 
     private File file(File dir, String name) throws Exception {
         File file = new File(dir, name);
@@ -43,10 +46,14 @@ public class MyStudioActivityTest {
         return file;
     }
 
-    @Test
-    public void theStudioListsTheVideosFoundInTheOutputFolder() throws Exception {
-        File output = folder.newFolder("output");
-        File video = file(output, "trip.mp4");
+    private File video;
+
+    /** My Studio opened on an output folder with one made video (and a file that is none). */
+    private ListView studioList() throws Exception {
+        // The output folder is on the device's storage, which the app's file provider serves to a player.
+        File output = new File(Environment.getExternalStorageDirectory(), "output");
+        output.mkdirs();
+        video = file(output, "trip.mp4");
         file(output, "notes.txt");
         // The device decodes a frame of the video (what tells the studio it can be played); the
         // platform thumbnail reads the size and duration first and takes the middle frame.
@@ -70,10 +77,40 @@ public class MyStudioActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
+        return list;
+    }
+
+    @Test
+    public void theStudioListsTheVideosFoundInTheOutputFolder() throws Exception {
+        ListView list = studioList();
         ListAdapter rows = list.getAdapter();
         assertEquals(1, rows.getCount());
         VideoItem item = (VideoItem) rows.getItem(0);
         assertEquals(video.getAbsolutePath(), item.filePath);
         assertEquals(1, VideoEditorApplication.getInstance().getVideoManager().countVideos());
+    }
+
+    @Test
+    public void aMadeVideoIsPlayedAndDeletedFromTheStudio() throws Exception {
+        ListView list = studioList();
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        MyStudioActivity studio = (MyStudioActivity) list.getContext();
+
+        list.getChildAt(0).findViewById(R.id.iv_state_icon).performClick();
+        Intent play = shadowOf(studio).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("video/*", play.getType());
+        assertEquals(studio.getPackageName() + ".fileprovider", play.getData().getAuthority());
+
+        list.getChildAt(0).findViewById(R.id.rl_more_menu).performClick();
+        PopupMenu menu = ReflectionHelpers.getField(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter(), "popupMenu");
+        menu.getMenu().performIdentifierAction(1, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
+
+        assertFalse(video.exists());
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(0, VideoEditorApplication.getInstance().getVideoManager().countVideos());
     }
 }
