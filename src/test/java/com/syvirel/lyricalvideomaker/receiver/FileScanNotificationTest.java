@@ -122,6 +122,8 @@ public class FileScanNotificationTest {
         Notification pushed = shadowOf(notifications).getNotification(1002);
         assertNotNull(pushed);
         assertEquals(context.getString(R.string.file_scan_notification_title), pushed.tickerText.toString());
+        assertEquals(LocalPushDeleteReceiver.class.getName(),
+                shadowOf(pushed.deleteIntent).getSavedIntent().getComponent().getClassName());
         Intent tap = shadowOf(pushed.contentIntent).getSavedIntent();
         assertEquals(FileScanNotificationOpenActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(10, ((MediaDatabase) tap.getSerializableExtra("momentImages")).getClipArray().size());
