@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -22,8 +23,11 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.syvirel.lyricalvideomaker.R;
+import com.syvirel.lyricalvideomaker.service.LoginRewardsService;
 import com.syvirel.lyricalvideomaker.slideshow.activity.EditorActivity;
+import com.syvirel.lyricalvideomaker.slideshow.activity.EditorStart;
 import com.syvirel.lyricalvideomaker.slideshow.activity.FileScanNotificationOpenActivity;
+import com.syvirel.lyricalvideomaker.slideshow.activity.MainActivity;
 import com.syvirel.lyricalvideomaker.tool.VideoEditorPrefs;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
@@ -95,6 +99,13 @@ public class FileScanNotificationTest {
         int offset = (21 - hour + 24) % 24;
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset > 12 ? offset - 24 : offset)));
         Context context = RuntimeEnvironment.getApplication();
+        // The home starts the daily check, whose alarm goes to the same receiver as the scan's broadcast.
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robolectric.buildService(LoginRewardsService.class, shadowOf(home).getNextStartedService()).create();
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(BusinessTimeTaskReceiver.class.getName(), shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation)
+                .getSavedIntent().getComponent().getClassName());
+        // The app was first run on an earlier day (the scan skips that day).
         VideoEditorPrefs.setFirstRunAppLoginDate(context, "2020-01-01");
         MediaStoreProvider mediaStore = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
@@ -137,7 +148,9 @@ public class FileScanNotificationTest {
         assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
         MediaDatabase moment = (MediaDatabase) editor.getSerializableExtra("momentImages");
         assertEquals(camera.getAbsolutePath() + "/IMG_9.png", moment.getClip(0).path); // the day's first photo
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, VideoEditorPrefs.getFileScanNotificationOpen(context));
+        EditorActivity edit = EditorStart.open(editor).get();
+        EditorStart.drawFrames(EditorStart.renderer(edit), 0.5f, java.time.Duration.ofSeconds(20));
+        assertEquals("00:20", ((android.widget.TextView) edit.findViewById(R.id.tx_bar_2)).getText().toString());
     }
 }
