@@ -1410,7 +1410,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 (new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        clipManager.changeSounds(mediaDatabase);
+                                        // 47 follows a theme change: its clips, scene and music are rebuilt.
+                                        clipManager.changeClips(mediaDatabase);
                                         mediaResetting = false;
                                     }
                                 })).start();

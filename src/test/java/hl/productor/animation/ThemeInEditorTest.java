@@ -1,0 +1,148 @@
+package hl.productor.animation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.syvirel.lyricalvideomaker.R;
+import com.syvirel.lyricalvideomaker.VideoEditorApplication;
+import com.syvirel.lyricalvideomaker.adapter.SlidingFxAdapter;
+import com.syvirel.lyricalvideomaker.effect.StoragePaths;
+import com.syvirel.lyricalvideomaker.material2.DownloadTask;
+import com.syvirel.lyricalvideomaker.slideshow.activity.EditorActivity;
+import com.syvirel.lyricalvideomaker.slideshow.activity.EditorChooseActivityTab;
+import com.syvirel.lyricalvideomaker.slideshow.activity.EditorStart;
+import com.syvirel.lyricalvideomaker.slideshow.activity.MainActivity;
+import com.syvirel.lyricalvideomaker.view.HorizontalListView;
+
+import hl.productor.fxlib.FxNode;
+import hl.productor.fxlib.FxRenderer;
+import hl.productor.fxlib.FxSurfaceView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.time.Duration;
+import java.util.List;
+
+/** A downloaded theme picked in the editor's theme tab, drawn by the preview's player through its scene. */
+@RunWith(RobolectricTestRunner.class)
+public class ThemeInEditorTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The theme as the store leaves it: unpacked in the theme folder under its id, and recorded as downloaded. */
+    static File downloadedTheme(int id) throws Exception {
+        File material = new File(StoragePaths.getThemePath(), id + "material");
+        File scene = new File(material, "scene");
+        scene.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(scene, "card.png"))) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        StringBuilder screens = new StringBuilder();
+        for (String aspect : new String[]{"0.5625", "0.75", "1.0", "1.3333", "1.7778"}) {
+            screens.append(String.format(VideoThemeTest.SCREEN, aspect, aspect));
+        }
+        try (FileWriter w = new FileWriter(new File(scene, "theme.xml"))) {
+            w.write("<theme><scene frame_rate='10' duration='2' play_mode='0'/>"
+                    + "<textures><texture id='0' file='card.png' wrap='clamp'/></textures>"
+                    + "<meshes><mesh vertex_count='4' triangle_count='2'><vertices>-1,-1,0,1,-1,0,-1,1,0,1,1,0</vertices>"
+                    + "<uvs>0,0,1,0,0,1,1,1</uvs><triangles>0,1,2,1,3,2</triangles></mesh></meshes>"
+                    + "<sprites><sprite name='glow' id='7' texture='0'><vertices>0,0,0,1,0,0,0,1,0</vertices>"
+                    + "<uv>0,0,1,0,0,1</uv><triangle>0,1,2</triangle></sprite></sprites>"
+                    + "<materials><material shader='texture' texture_id='0' offset='0,0' scale='1,1' color='1,1,1,1'/></materials>"
+                    + "<screens>" + screens + "</screens></theme>");
+        }
+        try (FileWriter w = new FileWriter(new File(material, "config.json"))) {
+            w.write("{\"effectList\":[{\"type\":1,\"duration\":2000,\"start_time\":0,\"end_time\":2000,\"path\":\"scene/\"}]}");
+        }
+        DownloadTask task = new DownloadTask();
+        task.materialID = "" + id;
+        task.materialType = 5;
+        task.materialName = "Sunrise";
+        task.sFilePath = StoragePaths.getThemeSavePath();
+        task.sFileName = "" + id;
+        task.state = 3;
+        VideoEditorApplication.getInstance().getDownloadManager().database.saveDownload(task);
+        return scene;
+    }
+
+    EditorActivity editorWithPickedPhoto() throws Exception {
+        File file = tmp.newFile("beach.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.btn_home_new_video).performClick();
+        EditorChooseActivityTab picker = Robolectric.buildActivity(EditorChooseActivityTab.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ReflectionHelpers.callInstanceMethod(picker, "onActivityResult",
+                ReflectionHelpers.ClassParameter.from(int.class, EditorChooseActivityTab.REQUEST_SYSTEM_PICKER),
+                ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
+                ReflectionHelpers.ClassParameter.from(Intent.class, new Intent().setData(Uri.fromFile(file))));
+        picker.findViewById(R.id.btn_choose_next).performClick();
+        return EditorStart.open(shadowOf(picker).getNextStartedActivity()).get();
+    }
+
+    /** The theme the preview's track draws, once the player has built it. */
+    static VideoTheme themeOnTrack(EditorActivity editor) throws Exception {
+        FxSurfaceView view = (FxSurfaceView) ((ViewGroup) editor.findViewById(R.id.rl_fx_openglview)).getChildAt(0);
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            List<FxNode> canvas = ReflectionHelpers.getField(view.getVideoTrack(), "canvasNodes");
+            for (FxNode node : canvas.toArray(new FxNode[0])) {
+                if (node.getEffect() instanceof VideoTheme) {
+                    return (VideoTheme) node.getEffect();
+                }
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    @Test
+    public void themePickedInTheEditorIsDrawnByThePreview() throws Exception {
+        File scene = downloadedTheme(77);
+        EditorActivity editor = editorWithPickedPhoto();
+        FxRenderer renderer = EditorStart.renderer(editor);
+
+        HorizontalListView themes = (HorizontalListView) editor.findViewById(R.id.ln_editor_theme);
+        SlidingFxAdapter adapter = (SlidingFxAdapter) themes.getAdapter();
+        int position = 0;
+        while (adapter.getItemAt(position).id != 77) {
+            position++;
+        }
+        themes.performItemClick(adapter.getView(position, null, themes), position, position);
+
+        VideoTheme theme = themeOnTrack(editor);
+        assertNotNull(theme);
+        assertEquals(new File(scene.getPath() + "/").getPath(), new File(theme.path).getPath());
+        // Not drawn yet: the card still waits for its upload, the object at its first key.
+        assertNotNull(theme.data.textures[0].bitmap);
+        assertEquals(0f, theme.data.screens[0].items[0].position.x, 0f);
+
+        EditorStart.drawFrames(renderer, 1.0f, Duration.ofSeconds(20));
+        assertTrue(renderer.getCurrentTime() >= 1.0f);
+        // Drawn through the theme's scene: the card went up to GL and the object followed its curve.
+        assertNull(theme.data.textures[0].bitmap);
+        assertEquals(4f, theme.data.screens[0].items[0].position.x, 1e-4);
+    }
+}
