@@ -390,14 +390,19 @@ public class DialogUtils {
                                                    AdapterView.OnItemClickListener itemListener,
                                                    View.OnClickListener ok,
                                                    View.OnClickListener radioListener) {
-        Dialog dialog = build(context, R.layout.dialog_tip_p4, null, null, true, true, ok, null,
-                null);
+        // The radio listener tells the options by the view id in each tag; OK (any other tag)
+        // applies the colour picked in the list.
+        Dialog dialog = build(context, R.layout.dialog_tip_p4, null, null, true, true,
+                ok != null ? ok : radioListener, null, null);
+        dialog.findViewById(R.id.bt_dialog_ok).setTag(R.id.bt_dialog_ok);
         ListView list = (ListView) dialog.findViewById(R.id.lv_dialog_items);
         list.setVisibility(View.VISIBLE);
         list.setAdapter(adapter);
         list.setOnItemClickListener(itemListener);
-        RadioGroup group = fillOptions(dialog, new String[]{"", ""}, checkedType);
+        RadioGroup group = fillOptions(dialog, new String[]{context.getString(R.string.bg_blur),
+                context.getString(R.string.bg_white), context.getString(R.string.bg_black)}, checkedType);
         for (int i = 0; i < group.getChildCount(); i++) {
+            group.getChildAt(i).setTag(group.getChildAt(i).getId());
             group.getChildAt(i).setOnClickListener(radioListener);
         }
         return show(dialog);

@@ -1,0 +1,224 @@
+package com.syvirel.lyricalvideomaker.slideshow.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.syvirel.lyricalvideomaker.R;
+import com.syvirel.lyricalvideomaker.VideoEditorApplication;
+import com.syvirel.lyricalvideomaker.effect.StoragePaths;
+import com.syvirel.lyricalvideomaker.material2.DownloadTask;
+import com.syvirel.lyricalvideomaker.tool.VoiceTimelineView;
+
+import org.dradelor.videoeditor.database.DraftBoxEntity;
+import org.dradelor.videoeditor.database.MediaDatabase;
+import org.dradelor.videoeditor.database.SoundEntity;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+
+/** Music and its volume, voice-over, sound effects and the settings tab, each from the editor the app opens. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorAudioSettingsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** The editor as the app opens it: home, new video, a photo picked, next. */
+    private EditorActivity editorWithPickedPhoto() throws Exception {
+        File file = folder.newFile("beach.png");
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.btn_home_new_video).performClick();
+        EditorChooseActivityTab picker = Robolectric.buildActivity(EditorChooseActivityTab.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        picker.onActivityResult(EditorChooseActivityTab.REQUEST_SYSTEM_PICKER, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
+        picker.findViewById(R.id.btn_choose_next).performClick();
+        return EditorStart.open(shadowOf(picker).getNextStartedActivity()).get();
+    }
+
+    /** A material the store downloaded: its row in the download log and its audio file (the platform player reads its length). */
+    private String downloaded(int type, int id, String name, String path, int durationMs) throws Exception {
+        DownloadTask task = new DownloadTask();
+        task.materialID = String.valueOf(id);
+        task.materialType = type;
+        task.materialName = name;
+        task.sFilePath = "";
+        task.state = 3;
+        VideoEditorApplication.getInstance().getDownloadManager().database.saveDownload(task);
+        new File(path).getParentFile().mkdirs();
+        new FileOutputStream(path).close();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+        return path;
+    }
+
+    private void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            assertTrue(System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The project as the editor last saved it to the draft box. */
+    private MediaDatabase saved(final java.util.function.Predicate<MediaDatabase> done) throws Exception {
+        final MediaDatabase[] project = new MediaDatabase[1];
+        idleUntil(() -> {
+            try {
+                List<DraftBoxEntity> drafts = VideoEditorApplication.getInstance().getDraftBoxManager().listDrafts(0, 10);
+                project[0] = VideoEditorApplication.getInstance().getDraftBoxManager()
+                        .loadDraft(drafts.get(0).filePath).getProjectDatabase();
+                return done.test(project[0]);
+            } catch (RuntimeException e) {
+                // no draft yet, or the editor's save thread has the draft database at this moment
+                return false;
+            }
+        });
+        return project[0];
+    }
+
+    /** Hands the sub-editor's result back to the editor as Android does when it finishes. */
+    private void returnTo(Activity editor, Activity sub, Intent started) {
+        ShadowActivity shadow = shadowOf(sub);
+        shadowOf(editor).receiveResult(started, shadow.getResultCode(), shadow.getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void drag(SeekBar bar, int progress) {
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        listener.onStopTrackingTouch(bar);
+    }
+
+    /** The edit tab's tool at the given position, tapped as the user does; answers what the editor starts. */
+    private ShadowActivity.IntentForResult openTool(EditorActivity editor, int position) {
+        ((RadioButton) editor.findViewById(R.id.toolbox_edit)).setChecked(true);
+        AdapterView<?> tools = editor.findViewById(R.id.ln_editor_advance);
+        tools.performItemClick(tools.getAdapter().getView(position, null, tools), position, position);
+        return shadowOf(editor).getNextStartedActivityForResult();
+    }
+
+    /** The voice editor started with the editor's intent, its window focused as Android does. */
+    private ConfigVoiceActivity voiceEditor(Intent intent) {
+        ActivityController<ConfigVoiceActivity> controller = Robolectric.buildActivity(ConfigVoiceActivity.class, intent).setup();
+        controller.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** Holds the record button for the given time, as the user's finger does. */
+    private static void holdRecord(ConfigVoiceActivity voice, long millis) throws Exception {
+        View button = voice.findViewById(R.id.conf_add_music);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void musicPickedInTheMusicTabAndItsVolumeAreKeptInTheProject() throws Exception {
+        EditorActivity editor = editorWithPickedPhoto();
+        String song = downloaded(7, 701, "Sea breeze",
+                StoragePaths.getMusicMaterialDir() + "/701material/music.aac", 30000);
+
+        ((RadioButton) editor.findViewById(R.id.toolbox_preset_music)).setChecked(true);
+        editor.findViewById(R.id.ln_click_add_music).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(MusicActivityNew.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(12, started.requestCode);
+
+        ActivityController<MusicActivityNew> controller =
+                Robolectric.buildActivity(MusicActivityNew.class, started.intent).setup();
+        final ListView list = controller.get().findViewById(R.id.choosevideo_listview);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        controller.get().onBackPressed();
+        returnTo(editor, controller.get(), started.intent);
+
+        assertEquals("Sea breeze", ((TextView) editor.findViewById(R.id.tv_music_name)).getText().toString());
+        MediaDatabase project = saved(p -> p.getSoundList() != null && p.getSoundList().size() == 1);
+        SoundEntity sound = project.getSoundList().get(0);
+        assertEquals(song, sound.path);
+        assertEquals(0, sound.gVideoStartTime);
+        assertEquals(project.getTotalDuration(), sound.gVideoEndTime);
+
+        // The volume bar gives the clips 30% and the music the rest.
+        SeekBar volume = editor.findViewById(R.id.conf_volume_seek);
+        drag(volume, 30);
+        assertEquals("70%", ((TextView) editor.findViewById(R.id.conf_volume_music)).getText().toString());
+        assertEquals(30, saved(p -> p.getSoundList().get(0).musicset_video == 30).getSoundList().get(0).musicset_video);
+    }
+
+    @Test
+    public void durationRatioAndBackgroundSetInTheSettingsTabAreKeptInTheProject() throws Exception {
+        EditorActivity editor = editorWithPickedPhoto();
+        ((RadioButton) editor.findViewById(R.id.toolbox_setting)).setChecked(true);
+
+        // Duration: 3.5 s a photo.
+        editor.findViewById(R.id.ll_settings_duration).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        drag(dialog.findViewById(R.id.seekbar_duration_bottom), 34);
+        dialog.findViewById(R.id.bt_dialog_ok).performClick();
+        assertEquals(3500, saved(p -> p.getTotalDuration() == 3500).getClip(0).duration);
+
+        // Ratio: square.
+        editor.findViewById(R.id.ll_settings_resolution).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.ll_settings_square_mode).performClick();
+        dialog.findViewById(R.id.bt_dialog_ok).performClick();
+        assertEquals(1, saved(p -> p.videoMode == 1).videoMode);
+
+        // Background: a colour from the grid, then OK.
+        editor.findViewById(R.id.ll_settings_background).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ListView colours = dialog.findViewById(R.id.lv_dialog_items);
+        colours.performItemClick(colours.getAdapter().getView(2, null, colours), 2, 2);
+        dialog.findViewById(R.id.bt_dialog_ok).performClick();
+        assertEquals(6, saved(p -> p.background_color == 6).background_color);
+
+        // and white from the options
+        editor.findViewById(R.id.ll_settings_background).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.rb_1).performClick();
+        assertEquals(1, saved(p -> p.background_color == 1).background_color);
+    }
+}
