@@ -104,7 +104,8 @@ public class DraftBoxFragmentTest {
         EditorActivity opened = EditorStart.open(editor).get();
         assertEquals(draft.filePath,
                 VideoEditorApplication.getInstance().getDraftBoxHandler().getDraftBoxEntity().filePath);
-        EditorStart.drawFrames(EditorStart.renderer(opened), 0.5f, java.time.Duration.ofSeconds(20));
+        EditorStart.renderer(opened).onDrawFrame(null);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("00:04", ((TextView) opened.findViewById(R.id.tx_bar_2)).getText().toString());
     }
 

@@ -150,7 +150,9 @@ public class FileScanNotificationTest {
         assertEquals(camera.getAbsolutePath() + "/IMG_9.png", moment.getClip(0).path); // the day's first photo
         assertEquals(1, VideoEditorPrefs.getFileScanNotificationOpen(context));
         EditorActivity edit = EditorStart.open(editor).get();
-        EditorStart.drawFrames(EditorStart.renderer(edit), 0.5f, java.time.Duration.ofSeconds(20));
+        // A frame drawn as the GL thread draws it reports the project's length to the editor.
+        EditorStart.renderer(edit).onDrawFrame(null);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("00:20", ((android.widget.TextView) edit.findViewById(R.id.tx_bar_2)).getText().toString());
     }
 }
