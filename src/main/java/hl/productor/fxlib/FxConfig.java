@@ -304,7 +304,11 @@ public class FxConfig {
         return VideoEditorApplication.isProVersion();
     }
 
+    // The pins' refresh mode: 1 for a picture, videoFrameRateMode for a video. Kept apart from
+    // frameRate, the background the editor picks, which clearScreen reads.
+    public static int frameRateMode = 1;
+
     public static void setFrameRateMode(int mode) {
-        frameRate = mode;
+        frameRateMode = mode;
     }
 }

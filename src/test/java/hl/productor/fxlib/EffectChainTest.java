@@ -4,80 +4,131 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.syvirel.lyricalvideomaker.FxDataManager;
+import com.syvirel.lyricalvideomaker.effect.FxManager;
+import com.syvirel.lyricalvideomaker.model.FxFilterEntity;
+import com.syvirel.lyricalvideomaker.slideshow.activity.ConfigTransActivity;
+
+import hl.productor.player.DisplayConfig;
+
+import org.dradelor.videoeditor.database.FxTransEntityNew;
+import org.dradelor.videoeditor.database.MediaDatabase;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Vector;
+import java.io.File;
+import java.io.FileOutputStream;
 
-/** A clip's transition with a filter on its first picture, stepped through time on the track. */
+/**
+ * A filter on a clip and a transition into the next, as the editor's tools leave them in the project, built by the
+ * player into its track and stepped through time by its renderer.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EffectChainTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** Records what the chain hands it at each render. */
-    static class Recorder extends FxEffect {
-        final List<float[]> renders = new ArrayList<float[]>();
-        final List<FxFrame[]> inputs = new ArrayList<FxFrame[]>();
-        final List<String> params = new ArrayList<String>();
-
-        @Override
-        protected void drawFrame(float time) {
-            renders.add(new float[]{time, height, width});
-            inputs.add(new FxFrame[]{textures[0], textures[1]});
+    String photo(String name) throws Exception {
+        File file = tmp.newFile(name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return file.getPath();
+    }
 
-        @Override
-        public void setShaderParam(String name, String value) {
-            params.add(name + "=" + value);
-        }
+    /** Draws one frame at the given time, as the GL thread does with the preview paused there. */
+    static void drawAt(DisplayConfig player, FxRenderer renderer, float time) {
+        player.seekTo(time);
+        renderer.onDrawFrame(null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void transitionRunsOverItsClipWithTheFilteredPicture() {
-        FxFrame first = new FxFrame(11);
-        FxFrame second = new FxFrame(12);
-        Recorder transition = new Recorder();
-        Recorder filter = new Recorder();
+    public void filterAndTransitionRunOverTheirClipsAsThePlayerSteps() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MediaDatabase project = new MediaDatabase();
+        project.addClip(photo("a.png"), "image", true);
+        project.addClip(photo("b.png"), "image", true);
+        // The filter tab's pick on the first clip, the transition screen's on the second.
+        FxFilterEntity filter = new FxFilterEntity();
+        filter.index = 1;
+        filter.filterId = FxManager.getFxIdByPosition(1);
+        filter.endTime = 1E10f;
+        project.getClip(0).setFxFilter(filter);
+        FxTransEntityNew transition = new FxTransEntityNew();
+        transition.index = 1;
+        transition.transId = ConfigTransActivity.transitionIds[1];
+        project.getClip(1).fxTransEntityNew = transition;
 
-        FxNode node = new FxNode(transition, 1.0f, 3.0f);
-        node.setTexture(0, first);
-        node.setTexture(1, second);
-        node.addFilter(0, filter);
-        node.addParam(filter, 1000, "strength", "0.5");
+        // The editor's set-up of its preview, then its reload of the project (message 8).
+        Handler editor = new Handler(Looper.getMainLooper());
+        FxConfig.frameRate = 2;
+        FxManager.init();
+        DisplayConfig player = new DisplayConfig(app, editor);
+        FxManager.setScreenSize(320, 320);
+        player.setRenderRange(0, project.getClipArray().size() - 1);
+        FxDataManager manager = new FxDataManager(app, player, editor);
+        manager.setMediaDatabase(project);
+        manager.resetData(true, 0);
+        FxRenderer renderer = ((FxSurfaceView) player.getView()).getRender();
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 320, 320);
 
-        VideoTrack track = new VideoTrack();
-        track.addFxNode(node);
-        track.setBufferSize(64, 36);
-        assertEquals(3.0f, track.getMaxEndTime(), 1e-4);
+        // The range builds the first clip at once and the rest on a worker thread: clip, transition, clip.
+        VideoTrack track = ((FxSurfaceView) player.getView()).getVideoTrack();
+        long end = System.currentTimeMillis() + 10000;
+        while (track.getNodeCount() < 3 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(3, track.getNodeCount());
+        FxEffect filterFx = FxManager.getFx(app, filter.filterId);
+        FxEffect transitionFx = FxManager.getFx(app, transition.transId);
+        FxNode first = track.getNode(0);
+        FxNode mix = track.getNode(1);
+        FxNode second = track.getNode(2);
+        assertSame(transitionFx, mix.getEffect());
+        // Photo clips give the transition its own second between them.
+        float clip = project.getClip(0).duration / 1000f;
+        assertEquals(clip, mix.getStartTime(), 1e-4);
+        assertEquals(clip + 1f, mix.getEndTime(), 1e-4);
+        assertEquals(clip + 1f, second.getStartTime(), 1e-4);
+        assertEquals(2 * clip + 1f, player.getTotalOutputTime(), 1e-4);
+        assertSame(first.getTexture(0), mix.getTexture(0));
+        assertSame(second.getTexture(0), mix.getTexture(1));
 
-        // Before the clip nothing of it is drawn.
-        track.drawFrame(0.5f);
-        assertTrue(transition.renders.isEmpty());
+        player.pausePlayback();
+        // Within the first clip the picture is placed by the move pass, then filtered at the time into the clip.
+        drawAt(player, renderer, 0.5f);
+        assertSame(first.getTexture(0), first.preEffectA.textures[0]);
+        assertNotSame(first.getTexture(0), filterFx.textures[0]);
+        assertEquals(0.5f, filterFx.width, 1e-4);
+        assertEquals(clip, filterFx.height, 1e-4);
 
-        track.drawFrame(2.0f);
-        // The filter sees the clip's own picture at the track time, after its parameter.
-        assertEquals(1, filter.renders.size());
-        assertSame(first, filter.inputs.get(0)[0]);
-        assertEquals(2.0f, filter.renders.get(0)[0], 1e-4);
-        assertEquals("strength=0.5", filter.params.get(0));
-        // The transition runs on the time into the clip over the clip's length, mixing the
-        // filtered first picture with the untouched second one.
-        assertEquals(1, transition.renders.size());
-        assertEquals(1.0f, transition.renders.get(0)[0], 1e-4);
-        assertEquals(2.0f, transition.renders.get(0)[1], 1e-4);
-        assertNotSame(first, transition.inputs.get(0)[0]);
-        assertSame(second, transition.inputs.get(0)[1]);
+        // Halfway into the transition: it mixes the placed, filtered first picture with the placed second one,
+        // over its own second.
+        drawAt(player, renderer, clip + 0.5f);
+        assertEquals(0.5f, filterFx.width, 1e-4);
+        assertEquals(1f, transitionFx.height, 1e-4);
+        assertSame(second.getTexture(0), mix.preEffectB.textures[0]);
+        assertNotSame(first.getTexture(0), transitionFx.textures[0]);
+        assertNotSame(second.getTexture(0), transitionFx.textures[1]);
 
-        // The clip ends at 3 s: the end is not part of it.
-        Vector<FxNode> in = new Vector<FxNode>();
-        Vector<FxNode> out = new Vector<FxNode>();
-        track.splitByTime(3.0f, in, out);
-        assertTrue(in.isEmpty());
-        assertSame(node, out.get(0));
-        track.drawFrame(3.0f);
-        assertEquals(1, transition.renders.size());
+        // The second clip has no filter: the first clip's filter is not run again.
+        drawAt(player, renderer, clip + 1.75f);
+        assertEquals(0.5f, filterFx.width, 1e-4);
+        assertTrue(mix.isInRange(clip + 0.5f) && !mix.isInRange(clip + 1.75f));
+        // The background the editor set stays black under the pictures.
+        assertEquals(2, FxConfig.frameRate);
     }
 }
