@@ -28,6 +28,7 @@ import hl.productor.fxlib.FxNode;
 import hl.productor.fxlib.FxRenderer;
 import hl.productor.fxlib.FxSurfaceView;
 
+import org.dradelor.videoeditor.database.MediaDatabase;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -134,7 +135,11 @@ public class ThemeInEditorTest {
 
         VideoTheme theme = themeOnTrack(editor);
         assertNotNull(theme);
-        assertEquals(new File(scene.getPath() + "/").getPath(), new File(theme.path).getPath());
+        // The project keeps the theme read from its folder.
+        MediaDatabase project = ReflectionHelpers.getField(editor, "mediaDatabase");
+        assertEquals(77, project.getFxThemeU3DEntity().fxThemeId);
+        assertEquals(theme.path, project.getFxThemeU3DEntity().u3dThemeEffectArr.get(0).u3dEffectPath);
+        assertEquals(scene.getPath(), new File(theme.path).getPath());
         // Not drawn yet: the card still waits for its upload, the object at its first key.
         assertNotNull(theme.data.textures[0].bitmap);
         assertEquals(0f, theme.data.screens[0].items[0].position.x, 0f);
