@@ -1388,7 +1388,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-									clipManager.changeMusic(mediaDatabase);
+									// 47 follows a theme change: its clips, scene and music are rebuilt.
+									clipManager.changeClips(mediaDatabase);
 									clickThrottleActive = false;
 								}
 							}).start();
