@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -220,5 +221,54 @@ public class EditorAudioSettingsTest {
         dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.rb_1).performClick();
         assertEquals(1, saved(p -> p.background_color == 1).background_color);
+    }
+    @Test
+    public void voiceRecordedInTheVoiceEditorIsKeptInTheProjectAndATooShortTakeIsDropped() throws Exception {
+        EditorActivity editor = editorWithPickedPhoto();
+        // The microphone and the card are the device: the card is in, the recorder's file reads as 1.5 s long.
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+        ShadowActivity.IntentForResult started = openTool(editor, 11);
+        assertEquals(ConfigVoiceActivity.class.getName(), started.intent.getComponent().getClassName());
+        ConfigVoiceActivity voice = voiceEditor(started.intent);
+
+        // Under a second held: the take is dropped.
+        VoiceTimelineView timeline = voice.findViewById(R.id.conf_timeline_view);
+        holdRecord(voice, 300);
+        assertNull(timeline.decodeFrame(200));
+
+        holdRecord(voice, 1300);
+        assertNotNull(timeline.decodeFrame(200));
+        shadowOf(voice).clickMenuItem(R.id.action_next_tick);
+        returnTo(editor, voice, started.intent);
+
+        SoundEntity recorded = saved(p -> p.getVoiceList() != null && p.getVoiceList().size() == 1).getVoiceList().get(0);
+        assertTrue(recorded.path.startsWith(StoragePaths.getVoiceDir()));
+        assertEquals(0, recorded.gVideoStartTime);
+        assertEquals(1500, recorded.gVideoEndTime);
+    }
+
+    @Test
+    public void soundEffectAddedInTheVoiceEditorIsKeptInTheProject() throws Exception {
+        EditorActivity editor = editorWithPickedPhoto();
+        String bell = downloaded(4, 401, "Bell",
+                StoragePaths.getAudioMaterialDir() + "/401material/audio.aac", 1200);
+        ShadowActivity.IntentForResult started = openTool(editor, 11);
+        ConfigVoiceActivity voice = voiceEditor(started.intent);
+
+        voice.findViewById(R.id.conf_add_audio).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(voice).getNextStartedActivityForResult();
+        assertEquals(AudioPickerActivity.class.getName(), pick.intent.getComponent().getClassName());
+        AudioPickerActivity picker = Robolectric.buildActivity(AudioPickerActivity.class, pick.intent).setup().get();
+        ListView sounds = picker.findViewById(R.id.lv_material_category_p4);
+        sounds.getAdapter().getView(0, null, sounds).findViewById(R.id.bt_add).performClick();
+        returnTo(voice, picker, pick.intent);
+        assertNotNull(((VoiceTimelineView) voice.findViewById(R.id.conf_timeline_view)).decodeFrame(200));
+
+        shadowOf(voice).clickMenuItem(R.id.action_next_tick);
+        returnTo(editor, voice, started.intent);
+        SoundEntity sound = saved(p -> p.getVoiceList() != null && p.getVoiceList().size() == 1).getVoiceList().get(0);
+        assertEquals(bell, sound.path);
+        assertEquals(1200, sound.gVideoEndTime - sound.gVideoStartTime);
     }
 }
