@@ -16,6 +16,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -25,6 +27,9 @@ import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.effect.StoragePaths;
 import com.syvirel.lyricalvideomaker.material2.DownloadTask;
 import com.syvirel.lyricalvideomaker.tool.VoiceTimelineView;
+
+import hl.productor.fxlib.FxRenderer;
+import hl.productor.fxlib.FxSurfaceView;
 
 import org.dradelor.videoeditor.database.DraftBoxEntity;
 import org.dradelor.videoeditor.database.MediaDatabase;
@@ -41,6 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -181,6 +187,39 @@ public class EditorAudioSettingsTest {
         assertEquals(song, sound.path);
         assertEquals(0, sound.gVideoStartTime);
         assertEquals(project.getTotalDuration(), sound.gVideoEndTime);
+
+        // The music timeline (the edit tab's music tool): a second song placed from the playhead to where it is confirmed.
+        openTool(editor, 4);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.timelinemode));
+        started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(ConfigMusicActivity.class.getName(), started.intent.getComponent().getClassName());
+        ActivityController<ConfigMusicActivity> timelineController =
+                Robolectric.buildActivity(ConfigMusicActivity.class, started.intent).setup();
+        timelineController.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        ConfigMusicActivity timeline = timelineController.get();
+        timeline.findViewById(R.id.conf_del_music).performClick();
+        timeline.findViewById(R.id.conf_add_music).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(timeline).getNextStartedActivityForResult();
+        controller = Robolectric.buildActivity(MusicActivityNew.class, pick.intent).setup();
+        final ListView songs = controller.get().findViewById(R.id.choosevideo_listview);
+        idleUntil(() -> songs.getAdapter() != null && songs.getAdapter().getCount() > 0);
+        songs.performItemClick(songs.getAdapter().getView(0, null, songs), 0, 0);
+        controller.get().onBackPressed();
+        returnTo(timeline, controller.get(), pick.intent);
+        ViewGroup gl = timeline.findViewById(R.id.conf_rl_fx_openglview);
+        FxRenderer renderer = ((FxSurfaceView) gl.getChildAt(0)).getRender();
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 320, 320);
+        EditorStart.drawFrames(renderer, 1.0f, Duration.ofSeconds(20));
+        timeline.findViewById(R.id.conf_confirm_music).performClick();
+        shadowOf(timeline).clickMenuItem(R.id.action_next_tick);
+        returnTo(editor, timeline, started.intent);
+        sound = saved(p -> p.getSoundList().size() == 1 && p.getSoundList().get(0).gVideoEndTime < 2000).getSoundList().get(0);
+        assertEquals(song, sound.path);
+        assertEquals(0, sound.gVideoStartTime);
+        assertEquals(1000, sound.gVideoEndTime, 200);
 
         // The volume bar gives the clips 30% and the music the rest.
         SeekBar volume = editor.findViewById(R.id.conf_volume_seek);
