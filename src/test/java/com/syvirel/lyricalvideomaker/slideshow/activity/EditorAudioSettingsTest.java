@@ -16,6 +16,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -25,6 +27,9 @@ import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.effect.StoragePaths;
 import com.syvirel.lyricalvideomaker.material2.DownloadTask;
 import com.syvirel.lyricalvideomaker.tool.VoiceTimelineView;
+
+import hl.productor.fxlib.FxRenderer;
+import hl.productor.fxlib.FxSurfaceView;
 
 import org.dradelor.videoeditor.database.DraftBoxEntity;
 import org.dradelor.videoeditor.database.MediaDatabase;
@@ -39,7 +44,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -181,6 +188,39 @@ public class EditorAudioSettingsTest {
         assertEquals(0, sound.gVideoStartTime);
         assertEquals(project.getTotalDuration(), sound.gVideoEndTime);
 
+        // The music timeline (the edit tab's music tool): a second song placed from the playhead to where it is confirmed.
+        openTool(editor, 4);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.timelinemode));
+        started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(ConfigMusicActivity.class.getName(), started.intent.getComponent().getClassName());
+        ActivityController<ConfigMusicActivity> timelineController =
+                Robolectric.buildActivity(ConfigMusicActivity.class, started.intent).setup();
+        timelineController.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        ConfigMusicActivity timeline = timelineController.get();
+        timeline.findViewById(R.id.conf_del_music).performClick();
+        timeline.findViewById(R.id.conf_add_music).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(timeline).getNextStartedActivityForResult();
+        controller = Robolectric.buildActivity(MusicActivityNew.class, pick.intent).setup();
+        final ListView songs = controller.get().findViewById(R.id.choosevideo_listview);
+        idleUntil(() -> songs.getAdapter() != null && songs.getAdapter().getCount() > 0);
+        songs.performItemClick(songs.getAdapter().getView(0, null, songs), 0, 0);
+        controller.get().onBackPressed();
+        returnTo(timeline, controller.get(), pick.intent);
+        ViewGroup gl = timeline.findViewById(R.id.conf_rl_fx_openglview);
+        FxRenderer renderer = ((FxSurfaceView) gl.getChildAt(0)).getRender();
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 320, 320);
+        EditorStart.drawFrames(renderer, 1.0f, Duration.ofSeconds(20));
+        timeline.findViewById(R.id.conf_confirm_music).performClick();
+        shadowOf(timeline).clickMenuItem(R.id.action_next_tick);
+        returnTo(editor, timeline, started.intent);
+        sound = saved(p -> p.getSoundList().size() == 1 && p.getSoundList().get(0).gVideoEndTime < 2000).getSoundList().get(0);
+        assertEquals(song, sound.path);
+        assertEquals(0, sound.gVideoStartTime);
+        assertEquals(1000, sound.gVideoEndTime, 200);
+
         // The volume bar gives the clips 30% and the music the rest.
         SeekBar volume = editor.findViewById(R.id.conf_volume_seek);
         drag(volume, 30);
@@ -220,5 +260,54 @@ public class EditorAudioSettingsTest {
         dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.rb_1).performClick();
         assertEquals(1, saved(p -> p.background_color == 1).background_color);
+    }
+    @Test
+    public void voiceRecordedInTheVoiceEditorIsKeptInTheProjectAndATooShortTakeIsDropped() throws Exception {
+        EditorActivity editor = editorWithPickedPhoto();
+        // The microphone and the card are the device: the card is in, the recorder's file reads as 1.5 s long.
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+        ShadowActivity.IntentForResult started = openTool(editor, 11);
+        assertEquals(ConfigVoiceActivity.class.getName(), started.intent.getComponent().getClassName());
+        ConfigVoiceActivity voice = voiceEditor(started.intent);
+
+        // Under a second held: the take is dropped.
+        VoiceTimelineView timeline = voice.findViewById(R.id.conf_timeline_view);
+        holdRecord(voice, 300);
+        assertNull(timeline.decodeFrame(200));
+
+        holdRecord(voice, 1300);
+        assertNotNull(timeline.decodeFrame(200));
+        shadowOf(voice).clickMenuItem(R.id.action_next_tick);
+        returnTo(editor, voice, started.intent);
+
+        SoundEntity recorded = saved(p -> p.getVoiceList() != null && p.getVoiceList().size() == 1).getVoiceList().get(0);
+        assertTrue(recorded.path.startsWith(StoragePaths.getVoiceDir()));
+        assertEquals(0, recorded.gVideoStartTime);
+        assertEquals(1500, recorded.gVideoEndTime);
+    }
+
+    @Test
+    public void soundEffectAddedInTheVoiceEditorIsKeptInTheProject() throws Exception {
+        EditorActivity editor = editorWithPickedPhoto();
+        String bell = downloaded(4, 401, "Bell",
+                StoragePaths.getAudioMaterialDir() + "/401material/audio.aac", 1200);
+        ShadowActivity.IntentForResult started = openTool(editor, 11);
+        ConfigVoiceActivity voice = voiceEditor(started.intent);
+
+        voice.findViewById(R.id.conf_add_audio).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(voice).getNextStartedActivityForResult();
+        assertEquals(AudioPickerActivity.class.getName(), pick.intent.getComponent().getClassName());
+        AudioPickerActivity picker = Robolectric.buildActivity(AudioPickerActivity.class, pick.intent).setup().get();
+        ListView sounds = picker.findViewById(R.id.lv_material_category_p4);
+        sounds.getAdapter().getView(0, null, sounds).findViewById(R.id.bt_add).performClick();
+        returnTo(voice, picker, pick.intent);
+        assertNotNull(((VoiceTimelineView) voice.findViewById(R.id.conf_timeline_view)).decodeFrame(200));
+
+        shadowOf(voice).clickMenuItem(R.id.action_next_tick);
+        returnTo(editor, voice, started.intent);
+        SoundEntity sound = saved(p -> p.getVoiceList() != null && p.getVoiceList().size() == 1).getVoiceList().get(0);
+        assertEquals(bell, sound.path);
+        assertEquals(1200, sound.gVideoEndTime - sound.gVideoStartTime);
     }
 }
