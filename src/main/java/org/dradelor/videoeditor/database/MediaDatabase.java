@@ -15,6 +15,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import textlayout.measure.util.TextMeasurer;
+
 /**
  * The project as the editor holds it: the clips in their order, the music and voice tracks, the
  * texts, stickers and effects placed on the timeline, and the theme. Times on the timeline are
@@ -567,6 +569,10 @@ public class MediaDatabase implements Serializable {
         text.gVideoStartTime = (int) (startTime * 1000);
         text.gVideoEndTime = (int) (endTime * 1000);
         text.font_type = font_type;
+        // The text's own size at its font size: the editor frames it by text_width and text_height.
+        int[] measured = TextMeasurer.measureText(title, size, font_type);
+        text.text_width = measured[0];
+        text.text_height = measured[1];
         text.textModifyViewPosX = viewX;
         text.textModifyViewPosY = viewY;
         text.textModifyViewWidth = viewWidth;
