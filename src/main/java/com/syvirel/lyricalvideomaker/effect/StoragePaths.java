@@ -814,12 +814,12 @@ public class StoragePaths {
         return getTempDir() + "cover.jpg";
     }
 
-    /** The file the encoder writes the picture track to before the sound is muxed in. */
+    /** The folder the engine's export muxes its finished video into (the output folder). */
     public static String getTempVideoPath() {
-        return getEncodePath();
+        return getOutputDir();
     }
 
-    /** The file the sound is muxed into beside the picture track. */
+    /** The file the engine's encoder writes the picture track to before the sound is muxed in. */
     public static String getOutputFilePath() {
         return getTempDir() + "output.mp4";
     }

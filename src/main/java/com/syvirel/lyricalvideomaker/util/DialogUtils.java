@@ -20,7 +20,8 @@ import com.syvirel.lyricalvideomaker.R;
 /**
  * The app's dialogs: a title, a message, an OK and a Cancel button, and, per kind, an input
  * field, a list of options or the duration controls. Each builder shows the dialog it returns,
- * except those named create... and showProTipDialog, whose callers show it themselves.
+ * except createDurationDialog, createCustomDurationDialog, createExportModeShareDialog and
+ * showProTipDialog, whose callers show it themselves.
  */
 public class DialogUtils {
 
@@ -443,18 +444,42 @@ public class DialogUtils {
 
     public static Dialog createExportModeDialog(Context context, String[] items,
                                                 View.OnClickListener listener) {
-        return menu(context, items, listener, null);
+        return show(exportModes(context, items, listener, null));
     }
 
     public static Dialog createExportModeShareDialog(Context context, String[] items,
                                                      View.OnClickListener listener,
                                                      View.OnClickListener shareListener) {
-        return menu(context, items, listener, shareListener);
+        return exportModes(context, items, listener, shareListener);
     }
 
     public static Dialog showShareExportTypeDialog(Context context, String[] items,
                                                    View.OnClickListener listener) {
-        return show(menu(context, items, listener, null));
+        return show(exportModes(context, items, listener, null));
+    }
+
+    /**
+     * The export modes ("1080_pro", "fast", "hd"; an empty one is left out) as a list; a tap hands
+     * the listener the row with the id of its mode, as the callers switch on.
+     */
+    private static Dialog exportModes(Context context, String[] modes,
+                                      final View.OnClickListener listener,
+                                      View.OnClickListener second) {
+        final java.util.List<String> shown = new java.util.ArrayList<String>();
+        for (String mode : modes) {
+            if (!TextUtils.isEmpty(mode)) {
+                shown.add(mode);
+            }
+        }
+        return menu(context, shown.toArray(new String[0]), new View.OnClickListener() {
+            @Override
+            public void onClick(View row) {
+                String mode = shown.get((Integer) row.getTag());
+                row.setId("fast".equals(mode) ? R.id.ll_fast_mode
+                        : "hd".equals(mode) ? R.id.ll_HD_mode : R.id.ll_1080HD_mode_pro);
+                listener.onClick(row);
+            }
+        }, second);
     }
 
     /**

@@ -85,8 +85,8 @@ public class MediaDatabase implements Serializable {
     public String themeTitle;
     public String themeTail;
     public boolean isEditorClip = false;
-    /** The fast export a single clip needs (-1 none). */
-    private int convertType = -1;
+    /** How the project is exported: 0 rendered whole; -1, which the editors refuse to export, is never set. */
+    private int convertType = 0;
     private int outputQuality = 1;
     private int outputWidth;
     private int outputHeight;

@@ -4101,6 +4101,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         // which makes the preview square.
         appResolvedFlag = dm.widthPixels;
         lastToolMode = dm.heightPixels;
+        displayWidth = dm.widthPixels;
+        displayHeight = dm.heightPixels;
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         mToolbar.setTitle(getResources().getText(R.string.editor));
 

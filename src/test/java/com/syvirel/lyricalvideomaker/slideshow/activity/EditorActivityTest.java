@@ -9,22 +9,35 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.app.Activity;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syvirel.lyricalvideomaker.R;
+import com.syvirel.lyricalvideomaker.effect.StoragePaths;
 
 import hl.productor.fxlib.FxRenderer;
+import hl.productor.player.DisplayConfig;
 
+import org.dradelor.videoeditor.database.MediaDatabase;
+import org.dradelor.videoeditor.video.VideoItem;
+import org.dradelor.videoeditor.video.VideoManager;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorActivityTest {
@@ -66,5 +79,82 @@ public class EditorActivityTest {
         assertFalse(renderer.isPlaying());
         assertEquals(0f, renderer.getCurrentTime(), 0f);
         assertEquals("00:00", current.getText().toString());
+    }
+
+    /** Taps the row of the given export mode in the quality dialog on top. */
+    static void chooseExportMode(String mode) {
+        ListView rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog_items);
+        shadowOf(rows).populateItems();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (mode.equals(rows.getAdapter().getItem(i))) {
+                shadowOf(rows).performItemClick(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The editor's export, fast, on a device with room on its storage: the editor hands the project
+     * to the share screen, which asks the quality again (fast is kept as "ask") and starts the
+     * full-screen export; that screen, focused, is given its GL thread's renderer.
+     */
+    private ActivityController<FullScreenExportActivity> exportFromTheEditor(EditorActivity editor) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        shadowOf(editor).clickMenuItem(R.id.action_export);
+        chooseExportMode("fast");
+        Intent toShare = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), toShare.getComponent().getClassName());
+        assertTrue(editor.isFinishing());
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, toShare).setup().get();
+        chooseExportMode("fast");
+        ActivityController<FullScreenExportActivity> export = Robolectric.buildActivity(FullScreenExportActivity.class,
+                shadowOf(share).getNextStartedActivity()).setup();
+        export.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return export;
+    }
+
+    @Test
+    public void theEditorsExportRendersTheProjectIntoTheOutputFolderAndListsItInMyStudio() throws Exception {
+        EditorActivity editor = editorWithPickedPhoto();
+        FullScreenExportActivity export = exportFromTheEditor(editor).get();
+        Intent end = EditorStart.drawUntilNextScreen(export, EditorStart.renderer(export), Duration.ofSeconds(60));
+
+        // The video is in the output folder, listed in My Studio, which opens with it.
+        assertEquals(MyStudioActivity.class.getName(), end.getComponent().getClassName());
+        File video = new File(end.getStringExtra("path"));
+        assertEquals(new File(StoragePaths.getOutputDir()).getCanonicalPath(), video.getParentFile().getCanonicalPath());
+        assertTrue(video.isFile());
+        assertTrue(end.getBooleanExtra("exportok", false));
+        List<VideoItem> studio = new VideoManager(editor).listVideos(0, 10);
+        assertEquals(1, studio.size());
+        assertEquals(video.getPath(), studio.get(0).filePath);
+    }
+
+    @Test
+    public void aCancelPressedTwiceStopsTheExportAndGoesBackToTheEditorWithTheProject() throws Exception {
+        EditorActivity editor = editorWithPickedPhoto();
+        String photo = new File(folder.getRoot(), "beach.png").getPath();
+        FullScreenExportActivity export = exportFromTheEditor(editor).get();
+        FxRenderer renderer = EditorStart.renderer(export);
+        for (int frame = 0; frame < 5; frame++) {
+            renderer.onDrawFrame(null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+        }
+
+        // The first press only warns; a second one within two seconds stops the encoder.
+        export.findViewById(R.id.bt_export_cancel).performClick();
+        Thread.sleep(200);
+        export.findViewById(R.id.bt_export_cancel).performClick();
+        Intent back = EditorStart.drawUntilNextScreen(export, renderer, Duration.ofSeconds(30));
+
+        assertEquals(EditorActivity.class.getName(), back.getComponent().getClassName());
+        MediaDatabase kept = (MediaDatabase) back.getSerializableExtra("serializableImgData");
+        assertEquals(photo, kept.getClipArray().get(0).path);
+        assertFalse(DisplayConfig.outputMode);
+        String[] made = new File(StoragePaths.getOutputDir()).list();
+        assertEquals(0, made == null ? 0 : made.length);
+        assertEquals(0, new VideoManager(editor).countVideos());
     }
 }

@@ -3,6 +3,7 @@ package com.syvirel.lyricalvideomaker.slideshow.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
@@ -43,14 +44,15 @@ public final class EditorStart {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), binder);
         }
         ActivityController<EditorActivity> editor = Robolectric.buildActivity(EditorActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
         editor.windowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
         return editor;
     }
 
-    /** The preview's renderer, as the editor put it in its GL container. */
-    public static FxRenderer renderer(EditorActivity editor) {
-        ViewGroup container = (ViewGroup) editor.findViewById(R.id.rl_fx_openglview);
+    /** The renderer of the GL view a screen put in its GL container: the editor's preview, the export's output. */
+    public static FxRenderer renderer(Activity screen) {
+        ViewGroup container = (ViewGroup) screen.findViewById(R.id.rl_fx_openglview);
         FxRenderer renderer = ((FxSurfaceView) container.getChildAt(0)).getRender();
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, container.getWidth() > 0 ? container.getWidth() : 320, 320);
@@ -64,5 +66,17 @@ public final class EditorStart {
             renderer.onDrawFrame(null);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
         }
+    }
+
+    /** Draws frames as the GL thread does, letting the main thread take the engine's messages, until the screen starts another or the wall-clock limit is reached; gives that screen's intent. */
+    public static Intent drawUntilNextScreen(Activity screen, FxRenderer renderer, Duration limit) {
+        long end = System.currentTimeMillis() + limit.toMillis();
+        Intent next = null;
+        while (next == null && System.currentTimeMillis() < end) {
+            renderer.onDrawFrame(null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+            next = shadowOf(screen).getNextStartedActivity();
+        }
+        return next;
     }
 }
