@@ -3475,7 +3475,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         // Rewinds to the first clip's trim start, and only when the project has at
                         // least one clip.
                         if (mediaDatabase != null && mediaDatabase.getClipArray().size() > 0) {
-                            player.seekTo(mediaDatabase.getClip(0).getTrimStartTime());
+                            player.seekVideo(mediaDatabase.getClip(0).getTrimStartTime());
                         }
                         uiHandler.sendEmptyMessage(47);
                         VideoEditorApplication.getInstance().getDraftManager().saveDraft(mediaDatabase);
@@ -3565,7 +3565,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
             // Assumes the project has at least one clip.
             player.seekTo(0.0f);
-            player.seekTo(mediaDatabase.getClip(0).getTrimStartTime());
+            player.seekVideo(mediaDatabase.getClip(0).getTrimStartTime());
             autoReplay = true;
             setPlaying(player.isPlaying(), false);
             saveProject();
@@ -5344,7 +5344,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				pauseServices();
 			}
 			player.seekTo(0.0f);
-			player.seekTo(mediaDatabase.getClip(0).getTrimStartTime());
+			player.seekVideo(mediaDatabase.getClip(0).getTrimStartTime());
 			// autoReplay is set before message 10 is posted to the UI handler.
 			autoReplay = true;
 			Message msg = uiHandler.obtainMessage(10);
@@ -5578,7 +5578,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 							}
 							autoReplay = true;
 							player.seekTo(0.0f);
-							player.seekTo(mediaDatabase.getClip(0).getTrimStartTime());
+							player.seekVideo(mediaDatabase.getClip(0).getTrimStartTime());
 							uiHandler.sendEmptyMessage(47);
 							VideoEditorApplication.getInstance().getDraftManager().saveDraft(mediaDatabase);
 						}else{
@@ -7239,7 +7239,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         // timing.
         EditorActivity.allowDurationUpdate = false;
         player.seekTo(0.0F);
-        player.seekTo(mediaDatabase.getClip(0).getTrimStartTime());
+        player.seekVideo(mediaDatabase.getClip(0).getTrimStartTime());
         DebugLog.logInfo("FX_STATE_PLAY_RESET_MEDIABASE", "updateBathDuration");
         Message msg8 = new Message();
         msg8.what = 8;

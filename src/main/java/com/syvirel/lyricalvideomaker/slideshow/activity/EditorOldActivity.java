@@ -492,7 +492,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						if (isPendingSeek) {
 							isPendingSeek = false;
 							videoPlayer.seekTo(0.0f);
-							videoPlayer.seekTo(currentClip.getTrimStartTime());
+							videoPlayer.seekVideo(currentClip.getTrimStartTime());
 						} else {
 							videoPlayer.pausePlayback();
 						}
