@@ -63,4 +63,18 @@ public class SettingsFromHomeTest {
         android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) shown.findViewById(R.id.toolbar);
         assertEquals(tips.getString(R.string.setting_guide_music), toolbar.getTitle().toString());
     }
+
+    @Test
+    public void theHelpChosenInTheSettingsShowsThePageTheAppShips() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.btn_home_settings).performClick();
+        shadowOf(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView()).performItemClick(2);
+        SettingHelpActivity help = Robolectric.buildActivity(SettingHelpActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        String url = shadowOf((android.webkit.WebView) help.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertEquals("file:///android_asset/help/setting_help_en-US.html", url);
+        help.getAssets().open(url.substring("file:///android_asset/".length())).close();
+    }
 }
