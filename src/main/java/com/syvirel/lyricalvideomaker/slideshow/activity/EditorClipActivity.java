@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.obsavel.videoeditor.activity.Tools;
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.effect.StoragePaths;
+import com.syvirel.lyricalvideomaker.tool.ResourceToastHelper;
 import com.syvirel.lyricalvideomaker.view.TrimToolSeekBar;
 
 import org.dradelor.videoeditor.database.MediaClip;
@@ -260,6 +261,11 @@ public class EditorClipActivity extends BaseActivity {
             finish();
             return true;
         } else if (item.getItemId() == R.id.action_clip_edit_done) {
+            // As the trim screen does, a kept part of 100 ms or less is refused and the screen stays.
+            if (clipTotalDuration > 0 && (clip.endTime > 0 ? clip.endTime : clipTotalDuration) - clip.startTime <= 100) {
+                ResourceToastHelper.showWithDuration(getResources().getString(R.string.invalid_param), -1, 1);
+                return true;
+            }
             Intent data = new Intent();
             data.putExtra("serializableImgData", mediaDatabase);
             setResult(RESULT_OK, data);

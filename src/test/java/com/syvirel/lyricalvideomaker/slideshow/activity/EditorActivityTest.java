@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.app.Activity;
 import android.os.Environment;
@@ -16,10 +17,12 @@ import android.widget.TextView;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.effect.StoragePaths;
+import com.syvirel.lyricalvideomaker.view.HorizontalListView;
 
 import hl.productor.fxlib.FxRenderer;
 import hl.productor.player.DisplayConfig;
 
+import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.video.VideoItem;
 import org.dradelor.videoeditor.video.VideoManager;
@@ -30,12 +33,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -51,6 +59,11 @@ public class EditorActivityTest {
         FileOutputStream out = new FileOutputStream(file);
         Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+        return editorWithPicked(file);
+    }
+
+    /** The editor as the app opens it with the picked file. */
+    private EditorActivity editorWithPicked(File file) {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.btn_home_new_video).performClick();
         EditorChooseActivityTab picker = Robolectric.buildActivity(EditorChooseActivityTab.class,
@@ -156,5 +169,41 @@ public class EditorActivityTest {
         String[] made = new File(StoragePaths.getOutputDir()).list();
         assertEquals(0, made == null ? 0 : made.length);
         assertEquals(0, new VideoManager(editor).countVideos());
+    }
+
+    @Test
+    public void theTimeToolsTrimMarksBecomeTheClipsNewBoundsInTheEditorsProject() throws Exception {
+        // a 10 s video, as the platform reads it
+        File video = folder.newFile("holiday.mp4");
+        Files.write(video.toPath(), new byte[2048]);
+        DataSource source = DataSource.toDataSource(video.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        EditorActivity editor = editorWithPicked(video);
+
+        // The toolbox's time tool opens the clip screen on the clip under the cursor.
+        HorizontalListView tools = (HorizontalListView) editor.findViewById(R.id.ln_editor_advance);
+        tools.performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult toClip = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(EditorClipActivity.class.getName(), toClip.intent.getComponent().getClassName());
+        EditorClipActivity clipScreen = Robolectric.buildActivity(EditorClipActivity.class, toClip.intent).setup().get();
+
+        // A kept part of 100 ms or less is refused; the screen stays.
+        clipScreen.setTrimMarks(0.5f, 0.505f);
+        shadowOf(clipScreen).clickMenuItem(R.id.action_clip_edit_done);
+        assertFalse(clipScreen.isFinishing());
+
+        clipScreen.setTrimMarks(0.25f, 0.6f);
+        shadowOf(clipScreen).clickMenuItem(R.id.action_clip_edit_done);
+        shadowOf(editor).receiveResult(toClip.intent, shadowOf(clipScreen).getResultCode(), shadowOf(clipScreen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The editor's project keeps the new bounds.
+        MediaDatabase project = (MediaDatabase) ReflectionHelpers.getField(editor, "mediaDatabase");
+        MediaClip clip = project.getClipArray().get(0);
+        assertEquals(2500, clip.startTime);
+        assertEquals(6000, clip.endTime);
+        assertEquals(3500, project.getTotalDuration());
     }
 }
