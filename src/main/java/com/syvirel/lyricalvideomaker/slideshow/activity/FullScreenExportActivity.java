@@ -450,7 +450,7 @@ public class FullScreenExportActivity extends BaseActivity {
                             Log.e("PPPPP", "Jump ShareActivity.class 444");
                             Intent intent = new Intent();
                             intent.setClass(context, ShareActivity.class );
-                            intent.putExtra("path", EditorStateHolder.lastOutputPath);
+                            intent.putExtra("path", exportPath);
                             intent.putExtra("exporttype", "4");
                             intent.putExtra("date", mediaDatabase);
                             intent.putExtra("isDraft", true);
