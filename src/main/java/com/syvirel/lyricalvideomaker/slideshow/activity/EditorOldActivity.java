@@ -570,7 +570,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 				case 4:
 					dragOffset = (Float) msg.obj;
 					tvPlayTime.setText(SystemUtility.getTimeMinSecNoMilliFormt(0));
-					tvDuration.setText(SystemUtility.getTimeMinSecNoMilliFormt((int) (dragOffset * 1000)));
+					endTimeText.setText(SystemUtility.getTimeMinSecNoMilliFormt((int) (dragOffset * 1000)));
 					timelineSeekBar.setMax(dragOffset);
 					break;
 				case 5: { // FX_STATE_PLAY_DRAG_PROGRESS
@@ -764,7 +764,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					// Central reset: rebuilds the clip manager from mediaDatabase without the
 					// watermark sticker. Messages 10, 11, 18, 19, 29, 42 and the export abort all
 					// come here.
-					if (isViewReady && !exitedToShare) {
+					if (isHighlighted && !exitedToShare) {
 						mediaDatabase.deleteWaterMarkSticker("WaterMark");
 						clipManager.setMediaDatabase(mediaDatabase);
 						clipManager.resetData(true, 0);
@@ -796,7 +796,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					break;
 				}
 				case 9:
-					if (isViewReady && !exitedToShare) {
+					if (isHighlighted && !exitedToShare) {
 						if (loadingDialog == null) {
 							loadingDialog = ProgressWheelDialog.createProgressDialog(EditorOldActivity.this);
 						}
@@ -3197,7 +3197,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 		});
 
 		previewContainer2 = (RelativeLayout)findViewById(R.id.rl_seekbar);
-		currentTimeText = (TextView)findViewById(R.id.tx_bar_1);
+		tvPlayTime = (TextView)findViewById(R.id.tx_bar_1);
 
 		endTimeText = (TextView)findViewById(R.id.tx_bar_2);
 		timelineSeekBar = (MSeekbarNew)findViewById(R.id.editor_seekbar);
@@ -6891,7 +6891,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 	// --- Settings panel listeners ---
 
 	private void initSettingsViews() {
-		settingsPanel = (LinearLayout)findViewById(R.id.ln_editor_settings);
+		clipToolsPanel = (LinearLayout)findViewById(R.id.ln_editor_settings);
 	
 		durationSettingsLayout = (LinearLayout)findViewById(R.id.ll_settings_duration);
 	

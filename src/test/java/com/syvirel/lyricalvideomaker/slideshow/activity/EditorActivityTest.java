@@ -206,4 +206,34 @@ public class EditorActivityTest {
         assertEquals(6000, clip.endTime);
         assertEquals(3500, project.getTotalDuration());
     }
+
+    @Test
+    public void theFullScreenButtonPlaysTheProjectInThePreviewAndBackReturnsItToTheEditor() throws Exception {
+        EditorActivity editor = editorWithPickedPhoto();
+        String photo = new File(folder.getRoot(), "beach.png").getPath();
+        EditorStart.drawFrames(EditorStart.renderer(editor), 0.5f, Duration.ofSeconds(20));
+
+        editor.findViewById(R.id.bt_video_fullscreen).performClick();
+        ShadowActivity.IntentForResult toPreview = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(EditorPreviewActivity.class.getName(), toPreview.intent.getComponent().getClassName());
+        ActivityController<EditorPreviewActivity> opened = EditorStart.open(EditorPreviewActivity.class, toPreview.intent);
+        EditorPreviewActivity preview = opened.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // The preview goes on playing the editor's project through its own engine view.
+        FxRenderer renderer = EditorStart.renderer(preview);
+        assertTrue(renderer.isPlaying());
+        EditorStart.drawFrames(renderer, 1.2f, Duration.ofSeconds(20));
+        assertEquals("00:01", ((TextView) preview.findViewById(R.id.tx_bar_1)).getText().toString());
+
+        // Back hands the project to the editor, which shows it again.
+        preview.onBackPressed();
+        assertTrue(preview.isFinishing());
+        shadowOf(editor).receiveResult(toPreview.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        editor.onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaDatabase project = (MediaDatabase) ReflectionHelpers.getField(editor, "mediaDatabase");
+        assertEquals(photo, project.getClipArray().get(0).path);
+        assertTrue(EditorStart.renderer(editor).isPlaying());
+    }
 }

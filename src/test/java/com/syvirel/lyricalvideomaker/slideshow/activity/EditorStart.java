@@ -35,6 +35,11 @@ public final class EditorStart {
     }
 
     public static ActivityController<EditorActivity> open(Intent intent) {
+        return open(EditorActivity.class, intent);
+    }
+
+    /** Opens the given editor screen (the editor, the old editor, the full-screen preview) the same way. */
+    public static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
@@ -43,7 +48,7 @@ public final class EditorStart {
             IBinder binder = Robolectric.buildService(type, bind).create().get().onBind(bind);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), binder);
         }
-        ActivityController<EditorActivity> editor = Robolectric.buildActivity(EditorActivity.class, intent).setup();
+        ActivityController<T> editor = Robolectric.buildActivity(screen, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         editor.windowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
