@@ -11,7 +11,9 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -19,10 +21,12 @@ import android.widget.TextView;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.model.FxMediaDatabase;
+import com.syvirel.lyricalvideomaker.ucrop.UCropActivity;
 
 import hl.productor.player.DisplayConfig;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
+import org.dradelor.videoeditor.database.FxStickerEntity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -30,12 +34,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorVisualToolsTest {
@@ -121,5 +131,53 @@ public class EditorVisualToolsTest {
         controller.windowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("la la land", preview(editor).getTextList().get(0).content);
+    }
+
+    @Test
+    public void aPictureStickerAndAGifAddedInTheStickerEditorAreKeptInTheProject() throws Exception {
+        ActivityController<EditorActivity> controller = editorWithPickedPhotos("a.png", "b.png");
+        EditorActivity editor = controller.get();
+        Intent intent = openTool(editor, 6);
+        assertEquals(ConfigStickerActivity.class.getName(), intent.getComponent().getClassName());
+        ConfigStickerActivity stickers = Robolectric.buildActivity(ConfigStickerActivity.class, intent).setup()
+                .windowFocusChanged(true).get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // A picture from the gallery goes through the cropper (into the app's folder on the mounted storage) before
+        // it becomes a sticker.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        stickers.findViewById(R.id.ib_add_sticker_conf_sticker).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(stickers).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getAction());
+        File picture = folder.newFile("heart.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(stickers).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowActivity.IntentForResult crop = shadowOf(stickers).getNextStartedActivityForResult();
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+        ViewGroup cropScreen = (ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
+        cropScreen.getChildAt(1).performClick(); // Done
+        shadowOf(stickers).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // A GIF is taken as it is.
+        File gif = folder.newFile("wink.gif");
+        ImageIO.write(new BufferedImage(24, 24, BufferedImage.TYPE_INT_RGB), "gif", gif);
+        stickers.findViewById(R.id.ib_add_sticker_conf_sticker).performClick();
+        gallery = shadowOf(stickers).getNextStartedActivityForResult();
+        shadowOf(stickers).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gif)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(stickers).clickMenuItem(R.id.action_next_tick);
+        assertTrue(stickers.isFinishing());
+        editor.onActivityResult(2, shadowOf(stickers).getResultCode(), shadowOf(stickers).getResultIntent());
+        List<FxStickerEntity> kept = project(editor).getStickerList();
+        assertEquals(2, kept.size());
+        assertTrue(kept.get(0).path.endsWith(".png") && new File(kept.get(0).path).isFile());
+        assertEquals(gif.getPath(), kept.get(1).path);
+        controller.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, preview(editor).getStickerList().size());
     }
 }
