@@ -15,16 +15,21 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.syvirel.lyricalvideomaker.R;
+import com.syvirel.lyricalvideomaker.effect.FxManager;
+import com.syvirel.lyricalvideomaker.model.EffectEntity;
 import com.syvirel.lyricalvideomaker.model.FxMediaDatabase;
 import com.syvirel.lyricalvideomaker.ucrop.UCropActivity;
 
 import hl.productor.player.DisplayConfig;
 
+import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.FxStickerEntity;
 import org.junit.Rule;
@@ -179,5 +184,62 @@ public class EditorVisualToolsTest {
         controller.windowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, preview(editor).getStickerList().size());
+    }
+
+    @Test
+    public void aFilterPickedInTheFilterEditorIsKeptOnTheClips() throws Exception {
+        ActivityController<EditorActivity> controller = editorWithPickedPhotos("a.png", "b.png");
+        EditorActivity editor = controller.get();
+        Intent intent = openTool(editor, 7);
+        assertEquals(ConfigFilterActivity.class.getName(), intent.getComponent().getClassName());
+        ConfigFilterActivity filters = Robolectric.buildActivity(ConfigFilterActivity.class, intent).setup()
+                .windowFocusChanged(true).get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AdapterView<?> list = filters.findViewById(R.id.hlv_fx);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        shadowOf(filters).clickMenuItem(R.id.action_next_tick);
+        // The tick asks whether the picked filter goes to every clip.
+        ShadowDialog.getLatestDialog().findViewById(R.id.opera_current_values).performClick();
+        assertTrue(filters.isFinishing());
+        editor.onActivityResult(10, shadowOf(filters).getResultCode(), shadowOf(filters).getResultIntent());
+        int filterId = FxManager.getFxIdByPosition(2);
+        for (MediaClip clip : project(editor).getClipArray()) {
+            assertEquals(filterId, clip.fxFilterEntity.filterId);
+        }
+        controller.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(filterId, preview(editor).getClipList().get(1).fiterEffectID);
+    }
+
+    @Test
+    public void aTransitionPickedForAllClipsIsKeptAndPlayedBetweenThem() throws Exception {
+        ActivityController<EditorActivity> controller = editorWithPickedPhotos("a.png", "b.png");
+        EditorActivity editor = controller.get();
+        Intent intent = openTool(editor, 8);
+        assertEquals(ConfigTransActivity.class.getName(), intent.getComponent().getClassName());
+        ConfigTransActivity transitions = Robolectric.buildActivity(ConfigTransActivity.class, intent).setup().get();
+
+        ListView list = transitions.findViewById(R.id.trans_list);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        ((CheckBox) transitions.findViewById(R.id.trans_apply_all)).setChecked(true);
+        transitions.findViewById(R.id.draw_done).performClick();
+
+        editor.onActivityResult(10, shadowOf(transitions).getResultCode(), shadowOf(transitions).getResultIntent());
+        int transId = project(editor).getClip(0).fxTransEntityNew.transId;
+        assertTrue(transId > 0);
+        assertEquals(transId, project(editor).getClip(1).fxTransEntityNew.transId);
+        controller.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The preview plays it from the first picture into the second.
+        FxMediaDatabase preview = preview(editor);
+        EffectEntity between = null;
+        for (EffectEntity effect : preview.getEffectList()) {
+            if (effect.effectID == transId) {
+                between = effect;
+            }
+        }
+        assertNotNull(between);
+        assertTrue(between.clipEntity0 == preview.getClipList().get(0) && between.clipEntity1 == preview.getClipList().get(1));
     }
 }
