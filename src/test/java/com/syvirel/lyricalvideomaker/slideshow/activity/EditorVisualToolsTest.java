@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -97,6 +98,28 @@ public class EditorVisualToolsTest {
 
     private static FxMediaDatabase preview(EditorActivity editor) {
         return ReflectionHelpers.<DisplayConfig>getField(editor, "player").getMediaDatabase();
+    }
+
+    @Test
+    public void theEditTabShowsTheToolsAndATappedToolOpensWithTheProjectAndThePreviewSize() throws Exception {
+        EditorActivity editor = editorWithPickedPhotos("a.png").get();
+        View themes = editor.findViewById(R.id.ln_editor_theme);
+        AdapterView<?> tools = editor.findViewById(R.id.ln_editor_advance);
+        ((RadioButton) editor.findViewById(R.id.toolbox_edit)).setChecked(true);
+        assertEquals(View.GONE, themes.getVisibility());
+        assertEquals(View.VISIBLE, tools.getVisibility());
+        View textTool = tools.getAdapter().getView(5, null, tools);
+        tools.performItemClick(textTool, 5, 5);
+
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(ConfigTextActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(2, started.requestCode);
+        MediaDatabase handed = (MediaDatabase) started.intent.getSerializableExtra("serializableImgData");
+        assertEquals(1, handed.getClipArray().size());
+        assertEquals(0, started.intent.getIntExtra("editorClipIndex", -1));
+        // The preview's size, fitted to the display (320 px wide here).
+        assertEquals(320, started.intent.getIntExtra("glWidthEditor", 0));
+        assertTrue(started.intent.getIntExtra("glHeightEditor", 0) > 0);
     }
 
     @Test
