@@ -350,9 +350,10 @@ public class DialogUtils {
         return show(duration(context, ok, null));
     }
 
+    /** Shown here: the editor asks for the length from the duration dialog and shows nothing itself. */
     public static Dialog createCustomDurationDialog(Context context, View.OnClickListener ok,
                                                     View.OnClickListener cancel) {
-        return duration(context, ok, cancel);
+        return show(duration(context, ok, cancel));
     }
 
     public static Dialog showDurationInputDialog(Context context, View.OnClickListener ok,

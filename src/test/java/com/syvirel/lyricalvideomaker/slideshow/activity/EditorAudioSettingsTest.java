@@ -1,6 +1,7 @@
 package com.syvirel.lyricalvideomaker.slideshow.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,13 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.view.ViewGroup;
@@ -26,6 +32,8 @@ import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.effect.StoragePaths;
 import com.syvirel.lyricalvideomaker.material2.DownloadTask;
+import com.syvirel.lyricalvideomaker.service.AudioClipService;
+import com.syvirel.lyricalvideomaker.service.VoiceClipService;
 import com.syvirel.lyricalvideomaker.tool.VoiceTimelineView;
 
 import hl.productor.fxlib.FxRenderer;
@@ -62,7 +70,7 @@ public class EditorAudioSettingsTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     /** The editor as the app opens it: home, new video, a photo picked, next. */
-    private EditorActivity editorWithPickedPhoto() throws Exception {
+    private ActivityController<EditorActivity> editorWithPickedPhoto() throws Exception {
         File file = folder.newFile("beach.png");
         FileOutputStream out = new FileOutputStream(file);
         Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -74,7 +82,7 @@ public class EditorAudioSettingsTest {
         picker.onActivityResult(EditorChooseActivityTab.REQUEST_SYSTEM_PICKER, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(file)));
         picker.findViewById(R.id.btn_choose_next).performClick();
-        return EditorStart.open(shadowOf(picker).getNextStartedActivity()).get();
+        return EditorStart.open(shadowOf(picker).getNextStartedActivity());
     }
 
     /** A material the store downloaded: its row in the download log and its audio file (the platform player reads its length). */
@@ -148,6 +156,26 @@ public class EditorAudioSettingsTest {
         return controller.get();
     }
 
+    /** The running service the editor binds to, bound here as a client. */
+    private static <T> T service(Class<T> type) {
+        final Object[] service = new Object[1];
+        RuntimeEnvironment.getApplication().bindService(new Intent(RuntimeEnvironment.getApplication(), type),
+                new ServiceConnection() {
+                    @Override
+                    public void onServiceConnected(ComponentName name, IBinder binder) {
+                        service[0] = binder instanceof VoiceClipService.VoiceBinder
+                                ? ((VoiceClipService.VoiceBinder) binder).getService()
+                                : ((AudioClipService.AudioBinder) binder).getService();
+                    }
+
+                    @Override
+                    public void onServiceDisconnected(ComponentName name) {
+                    }
+                }, Context.BIND_AUTO_CREATE);
+        shadowOf(Looper.getMainLooper()).idle();
+        return type.cast(service[0]);
+    }
+
     /** Holds the record button for the given time, as the user's finger does. */
     private static void holdRecord(ConfigVoiceActivity voice, long millis) throws Exception {
         View button = voice.findViewById(R.id.conf_add_music);
@@ -163,7 +191,8 @@ public class EditorAudioSettingsTest {
 
     @Test
     public void musicPickedInTheMusicTabAndItsVolumeAreKeptInTheProject() throws Exception {
-        EditorActivity editor = editorWithPickedPhoto();
+        ActivityController<EditorActivity> editorController = editorWithPickedPhoto();
+        EditorActivity editor = editorController.get();
         String song = downloaded(7, 701, "Sea breeze",
                 StoragePaths.getMusicMaterialDir() + "/701material/music.aac", 30000);
 
@@ -172,6 +201,7 @@ public class EditorAudioSettingsTest {
         ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(MusicActivityNew.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(12, started.requestCode);
+        editorController.pause().stop();
 
         ActivityController<MusicActivityNew> controller =
                 Robolectric.buildActivity(MusicActivityNew.class, started.intent).setup();
@@ -180,6 +210,11 @@ public class EditorAudioSettingsTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         controller.get().onBackPressed();
         returnTo(editor, controller.get(), started.intent);
+        editorController.restart().start().resume().windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        EditorStart.drawFrames(EditorStart.renderer(editor), 0.5f, Duration.ofSeconds(20));
+        // The music service plays the song with the preview.
+        assertEquals(song, service(AudioClipService.class).getSoundEntityAt(1000).path);
 
         assertEquals("Sea breeze", ((TextView) editor.findViewById(R.id.tv_music_name)).getText().toString());
         MediaDatabase project = saved(p -> p.getSoundList() != null && p.getSoundList().size() == 1);
@@ -212,14 +247,14 @@ public class EditorAudioSettingsTest {
         FxRenderer renderer = ((FxSurfaceView) gl.getChildAt(0)).getRender();
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 320, 320);
-        EditorStart.drawFrames(renderer, 1.0f, Duration.ofSeconds(20));
+        EditorStart.drawFrames(renderer, 1.7f, Duration.ofSeconds(20));
         timeline.findViewById(R.id.conf_confirm_music).performClick();
         shadowOf(timeline).clickMenuItem(R.id.action_next_tick);
         returnTo(editor, timeline, started.intent);
         sound = saved(p -> p.getSoundList().size() == 1 && p.getSoundList().get(0).gVideoEndTime < 2000).getSoundList().get(0);
         assertEquals(song, sound.path);
-        assertEquals(0, sound.gVideoStartTime);
-        assertEquals(1000, sound.gVideoEndTime, 200);
+        assertEquals(started.intent.getFloatExtra("editorRenderTime", -1f) * 1000, sound.gVideoStartTime, 2);
+        assertEquals(1700, sound.gVideoEndTime, 100);
 
         // The volume bar gives the clips 30% and the music the rest.
         SeekBar volume = editor.findViewById(R.id.conf_volume_seek);
@@ -230,7 +265,7 @@ public class EditorAudioSettingsTest {
 
     @Test
     public void durationRatioAndBackgroundSetInTheSettingsTabAreKeptInTheProject() throws Exception {
-        EditorActivity editor = editorWithPickedPhoto();
+        EditorActivity editor = editorWithPickedPhoto().get();
         ((RadioButton) editor.findViewById(R.id.toolbox_setting)).setChecked(true);
 
         // Duration: 3.5 s a photo.
@@ -239,6 +274,20 @@ public class EditorAudioSettingsTest {
         drag(dialog.findViewById(R.id.seekbar_duration_bottom), 34);
         dialog.findViewById(R.id.bt_dialog_ok).performClick();
         assertEquals(3500, saved(p -> p.getTotalDuration() == 3500).getClip(0).duration);
+        // The bar's top asks for a length: over an hour is refused and the question stays, 2.5 s is taken.
+        editor.findViewById(R.id.ll_settings_duration).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        drag(dialog.findViewById(R.id.seekbar_duration_bottom), 100);
+        Dialog custom = ShadowDialog.getLatestDialog();
+        EditText length = custom.findViewById(R.id.dialog_edit);
+        length.setText("5000");
+        custom.findViewById(R.id.bt_dialog_ok).performClick();
+        assertTrue(custom.isShowing());
+        length.setText("2.5");
+        custom.findViewById(R.id.bt_dialog_ok).performClick();
+        assertFalse(custom.isShowing());
+        dialog.findViewById(R.id.bt_dialog_ok).performClick();
+        assertEquals(2500, saved(p -> p.getTotalDuration() == 2500).getClip(0).duration);
 
         // Ratio: square.
         editor.findViewById(R.id.ll_settings_resolution).performClick();
@@ -263,12 +312,14 @@ public class EditorAudioSettingsTest {
     }
     @Test
     public void voiceRecordedInTheVoiceEditorIsKeptInTheProjectAndATooShortTakeIsDropped() throws Exception {
-        EditorActivity editor = editorWithPickedPhoto();
+        ActivityController<EditorActivity> editorController = editorWithPickedPhoto();
+        EditorActivity editor = editorController.get();
         // The microphone and the card are the device: the card is in, the recorder's file reads as 1.5 s long.
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
         ShadowActivity.IntentForResult started = openTool(editor, 11);
         assertEquals(ConfigVoiceActivity.class.getName(), started.intent.getComponent().getClassName());
+        editorController.pause().stop();
         ConfigVoiceActivity voice = voiceEditor(started.intent);
 
         // Under a second held: the take is dropped.
@@ -280,6 +331,13 @@ public class EditorAudioSettingsTest {
         assertNotNull(timeline.decodeFrame(200));
         shadowOf(voice).clickMenuItem(R.id.action_next_tick);
         returnTo(editor, voice, started.intent);
+        // Both clients have unbound: Android would end the service and make a fresh one on the next bind.
+        service(VoiceClipService.class).setSoundClips(null);
+        editorController.restart().start().resume().windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        EditorStart.drawFrames(EditorStart.renderer(editor), 0.5f, Duration.ofSeconds(20));
+        // The voice service plays the new voice with the preview.
+        assertNotNull(service(VoiceClipService.class).findClipAt(1000));
 
         SoundEntity recorded = saved(p -> p.getVoiceList() != null && p.getVoiceList().size() == 1).getVoiceList().get(0);
         assertTrue(recorded.path.startsWith(StoragePaths.getVoiceDir()));
@@ -289,7 +347,7 @@ public class EditorAudioSettingsTest {
 
     @Test
     public void soundEffectAddedInTheVoiceEditorIsKeptInTheProject() throws Exception {
-        EditorActivity editor = editorWithPickedPhoto();
+        EditorActivity editor = editorWithPickedPhoto().get();
         String bell = downloaded(4, 401, "Bell",
                 StoragePaths.getAudioMaterialDir() + "/401material/audio.aac", 1200);
         ShadowActivity.IntentForResult started = openTool(editor, 11);
