@@ -15,6 +15,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import textlayout.measure.util.TextMeasurer;
+
 /**
  * The project as the editor holds it: the clips in their order, the music and voice tracks, the
  * texts, stickers and effects placed on the timeline, and the theme. Times on the timeline are
@@ -85,8 +87,8 @@ public class MediaDatabase implements Serializable {
     public String themeTitle;
     public String themeTail;
     public boolean isEditorClip = false;
-    /** The fast export a single clip needs (-1 none). */
-    private int convertType = -1;
+    /** How the project is exported: 0 rendered whole; -1, which the editors refuse to export, is never set. */
+    private int convertType = 0;
     private int outputQuality = 1;
     private int outputWidth;
     private int outputHeight;
@@ -567,6 +569,10 @@ public class MediaDatabase implements Serializable {
         text.gVideoStartTime = (int) (startTime * 1000);
         text.gVideoEndTime = (int) (endTime * 1000);
         text.font_type = font_type;
+        // The text's own size at its font size: the editor frames it by text_width and text_height.
+        int[] measured = TextMeasurer.measureText(title, size, font_type);
+        text.text_width = measured[0];
+        text.text_height = measured[1];
         text.textModifyViewPosX = viewX;
         text.textModifyViewPosY = viewY;
         text.textModifyViewWidth = viewWidth;

@@ -492,7 +492,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						if (isPendingSeek) {
 							isPendingSeek = false;
 							videoPlayer.seekTo(0.0f);
-							videoPlayer.seekTo(currentClip.getTrimStartTime());
+							videoPlayer.seekVideo(currentClip.getTrimStartTime());
 						} else {
 							videoPlayer.pausePlayback();
 						}
@@ -1388,7 +1388,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-									clipManager.changeMusic(mediaDatabase);
+									// 47 follows a theme change: its clips, scene and music are rebuilt.
+									clipManager.changeClips(mediaDatabase);
 									clickThrottleActive = false;
 								}
 							}).start();
