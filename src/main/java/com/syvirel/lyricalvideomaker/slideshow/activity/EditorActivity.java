@@ -6267,7 +6267,6 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 	private long endTime;
 	private boolean showDraftRevertTip;
 	private boolean popupStateChecked;
-	private boolean forceGlViewRecreate;
 	boolean keepRenderOnStop;
 	boolean effectSelectionEnabled;
 
@@ -6561,12 +6560,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             MediaPin.clear();
         }
 
-        // The GL view is reused only when a recreate is not forced, the type is unchanged and a
-        // player exists. clipManager is still nulled, so an FxDataManager is always rebuilt below.
-        if (!forceGlViewRecreate && lastToolMode == displayMode && player != null) { // no need to recreate the GL view
+        // The GL view is reused only when a recreate is not forced (flagBW: a new ratio or
+        // background), the type is unchanged and a player exists. clipManager is still nulled, so
+        // an FxDataManager is always rebuilt below.
+        if (!flagBW && lastToolMode == displayMode && player != null) { // no need to recreate the GL view
             clipManager = null;
         } else {
-            forceGlViewRecreate = false;
+            flagBW = false;
 
             // The old player's view is detached and the player is released before a new one is
             // built on uiHandler.

@@ -265,7 +265,8 @@ public class EditorAudioSettingsTest {
 
     @Test
     public void durationRatioAndBackgroundSetInTheSettingsTabAreKeptInTheProject() throws Exception {
-        EditorActivity editor = editorWithPickedPhoto().get();
+        ActivityController<EditorActivity> editorController = editorWithPickedPhoto();
+        EditorActivity editor = editorController.get();
         ((RadioButton) editor.findViewById(R.id.toolbox_setting)).setChecked(true);
 
         // Duration: 3.5 s a photo.
@@ -295,6 +296,11 @@ public class EditorAudioSettingsTest {
         dialog.findViewById(R.id.ll_settings_square_mode).performClick();
         dialog.findViewById(R.id.bt_dialog_ok).performClick();
         assertEquals(1, saved(p -> p.videoMode == 1).videoMode);
+        // The window has its focus back when the dialog closes: the preview is laid out square.
+        editorController.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup.LayoutParams preview = ((ViewGroup) editor.findViewById(R.id.rl_fx_openglview)).getChildAt(0).getLayoutParams();
+        assertEquals(preview.width, preview.height);
 
         // Background: a colour from the grid, then OK.
         editor.findViewById(R.id.ll_settings_background).performClick();
