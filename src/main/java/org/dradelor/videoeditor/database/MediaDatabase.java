@@ -806,8 +806,17 @@ public class MediaDatabase implements Serializable {
         return next - position >= MIN_SPACE;
     }
 
-    /** The sounds of the effects placed on the timeline. */
+    /** The sounds of the effects placed on the timeline, gathered again from the effects on each call. */
     public ArrayList<SoundEntity2> getFxSoundEntityList() {
+        if (fxSoundEntityList == null) {
+            fxSoundEntityList = new ArrayList<SoundEntity2>();
+        }
+        fxSoundEntityList.clear();
+        if (fxU3DEntityList != null) {
+            for (FxEntity fx : fxU3DEntityList) {
+                fxSoundEntityList.addAll(fx.u3dFxSoundArr);
+            }
+        }
         return fxSoundEntityList;
     }
 

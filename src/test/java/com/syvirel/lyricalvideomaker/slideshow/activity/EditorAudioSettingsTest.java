@@ -32,8 +32,12 @@ import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.effect.StoragePaths;
 import com.syvirel.lyricalvideomaker.material2.DownloadTask;
+import com.syvirel.lyricalvideomaker.effect.FxManager;
+import com.syvirel.lyricalvideomaker.model.FxEntity;
 import com.syvirel.lyricalvideomaker.service.AudioClipService;
+import com.syvirel.lyricalvideomaker.service.FxSoundService;
 import com.syvirel.lyricalvideomaker.service.VoiceClipService;
+import com.syvirel.lyricalvideomaker.tool.FxTimelineView;
 import com.syvirel.lyricalvideomaker.tool.VoiceTimelineView;
 
 import hl.productor.fxlib.FxRenderer;
@@ -373,5 +377,37 @@ public class EditorAudioSettingsTest {
         SoundEntity sound = saved(p -> p.getVoiceList() != null && p.getVoiceList().size() == 1).getVoiceList().get(0);
         assertEquals(bell, sound.path);
         assertEquals(1200, sound.gVideoEndTime - sound.gVideoStartTime);
+    }
+    @Test
+    public void theSoundOfAnEffectPlacedOnTheTimelineIsOneOfTheProjectsFxSounds() throws Exception {
+        // An effect material with its sound, as the effects editor loads and places it at 0.5 s.
+        File material = folder.newFolder("fx9");
+        FileOutputStream json = new FileOutputStream(new File(material, "sound.json"));
+        json.write("{\"duration\":1500,\"sounds\":[{\"file\":\"boom.aac\",\"start\":200,\"mode\":0,\"volume\":80,\"end_time\":900}]}".getBytes("UTF-8"));
+        json.close();
+        String boom = new File(material, "boom.aac").getPath();
+        new FileOutputStream(boom).close();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(boom), new ShadowMediaPlayer.MediaInfo(900, 0));
+        FxEntity effect = new FxEntity();
+        effect.u3dFxPath = material.getPath() + File.separator;
+        FxManager.loadFxSoundConfig(RuntimeEnvironment.getApplication(), effect);
+        MediaDatabase project = new MediaDatabase(folder.getRoot().getPath(), "tmp");
+        project.addClip(folder.newFile("a.png").getPath(), "image/video", true);
+        FxTimelineView timeline = new FxTimelineView(RuntimeEnvironment.getApplication());
+        timeline.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
+        timeline.layout(0, 0, 720, 120);
+        timeline.onWindowFocusChanged(true);
+        timeline.loadDatabase(project, project.getTotalDuration());
+        timeline.setTimelineByMsec(500);
+        assertTrue(timeline.addEntity(effect));
+
+        // The fx sound service plays what the project lists: the sound from 0.7 s for 0.9 s, until the effect is taken off.
+        FxSoundService service = Robolectric.buildService(FxSoundService.class).create().get();
+        service.setClips(project.getFxSoundEntityList());
+        assertEquals(boom, service.findClipAt(800).path);
+        assertNull(service.findClipAt(1700));
+        project.getFxU3DEntityList().remove(effect);
+        service.setClips(project.getFxSoundEntityList());
+        assertNull(service.findClipAt(800));
     }
 }
