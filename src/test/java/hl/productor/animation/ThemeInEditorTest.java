@@ -50,7 +50,7 @@ public class ThemeInEditorTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /** The theme as the store leaves it: unpacked in the theme folder under its id, and recorded as downloaded. */
-    static File downloadedTheme(int id) throws Exception {
+    public static File downloadedTheme(int id) throws Exception {
         File material = new File(StoragePaths.getThemePath(), id + "material");
         File scene = new File(material, "scene");
         scene.mkdirs();
@@ -103,7 +103,7 @@ public class ThemeInEditorTest {
     }
 
     /** The theme the preview's track draws, once the player has built it. */
-    static VideoTheme themeOnTrack(EditorActivity editor) throws Exception {
+    public static VideoTheme themeOnTrack(Activity editor) throws Exception {
         FxSurfaceView view = (FxSurfaceView) ((ViewGroup) editor.findViewById(R.id.rl_fx_openglview)).getChildAt(0);
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {

@@ -4642,7 +4642,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 			return;
 		}
 
-		adapter.setSelectedId(actIndex);
+		themeAdapter.setSelectedId(actIndex);
 
 		if(progressDialog == null){
 			progressDialog = ProgressWheelDialog.createProgressDialog(EditorOldActivity.this);
@@ -4719,10 +4719,10 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					mediaDatabase = (MediaDatabase) data.getSerializableExtra("serializableImgData");
 					if (mediaDatabase.getClipArray().size() > 0)
 					{
-						// curClipIndex -1 and isFirstPlay make the next play start fresh from clip
+						// curClipIndex -1 and clipsReloadNeeded make the next focus rebuild the preview from clip
 						// 0, offset 0.
 						curClipIndex = -1;
-						isFirstPlay = true;
+						clipsReloadNeeded = true;
 						playbackStarted = false;
 						clipIndex = 0;
 						clipOffset = 0;
@@ -4775,9 +4775,9 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					mediaDatabase = (MediaDatabase) data.getSerializableExtra("serializableImgData");
 					isEditorToEditor = data.getBooleanExtra("isEditorToChooseToEditor", false);
 					DebugLog.logInfo("cxs", "list size = " + mediaDatabase.getClipArray().size());
-					// editorflag is switched to "false" once the project holds more than one clip.
-					if (editorflag.equals("true")&&mediaDatabase.getClipArray().size()>1) {
-						editorflag = "false";
+					// editorMode is switched to "false" once the project holds more than one clip.
+					if (editorMode.equals("true")&&mediaDatabase.getClipArray().size()>1) {
+						editorMode = "false";
 					}
 					updateDurationVisibility();
 
@@ -4856,8 +4856,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					if (append != null)
 						mediaDatabase.getClipArray().add(append);
 
-					if (editorflag.equals("true")&&mediaDatabase.getClipArray().size()>1) {
-						editorflag = "false";
+					if (editorMode.equals("true")&&mediaDatabase.getClipArray().size()>1) {
+						editorMode = "false";
 					}
 
 					if (EditorChooseActivityTab.isAppendMode && mediaDatabase.getFxThemeU3DEntity()!=null && mediaDatabase.getFxThemeU3DEntity().fxThemeId>0){
@@ -4908,13 +4908,13 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					mediaDatabase = (MediaDatabase) data.getSerializableExtra("serializableImgData");
 					if (mediaDatabase != null) {
 						DebugLog.logInfo("EditorActivity", "FILE_RESULT_EDITOR_CLIP list size = " + mediaDatabase.getClipArray().size());
-						if (editorflag.equals("true")&&mediaDatabase.getClipArray().size()>1) {
-							editorflag = "false";
+						if (editorMode.equals("true")&&mediaDatabase.getClipArray().size()>1) {
+							editorMode = "false";
 						}
 						if (mediaDatabase.getClipArray().size() > 0) {
 							autoPlay = true;
 							curClipIndex = -1;
-							isFirstPlay = true;
+							clipsReloadNeeded = true;
 							playbackStarted = false;
 							clipIndex = 0;
 							clipOffset = 0;
@@ -4951,7 +4951,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					saveProject();
 					if (mediaDatabase.getClipArray().size() > 0) {
 						curClipIndex = -1;
-						isFirstPlay = true;
+						clipsReloadNeeded = true;
 						playbackStarted = false;
 						clipIndex = 0;
 						clipOffset = 0;
@@ -5009,7 +5009,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 				if(mediaDatabase != null && mediaDatabase.getClipArray().size()>0){
 					autoPlay = true;
 					curClipIndex = -1;
-					isFirstPlay = true;
+					clipsReloadNeeded = true;
 					playbackStarted = false;
 					clipIndex = 0;
 					clipOffset = 0;
@@ -5053,7 +5053,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						int storyOffset = 0;
 						clipIndex = storyIndex;
 						clipOffset = storyOffset;
-						isFirstPlay = true;
+						clipsReloadNeeded = true;
 						needApplyTheme=true;
 						mediaDatabase.background_color = FxConfig.frameRate;
 
@@ -5086,7 +5086,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					mediaDatabase = (MediaDatabase) data.getSerializableExtra("serializableImgData");
 					if (mediaDatabase.getClipArray().size() > 0) {
 						curClipIndex = -1;
-						isFirstPlay = true;
+						clipsReloadNeeded = true;
 						playbackStarted = false;
 						clipIndex = 0;
 						clipOffset = 0;

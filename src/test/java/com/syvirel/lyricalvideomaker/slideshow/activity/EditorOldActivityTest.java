@@ -1,25 +1,45 @@
 package com.syvirel.lyricalvideomaker.slideshow.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.syvirel.lyricalvideomaker.R;
 
+import com.syvirel.lyricalvideomaker.effect.FxManager;
+import com.syvirel.lyricalvideomaker.adapter.SlidingFxAdapter;
+import com.syvirel.lyricalvideomaker.view.HorizontalListView;
+
+import hl.productor.animation.ThemeInEditorTest;
+import hl.productor.animation.VideoTheme;
+import com.syvirel.lyricalvideomaker.model.FxMediaDatabase;
 import hl.productor.fxlib.FxRenderer;
+import hl.productor.player.DisplayConfig;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -34,12 +54,49 @@ public class EditorOldActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @Test
-    public void aPhotoSharedFromAnotherAppOpensInTheOldEditorAndPlaysThroughTheEngine() throws Exception {
+    private File photo() throws Exception {
         File photo = folder.newFile("beach.png");
         FileOutputStream out = new FileOutputStream(photo);
         Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+        return photo;
+    }
+
+    /** The old editor as the user reaches it: another app shares a photo and the user picks the old editor. */
+    private ActivityController<EditorOldActivity> sharedPhotoInOldEditor(File photo) {
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo));
+        share.setClassName(RuntimeEnvironment.getApplication(), EditorOldActivity.class.getName());
+        return EditorStart.open(EditorOldActivity.class, share);
+    }
+
+    /** Taps a tool of the edit tab; the editor goes to the background while the tool's screen is in front. */
+    private static Intent openTool(ActivityController<EditorOldActivity> controller, int position) {
+        EditorOldActivity editor = controller.get();
+        ((RadioButton) editor.findViewById(R.id.toolbox_edit)).setChecked(true);
+        AdapterView<?> tools = (AdapterView<?>) editor.findViewById(R.id.ln_editor_advance);
+        tools.performItemClick(tools.getAdapter().getView(position, null, tools), position, position);
+        controller.pause().stop();
+        return shadowOf(editor).getNextStartedActivityForResult().intent;
+    }
+
+    /** The tool's screen finished: the editor takes its result and comes back in front. */
+    private static void backFrom(ActivityController<EditorOldActivity> controller, int requestCode, Activity tool) {
+        controller.get().onActivityResult(requestCode, shadowOf(tool).getResultCode(), shadowOf(tool).getResultIntent());
+        controller.restart().resume().windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static MediaDatabase project(EditorOldActivity editor) {
+        return (MediaDatabase) ReflectionHelpers.getField(editor, "mediaDatabase");
+    }
+
+    private static FxMediaDatabase preview(EditorOldActivity editor) {
+        return ((DisplayConfig) ReflectionHelpers.getField(editor, "videoPlayer")).getMediaDatabase();
+    }
+
+    @Test
+    public void aPhotoSharedFromAnotherAppOpensInTheOldEditorAndPlaysThroughTheEngine() throws Exception {
+        File photo = photo();
 
         // Another app shares the photo. Its filters match the editor, the old editor and the full-screen preview, so Android
         // shows a chooser; the user picks the old editor.
@@ -62,5 +119,85 @@ public class EditorOldActivityTest {
         // The photo's clip runs for the project's length; the labels follow the engine's clock.
         assertEquals("00:02", ((TextView) editor.findViewById(R.id.tx_bar_2)).getText().toString());
         assertEquals("00:01", ((TextView) editor.findViewById(R.id.tx_bar_1)).getText().toString());
+    }
+
+    @Test
+    public void aThemePickedInTheOldEditorsThemeListReachesItsProjectAndPreview() throws Exception {
+        File scene = ThemeInEditorTest.downloadedTheme(77);
+        EditorOldActivity editor = sharedPhotoInOldEditor(photo()).get();
+        EditorStart.renderer(editor);
+
+        HorizontalListView themes = (HorizontalListView) editor.findViewById(R.id.ln_editor_theme);
+        SlidingFxAdapter adapter = (SlidingFxAdapter) themes.getAdapter();
+        int position = 0;
+        while (adapter.getItemAt(position).id != 77) {
+            position++;
+        }
+        themes.performItemClick(adapter.getView(position, null, themes), position, position);
+
+        VideoTheme theme = ThemeInEditorTest.themeOnTrack(editor);
+        assertNotNull(theme);
+        MediaDatabase project = (MediaDatabase) ReflectionHelpers.getField(editor, "mediaDatabase");
+        assertEquals(77, project.getFxThemeU3DEntity().fxThemeId);
+        assertEquals(scene.getPath(), new File(project.getFxThemeU3DEntity().u3dThemeEffectArr.get(0).u3dEffectPath).getPath());
+    }
+
+    @Test
+    public void aThemeAppliedFromTheStoreOpenedByTheOldEditorsThemeListReachesItsProjectAndPreview() throws Exception {
+        ThemeInEditorTest.downloadedTheme(78);
+        EditorOldActivity editor = sharedPhotoInOldEditor(photo()).get();
+        EditorStart.renderer(editor);
+
+        // The list's first entry opens the theme store for a result.
+        HorizontalListView themes = (HorizontalListView) editor.findViewById(R.id.ln_editor_theme);
+        themes.performItemClick(themes.getAdapter().getView(0, null, themes), 0, 0);
+        ShadowActivity.IntentForResult store = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(MaterialCategoryActivity.class.getName(), store.intent.getComponent().getClassName());
+
+        // The store's "apply" on a downloaded theme answers with its id (MaterialThemeAdapter, from the edit page).
+        shadowOf(editor).receiveResult(store.intent, 14, new Intent().putExtra("apply_new_theme_id", 78));
+
+        assertNotNull(ThemeInEditorTest.themeOnTrack(editor));
+        MediaDatabase project = (MediaDatabase) ReflectionHelpers.getField(editor, "mediaDatabase");
+        assertEquals(78, project.getFxThemeU3DEntity().fxThemeId);
+        SlidingFxAdapter adapter = (SlidingFxAdapter) themes.getAdapter();
+        assertEquals(78, (int) ReflectionHelpers.getField(adapter, "selectedId"));
+    }
+
+    @Test
+    public void textAndAFilterMadeInTheOldEditorsSubEditorsAreKeptInItsProjectAndPreview() throws Exception {
+        ActivityController<EditorOldActivity> controller = sharedPhotoInOldEditor(photo());
+        EditorOldActivity editor = controller.get();
+
+        Intent intent = openTool(controller, 1);
+        assertEquals(ConfigTextActivity.class.getName(), intent.getComponent().getClassName());
+        ConfigTextActivity text = Robolectric.buildActivity(ConfigTextActivity.class, intent).setup()
+                .windowFocusChanged(true).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        text.findViewById(R.id.ib_add_text_conf_text).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.dialog_edit)).setText("la la love");
+        input.findViewById(R.id.bt_dialog_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(text).clickMenuItem(R.id.action_next_tick);
+        backFrom(controller, 2, text);
+        assertEquals("la la love", project(editor).getTextList().get(0).title);
+        assertEquals("la la love", preview(editor).getTextList().get(0).content);
+
+        intent = openTool(controller, 7);
+        assertEquals(ConfigFilterActivity.class.getName(), intent.getComponent().getClassName());
+        ConfigFilterActivity filters = Robolectric.buildActivity(ConfigFilterActivity.class, intent).setup()
+                .windowFocusChanged(true).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AdapterView<?> list = (AdapterView<?>) filters.findViewById(R.id.hlv_fx);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        shadowOf(filters).clickMenuItem(R.id.action_next_tick);
+        ShadowDialog.getLatestDialog().findViewById(R.id.opera_current_values).performClick();
+        backFrom(controller, 10, filters);
+        int filterId = FxManager.getFxIdByPosition(2);
+        assertEquals(filterId, project(editor).getClip(0).fxFilterEntity.filterId);
+        assertEquals(filterId, preview(editor).getClipList().get(0).fiterEffectID);
+        // The text made before is still there.
+        assertEquals("la la love", preview(editor).getTextList().get(0).content);
     }
 }
