@@ -2070,7 +2070,8 @@ public class ConfigFxActivity extends BaseActivity
         }
         TimelineItem item;
         int faxId;
-        for (int i = 0; i < 2; i++) {
+        // The built-in effects FxSoundRegistry lists (one, 1000001).
+        for (int i = 0; i < 1; i++) {
             item = new TimelineItem();
             faxId = FxSoundRegistry.getFxTypeId(i + 1);
             item.id = faxId;

@@ -15,7 +15,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.EditText;
@@ -24,7 +26,9 @@ import android.widget.TextView;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.effect.FxManager;
+import com.syvirel.lyricalvideomaker.effect.FxSoundRegistry;
 import com.syvirel.lyricalvideomaker.model.EffectEntity;
+import com.syvirel.lyricalvideomaker.model.FxEntity;
 import com.syvirel.lyricalvideomaker.model.FxMediaDatabase;
 import com.syvirel.lyricalvideomaker.ucrop.UCropActivity;
 
@@ -40,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -189,7 +194,14 @@ public class EditorVisualToolsTest {
         shadowOf(stickers).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
 
-        // A GIF is taken as it is.
+        // A GIF is taken as it is, up to 512 px wide.
+        File wide = folder.newFile("banner.gif");
+        ImageIO.write(new BufferedImage(600, 20, BufferedImage.TYPE_INT_RGB), "gif", wide);
+        stickers.findViewById(R.id.ib_add_sticker_conf_sticker).performClick();
+        gallery = shadowOf(stickers).getNextStartedActivityForResult();
+        shadowOf(stickers).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(wide)));
+        assertEquals(stickers.getString(R.string.import_gif_width_limit), ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.tv_toast_content)).getText().toString());
         File gif = folder.newFile("wink.gif");
         ImageIO.write(new BufferedImage(24, 24, BufferedImage.TYPE_INT_RGB), "gif", gif);
         stickers.findViewById(R.id.ib_add_sticker_conf_sticker).performClick();
@@ -264,5 +276,54 @@ public class EditorVisualToolsTest {
         }
         assertNotNull(between);
         assertTrue(between.clipEntity0 == preview.getClipList().get(0) && between.clipEntity1 == preview.getClipList().get(1));
+    }
+
+    @Test
+    public void anEffectAddedInTheEffectEditorIsKeptInTheProject() throws Exception {
+        ActivityController<EditorActivity> controller = editorWithPickedPhotos("a.png", "b.png");
+        EditorActivity editor = controller.get();
+        // The first built-in effect, its config in its folder as the store leaves it.
+        int fxId = FxSoundRegistry.getFxTypeId(1);
+        File fxFolder = new File(FxSoundRegistry.getFxValueString(fxId, 6));
+        fxFolder.mkdirs();
+        FileOutputStream config = new FileOutputStream(new File(fxFolder, "sound.json"));
+        config.write("{\"duration\":1500,\"width\":1,\"height\":1,\"sounds\":[{\"file\":\"boom.mp3\",\"start\":0,\"mode\":0,\"volume\":80}]}".getBytes("UTF-8"));
+        config.close();
+
+        // Opened as the effects tool opens it (EditorOldActivity's toolbox), on the editor's project.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfigFxActivity.class);
+        intent.putExtra("serializableImgData", project(editor));
+        intent.putExtra("musicset_video", 50);
+        intent.putExtra("musicset_voice", 50);
+        intent.putExtra("editorRenderTime", 0f);
+        intent.putExtra("editorClipIndex", 0);
+        intent.putExtra("glWidthEditor", 320);
+        intent.putExtra("glHeightEditor", 240);
+        ConfigFxActivity effects = Robolectric.buildActivity(ConfigFxActivity.class, intent).setup()
+                .windowFocusChanged(true).get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        effects.findViewById(R.id.conf_add_music).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView materials = popup.getContentView().findViewById(R.id.rv_effect);
+        materials.scrollToPosition(2);
+        materials.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        materials.layout(0, 0, 320, 200);
+        // Past the store entry and "none": the built-in effect.
+        materials.findViewHolderForAdapterPosition(2).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(effects).clickMenuItem(R.id.action_next_tick);
+        assertTrue(effects.isFinishing());
+        editor.onActivityResult(2, shadowOf(effects).getResultCode(), shadowOf(effects).getResultIntent());
+        List<FxEntity> kept = project(editor).getFxU3DEntityList();
+        assertEquals(1, kept.size());
+        assertEquals(fxId, kept.get(0).fxId);
+        assertEquals(1500, kept.get(0).duration);
+        controller.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(fxFolder.getPath() + "/", preview(editor).getFxEntityList().get(0).u3dFxPath);
     }
 }
