@@ -4462,7 +4462,6 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 	private boolean isEditorToEditor;
 	private boolean needApplyTheme;
 	final Handler mHandler = uiHandler2;
-	boolean isFirstPlay;
 	private boolean needUpMusic;
 	int curClipIndex;
 
@@ -4719,10 +4718,10 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					mediaDatabase = (MediaDatabase) data.getSerializableExtra("serializableImgData");
 					if (mediaDatabase.getClipArray().size() > 0)
 					{
-						// curClipIndex -1 and isFirstPlay make the next play start fresh from clip
-						// 0, offset 0.
+						// curClipIndex -1 and clipsReloadNeeded make the next focus reload the preview and
+						// play from clip 0, offset 0.
 						curClipIndex = -1;
-						isFirstPlay = true;
+						clipsReloadNeeded = true;
 						playbackStarted = false;
 						clipIndex = 0;
 						clipOffset = 0;
@@ -4914,7 +4913,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						if (mediaDatabase.getClipArray().size() > 0) {
 							autoPlay = true;
 							curClipIndex = -1;
-							isFirstPlay = true;
+							clipsReloadNeeded = true;
 							playbackStarted = false;
 							clipIndex = 0;
 							clipOffset = 0;
@@ -4951,7 +4950,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					saveProject();
 					if (mediaDatabase.getClipArray().size() > 0) {
 						curClipIndex = -1;
-						isFirstPlay = true;
+						clipsReloadNeeded = true;
 						playbackStarted = false;
 						clipIndex = 0;
 						clipOffset = 0;
@@ -5009,7 +5008,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 				if(mediaDatabase != null && mediaDatabase.getClipArray().size()>0){
 					autoPlay = true;
 					curClipIndex = -1;
-					isFirstPlay = true;
+					clipsReloadNeeded = true;
 					playbackStarted = false;
 					clipIndex = 0;
 					clipOffset = 0;
@@ -5053,7 +5052,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						int storyOffset = 0;
 						clipIndex = storyIndex;
 						clipOffset = storyOffset;
-						isFirstPlay = true;
+						clipsReloadNeeded = true;
 						needApplyTheme=true;
 						mediaDatabase.background_color = FxConfig.frameRate;
 
@@ -5086,7 +5085,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					mediaDatabase = (MediaDatabase) data.getSerializableExtra("serializableImgData");
 					if (mediaDatabase.getClipArray().size() > 0) {
 						curClipIndex = -1;
-						isFirstPlay = true;
+						clipsReloadNeeded = true;
 						playbackStarted = false;
 						clipIndex = 0;
 						clipOffset = 0;

@@ -280,8 +280,6 @@ public class EditorVisualToolsTest {
 
     @Test
     public void anEffectAddedInTheEffectEditorIsKeptInTheProject() throws Exception {
-        ActivityController<EditorActivity> controller = editorWithPickedPhotos("a.png", "b.png");
-        EditorActivity editor = controller.get();
         // The first built-in effect, its config in its folder as the store leaves it.
         int fxId = FxSoundRegistry.getFxTypeId(1);
         File fxFolder = new File(FxSoundRegistry.getFxValueString(fxId, 6));
@@ -290,15 +288,20 @@ public class EditorVisualToolsTest {
         config.write("{\"duration\":1500,\"width\":1,\"height\":1,\"sounds\":[{\"file\":\"boom.mp3\",\"start\":0,\"mode\":0,\"volume\":80}]}".getBytes("UTF-8"));
         config.close();
 
-        // Opened as the effects tool opens it (EditorOldActivity's toolbox), on the editor's project.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfigFxActivity.class);
-        intent.putExtra("serializableImgData", project(editor));
-        intent.putExtra("musicset_video", 50);
-        intent.putExtra("musicset_voice", 50);
-        intent.putExtra("editorRenderTime", 0f);
-        intent.putExtra("editorClipIndex", 0);
-        intent.putExtra("glWidthEditor", 320);
-        intent.putExtra("glHeightEditor", 240);
+        // Effects are a tool of the editor a photo shared from another app opens (the old editor).
+        File photo = folder.newFile("beach.png");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo))
+                .setClassName(RuntimeEnvironment.getApplication(), EditorOldActivity.class.getName());
+        ActivityController<EditorOldActivity> controller = EditorStart.open(EditorOldActivity.class, share);
+        EditorOldActivity editor = controller.get();
+        ((RadioButton) editor.findViewById(R.id.toolbox_edit)).setChecked(true);
+        AdapterView<?> tools = editor.findViewById(R.id.ln_editor_advance);
+        tools.performItemClick(tools.getAdapter().getView(2, null, tools), 2, 2);
+        Intent intent = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(ConfigFxActivity.class.getName(), intent.getComponent().getClassName());
         ConfigFxActivity effects = Robolectric.buildActivity(ConfigFxActivity.class, intent).setup()
                 .windowFocusChanged(true).get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -318,12 +321,14 @@ public class EditorVisualToolsTest {
         shadowOf(effects).clickMenuItem(R.id.action_next_tick);
         assertTrue(effects.isFinishing());
         editor.onActivityResult(2, shadowOf(effects).getResultCode(), shadowOf(effects).getResultIntent());
-        List<FxEntity> kept = project(editor).getFxU3DEntityList();
+        List<FxEntity> kept = ReflectionHelpers.<MediaDatabase>getField(editor, "mediaDatabase").getFxU3DEntityList();
         assertEquals(1, kept.size());
         assertEquals(fxId, kept.get(0).fxId);
         assertEquals(1500, kept.get(0).duration);
         controller.windowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(fxFolder.getPath() + "/", preview(editor).getFxEntityList().get(0).u3dFxPath);
+        // Back in front, the old editor reloads its preview with the effect.
+        FxMediaDatabase preview = ReflectionHelpers.<DisplayConfig>getField(editor, "videoPlayer").getMediaDatabase();
+        assertEquals(fxFolder.getPath() + "/", preview.getFxEntityList().get(0).u3dFxPath);
     }
 }
