@@ -16,9 +16,9 @@ import java.util.ArrayList;
 /**
  * The editor's music screen: the music on the device, played when tapped; the song last tapped
  * (or picked in another app) goes back with the result code the caller gave (extra RESULT_CODE)
- * as "item" (a SoundEntity, with the project back), with "isVideosMuteFlag" telling whether the
- * clips' own sound is to be removed. The music timeline (REQUEST_CODE 1) reads the pick from
- * resultSound instead, on result 0 with no data.
+ * as "item" (a SoundEntity, with the project back); switching the clips' own sound off or on
+ * answers "isVideosMuteFlag" with the project and its new state in "isVideosMute". The music
+ * timeline (REQUEST_CODE 1) reads the pick from resultSound instead, on result 0 with no data.
  */
 public class MusicActivityNew extends BaseActivity implements MusicPlayer.OnMusicSelectedListener {
 
@@ -119,7 +119,14 @@ public class MusicActivityNew extends BaseActivity implements MusicPlayer.OnMusi
                 return;
             }
         }
-        data.putExtra("isVideosMuteFlag", videoSoundMuted);
+        // The callers take "isVideosMuteFlag" as "the clips' sound was switched, no pick": the
+        // project then comes back with the new state in "isVideosMute".
+        boolean muteOnly = !(item instanceof SongInfo);
+        if (muteOnly) {
+            data.putExtra("serializableImgData", getIntent().getSerializableExtra("serializableImgData"));
+            data.putExtra("isVideosMute", videoSoundMuted);
+        }
+        data.putExtra("isVideosMuteFlag", muteOnly);
         setResult(getIntent().getIntExtra("RESULT_CODE", 1), data);
     }
 

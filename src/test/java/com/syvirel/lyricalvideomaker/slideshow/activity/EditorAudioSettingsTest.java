@@ -211,6 +211,8 @@ public class EditorAudioSettingsTest {
                 Robolectric.buildActivity(MusicActivityNew.class, started.intent).setup();
         final ListView list = controller.get().findViewById(R.id.choosevideo_listview);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        // The clips' own sound switched off, then a song picked: the pick is what goes back.
+        controller.get().findViewById(R.id.mute_video_button).performClick();
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         controller.get().onBackPressed();
         returnTo(editor, controller.get(), started.intent);
