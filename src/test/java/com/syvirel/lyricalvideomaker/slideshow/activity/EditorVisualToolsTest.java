@@ -11,18 +11,28 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.syvirel.lyricalvideomaker.R;
+import com.syvirel.lyricalvideomaker.effect.FxManager;
+import com.syvirel.lyricalvideomaker.model.EffectEntity;
 import com.syvirel.lyricalvideomaker.model.FxMediaDatabase;
+import com.syvirel.lyricalvideomaker.ucrop.UCropActivity;
 
 import hl.productor.player.DisplayConfig;
 
+import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
+import org.dradelor.videoeditor.database.FxStickerEntity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -30,12 +40,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorVisualToolsTest {
@@ -85,6 +101,28 @@ public class EditorVisualToolsTest {
     }
 
     @Test
+    public void theEditTabShowsTheToolsAndATappedToolOpensWithTheProjectAndThePreviewSize() throws Exception {
+        EditorActivity editor = editorWithPickedPhotos("a.png").get();
+        View themes = editor.findViewById(R.id.ln_editor_theme);
+        AdapterView<?> tools = editor.findViewById(R.id.ln_editor_advance);
+        ((RadioButton) editor.findViewById(R.id.toolbox_edit)).setChecked(true);
+        assertEquals(View.GONE, themes.getVisibility());
+        assertEquals(View.VISIBLE, tools.getVisibility());
+        View textTool = tools.getAdapter().getView(5, null, tools);
+        tools.performItemClick(textTool, 5, 5);
+
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(ConfigTextActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(2, started.requestCode);
+        MediaDatabase handed = (MediaDatabase) started.intent.getSerializableExtra("serializableImgData");
+        assertEquals(1, handed.getClipArray().size());
+        assertEquals(0, started.intent.getIntExtra("editorClipIndex", -1));
+        // The preview's size, fitted to the display (320 px wide here).
+        assertEquals(320, started.intent.getIntExtra("glWidthEditor", 0));
+        assertTrue(started.intent.getIntExtra("glHeightEditor", 0) > 0);
+    }
+
+    @Test
     public void lyricsTextAddedInTheTextEditorIsKeptInTheProject() throws Exception {
         ActivityController<EditorActivity> controller = editorWithPickedPhotos("a.png", "b.png");
         EditorActivity editor = controller.get();
@@ -121,5 +159,110 @@ public class EditorVisualToolsTest {
         controller.windowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("la la land", preview(editor).getTextList().get(0).content);
+    }
+
+    @Test
+    public void aPictureStickerAndAGifAddedInTheStickerEditorAreKeptInTheProject() throws Exception {
+        ActivityController<EditorActivity> controller = editorWithPickedPhotos("a.png", "b.png");
+        EditorActivity editor = controller.get();
+        Intent intent = openTool(editor, 6);
+        assertEquals(ConfigStickerActivity.class.getName(), intent.getComponent().getClassName());
+        ConfigStickerActivity stickers = Robolectric.buildActivity(ConfigStickerActivity.class, intent).setup()
+                .windowFocusChanged(true).get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // A picture from the gallery goes through the cropper (into the app's folder on the mounted storage) before
+        // it becomes a sticker.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        stickers.findViewById(R.id.ib_add_sticker_conf_sticker).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(stickers).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getAction());
+        File picture = folder.newFile("heart.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(stickers).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowActivity.IntentForResult crop = shadowOf(stickers).getNextStartedActivityForResult();
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+        ViewGroup cropScreen = (ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
+        cropScreen.getChildAt(1).performClick(); // Done
+        shadowOf(stickers).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // A GIF is taken as it is.
+        File gif = folder.newFile("wink.gif");
+        ImageIO.write(new BufferedImage(24, 24, BufferedImage.TYPE_INT_RGB), "gif", gif);
+        stickers.findViewById(R.id.ib_add_sticker_conf_sticker).performClick();
+        gallery = shadowOf(stickers).getNextStartedActivityForResult();
+        shadowOf(stickers).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gif)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(stickers).clickMenuItem(R.id.action_next_tick);
+        assertTrue(stickers.isFinishing());
+        editor.onActivityResult(2, shadowOf(stickers).getResultCode(), shadowOf(stickers).getResultIntent());
+        List<FxStickerEntity> kept = project(editor).getStickerList();
+        assertEquals(2, kept.size());
+        assertTrue(kept.get(0).path.endsWith(".png") && new File(kept.get(0).path).isFile());
+        assertEquals(gif.getPath(), kept.get(1).path);
+        controller.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, preview(editor).getStickerList().size());
+    }
+
+    @Test
+    public void aFilterPickedInTheFilterEditorIsKeptOnTheClips() throws Exception {
+        ActivityController<EditorActivity> controller = editorWithPickedPhotos("a.png", "b.png");
+        EditorActivity editor = controller.get();
+        Intent intent = openTool(editor, 7);
+        assertEquals(ConfigFilterActivity.class.getName(), intent.getComponent().getClassName());
+        ConfigFilterActivity filters = Robolectric.buildActivity(ConfigFilterActivity.class, intent).setup()
+                .windowFocusChanged(true).get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AdapterView<?> list = filters.findViewById(R.id.hlv_fx);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        shadowOf(filters).clickMenuItem(R.id.action_next_tick);
+        // The tick asks whether the picked filter goes to every clip.
+        ShadowDialog.getLatestDialog().findViewById(R.id.opera_current_values).performClick();
+        assertTrue(filters.isFinishing());
+        editor.onActivityResult(10, shadowOf(filters).getResultCode(), shadowOf(filters).getResultIntent());
+        int filterId = FxManager.getFxIdByPosition(2);
+        for (MediaClip clip : project(editor).getClipArray()) {
+            assertEquals(filterId, clip.fxFilterEntity.filterId);
+        }
+        controller.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(filterId, preview(editor).getClipList().get(1).fiterEffectID);
+    }
+
+    @Test
+    public void aTransitionPickedForAllClipsIsKeptAndPlayedBetweenThem() throws Exception {
+        ActivityController<EditorActivity> controller = editorWithPickedPhotos("a.png", "b.png");
+        EditorActivity editor = controller.get();
+        Intent intent = openTool(editor, 8);
+        assertEquals(ConfigTransActivity.class.getName(), intent.getComponent().getClassName());
+        ConfigTransActivity transitions = Robolectric.buildActivity(ConfigTransActivity.class, intent).setup().get();
+
+        ListView list = transitions.findViewById(R.id.trans_list);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        ((CheckBox) transitions.findViewById(R.id.trans_apply_all)).setChecked(true);
+        transitions.findViewById(R.id.draw_done).performClick();
+
+        editor.onActivityResult(10, shadowOf(transitions).getResultCode(), shadowOf(transitions).getResultIntent());
+        int transId = project(editor).getClip(0).fxTransEntityNew.transId;
+        assertTrue(transId > 0);
+        assertEquals(transId, project(editor).getClip(1).fxTransEntityNew.transId);
+        controller.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The preview plays it from the first picture into the second.
+        FxMediaDatabase preview = preview(editor);
+        EffectEntity between = null;
+        for (EffectEntity effect : preview.getEffectList()) {
+            if (effect.effectID == transId) {
+                between = effect;
+            }
+        }
+        assertNotNull(between);
+        assertTrue(between.clipEntity0 == preview.getClipList().get(0) && between.clipEntity1 == preview.getClipList().get(1));
     }
 }
