@@ -20,8 +20,8 @@ import com.syvirel.lyricalvideomaker.R;
 /**
  * The app's dialogs: a title, a message, an OK and a Cancel button, and, per kind, an input
  * field, a list of options or the duration controls. Each builder shows the dialog it returns,
- * except createDurationDialog, createCustomDurationDialog, createExportModeShareDialog and
- * showProTipDialog, whose callers show it themselves.
+ * except createDurationDialog, createExportModeShareDialog and showProTipDialog, whose callers
+ * show it themselves.
  */
 public class DialogUtils {
 
