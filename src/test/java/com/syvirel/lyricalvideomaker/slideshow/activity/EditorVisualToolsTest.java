@@ -13,14 +13,14 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.support.v7.widget.RecyclerView;
 import android.widget.AdapterView;
-import android.widget.PopupWindow;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -34,29 +34,29 @@ import com.syvirel.lyricalvideomaker.ucrop.UCropActivity;
 
 import hl.productor.player.DisplayConfig;
 
+import org.dradelor.videoeditor.database.FxStickerEntity;
 import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
-import org.dradelor.videoeditor.database.FxStickerEntity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
 import javax.imageio.ImageIO;
-import java.awt.image.BufferedImage;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorVisualToolsTest {
@@ -64,6 +64,7 @@ public class EditorVisualToolsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    /** The editor as the app opens it: home, new video, the photos picked (one pick of several), next. */
     private ActivityController<EditorActivity> editorWithPickedPhotos(String... names) throws Exception {
         ClipData clips = null;
         for (String name : names) {
@@ -97,10 +98,12 @@ public class EditorVisualToolsTest {
         return shadowOf(editor).getNextStartedActivityForResult().intent;
     }
 
+    /** The project the editor keeps. */
     private static MediaDatabase project(EditorActivity editor) {
         return ReflectionHelpers.getField(editor, "mediaDatabase");
     }
 
+    /** What the editor's preview plays. */
     private static FxMediaDatabase preview(EditorActivity editor) {
         return ReflectionHelpers.<DisplayConfig>getField(editor, "player").getMediaDatabase();
     }
