@@ -4462,7 +4462,6 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 	private boolean isEditorToEditor;
 	private boolean needApplyTheme;
 	final Handler mHandler = uiHandler2;
-	boolean isFirstPlay;
 	private boolean needUpMusic;
 	int curClipIndex;
 
@@ -4719,8 +4718,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					mediaDatabase = (MediaDatabase) data.getSerializableExtra("serializableImgData");
 					if (mediaDatabase.getClipArray().size() > 0)
 					{
-						// curClipIndex -1 and clipsReloadNeeded make the next focus rebuild the preview from clip
-						// 0, offset 0.
+						// curClipIndex -1 and clipsReloadNeeded make the next focus reload the preview and
+						// play from clip 0, offset 0.
 						curClipIndex = -1;
 						clipsReloadNeeded = true;
 						playbackStarted = false;

@@ -13,32 +13,37 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.effect.FxManager;
+import com.syvirel.lyricalvideomaker.effect.FxSoundRegistry;
 import com.syvirel.lyricalvideomaker.model.EffectEntity;
+import com.syvirel.lyricalvideomaker.model.FxEntity;
 import com.syvirel.lyricalvideomaker.model.FxMediaDatabase;
 import com.syvirel.lyricalvideomaker.ucrop.UCropActivity;
 
 import hl.productor.player.DisplayConfig;
 
+import org.dradelor.videoeditor.database.FxStickerEntity;
 import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
-import org.dradelor.videoeditor.database.FxStickerEntity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,12 +51,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
 import javax.imageio.ImageIO;
-import java.awt.image.BufferedImage;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorVisualToolsTest {
@@ -59,6 +64,7 @@ public class EditorVisualToolsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    /** The editor as the app opens it: home, new video, the photos picked (one pick of several), next. */
     private ActivityController<EditorActivity> editorWithPickedPhotos(String... names) throws Exception {
         ClipData clips = null;
         for (String name : names) {
@@ -92,10 +98,12 @@ public class EditorVisualToolsTest {
         return shadowOf(editor).getNextStartedActivityForResult().intent;
     }
 
+    /** The project the editor keeps. */
     private static MediaDatabase project(EditorActivity editor) {
         return ReflectionHelpers.getField(editor, "mediaDatabase");
     }
 
+    /** What the editor's preview plays. */
     private static FxMediaDatabase preview(EditorActivity editor) {
         return ReflectionHelpers.<DisplayConfig>getField(editor, "player").getMediaDatabase();
     }
@@ -189,7 +197,14 @@ public class EditorVisualToolsTest {
         shadowOf(stickers).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
 
-        // A GIF is taken as it is.
+        // A GIF is taken as it is, up to 512 px wide.
+        File wide = folder.newFile("banner.gif");
+        ImageIO.write(new BufferedImage(600, 20, BufferedImage.TYPE_INT_RGB), "gif", wide);
+        stickers.findViewById(R.id.ib_add_sticker_conf_sticker).performClick();
+        gallery = shadowOf(stickers).getNextStartedActivityForResult();
+        shadowOf(stickers).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(wide)));
+        assertEquals(stickers.getString(R.string.import_gif_width_limit), ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.tv_toast_content)).getText().toString());
         File gif = folder.newFile("wink.gif");
         ImageIO.write(new BufferedImage(24, 24, BufferedImage.TYPE_INT_RGB), "gif", gif);
         stickers.findViewById(R.id.ib_add_sticker_conf_sticker).performClick();
@@ -264,5 +279,59 @@ public class EditorVisualToolsTest {
         }
         assertNotNull(between);
         assertTrue(between.clipEntity0 == preview.getClipList().get(0) && between.clipEntity1 == preview.getClipList().get(1));
+    }
+
+    @Test
+    public void anEffectAddedInTheEffectEditorIsKeptInTheProject() throws Exception {
+        // The first built-in effect, its config in its folder as the store leaves it.
+        int fxId = FxSoundRegistry.getFxTypeId(1);
+        File fxFolder = new File(FxSoundRegistry.getFxValueString(fxId, 6));
+        fxFolder.mkdirs();
+        FileOutputStream config = new FileOutputStream(new File(fxFolder, "sound.json"));
+        config.write("{\"duration\":1500,\"width\":1,\"height\":1,\"sounds\":[{\"file\":\"boom.mp3\",\"start\":0,\"mode\":0,\"volume\":80}]}".getBytes("UTF-8"));
+        config.close();
+
+        // Effects are a tool of the editor a photo shared from another app opens (the old editor).
+        File photo = folder.newFile("beach.png");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo))
+                .setClassName(RuntimeEnvironment.getApplication(), EditorOldActivity.class.getName());
+        ActivityController<EditorOldActivity> controller = EditorStart.open(EditorOldActivity.class, share);
+        EditorOldActivity editor = controller.get();
+        ((RadioButton) editor.findViewById(R.id.toolbox_edit)).setChecked(true);
+        AdapterView<?> tools = editor.findViewById(R.id.ln_editor_advance);
+        tools.performItemClick(tools.getAdapter().getView(2, null, tools), 2, 2);
+        Intent intent = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(ConfigFxActivity.class.getName(), intent.getComponent().getClassName());
+        ConfigFxActivity effects = Robolectric.buildActivity(ConfigFxActivity.class, intent).setup()
+                .windowFocusChanged(true).get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        effects.findViewById(R.id.conf_add_music).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView materials = popup.getContentView().findViewById(R.id.rv_effect);
+        materials.scrollToPosition(2);
+        materials.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        materials.layout(0, 0, 320, 200);
+        // Past the store entry and "none": the built-in effect.
+        materials.findViewHolderForAdapterPosition(2).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(effects).clickMenuItem(R.id.action_next_tick);
+        assertTrue(effects.isFinishing());
+        editor.onActivityResult(2, shadowOf(effects).getResultCode(), shadowOf(effects).getResultIntent());
+        List<FxEntity> kept = ReflectionHelpers.<MediaDatabase>getField(editor, "mediaDatabase").getFxU3DEntityList();
+        assertEquals(1, kept.size());
+        assertEquals(fxId, kept.get(0).fxId);
+        assertEquals(1500, kept.get(0).duration);
+        controller.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Back in front, the old editor reloads its preview with the effect.
+        FxMediaDatabase preview = ReflectionHelpers.<DisplayConfig>getField(editor, "videoPlayer").getMediaDatabase();
+        assertEquals(fxFolder.getPath() + "/", preview.getFxEntityList().get(0).u3dFxPath);
     }
 }
