@@ -90,7 +90,7 @@ public class EditorAudioSettingsTest {
     }
 
     /** A material the store downloaded: its row in the download log and its audio file (the platform player reads its length). */
-    private String downloaded(int type, int id, String name, String path, int durationMs) throws Exception {
+    static String downloaded(int type, int id, String name, String path, int durationMs) throws Exception {
         DownloadTask task = new DownloadTask();
         task.materialID = String.valueOf(id);
         task.materialType = type;
@@ -104,7 +104,7 @@ public class EditorAudioSettingsTest {
         return path;
     }
 
-    private void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+    static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!done.call()) {
             assertTrue(System.currentTimeMillis() < end);
@@ -161,7 +161,7 @@ public class EditorAudioSettingsTest {
     }
 
     /** The running service the editor binds to, bound here as a client. */
-    private static <T> T service(Class<T> type) {
+    static <T> T service(Class<T> type) {
         final Object[] service = new Object[1];
         RuntimeEnvironment.getApplication().bindService(new Intent(RuntimeEnvironment.getApplication(), type),
                 new ServiceConnection() {

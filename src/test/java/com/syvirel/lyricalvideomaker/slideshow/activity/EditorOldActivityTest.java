@@ -13,7 +13,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.AdapterView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -21,6 +24,8 @@ import com.syvirel.lyricalvideomaker.R;
 
 import com.syvirel.lyricalvideomaker.effect.FxManager;
 import com.syvirel.lyricalvideomaker.adapter.SlidingFxAdapter;
+import com.syvirel.lyricalvideomaker.effect.StoragePaths;
+import com.syvirel.lyricalvideomaker.service.AudioClipService;
 import com.syvirel.lyricalvideomaker.view.HorizontalListView;
 
 import hl.productor.animation.ThemeInEditorTest;
@@ -199,5 +204,55 @@ public class EditorOldActivityTest {
         assertEquals(filterId, preview(editor).getClipList().get(0).fiterEffectID);
         // The text made before is still there.
         assertEquals("la la love", preview(editor).getTextList().get(0).content);
+    }
+
+    @Test
+    public void musicAddedInTheOldEditorsMusicTabIsKeptAndPlayedAndTheSeekBarAndFullScreenMoveThePreview() throws Exception {
+        ActivityController<EditorOldActivity> controller = sharedPhotoInOldEditor(photo());
+        EditorOldActivity editor = controller.get();
+        String song = EditorAudioSettingsTest.downloaded(7, 702, "Sea breeze",
+                StoragePaths.getMusicMaterialDir() + "/702material/music.aac", 30000);
+
+        ((RadioButton) editor.findViewById(R.id.toolbox_preset_music)).setChecked(true);
+        editor.findViewById(R.id.ln_click_add_music).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(MusicActivityNew.class.getName(), started.intent.getComponent().getClassName());
+        controller.pause().stop();
+        ActivityController<MusicActivityNew> music = Robolectric.buildActivity(MusicActivityNew.class, started.intent).setup();
+        final ListView list = (ListView) music.get().findViewById(R.id.choosevideo_listview);
+        EditorAudioSettingsTest.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        music.get().onBackPressed();
+        backFrom(controller, started.requestCode, music.get());
+
+        assertEquals("Sea breeze", ((TextView) editor.findViewById(R.id.tv_music_name)).getText().toString());
+        assertEquals(song, project(editor).getSoundList().get(0).path);
+        FxRenderer renderer = EditorStart.renderer(editor);
+        EditorStart.drawFrames(renderer, 0.3f, Duration.ofSeconds(20));
+        assertEquals(song, EditorAudioSettingsTest.service(AudioClipService.class).getSoundEntityAt(1000).path);
+
+        // A drag of the seek bar to three quarters of its width moves the preview's clock there.
+        View bar = editor.findViewById(R.id.editor_seekbar);
+        float x = bar.getWidth() * 0.75f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        float length = project(editor).getTotalDuration() / 1000f;
+        assertEquals(length * 0.75f, renderer.getCurrentTime(), 0.1f);
+
+        // The full-screen button opens the preview screen with the project; back returns it to the editor.
+        editor.findViewById(R.id.bt_video_fullscreen).performClick();
+        ShadowActivity.IntentForResult toPreview = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(EditorPreviewActivity.class.getName(), toPreview.intent.getComponent().getClassName());
+        controller.pause().stop();
+        EditorPreviewActivity preview = EditorStart.open(EditorPreviewActivity.class, toPreview.intent).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        preview.onBackPressed();
+        assertTrue(preview.isFinishing());
+        backFrom(controller, toPreview.requestCode, preview);
+        assertEquals(song, project(editor).getSoundList().get(0).path);
+        assertEquals(1, preview(editor).getClipList().size());
+        assertTrue(EditorStart.renderer(editor).isPlaying());
     }
 }
