@@ -85,7 +85,13 @@ public class FullScreenExportToolsActivityTest {
         screen.findViewById(R.id.bt_export_cancel).performClick();
         Thread.sleep(100);
         screen.onWindowFocusChanged(true);
+        // The second press comes, and is handled, while the transcoder is at work, as for a user mid-export.
+        long deadline = System.currentTimeMillis() + 5000;
+        while (Tools.isReverseIdle && System.currentTimeMillis() < deadline) {
+            Thread.onSpinWait();
+        }
         screen.findViewById(R.id.bt_export_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         runUntilFinished(screen);
 
         assertTrue(screen.isFinishing());
