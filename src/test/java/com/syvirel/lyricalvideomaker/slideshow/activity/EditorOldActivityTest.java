@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.AdapterView;
 import android.view.MotionEvent;
@@ -18,9 +19,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.syvirel.lyricalvideomaker.R;
+import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 
 import com.syvirel.lyricalvideomaker.effect.FxManager;
 import com.syvirel.lyricalvideomaker.adapter.SlidingFxAdapter;
@@ -254,5 +257,63 @@ public class EditorOldActivityTest {
         assertEquals(song, project(editor).getSoundList().get(0).path);
         assertEquals(1, preview(editor).getClipList().size());
         assertTrue(EditorStart.renderer(editor).isPlaying());
+    }
+
+    /** Another app's edit request (the THIRD_PART_EDIT filter): its files, where the video goes and how to answer. */
+    private Intent thirdPartEdit(File... inputs) {
+        ArrayList<String> paths = new ArrayList<String>();
+        for (File input : inputs) {
+            paths.add(input.getPath());
+        }
+        Bundle request = new Bundle();
+        request.putString("com.obsavel.videoeditor.param.package_name", "com.example.vault");
+        request.putStringArrayList("com.obsavel.videoeditor.param.input_files_path", paths);
+        request.putString("com.obsavel.videoeditor.param.output_dir_path", new File(folder.getRoot(), "out").getPath());
+        request.putString("com.obsavel.videoeditor.param.output_file_name", "made.mp4");
+        return new Intent("com.obsavel.videoeditor.param.action.THIRD_PART_EDIT")
+                .setClassName(RuntimeEnvironment.getApplication(), EditorOldActivity.class.getName())
+                .putExtra("com.obsavel.videoeditor.param.data", request);
+    }
+
+    @Test
+    public void anotherAppsEditRequestOpensItsFilesInTheOldEditorAndAnUnsupportedFileIsAnsweredWithItsError() throws Exception {
+        File photo = photo();
+        assertEquals(1, RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(thirdPartEdit(photo), 0).size());
+        EditorOldActivity editor = EditorStart.open(EditorOldActivity.class, thirdPartEdit(photo)).get();
+        assertEquals(photo.getPath(), project(editor).getClipArray().get(0).path);
+        // The request is kept, so the export can answer the other app with the video.
+        assertEquals("made.mp4", VideoEditorApplication.getInstance().thirdPartBundle
+                .getString("com.obsavel.videoeditor.param.output_file_name"));
+        assertTrue(EditorStart.renderer(editor).isPlaying());
+
+        File notes = folder.newFile("notes.txt");
+        java.nio.file.Files.write(notes.toPath(), "not a picture".getBytes());
+        EditorOldActivity refused = Robolectric.buildActivity(EditorOldActivity.class, thirdPartEdit(notes)).create().get();
+        // The other app gets the error answer, and with no file left the old editor closes to the home screen (newest first).
+        assertEquals(MainActivity.class.getName(), shadowOf(refused).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Intent answer = shadowOf(refused).getNextStartedActivityForResult().intent;
+        assertEquals("com.obsavel.videoeditor.param.action.THIRD_PART_EDIT_RESULT", answer.getAction());
+        assertEquals("com.example.vault", answer.getPackage());
+        assertEquals(-4, answer.getIntExtra("com.obsavel.videoeditor.param.reback_result_code", 0));
+        assertTrue(refused.isFinishing());
+    }
+
+    @Test
+    public void aPhotoLengthSetInTheOldEditorsSettingsTabIsKeptAndPlayedByThePreview() throws Exception {
+        EditorOldActivity editor = sharedPhotoInOldEditor(photo()).get();
+        FxRenderer renderer = EditorStart.renderer(editor);
+        EditorStart.drawFrames(renderer, 0.2f, Duration.ofSeconds(20));
+
+        ((RadioButton) editor.findViewById(R.id.toolbox_setting)).setChecked(true);
+        editor.findViewById(R.id.ll_settings_duration).performClick();
+        Dialog lengths = ShadowDialog.getLatestDialog();
+        ((SeekBar) lengths.findViewById(R.id.seekbar_duration_batch)).setProgress(40);
+        lengths.findViewById(R.id.bt_dialog_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(4000, project(editor).getClip(0).duration);
+        EditorStart.drawFrames(renderer, 0.5f, Duration.ofSeconds(20));
+        assertEquals("00:04", ((TextView) editor.findViewById(R.id.tx_bar_2)).getText().toString());
     }
 }
