@@ -316,4 +316,30 @@ public class EditorOldActivityTest {
         EditorStart.drawFrames(renderer, 0.5f, Duration.ofSeconds(20));
         assertEquals("00:04", ((TextView) editor.findViewById(R.id.tx_bar_2)).getText().toString());
     }
+
+    @Test
+    public void aBlankClipPaintedFromTheOldEditorsAddClipToolIsAddedToItsProject() throws Exception {
+        File photo = photo();
+        ActivityController<EditorOldActivity> controller = sharedPhotoInOldEditor(photo);
+        EditorOldActivity editor = controller.get();
+        ((RadioButton) editor.findViewById(R.id.toolbox_edit)).setChecked(true);
+        AdapterView<?> tools = (AdapterView<?>) editor.findViewById(R.id.ln_editor_advance);
+        tools.performItemClick(tools.getAdapter().getView(10, null, tools), 10, 10);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rv_add_blank_clips_editor).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(PaintNewClipActivity.class.getName(), started.intent.getComponent().getClassName());
+        controller.pause().stop();
+
+        PaintNewClipActivity board = Robolectric.buildActivity(PaintNewClipActivity.class, started.intent).setup().visible().get();
+        board.paintView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        board.paintView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 40, 30, 0));
+        board.paintView.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 40, 0));
+        board.findViewById(R.id.draw_done).performClick();
+        backFrom(controller, started.requestCode, board);
+
+        assertEquals(2, project(editor).getClipArray().size());
+        assertEquals(photo.getPath(), project(editor).getClip(0).path);
+        MediaDatabase painted = (MediaDatabase) shadowOf(board).getResultIntent().getSerializableExtra("serializableImgData");
+        assertEquals(painted.getClip(0).path, project(editor).getClip(1).path);
+    }
 }
