@@ -210,7 +210,7 @@ public class EditorOldActivityTest {
     }
 
     @Test
-    public void musicAddedInTheOldEditorsMusicTabIsKeptAndPlayedAndTheSeekBarAndFullScreenMoveThePreview() throws Exception {
+    public void musicAddedInTheOldEditorsMusicTabIsKeptPlayedAndSetInVolumeAndTheSeekBarAndFullScreenMoveThePreview() throws Exception {
         ActivityController<EditorOldActivity> controller = sharedPhotoInOldEditor(photo());
         EditorOldActivity editor = controller.get();
         String song = EditorAudioSettingsTest.downloaded(7, 702, "Sea breeze",
@@ -233,6 +233,12 @@ public class EditorOldActivityTest {
         FxRenderer renderer = EditorStart.renderer(editor);
         EditorStart.drawFrames(renderer, 0.3f, Duration.ofSeconds(20));
         assertEquals(song, EditorAudioSettingsTest.service(AudioClipService.class).getSoundEntityAt(1000).path);
+        // The volume bar under the music: the clips' share 30%, the music's 70%.
+        SeekBar volume = (SeekBar) editor.findViewById(R.id.conf_volume_seek);
+        assertEquals(View.VISIBLE, ((View) editor.findViewById(R.id.conf_ln_seek_volume)).getVisibility());
+        volume.setProgress(30);
+        assertEquals(30, project(editor).getSoundList().get(0).musicset_video);
+        assertEquals("70%", ((TextView) editor.findViewById(R.id.conf_volume_music)).getText().toString());
 
         // A drag of the seek bar to three quarters of its width moves the preview's clock there.
         View bar = editor.findViewById(R.id.editor_seekbar);
