@@ -162,6 +162,8 @@ public class TrimActivityTest {
         assertEquals(7000, trim.getInt("endTime"));
         assertEquals(0, trim.getInt("editType"));
         assertMadeAndListed(exportToStudio(toShare), trim.getString("outputPath"));
+        // The share screen closes the trim screen once its export starts.
+        assertTrue(screen.isFinishing());
     }
 
     @Test
