@@ -13,9 +13,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.widget.AdapterView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -24,16 +24,15 @@ import android.widget.TextView;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
-
-import com.syvirel.lyricalvideomaker.effect.FxManager;
 import com.syvirel.lyricalvideomaker.adapter.SlidingFxAdapter;
+import com.syvirel.lyricalvideomaker.effect.FxManager;
 import com.syvirel.lyricalvideomaker.effect.StoragePaths;
+import com.syvirel.lyricalvideomaker.model.FxMediaDatabase;
 import com.syvirel.lyricalvideomaker.service.AudioClipService;
 import com.syvirel.lyricalvideomaker.view.HorizontalListView;
 
 import hl.productor.animation.ThemeInEditorTest;
 import hl.productor.animation.VideoTheme;
-import com.syvirel.lyricalvideomaker.model.FxMediaDatabase;
 import hl.productor.fxlib.FxRenderer;
 import hl.productor.player.DisplayConfig;
 
@@ -56,6 +55,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+/** The old editor (EditorOldActivity) as another app's share or edit request opens it, driven through its tools. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorOldActivityTest {
 
