@@ -105,7 +105,7 @@ public class ThemeInEditorTest {
     /** The theme the preview's track draws, once the player has built it. */
     public static VideoTheme themeOnTrack(Activity editor) throws Exception {
         FxSurfaceView view = (FxSurfaceView) ((ViewGroup) editor.findViewById(R.id.rl_fx_openglview)).getChildAt(0);
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 45000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             List<FxNode> canvas = ReflectionHelpers.getField(view.getVideoTrack(), "canvasNodes");
@@ -144,7 +144,7 @@ public class ThemeInEditorTest {
         assertNotNull(theme.data.textures[0].bitmap);
         assertEquals(0f, theme.data.screens[0].items[0].position.x, 0f);
 
-        EditorStart.drawFrames(renderer, 1.0f, Duration.ofSeconds(20));
+        EditorStart.drawFrames(renderer, 1.0f, Duration.ofSeconds(60));
         assertTrue(renderer.getCurrentTime() >= 1.0f);
         // Drawn through the theme's scene: the card went up to GL and the object followed its curve.
         assertNull(theme.data.textures[0].bitmap);

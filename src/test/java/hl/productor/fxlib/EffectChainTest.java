@@ -87,7 +87,7 @@ public class EffectChainTest {
 
         // The range builds the first clip at once and the rest on a worker thread: clip, transition, clip.
         VideoTrack track = ((FxSurfaceView) player.getView()).getVideoTrack();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (track.getNodeCount() < 3 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }

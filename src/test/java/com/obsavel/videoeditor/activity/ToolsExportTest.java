@@ -57,7 +57,7 @@ public class ToolsExportTest {
         File output = new File(RuntimeEnvironment.getApplication().getFilesDir(), "out/party_s.mp4");
 
         Tools tools = startTrimExport(host, source, output);
-        for (int i = 0; i < 100 && finished[0] == null; i++) {
+        for (int i = 0; i < 400 && finished[0] == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }

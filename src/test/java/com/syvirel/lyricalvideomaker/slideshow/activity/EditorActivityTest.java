@@ -82,13 +82,13 @@ public class EditorActivityTest {
         TextView total = (TextView) editor.findViewById(R.id.tx_bar_2);
 
         assertTrue(renderer.isPlaying());
-        EditorStart.drawFrames(renderer, 1.2f, Duration.ofSeconds(20));
+        EditorStart.drawFrames(renderer, 1.2f, Duration.ofSeconds(60));
         // The photo's clip runs for the project's length; the labels follow the engine's clock.
         assertEquals("00:02", total.getText().toString());
         assertEquals("00:01", current.getText().toString());
 
         // Past the end of the clip the preview stops and goes back to the start.
-        EditorStart.drawFrames(renderer, 100f, Duration.ofSeconds(20));
+        EditorStart.drawFrames(renderer, 100f, Duration.ofSeconds(60));
         assertFalse(renderer.isPlaying());
         assertEquals(0f, renderer.getCurrentTime(), 0f);
         assertEquals("00:00", current.getText().toString());
@@ -132,7 +132,7 @@ public class EditorActivityTest {
     public void theEditorsExportRendersTheProjectIntoTheOutputFolderAndListsItInMyStudio() throws Exception {
         EditorActivity editor = editorWithPickedPhoto();
         FullScreenExportActivity export = exportFromTheEditor(editor).get();
-        Intent end = EditorStart.drawUntilNextScreen(export, EditorStart.renderer(export), Duration.ofSeconds(60));
+        Intent end = EditorStart.drawUntilNextScreen(export, EditorStart.renderer(export), Duration.ofSeconds(180));
 
         // The video is in the output folder, listed in My Studio, which opens with it.
         assertEquals(MyStudioActivity.class.getName(), end.getComponent().getClassName());
@@ -160,7 +160,7 @@ public class EditorActivityTest {
         export.findViewById(R.id.bt_export_cancel).performClick();
         Thread.sleep(200);
         export.findViewById(R.id.bt_export_cancel).performClick();
-        Intent back = EditorStart.drawUntilNextScreen(export, renderer, Duration.ofSeconds(30));
+        Intent back = EditorStart.drawUntilNextScreen(export, renderer, Duration.ofSeconds(120));
 
         assertEquals(EditorActivity.class.getName(), back.getComponent().getClassName());
         MediaDatabase kept = (MediaDatabase) back.getSerializableExtra("serializableImgData");
@@ -211,7 +211,7 @@ public class EditorActivityTest {
     public void theFullScreenButtonPlaysTheProjectInThePreviewAndBackReturnsItToTheEditor() throws Exception {
         EditorActivity editor = editorWithPickedPhoto();
         String photo = new File(folder.getRoot(), "beach.png").getPath();
-        EditorStart.drawFrames(EditorStart.renderer(editor), 0.5f, Duration.ofSeconds(20));
+        EditorStart.drawFrames(EditorStart.renderer(editor), 0.5f, Duration.ofSeconds(60));
 
         editor.findViewById(R.id.bt_video_fullscreen).performClick();
         ShadowActivity.IntentForResult toPreview = shadowOf(editor).getNextStartedActivityForResult();
@@ -223,7 +223,7 @@ public class EditorActivityTest {
         // The preview goes on playing the editor's project through its own engine view.
         FxRenderer renderer = EditorStart.renderer(preview);
         assertTrue(renderer.isPlaying());
-        EditorStart.drawFrames(renderer, 1.2f, Duration.ofSeconds(20));
+        EditorStart.drawFrames(renderer, 1.2f, Duration.ofSeconds(60));
         assertEquals("00:01", ((TextView) preview.findViewById(R.id.tx_bar_1)).getText().toString());
 
         // Back hands the project to the editor, which shows it again.

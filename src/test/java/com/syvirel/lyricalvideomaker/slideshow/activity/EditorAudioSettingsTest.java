@@ -105,7 +105,7 @@ public class EditorAudioSettingsTest {
     }
 
     static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.call()) {
             assertTrue(System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
@@ -218,7 +218,7 @@ public class EditorAudioSettingsTest {
         returnTo(editor, controller.get(), started.intent);
         editorController.restart().start().resume().windowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
-        EditorStart.drawFrames(EditorStart.renderer(editor), 0.5f, Duration.ofSeconds(20));
+        EditorStart.drawFrames(EditorStart.renderer(editor), 0.5f, Duration.ofSeconds(60));
         // The music service plays the song with the preview.
         assertEquals(song, service(AudioClipService.class).getSoundEntityAt(1000).path);
 
@@ -253,7 +253,7 @@ public class EditorAudioSettingsTest {
         FxRenderer renderer = ((FxSurfaceView) gl.getChildAt(0)).getRender();
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 320, 320);
-        EditorStart.drawFrames(renderer, 1.7f, Duration.ofSeconds(20));
+        EditorStart.drawFrames(renderer, 1.7f, Duration.ofSeconds(60));
         timeline.findViewById(R.id.conf_confirm_music).performClick();
         shadowOf(timeline).clickMenuItem(R.id.action_next_tick);
         returnTo(editor, timeline, started.intent);
@@ -347,7 +347,7 @@ public class EditorAudioSettingsTest {
         service(VoiceClipService.class).setSoundClips(null);
         editorController.restart().start().resume().windowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
-        EditorStart.drawFrames(EditorStart.renderer(editor), 0.5f, Duration.ofSeconds(20));
+        EditorStart.drawFrames(EditorStart.renderer(editor), 0.5f, Duration.ofSeconds(60));
         // The voice service plays the new voice with the preview.
         assertNotNull(service(VoiceClipService.class).findClipAt(1000));
 

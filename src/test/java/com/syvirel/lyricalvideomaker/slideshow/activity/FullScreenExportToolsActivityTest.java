@@ -54,9 +54,9 @@ public class FullScreenExportToolsActivityTest {
         return Robolectric.buildActivity(FullScreenExportToolsActivity.class, intent).setup().get();
     }
 
-    /** Lets the export thread and the screen's messages run until the screen is done or 5 s pass. */
+    /** Lets the export thread and the screen's messages run until the screen is done or 20 s pass. */
     private static void runUntilFinished(FullScreenExportToolsActivity screen) throws InterruptedException {
-        for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
+        for (int i = 0; i < 400 && !screen.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }

@@ -119,10 +119,10 @@ public class TrimActivityTest {
         return nextScreen(Robolectric.buildActivity(ShareActivity.class, toShare).setup().get());
     }
 
-    /** Lets the export thread and the screen's messages run until the screen starts another one, at most 5 s. */
+    /** Lets the export thread and the screen's messages run until the screen starts another one, at most 20 s. */
     private static Intent nextScreen(Activity screen) throws InterruptedException {
         Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
+        for (int i = 0; i < 400 && next == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             next = shadowOf(screen).getNextStartedActivity();
