@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -19,9 +17,7 @@ import com.syvirel.lyricalvideomaker.adapter.SlidingFxAdapter;
 import com.syvirel.lyricalvideomaker.effect.StoragePaths;
 import com.syvirel.lyricalvideomaker.material2.DownloadTask;
 import com.syvirel.lyricalvideomaker.slideshow.activity.EditorActivity;
-import com.syvirel.lyricalvideomaker.slideshow.activity.EditorChooseActivityTab;
 import com.syvirel.lyricalvideomaker.slideshow.activity.EditorStart;
-import com.syvirel.lyricalvideomaker.slideshow.activity.MainActivity;
 import com.syvirel.lyricalvideomaker.view.HorizontalListView;
 
 import hl.productor.fxlib.FxNode;
@@ -33,7 +29,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -86,20 +81,7 @@ public class ThemeInEditorTest {
     }
 
     EditorActivity editorWithPickedPhoto() throws Exception {
-        File file = tmp.newFile("beach.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.findViewById(R.id.btn_home_new_video).performClick();
-        EditorChooseActivityTab picker = Robolectric.buildActivity(EditorChooseActivityTab.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        ReflectionHelpers.callInstanceMethod(picker, "onActivityResult",
-                ReflectionHelpers.ClassParameter.from(int.class, EditorChooseActivityTab.REQUEST_SYSTEM_PICKER),
-                ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
-                ReflectionHelpers.ClassParameter.from(Intent.class, new Intent().setData(Uri.fromFile(file))));
-        picker.findViewById(R.id.btn_choose_next).performClick();
-        return EditorStart.open(shadowOf(picker).getNextStartedActivity()).get();
+        return EditorStart.fromPicker(EditorStart.photo(tmp.getRoot(), "beach.png")).get();
     }
 
     /** The theme the preview's track draws, once the player has built it. */

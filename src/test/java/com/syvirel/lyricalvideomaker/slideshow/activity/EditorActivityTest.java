@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
-import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
@@ -42,7 +39,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -55,23 +51,12 @@ public class EditorActivityTest {
 
     /** The editor as the app opens it: home, new video, a photo picked, next. */
     private EditorActivity editorWithPickedPhoto() throws Exception {
-        File file = folder.newFile("beach.png");
-        FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return editorWithPicked(file);
+        return editorWithPicked(EditorStart.photo(folder.getRoot(), "beach.png"));
     }
 
     /** The editor as the app opens it with the picked file. */
     private EditorActivity editorWithPicked(File file) {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.findViewById(R.id.btn_home_new_video).performClick();
-        EditorChooseActivityTab picker = Robolectric.buildActivity(EditorChooseActivityTab.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        picker.onActivityResult(EditorChooseActivityTab.REQUEST_SYSTEM_PICKER, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(file)));
-        picker.findViewById(R.id.btn_choose_next).performClick();
-        return EditorStart.open(shadowOf(picker).getNextStartedActivity()).get();
+        return EditorStart.fromPicker(file).get();
     }
 
     @Test

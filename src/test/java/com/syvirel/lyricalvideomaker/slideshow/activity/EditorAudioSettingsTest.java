@@ -14,8 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -75,18 +73,7 @@ public class EditorAudioSettingsTest {
 
     /** The editor as the app opens it: home, new video, a photo picked, next. */
     private ActivityController<EditorActivity> editorWithPickedPhoto() throws Exception {
-        File file = folder.newFile("beach.png");
-        FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.findViewById(R.id.btn_home_new_video).performClick();
-        EditorChooseActivityTab picker = Robolectric.buildActivity(EditorChooseActivityTab.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        picker.onActivityResult(EditorChooseActivityTab.REQUEST_SYSTEM_PICKER, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(file)));
-        picker.findViewById(R.id.btn_choose_next).performClick();
-        return EditorStart.open(shadowOf(picker).getNextStartedActivity());
+        return EditorStart.fromPicker(EditorStart.photo(folder.getRoot(), "beach.png"));
     }
 
     /** A material the store downloaded: its row in the download log and its audio file (the platform player reads its length). */

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -50,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,11 +61,7 @@ public class EditorOldActivityTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private File photo() throws Exception {
-        File photo = folder.newFile("beach.png");
-        FileOutputStream out = new FileOutputStream(photo);
-        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return photo;
+        return EditorStart.photo(folder.getRoot(), "beach.png");
     }
 
     /** The old editor as the user reaches it: another app shares a photo and the user picks the old editor. */

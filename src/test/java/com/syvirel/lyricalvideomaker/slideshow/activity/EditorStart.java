@@ -6,7 +6,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -23,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 
 /**
@@ -32,6 +38,35 @@ import java.time.Duration;
  */
 public final class EditorStart {
     private EditorStart() {
+    }
+
+    /** A small photo file, as a camera or gallery leaves one. */
+    public static File photo(File folder, String name) throws IOException {
+        File file = new File(folder, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** The editor as the app opens it: home, new video, the files picked in the system picker (one pick), next. */
+    public static ActivityController<EditorActivity> fromPicker(File... files) {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.btn_home_new_video).performClick();
+        EditorChooseActivityTab picker = Robolectric.buildActivity(EditorChooseActivityTab.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        Intent picked = new Intent().setData(Uri.fromFile(files[0]));
+        if (files.length > 1) {
+            ClipData clips = new ClipData("picked", new String[]{"image/png"}, new ClipData.Item(Uri.fromFile(files[0])));
+            for (int i = 1; i < files.length; i++) {
+                clips.addItem(new ClipData.Item(Uri.fromFile(files[i])));
+            }
+            picked = new Intent();
+            picked.setClipData(clips);
+        }
+        picker.onActivityResult(EditorChooseActivityTab.REQUEST_SYSTEM_PICKER, Activity.RESULT_OK, picked);
+        picker.findViewById(R.id.btn_choose_next).performClick();
+        return open(shadowOf(picker).getNextStartedActivity());
     }
 
     public static ActivityController<EditorActivity> open(Intent intent) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -66,28 +65,11 @@ public class EditorVisualToolsTest {
 
     /** The editor as the app opens it: home, new video, the photos picked (one pick of several), next. */
     private ActivityController<EditorActivity> editorWithPickedPhotos(String... names) throws Exception {
-        ClipData clips = null;
-        for (String name : names) {
-            File file = folder.newFile(name);
-            FileOutputStream out = new FileOutputStream(file);
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
-            ClipData.Item item = new ClipData.Item(Uri.fromFile(file));
-            if (clips == null) {
-                clips = new ClipData("photos", new String[]{"image/png"}, item);
-            } else {
-                clips.addItem(item);
-            }
+        File[] files = new File[names.length];
+        for (int i = 0; i < names.length; i++) {
+            files[i] = EditorStart.photo(folder.getRoot(), names[i]);
         }
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.findViewById(R.id.btn_home_new_video).performClick();
-        EditorChooseActivityTab picker = Robolectric.buildActivity(EditorChooseActivityTab.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        Intent picked = new Intent();
-        picked.setClipData(clips);
-        picker.onActivityResult(EditorChooseActivityTab.REQUEST_SYSTEM_PICKER, Activity.RESULT_OK, picked);
-        picker.findViewById(R.id.btn_choose_next).performClick();
-        return EditorStart.open(shadowOf(picker).getNextStartedActivity());
+        return EditorStart.fromPicker(files);
     }
 
     /** The edit tab's tool at the given position, tapped as the user does; answers the intent the editor sends. */
