@@ -84,6 +84,17 @@ public class ThemeInEditorTest {
         return EditorStart.fromPicker(EditorStart.photo(tmp.getRoot(), "beach.png")).get();
     }
 
+    /** Taps the theme of that id in the editor's theme list, as the user does. */
+    public static void pickTheme(Activity editor, int id) {
+        HorizontalListView themes = (HorizontalListView) editor.findViewById(R.id.ln_editor_theme);
+        SlidingFxAdapter adapter = (SlidingFxAdapter) themes.getAdapter();
+        int position = 0;
+        while (adapter.getItemAt(position).id != id) {
+            position++;
+        }
+        themes.performItemClick(adapter.getView(position, null, themes), position, position);
+    }
+
     /** The theme the preview's track draws, once the player has built it. */
     public static VideoTheme themeOnTrack(Activity editor) throws Exception {
         FxSurfaceView view = (FxSurfaceView) ((ViewGroup) editor.findViewById(R.id.rl_fx_openglview)).getChildAt(0);
@@ -107,13 +118,7 @@ public class ThemeInEditorTest {
         EditorActivity editor = editorWithPickedPhoto();
         FxRenderer renderer = EditorStart.renderer(editor);
 
-        HorizontalListView themes = (HorizontalListView) editor.findViewById(R.id.ln_editor_theme);
-        SlidingFxAdapter adapter = (SlidingFxAdapter) themes.getAdapter();
-        int position = 0;
-        while (adapter.getItemAt(position).id != 77) {
-            position++;
-        }
-        themes.performItemClick(adapter.getView(position, null, themes), position, position);
+        pickTheme(editor, 77);
 
         VideoTheme theme = themeOnTrack(editor);
         assertNotNull(theme);

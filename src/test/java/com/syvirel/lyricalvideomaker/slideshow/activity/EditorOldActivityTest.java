@@ -129,13 +129,7 @@ public class EditorOldActivityTest {
         EditorOldActivity editor = sharedPhotoInOldEditor(photo()).get();
         EditorStart.renderer(editor);
 
-        HorizontalListView themes = (HorizontalListView) editor.findViewById(R.id.ln_editor_theme);
-        SlidingFxAdapter adapter = (SlidingFxAdapter) themes.getAdapter();
-        int position = 0;
-        while (adapter.getItemAt(position).id != 77) {
-            position++;
-        }
-        themes.performItemClick(adapter.getView(position, null, themes), position, position);
+        ThemeInEditorTest.pickTheme(editor, 77);
 
         VideoTheme theme = ThemeInEditorTest.themeOnTrack(editor);
         assertNotNull(theme);
