@@ -167,7 +167,7 @@ public class FxConfig {
     public static boolean separateMusicVolume = true;
     public static boolean applyVolumeToAll = false;
     public static int selectedIndex = 0;
-    public static int frameRate = 0;
+    public static int frameRate = 2;
     public static int videoFrameRateMode = 0;
     public static int frameSkip = 0;
     public static int cursorY = 0;

@@ -22,6 +22,7 @@ import com.syvirel.lyricalvideomaker.tool.ImageDetailInfo;
 import com.syvirel.lyricalvideomaker.tool.ProgressWheel;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
+import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
 
 import java.util.ArrayList;
@@ -46,6 +47,7 @@ public class EditorChooseActivityTab extends BaseActivity implements View.OnClic
 
 	/** The request code EditorChooseFragment starts the system picker with. */
 	public static final int REQUEST_SYSTEM_PICKER = 1001;
+	static final int REQUEST_CAMERA = 1002;
 	static final String EDITOR_ACTIVITY = "com.syvirel.lyricalvideomaker.slideshow.activity.EditorActivity";
 
 	private String type;
@@ -90,6 +92,7 @@ public class EditorChooseActivityTab extends BaseActivity implements View.OnClic
 		loadingView = (ProgressWheel) findViewById(R.id.pw_choose_loading);
 		countText = (TextView) findViewById(R.id.tv_choose_count);
 		findViewById(R.id.btn_choose_next).setOnClickListener(this);
+		findViewById(R.id.btn_choose_camera).setOnClickListener(this);
 		albumsView = findViewById(R.id.fl_choose_albums);
 		albumGrid = (StickyGridHeadersGridView) findViewById(R.id.gv_choose_album_detail);
 		albumGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -203,6 +206,8 @@ public class EditorChooseActivityTab extends BaseActivity implements View.OnClic
 				return;
 			}
 			openEditor();
+		} else if (v.getId() == R.id.btn_choose_camera) {
+			startActivityForResult(new Intent(this, CameraActivity.class), REQUEST_CAMERA);
 		}
 	}
 
@@ -228,6 +233,20 @@ public class EditorChooseActivityTab extends BaseActivity implements View.OnClic
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
+			// The photos and clips taken join the choice as camera clips, for the editor to take.
+			ArrayList<String> taken = data.getStringArrayListExtra(CameraActivity.EXTRA_CAPTURED);
+			for (String path : taken) {
+				addChosen(path);
+			}
+			for (MediaClip clip : project.getClipArray()) {
+				clip.isCameraClip |= taken.contains(clip.path);
+			}
+			if (!taken.isEmpty()) {
+				cameraReturnPending = cameraClipAdded = true;
+			}
+			return;
+		}
 		if (requestCode != REQUEST_SYSTEM_PICKER || resultCode != RESULT_OK || data == null) {
 			return;
 		}
