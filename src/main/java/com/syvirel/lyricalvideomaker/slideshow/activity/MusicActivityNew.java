@@ -2,6 +2,7 @@ package com.syvirel.lyricalvideomaker.slideshow.activity;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.syvirel.lyricalvideomaker.R;
@@ -9,16 +10,19 @@ import com.syvirel.lyricalvideomaker.material.MusicConfigFragment;
 import com.syvirel.lyricalvideomaker.model.SongInfo;
 import com.syvirel.lyricalvideomaker.util.MusicPlayer;
 
+import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.SoundEntity;
 
 import java.util.ArrayList;
 
 /**
  * The editor's music screen: the music on the device, played when tapped; the song last tapped
- * (or picked in another app) goes back with the result code the caller gave (extra RESULT_CODE)
- * as "item" (a SoundEntity, with the project back); switching the clips' own sound off or on
- * answers "isVideosMuteFlag" with the project and its new state in "isVideosMute". The music
- * timeline (REQUEST_CODE 1) reads the pick from resultSound instead, on result 0 with no data.
+ * (or picked in another app and taken by MusicConfigFragment.playSong) goes back with the result
+ * code the caller gave (extra RESULT_CODE) as "item" (a SoundEntity, with the project back);
+ * switching the clips' own sound off or on answers "isVideosMuteFlag" with the project and its new
+ * state in "isVideosMute", the project field the switch starts from. The project goes back with
+ * that state with a pick too. The music timeline (REQUEST_CODE 1) reads the pick from resultSound
+ * instead, on result 0 with no data.
  */
 public class MusicActivityNew extends BaseActivity implements MusicPlayer.OnMusicSelectedListener {
 
@@ -71,7 +75,8 @@ public class MusicActivityNew extends BaseActivity implements MusicPlayer.OnMusi
         selectedSound = null;
         resultSound = null;
         resultSoundList = null;
-        videoSoundMuted = getIntent().getBooleanExtra("isVideosMuteFlag", false);
+        MediaDatabase project = (MediaDatabase) getIntent().getSerializableExtra("serializableImgData");
+        videoSoundMuted = project != null && project.isVideosMute;
         mediaPlayer = new MediaPlayer();
         if (savedInstanceState == null) {
             MusicConfigFragment fragment = new MusicConfigFragment(this, mediaPlayer, TYPE_LOCAL);
@@ -86,9 +91,9 @@ public class MusicActivityNew extends BaseActivity implements MusicPlayer.OnMusi
         super.onResume();
         current = this;
         if (isSelectFileAudio && pendingMusic != null) {
-            Intent data = new Intent();
-            data.putExtra("item", pendingMusic);
-            onMusicSelected(0, 1, data);
+            // Refuses a file it can't use with its message; else lists, plays and answers the song.
+            ((MusicConfigFragment) getSupportFragmentManager().findFragmentById(R.id.fl_material_category_p4))
+                    .playSong(pendingMusic);
         }
         isSelectFileAudio = false;
     }
@@ -100,13 +105,25 @@ public class MusicActivityNew extends BaseActivity implements MusicPlayer.OnMusi
 
     private void answer(Intent data) {
         Object item = data.getSerializableExtra("item");
+        MediaDatabase project = (MediaDatabase) getIntent().getSerializableExtra("serializableImgData");
+        if (project != null) {
+            project.isVideosMute = videoSoundMuted;
+        }
+        data.putExtra("serializableImgData", project);
         if (item instanceof SongInfo) {
-            // The callers take the pick as a sound of the project, looped from the file's start.
+            // The callers take the pick as a sound of the project, looped from the file's start,
+            // its length read from the file as the editor reads its own music's (the list keeps
+            // only a formatted time).
             SongInfo song = (SongInfo) item;
-            SoundEntity sound = SoundEntity.createSoundEntity(song.name, song.path, 0, 0, song.duration,
-                    song.duration, true, 50);
+            int duration = song.duration;
+            MediaPlayer mp = MediaPlayer.create(this, Uri.parse(song.path));
+            if (mp != null) {
+                duration = mp.getDuration();
+                mp.release();
+            }
+            SoundEntity sound = SoundEntity.createSoundEntity(song.name, song.path, 0, 0, duration,
+                    duration, true, 50);
             data.putExtra("item", sound);
-            data.putExtra("serializableImgData", getIntent().getSerializableExtra("serializableImgData"));
             selectedSound = sound;
             resultSound = sound;
             resultClipIndex = getIntent().getIntExtra("editorClipIndex", 0);
@@ -123,7 +140,6 @@ public class MusicActivityNew extends BaseActivity implements MusicPlayer.OnMusi
         // project then comes back with the new state in "isVideosMute".
         boolean muteOnly = !(item instanceof SongInfo);
         if (muteOnly) {
-            data.putExtra("serializableImgData", getIntent().getSerializableExtra("serializableImgData"));
             data.putExtra("isVideosMute", videoSoundMuted);
         }
         data.putExtra("isVideosMuteFlag", muteOnly);

@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -57,12 +58,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Music and its volume, voice-over, sound effects and the settings tab, each from the editor the app opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -187,9 +190,7 @@ public class EditorAudioSettingsTest {
         String song = downloaded(7, 701, "Sea breeze",
                 StoragePaths.getMusicMaterialDir() + "/701material/music.aac", 30000);
 
-        ((RadioButton) editor.findViewById(R.id.toolbox_preset_music)).setChecked(true);
-        editor.findViewById(R.id.ln_click_add_music).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = openMusicScreen(editor);
         assertEquals(MusicActivityNew.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(12, started.requestCode);
         editorController.pause().stop();
@@ -198,21 +199,30 @@ public class EditorAudioSettingsTest {
                 Robolectric.buildActivity(MusicActivityNew.class, started.intent).setup();
         final ListView list = controller.get().findViewById(R.id.choosevideo_listview);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        // The clips' own sound switched off, then a song picked: the pick is what goes back.
+        // The clips' own sound switched off, then a song picked: both go back.
         controller.get().findViewById(R.id.mute_video_button).performClick();
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         controller.get().onBackPressed();
+        Intent answer = shadowOf(controller.get()).getResultIntent();
+        assertEquals(song, ((SoundEntity) answer.getSerializableExtra("item")).path);
+        assertTrue(((MediaDatabase) answer.getSerializableExtra("serializableImgData")).isVideosMute);
         returnTo(editor, controller.get(), started.intent);
+        List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         editorController.restart().start().resume().windowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
-        EditorStart.drawFrames(EditorStart.renderer(editor), 0.5f, Duration.ofSeconds(60));
-        // The music service plays the song with the preview.
+        EditorStart.drawFrames(EditorStart.renderer(editor), 2.5f, Duration.ofSeconds(60));
+        // The music service plays the song with the preview, on past its first second.
         assertEquals(song, service(AudioClipService.class).getSoundEntityAt(1000).path);
+        assertTrue(players.stream().anyMatch(p -> DataSource.toDataSource(song).equals(p.getDataSource())
+                && p.getCurrentPositionRaw() > 1000));
 
         assertEquals("Sea breeze", ((TextView) editor.findViewById(R.id.tv_music_name)).getText().toString());
+        assertEquals("00:30.0", ((TextView) editor.findViewById(R.id.tv_music_duration)).getText().toString());
         MediaDatabase project = saved(p -> p.getSoundList() != null && p.getSoundList().size() == 1);
         SoundEntity sound = project.getSoundList().get(0);
         assertEquals(song, sound.path);
+        assertEquals(30000, sound.end_time);
         assertEquals(0, sound.gVideoStartTime);
         assertEquals(project.getTotalDuration(), sound.gVideoEndTime);
 
@@ -254,6 +264,38 @@ public class EditorAudioSettingsTest {
         drag(volume, 30);
         assertEquals("70%", ((TextView) editor.findViewById(R.id.conf_volume_music)).getText().toString());
         assertEquals(30, saved(p -> p.getSoundList().get(0).musicset_video == 30).getSoundList().get(0).musicset_video);
+    }
+
+    /** The music screen, opened from the music tab's add button as the user taps it. */
+    private ShadowActivity.IntentForResult openMusicScreen(EditorActivity editor) {
+        ((RadioButton) editor.findViewById(R.id.toolbox_preset_music)).setChecked(true);
+        editor.findViewById(R.id.ln_click_add_music).performClick();
+        return shadowOf(editor).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void aTextFilePickedInAnotherAppIsRefusedAsMusicWithItsMessage() throws Exception {
+        EditorActivity editor = editorWithPickedPhoto().get();
+        ShadowActivity.IntentForResult started = openMusicScreen(editor);
+        ActivityController<MusicActivityNew> controller = Robolectric.buildActivity(MusicActivityNew.class, started.intent).setup();
+        controller.get().findViewById(R.id.select_music_button).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        File notes = folder.newFile("notes.txt");
+        java.nio.file.Files.write(notes.toPath(), "not a song".getBytes("UTF-8"));
+
+        // The other app answers with the file, and the music screen shows again.
+        controller.pause();
+        shadowOf(controller.get()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(controller.get().getString(R.string.unsupport_audio_format),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content)).getText().toString());
+        controller.get().onBackPressed();
+        returnTo(editor, controller.get(), started.intent);
+        // The editor still offers to add music: the file is not the project's music.
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.ln_click_add_music).getVisibility());
+        assertEquals(View.GONE, editor.findViewById(R.id.tv_music_duration).getVisibility());
     }
 
     @Test
