@@ -50,10 +50,11 @@ public class MaterialDownloadTask extends AsyncTask<String, Integer, String> {
     /**
      * Returns the path of the material's audio.mp3, or null only when the download reports a
      * result other than 1. If the file already exists, no request is made. For example, id 42
-     * gives <materialDir>/42material/audio.mp3, with the zip at <materialDir>/42material.zip.
+     * gives <audioMaterialDir>/42material/audio.mp3, with the zip at <audioMaterialDir>/42material.zip:
+     * the folder where MusicMaterial.getAudioFilePath, which the preview plays, looks for it.
      */
     protected String downloadMaterial(String... params) {
-        String previewMusicFilePath = StoragePaths.getMaterialDir() + File.separator
+        String previewMusicFilePath = StoragePaths.getAudioMaterialDir() + File.separator
                 + this.material.getId() + "material" + File.separator
                 + "audio.mp3";
         boolean hasMaterialMusic = new File(previewMusicFilePath).exists();
@@ -68,7 +69,7 @@ public class MaterialDownloadTask extends AsyncTask<String, Integer, String> {
             DebugLog.logInfo(tag, "path_zip:" + path_zip + "\n zipUrl:"
                     + zipUrl + "\n");
 
-            String savePath = StoragePaths.getMaterialDir()
+            String savePath = StoragePaths.getAudioMaterialDir()
                     + File.separator + this.material.getId()
                     + "material.zip";
 
@@ -77,7 +78,7 @@ public class MaterialDownloadTask extends AsyncTask<String, Integer, String> {
             if (result == 1) {
                 try {
                     // 创建文件夹
-                    String filePathTo = StoragePaths.getMaterialDir() + File.separator
+                    String filePathTo = StoragePaths.getAudioMaterialDir() + File.separator
                             + this.material.getId() + "material";
 
                     FileUtils.makeDirs(filePathTo);

@@ -102,7 +102,7 @@ public class MaterialStoreTest {
         server.stop();
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
+    static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 45000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
