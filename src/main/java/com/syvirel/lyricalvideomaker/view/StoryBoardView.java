@@ -56,6 +56,7 @@ public class StoryBoardView extends LinearLayout implements ClipSortAdapter.Clip
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         addView(header, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         gridView = new SortClipGridView(context);
+        gridView.setId(R.id.clipgridview);
         gridView.setNumColumns(4);
         adapter = new ClipSortAdapter(context);
         adapter.setListener(this);

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.Gravity;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -3988,7 +3989,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         // toast stops the jump.
                         Dirty = true;
                         allowDurationUpdate = false;
-                        currentClip = mediaDatabase.getCurrentClip();
+                        currentClip = mediaDatabase.getClip(clipManager.getClipIndexByTime(player.getCurrentTime()));
                         if (currentClip.mediaType == 1) {
                             ResourceToastHelper
                                     .showResId(R.string.editor_clip_ff_cannot_support_picture_tip);
@@ -4015,7 +4016,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         // As with speed, the flags are set before the mediaType check.
                         Dirty = true;
                         allowDurationUpdate = false;
-                        currentClip = mediaDatabase.getCurrentClip();
+                        currentClip = mediaDatabase.getClip(clipManager.getClipIndexByTime(player.getCurrentTime()));
                         if (currentClip.mediaType == 1) {
                             ResourceToastHelper
                                     .showResId(R.string.editor_clip_ff_cannot_support_picture_tip);
@@ -5717,7 +5718,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         }
                         this.mediaDatabase.setCurrentClip(0);
                         this.currentClip = this.mediaDatabase.getCurrentClip();
-                        this.mediaDatabase.isExecution = true;
+                        this.firstFocusPending = true;
                         this.progressSeekBar.setList(this.mediaDatabase);
                         this.progressSeekBar.setMax(duration / 1000.0f);
                         saveProject();
@@ -5763,7 +5764,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     if (this.mediaDatabase.getClipArray().size() > 0) {
                         this.mediaDatabase.setCurrentClip(0);
                         this.currentClip = this.mediaDatabase.getCurrentClip();
-                        this.mediaDatabase.isExecution = true;
+                        this.firstFocusPending = true;
                         int duration2 = this.mediaDatabase.getTotalDuration();
                         if (oldVideoTime == 0) {
                             oldVideoTime = duration2;
@@ -5825,6 +5826,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 if (endTime2 >= ptemp) {
                                     this.mediaDatabase.getSoundList().get(0).gVideoEndTime = duration3;
                                 }
+                            }
+                            // The clip strip's "add" cell: the ways of adding clips are offered.
+                            if (data.getBooleanExtra("isEditorAddClip", false)) {
+                                clipSelectPopup.showAtLocation(glContainer, Gravity.CENTER, 0, 0);
                             }
                             saveProject();
                             break;

@@ -2,6 +2,7 @@ package com.syvirel.lyricalvideomaker.slideshow.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -10,6 +11,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
@@ -17,9 +20,13 @@ import android.widget.TextView;
 
 import com.obsavel.videoeditor.activity.Tools;
 import com.syvirel.lyricalvideomaker.R;
+import com.syvirel.lyricalvideomaker.adapter.ClipSortAdapter;
 import com.syvirel.lyricalvideomaker.effect.StoragePaths;
 import com.syvirel.lyricalvideomaker.tool.ResourceToastHelper;
+import com.syvirel.lyricalvideomaker.util.ThumbnailUtil;
+import com.syvirel.lyricalvideomaker.view.StoryBoardView;
 import com.syvirel.lyricalvideomaker.view.TrimToolSeekBar;
+import com.syvirel.lyricalvideomaker.view.ZoomImageView;
 
 import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
@@ -31,8 +38,11 @@ import java.util.ArrayList;
 
 /**
  * Edits one clip of the project the editor hands over: its duration (a picture) or its trim
- * marks (a video), its speed, a reversed copy, or its rotation, as clip_edit_type asks. The
- * project goes back to the editor with "serializableImgData" when the user confirms.
+ * marks (a video), its speed, a reversed copy, its rotation, or its framing (ZOOM), as
+ * clip_edit_type asks. The clip edit tools (ZOOM, and the old editor's, which names no type) show
+ * the project's clips in a strip: a clip picked there is the one edited, clips are dragged into a
+ * new order or deleted, and its "add" cell asks the editor ("isEditorAddClip") for its add-clip
+ * popup. The project goes back to the editor with "serializableImgData" when the user confirms.
  */
 public class EditorClipActivity extends BaseActivity {
 
@@ -57,6 +67,12 @@ public class EditorClipActivity extends BaseActivity {
     private TextView infoText;
     private ProgressDialog reverseDialog;
     private String reverseOutputPath;
+    /** The strip's clips, the "add" cell last; null when the strip is not shown. */
+    private ArrayList<MediaClip> clips;
+    private StoryBoardView clipStrip;
+    private ZoomImageView zoomView;
+    /** The user pinched the clip in the zoom view since it was shown. */
+    private boolean zoomed;
 
     private final Handler reverseHandler = new Handler() {
         @Override
@@ -93,8 +109,13 @@ public class EditorClipActivity extends BaseActivity {
         mediaDatabase.setCurrentClip(clipIndex);
         clip = mediaDatabase.getCurrentClip();
         infoText = (TextView) findViewById(R.id.tv_clip_edit_info);
+        if (editType == null || "ZOOM".equals(editType)) {
+            initClipStrip(clipIndex);
+        }
 
-        if ("SPEED".equals(editType)) {
+        if ("ZOOM".equals(editType)) {
+            initZoom();
+        } else if ("SPEED".equals(editType)) {
             initSpeed();
         } else if ("REVERSE".equals(editType)) {
             startReverse();
@@ -105,6 +126,127 @@ public class EditorClipActivity extends BaseActivity {
         } else {
             initTrim();
         }
+    }
+
+    private void initClipStrip(int clipIndex) {
+        clipStrip = (StoryBoardView) findViewById(R.id.clip_storyboard_view);
+        clipStrip.setVisibility(View.VISIBLE);
+        clips = new ArrayList<MediaClip>(mediaDatabase.getClipArray());
+        MediaClip addCell = new MediaClip();
+        addCell.addMadiaClip = 1;
+        clips.add(addCell);
+        clipStrip.setData(clips);
+        final ClipSortAdapter adapter = clipStrip.getSortClipAdapter();
+        adapter.setSelectable(true);
+        adapter.setMarkerBackground(R.drawable.edit_clip_select_bg);
+        adapter.setSelectedPosition(clipIndex);
+        clipStrip.getSortClipGridView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (adapter.getClip(position).addMadiaClip == 1) {
+                    returnProject(true);
+                } else {
+                    pickClip(position);
+                }
+            }
+        });
+        // A clip's delete button (the adapter keeps the first clip).
+        adapter.setClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                adapter.removeClip(adapter.getClickedPosition());
+                pickClip(Math.max(0, clips.indexOf(clip)));
+            }
+        });
+    }
+
+    /** The clip picked in the strip becomes the one edited. */
+    void pickClip(int position) {
+        saveZoom();
+        clip = clips.get(position);
+        clipStrip.getSortClipAdapter().setSelectedPosition(position);
+        if (zoomView != null) {
+            showZoom();
+        } else {
+            findViewById(R.id.sb_clip_duration).setVisibility(View.GONE);
+            findViewById(R.id.tool_video_seekbar).setVisibility(View.GONE);
+            if (clip.mediaType == VideoEditData.IMAGE_TYPE) {
+                initPictureDuration();
+            } else {
+                initTrim();
+            }
+        }
+    }
+
+    /** The clip is shown in a view of the preview's shape, to be pinched and moved into its frame. */
+    private void initZoom() {
+        zoomView = (ZoomImageView) findViewById(R.id.clip_zoom_view);
+        zoomView.setVisibility(View.VISIBLE);
+        int width = getIntent().getIntExtra("glWidthEditor", 0);
+        int height = getIntent().getIntExtra("glHeightEditor", 0);
+        if (width > 0 && height > 0) {
+            ViewGroup.LayoutParams params = zoomView.getLayoutParams();
+            params.width = width;
+            params.height = height;
+            zoomView.setLayoutParams(params);
+        }
+        zoomView.setIsZommTouch(true);
+        zoomView.setOnZoomTouchListener(new ZoomImageView.OnZoomTouchListener() {
+            public void onZoomTouch() {
+                zoomed = true;
+            }
+        });
+        // The view measures itself in its layout, which comes after this.
+        zoomView.post(new Runnable() {
+            public void run() {
+                showZoom();
+            }
+        });
+    }
+
+    /** The zoom view takes the picture (a video: the frame at its start) fitted into its size. */
+    private void showZoom() {
+        int width = zoomView.getWidth();
+        int height = zoomView.getHeight();
+        Bitmap picture = clip.mediaType == VideoEditData.IMAGE_TYPE
+                ? ThumbnailUtil.getImageThumbnail(clip.path, width, height, false)
+                : ThumbnailUtil.getVideoThumbnail(clip.path, clip.startTime, 0, 0);
+        if (picture == null) {
+            return;
+        }
+        float fit = Math.max(1.0f, Math.max((float) picture.getWidth() / width, (float) picture.getHeight() / height));
+        zoomView.setMediaClip(clip);
+        zoomView.setImageBitmap(Bitmap.createScaledBitmap(picture, Math.round(picture.getWidth() / fit),
+                Math.round(picture.getHeight() / fit), true));
+        zoomed = false;
+    }
+
+    /** A clip the user pinched keeps the framing shown as its crop. */
+    private void saveZoom() {
+        if (zoomed) {
+            zoomView.saveCurrentMediaClip(clip, false);
+            zoomed = false;
+        }
+    }
+
+    /**
+     * Hands the project back to the editor; with addClips the editor then offers its ways of
+     * adding clips.
+     */
+    private void returnProject(boolean addClips) {
+        if (clips != null) {
+            saveZoom();
+            ArrayList<MediaClip> kept = new ArrayList<MediaClip>();
+            for (MediaClip c : clips) {
+                if (c.addMadiaClip != 1) {
+                    kept.add(c);
+                }
+            }
+            mediaDatabase.setClipArray(kept);
+        }
+        Intent data = new Intent();
+        data.putExtra("serializableImgData", mediaDatabase);
+        data.putExtra("isEditorAddClip", addClips);
+        setResult(RESULT_OK, data);
+        finish();
     }
 
     /** A picture stays on screen for the duration the bar picks. */
@@ -266,10 +408,7 @@ public class EditorClipActivity extends BaseActivity {
                 ResourceToastHelper.showWithDuration(getResources().getString(R.string.invalid_param), -1, 1);
                 return true;
             }
-            Intent data = new Intent();
-            data.putExtra("serializableImgData", mediaDatabase);
-            setResult(RESULT_OK, data);
-            finish();
+            returnProject(false);
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -4938,6 +4938,11 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 									mediaDatabase.getSoundList().get(0).gVideoEndTime = mVideoTotalDuration;
 								}
 							}
+							// The clip strip's "add" cell: the ways of adding clips are offered.
+							if (data.getBooleanExtra("isEditorAddClip", false)) {
+								showSelectClipsPopup();
+								previewPopup.showAtLocation(previewContainer, Gravity.CENTER, 0, 0);
+							}
 							saveProject();
 						}
 					}

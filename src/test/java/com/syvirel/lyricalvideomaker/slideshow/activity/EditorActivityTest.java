@@ -5,15 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.effect.StoragePaths;
+import com.syvirel.lyricalvideomaker.model.FxMediaDatabase;
+import com.syvirel.lyricalvideomaker.model.MediaClipEntity;
 import com.syvirel.lyricalvideomaker.view.HorizontalListView;
 
 import hl.productor.fxlib.FxRenderer;
@@ -29,6 +38,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,6 +67,67 @@ public class EditorActivityTest {
     /** The editor as the app opens it with the picked file. */
     private EditorActivity editorWithPicked(File file) {
         return EditorStart.fromPicker(file).get();
+    }
+
+    /** A 10 s video, as the platform reads it. */
+    private File video(String name) throws Exception {
+        File video = folder.newFile(name);
+        Files.write(video.toPath(), new byte[2048]);
+        DataSource source = DataSource.toDataSource(video.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        return video;
+    }
+
+    /** The edit tab's tool at that position, tapped; the clip screen it opens, as Android builds it. */
+    private static ShadowActivity.IntentForResult tapTool(EditorActivity editor, int position) {
+        ((RadioButton) editor.findViewById(R.id.toolbox_edit)).setChecked(true);
+        ((AdapterView<?>) editor.findViewById(R.id.ln_editor_advance)).performItemClick(null, position, position);
+        return shadowOf(editor).getNextStartedActivityForResult();
+    }
+
+    /** The clip edit tool (zoom) opened on the clip under the playhead. */
+    private static EditorClipActivity clipEdit(EditorActivity editor, ShadowActivity.IntentForResult toClip) {
+        assertEquals("ZOOM", toClip.intent.getStringExtra("clip_edit_type"));
+        EditorClipActivity clipScreen = Robolectric.buildActivity(EditorClipActivity.class, toClip.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return clipScreen;
+    }
+
+    /** Hands a screen's result to the editor, which comes back in front. */
+    private static void backTo(ActivityController<EditorActivity> editor, ShadowActivity.IntentForResult started, Activity screen) {
+        shadowOf(editor.get()).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        editor.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the editor's preview plays. */
+    private static FxMediaDatabase preview(EditorActivity editor) {
+        return ReflectionHelpers.<DisplayConfig>getField(editor, "player").getMediaDatabase();
+    }
+
+    /** Two fingers on the middle of the view, moved apart from the given distance to the other. */
+    private static void pinch(View view, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - from / 2, y, 0));
+        view.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, from));
+        view.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_MOVE, x, y, to));
+        view.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, to));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x - to / 2, y, 0));
+    }
+
+    private static MotionEvent twoFingers(long t, int action, float x, float y, float apart) {
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (int i = 0; i < 2; i++) {
+            fingers[i].id = i;
+            at[i].x = x + (i == 0 ? -apart : apart) / 2;
+            at[i].y = y;
+        }
+        return MotionEvent.obtain(t, t, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test
@@ -158,14 +229,7 @@ public class EditorActivityTest {
 
     @Test
     public void theTimeToolsTrimMarksBecomeTheClipsNewBoundsInTheEditorsProject() throws Exception {
-        // a 10 s video, as the platform reads it
-        File video = folder.newFile("holiday.mp4");
-        Files.write(video.toPath(), new byte[2048]);
-        DataSource source = DataSource.toDataSource(video.getPath());
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
-        EditorActivity editor = editorWithPicked(video);
+        EditorActivity editor = editorWithPicked(video("holiday.mp4"));
 
         // The toolbox's time tool opens the clip screen on the clip under the cursor.
         HorizontalListView tools = (HorizontalListView) editor.findViewById(R.id.ln_editor_advance);
@@ -220,5 +284,96 @@ public class EditorActivityTest {
         MediaDatabase project = (MediaDatabase) ReflectionHelpers.getField(editor, "mediaDatabase");
         assertEquals(photo, project.getClipArray().get(0).path);
         assertTrue(EditorStart.renderer(editor).isPlaying());
+    }
+
+    @Test
+    public void theClipEditToolDeletesAClipInItsStripAndAPinchedPhotoIsCroppedInTheProjectAndThePreview() throws Exception {
+        File a = EditorStart.photo(folder.getRoot(), "a.png");
+        File b = EditorStart.photo(folder.getRoot(), "b.png");
+        File c = EditorStart.photo(folder.getRoot(), "c.png");
+        ActivityController<EditorActivity> editor = EditorStart.fromPicker(a, b, c);
+        ShadowActivity.IntentForResult toClip = tapTool(editor.get(), 2);
+        EditorClipActivity clipScreen = clipEdit(editor.get(), toClip);
+
+        // The strip shows the three photos and the add cell; b's delete button takes it out.
+        AdapterView<?> strip = clipScreen.findViewById(R.id.clipgridview);
+        assertEquals(4, strip.getAdapter().getCount());
+        strip.getAdapter().getView(1, null, strip).findViewById(R.id.clip_del).performClick();
+        assertEquals(3, strip.getAdapter().getCount());
+        // The first photo, pinched to twice its size.
+        pinch(clipScreen.findViewById(R.id.clip_zoom_view), 40, 80);
+        shadowOf(clipScreen).clickMenuItem(R.id.action_clip_edit_done);
+        backTo(editor, toClip, clipScreen);
+
+        MediaDatabase project = (MediaDatabase) ReflectionHelpers.getField(editor.get(), "mediaDatabase");
+        assertEquals(2, project.getClipArray().size());
+        assertEquals(c.getPath(), project.getClip(1).path);
+        MediaClip zoomed = project.getClip(0);
+        assertEquals(a.getPath(), zoomed.path);
+        // The middle half of the photo's height is kept.
+        assertEquals(24, zoomed.adjustHeight);
+        assertEquals(12, zoomed.topleftYLoc);
+        List<MediaClipEntity> played = preview(editor.get()).getClipList();
+        assertEquals(2, played.size());
+        assertEquals(c.getPath(), played.get(1).path);
+        assertEquals(zoomed.adjustWidth, played.get(0).adjustWidth);
+        assertEquals(24, played.get(0).adjustHeight);
+        assertEquals(zoomed.topleftXLoc, played.get(0).topleftXLoc);
+    }
+
+    @Test
+    public void aClipPaintedFromTheAddCellsPopupIsAddedToTheProjectAndPlayedByThePreview() throws Exception {
+        File photo = EditorStart.photo(folder.getRoot(), "a.png");
+        ActivityController<EditorActivity> editor = EditorStart.fromPicker(photo);
+        ShadowActivity.IntentForResult toClip = tapTool(editor.get(), 2);
+        EditorClipActivity clipScreen = clipEdit(editor.get(), toClip);
+        AdapterView<?> strip = clipScreen.findViewById(R.id.clipgridview);
+        strip.performItemClick(strip.getAdapter().getView(1, null, strip), 1, 1);
+        backTo(editor, toClip, clipScreen);
+
+        // Back in the editor, the add-clip popup offers its rows.
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.rl_paint_clips_editor).performClick();
+        ShadowActivity.IntentForResult toPaint = shadowOf(editor.get()).getNextStartedActivityForResult();
+        assertEquals(PaintNewClipActivity.class.getName(), toPaint.intent.getComponent().getClassName());
+        PaintNewClipActivity board = Robolectric.buildActivity(PaintNewClipActivity.class, toPaint.intent).setup().visible().get();
+        long t = SystemClock.uptimeMillis();
+        board.paintView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        board.paintView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 40, 30, 0));
+        board.paintView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 60, 40, 0));
+        board.findViewById(R.id.draw_done).performClick();
+        backTo(editor, toPaint, board);
+
+        String painted = ((MediaDatabase) shadowOf(board).getResultIntent().getSerializableExtra("serializableImgData")).getClip(0).path;
+        MediaDatabase project = (MediaDatabase) ReflectionHelpers.getField(editor.get(), "mediaDatabase");
+        assertEquals(2, project.getClipArray().size());
+        assertEquals(painted, project.getClip(1).path);
+        assertEquals(painted, preview(editor.get()).getClipList().get(1).path);
+    }
+
+    @Test
+    public void theSpeedToolOpensOnTheVideoClipUnderThePlayheadAndItsRateIsKept() throws Exception {
+        ActivityController<EditorActivity> editor = EditorStart.fromPicker(EditorStart.photo(folder.getRoot(), "a.png"), video("b.mp4"));
+        EditorStart.drawFrames(EditorStart.renderer(editor.get()), 0.3f, Duration.ofSeconds(60));
+        // The playhead dragged near the end, into the video.
+        View bar = editor.get().findViewById(R.id.editor_seekbar);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, bar.getWidth() * 0.9f, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, bar.getWidth() * 0.9f, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowActivity.IntentForResult toClip = tapTool(editor.get(), 9);
+        assertEquals("SPEED", toClip.intent.getStringExtra("clip_edit_type"));
+        assertEquals(1, toClip.intent.getIntExtra("editorClipIndex", -1));
+        EditorClipActivity clipScreen = Robolectric.buildActivity(EditorClipActivity.class, toClip.intent).setup().get();
+        ((RadioButton) clipScreen.findViewById(R.id.rb_3)).setChecked(true);
+        shadowOf(clipScreen).clickMenuItem(R.id.action_clip_edit_done);
+        backTo(editor, toClip, clipScreen);
+
+        MediaDatabase project = (MediaDatabase) ReflectionHelpers.getField(editor.get(), "mediaDatabase");
+        assertEquals(0, project.getClip(0).ffVideoRate);
+        assertEquals(3, project.getClip(1).ffVideoRate);
     }
 }

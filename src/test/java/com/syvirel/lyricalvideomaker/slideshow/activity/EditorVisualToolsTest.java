@@ -233,6 +233,27 @@ public class EditorVisualToolsTest {
     }
 
     @Test
+    public void aFilterPickedForAClipTappedInTheStoryboardIsKeptOnThatClipOnly() throws Exception {
+        EditorActivity editor = editorWithPickedPhotos("a.png", "b.png").get();
+        Intent intent = openTool(editor, 7);
+        ConfigFilterActivity filters = Robolectric.buildActivity(ConfigFilterActivity.class, intent).setup()
+                .windowFocusChanged(true).get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AdapterView<?> storyboard = filters.findViewById(R.id.clipgridview);
+        storyboard.performItemClick(storyboard.getAdapter().getView(1, null, storyboard), 1, 1);
+        AdapterView<?> list = filters.findViewById(R.id.hlv_fx);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        // Back, and the changes kept.
+        filters.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
+        editor.onActivityResult(10, shadowOf(filters).getResultCode(), shadowOf(filters).getResultIntent());
+
+        assertEquals(-1, project(editor).getClip(0).fxFilterEntity.filterId);
+        assertEquals(FxManager.getFxIdByPosition(2), project(editor).getClip(1).fxFilterEntity.filterId);
+    }
+
+    @Test
     public void aTransitionPickedForAllClipsIsKeptAndPlayedBetweenThem() throws Exception {
         ActivityController<EditorActivity> controller = editorWithPickedPhotos("a.png", "b.png");
         EditorActivity editor = controller.get();
