@@ -281,9 +281,23 @@ public class VideoEditorApplication extends Application {
     public static boolean adsRemoved;
     /** Which pro tip the material screens show for a pro material. */
     public static int proTipType;
-    /** Name to information of the music bundled with the app; this build bundles none. */
+    /**
+     * Name to information of the music bundled with the app (assets/music): the song of the
+     * built-in theme (FxManager.loadThemeConfig's musicConfig), played by themes, not listed.
+     */
     private static final Map<String, Map<String, String>> preloadMusicInfo =
             new HashMap<String, Map<String, String>>();
+
+    static {
+        Map<String, String> song = new HashMap<String, String>();
+        song.put("fileName", "music_new_york_love.aac");
+        song.put("musicName", "New York Love");
+        song.put("artist", "");
+        song.put("songId", "0");
+        song.put("duration", "3000");
+        song.put("isShow", "0");
+        preloadMusicInfo.put("music_new_york_love.aac", song);
+    }
 
     {
         // The version is the package manager's; it is read as the first screen is created.
@@ -337,10 +351,29 @@ public class VideoEditorApplication extends Application {
 
     /**
      * Copies the materials bundled with the app (music, themes, fx, subtitles, stickers, as the
-     * flags say) into the material folders; this build bundles none, so there is nothing to copy.
+     * flags say) into the material folders; this build bundles music only, kept once copied.
      */
     public static void copyPreloadMaterials(boolean music, boolean themes, boolean fx,
                                             boolean subtitles, boolean stickers) {
+        if (!music) {
+            return;
+        }
+        for (Map<String, String> song : preloadMusicInfo.values()) {
+            File file = new File(StoragePaths.getPreloadMusicDir(), song.get("fileName"));
+            if (file.exists()) {
+                continue;
+            }
+            file.getParentFile().mkdirs();
+            try (java.io.InputStream in = instance.getAssets().open("music/" + song.get("fileName"));
+                 java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+            } catch (java.io.IOException e) {
+                file.delete();
+            }
+        }
     }
 
 

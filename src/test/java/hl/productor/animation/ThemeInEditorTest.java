@@ -16,6 +16,8 @@ import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.adapter.SlidingFxAdapter;
 import com.syvirel.lyricalvideomaker.effect.StoragePaths;
 import com.syvirel.lyricalvideomaker.material2.DownloadTask;
+import com.syvirel.lyricalvideomaker.model.EffectEntity;
+import com.syvirel.lyricalvideomaker.model.FxMediaDatabase;
 import com.syvirel.lyricalvideomaker.slideshow.activity.EditorActivity;
 import com.syvirel.lyricalvideomaker.slideshow.activity.EditorStart;
 import com.syvirel.lyricalvideomaker.view.HorizontalListView;
@@ -23,6 +25,7 @@ import com.syvirel.lyricalvideomaker.view.HorizontalListView;
 import hl.productor.fxlib.FxNode;
 import hl.productor.fxlib.FxRenderer;
 import hl.productor.fxlib.FxSurfaceView;
+import hl.productor.player.DisplayConfig;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.junit.Rule;
@@ -38,7 +41,7 @@ import java.io.FileWriter;
 import java.time.Duration;
 import java.util.List;
 
-/** A downloaded theme picked in the editor's theme tab, drawn by the preview's player through its scene. */
+/** Themes picked in the editor's theme tab (downloaded, built-in), played by the preview's player. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeInEditorTest {
     @Rule
@@ -136,5 +139,36 @@ public class ThemeInEditorTest {
         // Drawn through the theme's scene: the card went up to GL and the object followed its curve.
         assertNull(theme.data.textures[0].bitmap);
         assertEquals(4f, theme.data.screens[0].items[0].position.x, 1e-4);
+    }
+
+    @Test
+    public void theBuiltInFadeThemeDissolvesBetweenTheClipsInThePreviewAndAddsItsSong() throws Exception {
+        EditorActivity editor = EditorStart.fromPicker(EditorStart.photo(tmp.getRoot(), "a.png"),
+                EditorStart.photo(tmp.getRoot(), "b.png")).get();
+
+        pickTheme(editor, 1);
+
+        // The preview plays the theme's transition, dissolve, from the first photo into the second.
+        EffectEntity between = null;
+        long end = System.currentTimeMillis() + 45000;
+        while (between == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            FxMediaDatabase preview = ReflectionHelpers.<DisplayConfig>getField(editor, "player").getMediaDatabase();
+            for (EffectEntity effect : preview.getEffectList().toArray(new EffectEntity[0])) {
+                if (effect.effectID == 2010 && effect.clipEntity1 == preview.getClipList().get(1)) {
+                    between = effect;
+                }
+            }
+            Thread.sleep(20);
+        }
+        assertNotNull(between);
+        assertEquals(1.0f, between.endTime - between.startTime, 1e-4);
+        // Its song, bundled with the app, plays under the whole project.
+        MediaDatabase project = ReflectionHelpers.getField(editor, "mediaDatabase");
+        assertEquals(1, project.getFxThemeU3DEntity().fxThemeId);
+        File song = new File(project.getSoundList().get(0).path);
+        assertEquals(new File(StoragePaths.getPreloadMusicDir(), "music_new_york_love.aac"), song);
+        assertTrue(song.length() > 0);
+        assertEquals(project.getTotalDuration(), project.getSoundList().get(0).gVideoEndTime);
     }
 }

@@ -3,6 +3,7 @@ package org.dradelor.videoeditor.database;
 import android.media.MediaMetadataRetriever;
 
 import com.syvirel.lyricalvideomaker.bean.GeometryRect;
+import com.syvirel.lyricalvideomaker.effect.FxManager;
 import com.syvirel.lyricalvideomaker.fileio.FileUtils;
 import com.syvirel.lyricalvideomaker.image.BitmapRotator;
 import com.syvirel.lyricalvideomaker.model.FxEntity;
@@ -845,10 +846,12 @@ public class MediaDatabase implements Serializable {
                 }
             }
             fxThemeU3DEntity = null;
+            setThemeTransitions(null);
             updateIndex();
             return;
         }
         fxThemeU3DEntity = theme;
+        setThemeTransitions(theme);
         if (photoDurations && theme.clipDuration != null && theme.clipDuration.length > 0 && clipArray != null) {
             int length = (int) (theme.clipDuration[0] * 1000);
             for (MediaClip clip : clipArray) {
@@ -864,6 +867,43 @@ public class MediaDatabase implements Serializable {
                 int length = audioDuration(music);
                 addClipAudio("", music, 0, length, length, true, 0, getTotalDuration(), false, true);
             }
+        }
+    }
+
+    /**
+     * The theme's transitions (type 2 effects) go between its clips, in turn or at random
+     * (isTransRand 1): an effect of its own folder, else the built-in transition its id places
+     * (FxManager.getFxTransIdByPosition). Without a theme the theme's transitions are taken off.
+     */
+    private void setThemeTransitions(FxThemeU3DEntity theme) {
+        List<FxThemeU3DEffectEntity> transitions = new ArrayList<FxThemeU3DEffectEntity>();
+        if (theme != null) {
+            for (FxThemeU3DEffectEntity effect : theme.u3dThemeEffectArr) {
+                if (effect.type == 2) {
+                    transitions.add(effect);
+                }
+            }
+        }
+        for (int i = 0; clipArray != null && i < clipArray.size(); i++) {
+            MediaClip clip = clipArray.get(i);
+            if (transitions.isEmpty()) {
+                if (clip.fxTransEntityNew != null && clip.fxTransEntityNew.isTheme) {
+                    clip.fxTransEntityNew = new FxTransEntityNew();
+                }
+                continue;
+            }
+            FxThemeU3DEffectEntity effect = transitions.get(theme.isTransRand == 1
+                    ? (int) (Math.random() * transitions.size()) : i % transitions.size());
+            FxTransEntityNew trans = new FxTransEntityNew();
+            trans.isTheme = true;
+            trans.duration = effect.duration;
+            if (effect.u3dEffectPath != null && effect.u3dEffectPath.length() > 0) {
+                trans.effectPath = effect.u3dEffectPath;
+                trans.effectMode = 1;
+            } else {
+                trans.transId = FxManager.getFxTransIdByPosition(effect.u3dEffectId);
+            }
+            clip.fxTransEntityNew = trans;
         }
     }
 

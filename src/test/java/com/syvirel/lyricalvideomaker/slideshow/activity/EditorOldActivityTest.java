@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -335,5 +336,28 @@ public class EditorOldActivityTest {
         assertEquals(photo.getPath(), project(editor).getClip(0).path);
         MediaDatabase painted = (MediaDatabase) shadowOf(board).getResultIntent().getSerializableExtra("serializableImgData");
         assertEquals(painted.getClip(0).path, project(editor).getClip(1).path);
+    }
+
+    @Test
+    public void theClipEditStripsAddCellBringsUpTheOldEditorsAddClipPopupWhoseSelectRowOpensThePicker() throws Exception {
+        File photo = photo();
+        ActivityController<EditorOldActivity> controller = sharedPhotoInOldEditor(photo);
+        Intent toClip = openTool(controller, 0);
+        EditorClipActivity clipScreen = Robolectric.buildActivity(EditorClipActivity.class, toClip).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The strip: the photo, and the add cell after it.
+        AdapterView<?> strip = clipScreen.findViewById(R.id.clipgridview);
+        strip.performItemClick(strip.getAdapter().getView(1, null, strip), 1, 1);
+        backFrom(controller, 10, clipScreen);
+
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.rl_select_clips_editor).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertEquals(EditorChooseActivityTab.class.getName(), picker.intent.getComponent().getClassName());
+        assertEquals(4, picker.requestCode);
+        MediaDatabase handed = (MediaDatabase) picker.intent.getSerializableExtra("serializableImgData");
+        assertEquals(photo.getPath(), handed.getClip(0).path);
+        assertEquals(1, handed.getClipArray().size());
     }
 }
