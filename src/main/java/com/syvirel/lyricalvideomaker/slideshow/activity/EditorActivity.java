@@ -5718,7 +5718,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         }
                         this.mediaDatabase.setCurrentClip(0);
                         this.currentClip = this.mediaDatabase.getCurrentClip();
-                        this.firstFocusPending = true;
+                        // A camera return rebuilds the preview in the focus handler's camera branch.
+                        this.firstFocusPending = !EditorChooseActivityTab.cameraReturnPending;
                         this.progressSeekBar.setList(this.mediaDatabase);
                         this.progressSeekBar.setMax(duration / 1000.0f);
                         saveProject();
