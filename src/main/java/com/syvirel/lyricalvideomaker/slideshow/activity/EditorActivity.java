@@ -5931,9 +5931,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     this.deleteMusicLayout.setVisibility(8);
                 }
                 // Sent only after the sound panel has been updated, so the handler sees the final
-                // views.
+                // views. 46 hands the sounds to the engine with the project's mute state (44 unmutes).
                 Message message = new Message();
-                message.what = 44;
+                message.what = 46;
                 this.uiHandler.sendMessage(message);
                 break;
             case 13:

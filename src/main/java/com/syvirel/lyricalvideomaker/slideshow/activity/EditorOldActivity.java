@@ -5042,8 +5042,9 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					soundDurationView.setVisibility(View.GONE);
 					soundDurationLayout.setVisibility(View.GONE);
 				}
+				// 46 hands the sounds to the engine with the project's mute state (44 unmutes).
 				Message msg = new Message();
-				msg.what = 44;
+				msg.what = 46;
 				mHandler.sendMessage(msg);
 				break;
 			case 13:

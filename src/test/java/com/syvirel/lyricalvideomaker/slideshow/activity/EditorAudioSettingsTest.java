@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -27,6 +28,7 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.syvirel.lyricalvideomaker.EditorStateHolder;
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.effect.StoragePaths;
@@ -296,6 +298,25 @@ public class EditorAudioSettingsTest {
         // The editor still offers to add music: the file is not the project's music.
         assertEquals(View.VISIBLE, editor.findViewById(R.id.ln_click_add_music).getVisibility());
         assertEquals(View.GONE, editor.findViewById(R.id.tv_music_duration).getVisibility());
+    }
+
+    @Test
+    public void theClipsOwnSoundSwitchedOffInTheMusicScreenStaysOffUntilSwitchedOnAgain() throws Exception {
+        EditorActivity editor = editorWithPickedPhoto().get();
+        for (boolean off : new boolean[] {true, false}) {
+            ShadowActivity.IntentForResult started = openMusicScreen(editor);
+            MusicActivityNew music = Robolectric.buildActivity(MusicActivityNew.class, started.intent).setup().get();
+            Button sound = music.findViewById(R.id.mute_video_button);
+            // The switch offers to remove the clips' sound while it plays, and to restore it once removed.
+            assertEquals(music.getString(off ? R.string.remove_videos_original_voice : R.string.restore_videos_original_voice),
+                    sound.getText().toString());
+            sound.performClick();
+            music.onBackPressed();
+            returnTo(editor, music, started.intent);
+            // The project keeps the state, and the engine's sound (what the export mixes) follows it.
+            assertEquals(off, saved(p -> p.isVideosMute == off).isVideosMute);
+            assertEquals(off, EditorStateHolder.project.isVideosMute);
+        }
     }
 
     @Test
