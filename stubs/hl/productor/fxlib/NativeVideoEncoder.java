@@ -27,12 +27,23 @@ public class NativeVideoEncoder {
     public static int allocBuffers(int count) { bufferCount = count; return count; }
     public static void releaseBuffers() { bufferCount = 0; }
 
-    public static synchronized boolean prepare(int w, int h) {
-        width = w & ~1;
-        height = h & ~1;
+    /**
+     * Opens the encoder for the size set through setWidth/setHeight. The two arguments are the flags the engine
+     * passes: highProfile (FxConfig.dirty; 0 on GPUs that can't take the advanced profile) asks for AVC High, and
+     * swapped (a landscape frame read with width and height swapped) marks the MP4 to be played turned back by
+     * 90 degrees. A size with no pixels fails, as the native encoder does.
+     */
+    public static synchronized boolean prepare(int highProfile, int swapped) {
+        width &= ~1;
+        height &= ~1;
+        if (width <= 0 || height <= 0) {
+            return false;
+        }
         try {
             MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
             format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar);
+            format.setInteger(MediaFormat.KEY_PROFILE, highProfile != 0 ? MediaCodecInfo.CodecProfileLevel.AVCProfileHigh
+                    : MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline);
             format.setInteger(MediaFormat.KEY_BIT_RATE, width * height * 4);
             format.setInteger(MediaFormat.KEY_FRAME_RATE, (int) fps);
             format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
@@ -40,6 +51,9 @@ public class NativeVideoEncoder {
             codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             codec.start();
             muxer = new MediaMuxer(file, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            if (swapped != 0) {
+                muxer.setOrientationHint(90);
+            }
             track = -1;
             frames = 0;
             return true;

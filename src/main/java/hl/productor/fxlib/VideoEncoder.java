@@ -12,7 +12,7 @@ public class VideoEncoder {
 	public static void setHeight(int h) { NativeVideoEncoder.setHeight(h); }
 	public static void setFPS(float f) { NativeVideoEncoder.setFps(f); }
 	
-	public static boolean prepareEncode(int w, int h) { return NativeVideoEncoder.prepare(w, h); }
+	public static boolean prepareEncode(int highProfile, int swapped) { return NativeVideoEncoder.prepare(highProfile, swapped); }
 	
 	public static boolean encodeFramefromRgb565(Buffer bits) { return NativeVideoEncoder.encode(bits, false); }
 	public static boolean encodeFramefromRgb32(Buffer bits) { return NativeVideoEncoder.encode(bits, true); }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -44,6 +45,7 @@ import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {DeviceEncoder.class, DeviceEncoder.Retriever.class})
 public class EditorActivityTest {
 
     @Rule
@@ -93,17 +95,30 @@ public class EditorActivityTest {
 
     /**
      * The editor's export, fast, on a device with room on its storage: the editor hands the project
-     * to the share screen, which asks the quality again (fast is kept as "ask") and starts the
-     * full-screen export; that screen, focused, is given its GL thread's renderer.
+     * to the share screen, which asks the quality again and starts the full-screen export.
      */
     private ActivityController<FullScreenExportActivity> exportFromTheEditor(EditorActivity editor) {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        withRoomForTheVideo();
         shadowOf(editor).clickMenuItem(R.id.action_export);
         chooseExportMode("fast");
         Intent toShare = shadowOf(editor).getNextStartedActivity();
-        assertEquals(ShareActivity.class.getName(), toShare.getComponent().getClassName());
         assertTrue(editor.isFinishing());
+        return exportFromShare(toShare);
+    }
+
+    /** Storage mounted with room on it, and the device's video encoder. */
+    static void withRoomForTheVideo() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        DeviceEncoder.install();
+    }
+
+    /**
+     * The share screen an editor hands its project to asks the quality (fast is kept as "ask") and starts the
+     * full-screen export; that screen, focused, is given its GL thread's renderer.
+     */
+    static ActivityController<FullScreenExportActivity> exportFromShare(Intent toShare) {
+        assertEquals(ShareActivity.class.getName(), toShare.getComponent().getClassName());
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, toShare).setup().get();
         chooseExportMode("fast");
         ActivityController<FullScreenExportActivity> export = Robolectric.buildActivity(FullScreenExportActivity.class,
@@ -111,6 +126,17 @@ public class EditorActivityTest {
         export.windowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
         return export;
+    }
+
+    /**
+     * The video holds the frames the engine rendered, 25 a second of the project, each a whole frame of the 64x48
+     * photo (YUV 4:2:0, as the device's encoder hands it on), then the MP4's header; My Studio lists it with the
+     * project's length.
+     */
+    static void assertVideoOfTheProject(MediaDatabase project, File video, VideoItem listed) {
+        assertEquals(project.getTotalDuration() / 40 * 64 * 48 * 3 / 2 + DeviceEncoder.HEADER, video.length());
+        assertEquals(video.getPath(), listed.filePath);
+        assertEquals(String.format("00:%02d", project.getTotalDuration() / 1000), listed.videoDuration);
     }
 
     @Test
@@ -123,11 +149,10 @@ public class EditorActivityTest {
         assertEquals(MyStudioActivity.class.getName(), end.getComponent().getClassName());
         File video = new File(end.getStringExtra("path"));
         assertEquals(new File(StoragePaths.getOutputDir()).getCanonicalPath(), video.getParentFile().getCanonicalPath());
-        assertTrue(video.isFile());
         assertTrue(end.getBooleanExtra("exportok", false));
         List<VideoItem> studio = new VideoManager(editor).listVideos(0, 10);
         assertEquals(1, studio.size());
-        assertEquals(video.getPath(), studio.get(0).filePath);
+        assertVideoOfTheProject((MediaDatabase) ReflectionHelpers.getField(editor, "mediaDatabase"), video, studio.get(0));
     }
 
     @Test

@@ -36,6 +36,8 @@ import hl.productor.fxlib.FxRenderer;
 import hl.productor.player.DisplayConfig;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
+import org.dradelor.videoeditor.video.VideoItem;
+import org.dradelor.videoeditor.video.VideoManager;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -44,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -55,6 +58,7 @@ import java.util.List;
 
 /** The old editor (EditorOldActivity) as another app's share or edit request opens it, driven through its tools. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {DeviceEncoder.class, DeviceEncoder.Retriever.class})
 public class EditorOldActivityTest {
 
     @Rule
@@ -251,6 +255,22 @@ public class EditorOldActivityTest {
         assertEquals(song, project(editor).getSoundList().get(0).path);
         assertEquals(1, preview(editor).getClipList().size());
         assertTrue(EditorStart.renderer(editor).isPlaying());
+    }
+
+    @Test
+    public void theOldEditorsExportRendersTheSharedPhotoIntoAVideoListedInMyStudio() throws Exception {
+        EditorOldActivity editor = sharedPhotoInOldEditor(photo()).get();
+        EditorStart.renderer(editor);
+        EditorActivityTest.withRoomForTheVideo();
+        shadowOf(editor).clickMenuItem(R.id.action_export);
+        shadowOf(Looper.getMainLooper()).idle();
+        FullScreenExportActivity export = EditorActivityTest.exportFromShare(shadowOf(editor).getNextStartedActivity()).get();
+        Intent end = EditorStart.drawUntilNextScreen(export, EditorStart.renderer(export), Duration.ofSeconds(180));
+
+        assertEquals(MyStudioActivity.class.getName(), end.getComponent().getClassName());
+        List<VideoItem> studio = new VideoManager(editor).listVideos(0, 10);
+        assertEquals(1, studio.size());
+        EditorActivityTest.assertVideoOfTheProject(project(editor), new File(end.getStringExtra("path")), studio.get(0));
     }
 
     /** Another app's edit request (the THIRD_PART_EDIT filter): its files, where the video goes and how to answer. */
