@@ -1552,7 +1552,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                 else
                 {
                     FxConfig.checkedFlag = true;
-                    int background = VideoEditorPrefs.getExportType(appContext, 0);
+                    int background = VideoEditorPrefs.getOutputBackgroundType(appContext, 0);
                     DebugLog.logInfo("ShareActivity", "checkFloatPermission video_export_background:" + background + " video_hw_encode_enable:" + FxConfig.useFastMode);
                     // The overlay permission is only needed for background software export.
                     // Foreground mode, or hardware encoding, goes straight on.
@@ -1599,7 +1599,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                             @Override
                                             public void onClick(final View v) {
                                                 DebugLog.logInfoWithContext("stats", ShareActivity.this, "OUTPUT_FOREGROUND");
-                                                VideoEditorPrefs.setExportType(ShareActivity.this, 1);
+                                                VideoEditorPrefs.setOutputBackgroundType(ShareActivity.this, 1);
                                                 VideoEditorPrefs.setBackgroundExportTips(ShareActivity.this, -1);
                                                 startFullScreenExport(channel, info);
                                             }
@@ -1738,7 +1738,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
         }
         else
         {
-            int background = VideoEditorPrefs.getExportType(appContext, 0);
+            int background = VideoEditorPrefs.getOutputBackgroundType(appContext, 0);
             // Only a background-preferred software encode binds the service. This page stays open
             // and forwards its lifecycle to the service through sendMessageToService2.
             if(background == 0 && !FxConfig.useFastMode)
@@ -1768,7 +1768,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                 // exports.
                 if(background == 0)
                 {
-                    VideoEditorPrefs.setExportType(this, 1);
+                    VideoEditorPrefs.setOutputBackgroundType(this, 1);
                 }
                 if (FxConfig.useFastMode)
                 {

@@ -2,11 +2,15 @@ package com.syvirel.lyricalvideomaker.slideshow.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
@@ -14,8 +18,10 @@ import android.widget.TextView;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.effect.StoragePaths;
+import com.syvirel.lyricalvideomaker.service.FxBgExportService;
 import com.syvirel.lyricalvideomaker.view.HorizontalListView;
 
+import hl.productor.fxlib.FxConfig;
 import hl.productor.fxlib.FxRenderer;
 import hl.productor.player.DisplayConfig;
 
@@ -29,6 +35,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -153,6 +160,42 @@ public class EditorActivityTest {
         List<VideoItem> studio = new VideoManager(editor).listVideos(0, 10);
         assertEquals(1, studio.size());
         assertVideoOfTheProject((MediaDatabase) ReflectionHelpers.getField(editor, "mediaDatabase"), video, studio.get(0));
+    }
+
+    /**
+     * On Android 5.1, where the overlay permission is granted at install, and with the export hints on as a new
+     * process has them, the share screen binds the background export, which renders in a window over other apps.
+     */
+    @Test
+    public void theBackgroundExportOnAnAndroid5DeviceMakesTheVideoAndListsItInMyStudio() throws Exception {
+        EditorActivity editor = editorWithPickedPhoto();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        FxConfig.showHints = true;
+        VideoManager studio = new VideoManager(editor);
+        try {
+            withRoomForTheVideo();
+            shadowOf(editor).clickMenuItem(R.id.action_export);
+            chooseExportMode("fast");
+            ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+            chooseExportMode("fast");
+            assertNull(shadowOf(share).getNextStartedActivity());
+
+            // Android creates the service the share screen binds, and hands it the bind.
+            Intent bind = shadowOf(app).getNextStartedService();
+            while (!FxBgExportService.class.getName().equals(bind.getComponent().getClassName())) {
+                bind = shadowOf(app).getNextStartedService();
+            }
+            Robolectric.buildService(FxBgExportService.class, bind).create().get().onBind(bind);
+            EditorStart.drawUntil(EditorStart.overlayRenderer(), () -> studio.countVideos() > 0, Duration.ofSeconds(180));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+
+        VideoItem made = studio.listVideos(0, 10).get(0);
+        assertVideoOfTheProject((MediaDatabase) ReflectionHelpers.getField(editor, "mediaDatabase"), new File(made.filePath), made);
     }
 
     @Test

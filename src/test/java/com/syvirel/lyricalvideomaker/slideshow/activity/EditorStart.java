@@ -7,11 +7,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.syvirel.lyricalvideomaker.R;
@@ -25,11 +27,15 @@ import hl.productor.fxlib.FxSurfaceView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Opens the editor as Android does for the intent its caller sends: storage granted, its services bound to their
@@ -92,7 +98,18 @@ public final class EditorStart {
 
     /** The renderer of the GL view a screen put in its GL container: the editor's preview, the export's output. */
     public static FxRenderer renderer(Activity screen) {
-        ViewGroup container = (ViewGroup) screen.findViewById(R.id.rl_fx_openglview);
+        return renderer(screen.getWindow().getDecorView());
+    }
+
+    /** The renderer of the GL view in the window a service added last over other apps (the background export's). */
+    public static FxRenderer overlayRenderer() {
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication()
+                .getSystemService(Context.WINDOW_SERVICE))).getViews();
+        return renderer(windows.get(windows.size() - 1));
+    }
+
+    private static FxRenderer renderer(View window) {
+        ViewGroup container = (ViewGroup) window.findViewById(R.id.rl_fx_openglview);
         FxRenderer renderer = ((FxSurfaceView) container.getChildAt(0)).getRender();
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, container.getWidth() > 0 ? container.getWidth() : 320, 320);
@@ -103,6 +120,15 @@ public final class EditorStart {
     public static void drawFrames(FxRenderer renderer, float untilSecond, Duration limit) {
         long end = System.currentTimeMillis() + limit.toMillis();
         while (renderer.isPlaying() && renderer.getCurrentTime() < untilSecond && System.currentTimeMillis() < end) {
+            renderer.onDrawFrame(null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+        }
+    }
+
+    /** Draws frames as the GL thread does, letting the main thread take the engine's messages, until the condition holds or the wall-clock limit is reached. */
+    public static void drawUntil(FxRenderer renderer, BooleanSupplier done, Duration limit) {
+        long end = System.currentTimeMillis() + limit.toMillis();
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             renderer.onDrawFrame(null);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
         }
