@@ -2,12 +2,16 @@ package com.syvirel.lyricalvideomaker.slideshow.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,8 +27,10 @@ import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.effect.StoragePaths;
 import com.syvirel.lyricalvideomaker.model.FxMediaDatabase;
 import com.syvirel.lyricalvideomaker.model.MediaClipEntity;
+import com.syvirel.lyricalvideomaker.service.FxBgExportService;
 import com.syvirel.lyricalvideomaker.view.HorizontalListView;
 
+import hl.productor.fxlib.FxConfig;
 import hl.productor.fxlib.FxRenderer;
 import hl.productor.player.DisplayConfig;
 
@@ -40,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -54,6 +61,7 @@ import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {DeviceEncoder.class, DeviceEncoder.Retriever.class})
 public class EditorActivityTest {
 
     @Rule
@@ -164,17 +172,30 @@ public class EditorActivityTest {
 
     /**
      * The editor's export, fast, on a device with room on its storage: the editor hands the project
-     * to the share screen, which asks the quality again (fast is kept as "ask") and starts the
-     * full-screen export; that screen, focused, is given its GL thread's renderer.
+     * to the share screen, which asks the quality again and starts the full-screen export.
      */
     private ActivityController<FullScreenExportActivity> exportFromTheEditor(EditorActivity editor) {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        withRoomForTheVideo();
         shadowOf(editor).clickMenuItem(R.id.action_export);
         chooseExportMode("fast");
         Intent toShare = shadowOf(editor).getNextStartedActivity();
-        assertEquals(ShareActivity.class.getName(), toShare.getComponent().getClassName());
         assertTrue(editor.isFinishing());
+        return exportFromShare(toShare);
+    }
+
+    /** Storage mounted with room on it, and the device's video encoder. */
+    static void withRoomForTheVideo() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        DeviceEncoder.install();
+    }
+
+    /**
+     * The share screen an editor hands its project to asks the quality (fast is kept as "ask") and starts the
+     * full-screen export; that screen, focused, is given its GL thread's renderer.
+     */
+    static ActivityController<FullScreenExportActivity> exportFromShare(Intent toShare) {
+        assertEquals(ShareActivity.class.getName(), toShare.getComponent().getClassName());
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, toShare).setup().get();
         chooseExportMode("fast");
         ActivityController<FullScreenExportActivity> export = Robolectric.buildActivity(FullScreenExportActivity.class,
@@ -182,6 +203,17 @@ public class EditorActivityTest {
         export.windowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
         return export;
+    }
+
+    /**
+     * The video holds the frames the engine rendered, 25 a second of the project, each a whole frame of the 64x48
+     * photo (YUV 4:2:0, as the device's encoder hands it on), then the MP4's header; My Studio lists it with the
+     * project's length.
+     */
+    static void assertVideoOfTheProject(MediaDatabase project, File video, VideoItem listed) {
+        assertEquals(project.getTotalDuration() / 40 * 64 * 48 * 3 / 2 + DeviceEncoder.HEADER, video.length());
+        assertEquals(video.getPath(), listed.filePath);
+        assertEquals(String.format("00:%02d", project.getTotalDuration() / 1000), listed.videoDuration);
     }
 
     @Test
@@ -194,11 +226,46 @@ public class EditorActivityTest {
         assertEquals(MyStudioActivity.class.getName(), end.getComponent().getClassName());
         File video = new File(end.getStringExtra("path"));
         assertEquals(new File(StoragePaths.getOutputDir()).getCanonicalPath(), video.getParentFile().getCanonicalPath());
-        assertTrue(video.isFile());
         assertTrue(end.getBooleanExtra("exportok", false));
         List<VideoItem> studio = new VideoManager(editor).listVideos(0, 10);
         assertEquals(1, studio.size());
-        assertEquals(video.getPath(), studio.get(0).filePath);
+        assertVideoOfTheProject((MediaDatabase) ReflectionHelpers.getField(editor, "mediaDatabase"), video, studio.get(0));
+    }
+
+    /**
+     * On Android 5.1, where the overlay permission is granted at install, and with the export hints on as a new
+     * process has them, the share screen binds the background export, which renders in a window over other apps.
+     */
+    @Test
+    public void theBackgroundExportOnAnAndroid5DeviceMakesTheVideoAndListsItInMyStudio() throws Exception {
+        EditorActivity editor = editorWithPickedPhoto();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        FxConfig.showHints = true;
+        VideoManager studio = new VideoManager(editor);
+        try {
+            withRoomForTheVideo();
+            shadowOf(editor).clickMenuItem(R.id.action_export);
+            chooseExportMode("fast");
+            ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+            chooseExportMode("fast");
+            assertNull(shadowOf(share).getNextStartedActivity());
+
+            // Android creates the service the share screen binds, and hands it the bind.
+            Intent bind = shadowOf(app).getNextStartedService();
+            while (!FxBgExportService.class.getName().equals(bind.getComponent().getClassName())) {
+                bind = shadowOf(app).getNextStartedService();
+            }
+            Robolectric.buildService(FxBgExportService.class, bind).create().get().onBind(bind);
+            EditorStart.drawUntil(EditorStart.overlayRenderer(), () -> studio.countVideos() > 0, Duration.ofSeconds(180));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+
+        VideoItem made = studio.listVideos(0, 10).get(0);
+        assertVideoOfTheProject((MediaDatabase) ReflectionHelpers.getField(editor, "mediaDatabase"), new File(made.filePath), made);
     }
 
     @Test
