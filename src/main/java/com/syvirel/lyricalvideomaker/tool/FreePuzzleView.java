@@ -649,7 +649,7 @@ public class FreePuzzleView extends View{
 						RectF bt;
 						// Hit order matters: the resize rect wins over delete, delete over rotate,
 						// and rotate over the body. Delete and rotate are skipped in edit mode.
-						if (touchedCell.getRotateRect().contains(downX, downY)) {
+						if (touchedCell.getTopRightRect().contains(downX, downY)) {
 							touchMode = MODE_FLIP;
 							touchedCell.saveMatrix();
 							pressTime = System.currentTimeMillis();
