@@ -33,6 +33,10 @@ import com.b.a.b.c_2;
 import java.util.Map;
 import com.xinmei365.fontsdk.FontCenter;
 import com.xinmei365.fontsdk.callback.FontScanCallBack;
+import com.syvirel.lyricalvideomaker.util.FontIdUtil;
+import com.xinmei365.fontsdk.bean.FailureInfo;
+import com.xinmei365.fontsdk.bean.Font;
+import com.xinmei365.fontsdk.callback.FontTypefaceCallBack;
 
 // imports of P5
 import com.syvirel.lyricalvideomaker.model.TransformParams;
@@ -136,12 +140,15 @@ public class VideoEditorApplication extends Application {
     }
 
     /**
-     * The typeface of a font file path, or of a system font family name; the default one when
-     * neither is found.
+     * The typeface of a downloaded font's id, of a font file path, or of a system font family
+     * name; the default one when none is found.
      */
     public static android.graphics.Typeface getTypeface(String font) {
         if (font == null || font.length() == 0) {
             return android.graphics.Typeface.DEFAULT;
+        }
+        if (typefaceMap.containsKey(font)) {
+            return typefaceMap.get(font);
         }
         if (new java.io.File(font).isFile()) {
             try {
@@ -421,12 +428,36 @@ public class VideoEditorApplication extends Application {
         }
     }
 
-    /** Lists the fonts downloaded to the font folder. */
+    /**
+     * Lists the fonts downloaded to the font folder. SplashActivity scans with no one to tell
+     * (null): the fonts' typefaces are then kept in typefaceMap by font id.
+     */
     public static void scanFonts(FontScanCallBack callBack) {
-        // SplashActivity scans with no one to tell (null).
-        if (callBack != null) {
-            FontCenter.getInstance().getLocalFontList(callBack);
+        if (callBack == null) {
+            callBack = new FontScanCallBack() {
+                @Override
+                public void onSuccess(List<Font> fonts) {
+                    for (Font font : fonts) {
+                        final String fontId = FontIdUtil.getFontId(font.getFontLocalPath());
+                        font.getTypeface(new FontTypefaceCallBack() {
+                            @Override
+                            public void onSuccess(String fontNo, Typeface typeface) {
+                                typefaceMap.put(fontId, typeface);
+                            }
+
+                            @Override
+                            public void onFailure(FailureInfo info) {
+                            }
+                        });
+                    }
+                }
+
+                @Override
+                public void onFailure(String message) {
+                }
+            };
         }
+        FontCenter.getInstance().getLocalFontList(callBack);
     }
 
     public static void a(FontScanCallBack callBack) {

@@ -95,6 +95,7 @@ public class DefaultFontAdapter extends RecyclerView.Adapter<DefaultFontAdapter.
     public void bindFont(FontHolder holder, int position) {
         // Only called for positions below getItemCount, so fonts is not null here.
         String item = this.fonts.get(position);
+        holder.fontText.setText(item);
         holder.fontText.setTypeface(VideoEditorApplication.getTypeface(item));
         if (this.selected == position) {
             holder.container.setSelected(true);

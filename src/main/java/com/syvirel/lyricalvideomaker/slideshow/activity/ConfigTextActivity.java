@@ -490,6 +490,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             fontNames.add(fontName);
         }
         Collections.reverse(fontNames);
+        // The downloaded fonts the splash's scan found; loadFontList scans them again.
+        myFontNames = new ArrayList<>(VideoEditorApplication.typefaceMap.keySet());
     }
 
     /**
@@ -2841,6 +2843,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         myFontAdapter = new FontListAdapter(activity, displayMetrics.widthPixels * 10 / columnDivisor - 30, popupWindow);
         myFontGrid.setAdapter(myFontAdapter);
+        loadFontList();
     }
 
     private void selectTab(int tabIndex, boolean show) {
