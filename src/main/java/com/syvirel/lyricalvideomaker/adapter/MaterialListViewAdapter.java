@@ -336,7 +336,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                 if (pickMode == 1) {
                     String materialId = ((String) paramView.getTag()).substring(4);
                     Intent data = new Intent();
-                    data.putExtra("apply_new_material_id", materialId);
+                    data.putExtra("apply_new_material_id", Integer.parseInt(materialId));
                     ((Activity) context).setResult(Activity.RESULT_OK, data);
                     ((Activity) context).finish();
                 }

@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -23,10 +26,16 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -69,6 +78,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -152,6 +162,8 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
     private boolean mNextTickVisible = true;
 
     private PopupWindow mStickerPopup;
+    private List<MusicMaterial> mStickerMaterials;//已下载的贴图素材
+    private GridView mStickerGrid;
 
     private float mStickerStartTime;
     private float mStickerEndTime;
@@ -2449,7 +2461,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                             if (mStickerPopup != null && mStickerPopup.isShowing()) {
                                 mStickerPopup.dismiss();
                             } else {
-                                openStickerPicker();
+                                showStickerPopup(0);
                             }
                         }
                     }
@@ -2461,6 +2473,118 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
     }
 
+
+    /**
+     * The sticker list under the preview: the gallery, the drawing board and the store, then one
+     * tab per downloaded sticker material, the tab at materialIndex open.
+     */
+    private void showStickerPopup(int materialIndex) {
+        if (mStickerPopup == null) {
+            View layout = getLayoutInflater().inflate(R.layout.popwindow_config_sticker, null);
+            View.OnClickListener listener = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mStickerPopup.dismiss();
+                    if (v.getId() == R.id.btn_sticker_gallery) {
+                        openStickerPicker();
+                    } else if (v.getId() == R.id.btn_sticker_draw) {
+                        // The engine saves the frame it shows as the cover and posts event 5,
+                        // which opens the drawing board.
+                        DisplayConfig.captureRequested = true;
+                    } else {
+                        Bundle bundle = new Bundle();
+                        bundle.putInt("categoryIndex", 4);
+                        bundle.putString("categoryTitle", getString(R.string.material_category_sticker));
+                        bundle.putBoolean("is_from_edit_page", true);
+                        bundle.putInt("category_type", 1);
+                        ActivityLauncher.launchMaterialCategoryForResult(mSelf, bundle, 24);
+                    }
+                }
+            };
+            layout.findViewById(R.id.btn_sticker_gallery).setOnClickListener(listener);
+            layout.findViewById(R.id.btn_sticker_draw).setOnClickListener(listener);
+            layout.findViewById(R.id.btn_sticker_store).setOnClickListener(listener);
+            mStickerGrid = (GridView) layout.findViewById(R.id.gv_sticker_list);
+            mStickerGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    mStickerPopup.dismiss();
+                    addSticker(0, (String) mStickerGrid.getTag(), (String) parent.getItemAtPosition(position), 0);
+                }
+            });
+            LinearLayout tabs = (LinearLayout) layout.findViewById(R.id.ll_sticker_materials);
+            mStickerMaterials = VideoEditorApplication.getInstance().getDownloadManager().database.getDownloadedMaterialItems(1);
+            for (int i = 0; i < mStickerMaterials.size(); i++) {
+                TextView tab = new TextView(this);
+                tab.setText(mStickerMaterials.get(i).getFileName());
+                tab.setTextColor(Color.WHITE);
+                tab.setPadding(24, 16, 24, 16);
+                final int index = i;
+                tab.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        showStickerMaterial(index);
+                    }
+                });
+                tabs.addView(tab);
+            }
+            mStickerPopup = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            mStickerPopup.setAnimationStyle(R.style.sticker_popup_animation);
+            mStickerPopup.setFocusable(true);
+            mStickerPopup.setOutsideTouchable(true);
+            mStickerPopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            mStickerPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    mStickerPopup = null;
+                }
+            });
+        }
+        showStickerMaterial(materialIndex);
+        mStickerPopup.showAtLocation(mAddButton, Gravity.BOTTOM, 0, 0);
+    }
+
+    /** Fills the sticker grid with the pictures of one downloaded sticker material. */
+    private void showStickerMaterial(int index) {
+        final List<String> paths = new ArrayList<>();
+        if (index < mStickerMaterials.size()) {
+            MusicMaterial material = mStickerMaterials.get(index);
+            mStickerGrid.setTag(material.getFileName());
+            File[] files = new File(material.getArtist()).listFiles();
+            if (files != null) {
+                Arrays.sort(files);
+                for (File file : files) {
+                    if (file.getName().toLowerCase().matches(".*\\.(png|jpe?g|gif|webp)")) {
+                        paths.add(file.getPath());
+                    }
+                }
+            }
+        }
+        mStickerGrid.setAdapter(new BaseAdapter() {
+            @Override
+            public int getCount() {
+                return paths.size();
+            }
+
+            @Override
+            public Object getItem(int position) {
+                return paths.get(position);
+            }
+
+            @Override
+            public long getItemId(int position) {
+                return position;
+            }
+
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                ImageView image = convertView != null ? (ImageView) convertView : new ImageView(mSelf);
+                image.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 120));
+                image.setImageBitmap(BitmapFactory.decodeFile(paths.get(position)));
+                return image;
+            }
+        });
+    }
 
     /*用户自定义贴图*/
     private void openStickerPicker() {
@@ -2617,6 +2741,15 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                     while (curIndex < materialList.size() && materialList.get(curIndex).getId() != newId) {
                         curIndex++;
                     }
+                    // The list opens again on the tab of the material just downloaded, once the
+                    // tool is back in front.
+                    final int materialIndex = curIndex;
+                    mHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            showStickerPopup(materialIndex);
+                        }
+                    }, mPopupDelay);
                 }
                 break;
             case DRAW_STICKER_ACTIVITY_REQUEST_CODE:
