@@ -92,7 +92,12 @@ public final class EditorStart {
 
     /** The renderer of the GL view a screen put in its GL container: the editor's preview, the export's output. */
     public static FxRenderer renderer(Activity screen) {
-        ViewGroup container = (ViewGroup) screen.findViewById(R.id.rl_fx_openglview);
+        return renderer(screen, R.id.rl_fx_openglview);
+    }
+
+    /** The renderer of the GL view in the given container (a tool's preview). */
+    public static FxRenderer renderer(Activity screen, int containerId) {
+        ViewGroup container = (ViewGroup) screen.findViewById(containerId);
         FxRenderer renderer = ((FxSurfaceView) container.getChildAt(0)).getRender();
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, container.getWidth() > 0 ? container.getWidth() : 320, 320);

@@ -9,28 +9,42 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.graphics.Typeface;
 import android.net.Uri;
+import android.opengl.GLES20;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.syvirel.lyricalvideomaker.R;
+import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.effect.FxManager;
 import com.syvirel.lyricalvideomaker.effect.FxSoundRegistry;
+import com.syvirel.lyricalvideomaker.effect.StoragePaths;
+import com.syvirel.lyricalvideomaker.material2.DownloadTask;
 import com.syvirel.lyricalvideomaker.model.EffectEntity;
 import com.syvirel.lyricalvideomaker.model.FxEntity;
 import com.syvirel.lyricalvideomaker.model.FxMediaDatabase;
+import com.syvirel.lyricalvideomaker.tool.EditableSticker;
+import com.syvirel.lyricalvideomaker.tool.FreePuzzleView;
 import com.syvirel.lyricalvideomaker.ucrop.UCropActivity;
+import com.syvirel.lyricalvideomaker.util.FontIdUtil;
 
+import hl.productor.fxlib.FxFrame;
 import hl.productor.player.DisplayConfig;
 
 import org.dradelor.videoeditor.database.FxStickerEntity;
@@ -53,6 +67,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -78,6 +95,35 @@ public class EditorVisualToolsTest {
         AdapterView<?> tools = editor.findViewById(R.id.ln_editor_advance);
         tools.performItemClick(tools.getAdapter().getView(position, null, tools), position, position);
         return shadowOf(editor).getNextStartedActivityForResult().intent;
+    }
+
+    /** The sticker tool, opened from the edit tab as the user does. */
+    private ConfigStickerActivity openStickerTool(EditorActivity editor) {
+        Intent intent = openTool(editor, 6);
+        assertEquals(ConfigStickerActivity.class.getName(), intent.getComponent().getClassName());
+        ConfigStickerActivity stickers = Robolectric.buildActivity(ConfigStickerActivity.class, intent).setup()
+                .windowFocusChanged(true).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return stickers;
+    }
+
+    /** The sticker tool's add button, which opens its sticker list; gives the list's view. */
+    private static View openStickerList(ConfigStickerActivity stickers) {
+        stickers.findViewById(R.id.ib_add_sticker_conf_sticker).performClick();
+        PopupWindow list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(list.isShowing());
+        return list.getContentView();
+    }
+
+    /** The sticker tool's tick, its result handed to the editor, and the editor back in front. */
+    private static List<FxStickerEntity> finishStickerTool(ActivityController<EditorActivity> controller,
+                                                           ConfigStickerActivity stickers) {
+        shadowOf(stickers).clickMenuItem(R.id.action_next_tick);
+        assertTrue(stickers.isFinishing());
+        controller.get().onActivityResult(2, shadowOf(stickers).getResultCode(), shadowOf(stickers).getResultIntent());
+        controller.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return project(controller.get()).getStickerList();
     }
 
     /** The project the editor keeps. */
@@ -152,19 +198,67 @@ public class EditorVisualToolsTest {
     }
 
     @Test
+    public void aDownloadedFontPickedInTheTextSettingsIsKeptOnTheTextAndDrawnWithIt() throws Exception {
+        // A font the font store downloaded earlier, in the font folder.
+        File fonts = folder.newFolder("fonts");
+        System.setProperty("fontsdk.local", fonts.getPath());
+        try {
+            File font = new File(fonts, "CutiveMono.ttf");
+            try (InputStream in = getClass().getClassLoader().getResourceAsStream("fonts/CutiveMono.ttf")) {
+                Files.copy(in, font.toPath());
+            }
+            ActivityController<EditorActivity> controller = editorWithPickedPhotos("a.png", "b.png");
+            EditorActivity editor = controller.get();
+            ConfigTextActivity text = Robolectric.buildActivity(ConfigTextActivity.class, openTool(editor, 5)).setup()
+                    .windowFocusChanged(true).get();
+            shadowOf(Looper.getMainLooper()).idle();
+            text.findViewById(R.id.ib_add_text_conf_text).performClick();
+            Dialog input = ShadowDialog.getLatestDialog();
+            ((EditText) input.findViewById(R.id.dialog_edit)).setText("la la land");
+            input.findViewById(R.id.bt_dialog_ok).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // The text settings' font tab lists the downloaded font beside the button to the font store.
+            text.findViewById(R.id.bt_text_set).performClick();
+            View settings = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            settings.findViewById(R.id.toolbox_default_font).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, settings.findViewById(R.id.layout_config_text_default_font).getVisibility());
+            GridView myFonts = settings.findViewById(R.id.gv_config_text_my_font);
+            assertEquals(2, myFonts.getAdapter().getCount());
+            assertEquals("CutiveMono", ((TextView) myFonts.getAdapter().getView(1, null, myFonts)
+                    .findViewById(R.id.itemType)).getText().toString());
+            myFonts.getAdapter().getView(0, null, myFonts).findViewById(R.id.btn_add_more_font).performClick();
+            ShadowActivity.IntentForResult store = shadowOf(text).getNextStartedActivityForResult();
+            assertEquals(7, store.intent.getIntExtra("categoryIndex", 0));
+            // The font store answers a tap on a downloaded font with the font's id.
+            String fontId = FontIdUtil.getFontId(font.getPath());
+            shadowOf(text).receiveResult(store.intent, 12, new Intent().putExtra("apply_new_material_id", fontId));
+            shadowOf(Looper.getMainLooper()).idle();
+
+            shadowOf(text).clickMenuItem(R.id.action_next_tick);
+            editor.onActivityResult(2, shadowOf(text).getResultCode(), shadowOf(text).getResultIntent());
+            controller.windowFocusChanged(true);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(fontId, project(editor).getTextList().get(0).font_type);
+            assertEquals(fontId, preview(editor).getTextList().get(0).textFontType);
+            // The text is drawn with the typeface of the font's file.
+            assertEquals(Typeface.createFromFile(font), VideoEditorApplication.getTypeface(fontId));
+        } finally {
+            System.clearProperty("fontsdk.local");
+        }
+    }
+
+    @Test
     public void aPictureStickerAndAGifAddedInTheStickerEditorAreKeptInTheProject() throws Exception {
         ActivityController<EditorActivity> controller = editorWithPickedPhotos("a.png", "b.png");
         EditorActivity editor = controller.get();
-        Intent intent = openTool(editor, 6);
-        assertEquals(ConfigStickerActivity.class.getName(), intent.getComponent().getClassName());
-        ConfigStickerActivity stickers = Robolectric.buildActivity(ConfigStickerActivity.class, intent).setup()
-                .windowFocusChanged(true).get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ConfigStickerActivity stickers = openStickerTool(editor);
 
         // A picture from the gallery goes through the cropper (into the app's folder on the mounted storage) before
         // it becomes a sticker.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        stickers.findViewById(R.id.ib_add_sticker_conf_sticker).performClick();
+        openStickerList(stickers).findViewById(R.id.btn_sticker_gallery).performClick();
         ShadowActivity.IntentForResult gallery = shadowOf(stickers).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getAction());
         File picture = folder.newFile("heart.png");
@@ -182,28 +276,121 @@ public class EditorVisualToolsTest {
         // A GIF is taken as it is, up to 512 px wide.
         File wide = folder.newFile("banner.gif");
         ImageIO.write(new BufferedImage(600, 20, BufferedImage.TYPE_INT_RGB), "gif", wide);
-        stickers.findViewById(R.id.ib_add_sticker_conf_sticker).performClick();
+        openStickerList(stickers).findViewById(R.id.btn_sticker_gallery).performClick();
         gallery = shadowOf(stickers).getNextStartedActivityForResult();
         shadowOf(stickers).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(wide)));
         assertEquals(stickers.getString(R.string.import_gif_width_limit), ((TextView) ShadowToast.getLatestToast().getView()
                 .findViewById(R.id.tv_toast_content)).getText().toString());
         File gif = folder.newFile("wink.gif");
         ImageIO.write(new BufferedImage(24, 24, BufferedImage.TYPE_INT_RGB), "gif", gif);
-        stickers.findViewById(R.id.ib_add_sticker_conf_sticker).performClick();
+        openStickerList(stickers).findViewById(R.id.btn_sticker_gallery).performClick();
         gallery = shadowOf(stickers).getNextStartedActivityForResult();
         shadowOf(stickers).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gif)));
         shadowOf(Looper.getMainLooper()).idle();
 
-        shadowOf(stickers).clickMenuItem(R.id.action_next_tick);
-        assertTrue(stickers.isFinishing());
-        editor.onActivityResult(2, shadowOf(stickers).getResultCode(), shadowOf(stickers).getResultIntent());
-        List<FxStickerEntity> kept = project(editor).getStickerList();
+        List<FxStickerEntity> kept = finishStickerTool(controller, stickers);
         assertEquals(2, kept.size());
         assertTrue(kept.get(0).path.endsWith(".png") && new File(kept.get(0).path).isFile());
         assertEquals(gif.getPath(), kept.get(1).path);
-        controller.windowFocusChanged(true);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, preview(editor).getStickerList().size());
+    }
+
+    @Test
+    public void aStickerMaterialDownloadedFromTheStickerListIsListedAndPlaced() throws Exception {
+        ActivityController<EditorActivity> controller = editorWithPickedPhotos("a.png", "b.png");
+        ConfigStickerActivity stickers = openStickerTool(controller.get());
+        openStickerList(stickers).findViewById(R.id.btn_sticker_store).performClick();
+        ShadowActivity.IntentForResult store = shadowOf(stickers).getNextStartedActivityForResult();
+        assertEquals(MaterialCategoryActivity.class.getName(), store.intent.getComponent().getClassName());
+        assertEquals(4, store.intent.getIntExtra("categoryIndex", 0));
+
+        // In the store the user downloads a sticker material (its record and its unpacked pictures, as a finished
+        // download leaves them) and taps it to use it.
+        DownloadTask download = new DownloadTask();
+        download.materialID = "301";
+        download.materialName = "Hearts";
+        download.materialType = 1;
+        download.sFilePath = StoragePaths.getMaterialSavePath();
+        download.state = 3;
+        VideoEditorApplication.getInstance().getDownloadManager().database.saveDownload(download);
+        File pack = new File(download.sFilePath, "301material");
+        pack.mkdirs();
+        EditorStart.photo(pack, "heart.png");
+        EditorStart.photo(pack, "star.png");
+        shadowOf(stickers).receiveResult(store.intent, Activity.RESULT_OK, new Intent().putExtra("apply_new_material_id", 301));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        // The list opens again with the material's stickers; a tap places one.
+        PopupWindow list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(list.isShowing());
+        GridView grid = list.getContentView().findViewById(R.id.gv_sticker_list);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<FxStickerEntity> kept = finishStickerTool(controller, stickers);
+        assertEquals(1, kept.size());
+        assertEquals(new File(pack, "star.png").getPath(), new File(kept.get(0).path).getPath());
+        assertEquals("Hearts", kept.get(0).resName);
+        assertEquals(1, preview(controller.get()).getStickerList().size());
+    }
+
+    @Test
+    public void aStickerDraggedByItsHandleIsScaledInTheProjectAndThePreview() throws Exception {
+        ActivityController<EditorActivity> controller = editorWithPickedPhotos("a.png", "b.png");
+        ConfigStickerActivity stickers = openStickerTool(controller.get());
+        File gif = folder.newFile("wink.gif");
+        ImageIO.write(new BufferedImage(24, 24, BufferedImage.TYPE_INT_RGB), "gif", gif);
+        openStickerList(stickers).findViewById(R.id.btn_sticker_gallery).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(stickers).getNextStartedActivityForResult();
+        shadowOf(stickers).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gif)));
+        shadowOf(Looper.getMainLooper()).idle();
+        float width = project(controller.get()).getStickerList().get(0).stickerWidth;
+
+        // The handle at the sticker's corner, dragged twice as far from its centre.
+        FreePuzzleView board = stickers.findViewById(R.id.freepuzzleview_sticker);
+        EditableSticker sticker = board.getTokenList().getSelectedCell();
+        RectF handle = sticker.getRotateRect();
+        PointF centre = sticker.getCenter();
+        float x = 2 * handle.centerX() - centre.x;
+        float y = 2 * handle.centerY() - centre.y;
+        long t = SystemClock.uptimeMillis();
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, handle.centerX(), handle.centerY(), 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<FxStickerEntity> kept = finishStickerTool(controller, stickers);
+        assertEquals(2 * width, kept.get(0).stickerWidth, 1f);
+        FxStickerEntity played = preview(controller.get()).getStickerList().get(0);
+        assertEquals(2 * width, played.stickerWidth, 1f);
+    }
+
+    @Test
+    public void aStickerDrawnFromTheStickerListIsPlaced() throws Exception {
+        // The device's GL check found 4-byte RGBA reads fastest (Robolectric's bitmaps copy no other pixels).
+        FxFrame.saveFormatPrefs(RuntimeEnvironment.getApplication(), GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, 2);
+        ActivityController<EditorActivity> controller = editorWithPickedPhotos("a.png", "b.png");
+        ConfigStickerActivity stickers = openStickerTool(controller.get());
+        openStickerList(stickers).findViewById(R.id.btn_sticker_draw).performClick();
+        // The engine saves the frame it shows as the cover, then the drawing board opens.
+        Intent board = EditorStart.drawUntilNextScreen(stickers,
+                EditorStart.renderer(stickers, R.id.rl_fx_openglview_conf_sticker), Duration.ofSeconds(60));
+        assertEquals(DrawStickerActivity.class.getName(), board.getComponent().getClassName());
+        assertTrue(new File(StoragePaths.getCoverPath()).length() > 0);
+
+        DrawStickerActivity drawing = Robolectric.buildActivity(DrawStickerActivity.class, board).setup().visible().get();
+        long t = SystemClock.uptimeMillis();
+        drawing.paintView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        drawing.paintView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, 50, 0));
+        drawing.findViewById(R.id.draw_done).performClick();
+        shadowOf(stickers).receiveResult(board, shadowOf(drawing).getResultCode(), shadowOf(drawing).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<FxStickerEntity> kept = finishStickerTool(controller, stickers);
+        assertEquals(1, kept.size());
+        assertEquals(shadowOf(drawing).getResultIntent().getStringExtra("draw_sticker_path"), kept.get(0).path);
+        assertTrue(new File(kept.get(0).path).length() > 0);
     }
 
     @Test
