@@ -98,18 +98,23 @@ public final class EditorStart {
 
     /** The renderer of the GL view a screen put in its GL container: the editor's preview, the export's output. */
     public static FxRenderer renderer(Activity screen) {
-        return renderer(screen.getWindow().getDecorView());
+        return renderer(screen, R.id.rl_fx_openglview);
+    }
+
+    /** The renderer of the GL view in the given container (a tool's preview). */
+    public static FxRenderer renderer(Activity screen, int containerId) {
+        return renderer(screen.getWindow().getDecorView(), containerId);
     }
 
     /** The renderer of the GL view in the window a service added last over other apps (the background export's). */
     public static FxRenderer overlayRenderer() {
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication()
                 .getSystemService(Context.WINDOW_SERVICE))).getViews();
-        return renderer(windows.get(windows.size() - 1));
+        return renderer(windows.get(windows.size() - 1), R.id.rl_fx_openglview);
     }
 
-    private static FxRenderer renderer(View window) {
-        ViewGroup container = (ViewGroup) window.findViewById(R.id.rl_fx_openglview);
+    private static FxRenderer renderer(View window, int containerId) {
+        ViewGroup container = (ViewGroup) window.findViewById(containerId);
         FxRenderer renderer = ((FxSurfaceView) container.getChildAt(0)).getRender();
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, container.getWidth() > 0 ? container.getWidth() : 320, 320);
