@@ -79,6 +79,7 @@ public class VideoEditorApplication extends Application {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
+        updateOutputPath();
     }
 
     // ---- P1 core and start ----
@@ -161,8 +162,6 @@ public class VideoEditorApplication extends Application {
     public Bundle thirdPartBundle;
     /** While set, drafts are not saved (e.g. during an export that owns the project). */
     public Object draftSaveBlocker;
-    /** Whether the app keeps its folders on the removable card. */
-    public static boolean useExternalSdCard;
     private VideoManager videoManager;
     private DraftBoxHandler draftBoxHandler;
     private DraftBoxManager draftBoxManager;
@@ -224,8 +223,9 @@ public class VideoEditorApplication extends Application {
         Toast.makeText(this, R.string.draft_save_failed, Toast.LENGTH_LONG).show();
     }
 
+    /** Whether the app keeps its folders on the removable card: the output folder chosen in the settings. */
     public static boolean useExternalSdCard() {
-        return useExternalSdCard;
+        return isSdCardStorage();
     }
 
     public static boolean isAppInstalled(Context context, String packageName) {

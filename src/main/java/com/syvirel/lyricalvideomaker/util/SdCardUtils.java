@@ -2,6 +2,8 @@ package com.syvirel.lyricalvideomaker.util;
 
 import android.os.Environment;
 
+import com.syvirel.lyricalvideomaker.VideoEditorApplication;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
@@ -14,8 +16,8 @@ public class SdCardUtils {
     }
 
     /**
-     * The mounted volumes by name. The removable card is the first other volume listed under
-     * /storage that can be read and is not the built-in one.
+     * The mounted volumes by name. The removable card is the volume of the app's second external
+     * files folder, the one VideoEditorApplication.hasExternalSd() finds.
      */
     public static Map<String, File> getStorageLocations() {
         Map<String, File> map = new HashMap<String, File>();
@@ -23,19 +25,12 @@ public class SdCardUtils {
         if (internal != null) {
             map.put("sdCard", internal);
         }
-        File[] volumes = new File("/storage").listFiles();
-        if (volumes != null) {
-            for (File volume : volumes) {
-                String name = volume.getName();
-                if (name.equals("emulated") || name.equals("self") || !volume.canRead()) {
-                    continue;
-                }
-                if (internal != null && volume.getAbsolutePath().equals(internal.getAbsolutePath())) {
-                    continue;
-                }
-                map.put("externalSdCard", volume);
-                break;
-            }
+        File[] dirs = VideoEditorApplication.appContext == null ? null
+                : VideoEditorApplication.appContext.getExternalFilesDirs(null);
+        if (dirs != null && dirs.length > 1 && dirs[1] != null) {
+            String path = dirs[1].getAbsolutePath();
+            int appDir = path.indexOf("/Android/data/");
+            map.put("externalSdCard", new File(appDir > 0 ? path.substring(0, appDir) : path));
         }
         return map;
     }

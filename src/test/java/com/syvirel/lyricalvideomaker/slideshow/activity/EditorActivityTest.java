@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
@@ -29,8 +30,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -128,6 +135,48 @@ public class EditorActivityTest {
         List<VideoItem> studio = new VideoManager(editor).listVideos(0, 10);
         assertEquals(1, studio.size());
         assertEquals(video.getPath(), studio.get(0).filePath);
+    }
+
+    /** A device with a removable card: Android names the app's folder on it as the second external files folder. */
+    @Implements(className = "android.app.ContextImpl")
+    public static class DeviceWithCard extends ShadowContextImpl {
+        static File card() {
+            return new File(Environment.getExternalStorageDirectory().getParentFile(), "card");
+        }
+
+        @Implementation
+        @Override
+        protected File[] getExternalFilesDirs(String type) {
+            return new File[]{getExternalFilesDir(type), new File(card(), "Android/data/com.syvirel.lyricalvideomaker/files")};
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceWithCard.class)
+    public void anExportAfterTheSdCardIsChosenInTheSettingsLandsOnTheCard() throws Exception {
+        File card = DeviceWithCard.card();
+        ShadowStatFs.registerStats(card, 100000, 50000, 50000);
+        // The app's process starts with the card in (the volumes are read once a process).
+        ReflectionHelpers.setStaticField(StoragePaths.class, "storageVolumes", null);
+        try {
+            MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+            home.findViewById(R.id.btn_home_settings).performClick();
+            shadowOf(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView()).performItemClick(0);
+            SettingPathActivity paths = Robolectric.buildActivity(SettingPathActivity.class,
+                    shadowOf(home).getNextStartedActivity()).setup().get();
+            ListView rows = (ListView) paths.findViewById(R.id.st_path_listview);
+            assertEquals("SD card", ((java.util.Map<?, ?>) rows.getAdapter().getItem(1)).get("text"));
+            shadowOf(rows).performItemClick(1);
+
+            FullScreenExportActivity export = exportFromTheEditor(editorWithPickedPhoto()).get();
+            Intent end = EditorStart.drawUntilNextScreen(export, EditorStart.renderer(export), Duration.ofSeconds(180));
+
+            File video = new File(end.getStringExtra("path"));
+            assertEquals(new File(card, "DCIM/1VideoEditor").getCanonicalPath(), video.getParentFile().getCanonicalPath());
+            assertTrue(video.isFile());
+        } finally {
+            ReflectionHelpers.setStaticField(StoragePaths.class, "storageVolumes", null);
+        }
     }
 
     @Test
