@@ -79,6 +79,7 @@ public class VideoEditorApplication extends Application {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
+        languageCode = com.syvirel.lyricalvideomaker.util.DeviceInfo.getLanguageCode(this);
         updateOutputPath();
     }
 
@@ -272,9 +273,9 @@ public class VideoEditorApplication extends Application {
     /** The app's version, as the material server is told it; read when the first screen opens. */
     public static String versionName = "";
     public static int versionCode;
-    /** The language the material lists are asked in, e.g. "en", and its country form, "en_US". */
+    /** The language the material lists are asked in, e.g. "en", and its country form, "en-US". */
     public static String language = java.util.Locale.getDefault().getLanguage();
-    public static String languageCode = java.util.Locale.getDefault().toString();
+    public static String languageCode = java.util.Locale.getDefault().getLanguage() + "-" + java.util.Locale.getDefault().getCountry();
     /** The store the app came from (none here). */
     public static String channel = "";
     /** The user removed the ads. */

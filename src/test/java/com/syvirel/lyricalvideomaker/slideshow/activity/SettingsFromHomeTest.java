@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -66,6 +67,17 @@ public class SettingsFromHomeTest {
 
     @Test
     public void theHelpChosenInTheSettingsShowsThePageTheAppShips() throws Exception {
+        assertEquals("file:///android_asset/help/setting_help_en-US.html", helpPageShown());
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void theHelpOnAChineseDeviceShowsTheChinesePage() throws Exception {
+        assertEquals("file:///android_asset/help/setting_help_zh-CN.html", helpPageShown());
+    }
+
+    /** Home, settings, help: the page the help screen loads (one the app ships). */
+    private static String helpPageShown() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.btn_home_settings).performClick();
         shadowOf(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView()).performItemClick(2);
@@ -74,7 +86,7 @@ public class SettingsFromHomeTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
         String url = shadowOf((android.webkit.WebView) help.findViewById(R.id.webview)).getLastLoadedUrl();
-        assertEquals("file:///android_asset/help/setting_help_en-US.html", url);
         help.getAssets().open(url.substring("file:///android_asset/".length())).close();
+        return url;
     }
 }
