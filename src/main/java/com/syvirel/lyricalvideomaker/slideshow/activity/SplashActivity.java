@@ -36,7 +36,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SplashActivity extends BaseActivity {
+    /** Another app asked for a video (ACTION_PICK): the app's chooser of its videos answers it. */
     public static boolean pickMode = false;
+    private static final int REQUEST_PICK_VIDEO = 2;
 
     private static boolean mainLaunched = true;
 
@@ -68,8 +70,8 @@ public class SplashActivity extends BaseActivity {
         boolean write_external = PermissionUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if(write_external) {
-            if(pickMode && (!mainLaunched)) {
-                finish();
+            if(pickMode) {
+                startActivityForResult(new Intent(this, SelectVideoByShareActivity.class), REQUEST_PICK_VIDEO);
             }
             else {
                 mainLaunched = false;
@@ -273,6 +275,17 @@ public class SplashActivity extends BaseActivity {
         super.onResume();
     }
 
+    /** The video picked in the chooser (or none) goes back to the app that asked. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_PICK_VIDEO) {
+            pickMode = false;
+            setResult(resultCode, data);
+            finish();
+        }
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -281,8 +294,8 @@ public class SplashActivity extends BaseActivity {
         switch (requestCode) {
             case 1: {
                 if((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    if(pickMode && (!mainLaunched)) {
-                        finish();
+                    if(pickMode) {
+                        startActivityForResult(new Intent(this, SelectVideoByShareActivity.class), REQUEST_PICK_VIDEO);
                     }
                     else {
                         mainLaunched = false;

@@ -11,23 +11,31 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.util.Base64;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.syvirel.lyricalvideomaker.AppStart;
 import com.syvirel.lyricalvideomaker.R;
+import com.syvirel.lyricalvideomaker.effect.StoragePaths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +56,35 @@ public class SplashActivityTest {
 
         Activity home = AppStart.start(next);
         assertNotNull(home.findViewById(R.id.btn_home_new_video));
+    }
+
+    @Test
+    public void anotherAppsPickOfAVideoIsAnsweredWithTheVideoPicked() throws Exception {
+        File video = new File(StoragePaths.getOutputDirPath(1), "made.mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        // Another app asks Android to pick a video; the manifest offers the splash.
+        Intent pick = new Intent(Intent.ACTION_PICK).setType("video/*").setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(pick, 0).get(0);
+        Activity splash = AppStart.start(pick.setClassName(found.activityInfo.packageName, found.activityInfo.name));
+        AppStart.answerPermissions(splash, true);
+
+        // The app's chooser of its videos opens; the user taps the video.
+        ShadowActivity.IntentForResult toChooser = shadowOf(splash).getNextStartedActivityForResult();
+        Activity chooser = AppStart.start(toChooser.intent);
+        ListView list = (ListView) chooser.findViewById(R.id.export_listview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        list.getChildAt(0).performClick();
+        shadowOf(splash).receiveResult(toChooser.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+
+        assertEquals(Activity.RESULT_OK, shadowOf(splash).getResultCode());
+        assertEquals(Uri.fromFile(video), shadowOf(splash).getResultIntent().getData());
+        assertTrue(splash.isFinishing());
+        // A later start from the launcher opens the home screen again.
+        Activity launched = AppStart.launchFromManifest();
+        AppStart.waitOnMainThread(Duration.ofSeconds(5));
+        assertEquals(MainActivity.class.getName(), shadowOf(launched).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
