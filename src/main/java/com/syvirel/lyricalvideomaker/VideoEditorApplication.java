@@ -157,9 +157,10 @@ public class VideoEditorApplication extends Application {
 
 
     // ---- P3 project data and storage ----
-    /** Launch options a calling app passed to the editor (temp and output folders, file name). */
-    public Bundle editorParams;
-    /** Options of the app that sent a video to edit, kept until the result goes back. */
+    /**
+     * Options of the app that sent files to edit (its temp and output folders, the file name),
+     * kept until the result goes back.
+     */
     public Bundle thirdPartBundle;
     /** While set, drafts are not saved (e.g. during an export that owns the project). */
     public Object draftSaveBlocker;

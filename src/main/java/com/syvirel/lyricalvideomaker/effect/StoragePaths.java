@@ -142,13 +142,13 @@ public class StoragePaths {
     }
 
     /**
-     * A temp_dir_path in editorParams takes precedence; it gets a trailing separator but is not
+     * A temp_dir_path in thirdPartBundle takes precedence; it gets a trailing separator but is not
      * created. Otherwise <app root>/tmp/ is created.
      */
     public static String getTempDir() {
         String temp = null;
-        if (VideoEditorApplication.getInstance().editorParams != null) {
-            temp = VideoEditorApplication.getInstance().editorParams
+        if (VideoEditorApplication.getInstance().thirdPartBundle != null) {
+            temp = VideoEditorApplication.getInstance().thirdPartBundle
                     .getString("com.obsavel.videoeditor.param.temp_dir_path");
             if (temp != null) {
                 if (!temp.endsWith(File.separator))
@@ -236,14 +236,14 @@ public class StoragePaths {
     }
 
     /**
-     * An output_file_name in editorParams wins and is returned with fileExt, even when context is
+     * An output_file_name in thirdPartBundle wins and is returned with fileExt, even when context is
      * null. A null context otherwise yields "".
      */
     public static String getOutputFileName(Context context, String fileExt,
                                            String musicPath) {
         String fileName = null;
-        if (VideoEditorApplication.getInstance().editorParams != null) {
-            fileName = VideoEditorApplication.getInstance().editorParams
+        if (VideoEditorApplication.getInstance().thirdPartBundle != null) {
+            fileName = VideoEditorApplication.getInstance().thirdPartBundle
                     .getString("com.obsavel.videoeditor.param.output_file_name");
             if (fileName != null) {
                 return fileName + fileExt;
@@ -501,13 +501,13 @@ public class StoragePaths {
     }
 
     /**
-     * An output_dir_path in editorParams wins; it gets a trailing separator but is not created.
+     * An output_dir_path in thirdPartBundle wins; it gets a trailing separator but is not created.
      * Otherwise <root>/DCIM/<name>/ is created.
      */
     public static String getOutputDirPath(int useExternal) {
         String outDir;
-        if (VideoEditorApplication.getInstance().editorParams != null) {
-            outDir = VideoEditorApplication.getInstance().editorParams
+        if (VideoEditorApplication.getInstance().thirdPartBundle != null) {
+            outDir = VideoEditorApplication.getInstance().thirdPartBundle
                     .getString("com.obsavel.videoeditor.param.output_dir_path");
             if (outDir != null) {
                 if (!outDir.endsWith(File.separator))
@@ -528,7 +528,7 @@ public class StoragePaths {
     }
 
     /**
-     * Same default path as getOutputDirPath, but it ignores the editorParams override and creates
+     * Same default path as getOutputDirPath, but it ignores the thirdPartBundle override and creates
      * nothing.
      */
     public static String getDcimOutputDir(int useExternal) {

@@ -21,7 +21,7 @@ public class StoragePathsTest {
 
     @After
     public void tearDown() {
-        ((VideoEditorApplication) RuntimeEnvironment.getApplication()).editorParams = null;
+        ((VideoEditorApplication) RuntimeEnvironment.getApplication()).thirdPartBundle = null;
     }
 
     @Test
@@ -41,7 +41,7 @@ public class StoragePathsTest {
         Bundle params = new Bundle();
         params.putString("com.obsavel.videoeditor.param.temp_dir_path", "/data/caller/tmp");
         params.putString("com.obsavel.videoeditor.param.output_dir_path", "/data/caller/out/");
-        ((VideoEditorApplication) RuntimeEnvironment.getApplication()).editorParams = params;
+        ((VideoEditorApplication) RuntimeEnvironment.getApplication()).thirdPartBundle = params;
         assertEquals("/data/caller/tmp/", StoragePaths.getTempDir());
         assertEquals("/data/caller/tmp/", VideoEditorApplication.getTempDirPath());
         assertEquals("/data/caller/out/", StoragePaths.getOutputDirPath(3));

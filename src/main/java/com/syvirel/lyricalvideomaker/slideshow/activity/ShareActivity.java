@@ -396,9 +396,10 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
             loadAddsss();
             VideoEditorApplication.getInstance();
             // Start the default channel-1 export on open unless initData already began an
-            // audio/quick export or another export is running.
+            // audio/quick export or another export is running. Another app's edit request exports
+            // on channel 0, whose end comes back here to answer that app.
             if(!VideoEditorApplication.isExporting()&&skipPreviewExport == false) {
-                exportVideo(1, null);
+                exportVideo(VideoEditorApplication.getInstance().thirdPartBundle != null ? 0 : 1, null);
             }
         }
         else

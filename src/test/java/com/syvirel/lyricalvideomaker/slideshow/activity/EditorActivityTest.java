@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
@@ -48,6 +49,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -177,6 +180,35 @@ public class EditorActivityTest {
         } finally {
             ReflectionHelpers.setStaticField(StoragePaths.class, "storageVolumes", null);
         }
+    }
+
+    @Test
+    public void anotherAppsEditRequestIsExportedIntoItsFolderAndAnsweredWithTheVideo() throws Exception {
+        File out = new File(folder.getRoot(), "out");
+        Bundle request = new Bundle();
+        request.putString("com.obsavel.videoeditor.param.package_name", "com.example.vault");
+        request.putStringArrayList("com.obsavel.videoeditor.param.input_files_path",
+                new ArrayList<String>(Arrays.asList(EditorStart.photo(folder.getRoot(), "beach.png").getPath())));
+        request.putString("com.obsavel.videoeditor.param.output_dir_path", out.getPath());
+        request.putString("com.obsavel.videoeditor.param.output_file_name", "made");
+        // The other app's request; of the editors its filter offers, the user picks this one.
+        Intent edit = new Intent("com.obsavel.videoeditor.param.action.THIRD_PART_EDIT")
+                .putExtra("com.obsavel.videoeditor.param.data", request)
+                .setClassName(RuntimeEnvironment.getApplication(), EditorActivity.class.getName());
+        FullScreenExportActivity export = exportFromTheEditor(EditorStart.open(edit).get()).get();
+        Intent end = EditorStart.drawUntilNextScreen(export, EditorStart.renderer(export), Duration.ofSeconds(180));
+
+        // The export's end goes back to the share screen, which answers the other app with the video.
+        assertEquals(ShareActivity.class.getName(), end.getComponent().getClassName());
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, end).setup().get();
+        Intent answer = shadowOf(share).getNextStartedActivityForResult().intent;
+        assertEquals("com.obsavel.videoeditor.param.action.THIRD_PART_EDIT_RESULT", answer.getAction());
+        assertEquals("com.example.vault", answer.getPackage());
+        assertEquals(1, answer.getIntExtra("com.obsavel.videoeditor.param.reback_result_code", 0));
+        File video = new File(answer.getStringExtra("com.obsavel.videoeditor.param.reback_output_file_path"));
+        assertEquals(new File(out, "made.mp4").getCanonicalPath(), video.getCanonicalPath());
+        assertTrue(video.isFile());
+        assertTrue(share.isFinishing());
     }
 
     @Test

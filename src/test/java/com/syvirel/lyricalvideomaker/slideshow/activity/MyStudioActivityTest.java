@@ -65,7 +65,7 @@ public class MyStudioActivityTest {
                 Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         Bundle params = new Bundle();
         params.putString("com.obsavel.videoeditor.param.output_dir_path", output.getAbsolutePath());
-        VideoEditorApplication.getInstance().editorParams = params;
+        VideoEditorApplication.getInstance().thirdPartBundle = params;
 
         MyStudioActivity studio = Robolectric.buildActivity(MyStudioActivity.class).setup().get();
         Fragment videos = studio.getSupportFragmentManager().getFragments().get(0);
