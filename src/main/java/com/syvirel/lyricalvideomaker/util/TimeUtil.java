@@ -73,9 +73,9 @@ public class TimeUtil {
         return formatTime(time, withMillis);
     }
 
-    /** The day of a time, as "yyyy-MM-dd". */
-    public static String formatDate(long time) {
-        return format(time, "yyyy-MM-dd");
+    /** The day of a time in seconds (as MediaStore dates its files), as "yyyy-MM-dd". */
+    public static String formatDate(long seconds) {
+        return format(seconds * 1000, "yyyy-MM-dd");
     }
 
     public static String getCurrentDate(String pattern) {

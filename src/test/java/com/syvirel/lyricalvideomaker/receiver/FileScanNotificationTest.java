@@ -110,13 +110,14 @@ public class FileScanNotificationTest {
         MediaStoreProvider mediaStore = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         camera.mkdirs();
+        // Ten photos taken this evening and ten yesterday: two days, two moments (the media store dates in seconds).
         long now = System.currentTimeMillis() / 1000;
-        for (int i = 0; i < 10; i++) {
-            File photo = new File(camera, "IMG_" + i + ".png");
+        for (int i = 0; i < 20; i++) {
+            File photo = new File(camera, (i < 10 ? "IMG_" : "OLD_") + i % 10 + ".png");
             FileOutputStream out = new FileOutputStream(photo);
             Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
-            mediaStore.photos.addRow(new Object[]{i + 1, photo.getAbsolutePath(), "Camera", "1", now - 60 * i, 0});
+            mediaStore.photos.addRow(new Object[]{i + 1, photo.getAbsolutePath(), "Camera", "1", now - 60 * (i % 10) - 86400 * (i / 10), 0});
         }
 
         // Android hands the scan's broadcast to the receiver the manifest names for it.
@@ -137,6 +138,7 @@ public class FileScanNotificationTest {
                 shadowOf(pushed.deleteIntent).getSavedIntent().getComponent().getClassName());
         Intent tap = shadowOf(pushed.contentIntent).getSavedIntent();
         assertEquals(FileScanNotificationOpenActivity.class.getName(), tap.getComponent().getClassName());
+        // The notification is today's moment: this evening's ten photos.
         assertEquals(10, ((MediaDatabase) tap.getSerializableExtra("momentImages")).getClipArray().size());
 
         // The first tap asks whether to open such scans in the editor; yes opens this one.
