@@ -460,7 +460,11 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
                         adapter.notifyDataSetChanged();
                         if (adapter.getCount() == 0) {
                             listView.setVisibility(View.GONE);
+                            emptyLayout.setVisibility(View.VISIBLE);
                         }
+                        // The rows moved up and a renamed row may be gone: its name goes to no other draft.
+                        pendingName = "";
+                        renamePosition = -1;
                         deleteDraftData(entry);
                     }
                 });
@@ -598,6 +602,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
             adapter.notifyDataSetChanged();
             if (adapter.getCount() == 0) {
                 listView.setVisibility(View.GONE);
+                emptyLayout.setVisibility(View.VISIBLE);
             }
         }
 

@@ -532,6 +532,7 @@ public class MyVideosFragment extends Fragment implements View.OnClickListener {
 			adapter.notifyDataSetChanged();
 			if (adapter.getCount() == 0) {
 				listView.setVisibility(View.GONE);
+				emptyLayout.setVisibility(View.VISIBLE);
 			}
 		}
 		// Published even when edit mode was not active.

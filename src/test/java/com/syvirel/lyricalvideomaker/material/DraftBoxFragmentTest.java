@@ -110,7 +110,7 @@ public class DraftBoxFragmentTest {
     }
 
     @Test
-    public void aDraftDeletedFromItsMenuLeavesTheListAndTheStore() throws Exception {
+    public void aDraftDeletedFromItsMenuLeavesTheListAndTheStoreAndTheEmptyTabSaysSo() throws Exception {
         ListView list = draftsShown();
         String file = ((DraftBoxEntity) list.getAdapter().getItem(0)).filePath;
 
@@ -121,6 +121,11 @@ public class DraftBoxFragmentTest {
         sure.findViewById(R.id.bt_dialog_ok).performClick();
 
         assertEquals(0, list.getAdapter().getCount());
+        // The tab shows that it is empty, and the way to make a video.
+        assertEquals(View.GONE, list.getVisibility());
+        TextView createOne = (TextView) drafts.getView().findViewById(R.id.tv_create_one);
+        assertTrue(createOne.isShown());
+        assertEquals(drafts.getString(R.string.studio_empty_create_one), createOne.getText().toString());
         // The store is changed on a worker thread: its row first, then its file, then the next page is read.
         waitUntil(() -> !new File(file).exists());
         Thread.sleep(500);
