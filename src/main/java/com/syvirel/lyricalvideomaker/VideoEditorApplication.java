@@ -83,6 +83,8 @@ public class VideoEditorApplication extends Application {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
+        languageCode = com.syvirel.lyricalvideomaker.util.DeviceInfo.getLanguageCode(this);
+        updateOutputPath();
     }
 
     // ---- P1 core and start ----
@@ -162,14 +164,13 @@ public class VideoEditorApplication extends Application {
 
 
     // ---- P3 project data and storage ----
-    /** Launch options a calling app passed to the editor (temp and output folders, file name). */
-    public Bundle editorParams;
-    /** Options of the app that sent a video to edit, kept until the result goes back. */
+    /**
+     * Options of the app that sent files to edit (its temp and output folders, the file name),
+     * kept until the result goes back.
+     */
     public Bundle thirdPartBundle;
     /** While set, drafts are not saved (e.g. during an export that owns the project). */
     public Object draftSaveBlocker;
-    /** Whether the app keeps its folders on the removable card. */
-    public static boolean useExternalSdCard;
     private VideoManager videoManager;
     private DraftBoxHandler draftBoxHandler;
     private DraftBoxManager draftBoxManager;
@@ -231,8 +232,9 @@ public class VideoEditorApplication extends Application {
         Toast.makeText(this, R.string.draft_save_failed, Toast.LENGTH_LONG).show();
     }
 
+    /** Whether the app keeps its folders on the removable card: the output folder chosen in the settings. */
     public static boolean useExternalSdCard() {
-        return useExternalSdCard;
+        return isSdCardStorage();
     }
 
     public static boolean isAppInstalled(Context context, String packageName) {
@@ -279,9 +281,9 @@ public class VideoEditorApplication extends Application {
     /** The app's version, as the material server is told it; read when the first screen opens. */
     public static String versionName = "";
     public static int versionCode;
-    /** The language the material lists are asked in, e.g. "en", and its country form, "en_US". */
+    /** The language the material lists are asked in, e.g. "en", and its country form, "en-US". */
     public static String language = java.util.Locale.getDefault().getLanguage();
-    public static String languageCode = java.util.Locale.getDefault().toString();
+    public static String languageCode = java.util.Locale.getDefault().getLanguage() + "-" + java.util.Locale.getDefault().getCountry();
     /** The store the app came from (none here). */
     public static String channel = "";
     /** The user removed the ads. */

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -47,7 +49,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -58,6 +64,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -266,6 +274,77 @@ public class EditorActivityTest {
 
         VideoItem made = studio.listVideos(0, 10).get(0);
         assertVideoOfTheProject((MediaDatabase) ReflectionHelpers.getField(editor, "mediaDatabase"), new File(made.filePath), made);
+    }
+
+    /** A device with a removable card: Android names the app's folder on it as the second external files folder. */
+    @Implements(className = "android.app.ContextImpl")
+    public static class DeviceWithCard extends ShadowContextImpl {
+        static File card() {
+            return new File(Environment.getExternalStorageDirectory().getParentFile(), "card");
+        }
+
+        @Implementation
+        @Override
+        protected File[] getExternalFilesDirs(String type) {
+            return new File[]{getExternalFilesDir(type), new File(card(), "Android/data/com.syvirel.lyricalvideomaker/files")};
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceWithCard.class)
+    public void anExportAfterTheSdCardIsChosenInTheSettingsLandsOnTheCard() throws Exception {
+        File card = DeviceWithCard.card();
+        ShadowStatFs.registerStats(card, 100000, 50000, 50000);
+        // The app's process starts with the card in (the volumes are read once a process).
+        ReflectionHelpers.setStaticField(StoragePaths.class, "storageVolumes", null);
+        try {
+            MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+            home.findViewById(R.id.btn_home_settings).performClick();
+            shadowOf(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView()).performItemClick(0);
+            SettingPathActivity paths = Robolectric.buildActivity(SettingPathActivity.class,
+                    shadowOf(home).getNextStartedActivity()).setup().get();
+            ListView rows = (ListView) paths.findViewById(R.id.st_path_listview);
+            assertEquals("SD card", ((java.util.Map<?, ?>) rows.getAdapter().getItem(1)).get("text"));
+            shadowOf(rows).performItemClick(1);
+
+            FullScreenExportActivity export = exportFromTheEditor(editorWithPickedPhoto()).get();
+            Intent end = EditorStart.drawUntilNextScreen(export, EditorStart.renderer(export), Duration.ofSeconds(180));
+
+            File video = new File(end.getStringExtra("path"));
+            assertEquals(new File(card, "DCIM/1VideoEditor").getCanonicalPath(), video.getParentFile().getCanonicalPath());
+            assertTrue(video.isFile());
+        } finally {
+            ReflectionHelpers.setStaticField(StoragePaths.class, "storageVolumes", null);
+        }
+    }
+
+    @Test
+    public void anotherAppsEditRequestIsExportedIntoItsFolderAndAnsweredWithTheVideo() throws Exception {
+        File out = new File(folder.getRoot(), "out");
+        Bundle request = new Bundle();
+        request.putString("com.obsavel.videoeditor.param.package_name", "com.example.vault");
+        request.putStringArrayList("com.obsavel.videoeditor.param.input_files_path",
+                new ArrayList<String>(Arrays.asList(EditorStart.photo(folder.getRoot(), "beach.png").getPath())));
+        request.putString("com.obsavel.videoeditor.param.output_dir_path", out.getPath());
+        request.putString("com.obsavel.videoeditor.param.output_file_name", "made");
+        // The other app's request; of the editors its filter offers, the user picks this one.
+        Intent edit = new Intent("com.obsavel.videoeditor.param.action.THIRD_PART_EDIT")
+                .putExtra("com.obsavel.videoeditor.param.data", request)
+                .setClassName(RuntimeEnvironment.getApplication(), EditorActivity.class.getName());
+        FullScreenExportActivity export = exportFromTheEditor(EditorStart.open(edit).get()).get();
+        Intent end = EditorStart.drawUntilNextScreen(export, EditorStart.renderer(export), Duration.ofSeconds(180));
+
+        // The export's end goes back to the share screen, which answers the other app with the video.
+        assertEquals(ShareActivity.class.getName(), end.getComponent().getClassName());
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, end).setup().get();
+        Intent answer = shadowOf(share).getNextStartedActivityForResult().intent;
+        assertEquals("com.obsavel.videoeditor.param.action.THIRD_PART_EDIT_RESULT", answer.getAction());
+        assertEquals("com.example.vault", answer.getPackage());
+        assertEquals(1, answer.getIntExtra("com.obsavel.videoeditor.param.reback_result_code", 0));
+        File video = new File(answer.getStringExtra("com.obsavel.videoeditor.param.reback_output_file_path"));
+        assertEquals(new File(out, "made.mp4").getCanonicalPath(), video.getCanonicalPath());
+        assertTrue(video.isFile());
+        assertTrue(share.isFinishing());
     }
 
     @Test
