@@ -633,7 +633,9 @@ public class StoragePaths {
     }
 
     public static String getThemeDir() {
-        return FileUtils.getAppFilesDir() + File.separator + "theme" + File.separator;
+        String dir = FileUtils.getAppFilesDir() + File.separator + "theme" + File.separator;
+        FileUtils.makeDirs(dir);
+        return dir;
     }
 
     public static String getThemeNewDir() {
@@ -863,11 +865,13 @@ public class StoragePaths {
 
     // ---- downloaded materials, each kind in a folder of its own ----
 
-    /** Themes, one "<id>material/" folder each; ends with a separator. */
+    /**
+     * Themes, one "<id>material/" folder each, in the theme folder whatever their sort index; it
+     * lies outside the material folder, so the download's rewrite of a theme's material-folder
+     * path lands here once. Ends with a separator.
+     */
     public static String getThemeMaterialDir() {
-        String dir = getMaterialDir() + File.separator + "theme" + File.separator;
-        FileUtils.makeDirs(dir);
-        return dir;
+        return getThemeDir();
     }
 
     public static String getU3dThemeRootPath() {

@@ -32,7 +32,7 @@ public class StoragePathsTest {
         assertTrue(new File(root + "tmp").isDirectory());
         assertEquals(root + "workspace/", StoragePaths.getWorkspaceDir());
         assertTrue(new File(StoragePaths.getOutputDirPath(3)).isDirectory());
-        assertTrue(StoragePaths.getThemeMaterialDir().endsWith("/.1VideoEditor/material/theme/"));
+        assertTrue(StoragePaths.getThemeMaterialDir().endsWith("/Android/data/com.syvirel.lyricalvideomaker/files/theme/"));
         assertTrue(new File(StoragePaths.getThemeMaterialDir()).isDirectory());
     }
 
