@@ -331,6 +331,18 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
     @Override
     public void onClick(View paramView) {
         switch (paramView.getId()) {
+            // A tap on a card not yet downloaded (or with an update) downloads it: message 1
+            // hands the row to downloadMaterial, an update with the version it has.
+            case R.id.fl_material_material_item:
+                currentHolder = (MaterialViewHolder) paramView.getTag();
+                if (currentHolder.state == 0 || currentHolder.state == 4) {
+                    DownloadTask installed = VideoEditorApplication.getInstance().getDownloadManager().database
+                            .findByMaterialId(currentHolder.material.getId());
+                    Message download = handler.obtainMessage(1);
+                    download.getData().putInt("oldVerCode", installed == null ? 0 : installed.materialVerCode);
+                    handler.sendMessage(download);
+                }
+                break;
             case R.id.iv_download_state_material_item:
                 // Only pick mode 1 acts, and context must be an Activity or the cast throws.
                 if (pickMode == 1) {
