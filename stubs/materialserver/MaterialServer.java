@@ -15,11 +15,17 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -33,6 +39,9 @@ import org.json.JSONObject;
  * <li>/material, /ads and /badge with ?action=A answer with lists/{material|ads|badge}/A.json,
  * and action=downMaterialItem downloads files/material/N.zip as above;</li>
  * <li>GET /files/{path} sends files/{path};</li>
+ * <li>the GIF search (GET /v1/stickers/trending, or /v1/stickers/search with q) lists the GIFs of
+ * files/giphy, those whose name holds q for a search, from offset up to limit, each with its
+ * file's address and size; the translation (GET /api/trans/vip/translate) gives q back as it is;</li>
  * <li>anything else, and a file that is not there, is 404.</li>
  * </ul>
  */
@@ -73,7 +82,7 @@ public class MaterialServer {
                 + server.getAddress().getPort();
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    private void handle(HttpExchange exchange) throws IOException, JSONException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         readAll(exchange.getRequestBody());
@@ -92,6 +101,12 @@ public class MaterialServer {
             } else {
                 sendList(exchange, path + "/" + action);
             }
+        } else if (path.equals("/v1/stickers/trending") || path.equals("/v1/stickers/search")) {
+            sendGifs(exchange, query);
+        } else if (path.equals("/api/trans/vip/translate")) {
+            JSONObject translation = new JSONObject().put("items",
+                    new JSONArray().put(new JSONObject().put("url", query.get("q"))));
+            send(exchange, 200, translation.toString().getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("/files/")) {
             File file = inside(new File(new File(root, "files"), path.substring("/files/".length())));
             if (file == null || !file.isFile()) {
@@ -122,6 +137,29 @@ public class MaterialServer {
         } catch (org.json.JSONException e) {
             send(exchange, 500, new byte[0]);
         }
+    }
+
+    private void sendGifs(HttpExchange exchange, Map<String, String> query) throws IOException, JSONException {
+        String[] names = new File(new File(root, "files"), "giphy").list((dir, name) -> name.endsWith(".gif"));
+        List<String> found = new ArrayList<>();
+        String wanted = query.getOrDefault("q", "").toLowerCase(Locale.ROOT);
+        for (String name : names == null ? new String[0] : names) {
+            if (name.toLowerCase(Locale.ROOT).contains(wanted)) {
+                found.add(name);
+            }
+        }
+        Collections.sort(found);
+        int offset = Math.min(Integer.parseInt(query.getOrDefault("offset", "0")), found.size());
+        int limit = Integer.parseInt(query.getOrDefault("limit", "25"));
+        JSONArray data = new JSONArray();
+        for (String name : found.subList(offset, Math.min(found.size(), offset + limit))) {
+            String url = getBaseUrl() + "/files/giphy/" + name;
+            long size = new File(new File(new File(root, "files"), "giphy"), name).length();
+            data.put(new JSONObject().put("id", name.substring(0, name.length() - 4)).put("images", new JSONObject()
+                    .put("still", new JSONObject().put("url", url))
+                    .put("fixedHeight", new JSONObject().put("url", url).put("size", String.valueOf(size)))));
+        }
+        send(exchange, 200, new JSONObject().put("data", data).toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private void sendMaterial(HttpExchange exchange, String client, Map<String, String> query)

@@ -48,6 +48,7 @@ import com.syvirel.lyricalvideomaker.view.ProgressPieView;
 import java.net.URLEncoder;
 import java.util.Hashtable;
 
+import org.dradelor.videoeditor.database.ConfigServer;
 import org.json.JSONObject;
 
 import translate.sign.crypto.md5.Md5Util;
@@ -68,9 +69,10 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
 
     private static final String EDITSEXT_SEARCH = "editsext_search";
 
-    private static final String API_DEFAULT_URL = "https://api.giphy.com/v1/stickers/trending?api_key=YOUR_GIPHY_API_KEY&limit=25&offset=";
-    private static final String API_SEARCH_URL = "https://api.giphy.com/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=25&offset=";
-    private static final String TRANSLATE_URL = "http://api.fanyi.baidu.com/api/trans/vip/translate?q=";
+    // The GIF and translation services are ConfigServer's settings, read when the page is made.
+    private final String API_DEFAULT_URL = ConfigServer.getGiphyServer() + "/v1/stickers/trending?api_key=YOUR_GIPHY_API_KEY&limit=25&offset=";
+    private final String API_SEARCH_URL = ConfigServer.getGiphyServer() + "/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=25&offset=";
+    private final String TRANSLATE_URL = ConfigServer.getTranslateServer() + "/api/trans/vip/translate?q=";
     private static final String APP_ID = "YOUR_BAIDU_APP_ID";
     private static final String SEC_KEY = "YOUR_BAIDU_SECRET_KEY";
 
