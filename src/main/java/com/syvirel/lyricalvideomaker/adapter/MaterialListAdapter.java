@@ -542,11 +542,11 @@ public class MaterialListAdapter extends BaseAdapter
                 }
 
                 // The first download click clears the badge, saves the item through the listener
-                // and resets its sortIndex to 0.
+                // and resets its "new" length to 0, as the list marks a saved style.
                 if (holder1.newIcon.getVisibility() == View.VISIBLE) {
                     holder1.newIcon.setVisibility(View.GONE);
                     downloadListener.saveStyle(holder1.item);
-                    holder1.item.setSortIndex(0);
+                    holder1.item.setLength(0);
                 }
 
                 handleDownloadState();

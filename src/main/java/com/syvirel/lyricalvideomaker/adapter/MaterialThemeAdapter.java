@@ -445,29 +445,37 @@ public class MaterialThemeAdapter extends BaseAdapter implements
 			// four characters leaves the id: "play42" gives 42. Any other tag format makes
 			// parseInt throw.
 			int app_theme_id = Integer.parseInt(tag.substring(4));
-			// From the edit page the chosen theme id is returned with result code 14; otherwise
-			// the editor chooser is opened, and this screen and MaterialActivity are closed.
-			if (MaterialCategoryActivity.fromEditPage) {
-				Intent intent7 = new Intent();
-				intent7.putExtra("apply_new_theme_id", app_theme_id);
-				((Activity) context).setResult(14,
-						intent7);
-				((Activity) context).finish();
-			} else {
-				Intent intent8 = new Intent();
-				intent8.setClass(context, EditorChooseActivityTab.class);
-				intent8.putExtra("type", "input");
-				intent8.putExtra("load_type", "image/video");
-				intent8.putExtra("bottom_show", "true");
-				intent8.putExtra("editortype", "editor_video");
-				intent8.putExtra("apply_new_theme_id", app_theme_id);
-				((Activity) context).startActivity(intent8);
-				((Activity) context).finish();
-				ActivityStack.getInstance().finishActivity(MaterialActivity.class);
-			}
+			applyTheme(context, app_theme_id);
 			break;
 		default:
 			break;
+		}
+	}
+
+	/**
+	 * Applies a downloaded theme from the store, as its add icon does (the store also takes the
+	 * theme preview's apply through it).
+	 */
+	public static void applyTheme(Context context, int app_theme_id) {
+		// From the edit page the chosen theme id is returned with result code 14; otherwise
+		// the editor chooser is opened, and this screen and MaterialActivity are closed.
+		if (MaterialCategoryActivity.fromEditPage) {
+			Intent intent7 = new Intent();
+			intent7.putExtra("apply_new_theme_id", app_theme_id);
+			((Activity) context).setResult(14,
+					intent7);
+			((Activity) context).finish();
+		} else {
+			Intent intent8 = new Intent();
+			intent8.setClass(context, EditorChooseActivityTab.class);
+			intent8.putExtra("type", "input");
+			intent8.putExtra("load_type", "image/video");
+			intent8.putExtra("bottom_show", "true");
+			intent8.putExtra("editortype", "editor_video");
+			intent8.putExtra("apply_new_theme_id", app_theme_id);
+			((Activity) context).startActivity(intent8);
+			((Activity) context).finish();
+			ActivityStack.getInstance().finishActivity(MaterialActivity.class);
 		}
 	}
 

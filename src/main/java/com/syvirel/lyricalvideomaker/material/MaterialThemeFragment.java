@@ -100,14 +100,6 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
         this.showDownloadStatus = showDownloadStatus;
     }
 
-    /**
-     * The form with a list mode, which the theme list has no use for; the push flag shows the
-     * download status.
-     */
-    public MaterialThemeFragment(Context context, int materialType, Boolean pushOpen, int mode) {
-        this(context, materialType, pushOpen);
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_material_theme, container, false);

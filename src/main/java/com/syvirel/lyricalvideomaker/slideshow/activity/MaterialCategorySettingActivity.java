@@ -2,6 +2,7 @@ package com.syvirel.lyricalvideomaker.slideshow.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.material.MaterialAudioSettingFragment;
@@ -23,6 +24,7 @@ public class MaterialCategorySettingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_material_category_p4);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         String title = getIntent().getStringExtra("categoryTitle");
         if (title != null) {
             setTitle(title);
@@ -52,7 +54,7 @@ public class MaterialCategorySettingActivity extends BaseActivity {
             case 7:
                 return new MaterialStickerFragment(this, 0);
             default:
-                return new StickerSettingFragment();
+                return new StickerSettingFragment(this, 0);
         }
     }
 }
