@@ -53,8 +53,12 @@ public final class EditorStart {
     public static ActivityController<EditorActivity> fromPicker(File... files) {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.btn_home_new_video).performClick();
-        EditorChooseActivityTab picker = Robolectric.buildActivity(EditorChooseActivityTab.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        return fromPicker(shadowOf(home).getNextStartedActivity(), files);
+    }
+
+    /** The editor as the picker that intent opens leads to it (the store's theme opens one): the files picked, next. */
+    public static ActivityController<EditorActivity> fromPicker(Intent chooser, File... files) {
+        EditorChooseActivityTab picker = Robolectric.buildActivity(EditorChooseActivityTab.class, chooser).setup().get();
         Intent picked = new Intent().setData(Uri.fromFile(files[0]));
         if (files.length > 1) {
             ClipData clips = new ClipData("picked", new String[]{"image/png"}, new ClipData.Item(Uri.fromFile(files[0])));
