@@ -253,13 +253,14 @@ public class EditorAudioSettingsTest {
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 320, 320);
         EditorStart.drawFrames(renderer, 1.7f, Duration.ofSeconds(60));
+        float confirmedAt = renderer.getCurrentTime();
         timeline.findViewById(R.id.conf_confirm_music).performClick();
         shadowOf(timeline).clickMenuItem(R.id.action_next_tick);
         returnTo(editor, timeline, started.intent);
         sound = saved(p -> p.getSoundList().size() == 1 && p.getSoundList().get(0).gVideoEndTime < 2000).getSoundList().get(0);
         assertEquals(song, sound.path);
         assertEquals(started.intent.getFloatExtra("editorRenderTime", -1f) * 1000, sound.gVideoStartTime, 2);
-        assertEquals(1700, sound.gVideoEndTime, 100);
+        assertEquals(confirmedAt * 1000, sound.gVideoEndTime, 100);
 
         // The volume bar gives the clips 30% and the music the rest.
         SeekBar volume = editor.findViewById(R.id.conf_volume_seek);
