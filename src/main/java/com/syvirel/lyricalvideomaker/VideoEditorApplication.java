@@ -1,67 +1,51 @@
 package com.syvirel.lyricalvideomaker;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
-import android.util.DisplayMetrics;
-
-// imports of P1
-import com.syvirel.lyricalvideomaker.tool.DebugLog;
-
-// imports of P2
-
-// imports of P3
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
+import android.widget.ImageView;
 import android.widget.Toast;
-import org.dradelor.videoeditor.database.DraftBoxHandler;
-import org.dradelor.videoeditor.draft.DraftBoxManager;
-import org.dradelor.videoeditor.video.VideoManager;
 
-// imports of P4
+import com.b.a.b.c_2;
+import com.syvirel.lyricalvideomaker.effect.StoragePaths;
 import com.syvirel.lyricalvideomaker.material2.DownloadTask;
 import com.syvirel.lyricalvideomaker.materialdownload.DownloadListener2;
 import com.syvirel.lyricalvideomaker.materialdownload.DownloadManager;
-import java.util.Hashtable;
-import java.util.Vector;
-import android.app.Activity;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
-import java.util.HashMap;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.widget.ImageView;
-import com.b.a.b.c_2;
-import java.util.Map;
-import com.xinmei365.fontsdk.FontCenter;
-import com.xinmei365.fontsdk.callback.FontScanCallBack;
+import com.syvirel.lyricalvideomaker.model.TransformParams;
+import com.syvirel.lyricalvideomaker.tool.DebugLog;
 import com.syvirel.lyricalvideomaker.util.FontIdUtil;
+import com.xinmei365.fontsdk.FontCenter;
 import com.xinmei365.fontsdk.bean.FailureInfo;
 import com.xinmei365.fontsdk.bean.Font;
+import com.xinmei365.fontsdk.callback.FontScanCallBack;
 import com.xinmei365.fontsdk.callback.FontTypefaceCallBack;
 
-// imports of P5
-import com.syvirel.lyricalvideomaker.model.TransformParams;
+import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
-import android.graphics.Typeface;
-import java.io.File;
+import java.util.Map;
+import java.util.Vector;
 
-// imports of P6
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import java.io.File;
-import java.util.ArrayList;
+import org.dradelor.videoeditor.database.DraftBoxHandler;
 import org.dradelor.videoeditor.database.MediaClipTrim;
-
-// imports of P7
-import com.syvirel.lyricalvideomaker.effect.StoragePaths;
-import android.app.ActivityManager;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
+import org.dradelor.videoeditor.draft.DraftBoxManager;
+import org.dradelor.videoeditor.video.VideoManager;
 
 /**
  * The Application: holds the app-wide state that screens, services and the engine share.
- * Each part of the app keeps its own members in its own section below.
  */
 public class VideoEditorApplication extends Application {
 
@@ -87,13 +71,10 @@ public class VideoEditorApplication extends Application {
         updateOutputPath();
     }
 
-    // ---- P1 core and start ----
     public static String localeTag;
     public static int defaultVideoWidth = 1280;
     public static int defaultVideoHeight = 720;
 
-
-    // ---- P2 render engine ----
     private static boolean proVersion = false;
 
     /**
@@ -162,8 +143,6 @@ public class VideoEditorApplication extends Application {
         return android.graphics.Typeface.create(font, android.graphics.Typeface.NORMAL);
     }
 
-
-    // ---- P3 project data and storage ----
     /**
      * Options of the app that sent files to edit (its temp and output folders, the file name),
      * kept until the result goes back.
@@ -272,9 +251,6 @@ public class VideoEditorApplication extends Application {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return shorter ? Math.min(metrics.widthPixels, metrics.heightPixels) : metrics.widthPixels;
     }
-
-
-    // ---- P4 materials store and downloads ----
 
     /** The app's package, as the material server is told it. */
     public static String packageName = VideoEditorApplication.class.getPackage().getName();
@@ -499,8 +475,6 @@ public class VideoEditorApplication extends Application {
         scanFonts(callBack);
     }
 
-
-    // ---- P5 editor ----
     private List<TransformParams> backgroundList;
 
     /**
@@ -537,9 +511,6 @@ public class VideoEditorApplication extends Application {
         }
         return null;
     }
-
-
-    // ---- P6 trim, export, share ----
 
     /** Store pages: the prefix of an app's page, and this app's own page. */
     public static String marketUrlPrefix = "https://play.google.com/store/";
@@ -679,9 +650,6 @@ public class VideoEditorApplication extends Application {
         hasTwoSdCards = dirs != null && dirs.length > 1 && dirs[1] != null;
         return hasTwoSdCards;
     }
-
-
-    // ---- P7 home, studio, settings, guides, background ----
 
     /** A sharing app that My Studio leaves out of its share list. */
     public static String excludedSharePackage = "";

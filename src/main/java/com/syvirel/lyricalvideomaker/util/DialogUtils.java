@@ -83,7 +83,7 @@ public class DialogUtils {
     private static Dialog tip(Context context, String title, String message, boolean cancelable,
                               boolean okOnly, View.OnClickListener ok, View.OnClickListener cancel,
                               DialogInterface.OnKeyListener key) {
-        return show(build(context, R.layout.dialog_tip_p4, title, message, cancelable, okOnly,
+        return show(build(context, R.layout.dialog_tip, title, message, cancelable, okOnly,
                 ok, cancel, key));
     }
 
@@ -98,7 +98,7 @@ public class DialogUtils {
 
     private static Dialog input(Context context, String title, String text,
                                 View.OnClickListener ok, View.OnClickListener cancel) {
-        Dialog dialog = build(context, R.layout.dialog_tip_p4, title, null, true, false, ok,
+        Dialog dialog = build(context, R.layout.dialog_tip, title, null, true, false, ok,
                 cancel, null);
         EditText edit = (EditText) dialog.findViewById(R.id.dialog_edit);
         edit.setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ public class DialogUtils {
 
     private static Dialog duration(Context context, View.OnClickListener ok,
                                    View.OnClickListener cancel) {
-        return build(context, R.layout.dialog_duration_p4, null, null, true, false, ok, cancel,
+        return build(context, R.layout.dialog_duration, null, null, true, false, ok, cancel,
                 null);
     }
 
@@ -134,7 +134,7 @@ public class DialogUtils {
     /** The options as a list; a tap hands the tapped row to the listener as the view's tag. */
     private static Dialog menu(Context context, String[] items, final View.OnClickListener listener,
                                final View.OnClickListener second) {
-        final Dialog dialog = build(context, R.layout.dialog_tip_p4, null, null, true, true, null,
+        final Dialog dialog = build(context, R.layout.dialog_tip, null, null, true, true, null,
                 second, null);
         ListView list = (ListView) dialog.findViewById(R.id.lv_dialog_items);
         list.setVisibility(View.VISIBLE);
@@ -307,7 +307,7 @@ public class DialogUtils {
 
     /** The tip shown for a material or feature of the paid version; the caller shows it. */
     public static Dialog showProTipDialog(Context context, int type, int index) {
-        return build(context, R.layout.dialog_tip_p4, null, context.getString(R.string.ok),
+        return build(context, R.layout.dialog_tip, null, context.getString(R.string.ok),
                 true, true, null, null, null);
     }
 
@@ -383,7 +383,7 @@ public class DialogUtils {
     public static Dialog showResolutionDialog(Context context) {
         Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.dialog_settings_mode_p4);
+        dialog.setContentView(R.layout.dialog_settings_mode);
         return show(dialog);
     }
 
@@ -394,7 +394,7 @@ public class DialogUtils {
                                                    View.OnClickListener radioListener) {
         // The radio listener tells the options by the view id in each tag; OK (any other tag)
         // applies the colour picked in the list.
-        Dialog dialog = build(context, R.layout.dialog_tip_p4, null, null, true, true,
+        Dialog dialog = build(context, R.layout.dialog_tip, null, null, true, true,
                 ok != null ? ok : radioListener, null, null);
         dialog.findViewById(R.id.bt_dialog_ok).setTag(R.id.bt_dialog_ok);
         ListView list = (ListView) dialog.findViewById(R.id.lv_dialog_items);
@@ -413,7 +413,7 @@ public class DialogUtils {
     public static Dialog showSingleOptionDialog(Context context, String title, String[] items,
                                                 int checked,
                                                 final RadioGroup.OnCheckedChangeListener listener) {
-        final Dialog dialog = build(context, R.layout.dialog_tip_p4, title, null, true, true, null,
+        final Dialog dialog = build(context, R.layout.dialog_tip, title, null, true, true, null,
                 null, null);
         RadioGroup group = fillOptions(dialog, items, checked);
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -434,7 +434,7 @@ public class DialogUtils {
                                                        View.OnClickListener cancel,
                                                        View.OnClickListener ok,
                                                        Boolean cancelable) {
-        Dialog dialog = build(context, R.layout.dialog_tip_p4, title, message,
+        Dialog dialog = build(context, R.layout.dialog_tip, title, message,
                 cancelable != null && cancelable, false, ok, cancel, null);
         final Button okButton = (Button) dialog.findViewById(R.id.bt_dialog_ok);
         RadioGroup group = fillOptions(dialog, items, checked);
@@ -499,7 +499,7 @@ public class DialogUtils {
                                              int type) {
         final int length = end - start;
         final android.widget.SeekBar seekBar;
-        Dialog dialog = build(context, R.layout.dialog_duration_p4, null, null, true, false,
+        Dialog dialog = build(context, R.layout.dialog_duration, null, null, true, false,
                 null, cancel, null);
         seekBar = (android.widget.SeekBar) dialog.findViewById(R.id.seekbar_duration_bottom);
         seekBar.setMax(Math.max(0, max - min - length));

@@ -149,7 +149,7 @@ public class MaterialStoreTest {
         home.findViewById(R.id.btn_home_materials).performClick();
         MaterialActivity store = Robolectric.buildActivity(MaterialActivity.class, shadowOf(home).getNextStartedActivity())
                 .setup().get();
-        ListView rows = store.findViewById(R.id.lv_material_category_p4);
+        ListView rows = store.findViewById(R.id.lv_material_category);
         rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
         activity = Robolectric.buildActivity(MaterialCategoryActivity.class, shadowOf(store).getNextStartedActivity())
                 .setup().get();

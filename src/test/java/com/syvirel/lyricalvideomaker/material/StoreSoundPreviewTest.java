@@ -68,7 +68,7 @@ public class StoreSoundPreviewTest {
             intent.putExtra("category_type", 3);
             intent.putExtra("categoryTitle", "Bells");
             MaterialSoundsActivity sounds = Robolectric.buildActivity(MaterialSoundsActivity.class, intent).setup().get();
-            ListView list = sounds.findViewById(R.id.lv_material_category_p4);
+            ListView list = sounds.findViewById(R.id.lv_material_category);
             MaterialStoreTest.await(() -> list.getAdapter().getCount() == 1);
 
             View row = list.getAdapter().getView(0, null, list);

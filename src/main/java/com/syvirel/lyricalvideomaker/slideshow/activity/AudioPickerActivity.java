@@ -23,12 +23,12 @@ public class AudioPickerActivity extends BaseActivity implements SoundPickerAdap
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_material_p4);
+        setContentView(R.layout.activity_material);
         SoundPickerAdapter adapter = new SoundPickerAdapter(this, new ArrayList<MusicMaterial>(
                 VideoEditorApplication.getInstance().getDownloadManager().database
                         .getDownloadedMaterials(SOUND_TYPE)));
         adapter.setOnSoundActionListener(this);
-        ((ListView) findViewById(R.id.lv_material_category_p4)).setAdapter(adapter);
+        ((ListView) findViewById(R.id.lv_material_category)).setAdapter(adapter);
     }
 
     @Override

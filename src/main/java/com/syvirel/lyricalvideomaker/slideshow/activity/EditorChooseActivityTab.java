@@ -72,7 +72,7 @@ public class EditorChooseActivityTab extends BaseActivity implements View.OnClic
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.editorchoose_activity_tab_p7);
+		setContentView(R.layout.editorchoose_activity_tab);
 		Intent intent = getIntent();
 		type = intent.getStringExtra("type");
 		loadType = intent.getStringExtra("load_type");
@@ -195,14 +195,14 @@ public class EditorChooseActivityTab extends BaseActivity implements View.OnClic
 	}
 
 	private void updateCount() {
-		countText.setText(getString(R.string.choose_selected_count_p7, chosenPaths.size()));
+		countText.setText(getString(R.string.choose_selected_count, chosenPaths.size()));
 	}
 
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_choose_next) {
 			if (chosenPaths.isEmpty()) {
-				Toast.makeText(this, R.string.choose_nothing_tip_p7, Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, R.string.choose_nothing_tip, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			openEditor();

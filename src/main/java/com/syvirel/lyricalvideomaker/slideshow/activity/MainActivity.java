@@ -1,27 +1,19 @@
 package com.syvirel.lyricalvideomaker.slideshow.activity;
 
-import android.os.Bundle;
-import android.view.View;
-
-import com.syvirel.lyricalvideomaker.R;
-import com.syvirel.lyricalvideomaker.tool.Album;
-
-import java.util.List;
-
-// imports of P1
-import com.google.android.gms.ads.reward.RewardedVideoAd;
-
-// imports of P4
-
-// imports of P5
-
-// imports of P7
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.service.LoginRewardsService;
+import com.syvirel.lyricalvideomaker.tool.Album;
 import com.syvirel.lyricalvideomaker.tool.VideoEditorPrefs;
 import com.syvirel.lyricalvideomaker.util.TimeUtil;
+
+import java.util.List;
 
 /**
  * The home screen that SplashActivity opens: new video, My Studio, materials and settings.
@@ -66,13 +58,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // ---- P4: the material store ----
         if (id == R.id.btn_home_materials) {
-            // by name: MaterialActivity joins the build with the material screens
-            startActivity(new Intent().setClassName(this,
-                    MainActivity.class.getPackage().getName() + ".MaterialActivity"));
+            startActivity(new Intent(this, MaterialActivity.class));
         }
-        // ---- P5 / P7: a new video (pick, then the editor) ----
         if (id == R.id.btn_home_new_video) {
             Intent intent = new Intent(this, EditorChooseActivityTab.class);
             intent.putExtra("type", "input");
@@ -81,15 +69,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             intent.putExtra("editortype", "editor_video");
             startActivity(intent);
         }
-        // ---- P7: My Studio and the settings ----
         if (id == R.id.btn_home_studio) {
             startActivity(new Intent(this, MyStudioActivity.class));
         } else if (id == R.id.btn_home_settings) {
             showSettingsMenu();
         }
     }
-
-    // ---- P6 trim, export, share ----
 
     /** Logs an export or encode that an earlier run of the app did not finish. */
     public static void reportExportCrash() {
@@ -99,15 +84,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    // ---- P7 home, studio, settings, guides, background ----
-
     /** The settings and guide screens, one row each. */
     private static final Class<?>[] SETTING_SCREENS = {SettingPathActivity.class, SettingLanguageActivity.class,
             SettingHelpActivity.class, SettingEditSkillActivity.class, FuncGuideActivity.class,
             GifGuideActivity.class, HTML5Activity.class, GameCenterActivity.class};
-    private static final int[] SETTING_TITLES = {R.string.setting_output_path_p7, R.string.setting_language_p7,
-            R.string.setting_help_info, R.string.setting_edit_skill, R.string.setting_func_guide_p7,
-            R.string.setting_gif_guide_p7, R.string.home_new_user_guide, R.string.home_game_center};
+    private static final int[] SETTING_TITLES = {R.string.setting_output_path, R.string.setting_language,
+            R.string.setting_help_info, R.string.setting_edit_skill, R.string.setting_func_guide,
+            R.string.setting_gif_guide, R.string.home_new_user_guide, R.string.home_game_center};
 
     AlertDialog settingsDialog;
 

@@ -27,14 +27,14 @@ public class MaterialActivity extends BaseActivity implements AdapterView.OnItem
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_material_p4);
+        setContentView(R.layout.activity_material);
         titles = new ArrayList<String>();
         ArrayList<Integer> icons = new ArrayList<Integer>();
         for (int title : CATEGORY_TITLES) {
             titles.add(getString(title));
             icons.add(R.drawable.ic_load_bg);
         }
-        ListView list = (ListView) findViewById(R.id.lv_material_category_p4);
+        ListView list = (ListView) findViewById(R.id.lv_material_category);
         list.setAdapter(new MaterialCategoryAdapter(this, null, titles, icons));
         list.setOnItemClickListener(this);
     }

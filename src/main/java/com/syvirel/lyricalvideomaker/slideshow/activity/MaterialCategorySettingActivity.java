@@ -23,7 +23,7 @@ public class MaterialCategorySettingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_material_category_p4);
+        setContentView(R.layout.activity_material_category);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         String title = getIntent().getStringExtra("categoryTitle");
         if (title != null) {
@@ -33,7 +33,7 @@ public class MaterialCategorySettingActivity extends BaseActivity {
             Fragment fragment = settingFragment(getIntent().getIntExtra("categoryIndex", 0));
             fragment.setUserVisibleHint(true);
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fl_material_category_p4, fragment).commit();
+                    .add(R.id.fl_material_category, fragment).commit();
         }
     }
 

@@ -34,14 +34,14 @@ public class MaterialSoundsActivity extends BaseActivity implements MaterialAudi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_material_p4);
+        setContentView(R.layout.activity_material);
         String title = getIntent().getStringExtra("categoryTitle");
         if (title != null) {
             setTitle(title);
         }
         adapter = new MaterialAudioAdapter(this, getIntent().getBooleanExtra("pushOpen", false),
                 getIntent().getIntExtra("is_show_add_icon", 0), new SoundsHistoryDao(this), this);
-        ((ListView) findViewById(R.id.lv_material_category_p4)).setAdapter(adapter);
+        ((ListView) findViewById(R.id.lv_material_category)).setAdapter(adapter);
         loadSounds(getIntent().getIntExtra("category_type", 0));
     }
 

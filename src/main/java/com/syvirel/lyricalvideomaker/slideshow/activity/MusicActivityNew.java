@@ -68,7 +68,7 @@ public class MusicActivityNew extends BaseActivity implements MusicPlayer.OnMusi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_material_category_p4);
+        setContentView(R.layout.activity_material_category);
         current = this;
         pendingMusic = null;
         isSelectFileAudio = false;
@@ -82,7 +82,7 @@ public class MusicActivityNew extends BaseActivity implements MusicPlayer.OnMusi
             MusicConfigFragment fragment = new MusicConfigFragment(this, mediaPlayer, TYPE_LOCAL);
             fragment.setUserVisibleHint(true);
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fl_material_category_p4, fragment).commit();
+                    .add(R.id.fl_material_category, fragment).commit();
         }
     }
 
@@ -92,7 +92,7 @@ public class MusicActivityNew extends BaseActivity implements MusicPlayer.OnMusi
         current = this;
         if (isSelectFileAudio && pendingMusic != null) {
             // Refuses a file it can't use with its message; else lists, plays and answers the song.
-            ((MusicConfigFragment) getSupportFragmentManager().findFragmentById(R.id.fl_material_category_p4))
+            ((MusicConfigFragment) getSupportFragmentManager().findFragmentById(R.id.fl_material_category))
                     .playSong(pendingMusic);
         }
         isSelectFileAudio = false;

@@ -44,7 +44,7 @@ public class MyStudioActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		instance = this;
 		restartPending = false;
-		setContentView(R.layout.activity_my_studio_p7);
+		setContentView(R.layout.activity_my_studio);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setTitle(R.string.home_my_studio);
 		setSupportActionBar(toolbar);
@@ -75,7 +75,7 @@ public class MyStudioActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onEvent(Event event) {
 		if (event.getType() == 24) {
-			selectedText.setText(getString(R.string.choose_selected_count_p7,
+			selectedText.setText(getString(R.string.choose_selected_count,
 					((Dimension) event.getData()).getHeight()));
 			editBar.setVisibility(View.VISIBLE);
 		} else if (event.getType() == 25) {

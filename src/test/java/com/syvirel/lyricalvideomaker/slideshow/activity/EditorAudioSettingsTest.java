@@ -420,7 +420,7 @@ public class EditorAudioSettingsTest {
         ShadowActivity.IntentForResult pick = shadowOf(voice).getNextStartedActivityForResult();
         assertEquals(AudioPickerActivity.class.getName(), pick.intent.getComponent().getClassName());
         AudioPickerActivity picker = Robolectric.buildActivity(AudioPickerActivity.class, pick.intent).setup().get();
-        ListView sounds = picker.findViewById(R.id.lv_material_category_p4);
+        ListView sounds = picker.findViewById(R.id.lv_material_category);
         sounds.getAdapter().getView(0, null, sounds).findViewById(R.id.bt_add).performClick();
         returnTo(voice, picker, pick.intent);
         assertNotNull(((VoiceTimelineView) voice.findViewById(R.id.conf_timeline_view)).decodeFrame(200));

@@ -141,7 +141,7 @@ public class EditorChooseActivityTabTest {
         picker.findViewById(R.id.btn_choose_next).performClick();
 
         assertNull(shadowOf(picker).getNextStartedActivity());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.choose_nothing_tip_p7),
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.choose_nothing_tip),
                 ShadowToast.getTextOfLatestToast());
     }
 

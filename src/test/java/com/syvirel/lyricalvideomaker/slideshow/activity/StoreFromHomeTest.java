@@ -20,7 +20,6 @@ public class StoreFromHomeTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.btn_home_materials).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
-        assertEquals(MainActivity.class.getPackage().getName() + ".MaterialActivity",
-                started.getComponent().getClassName());
+        assertEquals(MaterialActivity.class.getName(), started.getComponent().getClassName());
     }
 }
