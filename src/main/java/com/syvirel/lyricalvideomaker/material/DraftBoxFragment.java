@@ -627,6 +627,8 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
 
                         }
                         adapter.setItems(allItems);
+                        pendingName = "";
+                        renamePosition = -1;
 
                         List<DraftBoxEntity> deletedList = new ArrayList<DraftBoxEntity>();
                         // Copied before the delete starts, because cancelSelection below clears
