@@ -46,6 +46,13 @@ public class PinManager implements PinRegistry {
 			pin.setClip(clip);
 			pin.setSourcePath(clip.path);
 			pin.setMediaType(clip.type);
+			// The crop the clip edit tool saved, in the picture's pixels, is what the pin draws.
+			pin.topLeftXLoc = clip.topleftXLoc;
+			pin.topLeftYLoc = clip.topleftYLoc;
+			pin.adjustWidth = clip.adjustWidth;
+			pin.adjustHeight = clip.adjustHeight;
+			pin.picWidth = clip.picWidth;
+			pin.picHeight = clip.picHeight;
 			pin.setGlRenderer(new FxFrame());
 			pins.add(pin);
 		}

@@ -441,6 +441,8 @@ public class ZoomImageView extends View {
                         lastTouchPoint.x = x;
                         lastTouchPoint.y = y;
                         savedMatrix.set(currentMatrix);
+                        // A one-finger move changes the framing too, so the listener hears it as it hears a pinch.
+                        if (zoomTouchListener != null) zoomTouchListener.onZoomTouch();
                     }
                 } else if (touchMode == 2 && event.getPointerCount() == 2) {
                     float newDistance = getPinchDistance(event);

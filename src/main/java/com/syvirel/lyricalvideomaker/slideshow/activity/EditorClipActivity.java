@@ -71,7 +71,7 @@ public class EditorClipActivity extends BaseActivity {
     private ArrayList<MediaClip> clips;
     private StoryBoardView clipStrip;
     private ZoomImageView zoomView;
-    /** The user pinched the clip in the zoom view since it was shown. */
+    /** The user pinched or moved the clip in the zoom view since it was shown. */
     private boolean zoomed;
 
     private final Handler reverseHandler = new Handler() {
@@ -149,11 +149,13 @@ public class EditorClipActivity extends BaseActivity {
                 }
             }
         });
-        // A clip's delete button (the adapter keeps the first clip).
+        // A clip's delete button, clicked or touched on screen (the strip's grid); the last clip stays.
         adapter.setClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                adapter.removeClip(adapter.getClickedPosition());
-                pickClip(Math.max(0, clips.indexOf(clip)));
+                if (clips.size() > 2) {
+                    adapter.removeClip(adapter.getClickedPosition());
+                    pickClip(Math.max(0, clips.indexOf(clip)));
+                }
             }
         });
     }
@@ -219,7 +221,7 @@ public class EditorClipActivity extends BaseActivity {
         zoomed = false;
     }
 
-    /** A clip the user pinched keeps the framing shown as its crop. */
+    /** A clip the user pinched or moved keeps the framing shown as its crop. */
     private void saveZoom() {
         if (zoomed) {
             zoomView.saveCurrentMediaClip(clip, false);

@@ -4819,7 +4819,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						mediaDatabase.setCurrentClip(0);
 						curClip = mediaDatabase.getCurrentClip();
 
-						mediaDatabase.isExecution = true;
+						clipsReloadNeeded = true;
 						timelineSeekBar.setList(mediaDatabase);
 
 						timelineSeekBar.setMax(mVideoTotalDuration / 1000.0f);
@@ -4873,7 +4873,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						mediaDatabase.setCurrentClip(0);
 						curClip = mediaDatabase.getCurrentClip();
 
-						mediaDatabase.isExecution = true;
+						clipsReloadNeeded = true;
 						int mVideoTotalDuration = mediaDatabase.getTotalDuration();
 
 						if(currentLength ==0)currentLength = mVideoTotalDuration;

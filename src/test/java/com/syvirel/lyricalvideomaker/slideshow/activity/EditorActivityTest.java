@@ -34,6 +34,8 @@ import com.syvirel.lyricalvideomaker.view.HorizontalListView;
 
 import hl.productor.fxlib.FxConfig;
 import hl.productor.fxlib.FxRenderer;
+import hl.productor.fxlib.MediaPin;
+import hl.productor.fxlib.PinManager;
 import hl.productor.player.DisplayConfig;
 
 import org.dradelor.videoeditor.database.MediaClip;
@@ -446,25 +448,53 @@ public class EditorActivityTest {
         assertEquals(4, strip.getAdapter().getCount());
         strip.getAdapter().getView(1, null, strip).findViewById(R.id.clip_del).performClick();
         assertEquals(3, strip.getAdapter().getCount());
-        // The first photo, pinched to twice its size.
-        pinch(clipScreen.findViewById(R.id.clip_zoom_view), 40, 80);
+        // The first photo, pinched to twice its size; c picked and a picked again, a one-finger move takes it up by a quarter of the view.
+        View zoomView = clipScreen.findViewById(R.id.clip_zoom_view);
+        pinch(zoomView, 40, 80);
+        strip.performItemClick(null, 1, 1);
+        strip.performItemClick(null, 0, 0);
+        long t = SystemClock.uptimeMillis();
+        float x = zoomView.getWidth() / 2f;
+        float y = zoomView.getHeight() / 2f;
+        zoomView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        zoomView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y / 2, 0));
+        zoomView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y / 2, 0));
+        // c's delete button; then a touch on the last clip's delete on screen leaves it in the strip.
+        strip.getAdapter().getView(1, null, strip).findViewById(R.id.clip_del).performClick();
+        assertEquals(2, strip.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        View del = strip.getChildAt(0).findViewById(R.id.clip_del);
+        float delX = (del.getLeft() + del.getRight()) / 2f;
+        float delY = (del.getTop() + del.getBottom()) / 2f;
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_DOWN, delX, delY, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, delX, delY, 0));
+        assertEquals(2, strip.getAdapter().getCount());
         shadowOf(clipScreen).clickMenuItem(R.id.action_clip_edit_done);
         backTo(editor, toClip, clipScreen);
 
         MediaDatabase project = (MediaDatabase) ReflectionHelpers.getField(editor.get(), "mediaDatabase");
-        assertEquals(2, project.getClipArray().size());
-        assertEquals(c.getPath(), project.getClip(1).path);
+        assertEquals(1, project.getClipArray().size());
         MediaClip zoomed = project.getClip(0);
         assertEquals(a.getPath(), zoomed.path);
-        // The middle half of the photo's height is kept.
+        // Half the photo's height is kept, an eighth of it (6 px) under the middle half's top after the move.
         assertEquals(24, zoomed.adjustHeight);
-        assertEquals(12, zoomed.topleftYLoc);
+        assertEquals(18, zoomed.topleftYLoc);
         List<MediaClipEntity> played = preview(editor.get()).getClipList();
-        assertEquals(2, played.size());
-        assertEquals(c.getPath(), played.get(1).path);
-        assertEquals(zoomed.adjustWidth, played.get(0).adjustWidth);
+        assertEquals(1, played.size());
         assertEquals(24, played.get(0).adjustHeight);
-        assertEquals(zoomed.topleftXLoc, played.get(0).topleftXLoc);
+        // The pin the engine draws the clip through takes the crop.
+        FxRenderer renderer = EditorStart.renderer(editor.get());
+        EditorStart.drawFrames(renderer, 0.3f, Duration.ofSeconds(60));
+        PinManager pins = ReflectionHelpers.getField(ReflectionHelpers.getField(editor.get(), "player"), "pinManager");
+        assertEquals(1, pins.pinCount());
+        MediaPin pin = pins.getPin(0);
+        assertEquals(a.getPath(), pin.clip.path);
+        assertEquals(zoomed.topleftXLoc, pin.topLeftXLoc);
+        assertEquals(18, pin.topLeftYLoc);
+        assertEquals(zoomed.adjustWidth, pin.adjustWidth);
+        assertEquals(24, pin.adjustHeight);
+        assertEquals(48, pin.picHeight);
+        assertTrue(renderer.getCurrentTime() > 0);
     }
 
     @Test

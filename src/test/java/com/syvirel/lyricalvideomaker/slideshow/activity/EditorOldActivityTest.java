@@ -356,6 +356,7 @@ public class EditorOldActivityTest {
         assertEquals(photo.getPath(), project(editor).getClip(0).path);
         MediaDatabase painted = (MediaDatabase) shadowOf(board).getResultIntent().getSerializableExtra("serializableImgData");
         assertEquals(painted.getClip(0).path, project(editor).getClip(1).path);
+        assertEquals(painted.getClip(0).path, preview(editor).getClipList().get(1).path);
     }
 
     @Test
@@ -379,5 +380,22 @@ public class EditorOldActivityTest {
         MediaDatabase handed = (MediaDatabase) picker.intent.getSerializableExtra("serializableImgData");
         assertEquals(photo.getPath(), handed.getClip(0).path);
         assertEquals(1, handed.getClipArray().size());
+
+        // A second photo picked there, next: the editor takes both, and its preview plays on into the second.
+        controller.pause().stop();
+        File dunes = EditorStart.photo(folder.getRoot(), "dunes.png");
+        EditorChooseActivityTab chooser = Robolectric.buildActivity(EditorChooseActivityTab.class, picker.intent).setup().get();
+        chooser.onActivityResult(EditorChooseActivityTab.REQUEST_SYSTEM_PICKER, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(dunes)));
+        chooser.findViewById(R.id.btn_choose_next).performClick();
+        backFrom(controller, picker.requestCode, chooser);
+        EditorOldActivity editor = controller.get();
+        assertEquals(2, project(editor).getClipArray().size());
+        assertEquals(dunes.getPath(), project(editor).getClip(1).path);
+        assertEquals(dunes.getPath(), preview(editor).getClipList().get(1).path);
+        FxRenderer renderer = EditorStart.renderer(editor);
+        assertTrue(renderer.isPlaying());
+        EditorStart.drawFrames(renderer, 2.5f, Duration.ofSeconds(60));
+        assertEquals("00:04", ((TextView) editor.findViewById(R.id.tx_bar_2)).getText().toString());
+        assertTrue(renderer.getCurrentTime() >= 2.5f);
     }
 }
