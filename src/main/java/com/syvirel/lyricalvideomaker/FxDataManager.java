@@ -1472,6 +1472,10 @@ public class FxDataManager {
             fxData.setBlankMusicList(blankMusicList);
             resetData(true, 5);
             EditorStateHolder.init(fxData, handler);
+            if (displayConfig != null) {
+                // The clips' own sound, switched off or on again, in the preview's video pins too.
+                displayConfig.setVideoMuteExt(mediaDatabase.isVideosMute, true);
+            }
         }
     }
 

@@ -712,8 +712,6 @@ public class VideoEditorApplication extends Application {
         return false;
     }
 
-    // ---- integration B ----
-
     /** EditorOldActivity's name for {@link #isSmallScreen()}: the screen where the pro badge is drawn smaller. */
     public static boolean isWideScreen() {
         return isSmallScreen();
@@ -723,8 +721,6 @@ public class VideoEditorApplication extends Application {
     public static void onPurchaseCanceled(Activity activity) {
         DebugLog.logInfo("cxs", activity.getClass().getSimpleName() + " PRO_CANCEL");
     }
-
-    // ---- integration D ----
 
     /**
      * Gets storage ready for an editing session, which may start straight from another app's
@@ -758,8 +754,6 @@ public class VideoEditorApplication extends Application {
         }
     }
 
-    // ---- integration A ----
-
     /** The editors' mute button keeps its state and saves the draft only while this is on. */
     public static boolean undoEnabled = true;
 
@@ -770,7 +764,6 @@ public class VideoEditorApplication extends Application {
                 == android.content.res.Configuration.SCREENLAYOUT_SIZE_SMALL;
     }
 
-    // ---- integration C ----
     /** The typefaces of the fonts downloaded through the font store, by font id. */
     public static Map<String, Typeface> typefaceMap = new java.util.LinkedHashMap<String, Typeface>();
     private static Map<String, Typeface> defaultFontMap;

@@ -287,14 +287,15 @@ public class FxConfig {
     }
 
     /**
-     * Whether the user has turned sound on for preview and export; on until turned off.
+     * The "export details" switch, not the sound: whether an export toasts its diagnostic progress
+     * text. Offered in debuggable builds only (the export screens' tip); off until turned on.
      */
     public static boolean isAudioOn(Context context) {
-        return context.getSharedPreferences("fx_config", Context.MODE_PRIVATE).getBoolean("audio_on", true);
+        return context.getSharedPreferences("fx_config", Context.MODE_PRIVATE).getBoolean("export_details_on", false);
     }
 
     public static void setAudioOn(Context context, boolean on) {
-        context.getSharedPreferences("fx_config", Context.MODE_PRIVATE).edit().putBoolean("audio_on", on).apply();
+        context.getSharedPreferences("fx_config", Context.MODE_PRIVATE).edit().putBoolean("export_details_on", on).apply();
     }
 
     /**

@@ -1437,6 +1437,20 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
 
     public int rotation = -1;
 
+    /**
+     * The project's switch for the clips' own sound (isVideosMute), held as the external mute of the
+     * video pins and of the pin the engine sets their volume through, so later unmutes don't undo it.
+     */
+    public void setVideoMuteExt(boolean mute, boolean force) {
+        MediaPin.getInstance().setVideoMuteExt(mute, force);
+        ArrayList<MediaPin> pins = pinManager.getAllPins();
+        for (int i = 0, count = pins.size(); i < count; i++) {
+            if (pins.get(i).getMediaType() == FxClipType.Video) {
+                pins.get(i).setVideoMuteExt(mute, force);
+            }
+        }
+    }
+
     public void setVideoMuted(boolean mute, boolean force) {
         DebugLog.logInfo("setVideoVol", "MyView.setVideoMuteExt mute:" + mute + " force:" + force);
         // Only pins of type Video are muted or unmuted. Errors while walking the nodes are logged
@@ -1739,6 +1753,10 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
                 }
                 seekingPlayback = false;
                 if (!outputMode) {
+                    // A video pin prepared for a project whose clips' sound is off plays silent.
+                    if (mediaDatabase.isVideosMute) {
+                        setVideoMuteExt(true, true);
+                    }
                     if (isPaused()) {
                         if (pinPrimary != null && pinPrimary.getMediaType() == FxClipType.Video) {
                             if (pinPrimary.isVideoPlaying()) {

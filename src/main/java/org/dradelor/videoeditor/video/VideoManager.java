@@ -23,10 +23,15 @@ public class VideoManager{
 		videoDao = new VideoDao(this.context);
 	}
 	
-	/** Lists a video file the app made, named after the file, with its size and length. */
+	/** Lists a video file the app made, named after the file, with its size and length, unless it is listed. */
 	public boolean addVideo(String filePath){
 		if(filePath == null){
 			return false;
+		}
+		for (VideoItem listed : listVideos(0, countVideos())) {
+			if (filePath.equals(listed.filePath)) {
+				return false; // already listed (an export records itself): a file is listed once
+			}
 		}
 		java.io.File file = new java.io.File(filePath);
 		VideoItem videoItem = new VideoItem();

@@ -20,15 +20,24 @@ public class AudioPickerActivity extends BaseActivity implements SoundPickerAdap
     /** The material type of downloaded sounds. */
     static final int SOUND_TYPE = 4;
 
+    private SoundPickerAdapter adapter;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_material);
-        SoundPickerAdapter adapter = new SoundPickerAdapter(this, new ArrayList<MusicMaterial>(
+        adapter = new SoundPickerAdapter(this, new ArrayList<MusicMaterial>(
                 VideoEditorApplication.getInstance().getDownloadManager().database
                         .getDownloadedMaterials(SOUND_TYPE)));
         adapter.setOnSoundActionListener(this);
         ((ListView) findViewById(R.id.lv_material_category)).setAdapter(adapter);
+    }
+
+    /** The last row's preview stops with the screen (also before it is destroyed), and its player is released. */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        adapter.cancelSelectedTask();
     }
 
     @Override

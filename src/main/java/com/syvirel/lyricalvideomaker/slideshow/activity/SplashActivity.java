@@ -311,6 +311,7 @@ public class SplashActivity extends BaseActivity {
                 }
                 else {
                     ResourceToastHelper.showResId(R.string.user_refuse_permission_write_storage_tip);
+                    pickMode = false;
                     finish();
                 }
                 return;

@@ -58,6 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -229,6 +230,8 @@ public class EditorActivityTest {
         EditorActivity editor = editorWithPickedPhoto();
         FullScreenExportActivity export = exportFromTheEditor(editor).get();
         Intent end = EditorStart.drawUntilNextScreen(export, EditorStart.renderer(export), Duration.ofSeconds(180));
+        // The export details (its diagnostic progress text) are off until switched on: nothing is toasted.
+        assertEquals(0, ShadowToast.shownToastCount());
 
         // The video is in the output folder, listed in My Studio, which opens with it.
         assertEquals(MyStudioActivity.class.getName(), end.getComponent().getClassName());
@@ -345,6 +348,10 @@ public class EditorActivityTest {
         assertEquals(new File(out, "made.mp4").getCanonicalPath(), video.getCanonicalPath());
         assertTrue(video.isFile());
         assertTrue(share.isFinishing());
+        // My Studio lists the video once.
+        List<VideoItem> studio = new VideoManager(share).listVideos(0, 10);
+        assertEquals(1, studio.size());
+        assertEquals(video.getCanonicalPath(), new File(studio.get(0).filePath).getCanonicalPath());
     }
 
     @Test

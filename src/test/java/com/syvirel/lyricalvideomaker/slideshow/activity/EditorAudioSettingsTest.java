@@ -13,6 +13,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
@@ -43,6 +45,7 @@ import com.syvirel.lyricalvideomaker.tool.VoiceTimelineView;
 
 import hl.productor.fxlib.FxRenderer;
 import hl.productor.fxlib.FxSurfaceView;
+import hl.productor.fxlib.MediaPin;
 
 import org.dradelor.videoeditor.database.DraftBoxEntity;
 import org.dradelor.videoeditor.database.MediaDatabase;
@@ -58,10 +61,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -303,9 +308,16 @@ public class EditorAudioSettingsTest {
 
     @Test
     public void theClipsOwnSoundSwitchedOffInTheMusicScreenStaysOffUntilSwitchedOnAgain() throws Exception {
-        EditorActivity editor = editorWithPickedPhoto().get();
+        // A photo and a video clip picked, the video as the platform reads and plays it.
+        File clip = folder.newFile("walk.mp4");
+        DataSource source = DataSource.toDataSource(clip.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(10000, 0));
+        ActivityController<EditorActivity> controller = EditorStart.fromPicker(EditorStart.photo(folder.getRoot(), "beach.png"), clip);
+        EditorActivity editor = controller.get();
         for (boolean off : new boolean[] {true, false}) {
             ShadowActivity.IntentForResult started = openMusicScreen(editor);
+            controller.pause().stop();
             MusicActivityNew music = Robolectric.buildActivity(MusicActivityNew.class, started.intent).setup().get();
             Button sound = music.findViewById(R.id.mute_video_button);
             // The switch offers to remove the clips' sound while it plays, and to restore it once removed.
@@ -314,9 +326,15 @@ public class EditorAudioSettingsTest {
             sound.performClick();
             music.onBackPressed();
             returnTo(editor, music, started.intent);
+            controller.restart().start().resume().windowFocusChanged(true);
+            shadowOf(Looper.getMainLooper()).idle();
             // The project keeps the state, and the engine's sound (what the export mixes) follows it.
             assertEquals(off, saved(p -> p.isVideosMute == off).isVideosMute);
             assertEquals(off, EditorStateHolder.project.isVideosMute);
+            // The preview plays the video after the photo silent; on again, at the engine's volume for clips with no music.
+            EditorStart.drawFrames(EditorStart.renderer(editor), 2.5f, Duration.ofSeconds(60));
+            MediaPlayer player = ReflectionHelpers.getStaticField(MediaPin.class, "videoPlayer");
+            assertEquals(off ? 0f : 0.5f, shadowOf(player).getLeftVolume(), 0f);
         }
     }
 

@@ -62,10 +62,7 @@ public class SplashActivityTest {
     public void anotherAppsPickOfAVideoIsAnsweredWithTheVideoPicked() throws Exception {
         File video = new File(StoragePaths.getOutputDirPath(1), "made.mp4");
         Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
-        // Another app asks Android to pick a video; the manifest offers the splash.
-        Intent pick = new Intent(Intent.ACTION_PICK).setType("video/*").setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(pick, 0).get(0);
-        Activity splash = AppStart.start(pick.setClassName(found.activityInfo.packageName, found.activityInfo.name));
+        Activity splash = startPick();
         AppStart.answerPermissions(splash, true);
 
         // The app's chooser of its videos opens; the user taps the video.
@@ -89,7 +86,7 @@ public class SplashActivityTest {
 
     @Test
     public void refusedPermissionShowsTipAndFinishes() throws Exception {
-        Activity splash = AppStart.launchFromManifest();
+        Activity splash = startPick();
         AppStart.answerPermissions(splash, false);
 
         TextView tip = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content);
@@ -97,6 +94,18 @@ public class SplashActivityTest {
         assertTrue(splash.isFinishing());
         AppStart.waitOnMainThread(Duration.ofSeconds(6));
         assertNull(shadowOf(splash).getNextStartedActivity());
+        // The next start from the launcher, allowed this time, opens the home screen, not the video chooser.
+        Activity launched = AppStart.launchFromManifest();
+        AppStart.answerPermissions(launched, true);
+        AppStart.waitOnMainThread(Duration.ofSeconds(5));
+        assertEquals(MainActivity.class.getName(), shadowOf(launched).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Another app asks Android to pick a video; the manifest offers the splash. */
+    private static Activity startPick() throws Exception {
+        Intent pick = new Intent(Intent.ACTION_PICK).setType("video/*").setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(pick, 0).get(0);
+        return AppStart.start(pick.setClassName(found.activityInfo.packageName, found.activityInfo.name));
     }
 
     @Test
