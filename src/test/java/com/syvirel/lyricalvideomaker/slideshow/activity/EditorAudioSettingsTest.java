@@ -331,8 +331,14 @@ public class EditorAudioSettingsTest {
             // The project keeps the state, and the engine's sound (what the export mixes) follows it.
             assertEquals(off, saved(p -> p.isVideosMute == off).isVideosMute);
             assertEquals(off, EditorStateHolder.project.isVideosMute);
-            // The preview plays the video after the photo silent; on again, at the engine's volume for clips with no music.
-            EditorStart.drawFrames(EditorStart.renderer(editor), 2.5f, Duration.ofSeconds(60));
+            // The preview plays the video after the photo silent; on again, at the engine's volume for clips with no music
+            // (which it sets again every fifth frame).
+            FxRenderer renderer = EditorStart.renderer(editor);
+            EditorStart.drawFrames(renderer, 2.5f, Duration.ofSeconds(60));
+            for (int frame = 0; frame < 10; frame++) {
+                renderer.onDrawFrame(null);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+            }
             MediaPlayer player = ReflectionHelpers.getStaticField(MediaPin.class, "videoPlayer");
             assertEquals(off ? 0f : 0.5f, shadowOf(player).getLeftVolume(), 0f);
         }
