@@ -3332,11 +3332,11 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
     }
 
     /**
-     * The export screens' set-up: the play mode, and 1 to build every effect at once.
+     * The export screens' set-up: the play mode. Their second argument leaves initAll, the camera
+     * screen's build, alone, so the export builds the clips as its resetData asks.
      */
     public void setPlayState(int mode, int initAll) {
         setPlayMode(mode);
-        setInitAll(initAll == 1);
     }
 
     public void setState(int mode) {

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Build;
 import android.os.Bundle;
@@ -227,11 +228,37 @@ public class EditorActivityTest {
         assertEquals(String.format("00:%02d", project.getTotalDuration() / 1000), listed.videoDuration);
     }
 
+    /** What an export's engine drew through the pin: the clip's type and the size of what it put in its texture. */
+    static String drawn(MediaPin pin) {
+        return pin.getMediaType() + " " + ReflectionHelpers.getField(pin.getGlRenderer(), "width") + "x"
+                + ReflectionHelpers.getField(pin.getGlRenderer(), "height");
+    }
+
     @Test
     public void theEditorsExportRendersTheProjectIntoTheOutputFolderAndListsItInMyStudio() throws Exception {
-        EditorActivity editor = editorWithPickedPhoto();
+        // Two photos, the first cropped in the clip edit tool, and a 4:3 video with its first frame.
+        File c = video("c.mp4");
+        DataSource clip = DataSource.toDataSource(c.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        ShadowMediaMetadataRetriever.addFrame(clip, 0, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        ActivityController<EditorActivity> editing = EditorStart.fromPicker(EditorStart.photo(folder.getRoot(), "a.png"),
+                EditorStart.photo(folder.getRoot(), "b.png"), c);
+        EditorActivity editor = editing.get();
+        ShadowActivity.IntentForResult toClip = tapTool(editor, 2);
+        EditorClipActivity clipScreen = clipEdit(editor, toClip);
+        pinch(clipScreen.findViewById(R.id.clip_zoom_view), 40, 80);
+        shadowOf(clipScreen).clickMenuItem(R.id.action_clip_edit_done);
+        backTo(editing, toClip, clipScreen);
+        shadowOf(editor).clearNextStartedActivities();
         FullScreenExportActivity export = exportFromTheEditor(editor).get();
+        PinManager pins = ReflectionHelpers.getField(ReflectionHelpers.getField(export, "glView"), "pinManager");
         Intent end = EditorStart.drawUntilNextScreen(export, EditorStart.renderer(export), Duration.ofSeconds(180));
+        // The engine uploaded each photo, the first with its crop, and the video's decoded frame.
+        assertEquals("Image 64x48", drawn(pins.getPin(0)));
+        assertEquals(24, pins.getPin(0).adjustHeight);
+        assertEquals("Image 64x48", drawn(pins.getPin(1)));
+        assertEquals("Video 64x48", drawn(pins.getPin(2)));
         // The export details (its diagnostic progress text) are off until switched on: nothing is toasted.
         assertEquals(0, ShadowToast.shownToastCount());
 
@@ -271,8 +298,11 @@ public class EditorActivityTest {
             while (!FxBgExportService.class.getName().equals(bind.getComponent().getClassName())) {
                 bind = shadowOf(app).getNextStartedService();
             }
-            Robolectric.buildService(FxBgExportService.class, bind).create().get().onBind(bind);
+            FxBgExportService service = Robolectric.buildService(FxBgExportService.class, bind).create().get();
+            service.onBind(bind);
+            MediaPin pin = ReflectionHelpers.<PinManager>getField(ReflectionHelpers.getField(service, "exportView"), "pinManager").getPin(0);
             EditorStart.drawUntil(EditorStart.overlayRenderer(), () -> studio.countVideos() > 0, Duration.ofSeconds(180));
+            assertEquals("Image 64x48", drawn(pin));
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
