@@ -1756,7 +1756,6 @@ public class Tools {
 
 		}
 		});
-		exportThread.start();
 		// The no-argument Handler binds to the calling thread's Looper, so the constructor must
 		// run on a thread that has one, normally the main thread.
 		progressHandler = new Handler() {
@@ -1824,6 +1823,7 @@ public class Tools {
 				}
 			}
 		};
+		exportThread.start();
 		progressTask = new TimerTask() {
 			@Override
 			public void run() {
