@@ -465,19 +465,22 @@ public class DialogUtils {
     }
 
     /**
-     * The export modes ("1080_pro", "fast", "hd"; an empty one is left out) as a list; a tap hands
-     * the listener the row with the id of its mode, as the callers switch on.
+     * The export modes ("1080_pro", "fast", "hd"; an empty one is left out) as a list of their names;
+     * a tap hands the listener the row with the id of its mode, as the callers switch on.
      */
     private static Dialog exportModes(Context context, String[] modes,
                                       final View.OnClickListener listener,
                                       View.OnClickListener second) {
         final java.util.List<String> shown = new java.util.ArrayList<String>();
+        java.util.List<String> names = new java.util.ArrayList<String>();
         for (String mode : modes) {
             if (!TextUtils.isEmpty(mode)) {
                 shown.add(mode);
+                names.add(context.getString("fast".equals(mode) ? R.string.export_mode_fast
+                        : "hd".equals(mode) ? R.string.export_mode_hd : R.string.compress_p1080));
             }
         }
-        return menu(context, shown.toArray(new String[0]), new View.OnClickListener() {
+        return menu(context, names.toArray(new String[0]), new View.OnClickListener() {
             @Override
             public void onClick(View row) {
                 String mode = shown.get((Integer) row.getTag());

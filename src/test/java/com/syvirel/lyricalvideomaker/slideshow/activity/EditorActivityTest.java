@@ -170,11 +170,11 @@ public class EditorActivityTest {
     }
 
     /** Taps the row of the given export mode in the quality dialog on top. */
-    static void chooseExportMode(String mode) {
+    static void chooseExportMode(int mode) {
         ListView rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog_items);
         shadowOf(rows).populateItems();
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (mode.equals(rows.getAdapter().getItem(i))) {
+            if (RuntimeEnvironment.getApplication().getString(mode).equals(rows.getAdapter().getItem(i))) {
                 shadowOf(rows).performItemClick(i);
             }
         }
@@ -188,7 +188,7 @@ public class EditorActivityTest {
     private ActivityController<FullScreenExportActivity> exportFromTheEditor(EditorActivity editor) {
         withRoomForTheVideo();
         shadowOf(editor).clickMenuItem(R.id.action_export);
-        chooseExportMode("fast");
+        chooseExportMode(R.string.export_mode_fast);
         Intent toShare = shadowOf(editor).getNextStartedActivity();
         assertTrue(editor.isFinishing());
         return exportFromShare(toShare);
@@ -208,7 +208,7 @@ public class EditorActivityTest {
     static ActivityController<FullScreenExportActivity> exportFromShare(Intent toShare) {
         assertEquals(ShareActivity.class.getName(), toShare.getComponent().getClassName());
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, toShare).setup().get();
-        chooseExportMode("fast");
+        chooseExportMode(R.string.export_mode_fast);
         ActivityController<FullScreenExportActivity> export = Robolectric.buildActivity(FullScreenExportActivity.class,
                 shadowOf(share).getNextStartedActivity()).setup();
         export.windowFocusChanged(true);
@@ -261,9 +261,9 @@ public class EditorActivityTest {
         try {
             withRoomForTheVideo();
             shadowOf(editor).clickMenuItem(R.id.action_export);
-            chooseExportMode("fast");
+            chooseExportMode(R.string.export_mode_fast);
             ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
-            chooseExportMode("fast");
+            chooseExportMode(R.string.export_mode_fast);
             assertNull(shadowOf(share).getNextStartedActivity());
 
             // Android creates the service the share screen binds, and hands it the bind.
