@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** Starts the app as Android does: the manifest's launcher activity, the user's answer to its permission request. */
 public final class AppStart {
@@ -60,6 +62,26 @@ public final class AppStart {
 
     public static void waitOnMainThread(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /** Waits for the app's worker threads: runs the main looper until done holds or five minutes have passed; tells whether it holds. */
+    public static boolean waitUntil(Callable<Boolean> done) throws Exception {
+        return waitUntil(Duration.ZERO, done);
+    }
+
+    /** The same, moving the main looper's clock on by step each round, for work that the app posts with a delay; with a null step the main thread stays busy and runs nothing. */
+    public static boolean waitUntil(Duration step, Callable<Boolean> done) throws Exception {
+        long end = System.nanoTime() + TimeUnit.MINUTES.toNanos(5);
+        while (!done.call()) {
+            if (System.nanoTime() > end) {
+                return false;
+            }
+            if (step != null) {
+                shadowOf(Looper.getMainLooper()).idleFor(step);
+            }
+            Thread.sleep(20);
+        }
+        return true;
     }
 
     public static List<String> textsShown(Activity activity) {

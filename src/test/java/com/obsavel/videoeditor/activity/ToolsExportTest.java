@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.syvirel.lyricalvideomaker.AppStart;
+
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.SerializeEditData;
 import org.junit.Test;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,10 +60,7 @@ public class ToolsExportTest {
         File output = new File(RuntimeEnvironment.getApplication().getFilesDir(), "out/party_s.mp4");
 
         Tools tools = startTrimExport(host, source, output);
-        for (int i = 0; i < 400 && finished[0] == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        }
+        AppStart.waitUntil(() -> finished[0] != null && !Tools.isExporting);
 
         assertEquals(output.getPath(), finished[0]);
         assertEquals(source.length(), output.length());
@@ -75,14 +75,13 @@ public class ToolsExportTest {
         File output = new File(RuntimeEnvironment.getApplication().getFilesDir(), "out/trip_s.mp4");
 
         Tools tools = startTrimExport(host, source, output);
+        // The export has begun its output; the main thread, busy, takes none of its messages until the stop.
+        AppStart.waitUntil(null, output::exists);
         // Stopping takes two presses within 2 s; the first only arms the second.
         tools.stopExport();
-        Thread.sleep(100);
+        AppStart.waitUntil(null, () -> ReflectionHelpers.getField(tools, "stopPressedRecently"));
         tools.stopExport();
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
         assertTrue(host.isFinishing());
         assertFalse(output.exists());

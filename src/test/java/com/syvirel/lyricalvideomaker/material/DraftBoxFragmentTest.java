@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.syvirel.lyricalvideomaker.AppStart;
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.slideshow.activity.EditorActivity;
@@ -50,10 +51,7 @@ public class DraftBoxFragmentTest {
     }
 
     private static void waitUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 600 && !done.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-        }
+        AppStart.waitUntil(java.time.Duration.ofMillis(300), done);
     }
 
     private DraftBoxFragment drafts;
@@ -127,8 +125,8 @@ public class DraftBoxFragmentTest {
         assertTrue(createOne.isShown());
         assertEquals(drafts.getString(R.string.studio_empty_create_one), createOne.getText().toString());
         // The store is changed on a worker thread: its row first, then its file, then the next page is read.
-        waitUntil(() -> !new File(file).exists());
-        Thread.sleep(500);
+        waitUntil(() -> !new File(file).exists()
+                && VideoEditorApplication.getInstance().getDraftBoxManager().countDrafts() == 0);
         assertEquals(0, VideoEditorApplication.getInstance().getDraftBoxManager().countDrafts());
     }
 }

@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.syvirel.lyricalvideomaker.AppStart;
 import com.syvirel.lyricalvideomaker.UserInfoPreferences;
 import com.syvirel.lyricalvideomaker.util.AppIconBadge;
 
@@ -78,20 +78,12 @@ public class BadgesTaskReceiverTest {
         new BadgesTaskReceiver().onReceive(context, new Intent(context, BadgesTaskReceiver.class));
     }
 
-    /** The request runs on a worker thread: waits until it has left the state asked for. */
-    private void waitUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void theBadgeAlarmPutsTheServersBadgeOnTheAppIcon() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
 
         alarm(context);
-        waitUntil(() -> UserInfoPreferences.isBadgeAppIcon(context));
+        AppStart.waitUntil(() -> UserInfoPreferences.isBadgeAppIcon(context));
 
         Intent badge = lastBadgeBroadcast();
         assertNotNull(badge);
@@ -110,7 +102,7 @@ public class BadgesTaskReceiverTest {
         status = 500;
 
         alarm(context);
-        waitUntil(() -> !UserInfoPreferences.isAppIconBadgeRequestSuccess(context));
+        AppStart.waitUntil(() -> !UserInfoPreferences.isAppIconBadgeRequestSuccess(context));
 
         Intent badge = lastBadgeBroadcast();
         assertNotNull(badge);

@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.syvirel.lyricalvideomaker.AppStart;
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.service.LoginRewardsService;
 import com.syvirel.lyricalvideomaker.slideshow.activity.EditorActivity;
@@ -126,10 +127,7 @@ public class FileScanNotificationTest {
         assertEquals(BusinessTimeTaskReceiver.class.getName(), found.get(0).activityInfo.name);
         ((BroadcastReceiver) Class.forName(found.get(0).activityInfo.name).newInstance()).onReceive(context, scanned);
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 250 && shadowOf(notifications).getNotification(1002) == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppStart.waitUntil(() -> shadowOf(notifications).getNotification(1002) != null);
 
         Notification pushed = shadowOf(notifications).getNotification(1002);
         assertNotNull(pushed);

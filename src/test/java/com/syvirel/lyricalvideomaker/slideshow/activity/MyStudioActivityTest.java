@@ -10,7 +10,6 @@ import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.Environment;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.PopupMenu;
 import android.view.View;
 import android.support.v4.app.Fragment;
@@ -18,6 +17,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.syvirel.lyricalvideomaker.AppStart;
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.material.MyVideosFragment;
@@ -72,10 +72,7 @@ public class MyStudioActivityTest {
         assertTrue(videos instanceof MyVideosFragment);
         ListView list = (ListView) videos.getView().findViewById(R.id.draftbox_listview);
         // The first page is read on a worker thread and shown through the main looper.
-        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppStart.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 
         return list;
     }

@@ -130,9 +130,7 @@ public class SplashActivityTest {
             AppStart.launchFromManifest();
 
             SharedPreferences remote = app.getSharedPreferences("REMOTE_SHOW_VIDEOADS", Context.MODE_PRIVATE);
-            for (int i = 0; i < 100 && remote.getInt("REMOTE_SHOW_VIDEOADS", 0) != 1; i++) {
-                Thread.sleep(50);
-            }
+            AppStart.waitUntil(() -> remote.getInt("REMOTE_SHOW_VIDEOADS", 0) == 1);
             assertEquals(1, remote.getInt("REMOTE_SHOW_VIDEOADS", 0));
         } finally {
             server.stop(0);
