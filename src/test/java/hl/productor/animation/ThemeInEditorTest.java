@@ -38,7 +38,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
-import java.time.Duration;
 import java.util.List;
 
 /** Themes picked in the editor's theme tab (downloaded, built-in), played by the preview's player. */
@@ -101,7 +100,7 @@ public class ThemeInEditorTest {
     /** The theme the preview's track draws, once the player has built it. */
     public static VideoTheme themeOnTrack(Activity editor) throws Exception {
         FxSurfaceView view = (FxSurfaceView) ((ViewGroup) editor.findViewById(R.id.rl_fx_openglview)).getChildAt(0);
-        long end = System.currentTimeMillis() + 45000;
+        long end = System.currentTimeMillis() + EditorStart.LIMIT.toMillis();
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             List<FxNode> canvas = ReflectionHelpers.getField(view.getVideoTrack(), "canvasNodes");
@@ -134,7 +133,7 @@ public class ThemeInEditorTest {
         assertNotNull(theme.data.textures[0].bitmap);
         assertEquals(0f, theme.data.screens[0].items[0].position.x, 0f);
 
-        EditorStart.drawFrames(renderer, 1.0f, Duration.ofSeconds(60));
+        EditorStart.drawFrames(renderer, 1.0f);
         assertTrue(renderer.getCurrentTime() >= 1.0f);
         // Drawn through the theme's scene: the card went up to GL and the object followed its curve.
         assertNull(theme.data.textures[0].bitmap);
@@ -150,7 +149,7 @@ public class ThemeInEditorTest {
 
         // The preview plays the theme's transition, dissolve, from the first photo into the second.
         EffectEntity between = null;
-        long end = System.currentTimeMillis() + 45000;
+        long end = System.currentTimeMillis() + EditorStart.LIMIT.toMillis();
         while (between == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             FxMediaDatabase preview = ReflectionHelpers.<DisplayConfig>getField(editor, "player").getMediaDatabase();

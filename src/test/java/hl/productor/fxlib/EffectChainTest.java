@@ -15,6 +15,7 @@ import com.syvirel.lyricalvideomaker.FxDataManager;
 import com.syvirel.lyricalvideomaker.effect.FxManager;
 import com.syvirel.lyricalvideomaker.model.FxFilterEntity;
 import com.syvirel.lyricalvideomaker.slideshow.activity.ConfigTransActivity;
+import com.syvirel.lyricalvideomaker.slideshow.activity.EditorStart;
 
 import hl.productor.player.DisplayConfig;
 
@@ -87,7 +88,7 @@ public class EffectChainTest {
 
         // The range builds the first clip at once and the rest on a worker thread: clip, transition, clip.
         VideoTrack track = ((FxSurfaceView) player.getView()).getVideoTrack();
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + EditorStart.LIMIT.toMillis();
         while (track.getNodeCount() < 3 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }

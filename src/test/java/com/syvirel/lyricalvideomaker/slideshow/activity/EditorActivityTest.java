@@ -157,13 +157,13 @@ public class EditorActivityTest {
         TextView total = (TextView) editor.findViewById(R.id.tx_bar_2);
 
         assertTrue(renderer.isPlaying());
-        EditorStart.drawFrames(renderer, 1.2f, Duration.ofSeconds(60));
+        EditorStart.drawFrames(renderer, 1.2f);
         // The photo's clip runs for the project's length; the labels follow the engine's clock.
         assertEquals("00:02", total.getText().toString());
         assertEquals("00:01", current.getText().toString());
 
         // Past the end of the clip the preview stops and goes back to the start.
-        EditorStart.drawFrames(renderer, 100f, Duration.ofSeconds(60));
+        EditorStart.drawUntil(renderer, () -> !renderer.isPlaying() && "00:00".equals(current.getText().toString()), EditorStart.LIMIT);
         assertFalse(renderer.isPlaying());
         assertEquals(0f, renderer.getCurrentTime(), 0f);
         assertEquals("00:00", current.getText().toString());
@@ -369,7 +369,7 @@ public class EditorActivityTest {
 
         // The first press only warns; a second one within two seconds stops the encoder.
         export.findViewById(R.id.bt_export_cancel).performClick();
-        Thread.sleep(200);
+        EditorStart.spinUntil(() -> ReflectionHelpers.<Boolean>getField(export, "isAbortionActivated"));
         export.findViewById(R.id.bt_export_cancel).performClick();
         Intent back = EditorStart.drawUntilNextScreen(export, renderer, Duration.ofSeconds(120));
 
@@ -415,7 +415,7 @@ public class EditorActivityTest {
     public void theFullScreenButtonPlaysTheProjectInThePreviewAndBackReturnsItToTheEditor() throws Exception {
         EditorActivity editor = editorWithPickedPhoto();
         String photo = new File(folder.getRoot(), "beach.png").getPath();
-        EditorStart.drawFrames(EditorStart.renderer(editor), 0.5f, Duration.ofSeconds(60));
+        EditorStart.drawFrames(EditorStart.renderer(editor), 0.5f);
 
         editor.findViewById(R.id.bt_video_fullscreen).performClick();
         ShadowActivity.IntentForResult toPreview = shadowOf(editor).getNextStartedActivityForResult();
@@ -427,7 +427,7 @@ public class EditorActivityTest {
         // The preview goes on playing the editor's project through its own engine view.
         FxRenderer renderer = EditorStart.renderer(preview);
         assertTrue(renderer.isPlaying());
-        EditorStart.drawFrames(renderer, 1.2f, Duration.ofSeconds(60));
+        EditorStart.drawFrames(renderer, 1.2f);
         assertEquals("00:01", ((TextView) preview.findViewById(R.id.tx_bar_1)).getText().toString());
 
         // Back hands the project to the editor, which shows it again.
@@ -491,7 +491,7 @@ public class EditorActivityTest {
         assertEquals(24, played.get(0).adjustHeight);
         // The pin the engine draws the clip through takes the crop.
         FxRenderer renderer = EditorStart.renderer(editor.get());
-        EditorStart.drawFrames(renderer, 0.3f, Duration.ofSeconds(60));
+        EditorStart.drawFrames(renderer, 0.3f);
         PinManager pins = ReflectionHelpers.getField(ReflectionHelpers.getField(editor.get(), "player"), "pinManager");
         assertEquals(1, pins.pinCount());
         MediaPin pin = pins.getPin(0);
@@ -538,7 +538,7 @@ public class EditorActivityTest {
     @Test
     public void theSpeedToolOpensOnTheVideoClipUnderThePlayheadAndItsRateIsKept() throws Exception {
         ActivityController<EditorActivity> editor = EditorStart.fromPicker(EditorStart.photo(folder.getRoot(), "a.png"), video("b.mp4"));
-        EditorStart.drawFrames(EditorStart.renderer(editor.get()), 0.3f, Duration.ofSeconds(60));
+        EditorStart.drawFrames(EditorStart.renderer(editor.get()), 0.3f);
         // The playhead dragged near the end, into the video.
         View bar = editor.get().findViewById(R.id.editor_seekbar);
         long t = SystemClock.uptimeMillis();

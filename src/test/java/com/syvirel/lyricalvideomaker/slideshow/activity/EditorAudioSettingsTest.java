@@ -102,7 +102,7 @@ public class EditorAudioSettingsTest {
     }
 
     static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + EditorStart.LIMIT.toMillis();
         while (!done.call()) {
             assertTrue(System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
@@ -218,8 +218,10 @@ public class EditorAudioSettingsTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         editorController.restart().start().resume().windowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
-        EditorStart.drawFrames(EditorStart.renderer(editor), 2.5f, Duration.ofSeconds(60));
-        // The music service plays the song with the preview, on past its first second.
+        // The preview plays the project to its end; the music service plays the song with it, on past its first second.
+        FxRenderer preview = EditorStart.renderer(editor);
+        EditorStart.drawUntil(preview, () -> !preview.isPlaying() && players.stream().anyMatch(p -> DataSource.toDataSource(song).equals(p.getDataSource())
+                && p.getCurrentPositionRaw() > 1000), EditorStart.LIMIT);
         assertEquals(song, service(AudioClipService.class).getSoundEntityAt(1000).path);
         assertTrue(players.stream().anyMatch(p -> DataSource.toDataSource(song).equals(p.getDataSource())
                 && p.getCurrentPositionRaw() > 1000));
@@ -257,7 +259,7 @@ public class EditorAudioSettingsTest {
         FxRenderer renderer = ((FxSurfaceView) gl.getChildAt(0)).getRender();
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 320, 320);
-        EditorStart.drawFrames(renderer, 1.7f, Duration.ofSeconds(60));
+        EditorStart.drawFrames(renderer, 1.7f);
         float confirmedAt = renderer.getCurrentTime();
         timeline.findViewById(R.id.conf_confirm_music).performClick();
         shadowOf(timeline).clickMenuItem(R.id.action_next_tick);
@@ -334,11 +336,11 @@ public class EditorAudioSettingsTest {
             // The preview plays the video after the photo silent; on again, at the engine's volume for clips with no music
             // (which it sets again every fifth frame).
             FxRenderer renderer = EditorStart.renderer(editor);
-            EditorStart.drawFrames(renderer, 2.5f, Duration.ofSeconds(60));
-            for (int frame = 0; frame < 10; frame++) {
-                renderer.onDrawFrame(null);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
-            }
+            EditorStart.drawFrames(renderer, 2.5f);
+            EditorStart.drawUntil(renderer, () -> {
+                MediaPlayer player = ReflectionHelpers.getStaticField(MediaPin.class, "videoPlayer");
+                return player != null && shadowOf(player).getLeftVolume() == (off ? 0f : 0.5f);
+            }, EditorStart.LIMIT);
             MediaPlayer player = ReflectionHelpers.getStaticField(MediaPin.class, "videoPlayer");
             assertEquals(off ? 0f : 0.5f, shadowOf(player).getLeftVolume(), 0f);
         }
@@ -422,7 +424,7 @@ public class EditorAudioSettingsTest {
         service(VoiceClipService.class).setSoundClips(null);
         editorController.restart().start().resume().windowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
-        EditorStart.drawFrames(EditorStart.renderer(editor), 0.5f, Duration.ofSeconds(60));
+        EditorStart.drawFrames(EditorStart.renderer(editor), 0.5f);
         // The voice service plays the new voice with the preview.
         assertNotNull(service(VoiceClipService.class).findClipAt(1000));
 

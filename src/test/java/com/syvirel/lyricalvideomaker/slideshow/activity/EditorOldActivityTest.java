@@ -122,7 +122,7 @@ public class EditorOldActivityTest {
 
         FxRenderer renderer = EditorStart.renderer(editor);
         assertTrue(renderer.isPlaying());
-        EditorStart.drawFrames(renderer, 1.2f, Duration.ofSeconds(60));
+        EditorStart.drawFrames(renderer, 1.2f);
         // The photo's clip runs for the project's length; the labels follow the engine's clock.
         assertEquals("00:02", ((TextView) editor.findViewById(R.id.tx_bar_2)).getText().toString());
         assertEquals("00:01", ((TextView) editor.findViewById(R.id.tx_bar_1)).getText().toString());
@@ -224,7 +224,7 @@ public class EditorOldActivityTest {
         assertEquals("Sea breeze", ((TextView) editor.findViewById(R.id.tv_music_name)).getText().toString());
         assertEquals(song, project(editor).getSoundList().get(0).path);
         FxRenderer renderer = EditorStart.renderer(editor);
-        EditorStart.drawFrames(renderer, 0.3f, Duration.ofSeconds(60));
+        EditorStart.drawFrames(renderer, 0.3f);
         assertEquals(song, EditorAudioSettingsTest.service(AudioClipService.class).getSoundEntityAt(1000).path);
         // The volume bar under the music: the clips' share 30%, the music's 70%.
         SeekBar volume = (SeekBar) editor.findViewById(R.id.conf_volume_seek);
@@ -318,7 +318,7 @@ public class EditorOldActivityTest {
     public void aPhotoLengthSetInTheOldEditorsSettingsTabIsKeptAndPlayedByThePreview() throws Exception {
         EditorOldActivity editor = sharedPhotoInOldEditor(photo()).get();
         FxRenderer renderer = EditorStart.renderer(editor);
-        EditorStart.drawFrames(renderer, 0.2f, Duration.ofSeconds(60));
+        EditorStart.drawFrames(renderer, 0.2f);
 
         ((RadioButton) editor.findViewById(R.id.toolbox_setting)).setChecked(true);
         editor.findViewById(R.id.ll_settings_duration).performClick();
@@ -328,7 +328,7 @@ public class EditorOldActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(4000, project(editor).getClip(0).duration);
-        EditorStart.drawFrames(renderer, 0.5f, Duration.ofSeconds(60));
+        EditorStart.drawUntil(renderer, () -> "00:04".equals(((TextView) editor.findViewById(R.id.tx_bar_2)).getText().toString()), EditorStart.LIMIT);
         assertEquals("00:04", ((TextView) editor.findViewById(R.id.tx_bar_2)).getText().toString());
     }
 
@@ -394,7 +394,7 @@ public class EditorOldActivityTest {
         assertEquals(dunes.getPath(), preview(editor).getClipList().get(1).path);
         FxRenderer renderer = EditorStart.renderer(editor);
         assertTrue(renderer.isPlaying());
-        EditorStart.drawFrames(renderer, 2.5f, Duration.ofSeconds(60));
+        EditorStart.drawFrames(renderer, 2.5f);
         assertEquals("00:04", ((TextView) editor.findViewById(R.id.tx_bar_2)).getText().toString());
         assertTrue(renderer.getCurrentTime() >= 2.5f);
     }

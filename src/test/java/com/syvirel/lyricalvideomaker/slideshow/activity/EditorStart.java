@@ -43,6 +43,9 @@ import java.util.function.BooleanSupplier;
  * as that thread would.
  */
 public final class EditorStart {
+    /** The wall-clock limit of a wait on the app's threads: minutes, which a busy machine does not reach. */
+    public static final Duration LIMIT = Duration.ofMinutes(5);
+
     private EditorStart() {
     }
 
@@ -125,21 +128,16 @@ public final class EditorStart {
         return renderer;
     }
 
-    /** Draws frames as the GL thread does, letting the main thread take the player's messages, until the preview's clock passes the given second, playback stops or the wall-clock limit is reached. */
-    public static void drawFrames(FxRenderer renderer, float untilSecond, Duration limit) {
-        long end = System.currentTimeMillis() + limit.toMillis();
-        while (renderer.isPlaying() && renderer.getCurrentTime() < untilSecond && System.currentTimeMillis() < end) {
-            renderer.onDrawFrame(null);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
-        }
+    /** Draws frames as the GL thread does, letting the main thread take the player's messages, until the preview's clock passes the given second (a preview held while the engine builds goes on once it is built) or {@link #LIMIT} is reached. */
+    public static void drawFrames(FxRenderer renderer, float untilSecond) {
+        drawUntil(renderer, () -> renderer.getCurrentTime() >= untilSecond, LIMIT);
     }
 
     /** Draws frames as the GL thread does, letting the main thread take the engine's messages, until the condition holds or the wall-clock limit is reached. */
     public static void drawUntil(FxRenderer renderer, BooleanSupplier done, Duration limit) {
         long end = System.currentTimeMillis() + limit.toMillis();
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            renderer.onDrawFrame(null);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+            drawFrame(renderer);
         }
     }
 
@@ -148,10 +146,28 @@ public final class EditorStart {
         long end = System.currentTimeMillis() + limit.toMillis();
         Intent next = null;
         while (next == null && System.currentTimeMillis() < end) {
-            renderer.onDrawFrame(null);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+            drawFrame(renderer);
             next = shadowOf(screen).getNextStartedActivity();
         }
         return next;
+    }
+
+    /**
+     * One frame of the GL thread, then the main thread's messages for as long as the frame moved the preview's clock on
+     * (40 ms where it stands), so that the app's timers keep pace with the preview however fast or slowly the machine draws.
+     */
+    private static void drawFrame(FxRenderer renderer) {
+        float before = renderer.getCurrentTime();
+        renderer.onDrawFrame(null);
+        float played = renderer.getCurrentTime() - before;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(played > 0 ? Math.round(played * 1000) : 40));
+    }
+
+    /** Waits, the main thread running nothing, until the app's other threads make the condition hold or {@link #LIMIT} is reached. */
+    public static void spinUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + LIMIT.toMillis();
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.onSpinWait();
+        }
     }
 }

@@ -375,7 +375,7 @@ public class EditorVisualToolsTest {
         openStickerList(stickers).findViewById(R.id.btn_sticker_draw).performClick();
         // The engine saves the frame it shows as the cover, then the drawing board opens.
         Intent board = EditorStart.drawUntilNextScreen(stickers,
-                EditorStart.renderer(stickers, R.id.rl_fx_openglview_conf_sticker), Duration.ofSeconds(60));
+                EditorStart.renderer(stickers, R.id.rl_fx_openglview_conf_sticker), EditorStart.LIMIT);
         assertEquals(DrawStickerActivity.class.getName(), board.getComponent().getClassName());
         assertTrue(new File(StoragePaths.getCoverPath()).length() > 0);
 

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,9 +55,10 @@ public class FullScreenExportToolsActivityTest {
         return Robolectric.buildActivity(FullScreenExportToolsActivity.class, intent).setup().get();
     }
 
-    /** Lets the export thread and the screen's messages run until the screen is done or 20 s pass. */
+    /** Lets the export thread and the screen's messages run until the screen is done or the wait's limit is reached. */
     private static void runUntilFinished(FullScreenExportToolsActivity screen) throws InterruptedException {
-        for (int i = 0; i < 400 && !screen.isFinishing(); i++) {
+        long end = System.currentTimeMillis() + EditorStart.LIMIT.toMillis();
+        while (!screen.isFinishing() && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
@@ -83,13 +85,10 @@ public class FullScreenExportToolsActivityTest {
         FullScreenExportToolsActivity screen = exportScreen();
         // Stopping takes two presses within 2 s; the first one arms the second.
         screen.findViewById(R.id.bt_export_cancel).performClick();
-        Thread.sleep(100);
+        EditorStart.spinUntil(() -> ReflectionHelpers.<Boolean>getField(screen, "backPressPending"));
         screen.onWindowFocusChanged(true);
         // The second press comes, and is handled, while the transcoder is at work, as for a user mid-export.
-        long deadline = System.currentTimeMillis() + 5000;
-        while (Tools.isReverseIdle && System.currentTimeMillis() < deadline) {
-            Thread.onSpinWait();
-        }
+        EditorStart.spinUntil(() -> !Tools.isReverseIdle);
         screen.findViewById(R.id.bt_export_cancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         runUntilFinished(screen);

@@ -119,10 +119,11 @@ public class TrimActivityTest {
         return nextScreen(Robolectric.buildActivity(ShareActivity.class, toShare).setup().get());
     }
 
-    /** Lets the export thread and the screen's messages run until the screen starts another one, at most 20 s. */
+    /** Lets the export thread and the screen's messages run until the screen starts another one, or the wait's limit is reached. */
     private static Intent nextScreen(Activity screen) throws InterruptedException {
         Intent next = null;
-        for (int i = 0; i < 400 && next == null; i++) {
+        long end = System.currentTimeMillis() + EditorStart.LIMIT.toMillis();
+        while (next == null && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             next = shadowOf(screen).getNextStartedActivity();
