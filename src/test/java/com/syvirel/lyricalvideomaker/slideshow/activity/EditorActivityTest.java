@@ -253,7 +253,7 @@ public class EditorActivityTest {
         shadowOf(editor).clearNextStartedActivities();
         FullScreenExportActivity export = exportFromTheEditor(editor).get();
         PinManager pins = ReflectionHelpers.getField(ReflectionHelpers.getField(export, "glView"), "pinManager");
-        Intent end = EditorStart.drawUntilNextScreen(export, EditorStart.renderer(export), Duration.ofSeconds(180));
+        Intent end = EditorStart.drawUntilNextScreen(export, EditorStart.renderer(export), EditorStart.LIMIT);
         // The engine uploaded each photo, the first with its crop, and the video's decoded frame.
         assertEquals("Image 64x48", drawn(pins.getPin(0)));
         assertEquals(24, pins.getPin(0).adjustHeight);
@@ -301,7 +301,7 @@ public class EditorActivityTest {
             FxBgExportService service = Robolectric.buildService(FxBgExportService.class, bind).create().get();
             service.onBind(bind);
             MediaPin pin = ReflectionHelpers.<PinManager>getField(ReflectionHelpers.getField(service, "exportView"), "pinManager").getPin(0);
-            EditorStart.drawUntil(EditorStart.overlayRenderer(), () -> studio.countVideos() > 0, Duration.ofSeconds(180));
+            EditorStart.drawUntil(EditorStart.overlayRenderer(), () -> studio.countVideos() > 0, EditorStart.LIMIT);
             assertEquals("Image 64x48", drawn(pin));
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
@@ -343,7 +343,7 @@ public class EditorActivityTest {
             shadowOf(rows).performItemClick(1);
 
             FullScreenExportActivity export = exportFromTheEditor(editorWithPickedPhoto()).get();
-            Intent end = EditorStart.drawUntilNextScreen(export, EditorStart.renderer(export), Duration.ofSeconds(180));
+            Intent end = EditorStart.drawUntilNextScreen(export, EditorStart.renderer(export), EditorStart.LIMIT);
 
             File video = new File(end.getStringExtra("path"));
             assertEquals(new File(card, "DCIM/1VideoEditor").getCanonicalPath(), video.getParentFile().getCanonicalPath());
@@ -367,7 +367,7 @@ public class EditorActivityTest {
                 .putExtra("com.obsavel.videoeditor.param.data", request)
                 .setClassName(RuntimeEnvironment.getApplication(), EditorActivity.class.getName());
         FullScreenExportActivity export = exportFromTheEditor(EditorStart.open(edit).get()).get();
-        Intent end = EditorStart.drawUntilNextScreen(export, EditorStart.renderer(export), Duration.ofSeconds(180));
+        Intent end = EditorStart.drawUntilNextScreen(export, EditorStart.renderer(export), EditorStart.LIMIT);
 
         // The export's end goes back to the share screen, which answers the other app with the video.
         assertEquals(ShareActivity.class.getName(), end.getComponent().getClassName());
@@ -401,7 +401,7 @@ public class EditorActivityTest {
         export.findViewById(R.id.bt_export_cancel).performClick();
         EditorStart.spinUntil(() -> ReflectionHelpers.<Boolean>getField(export, "isAbortionActivated"));
         export.findViewById(R.id.bt_export_cancel).performClick();
-        Intent back = EditorStart.drawUntilNextScreen(export, renderer, Duration.ofSeconds(120));
+        Intent back = EditorStart.drawUntilNextScreen(export, renderer, EditorStart.LIMIT);
 
         assertEquals(EditorActivity.class.getName(), back.getComponent().getClassName());
         MediaDatabase kept = (MediaDatabase) back.getSerializableExtra("serializableImgData");

@@ -266,7 +266,7 @@ public class EditorOldActivityTest {
         shadowOf(editor).clickMenuItem(R.id.action_export);
         shadowOf(Looper.getMainLooper()).idle();
         FullScreenExportActivity export = EditorActivityTest.exportFromShare(shadowOf(editor).getNextStartedActivity()).get();
-        Intent end = EditorStart.drawUntilNextScreen(export, EditorStart.renderer(export), Duration.ofSeconds(180));
+        Intent end = EditorStart.drawUntilNextScreen(export, EditorStart.renderer(export), EditorStart.LIMIT);
 
         assertEquals(MyStudioActivity.class.getName(), end.getComponent().getClassName());
         List<VideoItem> studio = new VideoManager(editor).listVideos(0, 10);
