@@ -846,11 +846,11 @@ public class VideoEditorPrefs {
 		return putStringPref(_context, PREF_QUALITY_OPTION, "" + _qualityOption);
 	}
 
-	/** The export quality set by setQualityOption; _def when none is set. */
-	public static int getQualityOption(Context _context, int _def) {
+	/** The export quality for the option set by setQualityOption (option + 1); _def when none is set. */
+	public static int getExportQuality(Context _context, int _def) {
 		String _temp = getStringPref(_context, PREF_QUALITY_OPTION);
 		try {
-			return (_temp == null || _temp.equals("")) ? _def : Integer.parseInt(_temp);
+			return (_temp == null || _temp.equals("")) ? _def : Integer.parseInt(_temp) + 1;
 		} catch (NumberFormatException _e) {
 			return _def;
 		}

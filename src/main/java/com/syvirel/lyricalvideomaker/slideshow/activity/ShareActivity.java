@@ -1366,7 +1366,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                 FxConfig.pendingAction  =  FxConfig.shortSide720;
                 FxConfig.pendingResult  =  FxConfig.longSide720;
             }
-            exportQuality = VideoEditorPrefs.getQualityOption(appContext, 0);
+            exportQuality = VideoEditorPrefs.getExportQuality(appContext, 0);
             DebugLog.logInfo("PPPPP","exportVideo exportVideoQuality:"+ exportQuality);
             if(VideoEditorApplication.isAutoTest) {
                 Random random = new Random(TimeUtil.now());

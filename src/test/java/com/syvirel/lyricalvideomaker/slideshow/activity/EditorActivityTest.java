@@ -184,7 +184,7 @@ public class EditorActivityTest {
 
     /**
      * The editor's export, fast, on a device with room on its storage: the editor hands the project
-     * to the share screen, which asks the quality again and starts the full-screen export.
+     * to the share screen, which remembers fast and starts the full-screen export.
      */
     private ActivityController<FullScreenExportActivity> exportFromTheEditor(EditorActivity editor) {
         withRoomForTheVideo();
@@ -192,7 +192,7 @@ public class EditorActivityTest {
         chooseExportMode(R.string.export_mode_fast);
         Intent toShare = shadowOf(editor).getNextStartedActivity();
         assertTrue(editor.isFinishing());
-        return exportFromShare(toShare);
+        return exportFromShare(share(toShare));
     }
 
     /** Storage mounted with room on it, and the device's video encoder. */
@@ -202,14 +202,14 @@ public class EditorActivityTest {
         DeviceEncoder.install();
     }
 
-    /**
-     * The share screen an editor hands its project to asks the quality (fast is kept as "ask") and starts the
-     * full-screen export; that screen, focused, is given its GL thread's renderer.
-     */
-    static ActivityController<FullScreenExportActivity> exportFromShare(Intent toShare) {
+    /** The share screen an editor hands its project to. */
+    static ShareActivity share(Intent toShare) {
         assertEquals(ShareActivity.class.getName(), toShare.getComponent().getClassName());
-        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, toShare).setup().get();
-        chooseExportMode(R.string.export_mode_fast);
+        return Robolectric.buildActivity(ShareActivity.class, toShare).setup().get();
+    }
+
+    /** The full-screen export the share screen starts; that screen, focused, is given its GL thread's renderer. */
+    static ActivityController<FullScreenExportActivity> exportFromShare(ShareActivity share) {
         ActivityController<FullScreenExportActivity> export = Robolectric.buildActivity(FullScreenExportActivity.class,
                 shadowOf(share).getNextStartedActivity()).setup();
         export.windowFocusChanged(true);
@@ -289,8 +289,7 @@ public class EditorActivityTest {
             withRoomForTheVideo();
             shadowOf(editor).clickMenuItem(R.id.action_export);
             chooseExportMode(R.string.export_mode_fast);
-            ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
-            chooseExportMode(R.string.export_mode_fast);
+            ShareActivity share = share(shadowOf(editor).getNextStartedActivity());
             assertNull(shadowOf(share).getNextStartedActivity());
 
             // Android creates the service the share screen binds, and hands it the bind.

@@ -265,13 +265,24 @@ public class EditorOldActivityTest {
         EditorActivityTest.withRoomForTheVideo();
         shadowOf(editor).clickMenuItem(R.id.action_export);
         shadowOf(Looper.getMainLooper()).idle();
-        FullScreenExportActivity export = EditorActivityTest.exportFromShare(shadowOf(editor).getNextStartedActivity()).get();
+        // Nothing is remembered yet, so the share screen asks the quality: HD.
+        ShareActivity share = EditorActivityTest.share(shadowOf(editor).getNextStartedActivity());
+        EditorActivityTest.chooseExportMode(R.string.export_mode_hd);
+        FullScreenExportActivity export = EditorActivityTest.exportFromShare(share).get();
         Intent end = EditorStart.drawUntilNextScreen(export, EditorStart.renderer(export), EditorStart.LIMIT);
 
         assertEquals(MyStudioActivity.class.getName(), end.getComponent().getClassName());
         List<VideoItem> studio = new VideoManager(editor).listVideos(0, 10);
         assertEquals(1, studio.size());
         EditorActivityTest.assertVideoOfTheProject(project(editor), new File(end.getStringExtra("path")), studio.get(0));
+
+        // The next export remembers HD: the share screen asks no more and starts the export in HD.
+        EditorOldActivity next = sharedPhotoInOldEditor(photo()).get();
+        EditorStart.renderer(next);
+        shadowOf(next).clickMenuItem(R.id.action_export);
+        shadowOf(Looper.getMainLooper()).idle();
+        share = EditorActivityTest.share(shadowOf(next).getNextStartedActivity());
+        assertEquals(2, shadowOf(share).getNextStartedActivity().getIntExtra("exportvideoquality", 0));
     }
 
     /** Another app's edit request (the THIRD_PART_EDIT filter): its files, where the video goes and how to answer. */
