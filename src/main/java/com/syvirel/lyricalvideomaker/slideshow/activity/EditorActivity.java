@@ -2122,8 +2122,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     {
                         Bundle bundle =new Bundle();
                         FirebaseAnalytics.getInstance(EditorActivity.this).logEvent("EXPORT_HD_CLICK", bundle);
-                        // Same gate as the 1080 branch; an HD export reached through the gate does
-                        // not set exportQuality or the quality option.
+                        // Same gate as the 1080 branch.
                         if(rewarded_flag==0&&AdUnitIds.requestCode==0){
                             boolean can_upgrade_flag = false;
                             if (MainActivity.rewardedVideoAd!=null && MainActivity.rewardedVideoAd.isLoaded()){
@@ -2152,6 +2151,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 loadingDialog2 = null;
                             }
                             if(can_upgrade_flag){
+                                VideoEditorPrefs.setQualityOption(appContext,1);
+                                exportQuality = 2;
                                 SharedPreferences.Editor editor = getSharedPreferences("REWARD_VIDEO",
                                         MODE_PRIVATE).edit();
                                 editor.putInt("REWARDED_FLAG", 0);

@@ -270,6 +270,14 @@ public class EditorActivityTest {
         List<VideoItem> studio = new VideoManager(editor).listVideos(0, 10);
         assertEquals(1, studio.size());
         assertVideoOfTheProject((MediaDatabase) ReflectionHelpers.getField(editor, "mediaDatabase"), video, studio.get(0));
+
+        // Fast is remembered now; HD tapped in a new project's export menu has the share screen export in HD, unasked.
+        EditorActivity next = editorWithPickedPhoto();
+        shadowOf(next).clickMenuItem(R.id.action_export);
+        chooseExportMode(R.string.export_mode_hd);
+        Intent toExport = shadowOf(share(shadowOf(next).getNextStartedActivity())).getNextStartedActivity();
+        assertEquals(FullScreenExportActivity.class.getName(), toExport.getComponent().getClassName());
+        assertEquals(2, toExport.getIntExtra("exportvideoquality", 0));
     }
 
     /**
