@@ -218,13 +218,15 @@ public class EditorAudioSettingsTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         editorController.restart().start().resume().windowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
-        // The preview plays the project to its end; the music service plays the song with it, on past its first second.
+        // The preview plays the project to its end; the music service plays the song with it, on past its first second. That
+        // is looked at while the preview plays: the main thread's clock runs ahead of the preview's (a display frame or more
+        // for each frame drawn), so by the end the song, which loops, may have started over.
         FxRenderer preview = EditorStart.renderer(editor);
-        EditorStart.drawUntil(preview, () -> !preview.isPlaying() && players.stream().anyMatch(p -> DataSource.toDataSource(song).equals(p.getDataSource())
-                && p.getCurrentPositionRaw() > 1000), EditorStart.LIMIT);
+        final boolean[] heard = new boolean[1];
+        EditorStart.drawUntil(preview, () -> (heard[0] |= players.stream().anyMatch(p -> DataSource.toDataSource(song).equals(p.getDataSource())
+                && p.getCurrentPositionRaw() > 1000)) && !preview.isPlaying(), EditorStart.LIMIT);
         assertEquals(song, service(AudioClipService.class).getSoundEntityAt(1000).path);
-        assertTrue(players.stream().anyMatch(p -> DataSource.toDataSource(song).equals(p.getDataSource())
-                && p.getCurrentPositionRaw() > 1000));
+        assertTrue(heard[0]);
 
         assertEquals("Sea breeze", ((TextView) editor.findViewById(R.id.tv_music_name)).getText().toString());
         assertEquals("00:30.0", ((TextView) editor.findViewById(R.id.tv_music_duration)).getText().toString());
