@@ -45,7 +45,7 @@ public class ApiUrls {
 	/**
 	 * 视频服务器URL
 	 */
-	public static final String uploadVideoUrl = ConfigServer.getVSZoneUrl() + "video/%d/uploadVideo.htm";
+	public static final String uploadVideoUrl = ConfigServer.getVSZoneUrl() + "/video/%d/uploadVideo.htm";
 
 	/**
 	 * 解绑后获取新的userName
