@@ -767,7 +767,7 @@ public class Tools {
 				isSlowMotionIdle = false;
 				// This call blocks until the native job ends; isSlowMotionIdle brackets it so the
 				// progress thread knows when to stop.
-				Tools.nativeVideoSlowOrFastMotion(data);
+				int ret = Tools.nativeVideoSlowOrFastMotion(data);
 				isSlowMotionIdle = true;
 				DebugLog.logInfo("FF", "nativeVideoSlowOrFastMotion call end");
 				if(handler!=null)
@@ -775,8 +775,9 @@ public class Tools {
 					Message msg = new Message();
 					msg.arg1 = 100;
 					msg.arg2 = 100;
-					// obj true marks the final 100/100 message; polling messages carry false.
-					msg.obj = true;
+					// obj true marks a successful final 100/100 message; polling messages and a
+					// failed run carry false.
+					msg.obj = ret == 0;
 					msg.what = 0;
 					handler.sendMessage(msg);
 				}
@@ -1069,8 +1070,8 @@ public class Tools {
 			trimTmpInputListFile0 = userPathFile + "trimtmpfile0.txt";
 			trimTmpInputListFile1 = userPathFile + "trimtmpfile1.txt";
 			data.trimTmpInputListFilePath = new ArrayList<String>();
-			data.trimTmpInputListFilePath.add(trimTsFile0);
-			data.trimTmpInputListFilePath.add(trimTsFile1);
+			data.trimTmpInputListFilePath.add(trimTmpInputListFile0);
+			data.trimTmpInputListFilePath.add(trimTmpInputListFile1);
 		}
 		else if(editType == 1)
 		{
@@ -1078,7 +1079,7 @@ public class Tools {
 			data.inputFileTotalNum = 1;
 			data.splitTotalNum = 2;
 			data.compressWidth = compressWidth;
-			data.compressHeight = compressWidth;
+			data.compressHeight = compressHeight;
 			data.splitStartTime = new int[]{0,0,0,0,0};
 			data.splitDuration = new int[]{0,0,0,0,0};
 			data.splitStartTime[0] = 0;
@@ -1103,7 +1104,7 @@ public class Tools {
 			data.inputFileTotalNum = 0;
 			data.mergeTotalNum = 0;
 			data.compressWidth = compressWidth;
-			data.compressHeight = compressWidth;
+			data.compressHeight = compressHeight;
 			data.inputFilePath = new ArrayList<String>();
 			Iterator<String> iter = inputPath.iterator();
 			while(iter.hasNext())
@@ -1136,7 +1137,7 @@ public class Tools {
 
 			data.trimTotalNum = 1;
 			data.compressWidth = compressWidth;
-			data.compressHeight = compressWidth;
+			data.compressHeight = compressHeight;
 			data.trimMode = 1;
 			// Start and end both at 0 give an empty trim, which is rejected.
 			if(startTime==0&&endTime==0)
@@ -1184,8 +1185,8 @@ public class Tools {
 			trimTmpInputListFile1 = userPathFile
 					+ "trimtmpfile1.txt";
 			data.trimTmpInputListFilePath = new ArrayList<String>();
-			data.trimTmpInputListFilePath.add(trimTsFile0);
-			data.trimTmpInputListFilePath.add(trimTsFile1);
+			data.trimTmpInputListFilePath.add(trimTmpInputListFile0);
+			data.trimTmpInputListFilePath.add(trimTmpInputListFile1);
 		}
 		// Every outcome finishes the calling activity; only the valid case opens ShareActivity
 		// first.
@@ -1296,8 +1297,8 @@ public class Tools {
 			trimTmpInputListFile0 = userPathFile + "trimtmpfile0.txt";
 			trimTmpInputListFile1 = userPathFile + "trimtmpfile1.txt";
 			data.trimTmpInputListFilePath = new ArrayList<String>();
-			data.trimTmpInputListFilePath.add(trimTsFile0);
-			data.trimTmpInputListFilePath.add(trimTsFile1);
+			data.trimTmpInputListFilePath.add(trimTmpInputListFile0);
+			data.trimTmpInputListFilePath.add(trimTmpInputListFile1);
 
 		} else if (editType == 5) {
 			data.editType = 5;
@@ -1358,8 +1359,8 @@ public class Tools {
 			trimTmpInputListFile0 = userPathFile + "trimtmpfile0.txt";
 			trimTmpInputListFile1 = userPathFile + "trimtmpfile1.txt";
 			data.trimTmpInputListFilePath = new ArrayList<String>();
-			data.trimTmpInputListFilePath.add(trimTsFile0);
-			data.trimTmpInputListFilePath.add(trimTsFile1);
+			data.trimTmpInputListFilePath.add(trimTmpInputListFile0);
+			data.trimTmpInputListFilePath.add(trimTmpInputListFile1);
 
 		}else if (editType == 6) {
 			data.editType = editType;
@@ -1411,8 +1412,8 @@ public class Tools {
 			trimTmpInputListFile0 = userPathFile + "trimtmpfile0.txt";
 			trimTmpInputListFile1 = userPathFile + "trimtmpfile1.txt";
 			data.trimTmpInputListFilePath = new ArrayList<String>();
-			data.trimTmpInputListFilePath.add(trimTsFile0);
-			data.trimTmpInputListFilePath.add(trimTsFile1);
+			data.trimTmpInputListFilePath.add(trimTmpInputListFile0);
+			data.trimTmpInputListFilePath.add(trimTmpInputListFile1);
 			
 		}else if(editType == 1)
 		{
@@ -1420,7 +1421,7 @@ public class Tools {
 			data.inputFileTotalNum = 1;
 			data.splitTotalNum = 2;
 			data.compressWidth = compressWidth;
-			data.compressHeight = compressWidth;
+			data.compressHeight = compressHeight;
 			data.splitStartTime = new int[]{0,0,0,0,0};
 			data.splitDuration = new int[]{0,0,0,0,0};
 			data.splitStartTime[0] = 0;
@@ -1443,7 +1444,7 @@ public class Tools {
 			data.inputFileTotalNum = 0;
 			data.mergeTotalNum = 0;
 			data.compressWidth = compressWidth;
-			data.compressHeight = compressWidth;			
+			data.compressHeight = compressHeight;			
 			data.inputFilePath = new ArrayList<String>();
 			Iterator<String> iter = inputPath.iterator();
 			while(iter.hasNext())
@@ -1473,7 +1474,7 @@ public class Tools {
 
 			data.trimTotalNum = 1;
 			data.compressWidth = compressWidth;
-			data.compressHeight = compressWidth;
+			data.compressHeight = compressHeight;
 			data.trimMode = 1;
 			if(startTime==0&&endTime==0)
 			{
@@ -1520,8 +1521,8 @@ public class Tools {
 			trimTmpInputListFile1 = userPathFile
 					+ "trimtmpfile1.txt";
 			data.trimTmpInputListFilePath = new ArrayList<String>();
-			data.trimTmpInputListFilePath.add(trimTsFile0);
-			data.trimTmpInputListFilePath.add(trimTsFile1);
+			data.trimTmpInputListFilePath.add(trimTmpInputListFile0);
+			data.trimTmpInputListFilePath.add(trimTmpInputListFile1);
 			
 		}
 		if(data.inputFileTotalNum > VideoEditData.MAX_MERGE_VIDEO_NUM){
@@ -1681,6 +1682,7 @@ public class Tools {
     	}
     	isExportSession = true;
     	exportSource = exportSourceTemp;
+    	mediaDatabase = mediaData;
     	editData = dataVideo;
     	this.tempPath = outputPath;
 		// The export starts immediately from the constructor; the progress dialog is shown
