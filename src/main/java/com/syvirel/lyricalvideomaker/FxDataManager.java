@@ -358,11 +358,12 @@ public class FxDataManager {
      * Fills fxMusicEntities with the merged time ranges covered by music, voice and fx sounds, but
      * only when the project mutes video except inside sound areas. It reads the lists already
      * stored in fxData, so the music, voice and fx-sound lists must be rebuilt before this runs.
-     * The list is never cleared here, so callers pass a list that a previous call may already have
+     * The list is cleared here first, so callers may pass a list that a previous call already
      * filled.
      */
     private void initSoundRangeList(ArrayList<FxMusicEntity> fxMusicEntities) {
         if (null != fxMusicEntities && null != mediaDatabase) {
+            fxMusicEntities.clear();
             fxData.isVideosMute = mediaDatabase.isVideosMute;
             fxData.isVideosMuteExceptSoundArea = mediaDatabase.isVideosMuteExceptSoundArea;
             fxData.isVideosMuteAdjustVolume=mediaDatabase.isVideosMuteAdjustVolume;
@@ -554,7 +555,7 @@ public class FxDataManager {
 
             // The watermark keeps its stored resource id even when a path or name lookup set
             // another value.
-            if(fxS.resName.equals("WaterMark") && fxS.resId > 0)
+            if("WaterMark".equals(fxS.resName) && fxS.resId > 0)
                 fxSticker.resId = fxS.resId;
 
             if (fxSticker.path == null && fxSticker.resId == 0) {
@@ -1338,6 +1339,7 @@ public class FxDataManager {
 
             fxData.setTitleEntity(mediaDatabase.getTitleEntity());
             FxConfig.useCache = mediaDatabase.squareModeEnabled || mediaDatabase.videoMode == 1;
+            fxData.setThemeEntity(mediaDatabase.getFxThemeU3DEntity());
             if (fxData.getThemeEntity() != null && fxData.getThemeEntity().moveType != 0) {
                 FxConfig.autoSave = true;
             } else {
