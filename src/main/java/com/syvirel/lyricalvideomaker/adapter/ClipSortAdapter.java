@@ -362,7 +362,7 @@ public class ClipSortAdapter  extends BaseAdapter{
      */
     public void moveClip(int item1, final int item2) {
         
-        if(getClip(item2).addMadiaClip == 1)
+        if(getClip(item2) != null && getClip(item2).addMadiaClip == 1)
             return;
         
         dragTarget = item2;
@@ -377,10 +377,11 @@ public class ClipSortAdapter  extends BaseAdapter{
             }
         } else {
             // Moving down, the insert at item2 + 1 lies past item1, so the original is still at
-            // item1. Example: item1=1, item2=3 inserts at 4 and removes 1.
+            // item1. Example: item1=1, item2=3 inserts at 4 and removes 1. A target of -1 inserts
+            // at 0, which shifts the original to item1 + 1.
             clips.add(item2 + 1, first);
             if (item1 > -1 && item1 < clips.size()) {
-                clips.remove(item1);
+                clips.remove(item2 == -1 ? item1 + 1 : item1);
             }
         }
         pendingHide = true;
