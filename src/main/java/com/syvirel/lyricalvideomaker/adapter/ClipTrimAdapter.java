@@ -235,7 +235,7 @@ public class ClipTrimAdapter extends BaseAdapter {
 		} else {
 			clips.add(item2 + 1, first);
 			if (item1 > -1 && item1 < clips.size()) {
-				clips.remove(item1);
+				clips.remove(item2 == -1 ? item1 + 1 : item1);
 			}
 		}
 		pendingHide = true;
