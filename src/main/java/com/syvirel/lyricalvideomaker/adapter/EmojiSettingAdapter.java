@@ -155,16 +155,14 @@ public class EmojiSettingAdapter extends BaseAdapter {
         // Positions at or past the end are ignored; a negative position would throw in get.
         if (materials != null && position < materials.size()) {
 
-            // Because getView sets currentItem, this fallback only runs when no row has been bound
-            // yet.
-            if (currentItem == null) {
-                currentItem = materials.get(position);
-            }
+            // The tapped row's material is read here, since getView leaves currentItem at the last
+            // row bound.
+            final MusicMaterial item = materials.get(position);
 
             String title = "";
             // Only sort indexes 4 and 7 get a title; any other value leaves the dialog title
             // empty.
-            switch (currentItem.getSortIndex()) {
+            switch (item.getSortIndex()) {
                 case 4:
                     title = context.getString(R.string.material_store_sound_effects_remove_confirm);
                     break;
@@ -199,7 +197,7 @@ public class EmojiSettingAdapter extends BaseAdapter {
                                         VideoEditorApplication.getInstance().getMaterialStateMap().remove("" + materialId);
 
                                         // notify listeners of the removed position (event 7 or 2)
-                                        if (currentItem.getSortIndex() == 5)
+                                        if (item.getSortIndex() == 5)
                                             EventCenter.getInstance().post(7, position);
                                         else
                                             EventCenter.getInstance().post(2, position);
