@@ -175,7 +175,7 @@ public class EmojiSettingAdapter3 extends BaseAdapter {
         // left empty.
         if ((this.items != null) && (this.items.size() > position)) {
             // currentMaterial is overwritten on every bind, so it holds the last tile drawn, not
-            // the tile that was clicked. showRemoveConfirm reads it.
+            // the tile that was clicked. showRemoveConfirm sets it to the tapped item first.
             this.currentMaterial = this.items.get(position);
             localEmojiViewHolder.nameText.setText(this.currentMaterial.getFileName());
             // The position is stored on the button so the shared click listener can tell which
@@ -220,11 +220,8 @@ public class EmojiSettingAdapter3 extends BaseAdapter {
      */
     private void showRemoveConfirm(final int position) {
         if ((items != null) && (position < items.size())) {
-            // The item at position is loaded only when nothing has been bound yet. Otherwise the
-            // last bound material decides the prompt text.
-            if (currentMaterial == null) {
-                this.currentMaterial = this.items.get(position);
-            }
+            // The tapped item at position decides the prompt text.
+            this.currentMaterial = this.items.get(position);
             // Sort indices other than 5, 10, 8 and 1 leave the prompt empty.
             String confirm = "";
             if (currentMaterial.getSortIndex() == 5) {
@@ -245,9 +242,10 @@ public class EmojiSettingAdapter3 extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
 
-                    // The id is read on the UI thread before the list entry is removed below, so
-                    // the background thread deletes the right record.
+                    // The id and sort index are read on the UI thread before the list entry is
+                    // removed below, so the background thread handles the right record.
                     final int materialId = items.get(position).getId();
+                    final int sortIndex = items.get(position).getSortIndex();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -258,7 +256,7 @@ public class EmojiSettingAdapter3 extends BaseAdapter {
                                 VideoEditorApplication.getInstance().getTaskList().remove("" + materialId);
                                 // Sort index 5 sends event 7 and everything else sends event 2.
                                 // Both carry the list position.
-                                if (currentMaterial.getSortIndex() == 5) {
+                                if (sortIndex == 5) {
                                     EventCenter.getInstance().sendEvent(7, Integer.valueOf(position));
 
                                 } else {
