@@ -182,8 +182,7 @@ public class EmojiSettingAdapter4 extends BaseAdapter {
         if (materials != null && materials.size() > position) {
 
             // selectedItem is overwritten on every bind, so it holds the most recently bound row
-            // and not necessarily the tapped one. confirmRemove fills it only when it is still
-            // null.
+            // and not necessarily the tapped one. confirmRemove sets it from the tapped position.
             selectedItem = materials.get(position);
             holder.nameView.setText(selectedItem.getFileName());
             holder.removeButton.setTag(position);
@@ -209,9 +208,8 @@ public class EmojiSettingAdapter4 extends BaseAdapter {
 
     private void confirmRemove(final int position) {
         if (materials != null && position < materials.size()) {
-            if (selectedItem == null) {
-                selectedItem = materials.get(position);
-            }
+            selectedItem = materials.get(position);
+            final MusicMaterial removedItem = selectedItem;
 
             // Sort indices without a matching branch show the dialog with an empty message.
             String alertMessage = "";
@@ -249,7 +247,7 @@ public class EmojiSettingAdapter4 extends BaseAdapter {
                                 VideoEditorApplication.getInstance().getMaterialStateMap().remove(id + "");
                                 // Sort index 5 posts event 7 and every other index posts event 2.
                                 // Both carry the removed position.
-                                if (selectedItem.getSortIndex() == 5) {
+                                if (removedItem.getSortIndex() == 5) {
                                     EventCenter.getInstance().post(7, position);
                                 } else {
                                     EventCenter.getInstance().post(2, position);
