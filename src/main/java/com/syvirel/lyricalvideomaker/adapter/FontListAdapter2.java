@@ -27,6 +27,7 @@ import com.xinmei365.fontsdk.download.DownloadInfo;
 import com.xinmei365.fontsdk.download.DownloadListener;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Font list whose items are either fonts or ad slots. Mode 0 marks a downloaded font as finished;
@@ -38,6 +39,7 @@ public class FontListAdapter2 extends BaseAdapter implements OnClickListener{
     private Activity activity;
     private int mode;
     private ArrayList<MusicMaterial> fonts = new ArrayList<>();
+    private HashMap<String, FontDownloadHolder> boundHolders = new HashMap<>();
     public FontListAdapter2(Activity activity, int mode) {
         this.activity = activity;
         fontCenter =  FontCenter.getInstance();
@@ -94,9 +96,12 @@ public class FontListAdapter2 extends BaseAdapter implements OnClickListener{
             applyPreviewTypeface(tag, font, tag.titleText);
 
             FontStatus status = font.getFontState();
-            // The holder is removed before any add, so a font is not left with a duplicate
-            // listener from this same holder. Only local fonts skip the add.
-            FontCenter.getInstance().removeDownloadFontListener(font, tag);
+            // The holder last bound for this font is removed before any add, so a font is not
+            // left with listeners from stale rows. Only local fonts skip the add.
+            FontDownloadHolder previous = boundHolders.put(font.getFontIdNo(), tag);
+            if (previous != null) {
+                FontCenter.getInstance().removeDownloadFontListener(previous.getFont(), previous);
+            }
             tag.setFont(font);
             if (status == FontStatus.LOCAL) {
                 tag.downloadButton.setVisibility(View.GONE);
@@ -167,10 +172,10 @@ public class FontListAdapter2 extends BaseAdapter implements OnClickListener{
         Intent mIntent;
         switch (v.getId()) {
             case R.id.iv_download_state_material_item:
-                // Only in mode 1 is the tap answered: result code 12 returns the local font's ID
-                // in the intent and closes the activity.
-                if( mode == 1 ){
-                    FontDownloadHolder tag = (FontDownloadHolder)v.getTag();
+                // Only in mode 1 and for a local font is the tap answered: result code 12 returns
+                // the local font's ID in the intent and closes the activity.
+                FontDownloadHolder tag = (FontDownloadHolder)v.getTag();
+                if( mode == 1 && tag.getFont().isLocalFont() ){
                     mIntent = new Intent();
                     mIntent.putExtra("apply_new_material_id", FontIdUtil.getFontId(tag.getFont().getFontLocalPath()));
                     activity.setResult(12, mIntent);
@@ -335,6 +340,7 @@ public class FontListAdapter2 extends BaseAdapter implements OnClickListener{
                 // tap pauses; otherwise it starts or resumes the download.
                 if (fontStatus == FontStatus.PREPARE || fontStatus == FontStatus.PROCESS || holder.progressView.getVisibility() == View.VISIBLE) {
                     fontCenter.pauseDownloadFont(font);
+                    fontStatus = FontStatus.PAUSE;
                     holder.downloadButton.setVisibility(View.VISIBLE);
                     holder.stateIcon.setVisibility(View.VISIBLE);
                     holder.stateIcon.setImageResource(R.drawable.ic_store_pause);
