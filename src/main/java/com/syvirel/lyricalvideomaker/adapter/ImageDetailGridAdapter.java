@@ -69,11 +69,10 @@ public class ImageDetailGridAdapter extends BaseAdapter implements StickyGridHea
     /**
      * Gives every item a header ID by title, starting at 1 in list order, so equal titles share
      * one ID. It returns at the first item whose ID is already above zero, so a list that was
-     * numbered once is not renumbered. A null list does nothing, but an empty list throws on
-     * get(size - 1).
+     * numbered once is not renumbered. A null or empty list does nothing.
      */
     private void assignSectionIds(List<ImageDetailInfo> items) {
-        if (items != null) {
+        if (items != null && !items.isEmpty()) {
             Map<String, Integer> timestampCount = new HashMap<>(); // 日期对应的 section header ID
             ImageDetailInfo lastItem = items.get(items.size() - 1);
             // rotation == -1 marks a blank filler cell. Eight fillers are appended only when the
