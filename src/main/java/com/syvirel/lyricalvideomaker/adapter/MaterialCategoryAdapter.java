@@ -84,7 +84,7 @@ public class MaterialCategoryAdapter extends BaseAdapter {
 			TipsHolder holder = null;
 			// The tips view is rebuilt whenever the row sits at position 0, even if a recycled
 			// view was passed in, so the initializer runs again on the fresh view.
-			if (view == null || position == 0) {
+			if (view == null || position == 0 || view.getTag() instanceof CategoryHolder) {
 				holder = new TipsHolder();
 				v = inflater.inflate(R.layout.fragment_vs_contest_new_tips_item, null);
 				holder.flipper = (ViewFlipper) v.findViewById(R.id.home_advFlipper);
