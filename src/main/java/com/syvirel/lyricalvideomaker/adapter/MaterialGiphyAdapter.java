@@ -229,15 +229,16 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
             }
             if (VideoEditorApplication.getInstance().getMaterialStateMap().get(item.getId() + "") != null) {
                 DebugLog.logDebug("MaterialGiphyAdapter", "getMaterialMap==" + state + "==" + position);
-                // An entry in the material map with no known task state is shown as in progress
-                // (7). A real task state always takes priority.
+                // An entry in the material map with no known task state is shown as paused (5)
+                // when the map holds 5, else as in progress (7). A real task state always takes
+                // priority.
                 if (state == 0) {
-                    state = 7;
+                    state = Integer.valueOf(5).equals(VideoEditorApplication.getInstance().getMaterialStateMap().get(item.getId() + "")) ? 5 : 7;
                 }
                 DebugLog.logDebug("MaterialGiphyAdapter", "getMaterialMap" + state);
             }
-            // The states used here are 0 not downloaded, 1 running, 3 finished and 7 in progress
-            // from the map. Any other value renders the same as 0. Case 7 leaves viewHolder.state
+            // The states used here are 0 not downloaded, 1 running, 3 finished, 5 paused and 7 in
+            // progress from the map. Any other value renders the same as 0. Case 7 leaves viewHolder.state
             // at 0, so a click on such a cell starts a new download attempt.
             switch (state) {
                 case 0:
@@ -254,6 +255,13 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
                     viewHolder.progressPie.setVisibility(View.GONE);
                     viewHolder.stateIcon.setImageResource(R.drawable.ic_store_pause);
                     viewHolder.state = 1;
+                    break;
+                case 5:
+                    viewHolder.downloadButton.setVisibility(View.VISIBLE);
+                    viewHolder.stateIcon.setVisibility(View.VISIBLE);
+                    viewHolder.stateIcon.setImageResource(R.drawable.ic_store_pause);
+                    viewHolder.progressPie.setVisibility(View.GONE);
+                    viewHolder.state = 5;
                     break;
                 case 3:
                     viewHolder.state = 3;
@@ -305,10 +313,10 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
                 break;
             case R.id.iv_download_state_material_item:
                 holder = (ViewHolder) v.getTag();
-                // Only mode 1 returns a result. The path assumes the file was saved under the
+                // Only a finished item in mode 1 returns a result. The path assumes the file was saved under the
                 // GIPHY directory as "<id>.gif", which matches the file name built in
                 // isMaterialAvailable. Context must be an Activity here, or the cast throws.
-                if (mode == 1) {
+                if (mode == 1 && holder.state == 3) {
                     Intent it = new Intent();
                     it.putExtra("gif_path", StoragePaths.getGiphyDir() + holder.item.getId() + ".gif");
                     ((Activity) context).setResult(Activity.RESULT_OK, it);
