@@ -49,6 +49,7 @@ public class Mp3ListAdapter extends BaseAdapter {
 	private PopupMenu popupMenu;
 	private OnEmptyListener listener;
 	private TaskManager player;
+	private TaskManager.PlaybackListener activePlayListener;
 
 	public Mp3ListAdapter(Context context, OnEmptyListener listener) {
 		this.inflater = LayoutInflater.from(context);
@@ -324,6 +325,7 @@ public class Mp3ListAdapter extends BaseAdapter {
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
+				player.removeListener(activePlayListener);
 				player.stop();
 			}
 		});
@@ -371,9 +373,8 @@ public class Mp3ListAdapter extends BaseAdapter {
 			}
 		});
 
-		// A new listener is added each time a play dialog opens; the ones added earlier are not
-		// removed in this code.
-		player.addListener(new TaskManager.PlaybackListener() {
+		// A new listener is added each time a play dialog opens; dismissing the dialog removes it.
+		activePlayListener = new TaskManager.PlaybackListener() {
 			@Override
 			public void onProgress(MediaPlayer mp, float progress) {
 				// A zero progress is skipped, so the start label and bar keep their value instead
@@ -421,7 +422,8 @@ public class Mp3ListAdapter extends BaseAdapter {
 				}
 				progressBar.setSecondaryProgress(0);
 			}
-		});
+		};
+		player.addListener(activePlayListener);
 		String path = info.path;
 		File f = new File(path);
 		// A missing file is never loaded, yet the play button still shows as selected.
