@@ -154,6 +154,7 @@ public class MyStudioVideosAdapter extends BaseAdapter {
             holder.thumbLayout = (RelativeLayout) convertView.findViewById(R.id.rela_thumb);
             holder.thumbImage = (ImageView) convertView.findViewById(R.id.iv_thumb);
             holder.thumbImage.setTag(R.id.iv_state_icon, path);
+            holder.thumbImage.setTag(R.id.iv_share, position);
             holder.thumbImage.setOnClickListener(new VideoClickListener());
             holder.stateIcon = (ImageView) convertView.findViewById(R.id.iv_state_icon);
             holder.stateIcon.setTag(R.id.iv_state_icon, path);
@@ -185,6 +186,7 @@ public class MyStudioVideosAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
             holder.thumbLayout = (RelativeLayout) convertView.findViewById(R.id.rela_thumb);
             holder.thumbImage.setTag(R.id.iv_state_icon, path);
+            holder.thumbImage.setTag(R.id.iv_share, position);
             holder.stateIcon.setTag(R.id.iv_state_icon, path);
             holder.stateIcon.setTag(R.id.iv_share, position);
             holder.moreMenu.setTag(R.id.rl_more_menu, path);
