@@ -136,7 +136,7 @@ public class InterstitialAdManager {
                     InterstitialAdManager.setLoadState(0);
                     // Error code 3 is no fill. Only then does it retry once with the default unit,
                     // keeping loadMode so a pending show still happens.
-                    if (errorCode == 3) {
+                    if (errorCode == 3 && !AdUnitIds.defaultInterstitialAdUnit.equals(InterstitialAdManager.interstitialAd.getAdUnitId())) {
                         Log.e("ADMOB", "Admob onAdFailedToLoad: Bingo! Switch to default ID");
                         InterstitialAdManager.createAd(InterstitialAdManager.context, true);
                         InterstitialAdManager.reloadAdWithoutReset();
