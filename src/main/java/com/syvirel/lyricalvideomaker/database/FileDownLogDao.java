@@ -301,9 +301,10 @@ public class FileDownLogDao extends DatabaseHolder {
 				task.materialGiphyId = "";
 			}
 			// The key is chosen the same way loadAllByMaterialId picks entries for the app-wide id
-			// list: materialID when category is 0, otherwise the giphy id. In both cases it is
-			// compared against material_id.
-			db.execSQL("update filedownlog set downlength=?, filesize=?, downstate=?,is_first_url=?,log_id=?, material_sort=? ,downstateheader=? where material_id=?", new Object[] {
+			// list: materialID when category is 0, otherwise the giphy id. It is compared against
+			// material_id or material_giphy to match.
+			db.execSQL("update filedownlog set downlength=?, filesize=?, downstate=?,is_first_url=?,log_id=?, material_sort=? ,downstateheader=? where "
+					+ (task.materialCategory == 0 ? "material_id" : "material_giphy") + "=?", new Object[] {
 					task.downloadLength,
 					task.fileSize,
 					task.state,
