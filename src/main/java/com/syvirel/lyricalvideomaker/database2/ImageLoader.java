@@ -113,6 +113,7 @@ public class ImageLoader {
 		Bitmap bitmap = memoryCache.get(url + startTime);
 		if (bitmap != null && !bitmap.isRecycled()) {
 			DebugLog.logInfo(null, "Optimize imgcache ImageLoader.DisplayImageAction show image directly");
+			viewUrls.remove(imageView);
 			imageView.setImageBitmap(bitmap);
 		} else {
 			// The key is recorded before the load is queued so the worker's staleness checks see
@@ -174,6 +175,7 @@ public class ImageLoader {
 		Bitmap bitmap = memoryCache.get(url + startTime);
 		if (bitmap != null && !bitmap.isRecycled()) {
 			DebugLog.logInfo(null, "Optimize imgcache ImageLoader.DisplayImageActionGrid show image directly");
+			viewUrls.remove(imageView);
 			imageView.setImageBitmap(bitmap);
 		} else {
 			viewUrls.put(imageView, url + startTime);
