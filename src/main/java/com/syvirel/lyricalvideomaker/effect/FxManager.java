@@ -803,13 +803,12 @@ public class FxManager {
                 }
                 fx = filmTex;
                 break;
-            // IDs 1001 and 1002 share filmTex. Whichever loads first decides the resource both IDs
-            // get, until the next initEnvironment.
+            // IDs 1001 and 1002 keep separate instances, so each gets its own resource.
             case 1002:
-                if (filmTex == null) {
-                    filmTex = fxLoader.loadRawEffect(context, R.raw.polaroid);
+                if (spareTex == null) {
+                    spareTex = fxLoader.loadRawEffect(context, R.raw.polaroid);
                 }
-                fx = filmTex;
+                fx = spareTex;
                 break;
             case 1003:
                 if (retroTex == null) {
