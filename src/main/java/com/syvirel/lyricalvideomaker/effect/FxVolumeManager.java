@@ -109,7 +109,7 @@ public class FxVolumeManager {
             }
             
         }
-        if (4 == volumeType) {
+        if (4 == volumeType || 1 == volumeType) {
             if (soundFxList != null) {
             	soundFxList.clear();
             }
@@ -523,7 +523,9 @@ public class FxVolumeManager {
             return doIt;
         }
         
-        if(!isLastFxFadingOut() ) {
+        boolean lastFading = FxConfig.keepAlpha && fxVolumeEntity.shouldApplyGradual()
+                && (fxVolumeEntity.endTime - (int) (FxVolumeManager.this.player.getTotalOutputTime() * 1000) + 500) >= 0;
+        if(!lastFading) {
             if (type == 1) {
                 musicGradualActive = false;
             } else if (type == 2) {
