@@ -96,8 +96,8 @@ public class LocalPushNotifier {
                             intent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    // The same Notification object is reused, so flags and defaults accumulate.
-                    // Once sound and lights are added, later quiet-hour shows still carry them.
+                    // The same Notification object is reused, so flags accumulate.
+                    // Defaults are cleared on shows where sound and lights are not allowed.
                     notification.flags |= Notification.FLAG_AUTO_CANCEL;
                     notification.contentIntent = pendingIntent;
 
@@ -117,6 +117,8 @@ public class LocalPushNotifier {
                     if (canPlay) {
                         notification.defaults |= Notification.DEFAULT_SOUND;
                         notification.defaults |= Notification.DEFAULT_LIGHTS;//呼吸
+                    } else {
+                        notification.defaults = 0;
                     }
                     postNotification(id);
                     //统计（未点击的情况下）显示
