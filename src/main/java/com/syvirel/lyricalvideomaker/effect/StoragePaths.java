@@ -305,6 +305,9 @@ public class StoragePaths {
         List<String> fileList = StoragePaths
                 .listFilesContaining(musicPath);
         int index = getNextIndex(fileList, isAudio);
+        if (index == 1 && !fileList.isEmpty()) {
+            index = 2;
+        }
         // Index 1 has no number, 2 to 9 are zero-padded to two digits, and 10 and above are
         // written as they are.
         if (index == 1) {
@@ -357,6 +360,7 @@ public class StoragePaths {
         int tempCount = 0;
         int index = 1;
         int endIndex = 0;
+        int markerLen = 2;
         if ((list == null) || (list != null && list.size() == 0)) {
             return 1;
         }
@@ -365,15 +369,16 @@ public class StoragePaths {
             if (isAudio == 0) {
                 index = fname.lastIndexOf("_s");
             } else if (isAudio == 1) {
-                index = fname.lastIndexOf("_a");
+                index = fname.lastIndexOf("_audio");
+                markerLen = 6;
             } else {
                 index = 0;
             }
             endIndex = fname.lastIndexOf(".");
             // At least one character must lie between the marker and the last dot. Names such as
             // "song_s.mp4" add nothing to the count.
-            if ((index >= 0) && (endIndex > (index + 2))) {
-                String subct = fname.substring(index + 2, endIndex);
+            if ((index >= 0) && (endIndex > (index + markerLen))) {
+                String subct = fname.substring(index + markerLen, endIndex);
                 int ct = 0;
                 try {
                     ct = Integer.valueOf(subct);
