@@ -497,9 +497,8 @@ public class FileUtils {
         return getPathFromUri(context, uri);
     }
     /**
-     * Replaces any existing file at path. If the write throws, the exception is swallowed and the
-     * file is deleted, so callers get no error for a failed write, only for failing to create the
-     * file.
+     * Replaces any existing file at path. If the write throws, the file is deleted and the
+     * exception reaches the caller.
      */
     public static void writeFile(String path, byte[] data) throws FileNotFoundException, IOException {
         File file = new File(path);
@@ -522,6 +521,7 @@ public class FileUtils {
         } catch (Exception e) {
             // A failed write leaves no partial file behind
             file.delete();
+            throw e;
         } finally {
             // Flush and close run even after a failed write; an exception from them still reaches
             // the caller.
