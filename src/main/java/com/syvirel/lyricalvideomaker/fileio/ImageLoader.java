@@ -133,7 +133,7 @@ public class ImageLoader
 
     /**
      * Returns null on a cache miss. A cached file that makes decoding throw is dropped from both
-     * the cache and the disk. A file decodeFile cannot read is still returned.
+     * the cache and the disk. A cached file decodeFile cannot read is dropped the same way.
      */
     public static String resolveLocalImage(String url)
     {
@@ -146,6 +146,8 @@ public class ImageLoader
         try
         {
             BitmapFactory.decodeFile(filePath, options);
+            if (filePath != null && options.outMimeType == null)
+                throw new IOException();
         }
         catch (Exception e)
         {
@@ -176,6 +178,8 @@ public class ImageLoader
                         options.inJustDecodeBounds = true;
                         BitmapFactory.decodeByteArray(body, 0, body.length, options);
                         contentType = options.outMimeType;
+                        if (contentType == null || "".equals(contentType))
+                            throw new IllegalArgumentException();
                     }
                     catch (Exception e)
                     {
@@ -185,13 +189,17 @@ public class ImageLoader
                     }
 
                     String result = saveImage(url, body, contentType);
-                    // If saving fails, neither the listener nor the waiting requests are notified,
-                    // and the URL stays in pendingUrls, so later loads for it are queued and never
-                    // answered.
+                    // If saving fails, the listener and the waiting requests are notified of the
+                    // failure, and the URL is removed from pendingUrls.
                     if (result != null)
                     {
                         listener.onLoaded(result);
                         notifyLoaded(url, result);
+                    }
+                    else
+                    {
+                        listener.onFailed(statusCode, "图片保存失败");
+                        notifyFailed(statusCode, body, url, "图片保存失败");
                     }
                 }
                 else
