@@ -77,8 +77,15 @@ public class ImageUtil {
                 0, 0, 0, 1, 0});
         matrix.postConcat(scale);
         if (hue != 0) {
-            ColorMatrix rotate = new ColorMatrix();
-            rotate.setRotate(0, hue);
+            double rad = Math.toRadians(hue);
+            float c = (float) Math.cos(rad);
+            float s = (float) (Math.sin(rad) / Math.sqrt(3.0));
+            float k = (1.0f - c) / 3.0f;
+            ColorMatrix rotate = new ColorMatrix(new float[]{
+                    c + k, k - s, k + s, 0, 0,
+                    k + s, c + k, k - s, 0, 0,
+                    k - s, k + s, c + k, 0, 0,
+                    0, 0, 0, 1, 0});
             matrix.postConcat(rotate);
         }
         Bitmap out = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
