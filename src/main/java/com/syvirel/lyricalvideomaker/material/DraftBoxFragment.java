@@ -544,8 +544,15 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
                         int count = manager.countDrafts();
                         pageCount = (count % pageSize == 0 ? count / pageSize : count / pageSize + 1);
                     } else {
-                        // Fewer rows than one page means that no more pages need to be loaded.
-                        pageCount = 1;
+                        // Fewer rows than one page are left, so the next stored drafts are pulled
+                        // in to refill the list.
+                        int count = manager.countDrafts();
+                        pageCount = (count % pageSize == 0 ? count / pageSize : count / pageSize + 1);
+                        List<DraftBoxEntity> temp = manager.listDrafts(
+                                adapter.getCount() - dataOffset, pageSize);
+                        if (temp != null && temp.size() > 0) {
+                            handler.sendMessage(handler.obtainMessage(100, temp));
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
