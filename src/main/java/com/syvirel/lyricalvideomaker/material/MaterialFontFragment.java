@@ -421,6 +421,10 @@ public class MaterialFontFragment extends BaseFragment implements SwipeRefreshLa
                         // Stops the load-more spinner. The list is left as it was and only gets
                         // the no-data view if it is empty.
                         listView.hideMoreProgress();
+                        listView.getSwipeToRefresh().setRefreshing(false);
+                        if (loadType == 1 && loadedPage > 1) {
+                            loadedPage--;
+                        }
                         if (adapter == null || (adapter != null && adapter.getCount() == 0)) {
                             noDataLayout.setVisibility(View.VISIBLE);
                             ResourceToastHelper.showResId(R.string.network_bad);
@@ -467,8 +471,8 @@ public class MaterialFontFragment extends BaseFragment implements SwipeRefreshLa
         // gives 1 < 2, so it stops.
         if ((total / 20) >= loadedPage) {
             if (NetworkUtil.isNetworkAvailable(context)) {
-                // This counts requests made, while fontPage counts pages actually received, so a
-                // failed fetch moves only loadedPage forward.
+                // This counts requests made, while fontPage counts pages actually received. A
+                // request that fails with an error steps loadedPage back again.
                 loadedPage++;
                 listView.showMoreProgress();
                 loadType = 1;
