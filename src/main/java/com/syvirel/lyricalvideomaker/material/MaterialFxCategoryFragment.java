@@ -211,8 +211,8 @@ public class MaterialFxCategoryFragment extends Fragment implements AdapterView.
 			return;
 		}
 		// The request blocks, so it runs off the main thread; the reply goes to handler as what =
-		// 1 so the views are touched on the main thread. If an exception is thrown, nothing is
-		// sent.
+		// 1 so the views are touched on the main thread. If an exception is thrown, an empty
+		// what = 1 message is sent so the failure is shown.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -238,6 +238,7 @@ public class MaterialFxCategoryFragment extends Fragment implements AdapterView.
 					handler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 		}).start();
@@ -346,10 +347,11 @@ public class MaterialFxCategoryFragment extends Fragment implements AdapterView.
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		DebugLog.logInfo("MaterialFxCategoryFragment",  type + "===>setUserVisibleHint=" + isVisibleToUser);
-		// This only records visibility. A load starts here only if the view was already created
-		// and loadDataIfVisible runs.
+		// This records visibility. A load starts here only if the view was already created,
+		// through loadDataIfVisible.
 		if(isVisibleToUser) {
 			visibleToUser = true;
+			loadDataIfVisible();
 		}else{
 			visibleToUser = false;
 		}
