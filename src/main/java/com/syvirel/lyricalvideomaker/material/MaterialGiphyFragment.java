@@ -167,7 +167,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                 if(TextUtils.isEmpty(searchQuery)){
                     requestStickers(API_DEFAULT_URL+offset);
                 }else {
-                    requestStickers(API_SEARCH_URL +offset+"&q="+searchQuery);
+                    requestStickers(searchUrl());
                 }
 
 
@@ -342,6 +342,8 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                     break;
                 case MSG_LOAD_LIST_ERROR:
                     dismissLoading();
+                    if (loadMode == 1 && page > 1)
+                        page--;
                     // The empty layout is only shown when nothing has loaded and the list is
                     // empty. The toast is shown in every case.
                     if ((lastResponse == null || lastResponse.equals("")) && (adapter == null || adapter.getCount() == 0)) {
@@ -556,6 +558,14 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
         }
     }
 
+    private String searchUrl() {
+        try {
+            return API_SEARCH_URL + offset + "&q=" + URLEncoder.encode(searchQuery, "UTF-8");
+        } catch (Exception e) {
+            return API_SEARCH_URL + offset + "&q=" + searchQuery;
+        }
+    }
+
     private void translateAndSearch() {
         if (!NetworkUtil.isNetworkAvailable(context)) {
             if (adapter == null || adapter.getCount() == 0) {
@@ -604,11 +614,11 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
 
                         // offset was reset to 0 by MSG_LOAD_SEARCH_LIST, so the translated search
                         // starts from the first sticker.
-                        requestStickers(API_SEARCH_URL +offset+"&q="+searchQuery);
+                        requestStickers(searchUrl());
                     } catch (Exception e) {
                         e.printStackTrace();
                         page = 1;
-                        requestStickers(API_SEARCH_URL +offset+"&q="+searchQuery);
+                        requestStickers(searchUrl());
                     }
 
                 }
@@ -616,7 +626,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                 @Override
                 public void onFailed(String msg) {
                     page = 1;
-                    requestStickers(API_SEARCH_URL +offset+"&q="+searchQuery);
+                    requestStickers(searchUrl());
                 }
             });
         }
@@ -718,7 +728,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                         // offset is not reset here, so a reload continues from the current offset.
                         requestStickers(API_DEFAULT_URL+offset);
                     }else {
-                        requestStickers(API_SEARCH_URL +offset+"&q="+searchQuery);
+                        requestStickers(searchUrl());
                     }
 
 
@@ -749,7 +759,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                 if(TextUtils.isEmpty(searchQuery)){
                     requestStickers(API_DEFAULT_URL+offset);
                 }else {
-                    requestStickers(API_SEARCH_URL +offset+"&q="+searchQuery);
+                    requestStickers(searchUrl());
                 }
 
             } else {
@@ -774,7 +784,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
             if(TextUtils.isEmpty(searchQuery)){
                 requestStickers(API_DEFAULT_URL+offset);
             }else {
-                requestStickers(API_SEARCH_URL +offset+"&q="+searchQuery);
+                requestStickers(searchUrl());
             }
         } else {
             // Without network, the refresh spinner is stopped so it does not keep spinning.
