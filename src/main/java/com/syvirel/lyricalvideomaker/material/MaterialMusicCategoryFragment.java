@@ -235,8 +235,8 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
 					json.put("pkgName", VideoEditorApplication.packageName);
 					String urlParams = json.toString();//将JSON转换为字符串
 					// This network call blocks, so it runs on this worker thread. A null response
-					// throws at the log call below and is swallowed by the catch, so no message is
-					// sent and the dialog stays open.
+					// throws at the log call below; the catch then sends an empty result so the
+					// dialog is closed.
 					responseData = ServerApi.requestZone("/musicClient/getMusicTypeList.htm?", urlParams);
 					DebugLog.logError("MaterialMusicCategoryFragment", responseData.toString());
 					Message message = new Message();
@@ -247,6 +247,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
 					handler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 		}).start();
@@ -366,10 +367,10 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		DebugLog.logInfo("MaterialMusicCategoryFragment",type+"===>setUserVisibleHint="+isVisibleToUser);
-		// This only records visibility; it does not call loadIfReady, so the first load waits for
-		// onCreateView.
+		// This records visibility and calls loadIfReady, which loads only once the view exists.
 		if(isVisibleToUser){
 			visibleToUser = true;
+			loadIfReady();
 		}else{
 			visibleToUser = false;
 		}
