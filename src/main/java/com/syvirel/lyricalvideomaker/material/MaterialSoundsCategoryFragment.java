@@ -230,6 +230,7 @@ public class MaterialSoundsCategoryFragment extends Fragment implements
 				+ "===>setUserVisibleHint=" + isVisibleToUser);
 		if (isVisibleToUser) {
 			visibleToUser = true;
+			loadDataIfReady();
 		} else {
 			visibleToUser = false;
 		}
@@ -320,7 +321,7 @@ public class MaterialSoundsCategoryFragment extends Fragment implements
 			}
 		} else {
 			// The request runs on a plain background thread and only reports back through the
-			// handler. If an exception is thrown, it is printed and no message is sent.
+			// handler. If an exception is thrown, it is printed and a message without data is sent.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -349,6 +350,7 @@ public class MaterialSoundsCategoryFragment extends Fragment implements
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(1);
 					}
 				}
 			}).start();
