@@ -367,14 +367,23 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
                                 DebugLog.logInfo("MaterialStickerFragment", "\u83b7\u53d6\u5931\u8d25,\u6ca1\u6709\u66f4\u65b0......");
                                 handler.sendEmptyMessage(2);
                             }
+                        } else {
+                            handler.sendEmptyMessage(2);
                         }
+                    } else {
+                        handler.sendEmptyMessage(2);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     DebugLog.logInfo("MaterialStickerFragment", "\u8fde\u63a5\u670d\u52a1\u5668\u5931\u8d25.....");
-                    if (superGridView != null) {
-                        superGridView.getSwipeToRefresh().setRefreshing(false);
-                    }
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (superGridView != null) {
+                                superGridView.getSwipeToRefresh().setRefreshing(false);
+                            }
+                        }
+                    });
                     handler.sendEmptyMessage(2);
                 }
             }
