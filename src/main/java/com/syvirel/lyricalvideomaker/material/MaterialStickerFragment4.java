@@ -185,6 +185,8 @@ public class MaterialStickerFragment4 extends Fragment implements AdapterView.On
 
                             // The no-data layout follows the adapter count, not the query result,
                             // so it also stays visible when the query returns nothing.
+                            if (noDataLayout == null)
+                                return;
                             if (adapter == null
                                     || adapter.getCount() == 0)
                                 noDataLayout.setVisibility(View.VISIBLE);
@@ -204,11 +206,13 @@ public class MaterialStickerFragment4 extends Fragment implements AdapterView.On
                             if (context != null && !((Activity) context).isFinishing() && loadingDialog != null && loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
                             }
-                            if (adapter == null
-                                    || adapter.getCount() == 0)
-                                noDataLayout.setVisibility(View.VISIBLE);
-                            else
-                                noDataLayout.setVisibility(View.GONE);
+                            if (noDataLayout != null) {
+                                if (adapter == null
+                                        || adapter.getCount() == 0)
+                                    noDataLayout.setVisibility(View.VISIBLE);
+                                else
+                                    noDataLayout.setVisibility(View.GONE);
+                            }
                             ResourceToastHelper.showWithDuration(message, -1, 1);
                         }
                     });
