@@ -322,6 +322,9 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
         } catch (Exception e2) {
             e2.printStackTrace();
             hideLoading();
+            if (loadMode == 1) {
+                messageHandler.sendEmptyMessage(2);
+            }
         }
 
     }
@@ -363,6 +366,9 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
             }
         } else {
             hideLoading();
+            if (loadMode == 1) {
+                messageHandler.sendEmptyMessage(2);
+            }
         }
     }
 
@@ -537,6 +543,14 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
             switch (msg.what) {
                 case 2: // 加载列表失败
                     hideLoading();
+                    // A failed load-more gives back its page so the next scroll asks for it again.
+                    if (loadMode == 1) {
+                        pageIndex--;
+                        loadMode = 0;
+                        if (gridView != null) {
+                            gridView.hideMoreProgress();
+                        }
+                    }
                     // The no-data layout is shown only when no response was ever stored and the
                     // list is empty. Otherwise the existing rows stay visible and only the toast
                     // shows.
