@@ -316,12 +316,13 @@ public class MusicConfigFragment extends Fragment {
             @Override
             public void run() {
                 try {
+                    ArrayList<SongInfo> loaded = null;
                     switch (type) {
                         case 0://素材库音乐和内置音乐
-                            // The list is replaced with a new one rather than cleared. The handler
-                            // then passes this new instance to the adapter, so item clicks and the
-                            // adapter index the same list.
-                            musicList = new ArrayList<SongInfo>();
+                            // A new list is built rather than the current one cleared. The handler
+                            // then installs this new instance and passes it to the adapter, so item
+                            // clicks and the adapter index the same list.
+                            loaded = new ArrayList<SongInfo>();
                             List<MusicMaterial> listMusic = VideoEditorApplication.getInstance().getDownloadManager()
                                     .database.getDownloadedMaterials(7);
                             for (int k = 0; k < listMusic.size(); k++) {
@@ -364,27 +365,27 @@ public class MusicConfigFragment extends Fragment {
                                 song.type = false;
                                 song.isplay = false;
 
-                                musicList.add(song);
+                                loaded.add(song);
                             }
                             musicInfoMap = VideoEditorApplication.getPreloadMusicInfo();
                             // Preload songs are appended after the material-library songs, so
                             // library entries come first in the list.
-                            musicList.addAll(buildPreloadList());
+                            loaded.addAll(buildPreloadList());
                             break;
                         case TYPE_LOCAL:
-                            musicList = loadLocalMusic();
+                            loaded = loadLocalMusic();
                             break;
                         case TYPE_HISTORY:
-                            musicList = musicDatabase.listRecent(0, 50);
-                            for (int i = 0; i < musicList.size(); i++) {
-                                DebugLog.logInfo("MusicConfigFragment", "--->" + musicList.get(i).last_time);
+                            loaded = musicDatabase.listRecent(0, 50);
+                            for (int i = 0; i < loaded.size(); i++) {
+                                DebugLog.logInfo("MusicConfigFragment", "--->" + loaded.get(i).last_time);
                             }
                             break;
                     }
                     // Message 1 means the list is ready and message 2 means loading failed. Both
                     // go through the handler so the dialog and adapter are only touched on the
                     // handler's thread, not on this worker thread.
-                    handler.sendEmptyMessage(1);
+                    handler.obtainMessage(1, loaded).sendToTarget();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -511,6 +512,8 @@ public class MusicConfigFragment extends Fragment {
                 case 1://加载完成
                     dismissLoading();
                     dataLoaded = true;
+                    if (msg.obj != null)
+                        musicList = (ArrayList<SongInfo>) msg.obj;
                     // An empty list leaves the adapter unchanged. Only local and history show
                     // feedback, and type 0 shows nothing.
                     if (musicList == null || musicList.size() == 0) {
@@ -584,6 +587,8 @@ public class MusicConfigFragment extends Fragment {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 song = readCursor(cursor, false);
+            } else {
+                song.fileState = 3;
             }
         } catch (Exception e) {
             // A failed query is reported as state 3, the same state used for a null URI.
