@@ -157,10 +157,15 @@ public class MyVideosFragment extends Fragment implements View.OnClickListener {
 
 				@Override
 				public void onFailed(String errorMsg) {
-					if (videoList == null || videoList.size() == 0) {
-						progressBar.setVisibility(View.GONE);
-						listView.setVisibility(View.GONE);
-					}
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (videoList == null || videoList.size() == 0) {
+								progressBar.setVisibility(View.GONE);
+								listView.setVisibility(View.GONE);
+							}
+						}
+					});
 				}
 			});
 		}
@@ -462,7 +467,8 @@ public class MyVideosFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void run() {
 				try {
-					// Fewer rows than a full page means everything fits on one page.
+					// With fewer rows than a full page shown, the page held is followed by the pages
+					// of the rows not yet loaded.
 					if (adapter.getCount() + 1 >= pageSize + headerCount) {
 						int i = videoDao.countVideos();
 						if (i % pageSize == 0) {
@@ -471,7 +477,8 @@ public class MyVideosFragment extends Fragment implements View.OnClickListener {
 							pageCount = (i / pageSize) + 1;
 						}
 					} else {
-						pageCount = 1;
+						int i = videoDao.countVideos() - (adapter.getCount() - headerCount);
+						pageCount = 1 + (i + pageSize - 1) / pageSize;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
