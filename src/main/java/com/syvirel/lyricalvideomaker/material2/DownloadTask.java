@@ -58,7 +58,7 @@ public class DownloadTask implements Serializable, Comparable {
             if (obj2.state > this.state) {
                 return -1;
             }
-            num = 1;
+            num = obj2.state == this.state ? 0 : 1;
         }
         return num;
     }
