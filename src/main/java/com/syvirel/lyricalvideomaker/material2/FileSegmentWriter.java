@@ -35,4 +35,11 @@ public class FileSegmentWriter implements Serializable {
         return len;
     }
 
+    /**
+     * Closes the underlying file once all writes for this segment are done.
+     */
+    public synchronized void close() throws IOException {
+        file.close();
+    }
+
 }
