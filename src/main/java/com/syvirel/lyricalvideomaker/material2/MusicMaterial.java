@@ -240,7 +240,7 @@ public class MusicMaterial implements Serializable {
      * ".../42material/music.mp3"; when that file is absent it tries the other audio extensions.
      */
     public String getMusicFilePath() {
-        String extension = getExtension();
+        String extension = getSafeExtension();
         String filePathName = StoragePaths.getMusicMaterialDir() + File.separator + getId() + "material"+ File.separator + "music";
         String filePath = filePathName + extension;
         File file = new File(filePath);
