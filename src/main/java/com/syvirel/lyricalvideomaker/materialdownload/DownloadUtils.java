@@ -77,8 +77,8 @@ public class DownloadUtils {
                 taskstate = 0;
 
             }
-            // Re-queues every tracked task whose state is not resolved to 0.
-            if (taskstate != 0)
+            // Re-queues every tracked task whose state is not resolved to 0; -2 is queued below.
+            if (taskstate != 0 && taskstate != -2)
                 addTask(bean,context);
         }
         // -2 means no tracked task and enough space, so this is a fresh download.
