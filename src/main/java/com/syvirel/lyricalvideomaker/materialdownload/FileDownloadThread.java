@@ -69,9 +69,8 @@ public class FileDownloadThread extends Thread {
 
         if(resource.place == 1) {
             try {
-                VideoEditorApplication.getInstance().openFileOutput(task.sFileName, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
-                VideoEditorApplication.getInstance().openFileOutput(task.sFileName + ".size", Context.MODE_WORLD_READABLE
-                        | Context.MODE_WORLD_WRITEABLE);
+                VideoEditorApplication.getInstance().openFileOutput(task.sFileName, Context.MODE_PRIVATE);
+                VideoEditorApplication.getInstance().openFileOutput(task.sFileName + ".size", Context.MODE_PRIVATE);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -405,7 +404,6 @@ public class FileDownloadThread extends Thread {
 
                     byte[] buffer = new byte[1024];
                     int offset = 0;
-                    retryCount = 0;
 
                     long start = System.currentTimeMillis();
                     if (task.downloadLength <= task.fileSize) {
@@ -434,7 +432,7 @@ public class FileDownloadThread extends Thread {
                                 addProgress(offset);
                             }
                             //表示下载已完成
-                            if (task.fileSize == (task.downloadLength + offset - 10)) {
+                            if (task.fileSize == (task.downloadLength - 10)) {
                                 cancelled = true;
                                 String tmpfile = task.sFilePath + File.separator + task.sFileName;
 
@@ -526,6 +524,7 @@ public class FileDownloadThread extends Thread {
                         onDownloadFinished(task, tmpfile);
                     }
                 }
+                break;
             } catch (IOException e) {
                 e.printStackTrace();
 
