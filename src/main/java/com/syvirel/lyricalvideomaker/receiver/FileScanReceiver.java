@@ -416,7 +416,7 @@ public class FileScanReceiver {
     /**
      * Returns 0 when nothing changes, 2 when new images are added to the latest stored day, 3 when
      * a newer day becomes a moment, and 1 when a moment is created without a stored latest moment.
-     * A later entry can overwrite the value set by an earlier one, since HashMap order is not
+     * Type 3 is kept over type 2 whichever entry comes later, since HashMap order is not
      * defined.
      */
     private int collectMoments(HashMap<String, MomentsInfo> map, boolean isUpdateMomentsInfo, MomentsInfo latestMoment) throws Exception {
@@ -464,7 +464,9 @@ public class FileScanReceiver {
                                 newList.get(i).shown = 1; // 保存该照片到已显示状态,避免重复显示同一照片
                                 AlbumDatabase.getInstance(context).insertImageDetail(newList.get(i));
                                 insertCount++;
-                                type = 2;
+                                if (type != 3) {
+                                    type = 2;
+                                }
                             }
                         }
                         if (insertCount > 0) {
