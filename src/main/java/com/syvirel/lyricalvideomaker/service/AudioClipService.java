@@ -118,7 +118,10 @@ public class AudioClipService extends Service implements MediaPlayer.OnCompletio
                 // seekTo(5000).
                 if (currentClip != null) { // 当Clip的开始时间大于0时，则需要定位播放位置
                     int clipDuration = currentClip.end_time - currentClip.start_time; // 获得Clip的时长
-                    int seekOffset = (timelinePosition - currentClip.gVideoStartTime) % clipDuration; // 相对偏移
+                    int seekOffset = 0;
+                    if (clipDuration > 0) {
+                        seekOffset = (timelinePosition - currentClip.gVideoStartTime) % clipDuration; // 相对偏移
+                    }
                     mediaPlayer.seekTo(seekOffset + currentClip.start_time);
                 }
                 // For a paused seek, preparing stays true, so the timer neither starts nor
