@@ -175,7 +175,11 @@ MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnSeekC
             // The entity is dropped with the player, so startPlay does nothing until
             // setSoundEntity is called again.
             soundEntity = null;
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -241,8 +245,9 @@ MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnSeekC
 			try {
 				DebugLog.logInfo(logTag, "AudioTimerTask playState:" + playing);
                 DebugLog.logInfo(null, "TestTime AudioTimerTask playState:" + playing);
-				// When playing but no player is running, the tick rebuilds the player; the
-				// initializing flag keeps repeated ticks from starting a second prepare.
+				// When playing but no player is running, the tick rebuilds the player unless a
+				// prepared one is waiting for playDirect; the initializing flag keeps repeated
+				// ticks from starting a second prepare.
 				if (playing){
 					if(mediaPlayer!=null && mediaPlayer.isPlaying()){
 					    DebugLog.logInfo(null, "TestTime AudioTimerTask 1111");
@@ -254,7 +259,7 @@ MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnSeekC
 							DebugLog.logInfo(logTag, "reach end_time" + soundEntity.end_time);
 							mediaPlayer.seekTo(soundEntity.start_time);
 						}
-					}else{
+					}else if(!prepared || (startOnPrepare && audioEnabled)){
                         DebugLog.logInfo(null, "TestTime AudioTimerTask 2222");
 					    initPlayer(soundEntity);
 					}
