@@ -118,6 +118,7 @@ public class FxBgExportService extends Service {
     private String editorType = "";
     private boolean initPending = false;
     private PowerManager.WakeLock wakeLock = null;
+    private Runnable tipRunnable = null;
 
     private void initViews()
     {
@@ -397,8 +398,13 @@ public class FxBgExportService extends Service {
 
     void handleIntent(Intent intent) {
         DebugLog.logInfo("FxBgExportService", "FxBgExportService.init() is called~ intent:" + intent);
-        // Cleared on every intent, and set back to true only once the render thread starts the
-        // export (message 52).
+        // The overlay and export are set up once per service; later intents do not repeat it.
+        if (windowLayout != null) {
+            return;
+        }
+
+        // Cleared on every intent until the overlay is set up, and set back to true only once the
+        // render thread starts the export (message 52).
         exportRunning = false;
 
         if (intent == null) {
@@ -408,8 +414,7 @@ public class FxBgExportService extends Service {
         DebugLog.logInfo("FxBgExportService", "init begin");
         this.launchIntent = intent;
         FxRenderer.bkExporting = false;
-        // Fields are refilled from each intent, so a second start or bind replaces the export
-        // parameters.
+        // Fields are filled from the first start or bind intent that reaches this point.
         mediaDatabase = (MediaDatabase) this.launchIntent.getSerializableExtra("serializableImgData");
         exportQuality = this.launchIntent.getIntExtra("exportvideoquality", 1);
         screenWidth = VideoEditorApplication.screenWidth;
@@ -636,6 +641,11 @@ public class FxBgExportService extends Service {
         }
         windowLayout = null;
         windowParams = null;
+
+        if (tipRunnable != null) {
+            exportHandler.removeCallbacks(tipRunnable);
+        }
+        exportHandler.removeMessages(1000);
 
         stopped = false;
         if (homeKeyWatcher != null) {
@@ -1002,9 +1012,9 @@ public class FxBgExportService extends Service {
     private void startTipRotation() {
 
         DebugLog.logDebug("FxBgExportService", fullContextStrings.length + "1");
-        // Posts tip message 1000 now and again every 5000 ms. The runnable reposts itself and
-        // nothing in this class removes it.
-        exportHandler.post(new Runnable() {
+        // Posts tip message 1000 now and again every 5000 ms. The runnable reposts itself until
+        // onDestroy removes it.
+        tipRunnable = new Runnable() {
             @Override
             public void run() {
                 DebugLog.logDebug("FxBgExportService", fullContextStrings.length + "2");
@@ -1013,6 +1023,7 @@ public class FxBgExportService extends Service {
                 exportHandler.sendMessage(message);
                 exportHandler.postDelayed(this, 5000);
             }
-        });
+        };
+        exportHandler.post(tipRunnable);
     }
 }
