@@ -181,7 +181,8 @@ public class VoiceClipService extends Service implements MediaPlayer.OnCompletio
         }else{
             //Since we changed clips, init the player for seeking, which will also seek the newly prepared clip
             currentClip = targetClip;
-            // initPlayer ignores this call while another prepare is flagged as in progress.
+            // A seek that did not resume leaves preparing set, so it is cleared to let initPlayer load this clip.
+            preparing = false;
             initPlayer(currentClip, PlayMode.SEEK);
         }
         return resumePlayback;
@@ -223,7 +224,11 @@ public class VoiceClipService extends Service implements MediaPlayer.OnCompletio
         if(mediaPlayer != null){
             // currentClip is cleared only when a player existed.
             currentClip = null;
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -282,7 +287,7 @@ public class VoiceClipService extends Service implements MediaPlayer.OnCompletio
                     //After updating things, keep preview in sync with timeline:
                     SoundEntity targetClip = findClipAt(timelinePosition);
 
-                    if (!timelineController.isPaused() && mediaPlayer != null && !mediaPlayer.isPlaying() && !preparing && targetClip != null && timelineController.isPlaying()) {
+                    if (!timelineController.isPaused() && mediaPlayer != null && currentClip != null && !mediaPlayer.isPlaying() && !preparing && targetClip != null && timelineController.isPlaying()) {
                         mediaPlayer.start();
                     }
 
