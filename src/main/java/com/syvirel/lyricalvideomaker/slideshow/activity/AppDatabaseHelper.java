@@ -64,7 +64,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Drops three tables but does not recreate them, and recreates the installation table without
+     * Drops and recreates three tables, and recreates the installation table without
      * dropping it first; the create statement has no "if not exists", so it fails if that table
      * already exists.
      */
@@ -73,7 +73,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         sqLiteDatabase.execSQL("drop table if exists videoInfoCache");
         sqLiteDatabase.execSQL("drop table if exists privateList");
         sqLiteDatabase.execSQL(dropLikesTableSql());
-        sqLiteDatabase.execSQL(createInstallationTableSql());
+        onCreate(sqLiteDatabase);
     }
 
     private String dropInstallationTableSql() {
