@@ -91,6 +91,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         filters.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (recorder != null) {
+                    return;
+                }
                 filterAdapter.setSelectedPosition(position);
                 cameraClip.fiterEffectID = FxManager.getFxIdByPosition(position);
                 cameraClip.hasFiterEffect = cameraClip.fiterEffectID != -1;
