@@ -227,7 +227,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
         glWidth = glWidthEditor;
         glHeight = glHeightEditor;
         popupDelayTime = getResources().getInteger(R.integer.popup_delay_time);
-        storyBoardView.setVisibility(View.INVISIBLE);
+        storyBoardView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -267,15 +267,15 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                 clipIndex = mediaList.size() - 1;
                 renderTime = (mediaDatabase.getTotalDuration() - 100) / 1000f;
             }
-            // Copies the clip list off the UI thread. exitEditor(false) restores this copy, so the
-            // copy has to finish before the user leaves the screen.
+            // Copies the clip list before editing starts. exitEditor(false) restores this copy, so
+            // the copy has to finish before the user leaves the screen.
             new Thread() {
                 @Override
                 public void run() {
                     originalClips.addAll(ClipUtil.copyClips(mediaDatabase.getClipArray()));
                 }
 
-            }.start();
+            }.run();
             glWidthEditor = intent.getIntExtra("glWidthEditor", 0);
             glHeightEditor = intent.getIntExtra("glHeightEditor", 0);
             clipPosition = clipIndex;
@@ -463,9 +463,9 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                 // Clip start in whole seconds. sumClipDurations returns int milliseconds, so the
                 // division truncates; 2500 ms gives 2.
                 fxFilterEntity.startTime = this.sumClipDurations(i) / 1000;
-                // The length comes from the database's current clip, not from tmpClip. Every clip
-                // in the loop gets the same span length.
-                fxFilterEntity.endTime = fxFilterEntity.startTime + mediaDatabase.getCurrentClip().duration / 1000;
+                // The length comes from tmpClip's own duration, so each clip gets its own span
+                // length.
+                fxFilterEntity.endTime = fxFilterEntity.startTime + tmpClip.duration / 1000;
                 fxFilterEntity.filterId = FxManager.getFxIdByPosition(autoValues[i]);
                 tmpClip.setFxFilter(fxFilterEntity);
                 syncFilterList(-1);
@@ -473,8 +473,8 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
         } else if (setValuesMode == FxManager.ValueSetMode.SET_ALL_SELECT_VALUES) {
             FxFilterEntity fxFilterEntity = new FxFilterEntity();//都修改
             // Slot 0 of the filter info is used as the list position. With clipLayer true, layer
-            // is taken as a filter id; otherwise the stored transition value is used.
-            fxFilterEntity.index = FxManager.getFxInfoInteger(clipLayer ? layer : (mediaDatabase.getTR_CURRENT_VALUES()), 0);//特效的index
+            // is taken as a filter id; otherwise the stored filter value is used.
+            fxFilterEntity.index = FxManager.getFxInfoInteger(clipLayer ? layer : (mediaDatabase.getFX_CURRENT_VALUES()), 0);//特效的index
             fxFilterEntity.startTime = 0;
             fxFilterEntity.endTime = 10000000000f;//默认结束时间,整段持续使用
             if (clipLayer) {
