@@ -1034,14 +1034,14 @@ public class ConfigFxActivity extends BaseActivity
                 if (clipEntiy != null && clipEntiy.type == FxClipType.Video) {
                     int index = mediaDatabase.getFxU3DEntityList().indexOf(entity);
                     // Only the first effect snaps its start to the playing video position. The
-                    // clip offset, cast to int before ×1000, is dropped to whole seconds. The
+                    // clip offset is scaled to milliseconds before it is cast to int. The
                     // result is kept at least 500 ms before the effect end, and values of 20 ms or
                     // less become 0.
                     if (index == 0) {
                         int curPlayingTime = MediaPin.getVideoPosition();
                         DebugLog.logInfo("Music", "ConfigMusicActivity onTouchThumbUp curPlayingTime:" + curPlayingTime
                                 + " render_time:" + renderView.getCurrentTime() * 1000);
-                        curPlayingTime = (int) (clipEntiy.gVideoClipStartTime - clipEntiy.trimStartTime) * 1000 + curPlayingTime;
+                        curPlayingTime = (int) ((clipEntiy.gVideoClipStartTime - clipEntiy.trimStartTime) * 1000) + curPlayingTime;
                         DebugLog.logInfo("Music", "ConfigMusicActivity onTouchThumbUp render_time:" + curPlayingTime);
                         if (curPlayingTime >= entity.gVideoEndTime) {
                             curPlayingTime = entity.gVideoEndTime - 500;
