@@ -693,7 +693,7 @@ public class ConfigMusicActivity extends BaseActivity implements
                                     + " render_time:"
                                     + previewPlayer.getCurrentTime() * 1000);
                     //将时间大小变成相对于片段集合
-                    int render_time = (int) (clip.gVideoClipStartTime - clip.trimStartTime) * 1000;
+                    int render_time = (int) ((clip.gVideoClipStartTime - clip.trimStartTime) * 1000);
                     curPlayingTime = curPlayingTime + render_time;
                     DebugLog.logInfo("Music", "ConfigMusicActivity onTouchThumbUp render_time:"
                             + curPlayingTime);
@@ -1567,7 +1567,7 @@ public class ConfigMusicActivity extends BaseActivity implements
                         List<SoundEntity> curTMusic = mediaDatabase
                                 .getVoiceList();
                         if (curTMusic != null && curTMusic.size() > 0) {
-                            int p = curMusic.get(0).musicset_video;
+                            int p = curTMusic.get(0).musicset_video;
                             if (p != 0) {
                                 lastVolume = p;
                             }
