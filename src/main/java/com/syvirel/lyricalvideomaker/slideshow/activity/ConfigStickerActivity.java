@@ -1073,13 +1073,13 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                 public void run() {
                     //声音处理
                     if (mAudioService != null) {
-                        mAudioService.seekAudio2((int) (mPlayer.getCurrentTime() * 1000), mPlayer.isPlaying());
+                        mAudioService.seekAudio2((int) (mPlayer.getCurrentTime() * 1000) + mHeadDuration, mPlayer.isPlaying());
                     }
                     if (mVoiceService != null) {
-                        mVoiceService.updatePosition((int) (mPlayer.getCurrentTime() * 1000), mPlayer.isPlaying());
+                        mVoiceService.updatePosition((int) (mPlayer.getCurrentTime() * 1000) + mHeadDuration, mPlayer.isPlaying());
                     }
                     if (mFxSoundService != null) {
-                        mFxSoundService.seekAudio((int) (mPlayer.getCurrentTime() * 1000), mPlayer.isPlaying());
+                        mFxSoundService.seekAudio((int) (mPlayer.getCurrentTime() * 1000) + mHeadDuration, mPlayer.isPlaying());
                     }
                     mPlayer.setSeekMoving(false);
                 }
@@ -1175,10 +1175,10 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
                 DebugLog.logInfo("Sticker", "ConfigStickerActivity onTouchThumbUp curPlayingTime:" + curPlayingTime + " render_time:" + (mPlayer.getCurrentTime() * 1000));
 
-                // The int cast applies to the time difference before multiplying. For example, a
-                // clip start of 3.7 s and a trim of 0.2 s give 3000 ms plus the decoder position,
-                // so fractions of a second are dropped.
-                int render_time = (int) (item.gVideoClipStartTime - item.trimStartTime) * 1000 + curPlayingTime;
+                // The int cast applies after scaling the time difference to milliseconds. For
+                // example, a clip start of 3.7 s and a trim of 0.2 s give 3500 ms plus the decoder
+                // position.
+                int render_time = (int) ((item.gVideoClipStartTime - item.trimStartTime) * 1000) + curPlayingTime;
 
                 DebugLog.logInfo("Sticker", "ConfigStickerActivity onTouchThumbUp render_time:" + render_time);
 
