@@ -1157,7 +1157,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                 + " render_time:" + (player.getCurrentTime() * 1000));
                         // For a video clip the new start is taken from the decoder's actual
                         // position, mapped back to timeline milliseconds.
-                        int render_time = (int) (tmp_clip.gVideoClipStartTime - tmp_clip.trimStartTime) * 1000 + curPlayingTime;
+                        int render_time = (int) ((tmp_clip.gVideoClipStartTime - tmp_clip.trimStartTime) * 1000) + curPlayingTime;
                         DebugLog.logDebug("Text", "ConfigTextActivity onTouchThumbUp render_time:" + render_time);
                         // The start is kept at least 500 ms before the end, and values up to 20 ms
                         // snap to 0.
@@ -2654,6 +2654,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         effectRecycler.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.HORIZONTAL));
         materialAdapter = new RecyclerViewHorizontalAdapter(activity, buildMaterialList(), true, 6);
         effectRecycler.setAdapter(materialAdapter);
+        materialsLoaded = true;
     }
 
     @Override
@@ -3056,9 +3057,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     if (isDragMoving) {
                         isDragMoving = false;
                         freePuzzleView.setVisibility(View.GONE);
-                        if (currentText.moveDragList.size() > 0) {
-                            currentText.moveDragList.add(currentMoveDrag);
-                        } else {
+                        if (currentText.moveDragList.size() == 0) {
                             currentText.moveDragList.addAll(pendingMoveDrags);
                         }
                         currentText.endTime = renderer.getFxData().getPlaybackSpeed() - 0.01f;
