@@ -535,9 +535,9 @@ public class FullScreenExportActivity extends BaseActivity {
                             ResolveInfo resolveInfo = (ResolveInfo) getIntent().getParcelableExtra(
                                     "paramResolveInfo");
                             if (exportPath != null) {
-                                // Here the stream uri is parsed from the raw path rather than
-                                // built with Uri.fromFile, so it carries no file scheme.
-                                Uri uri = Uri.parse(exportPath);
+                                // Here the stream uri is built with Uri.fromFile, so it carries
+                                // a file scheme.
+                                Uri uri = Uri.fromFile(new File(exportPath));
                                 ActivityInfo activityInfo = resolveInfo.activityInfo;
                                 ComponentName componentName = new ComponentName(
                                         activityInfo.applicationInfo.packageName,
@@ -599,7 +599,7 @@ public class FullScreenExportActivity extends BaseActivity {
                             intent.putExtra(Intent.EXTRA_STREAM, uri);
                             startActivity(intent);
                         } else if (shareChannel == 8) {
-                            Uri uri = Uri.parse(exportPath);
+                            Uri uri = Uri.fromFile(new File(exportPath));
                             ResolveInfo resolveInfo = (ResolveInfo) getIntent().getParcelableExtra(
                                     "paramResolveInfo");
                             ActivityInfo activityInfo = resolveInfo.activityInfo;
@@ -615,7 +615,7 @@ public class FullScreenExportActivity extends BaseActivity {
                             intent.putExtra(Intent.EXTRA_STREAM, uri);
                             startActivity(intent);
                         } else if (shareChannel == 9) {
-                            Uri uri = Uri.parse(exportPath);
+                            Uri uri = Uri.fromFile(new File(exportPath));
                             ComponentName componentName = new ComponentName("com.whatsapp",
                                     "com.whatsapp.ContactPicker");
                             Intent intent = new Intent(Intent.ACTION_SEND);
@@ -766,6 +766,8 @@ public class FullScreenExportActivity extends BaseActivity {
     private String exportPath;
 
     private PowerManager.WakeLock wakelock = null;
+
+    private Runnable textRotationRunnable = null;
 
     private PackageManager packageManager;
     private TextView fullContext_tv;
@@ -1173,6 +1175,8 @@ public class FullScreenExportActivity extends BaseActivity {
         // The output-mode statics are cleared here too, because the activity can be destroyed
         // without reaching the end handler.
         abortionInProgress = false;
+        handler.removeCallbacks(textRotationRunnable);
+        handler.removeMessages(1000);
 
         DisplayConfig.outputStarted = false;
         DisplayConfig.outputMode = false;
@@ -1390,7 +1394,7 @@ public class FullScreenExportActivity extends BaseActivity {
     private void startTextRotation() {
         // The runnable posts message 1000 at once and then reposts itself every 5000 ms through
         // the same handler.
-        handler.post(new Runnable() {
+        textRotationRunnable = new Runnable() {
             @Override
             public void run() {
                 Message message = new Message();
@@ -1398,7 +1402,8 @@ public class FullScreenExportActivity extends BaseActivity {
                 handler.sendMessage(message);
                 handler.postDelayed(this, 5000);
             }
-        });
+        };
+        handler.post(textRotationRunnable);
     }
 
     private void loadBannerAd(boolean isUseDefaultId){
