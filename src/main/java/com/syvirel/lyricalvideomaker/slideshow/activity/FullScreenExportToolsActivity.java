@@ -448,6 +448,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
         adWebView.destroy();
         adWebView = null;
         webViewReady = false;
+        progressHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
 
         screenMonitor.release();
@@ -663,6 +664,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
                 // contextTexts and wraps the index to 0 at the end. contextTexts is only filled
                 // for "video_reverse".
                 case 1000:
+                    if (contextTexts == null) break;
                     if(textIndex>=contextTexts.length) textIndex =0;
                     contextText.setText(contextTexts[textIndex]);
                     textIndex++;
@@ -739,7 +741,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
                             progress = (int)(rate * progress);
                         }
                         ExportProgressCache.getInstance().setProgress("" + progress);
-                        updateProgress(progress, 1);
+                        updateProgress(progress, 100);
                         DebugLog.logInfo(null, "FullScreenExportActivity FX_STATE_VIDEO_EXPORT_UPDATE_PROGRESS progress2:" + progress);
                         if (1 == exportStage || exportStage != 0) {}
                         // Without background export or the notification option, only the on-screen
@@ -816,7 +818,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
                             Log.e("PPPPP", "Jump ShareActivity.class 555");
                             Intent intent = new Intent();
                             intent.setClass(appContext, ShareActivity.class);
-                            intent.putExtra("path", EditorStateHolder.lastOutputPath);
+                            intent.putExtra("path", resultPath);
                             intent.putExtra("exporttype", "4");
                             intent.putExtra("isDraft", true);
                             intent.putExtra("enableads", true);
@@ -886,7 +888,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
                         {
                             ResolveInfo resolveInfo = getIntent().getParcelableExtra("paramResolveInfo");
                             if (resultPath != null) {
-                                Uri uri = Uri.parse(resultPath);
+                                Uri uri = Uri.fromFile(new File(resultPath));
                                 ActivityInfo activity = resolveInfo.activityInfo;
                                 ComponentName cn = new ComponentName(activity.applicationInfo.packageName, activity.name);
                                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -931,7 +933,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
                         }
                         case 8:
                         {
-                            Uri uriLine = Uri.parse(resultPath);
+                            Uri uriLine = Uri.fromFile(new File(resultPath));
                             ActivityInfo activityLine = ((ResolveInfo) getIntent().getParcelableExtra("paramResolveInfo")).activityInfo;
                             ComponentName cLine = new ComponentName("jp.naver.line.android", "jp.naver.line.android.activity.selectchat.SelectChatActivity");
                             Intent itLine = new Intent(Intent.ACTION_SEND);
@@ -946,7 +948,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
                         }
                         case 9:
                         {
-                            Uri uriWhatsapp = Uri.parse(resultPath);
+                            Uri uriWhatsapp = Uri.fromFile(new File(resultPath));
                             ComponentName cWhatsapp = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
                             Intent itWhatsapp = new Intent(Intent.ACTION_SEND);
                             itWhatsapp.setType("video/*");
@@ -1354,7 +1356,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
                         break;
                     case 5:
                         if (resultPath != null) {
-                            Uri uri = Uri.parse(resultPath);
+                            Uri uri = Uri.fromFile(new File(resultPath));
                             ActivityInfo activity = resolveInfo.activityInfo;
                             ComponentName cn = new ComponentName(
                                     activity.applicationInfo.packageName, activity.name);
@@ -1407,7 +1409,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
                         startActivity(it);
                         break;
                     case 8:
-                        Uri uriLine = Uri.parse(resultPath);
+                        Uri uriLine = Uri.fromFile(new File(resultPath));
                         ComponentName cLine = new ComponentName("jp.naver.line.android", "jp.naver.line.android.activity.selectchat.SelectChatActivity");
                         Intent itLine = new Intent(Intent.ACTION_SEND);
                         itLine.setType("video/*");
@@ -1420,7 +1422,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
 
                         break;
                     case 9:
-                        Uri uriWhatsapp = Uri.parse(resultPath);
+                        Uri uriWhatsapp = Uri.fromFile(new File(resultPath));
                         ComponentName cWhatsapp = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
                         Intent itWhatsapp = new Intent(Intent.ACTION_SEND);
                         itWhatsapp.setType("video/*");
@@ -1560,7 +1562,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
         return uriStr;
     }
     /**
-     * The runnable re-posts itself every 5 s for as long as the handler runs. Nothing shown
+     * The runnable re-posts itself every 5 s for as long as the handler runs. onDestroy
      * removes it.
      */
     private void startTextRotation()
