@@ -1,6 +1,7 @@
 package com.syvirel.lyricalvideomaker.slideshow.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -121,7 +122,11 @@ public class GameCenterActivity extends BaseActivity implements View.OnClickList
 							String url) {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(url));
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							// No installed app handles this link; ignore it.
+						}
 						return true;
 					}
 				});
