@@ -42,6 +42,8 @@ public class MusicActivityNew extends BaseActivity implements MusicPlayer.OnMusi
     public static float resultRenderTime;
     public static ArrayList<SoundEntity> resultSoundList;
     private static MusicActivityNew current;
+    /** The data last answered, given again when the screen is recreated. */
+    private static Intent answered;
 
     private MediaPlayer mediaPlayer;
 
@@ -70,13 +72,18 @@ public class MusicActivityNew extends BaseActivity implements MusicPlayer.OnMusi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_material_category);
         current = this;
-        pendingMusic = null;
-        isSelectFileAudio = false;
-        selectedSound = null;
-        resultSound = null;
-        resultSoundList = null;
-        MediaDatabase project = (MediaDatabase) getIntent().getSerializableExtra("serializableImgData");
-        videoSoundMuted = project != null && project.isVideosMute;
+        if (savedInstanceState == null) {
+            pendingMusic = null;
+            isSelectFileAudio = false;
+            selectedSound = null;
+            resultSound = null;
+            resultSoundList = null;
+            answered = null;
+            MediaDatabase project = (MediaDatabase) getIntent().getSerializableExtra("serializableImgData");
+            videoSoundMuted = project != null && project.isVideosMute;
+        } else if (answered != null) {
+            setResult(getIntent().getIntExtra("RESULT_CODE", 1), answered);
+        }
         mediaPlayer = new MediaPlayer();
         if (savedInstanceState == null) {
             MusicConfigFragment fragment = new MusicConfigFragment(this, mediaPlayer, TYPE_LOCAL);
@@ -133,6 +140,7 @@ public class MusicActivityNew extends BaseActivity implements MusicPlayer.OnMusi
                 // The music timeline (request 1) takes the pick from the fields above, on result 0
                 // with no data.
                 setResult(RESULT_CANCELED);
+                answered = null;
                 return;
             }
         }
@@ -144,6 +152,7 @@ public class MusicActivityNew extends BaseActivity implements MusicPlayer.OnMusi
         }
         data.putExtra("isVideosMuteFlag", muteOnly);
         setResult(getIntent().getIntExtra("RESULT_CODE", 1), data);
+        answered = data;
     }
 
     @Override
