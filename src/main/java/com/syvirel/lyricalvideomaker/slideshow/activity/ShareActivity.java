@@ -737,7 +737,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                 } else if (channel == 5)
                                 {
                                     if (outputPath != null) {
-                                        Uri uri = Uri.parse(outputPath);
+                                        Uri uri = Uri.fromFile(new File(outputPath));
                                         ActivityInfo test2 = info.activityInfo;
                                         ComponentName name = new ComponentName(
                                                 test2.applicationInfo.packageName,
@@ -801,7 +801,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                     startActivity(intent);
                                 } else if (channel == 8) // Line
                                 {
-                                    Uri uri = Uri.parse(outputPath);
+                                    Uri uri = Uri.fromFile(new File(outputPath));
                                     ComponentName name = new ComponentName(
                                             "jp.naver.line.android",
                                             "jp.naver.line.android.activity.selectchat.SelectChatActivity");
@@ -829,7 +829,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                     }
                                 } else if (channel == 9) // Whatsapp
                                 {
-                                    Uri uri = Uri.parse(outputPath);
+                                    Uri uri = Uri.fromFile(new File(outputPath));
                                     ComponentName name = new ComponentName(
                                             "com.whatsapp",
                                             "com.whatsapp.ContactPicker");
