@@ -132,7 +132,7 @@ public class ShareBackgroundActivity extends BaseActivity {
         } else if (shareChannel == 5) {
 
             ResolveInfo localResolveInfo = (ResolveInfo) getIntent().getParcelableExtra("paramResolveInfo");
-            Uri uri = Uri.parse(videoPath);
+            Uri uri = Uri.fromFile(new File(videoPath));
             ActivityInfo localActivityInfo = localResolveInfo.activityInfo;
             ComponentName localComponentName = new ComponentName(localActivityInfo.applicationInfo.packageName, localActivityInfo.name);
             Intent wechatIntent = new Intent("android.intent.action.SEND");
@@ -176,7 +176,7 @@ public class ShareBackgroundActivity extends BaseActivity {
             startActivity(wechatIntent);
         } else if (shareChannel == 8) {
 
-            Uri uri = Uri.parse(videoPath);
+            Uri uri = Uri.fromFile(new File(videoPath));
             String pkName = "jp.naver.line.android";
             String cls = "jp.naver.line.android.activity.selectchat.SelectChatActivity";
             ComponentName localComponentName = new ComponentName(pkName, cls);
@@ -192,7 +192,7 @@ public class ShareBackgroundActivity extends BaseActivity {
             startActivity(wechatIntent);
 
         } else if (shareChannel == 9) {
-            Uri uri = Uri.parse(videoPath);
+            Uri uri = Uri.fromFile(new File(videoPath));
             String pkName = "com.whatsapp";
             String cls = "com.whatsapp.ContactPicker";
             ComponentName localComponentName = new ComponentName(pkName, cls);
