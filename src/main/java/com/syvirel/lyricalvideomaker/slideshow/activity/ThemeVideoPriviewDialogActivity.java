@@ -439,10 +439,10 @@ implements OnClickListener, DownloadListener2 {
         int id = view.getId();
         switch (id) {
             case R.id.btn_emoji_download_materail_detail:
-                // In state 3 the click applies the material. The result code 8 carries the theme
-                // id for sort index 5, and 10 carries the id for fx materials only when the add
-                // icon is shown.
-                if ( downloadState == 3) {
+                // In states 2 and 3 the click applies the material. The result code 8 carries the
+                // theme id for sort index 5, and 10 carries the id for fx materials only when the
+                // add icon is shown.
+                if ( downloadState == 3 || downloadState == 2) {
                     Intent intent = new Intent();
                     if (material.getSortIndex() == 5) {
                         intent.putExtra("apply_new_theme_id", material.getId());
