@@ -702,9 +702,9 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
     protected void onRestart() {
         super.onRestart();
 
-        // launchShare and surfaceDestroyed leave mediaPlayer null. Coming back then rebuilds the
-        // surfaces and reloads, with isRestarting set so that the first tick keeps the range
-        // label.
+        // launchShare and surfaceDestroyed leave mediaPlayer null. Coming back then reloads
+        // through the surfaces' existing callbacks, with isRestarting set so that the first tick
+        // keeps the range label.
         if (mediaPlayer == null) {
             isPlaybackStarted = false;
             isRestarting = true;
@@ -762,6 +762,10 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
     }
 
     protected void initSurfaces() {
+        // The holders keep their callbacks, so they are registered only once.
+        if (vlcHolder != null) {
+            return;
+        }
         vlcSurface = (SurfaceView) findViewById(R.id.player_surface_vlc);
         vlcHolder = vlcSurface.getHolder();
         vlcHolder.setType(SurfaceHolder.SURFACE_TYPE_NORMAL);
