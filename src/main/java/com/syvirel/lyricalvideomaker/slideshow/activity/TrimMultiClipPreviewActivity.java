@@ -158,11 +158,13 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 		initMessageHandler(); // 初始化消息处理者
 		// 从intent加载播放列表
 		loadPlaylist();
+		if (playlist == null || playlist.size() == 0) {
+			finish();
+			return;
+		}
 		// 初始化视图
 		initSurfaces();
-		// loadPlaylist may call finish() on an empty playlist without returning early. In that
-		// case playlist is null here and this line throws. selectedIndex is -1 only when
-		// loadPlaylist returned before setting it.
+		// playlist holds at least one entry here, so selectedIndex was set by loadPlaylist.
 		String uri = (String) playlist.get(selectedIndex);
 		DebugLog.logInfo("cxs", "uri=" + uri);
 		updateSurfaceVisibility(uri, false);
@@ -777,9 +779,9 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 						MediaClipTrim trim = clip_list.get(index);
 						remaining -= trim.duration;
 						// When the remainder lands exactly on a segment boundary, the loop moves
-						// past that segment with offset 0. A seek equal to total_duration leaves
-						// the loop with no index assigned.
-						if (remaining >= 0) {
+						// past that segment with offset 0. The last segment is never passed, so a
+						// seek equal to total_duration lands at its end.
+						if (remaining >= 0 && index < clip_list.size() - 1) {
 							passedTime += trim.duration;
 							accumulated_time = passedTime;
 							index++;
