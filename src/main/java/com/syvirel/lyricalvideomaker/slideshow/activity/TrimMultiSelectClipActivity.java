@@ -153,6 +153,10 @@ public class TrimMultiSelectClipActivity extends BaseActivity
 
         // read in intent data
         readIntentData();
+        if (playlist == null || playlist.size() == 0) {
+        	finish();
+        	return;
+        }
         
         // init and setup surface view
         initSurfaces();
@@ -349,6 +353,10 @@ public class TrimMultiSelectClipActivity extends BaseActivity
      * Initialize surface view for two player modes
      */
     protected void initSurfaces() {
+        // The holders keep their callbacks, so they are added only once.
+        if (vlcSurface != null) {
+            return;
+        }
 
         vlcSurface = (SurfaceView) findViewById(R.id.player_surface_vlc);
         vlcHolder = vlcSurface.getHolder();
@@ -545,8 +553,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity
         	playlist = intent.getStringArrayListExtra("playlist");
         }
         
-        // An empty or missing playlist closes the screen, but onCreate still goes on to read from
-        // the playlist afterwards.
+        // An empty or missing playlist closes the screen; onCreate then stops.
         if (playlist == null || playlist.size() == 0)
         	finish();
     }   
