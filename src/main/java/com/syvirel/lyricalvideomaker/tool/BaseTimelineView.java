@@ -693,7 +693,14 @@ public abstract class BaseTimelineView extends View {
             public void run() {
                 int tw = thumbWidth;
                 int th = thumbHeight;
-                int[] bi = getBitmapIndex();
+                int[] bi;
+                float prevEnd;
+                boolean isAppend;
+                synchronized (BaseTimelineView.this) {
+                    bi = getBitmapIndex();
+                    prevEnd = previousEndMsec;
+                    isAppend = lastIsAppend;
+                }
                 int i = bi[0];
                 int j = bi[1];
                 if (i < thumbnailCount) {
@@ -702,16 +709,18 @@ public abstract class BaseTimelineView extends View {
                         MediaClip clip = clips.get(j);
                         String path = clip.path;
                         if (clip.mediaType == VideoEditData.VIDEO_TYPE) {
-                            retriever.setDataSource(path);
-                            // Frame time in microseconds, taken one second into the slot and made
-                            // relative to the clip. Example: slotMsec 2000, slot 3,
-                            // previousEndMsec 4000, no remainder, startTime 0 gives (6000 + 1000 -
-                            // 4000) * 1000 = 3,000,000 us.
-                            long time = (long) (slotMsec * i + 1000 - previousEndMsec - appendRemainderMsec + clip.startTime) * 1000L;
-                            // When the last clip is an append clip, the frame comes from 100 ms
-                            // before the end of the clip used instead.
-                            time = lastIsAppend ? (clip.endTime - 100) * 1000 : time;
-                            fb = retriever.getFrameAtTime(time);
+                            synchronized (retriever) {
+                                retriever.setDataSource(path);
+                                // Frame time in microseconds, taken one second into the slot and made
+                                // relative to the clip. Example: slotMsec 2000, slot 3,
+                                // previousEndMsec 4000, no remainder, startTime 0 gives (6000 + 1000 -
+                                // 4000) * 1000 = 3,000,000 us.
+                                long time = (long) (slotMsec * i + 1000 - prevEnd - appendRemainderMsec + clip.startTime) * 1000L;
+                                // When the last clip is an append clip, the frame comes from 100 ms
+                                // before the end of the clip used instead.
+                                time = isAppend ? (clip.endTime - 100) * 1000 : time;
+                                fb = retriever.getFrameAtTime(time);
+                            }
 
                             if (fb == null) {
                                 return;
@@ -841,7 +850,14 @@ public abstract class BaseTimelineView extends View {
             public void run() {
                 int tw = thumbWidth;
                 int th = thumbHeight;
-                int[] bi = getBitmapIndex();
+                int[] bi;
+                float prevEnd;
+                boolean isAppend;
+                synchronized (BaseTimelineView.this) {
+                    bi = getBitmapIndex();
+                    prevEnd = previousEndMsec;
+                    isAppend = lastIsAppend;
+                }
                 int i = bi[0];
                 int j = bi[1];
                 if (i < thumbnailCount) {
@@ -850,10 +866,12 @@ public abstract class BaseTimelineView extends View {
                         MediaClip clip = clips.get(j);
                         String path = clip.path;
                         if (clip.mediaType == VideoEditData.VIDEO_TYPE) {
-                            retriever.setDataSource(path);
-                            long time = (long) (slotMsec * i + 1000 - previousEndMsec - appendRemainderMsec + clip.startTime) * 1000L;
-                            time = lastIsAppend ? (clip.endTime - 100) * 1000 : time;
-                            fb = retriever.getFrameAtTime(time);
+                            synchronized (retriever) {
+                                retriever.setDataSource(path);
+                                long time = (long) (slotMsec * i + 1000 - prevEnd - appendRemainderMsec + clip.startTime) * 1000L;
+                                time = isAppend ? (clip.endTime - 100) * 1000 : time;
+                                fb = retriever.getFrameAtTime(time);
+                            }
 
                             if (fb == null) {
                                 return;
@@ -962,7 +980,14 @@ public abstract class BaseTimelineView extends View {
             public void run() {
                 int tw = thumbWidth;
                 int th = thumbHeight;
-                int[] bi = getBitmapIndex();
+                int[] bi;
+                float prevEnd;
+                boolean isAppend;
+                synchronized (BaseTimelineView.this) {
+                    bi = getBitmapIndex();
+                    prevEnd = previousEndMsec;
+                    isAppend = lastIsAppend;
+                }
                 int i = bi[0];
                 int j = bi[1];
                 if (i < thumbnailCount) {
@@ -971,10 +996,12 @@ public abstract class BaseTimelineView extends View {
                         MediaClip clip = clips.get(j);
                         String path = clip.path;
                         if (clip.mediaType == VideoEditData.VIDEO_TYPE) {
-                            retriever.setDataSource(path);
-                            long time = (long) (slotMsec * i + 1000 - previousEndMsec - appendRemainderMsec + clip.startTime) * 1000L;
-                            time = lastIsAppend ? (clip.endTime - 100) * 1000 : time;
-                            fb = retriever.getFrameAtTime(time);
+                            synchronized (retriever) {
+                                retriever.setDataSource(path);
+                                long time = (long) (slotMsec * i + 1000 - prevEnd - appendRemainderMsec + clip.startTime) * 1000L;
+                                time = isAppend ? (clip.endTime - 100) * 1000 : time;
+                                fb = retriever.getFrameAtTime(time);
+                            }
 
                             if (fb == null) {
                                 return;
