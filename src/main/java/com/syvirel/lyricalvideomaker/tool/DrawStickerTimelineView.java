@@ -192,7 +192,7 @@ public class DrawStickerTimelineView extends BaseTimelineView {
             float partialThumbWidth = Math.round(width - left - lastSlotWidth) % thumbWidth;
             int firstThumbIndex = thumbnails.size() - rightOffset;
             int partialThumbIndexWidth = Math.round(partialThumbWidth);
-            if (partialThumbIndexWidth > 0) {
+            if (partialThumbIndexWidth > 0 && firstThumbIndex > 0) {
                 firstThumbIndex--;
                 // The partial thumbnail shows only its rightmost partialThumbIndexWidth pixels,
                 // drawn at left.
