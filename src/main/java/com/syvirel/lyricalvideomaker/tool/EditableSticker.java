@@ -254,9 +254,10 @@ public class EditableSticker {
 		int top = (int) (y - this.height * this.scaleY / 2.0f);
 		saveMatrix();
 		Matrix matrix = new Matrix(getSavedMatrix());
-		// The translation uses integer halves of the unscaled size, so the sticker centers on (x,
-		// y) only when the saved matrix has no scale; e.g. width 201 shifts by 100.
-		matrix.postTranslate(x - this.width / 2, y - this.height / 2);
+		// The translation moves the current mapped center onto (x, y), keeping any scale and
+		// rotation already in the saved matrix.
+		PointF center = getCenter(matrix);
+		matrix.postTranslate(x - center.x, y - center.y);
 		setMatrix(matrix);
 	}
 
@@ -265,6 +266,7 @@ public class EditableSticker {
 			if (this.text != null && this.drawMode == 1) {
 				drawTextFrame(canvas);
 			} else if (bitmap != null && this.drawMode == 0) {
+				this.bitmap = bitmap;
 				drawBitmap(canvas);
 			} else if (this.drawMode == 2) {
 				drawBitmapText(canvas);
@@ -393,7 +395,9 @@ public class EditableSticker {
 		if (this.host.isSelected(this)) {
 			canvas.drawRect(this.contentRect, borderPaint);
 			if (this.text != null) {
-				canvas.drawBitmap(this.bitmap, this.contentRect.left + this.padding / 2, this.contentRect.top + this.padding / 2, this.textPaint);
+				if (this.bitmap != null) {
+					canvas.drawBitmap(this.bitmap, this.contentRect.left + this.padding / 2, this.contentRect.top + this.padding / 2, this.textPaint);
+				}
 				this.textPaint.setTextAlign(Paint.Align.CENTER);
 				float halfWidth = (this.contentRect.right - this.contentRect.left) / 2.0f;
 				Paint.FontMetrics fontMetrics = this.textPaint.getFontMetrics();
