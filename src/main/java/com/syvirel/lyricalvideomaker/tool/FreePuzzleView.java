@@ -206,7 +206,7 @@ public class FreePuzzleView extends View{
 						if (mappedRect.left < 20) {
 							mappedRect.left = 20;
 						}
-						mappedRect.right = mappedRect.left + borderBoxWidth;
+						mappedRect.right = mappedRect.right + borderBoxWidth;
 						if (mappedRect.right > VideoEditorApplication.screenWidth) {
 							mappedRect.right = VideoEditorApplication.screenWidth - 20;
 						}
@@ -377,6 +377,7 @@ public class FreePuzzleView extends View{
 		if (mainBitmap != null && !mainBitmap.isRecycled()) {
 			mainBitmap.recycle();
 			mainBitmap = null;
+			canvas = null;
 		}
 		if (rotateBitmap != null && !rotateBitmap.isRecycled()) {
 			rotateBitmap.recycle();
