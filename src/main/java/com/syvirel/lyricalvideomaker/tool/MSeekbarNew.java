@@ -64,12 +64,12 @@ public class MSeekbarNew extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        width = getWidth();
+        width = getMeasuredWidth();
         // The track runs half a thumb past each end, so the thumb can be centred on either end.
-        trackRect = new RectF(-halfThumbWidth, (getHeight() >> 1) - trackHeight,
-                width + halfThumbWidth, (getHeight() >> 1) + trackHeight);
+        trackRect = new RectF(-halfThumbWidth, (getMeasuredHeight() >> 1) - trackHeight,
+                width + halfThumbWidth, (getMeasuredHeight() >> 1) + trackHeight);
 
-        progressRect = new RectF(0, (getHeight() >> 1) - trackHeight, halfThumbWidth, (getHeight() >> 1) + trackHeight);
+        progressRect = new RectF(0, (getMeasuredHeight() >> 1) - trackHeight, halfThumbWidth, (getMeasuredHeight() >> 1) + trackHeight);
     }
 
     @SuppressLint("DrawAllocation")
