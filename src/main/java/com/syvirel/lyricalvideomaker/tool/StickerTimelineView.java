@@ -307,10 +307,12 @@ public class StickerTimelineView extends BaseTimelineView {
                 canvas.drawRect(fVideoStartX, 0 + topMargin,
                         fVideoEndX, trackHeight, paint);
 
-                // After the loop these hold the last drawn sticker's bounds, not the selected
-                // one's. The selection outline below uses them.
-                nLastRight = fVideoEndX;
-                nLastLeft = fVideoStartX;
+                // After the loop these hold the selected sticker's drawn bounds. The selection
+                // outline below uses them.
+                if (selectedSticker != null && fxStickerEntity.equals(selectedSticker)) {
+                    nLastRight = fVideoEndX;
+                    nLastLeft = fVideoStartX;
+                }
             }
         }
 
