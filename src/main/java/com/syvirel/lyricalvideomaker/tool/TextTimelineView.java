@@ -322,10 +322,10 @@ public class TextTimelineView extends BaseTimelineView
                     // match the drawn end, so drawing changes the data.
                     textEntity.gVideoEndTime = (int) (((float) msecPerFrame * (endX - x1)) / unitWidth) + textEntity.gVideoStartTime;
                 }
-                minX = x1;
-                maxX = x2;
                 if (currentEntity != null && textEntity.equals(currentEntity))
                 {
+                    minX = x1;
+                    maxX = x2;
                     setPaint(4);
                 } else
                 {
@@ -334,7 +334,7 @@ public class TextTimelineView extends BaseTimelineView
 
 
 
-                canvas.drawRect(minX, topMargin + 0, maxX, trackHeight, paint);
+                canvas.drawRect(x1, topMargin + 0, x2, trackHeight, paint);
             }
         }
         if (touchMode != Gesture.SLIDE)
