@@ -133,7 +133,7 @@ public class TimelineView extends BaseTimelineView {
                 // Steps back one slot to fetch the cropped thumbnail, then restores startSlot for
                 // the full ones.
                 startSlot--;
-                Bitmap bitmap = thumbnails.get(startSlot);
+                Bitmap bitmap = startSlot >= 0 ? thumbnails.get(startSlot) : null;
                 if(bitmap != null) {
                     Bitmap tempBitmap = Bitmap.createBitmap(bitmap, bitmap.getWidth() - bitWidth,
                             0, bitWidth, bitmap.getHeight());
@@ -609,8 +609,8 @@ public class TimelineView extends BaseTimelineView {
 
         int maxEndTime = timelineToMsec(timelineWidth);
         if(mediaDatabase.getSoundList().size() == 1 || videoIndex == mediaDatabase.getSoundList().size()-1) {
-            // Room is measured from the playhead time, not from the shifted start time.
-            if(maxEndTime - getMsecForTimeline() < minClipMsec) {
+            // Room is measured from the sound's start time, which may be shifted past the playhead.
+            if(maxEndTime - sound.gVideoStartTime < minClipMsec) {
                 mediaDatabase.getSoundList().remove(sound);
                 return false;
             }
@@ -619,7 +619,7 @@ public class TimelineView extends BaseTimelineView {
             sound.gVideoEndTime = maxEndTime;
         }else {
             SoundEntity nextSound = mediaDatabase.getSoundList().get(videoIndex+1);
-            if(nextSound.gVideoStartTime - getMsecForTimeline() < minClipMsec) {
+            if(nextSound.gVideoStartTime - sound.gVideoStartTime < minClipMsec) {
                 mediaDatabase.getSoundList().remove(sound);
                 return false;
             }
