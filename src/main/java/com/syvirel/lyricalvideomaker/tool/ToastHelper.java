@@ -109,6 +109,7 @@ public class ToastHelper {
      * at a time.
      */
     private static void scheduleRepeat(int delay, int period, int totalCount){
+        synchronized (lock){
         ToastHelper.totalCount = totalCount;
         if(timerTask != null){
             timerTask.cancel();
@@ -124,6 +125,9 @@ public class ToastHelper {
             public void run() {
                 showToast();
                 synchronized (lock){
+                    if(timerTask != this){
+                        return;
+                    }
                     showCount = showCount + 1;
                     DebugLog.logInfo("EdToast", "Showing GapTime:" + TimeUtil.getGapTime() + "ms");
                     // Stops after totalCount runs; with a count of 0 the first run already ends
@@ -140,6 +144,7 @@ public class ToastHelper {
             }
         };
         timer.schedule(timerTask,delay,period);
+        }
     }
 
 
