@@ -202,10 +202,6 @@ public class VoiceTimelineView extends BaseTimelineView {
 				}
 				else if (touchState == Gesture.SLIDE && curSoundEntity != null) {
 					sliding = true;
-					// a handle drag stops here: no scrolling and no redraw
-					if (touchState == Gesture.SLIDE) {
-						break;
-					}
 					if (newPadding < screenThirdWidth && delta < 0) {
 						if (timelinePosition < screenTwelfthWidth) {
 							delta -= timelinePosition;
