@@ -63,9 +63,9 @@ public class mSeekbar extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// gap is the full width and serves as the pixel length of the value range.
-		gap = getWidth();
-		progressRect = new RectF(thumbHalfWidth, (getHeight() >> 1) - trackHeight, gap - thumbHalfWidth, (getHeight() >> 1) + trackHeight);
-		bufferRect = new RectF(thumbHalfWidth, (getHeight() >> 1) - trackHeight, thumbHalfWidth, (getHeight() >> 1) + trackHeight);
+		gap = getMeasuredWidth();
+		progressRect = new RectF(thumbHalfWidth, (getMeasuredHeight() >> 1) - trackHeight, gap - thumbHalfWidth, (getMeasuredHeight() >> 1) + trackHeight);
+		bufferRect = new RectF(thumbHalfWidth, (getMeasuredHeight() >> 1) - trackHeight, thumbHalfWidth, (getMeasuredHeight() >> 1) + trackHeight);
 	}
 
 	@Override
