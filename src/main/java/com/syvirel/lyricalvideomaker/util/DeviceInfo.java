@@ -1212,6 +1212,7 @@ public class DeviceInfo {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    camera.release();
                 }
             }
         }
