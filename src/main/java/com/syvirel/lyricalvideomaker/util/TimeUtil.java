@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /** Clock readings, a stopwatch for the logs, and the date texts of names and lists. */
 public class TimeUtil {
@@ -89,6 +90,7 @@ public class TimeUtil {
     /** Whole days from the first date to the second, both in the pattern; 0 when one can't be read. */
     public static long getDaysBetween(String from, String to, String pattern) {
         SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             long start = format.parse(from).getTime();
             long end = format.parse(to).getTime();
