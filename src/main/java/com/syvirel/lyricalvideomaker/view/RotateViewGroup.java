@@ -250,7 +250,6 @@ public class RotateViewGroup extends ViewGroup {
         }
         switch (angle) {
             case 0:
-            case 180:
             case 360:
                 switch (o) {
                     case PORTRAIT:  // 不旋转
@@ -266,6 +265,44 @@ public class RotateViewGroup extends ViewGroup {
                     case LANDSCAPE_REVERSE:
                         if (animate) {
                             final int dir = 1;
+                            animateRotation(dir, o);
+                        } else {
+                            setLandscapeReverse();
+                        }
+                        break;
+                }
+
+                break;
+            case 180:
+                switch (o) {
+                    case PORTRAIT:
+                        if (animate) {
+                            if (recycle) {
+                                setAngle(angle);
+                            }
+                            final int dir = 2;
+                            animateRotation(dir, o);
+                        } else {
+                            setPortrait();
+                        }
+                        break;
+                    case LANDSCAPE:
+                        if (animate) {
+                            if (recycle) {
+                                setAngle(angle);
+                            }
+                            final int dir = 1;
+                            animateRotation(dir, o);
+                        } else {
+                            setLandscape();
+                        }
+                        break;
+                    case LANDSCAPE_REVERSE:
+                        if (animate) {
+                            if (recycle) {
+                                setAngle(angle);
+                            }
+                            final int dir = 0;
                             animateRotation(dir, o);
                         } else {
                             setLandscapeReverse();
