@@ -156,6 +156,7 @@ public class SortClipGridViewTrim extends GridView {
 				
 				}			
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				// The floating copy is removed before finishDrag refreshes the adapter.
 				removeDragView();
@@ -228,7 +229,10 @@ public class SortClipGridViewTrim extends GridView {
 	}
 
 	private void finishDrag(int x, int y) {
-		dropPosition = pointToPosition(x, y);
+		int upPosition = pointToPosition(x, y);
+		if (upPosition != -1) {
+			dropPosition = upPosition;
+		}
 		if (null == adapter) {
 			adapter = (ClipTrimAdapter) getAdapter();
 		}
@@ -486,7 +490,7 @@ public class SortClipGridViewTrim extends GridView {
 			}
 			return ;		
 		} 
-		ViewGroup deleteItem = (ViewGroup) getChildAt(position);
+		ViewGroup deleteItem = (ViewGroup) getChildAt(position - getFirstVisiblePosition());
 		if (deleteItem == null) {
 			adapter.removeClip(position);
 			if(listener != null) {
