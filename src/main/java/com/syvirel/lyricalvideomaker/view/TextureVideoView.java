@@ -61,7 +61,9 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
 				mp.setLooping(looping);
 				if (listener != null) {
 					listener.setOnPreparedListener();
-				} else if (startWhenPrepared) {
+				}
+				if (startWhenPrepared) {
+					startWhenPrepared = false;
 					mp.start();
 				}
 			}
