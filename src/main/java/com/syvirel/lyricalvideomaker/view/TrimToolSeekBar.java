@@ -283,7 +283,7 @@ public class TrimToolSeekBar extends View {
                     }
                     tempBitmap = bitmap;
                     bitmap = Bitmap.createBitmap(tempBitmap, offsetX, offsetY, frameWidth, frameHeight);
-                    if (null != tempBitmap && !tempBitmap.isRecycled()) {
+                    if (null != tempBitmap && tempBitmap != bitmap && !tempBitmap.isRecycled()) {
                         tempBitmap.recycle();
                         tempBitmap = null;
                     }
@@ -338,7 +338,7 @@ public class TrimToolSeekBar extends View {
                                 }
                                 tempBitmap = bitmap;
                                 bitmap = Bitmap.createBitmap(tempBitmap, offsetX, offsetY, frameWidth, frameHeight);
-                                if (null != tempBitmap && !tempBitmap.isRecycled()) {
+                                if (null != tempBitmap && tempBitmap != bitmap && !tempBitmap.isRecycled()) {
                                     tempBitmap.recycle();
                                     tempBitmap = null;
                                 }
@@ -407,7 +407,7 @@ public class TrimToolSeekBar extends View {
                                 }
                                 tempBitmap = bitmap;
                                 bitmap = Bitmap.createBitmap(tempBitmap, offsetX, offsetY, frameWidth, frameHeight);
-                                if (null != tempBitmap && !tempBitmap.isRecycled()) {
+                                if (null != tempBitmap && tempBitmap != bitmap && !tempBitmap.isRecycled()) {
                                     tempBitmap.recycle();
                                     tempBitmap = null;
                                 }
@@ -472,7 +472,7 @@ public class TrimToolSeekBar extends View {
                                 }
                                 tempBitmap = bitmap;
                                 bitmap = Bitmap.createBitmap(tempBitmap, offsetX, offsetY, frameWidth, frameHeight);
-                                if (null != tempBitmap && !tempBitmap.isRecycled()) {
+                                if (null != tempBitmap && tempBitmap != bitmap && !tempBitmap.isRecycled()) {
                                     tempBitmap.recycle();
                                     tempBitmap = null;
                                 }
