@@ -287,6 +287,7 @@ public class ZoomImageView extends View {
                 if (viewWidth == viewHeight) {
                     if (event.getEventTime() - lastClickTime < 300) {
                         centerImage(lastTouchPoint.x, lastTouchPoint.y);
+                        savedMatrix.set(currentMatrix);
                     }
                 }
                 lastClickTime = event.getEventTime();
@@ -789,8 +790,8 @@ public class ZoomImageView extends View {
                         currentMatrix.set(tempMatrix);
                         invalidate();
                         isChange = true;
-                    } else if (point1[0] > (viewWidth - bitmapHeight) / 2.0f) {
-                        tempMatrix.postTranslate((viewWidth - bitmapHeight) / 2.0f - point1[0], 0);
+                    } else if (point1[0] > (viewWidth - viewHeight) / 2.0f) {
+                        tempMatrix.postTranslate((viewWidth - viewHeight) / 2.0f - point1[0], 0);
                         currentMatrix.set(tempMatrix);
                         invalidate();
                         isChange = true;
