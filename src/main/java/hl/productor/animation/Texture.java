@@ -85,7 +85,7 @@ public class Texture {
 						opt.inPreferredConfig = Bitmap.Config.ARGB_4444;
 					}
 				}
-				int[] inSampleSize = {1};
+				int[] inSampleSize = {1, 0, 0};
 				if(mode == 3){
 					opt.inPreferredConfig = Bitmap.Config.ARGB_4444;
 					int maxSize = Math.min(VideoEditorApplication.screenWidth , VideoEditorApplication.screenHeight);
@@ -99,6 +99,8 @@ public class Texture {
 							// Sample size is the image width over the smaller screen side,
 							// rounded. Example: 4000 wide on a 1080 screen gives 4.
 							inSampleSize[0] = Math.round((float)imageWidth/(float)maxSize);
+							inSampleSize[1] = maxSize;
+							inSampleSize[2] = Math.round((float)imageHeight*(float)maxSize/(float)imageWidth);
 							opt.inSampleSize = inSampleSize[0];
 							bitmap = BitmapFactory.decodeFile(path, opt);
 							DebugLog.logInfo(logTag,"bitmap Width="+bitmap.getWidth()+" | "+bitmap.getHeight()+" | opt.inSampleSize= "+opt.inSampleSize+" | bitmap.getByteCount= "+bitmap.getByteCount());
