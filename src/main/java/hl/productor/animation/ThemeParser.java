@@ -50,7 +50,7 @@ public class ThemeParser {
 			for (Texture texture: textures)
 				texture.upload();
 		}
-		if (sprites != null) {
+		if (sprites != null && textures != null) {
 			for (MeshData mesh: sprites) {
 				// A sprite's count holds the texture id read from its "texture" attribute. If
 				// several textures share a slot, the last match wins, and a sprite with no match
@@ -617,7 +617,9 @@ public class ThemeParser {
 				if (event == XmlPullParser.END_TAG && name.equals("sprites"))
 					break;
 				if (event == XmlPullParser.START_TAG && name.equals("sprite")) {
-					list.add(parseSprite(parser));
+					MeshData sprite = parseSprite(parser);
+					if (sprite != null)
+						list.add(sprite);
 				}
 				
 				event = parser.next();
