@@ -113,6 +113,7 @@ public class MediaCodecDecoder implements SurfaceTexture.OnFrameAvailableListene
      */
     public void decodeFrame() {
         if (codec == null || outputDone) {
+            videoPts = -1;
             frameAvailable = true;
             return;
         }
