@@ -111,10 +111,12 @@ public class EncodeThread implements Runnable {
             int track = -1;
             long index = 0;
             boolean inputDone = false;
+            FrameEncoder.Frame pending = null;
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             while (true) {
                 if (!inputDone) {
-                    FrameEncoder.Frame frame = FrameEncoder.frames.poll(100, TimeUnit.MILLISECONDS);
+                    FrameEncoder.Frame frame = pending != null ? pending : FrameEncoder.frames.poll(100, TimeUnit.MILLISECONDS);
+                    pending = null;
                     boolean ending = abort || (frame == null && FxRenderer.renderMode != RenderMode.Output);
                     if (frame != null || ending) {
                         int in = codec.dequeueInputBuffer(10000);
@@ -131,6 +133,8 @@ public class EncodeThread implements Runnable {
                                 codec.queueInputBuffer(in, 0, 0, pts, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                                 inputDone = true;
                             }
+                        } else {
+                            pending = frame;
                         }
                     }
                 }
