@@ -796,7 +796,7 @@ public class FxFrame implements Drawable2 {
 			initTargets(viewport_width, viewport_height);
 		}
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-		if (FxConfig.useGpu && letterboxed) {
+		if (FxConfig.useGpu && letterboxed && FxConfig.enableRotate) {
 			renderSize = Math.min(GLState.viewportWidth, GLState.viewportHeight);
 			Matrix.setIdentityM(modelMatrix, 0);
 			Matrix.setIdentityM(projectionMatrix, 0);
@@ -1112,7 +1112,7 @@ public class FxFrame implements Drawable2 {
 			initTargets(viewport_width, viewport_height);
 		}
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-		if (FxConfig.useGpu && letterboxed) {
+		if (FxConfig.useGpu && letterboxed && FxConfig.enableRotate) {
 			renderSize = GLState.viewportWidth;
 			viewAspect = (float) GLState.viewportHeight / GLState.viewportWidth;
 			DebugLog.logInfo("FxFrame", "apw = " + apw + "aph =" + aph);
@@ -1182,7 +1182,7 @@ public class FxFrame implements Drawable2 {
 		Matrix.setIdentityM(modelMatrix, 0);
 
 		videoProgram.setMatrix("matrix_4_scale", modelMatrix);
-		videoProgram.setTexture(0, textureId);
+		videoProgram.setFrameTexture(0, fx);
 		if (flipHorizontal)
 			videoProgram.setInt("flipH", 1);
 		else
