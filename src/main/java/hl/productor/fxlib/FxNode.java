@@ -311,11 +311,15 @@ public class FxNode {
             passCount = 1;
         }
         if (effects.size() > 0) {
-            // If a pre pass already ran, list effects draw on top of its output in the same
-            // target.
+            // If a pre pass already ran, list effects draw on top of a copy of its output in a
+            // fresh target.
             if (lastTarget != null) {
-                lastTarget.bind(false);
+                firstTargets[0].bind(false);
                 GLES20.glClear(16384);
+                shaderProgram.apply();
+                shaderProgram.bindTexture(0, firstTexture);
+                quad.draw();
+                shaderProgram.unbind();
                 for (int i = 0; i < effects.size(); i++) {
                     applyParams(1000 + i);
                     FxEffect fxEffect = effects.get(i);
@@ -324,7 +328,13 @@ public class FxNode {
                     fxEffect.setTexture(0, firstTexture);
                     fxEffect.render(time);
                 }
-                lastTarget.unbind();
+                firstTargets[0].unbind();
+                lastTarget = firstTargets[0];
+                firstTargets[0] = firstTargets[1];
+                firstTargets[1] = firstTargets[2];
+                firstTargets[2] = lastTarget;
+                firstTexture = lastTarget.getTexture();
+                passCount++;
             } else {
                 // With no pre pass, the input is first copied into a fresh target so the list
                 // effects have a base to draw over.
@@ -378,6 +388,7 @@ public class FxNode {
             }
             secondPostEffect = null;
         }
+        lastTarget = null;
         int secondPassCount = 0;
         if (secondPreEffect != null) {
             applyParams(10);
@@ -397,11 +408,15 @@ public class FxNode {
             secondPassCount = 1;
         }
         if (secondEffects.size() > 0) {
-            // lastTarget may still be a first-chain target, in which case the second list draws
-            // over the first chain's result.
+            // lastTarget is set here only by the second chain's pre pass; its output is copied
+            // into a fresh target for the list effects to draw over.
             if (lastTarget != null) {
-                lastTarget.bind(false);
+                targets[0].bind(false);
                 GLES20.glClear(16384);
+                shaderProgram.apply();
+                shaderProgram.bindTexture(0, secondTexture);
+                quad.draw();
+                shaderProgram.unbind();
                 for (int i = 0; i < secondEffects.size(); i++) {
                     applyParams(i + 2000);
                     FxEffect fxEffect = secondEffects.get(i);
@@ -410,7 +425,12 @@ public class FxNode {
                     fxEffect.setTexture(0, secondTexture);
                     fxEffect.render(time);
                 }
-                lastTarget.unbind();
+                targets[0].unbind();
+                lastTarget = targets[0];
+                targets[0] = targets[1];
+                targets[1] = lastTarget;
+                secondTexture = lastTarget.getTexture();
+                secondPassCount++;
             } else {
                 targets[0].bind(false);
                 GLES20.glClear(16384);
