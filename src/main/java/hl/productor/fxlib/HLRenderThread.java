@@ -21,6 +21,7 @@ public class HLRenderThread implements Runnable{
 	boolean offlineRequested=false;
 	boolean offlineActive=false;
 	boolean frameReady=false;
+	volatile boolean exited=false;
 	static int idleDelay=20;
 	static Surface lastSurface=null;
 	static boolean surfaceChanged=false;
@@ -87,12 +88,13 @@ public class HLRenderThread implements Runnable{
 	}
 	
 	/**
-	 * Blocks the caller until a frame has finished, unless the view is paused or gone. It then
-	 * drops the surface and waits until the loop below goes idle.
+	 * Blocks the caller until a frame has finished, unless the view is paused or gone, no surface
+	 * is attached or the loop has ended. It then drops the surface and waits until the loop below
+	 * goes idle or ends.
 	 */
 	public void stopOffline(){
        
-		while(!frameReady && view != null && !view.isPaused()) {
+		while(!frameReady && surface != null && !exited && view != null && !view.isPaused()) {
 			try {
 				Thread.sleep(1);
 			} catch (InterruptedException e) {
@@ -103,7 +105,7 @@ public class HLRenderThread implements Runnable{
 		offlineActive = true;
 		DebugLog.logInfo(tag,"Beging offline.");
 		// the render loop clears offlineActive once it sees no surface
-		while(offlineActive){
+		while(offlineActive && !exited){
 			setMode(999);
 			// The surface is nulled again on every pass, so a setSurface call made meanwhile
 			// cannot keep the loop rendering.
@@ -291,6 +293,7 @@ public class HLRenderThread implements Runnable{
 		// ---- clean up resources and quit
 		freeGraphics();
 		// Also cleared on exit, so stopOffline cannot spin after the thread ends.
+		exited = true;
 		offlineActive = false;
 		return;
 	}
