@@ -405,7 +405,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
         // Draws a centered square from the frame. Example: 1080x1920 gives a y offset of
         // (1920-1080)/2=420 and a side of 1080.
         if (height >= width) {
-            glRenderer.updateFromSubVideo(videoFrame, textureMatrix, height, width, 0, (height - width) / 2, width, width);
+            glRenderer.updateFromSubVideo(videoFrame, textureMatrix, width, height, 0, (height - width) / 2, width, width);
         } else {
             glRenderer.updateFromSubVideo(videoFrame, textureMatrix, width, height, (width - height) / 2, 0, height, height);
         }
@@ -1450,7 +1450,11 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
                 DebugLog.logError("MediaPin", "MediaPin.LoadForPreviewVideo player start failed.");
                 e.printStackTrace();
                 if (videoPlayer != null) {
-                    videoPlayer.stop();
+                    try {
+                        videoPlayer.stop();
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                    }
                     videoPlayer.release();
                     isVideoOnPrepared = false;
                     videoPlayer = null;
