@@ -18,7 +18,7 @@ public class ColorMatrixFilter extends FxEffect{
 		sourceCount = 0;
 		quad = new Quad(2.0f,2.0f);
 		// The last column is all zero in alpha, so the output alpha comes only from the fourth
-		// column's w term, which is 0.0; every pixel leaves with alpha 0.
+		// column's w term, which is 1.0; every pixel keeps its source alpha.
 		program = new ShaderProgram("",""
 				+ "uniform sampler2D hltex1;\n"
 				+ "uniform sampler2D hltex2;\n"
@@ -29,7 +29,7 @@ public class ColorMatrixFilter extends FxEffect{
 				+ "const mat4 mat = mat4(1.438, -0.062, -0.062, 0.0,\n"
 				+ "-0.122, 1.378, -0.122, 0.0,\n"
 				+ "-0.016, -0.016, 1.483, 0.0,\n"
-				+ "-0.03, 0.05, -0.02, 0.0);\n"
+				+ "-0.03, 0.05, -0.02, 1.0);\n"
 				+ "gl_FragColor = mat*color;\n"
 				+ "}\n");
 		bufferA = new FxFrame();
