@@ -61,11 +61,11 @@ public class EdgeDetectFilter extends FxEffect {
 						"			}else{\n" +
 						"				tex_x = uv.x + littleOffset_width * float(i);\n" +
 						"			}\n" +
-						"			if(uv.y + littleOffset_height * float(i) < 0.0 || \n" +
-						"				uv.y + littleOffset_height * float(i) > 1.0){\n" +
+						"			if(uv.y + littleOffset_height * float(j) < 0.0 || \n" +
+						"				uv.y + littleOffset_height * float(j) > 1.0){\n" +
 						"				tex_y = uv.y;\n" +
 						"			}else{\n" +
-						"				tex_y = uv.y + littleOffset_height * float(i);\n" +
+						"				tex_y = uv.y + littleOffset_height * float(j);\n" +
 						"			}\n" +
 						"			\n" +
 						"			theColor = texture2D(s, vec2(tex_x, tex_y));\n" +
