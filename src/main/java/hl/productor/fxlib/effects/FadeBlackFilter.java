@@ -46,9 +46,9 @@ public class FadeBlackFilter extends FxEffect {
 		program.apply();
 		program.setDuration(height);
 		program.setTime(time);			
-		// Only unit 0 is bound here, but the shader's second half samples hl_images[1]. That
-		// texture comes from whatever binding is already present on that unit.
+		// Units 0 and 1 are bound here; the shader's second half samples hl_images[1].
 		program.bindTexture(0, textures[0]);
+		program.bindTexture(1, textures[1]);
 		quad.draw();
 		program.unbind();
 	}
