@@ -46,8 +46,9 @@ public class FadeWhiteFilter extends FxEffect {
 		program.apply();
 		program.setDuration(height);
 		program.setTime(time);			
-		// Only unit 0 is bound here, while the second half of the fade reads hl_images[1].
+		// Both units are bound, since the second half of the fade reads hl_images[1].
 		program.bindTexture(0, textures[0]);
+		program.bindTexture(1, textures[1]);
 		quad.draw();
 		program.unbind();
 	}
