@@ -25,6 +25,7 @@ public class KeyframeTrackFilter extends FxEffect {
 	FloatBuffer positionBuffer;
 	FloatBuffer texCoordBuffer;
 	int vertexCount;
+	int trackVertexCount;
 	
 	public KeyframeTrackFilter(){
 		shaderSource = "";
@@ -43,13 +44,15 @@ public class KeyframeTrackFilter extends FxEffect {
 	
 	/**
 	 * Returns the track count after adding, or -1 when the node has no segments. vertexCount keeps
-	 * the largest first-segment vertex count seen, so allocateBuffers must run after the last
+	 * the largest segment vertex count seen, so allocateBuffers must run after the last
 	 * addTrack.
 	 */
 	public int addTrack(FxSceneNode node){
 		if(node.meshes.size() > 0){
 			tracks.add(node);
-			vertexCount = Math.max(vertexCount,node.meshes.get(0).vertexCount);
+			for(int j = 0;j < node.meshes.size();j++){
+				vertexCount = Math.max(vertexCount,node.meshes.get(j).vertexCount);
+			}
 			return tracks.size();
 		}else{
 			return -1;
@@ -68,6 +71,7 @@ public class KeyframeTrackFilter extends FxEffect {
 		if(node.meshes.size() == 1){
 			FxMesh mesh = node.meshes.get(0);
 			int count = mesh.vertexCount;
+			trackVertexCount = count;
 			for(int k = 0;k < count;k++){
 				positionBuffer.put(k * 3, mesh.vertexBuffer.get(k * 3));
 				positionBuffer.put(k * 3 + 1, mesh.vertexBuffer.get(k * 3 + 1));
@@ -88,6 +92,7 @@ public class KeyframeTrackFilter extends FxEffect {
 					// The next mesh needs at least as many vertices as the previous one, whose
 					// count drives the loop.
 					int count = meshPrev.vertexCount;
+					trackVertexCount = count;
 					// 0 at the previous keyframe and 1 at the next. For example, scales 0.2 and
 					// 0.6 with t 0.3 give 0.25. A t before the first scale gives a negative offset
 					// and extrapolates.
@@ -120,7 +125,7 @@ public class KeyframeTrackFilter extends FxEffect {
         GLES20.glVertexAttribPointer(2, 2,GLES20.GL_FLOAT, false, 0, texCoordBuffer);
         // GL_TRIANGLES takes every three vertices as one triangle. A stride of 0 means the
         // positions and coordinates are tightly packed.
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, vertexCount);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, trackVertexCount);
 	}
 	
 	@Override
