@@ -763,6 +763,12 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
                         + fxEntity.u3dFxPath + " gapTime:" + gapTime);
             }
         }
+        // Once the full load has ended, no entry is waited on any longer.
+        if (indexId == 0) {
+            for (FxInitStateEntity fxInitState : fxInitStates) {
+                fxInitState.initFinished = true;
+            }
+        }
         long totalGapTime = TimeUtil.now() - time0;
         DebugLog.logInfo("MyView", "initFxU3D run end~ gapTime:" + totalGapTime);
 
@@ -1237,7 +1243,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
         videoTrack.removeCanvas(47, indexId);
         videoTrack.removeClip(47, indexId);
         try {
-            initVolume(videoTrack, mediaDatabase, type);
+            initVolume(videoTrack, mediaDatabase.deepCopy(), type);
 
             if (!fxDel) {
                 fxAborted = false;
@@ -1277,6 +1283,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
         VideoTrack videoTrack = getVideoTrack();
         if (null == videoTrack || null == renderer) {
             DebugLog.logInfo("MyView", "MyView.initData return-4");
+            initRunning = false;
             return;
         }
 
