@@ -294,6 +294,7 @@ public class DraftBoxHandler {
 			 result=false;
 		}catch(Exception ee){
 			ee.printStackTrace();
+			result=false;
 		}
 		return result;
 	}
