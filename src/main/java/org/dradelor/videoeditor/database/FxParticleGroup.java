@@ -42,10 +42,11 @@ public class FxParticleGroup {
 
     public boolean particleChange(String particlePath)
     {
-        // Compares references, not string contents. The path field itself is not updated here, and
-        // the method always returns true.
-        if(this.particlePath != particlePath)
+        // Compares string contents and stores the new path when it differs. The method always
+        // returns true.
+        if(particlePath == null ? this.particlePath != null : !particlePath.equals(this.particlePath))
         {
+            this.particlePath = particlePath;
             isModified = true;
         }
 
@@ -156,9 +157,9 @@ public class FxParticleGroup {
             float itemLen = len / count;
             results = new float[count];
             for (int i = 0; i < count; i++) {
-                // Each value is itemLen * i and does not add near, so near only changes the step
-                // size. With near 0.2, far 1.0 and count 4 the values are 0, 0.2, 0.4 and 0.6.
-                results[i] = itemLen * i;
+                // Each value is near + itemLen * i. With near 0.2, far 1.0 and count 4 the values
+                // are 0.2, 0.4, 0.6 and 0.8.
+                results[i] = near + itemLen * i;
             }
             return results;
         }
