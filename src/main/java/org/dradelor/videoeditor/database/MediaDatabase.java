@@ -472,7 +472,12 @@ public class MediaDatabase implements Serializable {
             soundList = new ArrayList<SoundEntity>();
         }
         int time = 0;
-        for (MediaClip clip : clipArray) {
+        boolean appendFirst = !clipArray.isEmpty() && clipArray.get(0).isAppendClip;
+        for (int i = 0; i < clipArray.size(); i++) {
+            MediaClip clip = clipArray.get(i);
+            if (clip.mediaType == VideoEditData.IMAGE_TYPE && hasTransition(i, appendFirst, clip)) {
+                time += (int) (clip.fxTransEntityNew.duration * 1000);
+            }
             int length = clip.getClipDuration();
             if (clip.isCameraClip && clip.mediaType == VideoEditData.VIDEO_TYPE) {
                 SoundEntity entity = new SoundEntity();
