@@ -269,6 +269,9 @@ public class MusicHandler {
                 int musicTrimEndTime = mMultiBgMusicEntity.musicTrimEndTime;
                 String trimMusicFilePath = trimMusic(activity, mMultiBgMusicEntity.musicPath,
                         getTrimMusicFilePath(), musicTrimStartTime, musicTrimEndTime);
+                if (trimMusicFilePath == null) {
+                    return null;
+                }
 
                 if (tempMusicFilePath != null) {
                     tempMusicFilePath = mergeTwoMusic(activity, tempMusicFilePath,
@@ -332,7 +335,9 @@ public class MusicHandler {
         }
         SerializeEditData conf1 = getSerializeEditData(activity, 2, list, mergeMusicFilePath, 0, 0);
         conf1.MediaMergeType = 1;
-        Tools.runAVTrim(conf1);
+        if (Tools.runAVTrim(conf1) != 0) {
+            return null;
+        }
         return mergeMusicFilePath;
     }
 
@@ -372,7 +377,9 @@ public class MusicHandler {
                 temptemptempFile.delete();
             }
             SerializeEditData conf1 = getSerializeEditData(activity, 2, list, tempFilePath, 0, 0);
-            Tools.runAVTrim(conf1);
+            if (Tools.runAVTrim(conf1) != 0) {
+                return null;
+            }
             src_mute_file_path = tempFilePath;
         }
         return src_mute_file_path;
