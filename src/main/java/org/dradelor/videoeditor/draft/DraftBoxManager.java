@@ -370,7 +370,7 @@ public class DraftBoxManager {
                             && mMediaDatabase.getStickerList().size() > 0) {
                         stickerList = new ArrayList<FxStickerEntity>();
                         for (FxStickerEntity fxStickerEntity : mMediaDatabase.getStickerList()) {
-                            if (fxStickerEntity.resId != 0 || !TextUtils.isEmpty(fxStickerEntity.path) || FileUtils.exists(fxStickerEntity.path)) {
+                            if (fxStickerEntity.resId != 0 || (!TextUtils.isEmpty(fxStickerEntity.path) && FileUtils.exists(fxStickerEntity.path))) {
                                 stickerList.add(fxStickerEntity);
                             }
 
