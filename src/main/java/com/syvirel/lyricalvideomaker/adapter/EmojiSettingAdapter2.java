@@ -221,7 +221,7 @@ public class EmojiSettingAdapter2 extends BaseAdapter {
         if (materials != null && materials.size() > position) {
 
             // currentItem ends up as the last item bound, not the one whose button was tapped;
-            // showRemoveConfirm and the delete thread read it.
+            // showRemoveConfirm sets it from the tapped position.
             currentItem = materials.get(position);
             holder.nameView.setText(currentItem.getFileName());
             holder.removeButton.setTag(position);
@@ -240,8 +240,8 @@ public class EmojiSettingAdapter2 extends BaseAdapter {
 
         // Positions past the end of the list show no dialog.
         if (this.materials != null && position < this.materials.size()) {
-            if (currentItem == null)
-                currentItem = this.materials.get(position);
+            currentItem = this.materials.get(position);
+            final MusicMaterial removedItem = currentItem;
             String message = "";
             // Sort index picks the confirm text; any value not listed leaves the message empty.
             if (currentItem.getSortIndex() == 5) {
@@ -272,7 +272,7 @@ public class EmojiSettingAdapter2 extends BaseAdapter {
 
                                 VideoEditorApplication.getInstance().getMaterialStateMap().remove(material_id + "");
                                 VideoEditorApplication.getInstance().getMaterialStateMap().remove(material_id + "");
-                                if (currentItem.getSortIndex() == 5) {
+                                if (removedItem.getSortIndex() == 5) {
                                     EventCenter.getInstance().post(7, position);
                                 } else {
                                     EventCenter.getInstance().post(2, position);
