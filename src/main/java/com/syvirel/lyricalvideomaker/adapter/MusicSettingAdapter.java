@@ -161,9 +161,7 @@ public class MusicSettingAdapter extends BaseAdapter {
         // Positions at or past the end are ignored; a negative position would throw in get.
         if (materials != null && position < materials.size()) {
 
-            if (currentItem == null) {
-                currentItem = materials.get(position);
-            }
+            currentItem = materials.get(position);
 
             String title = "";
             // Only sort indexes 1, 4 and 7 get a title; any other value leaves the dialog title
@@ -208,7 +206,7 @@ public class MusicSettingAdapter extends BaseAdapter {
                                         VideoEditorApplication.getInstance().getMaterialStateMap().remove("" + materialId);
 
                                         // notify listeners of the removed position (event 7 or 2)
-                                        if (currentItem.getSortIndex() == 3)
+                                        if (music.getSortIndex() == 3)
                                             EventCenter.getInstance().post(7, position);
                                         else
                                             EventCenter.getInstance().post(2, position);
