@@ -100,6 +100,9 @@ public class MyStudioActivityTest {
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/*", play.getType());
         assertEquals(studio.getPackageName() + ".fileprovider", play.getData().getAuthority());
+        // A tap on the video's thumbnail plays it as well.
+        list.getChildAt(0).findViewById(R.id.iv_thumb).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(studio).getNextStartedActivity().getAction());
 
         list.getChildAt(0).findViewById(R.id.rl_more_menu).performClick();
         PopupMenu menu = ReflectionHelpers.getField(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter(), "popupMenu");
