@@ -1,6 +1,7 @@
 package com.syvirel.lyricalvideomaker.slideshow.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,6 +166,17 @@ public class TrimActivityTest {
         assertMadeAndListed(exportToStudio(toShare), trim.getString("outputPath"));
         // The share screen closes the trim screen once its export starts.
         assertTrue(screen.isFinishing());
+
+        // The same video trimmed again is saved beside the first video, not over it.
+        TrimActivity again = trimScreen(pickFromChooser(view, TrimFastViewActivity.class), "trim");
+        drag((TrimToolSeekBar) again.findViewById(R.id.tool_video_seekbar), 0.0f, 0.5f, 1);
+        shadowOf(again).clickMenuItem(R.id.action_video_export);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rb_0).performClick();
+        Intent toShareAgain = shadowOf(again).getNextStartedActivity();
+        String second = toShareAgain.getBundleExtra("trim_bundle").getString("outputPath");
+        assertNotEquals(trim.getString("outputPath"), second);
+        exportToStudio(toShareAgain);
+        assertTrue(new File(trim.getString("outputPath")).isFile() && new File(second).isFile());
     }
 
     @Test
