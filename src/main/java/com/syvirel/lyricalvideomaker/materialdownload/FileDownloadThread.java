@@ -572,6 +572,14 @@ public class FileDownloadThread extends Thread {
                     onError(e, failRetryMessage);
                     break;
                 }
+            } finally {
+                try {
+                    if (fileWriter != null) {
+                        fileWriter.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
