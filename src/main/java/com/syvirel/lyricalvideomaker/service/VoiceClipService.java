@@ -86,9 +86,11 @@ public class VoiceClipService extends Service implements MediaPlayer.OnCompletio
                     int duration = currentClip.end_time - currentClip.start_time;
                     // Wraps around the clip length so a looping clip resumes inside its current
                     // repetition. For example, timeline 7000, gVideoStartTime 2000, duration 3000
-                    // gives offset 2000. A zero duration throws here, and the catch clears
-                    // preparing.
-                    int offset = (timelinePosition - currentClip.gVideoStartTime) % duration;
+                    // gives offset 2000. A clip with no length starts at its start time.
+                    int offset = 0;
+                    if (duration > 0) {
+                        offset = (timelinePosition - currentClip.gVideoStartTime) % duration;
+                    }
                     DebugLog.logInfo(TAG, "VoiceClipService.onPrepared offset:" + offset);
                     DebugLog.logInfo(TAG, "1111111111重新指向起点--->" + offset);
                     mediaPlayer.seekTo(currentClip.start_time + offset);
