@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.content.Intent;
 import android.support.v7.widget.PopupMenu;
 import android.view.View;
@@ -112,5 +113,48 @@ public class MyStudioActivityTest {
         assertFalse(video.exists());
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(0, VideoEditorApplication.getInstance().getVideoManager().countVideos());
+    }
+
+    @Test
+    public void videosPastTheFirstPageStillShowAfterTwoShownOnesAreDeleted() throws Exception {
+        // Twelve videos: a page of ten is shown first.
+        File output = new File(Environment.getExternalStorageDirectory(), "output");
+        output.mkdirs();
+        for (int i = 0; i < 11; i++) {
+            DataSource source = DataSource.toDataSource(file(output, "clip" + i + ".mp4").getAbsolutePath());
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "8");
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "8");
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+            ShadowMediaMetadataRetriever.addFrame(source, 1000000L, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        }
+        final ListView list = studioList();
+        assertEquals(10, list.getAdapter().getCount());
+        for (int deleted = 0; deleted < 2; deleted++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            list.requestLayout();
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 200);
+            list.getChildAt(0).findViewById(R.id.rl_more_menu).performClick();
+            PopupMenu menu = ReflectionHelpers.getField(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter(), "popupMenu");
+            menu.getMenu().performIdentifierAction(1, 0);
+            ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
+        }
+        assertEquals(8, list.getAdapter().getCount());
+        assertTrue(list.getLastVisiblePosition() < 7);
+
+        // Scrolled to the end of the eight left, the list shows the two it had not loaded.
+        final long end = System.currentTimeMillis() + 10000;
+        AppStart.waitUntil(() -> {
+            if (list.getAdapter().getCount() == 10 || System.currentTimeMillis() > end) {
+                return true;
+            }
+            list.requestLayout();
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(12800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 12800);
+            return false;
+        });
+        assertEquals(10, list.getAdapter().getCount());
     }
 }
