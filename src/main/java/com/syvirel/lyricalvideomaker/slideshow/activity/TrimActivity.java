@@ -150,6 +150,10 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
         initSettings();
         initHandler();
         initPlaylist();
+        if (playlist == null || playlist.size() == 0) {
+            finish();
+            return;
+        }
         initSurfaces();
         // selectedIndex comes from the "selected" extra, or is 0 for a view intent. It is not
         // checked against the playlist size.
@@ -721,7 +725,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
         String action = intent.getAction();
         // A view intent carries a single URI, and an empty one returns before the playlist is set.
         // Otherwise the list comes from the "playlist" extra. A null or empty list finishes the
-        // activity, but onCreate still goes on after this call.
+        // activity.
         if (action != null && action.equals(Intent.ACTION_VIEW)) {
             String uri = intent.getDataString();
             if (TextUtils.isEmpty(uri))
