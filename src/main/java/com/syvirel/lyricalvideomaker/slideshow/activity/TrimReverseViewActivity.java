@@ -100,8 +100,7 @@ public class TrimReverseViewActivity extends BaseActivity {
 						 * 是否超大分辨率检测
 						 */
 						
-						boolean isSuportNewWh = videoOKFlag
-								|| (data[0] * data[1] <= (FxConfig.exportWidthUhdAlt+8)
+						boolean isSuportNewWh = (data[0] * data[1] <= (FxConfig.exportWidthUhdAlt+8)
 										* (FxConfig.previewWidthHdAlt+8));
 						if (!isSuportNewWh) {
 							ResourceToastHelper.showResIdWithDuration(R.string.too_big_video, -1,1);
