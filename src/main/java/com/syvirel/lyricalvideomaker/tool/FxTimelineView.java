@@ -281,7 +281,7 @@ public class FxTimelineView extends BaseTimelineView {
             int offsetWidth = Math.round(thumbsDisplayWidth);
             if (offsetWidth > 0) {
                 startIdx--;
-                Bitmap bitmap = thumbnails.get(startIdx);
+                Bitmap bitmap = startIdx >= 0 ? thumbnails.get(startIdx) : null;
                 if (bitmap != null) {
 
                     Bitmap lastThumbnailBitmap = Bitmap.createBitmap(bitmap, bitmap.getWidth() - offsetWidth, 0, offsetWidth, bitmap.getHeight());
