@@ -210,7 +210,7 @@ public class GifTimelineView extends BaseTimelineView {
                 drawCount = Math.round(half);
 
                 if (drawCount > 0) {
-                    bitmap = thumbnails.get(i - 1);
+                    bitmap = i > 0 ? thumbnails.get(i - 1) : null;
                     if (bitmap != null) {
                         // The partial thumbnail is cut from the right side of the preceding
                         // bitmap, so it lines up with the next full one.
