@@ -249,7 +249,7 @@ public class StickerTimelineView extends BaseTimelineView {
             if (jsx > 0) {
                 nTotalCount--;
 
-                Bitmap tempBitmap = thumbnails.get(nTotalCount);
+                Bitmap tempBitmap = nTotalCount >= 0 ? thumbnails.get(nTotalCount) : null;
 
                 if (tempBitmap != null) {
                     Bitmap createBitmap = Bitmap.createBitmap(tempBitmap, tempBitmap.getWidth() - jsx, 0, jsx, tempBitmap.getHeight());
