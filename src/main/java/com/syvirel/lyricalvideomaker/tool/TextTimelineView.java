@@ -270,7 +270,7 @@ public class TextTimelineView extends BaseTimelineView
             if (offsetX > 0.0F)
             {
                 // Draw only the trailing part of the thumbnail that is cut off at the start
-                Bitmap bitmap = thumbnails.get(--firstThumbIndex);
+                Bitmap bitmap = --firstThumbIndex >= 0 ? thumbnails.get(firstThumbIndex) : null;
                 if (bitmap != null)
                 {
                     // Only the rightmost offsetX pixels are cut from the previous thumbnail, so it
