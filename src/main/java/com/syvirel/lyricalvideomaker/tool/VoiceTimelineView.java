@@ -297,7 +297,7 @@ public class VoiceTimelineView extends BaseTimelineView {
 			if (mSrcWidth > 0) {
 				current_index -= 1;
 				int bm_index = current_index+1;
-				Bitmap bm = thumbnails.get(current_index);
+				Bitmap bm = current_index >= 0 ? thumbnails.get(current_index) : null;
 				if (bm != null) {
 					// The crop keeps the rightmost mSrcWidth pixels, so the slice joins the next
 					// full thumbnail without a gap.
