@@ -338,10 +338,12 @@ public class FxTimelineView extends BaseTimelineView {
                     }
                     canvas.drawRect(fgLeftX, 0 + topMargin, fgRightX, trackHeight,
                             paint);
-                    // leftX and rightX end up holding the last drawn entity, which is used for the
+                    // leftX and rightX end up holding the selected entity, which is used for the
                     // highlight lines below.
-                    leftX = fgLeftX;
-                    rightX = fgRightX;
+                    if (curFxU3DEntity != null && fg.equals(curFxU3DEntity)) {
+                        leftX = fgLeftX;
+                        rightX = fgRightX;
+                    }
                 }
             }
 
