@@ -257,10 +257,12 @@ public class GifTimelineView extends BaseTimelineView {
                             setPaint(0);
                         }
                         canvas.drawRect(entityLeft, topMargin + 0, entityRight, trackHeight, paint);
-                        // left and right keep the last drawn sticker's edges; the top and bottom
+                        // left and right keep the selected sticker's edges; the top and bottom
                         // lines below use them.
-                        left = entityLeft;
-                        right = entityRight;
+                        if (curStickerEntity != null && entity.equals(curStickerEntity)) {
+                            left = entityLeft;
+                            right = entityRight;
+                        }
                     }
                 }
             }
