@@ -215,7 +215,7 @@ public class DrawStickerTimelineView extends BaseTimelineView {
                 }
             }
         }
-        float drawLeft = 0.f, drawRight = 0.f;
+        float drawRight = 0.f;
         if (mediaDatabase != null && mediaDatabase.getDrawStickerList() != null) {
             List<FxStickerEntity> effectList = mediaDatabase.getDrawStickerList();
 
@@ -244,9 +244,6 @@ public class DrawStickerTimelineView extends BaseTimelineView {
                 }
 
                 canvas.drawRect(stickerLeft, 0 + topMargin, drawRight, trackHeight, paint);
-                // After the loop, drawLeft and drawRight hold the edges of the last sticker drawn.
-                // The selection border below uses them.
-                drawLeft = stickerLeft;
             }
         }
         // The playhead and its marker are hidden while a handle is dragged.
@@ -260,9 +257,6 @@ public class DrawStickerTimelineView extends BaseTimelineView {
 
             paint.setColor(seekBarLineColor);
 
-            canvas.drawRect(drawLeft, 0 + topMargin, drawRight, topMargin + 0 + 1, paint);
-            canvas.drawRect(drawLeft, trackHeight - 1, drawRight, trackHeight, paint);
-
             left = -timelinePosition + centerX + (int) (selectedEntity.gVideoStartTime * unitWidth * 1.0f / msecPerFrame);
             float right = (int) ((selectedEntity.gVideoEndTime - selectedEntity.gVideoStartTime) * 1.0f * unitWidth / msecPerFrame) + left;
             if (right > width) {
@@ -271,6 +265,8 @@ public class DrawStickerTimelineView extends BaseTimelineView {
             if (left > right) {
                 left = right;
             }
+            canvas.drawRect(left, 0 + topMargin, right, topMargin + 0 + 1, paint);
+            canvas.drawRect(left, trackHeight - 1, right, trackHeight, paint);
             // The dragged handle is drawn second so it appears on top of the other one.
             if (touchMode == Gesture.SLIDE && touchSide == Side.LEFT) {
                 drawHandle(right, false, canvas, Side.RIGHT);
