@@ -364,8 +364,6 @@ public class VoiceTimelineView extends BaseTimelineView {
 					else
 						setPaint(0);
 					canvas.drawRect(startX, 0 + topMargin, tailX, trackHeight, paint);
-					// After the loop, stickX and tailX hold the last drawn clip.
-					stickX = startX;
 				}
 			}
 		}
@@ -379,11 +377,9 @@ public class VoiceTimelineView extends BaseTimelineView {
 
 		if(curSoundEntity != null && (touchState == Gesture.CLICK || touchState == Gesture.SLIDE || touchState == Gesture.TOUCH)) {
 			paint.setColor(seekBarLineColor);
-			canvas.drawRect(stickX, 0 + topMargin, tailX, 0 + topMargin + 1, paint);
-			canvas.drawRect(stickX, trackHeight-1, tailX, trackHeight, paint);
 
-			// The selected clip is recomputed here, because the loop values belong to the last
-			// clip, not the selected one.
+			// The selected clip is recomputed here for its outline and handles, because the loop
+			// values belong to the last clip, not the selected one.
 			stickX = -(timelinePosition) + centerX
 					+ (int) (curSoundEntity.gVideoStartTime * unitWidth
 					* 1.0f / msecPerFrame);
@@ -399,6 +395,8 @@ public class VoiceTimelineView extends BaseTimelineView {
 			if (stickX > tailX) {
 				stickX = tailX;
 			}
+			canvas.drawRect(stickX, 0 + topMargin, tailX, 0 + topMargin + 1, paint);
+			canvas.drawRect(stickX, trackHeight-1, tailX, trackHeight, paint);
 
 			if(this.curSoundEntity != null) {
 				// The handle being dragged is drawn last so it sits on top of the other one.
