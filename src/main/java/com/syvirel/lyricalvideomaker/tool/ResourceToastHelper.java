@@ -119,6 +119,7 @@ public class ResourceToastHelper {
      * one's remaining repeats.
      */
     private static void scheduleRepeat(int delay, int period, int totalCount){
+        synchronized (lock){
         ResourceToastHelper.totalCount = totalCount;
         if(timerTask != null){
             timerTask.cancel();
@@ -134,6 +135,9 @@ public class ResourceToastHelper {
             public void run() {
                 showToast();
                 synchronized (lock){
+                    if(timerTask != this){
+                        return;
+                    }
                     showCount = showCount + 1;
                     DebugLog.logInfo("EdToast", "Showing GapTime:" + TimeUtil.getGapTime() + "ms");
                     // The timer cancels itself once the target count is reached and clears the
@@ -150,5 +154,6 @@ public class ResourceToastHelper {
             }
         };
         timer.schedule(timerTask,delay,period);
+        }
     }
 }
