@@ -437,6 +437,30 @@ public class EditorAudioSettingsTest {
     }
 
     @Test
+    public void aRecordedVoiceIsTrimmedByDraggingItsEndHandle() throws Exception {
+        ActivityController<EditorActivity> editorController = editorWithPickedPhoto();
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+        ShadowActivity.IntentForResult started = openTool(editorController.get(), 11);
+        editorController.pause().stop();
+        ConfigVoiceActivity voice = voiceEditor(started.intent);
+        VoiceTimelineView timeline = voice.findViewById(R.id.conf_timeline_view);
+        holdRecord(voice, 1300);
+        SoundEntity recorded = timeline.decodeFrame(200);
+        // A tap on the timeline selects the clip under the playhead.
+        timeline.setTimelineByMsec(1400);
+        timeline.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        timeline.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        // The end handle sits at the clip's right edge; the finger pulls it a tenth of a second left.
+        float end = timeline.getWidth() / 2 - timeline.getTimeline() + timeline.msecToTimeline(1500);
+        float pull = timeline.msecToTimeline(100);
+        timeline.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, end, 10, 0));
+        timeline.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, end - pull, 10, 0));
+        timeline.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, end - pull, 10, 0));
+        assertEquals(1400, recorded.gVideoEndTime, 20);
+    }
+
+    @Test
     public void soundEffectAddedInTheVoiceEditorIsKeptInTheProject() throws Exception {
         EditorActivity editor = editorWithPickedPhoto().get();
         String bell = downloaded(4, 401, "Bell",
