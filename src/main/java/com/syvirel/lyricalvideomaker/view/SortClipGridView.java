@@ -171,6 +171,7 @@ public class SortClipGridView extends GridView {
                     if (pos != -1) {
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     //Stop dragging and allow scrolling again.
                     removeFloatView();
@@ -277,7 +278,10 @@ public class SortClipGridView extends GridView {
      */
     private void handleDrop(int x, int y) {
 
-        dropPosition = pointToPosition(x, y);
+        int upPosition = pointToPosition(x, y);
+        if (upPosition != -1) {
+            dropPosition = upPosition;
+        }
 
         if (adapter == null) {
             adapter = (ClipSortAdapter) this.getAdapter();
@@ -615,7 +619,7 @@ public class SortClipGridView extends GridView {
             if (listener != null) listener.onAnimationEnd(null);
         } else {/*与拖动逻辑相似*/
             ViewGroup holdItem =
-                    (ViewGroup) getChildAt(idx);
+                    (ViewGroup) getChildAt(idx - getFirstVisiblePosition());
             if (holdItem == null) {
                 adapter.removeClip(idx);
                 if (listener != null) listener.onAnimationEnd(null);
