@@ -115,6 +115,8 @@ public class EffectChainTest {
         assertNotSame(first.getTexture(0), filterFx.textures[0]);
         assertEquals(0.5f, filterFx.width, 1e-4);
         assertEquals(clip, filterFx.height, 1e-4);
+        // The filter draws into a target of its own: it reads the placed picture from another.
+        assertNotSame(filterFx.textures[0], first.getEffect().textures[0]);
 
         // Halfway into the transition: it mixes the placed, filtered first picture with the placed second one,
         // over its own second.
