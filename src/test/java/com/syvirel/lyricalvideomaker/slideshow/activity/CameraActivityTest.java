@@ -12,7 +12,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.syvirel.lyricalvideomaker.R;
+import com.syvirel.lyricalvideomaker.model.MediaClipEntity;
 import com.syvirel.lyricalvideomaker.view.HorizontalListView;
+
+import hl.productor.animation.ThemeInEditorTest;
+import hl.productor.player.DisplayConfig;
 
 import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
@@ -155,5 +159,37 @@ public class CameraActivityTest {
             }
         }
         assertEquals(Arrays.asList(clip + " 2000", more + " 5000"), sounds);
+    }
+
+    @Test
+    public void aCameraClipsSoundStartsWithTheClipAfterAPhotoWithATransition() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.btn_home_new_video).performClick();
+        EditorChooseActivityTab picker = Robolectric.buildActivity(EditorChooseActivityTab.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        CameraActivity camera = camera(picker);
+        camera.findViewById(R.id.btn_camera_mode).performClick();
+        for (int i = 0; i < 2; i++) {
+            String photo = shoot(camera);
+            EditorStart.photo(new File(photo).getParentFile(), new File(photo).getName());
+        }
+        camera.findViewById(R.id.btn_camera_mode).performClick();
+        record(camera);
+        EditorActivity editor = EditorStart.open(done(camera, picker)).get();
+
+        // The built-in fade theme puts its transition before the second photo; the clip's sound follows the clip.
+        ThemeInEditorTest.pickTheme(editor, 1);
+        DisplayConfig player = ReflectionHelpers.getField(editor, "player");
+        EditorStart.spinUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            List<MediaClipEntity> clips = player.getMediaDatabase().getClipList();
+            return clips.size() == 3 && clips.get(1).hasEffect;
+        });
+        MediaDatabase project = (MediaDatabase) ReflectionHelpers.getField(editor, "mediaDatabase");
+        SoundEntity sound = null;
+        for (SoundEntity each : project.getSoundList()) {
+            sound = each.isCamera ? each : sound;
+        }
+        assertEquals(player.getMediaDatabase().getClipList().get(2).gVideoClipStartTime * 1000, sound.gVideoStartTime, 1);
     }
 }
