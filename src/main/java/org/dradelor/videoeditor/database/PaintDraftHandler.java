@@ -273,7 +273,7 @@ public class PaintDraftHandler {
             res = false;
         } catch (Exception e) {
             e.printStackTrace();
-            res = true;
+            res = false;
         }
 
         return res;
