@@ -5295,7 +5295,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				// getClipOffset returns milliseconds, and the integer division drops the fraction.
 				// For example, 5500 ms becomes 5.
 				mFilterEntity.startTime = getClipOffset(i) / 1000;
-				mFilterEntity.endTime = mFilterEntity.startTime + mediaDatabase.getCurrentClip().duration / 1000;
+				mFilterEntity.endTime = mFilterEntity.startTime + clip.duration / 1000;
 				mFilterEntity.filterId = FxManager.getFxIdByPosition(FX_SEQUENCE[i]);
 				mFilterEntity.isTheme = isTheme;
 				clip.setFxFilter(mFilterEntity);
