@@ -4310,7 +4310,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 // Earlier clips totalling 2500 give a start of 2.0, not 2.5.
                 filterEntity.startTime = getClipStartTime(j) / 1000;
                 filterEntity.endTime = filterEntity.startTime
-                        + mediaDatabase.getCurrentClip().duration / 1000;
+                        + temp.duration / 1000;
                 filterEntity.filterId = FxManager.getFxIdByPosition(automodes[j]);
                 filterEntity.isTheme = isTheme;
                 temp.setFxFilter(filterEntity);
