@@ -1077,11 +1077,11 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             @Override
             public void run() {
                 if (audioService != null)
-                    audioService.seekAudio2((int) (player.getCurrentTime() * 1000), player.isPlaying());
+                    audioService.seekAudio2((int) (player.getCurrentTime() * 1000) + appendOffsetMs, player.isPlaying());
                 if (voiceService != null)
-                    voiceService.updatePosition((int) (player.getCurrentTime() * 1000), player.isPlaying());
+                    voiceService.updatePosition((int) (player.getCurrentTime() * 1000) + appendOffsetMs, player.isPlaying());
                 if (fxService != null)
-                    fxService.seekAudio((int) (player.getCurrentTime() * 1000), player.isPlaying());
+                    fxService.seekAudio((int) (player.getCurrentTime() * 1000) + appendOffsetMs, player.isPlaying());
                 player.setSeekMoving(false);
             }
         }, 200);
