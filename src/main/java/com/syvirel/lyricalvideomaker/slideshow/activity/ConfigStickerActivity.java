@@ -1531,10 +1531,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
                     if (mIsDragging) {
                         mIsDragging = false;
                         mPuzzleView.setVisibility(View.GONE);
-                        if (mCurSticker.moveDragList.size() > 0) {
-
-                            mCurSticker.moveDragList.add(mDragEntity);
-                        } else {
+                        if (mCurSticker.moveDragList.size() == 0) {
 
                             mCurSticker.moveDragList.addAll(mDragList);
                         }
