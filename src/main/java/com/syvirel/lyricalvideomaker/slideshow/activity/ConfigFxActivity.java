@@ -2837,9 +2837,7 @@ public class ConfigFxActivity extends BaseActivity
                     if (isDragging) {
                         isDragging = false;
                         puzzleView.setVisibility(View.GONE);
-                        if (curFx.moveDragList.size() > 0) {
-                            curFx.moveDragList.add(curDragEntity);
-                        } else {
+                        if (curFx.moveDragList.size() == 0) {
                             curFx.moveDragList.addAll(dragEntities);
                         }
                         curFx.endTime = renderManager.getFxData().getPlaybackSpeed() - 0.01f;
