@@ -428,6 +428,8 @@ public class EditorVisualToolsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         AdapterView<?> storyboard = filters.findViewById(R.id.clipgridview);
+        // The storyboard shows the clips to tap.
+        assertTrue(storyboard.isShown());
         storyboard.performItemClick(storyboard.getAdapter().getView(1, null, storyboard), 1, 1);
         AdapterView<?> list = filters.findViewById(R.id.hlv_fx);
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
