@@ -86,9 +86,11 @@ public class VoiceClipService extends Service implements MediaPlayer.OnCompletio
                     int duration = currentClip.end_time - currentClip.start_time;
                     // Wraps around the clip length so a looping clip resumes inside its current
                     // repetition. For example, timeline 7000, gVideoStartTime 2000, duration 3000
-                    // gives offset 2000. A zero duration throws here, and the catch clears
-                    // preparing.
-                    int offset = (timelinePosition - currentClip.gVideoStartTime) % duration;
+                    // gives offset 2000. A clip with no length starts at its start time.
+                    int offset = 0;
+                    if (duration > 0) {
+                        offset = (timelinePosition - currentClip.gVideoStartTime) % duration;
+                    }
                     DebugLog.logInfo(TAG, "VoiceClipService.onPrepared offset:" + offset);
                     DebugLog.logInfo(TAG, "1111111111重新指向起点--->" + offset);
                     mediaPlayer.seekTo(currentClip.start_time + offset);
@@ -181,7 +183,8 @@ public class VoiceClipService extends Service implements MediaPlayer.OnCompletio
         }else{
             //Since we changed clips, init the player for seeking, which will also seek the newly prepared clip
             currentClip = targetClip;
-            // initPlayer ignores this call while another prepare is flagged as in progress.
+            // A seek that did not resume leaves preparing set, so it is cleared to let initPlayer load this clip.
+            preparing = false;
             initPlayer(currentClip, PlayMode.SEEK);
         }
         return resumePlayback;
@@ -223,7 +226,11 @@ public class VoiceClipService extends Service implements MediaPlayer.OnCompletio
         if(mediaPlayer != null){
             // currentClip is cleared only when a player existed.
             currentClip = null;
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -282,7 +289,7 @@ public class VoiceClipService extends Service implements MediaPlayer.OnCompletio
                     //After updating things, keep preview in sync with timeline:
                     SoundEntity targetClip = findClipAt(timelinePosition);
 
-                    if (!timelineController.isPaused() && mediaPlayer != null && !mediaPlayer.isPlaying() && !preparing && targetClip != null && timelineController.isPlaying()) {
+                    if (!timelineController.isPaused() && mediaPlayer != null && currentClip != null && !mediaPlayer.isPlaying() && !preparing && targetClip != null && timelineController.isPlaying()) {
                         mediaPlayer.start();
                     }
 

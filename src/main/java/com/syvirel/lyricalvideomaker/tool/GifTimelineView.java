@@ -210,7 +210,7 @@ public class GifTimelineView extends BaseTimelineView {
                 drawCount = Math.round(half);
 
                 if (drawCount > 0) {
-                    bitmap = thumbnails.get(i - 1);
+                    bitmap = i > 0 ? thumbnails.get(i - 1) : null;
                     if (bitmap != null) {
                         // The partial thumbnail is cut from the right side of the preceding
                         // bitmap, so it lines up with the next full one.
@@ -257,10 +257,12 @@ public class GifTimelineView extends BaseTimelineView {
                             setPaint(0);
                         }
                         canvas.drawRect(entityLeft, topMargin + 0, entityRight, trackHeight, paint);
-                        // left and right keep the last drawn sticker's edges; the top and bottom
+                        // left and right keep the selected sticker's edges; the top and bottom
                         // lines below use them.
-                        left = entityLeft;
-                        right = entityRight;
+                        if (curStickerEntity != null && entity.equals(curStickerEntity)) {
+                            left = entityLeft;
+                            right = entityRight;
+                        }
                     }
                 }
             }

@@ -270,7 +270,7 @@ public class TextTimelineView extends BaseTimelineView
             if (offsetX > 0.0F)
             {
                 // Draw only the trailing part of the thumbnail that is cut off at the start
-                Bitmap bitmap = thumbnails.get(--firstThumbIndex);
+                Bitmap bitmap = --firstThumbIndex >= 0 ? thumbnails.get(firstThumbIndex) : null;
                 if (bitmap != null)
                 {
                     // Only the rightmost offsetX pixels are cut from the previous thumbnail, so it
@@ -322,10 +322,10 @@ public class TextTimelineView extends BaseTimelineView
                     // match the drawn end, so drawing changes the data.
                     textEntity.gVideoEndTime = (int) (((float) msecPerFrame * (endX - x1)) / unitWidth) + textEntity.gVideoStartTime;
                 }
-                minX = x1;
-                maxX = x2;
                 if (currentEntity != null && textEntity.equals(currentEntity))
                 {
+                    minX = x1;
+                    maxX = x2;
                     setPaint(4);
                 } else
                 {
@@ -334,7 +334,7 @@ public class TextTimelineView extends BaseTimelineView
 
 
 
-                canvas.drawRect(minX, topMargin + 0, maxX, trackHeight, paint);
+                canvas.drawRect(x1, topMargin + 0, x2, trackHeight, paint);
             }
         }
         if (touchMode != Gesture.SLIDE)

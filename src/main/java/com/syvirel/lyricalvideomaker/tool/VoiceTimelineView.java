@@ -202,10 +202,6 @@ public class VoiceTimelineView extends BaseTimelineView {
 				}
 				else if (touchState == Gesture.SLIDE && curSoundEntity != null) {
 					sliding = true;
-					// a handle drag stops here: no scrolling and no redraw
-					if (touchState == Gesture.SLIDE) {
-						break;
-					}
 					if (newPadding < screenThirdWidth && delta < 0) {
 						if (timelinePosition < screenTwelfthWidth) {
 							delta -= timelinePosition;
@@ -301,7 +297,7 @@ public class VoiceTimelineView extends BaseTimelineView {
 			if (mSrcWidth > 0) {
 				current_index -= 1;
 				int bm_index = current_index+1;
-				Bitmap bm = thumbnails.get(current_index);
+				Bitmap bm = current_index >= 0 ? thumbnails.get(current_index) : null;
 				if (bm != null) {
 					// The crop keeps the rightmost mSrcWidth pixels, so the slice joins the next
 					// full thumbnail without a gap.
@@ -368,8 +364,6 @@ public class VoiceTimelineView extends BaseTimelineView {
 					else
 						setPaint(0);
 					canvas.drawRect(startX, 0 + topMargin, tailX, trackHeight, paint);
-					// After the loop, stickX and tailX hold the last drawn clip.
-					stickX = startX;
 				}
 			}
 		}
@@ -383,11 +377,9 @@ public class VoiceTimelineView extends BaseTimelineView {
 
 		if(curSoundEntity != null && (touchState == Gesture.CLICK || touchState == Gesture.SLIDE || touchState == Gesture.TOUCH)) {
 			paint.setColor(seekBarLineColor);
-			canvas.drawRect(stickX, 0 + topMargin, tailX, 0 + topMargin + 1, paint);
-			canvas.drawRect(stickX, trackHeight-1, tailX, trackHeight, paint);
 
-			// The selected clip is recomputed here, because the loop values belong to the last
-			// clip, not the selected one.
+			// The selected clip is recomputed here for its outline and handles, because the loop
+			// values belong to the last clip, not the selected one.
 			stickX = -(timelinePosition) + centerX
 					+ (int) (curSoundEntity.gVideoStartTime * unitWidth
 					* 1.0f / msecPerFrame);
@@ -403,6 +395,8 @@ public class VoiceTimelineView extends BaseTimelineView {
 			if (stickX > tailX) {
 				stickX = tailX;
 			}
+			canvas.drawRect(stickX, 0 + topMargin, tailX, 0 + topMargin + 1, paint);
+			canvas.drawRect(stickX, trackHeight-1, tailX, trackHeight, paint);
 
 			if(this.curSoundEntity != null) {
 				// The handle being dragged is drawn last so it sits on top of the other one.

@@ -150,6 +150,10 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
         initSettings();
         initHandler();
         initPlaylist();
+        if (playlist == null || playlist.size() == 0) {
+            finish();
+            return;
+        }
         initSurfaces();
         // selectedIndex comes from the "selected" extra, or is 0 for a view intent. It is not
         // checked against the playlist size.
@@ -702,9 +706,9 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
     protected void onRestart() {
         super.onRestart();
 
-        // launchShare and surfaceDestroyed leave mediaPlayer null. Coming back then rebuilds the
-        // surfaces and reloads, with isRestarting set so that the first tick keeps the range
-        // label.
+        // launchShare and surfaceDestroyed leave mediaPlayer null. Coming back then reloads
+        // through the surfaces' existing callbacks, with isRestarting set so that the first tick
+        // keeps the range label.
         if (mediaPlayer == null) {
             isPlaybackStarted = false;
             isRestarting = true;
@@ -721,7 +725,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
         String action = intent.getAction();
         // A view intent carries a single URI, and an empty one returns before the playlist is set.
         // Otherwise the list comes from the "playlist" extra. A null or empty list finishes the
-        // activity, but onCreate still goes on after this call.
+        // activity.
         if (action != null && action.equals(Intent.ACTION_VIEW)) {
             String uri = intent.getDataString();
             if (TextUtils.isEmpty(uri))
@@ -762,6 +766,10 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
     }
 
     protected void initSurfaces() {
+        // The holders keep their callbacks, so they are registered only once.
+        if (vlcHolder != null) {
+            return;
+        }
         vlcSurface = (SurfaceView) findViewById(R.id.player_surface_vlc);
         vlcHolder = vlcSurface.getHolder();
         vlcHolder.setType(SurfaceHolder.SURFACE_TYPE_NORMAL);
