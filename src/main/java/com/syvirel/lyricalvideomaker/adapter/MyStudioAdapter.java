@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.widget.aq;
+import android.support.v7.widget.PopupMenu;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -48,7 +48,7 @@ public class MyStudioAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     public ImageLoader imageLoader;
     private List<HashMap<String, String>> items;
-    private aq popupMenu;
+    private PopupMenu popupMenu;
     public enum ViewMode {ClientShare, Normal}
     private ViewMode mode;
     private Boolean showSelect;
@@ -324,14 +324,14 @@ public class MyStudioAdapter extends BaseAdapter {
     private void showMorePopup(final View anchor) {
         // The anchor is always the more-menu RelativeLayout, which is why the menu handler below
         // can cast it and read its tags.
-        popupMenu = new aq(context, anchor, 53);
-        Menu menu = popupMenu.a();
+        popupMenu = new PopupMenu(context, anchor, 53);
+        Menu menu = popupMenu.getMenu();
         // Item ids 1 and 2 are the values the switch in the click handler dispatches on.
         menu.add(0, 1, 0, context.getResources().getString(R.string.delete));
         menu.add(0, 2, 1, context.getResources().getString(R.string.rename));
-        popupMenu.a(new aq.b_2() {
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case 1:
                         DebugLog.logInfoWithContext("cxs", context, "CLICK_MYSTUDIO_PAGE_MORE_DELETE");
@@ -354,7 +354,7 @@ public class MyStudioAdapter extends BaseAdapter {
                 return false;
             }
         });
-        popupMenu.c();
+        popupMenu.show();
     }
 
     public void confirmDelete(final Context context, final int position, final String path, final MyStudioAdapter adapter) {
