@@ -17,7 +17,7 @@ import android.util.DisplayMetrics;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.syvirel.lyricalvideomaker.effect.StoragePaths;
 import com.syvirel.lyricalvideomaker.material2.DownloadTask;
 import com.syvirel.lyricalvideomaker.materialdownload.DownloadListener2;
@@ -398,9 +398,9 @@ public class VideoEditorApplication extends Application {
      * Shows the picture at the address (a web address or a file) in the view, the options'
      * picture until it is loaded.
      */
-    public void displayImage(final String url, final ImageView view, c_2 options) {
-        if (options != null && options.imageRes != 0) {
-            view.setImageResource(options.imageRes);
+    public void displayImage(final String url, final ImageView view, DisplayImageOptions options) {
+        if (options != null && options.shouldShowImageOnLoading()) {
+            view.setImageDrawable(options.getImageOnLoading(view.getResources()));
         }
         if (url == null || url.length() == 0) {
             return;

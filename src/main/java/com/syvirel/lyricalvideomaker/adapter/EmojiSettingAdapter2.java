@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.database2.ImageLoader;
@@ -45,7 +45,7 @@ public class EmojiSettingAdapter2 extends BaseAdapter {
     public ImageLoader cacheManager;
     private List<MusicMaterial> materials;
     private int gridType;
-    private c_2 gridImageOptions;
+    private DisplayImageOptions gridImageOptions;
     /**
      * 当前素材
      */

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.database2.ImageLoader;
@@ -43,7 +43,7 @@ public class EmojiSettingAdapter3 extends BaseAdapter {
 
     private LayoutInflater inflater;
     private Context context;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private int mode;
     private List<MusicMaterial> items;
     public ImageLoader cacheManager;

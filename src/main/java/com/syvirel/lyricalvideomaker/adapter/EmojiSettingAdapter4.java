@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.database2.ImageLoader;
@@ -38,7 +38,7 @@ import java.util.List;
 public class EmojiSettingAdapter4 extends BaseAdapter {
     private LayoutInflater inflater;
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private List<MusicMaterial> materials = null;
     private Context context;
     public ImageLoader cache;

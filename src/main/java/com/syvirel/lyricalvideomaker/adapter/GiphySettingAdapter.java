@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.database2.ImageLoader;
@@ -38,7 +38,7 @@ public class GiphySettingAdapter extends BaseAdapter {
 	//mode 0 物料商店，1 编辑界面
 	private int mode = 0;
 
-    private c_2 placeholderImage;
+    private DisplayImageOptions placeholderImage;
     /**
      * Set on the first confirmRemove call and never cleared, so later deletions leave it holding
      * that first item.

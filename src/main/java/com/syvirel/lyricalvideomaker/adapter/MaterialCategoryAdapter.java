@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.UserInfoPreferences;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
@@ -42,7 +42,7 @@ public class MaterialCategoryAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private ArrayList<String> items;
 	private ArrayList iconResIds;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private Context context;
 
 	private TipsViewInitializer tipsInitializer;

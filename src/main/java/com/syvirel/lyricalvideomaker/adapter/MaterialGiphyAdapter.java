@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.database.MaterialThemeHistoryDao;
@@ -53,7 +53,7 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
     private LayoutInflater inflater;
 
     //加载图片配置
-    private c_2 placeholderImage;
+    private DisplayImageOptions placeholderImage;
 
     private GiphyResult materials;
 

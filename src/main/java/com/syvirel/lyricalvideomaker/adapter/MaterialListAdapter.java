@@ -22,8 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.UserInfoPreferences;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
@@ -64,7 +64,7 @@ public class MaterialListAdapter extends BaseAdapter
 
     private int mode;
 
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     private String downloadUrl;
 

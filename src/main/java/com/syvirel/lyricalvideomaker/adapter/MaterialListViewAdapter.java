@@ -19,8 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.material2.DownloadTask;
@@ -47,7 +47,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
     private LayoutInflater inflater;
     private Context context;
     private SuperHeaderGridview gridView;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private Boolean fromPush = false;
     private int pickMode;
 

@@ -21,8 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.syvirel.lyricalvideomaker.ActivityStack;
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.UserInfoPreferences;
@@ -58,7 +58,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements
 	private SuperHeaderGridview gridView;
 	private Boolean fromPush = false;
 	private ArrayList<Object> materialList;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private String downloadUrl;
 	private ViewHolder holder;
 	boolean loading = false;

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.database.SoundCategoryDao;
@@ -26,7 +26,7 @@ public class MusicCategoryAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private List<LyricLine> items;
     private Boolean showMarkers = false;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private int mode;
     private SoundCategoryDao listener;
 

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.database.FxCategoryDao;
@@ -34,7 +34,7 @@ public class MusicCategoryAdapter2 extends BaseAdapter {
 
     private FxCategoryDao callback;
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     public MusicCategoryAdapter2(Context context, Boolean isSelectable, int mode, FxCategoryDao callback) {
         this.context = context;

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.database.MusicCategoryDao;
@@ -24,7 +24,7 @@ import java.util.List;
 public class MusicCategoryAdapter3 extends BaseAdapter {
 
     private Context context;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private LayoutInflater inflater;
     private List<LyricLine> categories;
     private int mode;

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.database2.ImageLoader;
@@ -44,7 +44,7 @@ public class RecyclerViewHorizontalAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<TimelineItem> items;
     public ImageLoader imageLoader;
-    private c_2 placeholderOptions;
+    private DisplayImageOptions placeholderOptions;
     private LayoutInflater inflater;
     private OnItemClickListener itemClickListener;
     private int itemType;

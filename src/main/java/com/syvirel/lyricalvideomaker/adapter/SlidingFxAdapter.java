@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.model.TimelineItem;
@@ -53,7 +53,7 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
     private boolean showMarker = true;
     private boolean showCount = false;
     private RelativeLayout.LayoutParams itemLayoutParams;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     /**
      * Holder of the last clicked icon; the handler's download uses it, so a later click before the
      * message runs changes which item is fetched.

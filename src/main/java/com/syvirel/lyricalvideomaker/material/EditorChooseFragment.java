@@ -16,7 +16,8 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.adapter.EditListAdapter;
 import com.syvirel.lyricalvideomaker.event.Event;
@@ -53,9 +54,10 @@ public class EditorChooseFragment extends Fragment implements
     private String editorType = "editor_all";
     private Handler handler = new Handler();
     private ViewGroup footerView;
-    private c_2 imageOptions = new c_2.a_2()
-            .a(true).a(com.b.a.b.a.d.EXACTLY)
-            .a(Bitmap.Config.RGB_565).d(true).c(false).b(false).a();
+    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+            .cacheInMemory(true).imageScaleType(ImageScaleType.EXACTLY)
+            .bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true).considerExifParams(false)
+            .resetViewBeforeLoading(false).build();
 
     private boolean viewCreated = false;
 

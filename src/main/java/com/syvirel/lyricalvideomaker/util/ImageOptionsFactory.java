@@ -2,7 +2,7 @@ package com.syvirel.lyricalvideomaker.util;
 
 import android.graphics.Bitmap;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Display options for material pictures: the given picture while loading and on failure, memory
@@ -10,28 +10,29 @@ import com.b.a.b.c_2;
  */
 public class ImageOptionsFactory {
 
-    public static c_2 create(int imageRes, boolean cacheInMemory, boolean cacheOnDisk,
+    public static DisplayImageOptions create(int imageRes, boolean cacheInMemory, boolean cacheOnDisk,
                              boolean considerExif) {
-        return new c_2.a_2().a(imageRes).a(cacheInMemory).d(cacheOnDisk).c(considerExif)
-                .a(Bitmap.Config.RGB_565).a();
+        return new DisplayImageOptions.Builder().showImageOnLoading(imageRes).cacheInMemory(cacheInMemory)
+                .cacheOnDisk(cacheOnDisk).considerExifParams(considerExif)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
-    public static c_2 createOptions(int imageRes, boolean cacheInMemory, boolean cacheOnDisk,
+    public static DisplayImageOptions createOptions(int imageRes, boolean cacheInMemory, boolean cacheOnDisk,
                                     boolean considerExif) {
         return create(imageRes, cacheInMemory, cacheOnDisk, considerExif);
     }
 
-    public static c_2 createDisplayOptions(int imageRes, boolean cacheInMemory,
+    public static DisplayImageOptions createDisplayOptions(int imageRes, boolean cacheInMemory,
                                            boolean cacheOnDisk, boolean considerExif) {
         return create(imageRes, cacheInMemory, cacheOnDisk, considerExif);
     }
 
-    public static c_2 buildOptions(int imageRes, boolean cacheInMemory, boolean cacheOnDisk,
+    public static DisplayImageOptions buildOptions(int imageRes, boolean cacheInMemory, boolean cacheOnDisk,
                                    boolean considerExif) {
         return create(imageRes, cacheInMemory, cacheOnDisk, considerExif);
     }
 
-    public static c_2 buildDisplayOptions(int imageRes, boolean cacheInMemory, boolean cacheOnDisk,
+    public static DisplayImageOptions buildDisplayOptions(int imageRes, boolean cacheInMemory, boolean cacheOnDisk,
                                           boolean considerExif) {
         return create(imageRes, cacheInMemory, cacheOnDisk, considerExif);
     }
