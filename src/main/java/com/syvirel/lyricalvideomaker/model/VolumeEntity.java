@@ -14,7 +14,7 @@ public class VolumeEntity implements Serializable {
 	public static final int DEFAULT_END_GRADUAL_CHANGE_TIME=2000;
 	
 	public boolean shouldApplyGradual(){
-		return hl.productor.fxlib.b_2.S&&endTime-startTime>=2000;
+		return hl.productor.fxlib.EngineSettings.volumeFadesEnabled&&endTime-startTime>=2000;
 	}
 	
 	@Override

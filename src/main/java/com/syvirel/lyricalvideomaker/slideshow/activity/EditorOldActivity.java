@@ -4092,7 +4092,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         // handler already sees them.
                         DisplayConfig.outputMode = true;
                         DisplayConfig.outputStarted = true;
-                        hl.productor.fxlib.b_2.aB = true;
+                        hl.productor.fxlib.EngineSettings.aB = true;
                         DebugLog.logInfo("EditorActivity", "Set MyView.outPutMode----1 = " + DisplayConfig.outputMode);
                         Message msg = new Message();
                         msg.what = 20;
@@ -4101,7 +4101,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     }
                 }
             }
-            // Full render. The first video clip whose pixel area exceeds b_2.c * b_2.b stops the
+            // Full render. The first video clip whose pixel area exceeds
+            // EngineSettings.maxVideoHeight * EngineSettings.maxVideoWidth stops the
             // export with the too_big_video toast. Because area is compared, orientation does not
             // matter.
             EditorStateHolder.setExportMode(4);
@@ -4110,11 +4111,11 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             boolean tooBigFlag = false;
             for (int i = 0; i < clipCount; i++) {
                 MediaClip clip = clipList.get(i);
-                if (clip.mediaType == VideoEditData.VIDEO_TYPE && clip.getHeightReal() * clip.getWidthReal() > hl.productor.fxlib.b_2.c * hl.productor.fxlib.b_2.b) {
+                if (clip.mediaType == VideoEditData.VIDEO_TYPE && clip.getHeightReal() * clip.getWidthReal() > hl.productor.fxlib.EngineSettings.maxVideoHeight * hl.productor.fxlib.EngineSettings.maxVideoWidth) {
                     HashMap<String, String> param2 = new HashMap<>();
                     param2.put("videowh", clip.getWidthReal() + "*" + clip.getHeightReal());
                     param2.put("rotation", clip.getVideoRotation() + "");
-                    param2.put("maxwh", hl.productor.fxlib.b_2.b + "*" + hl.productor.fxlib.b_2.c);
+                    param2.put("maxwh", hl.productor.fxlib.EngineSettings.maxVideoWidth + "*" + hl.productor.fxlib.EngineSettings.maxVideoHeight);
                     param2.put("appver", DeviceInfo.getVersionName(appContext));
                     param2.put("os:", DeviceInfo.getAndroidVersionName());
                     param2.put("cpuname", DeviceInfo.getCpuName());
@@ -4399,51 +4400,52 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
 
     /**
-     * Nothing changes while b_2.Y is true, unless a theme is given and b_2.ab is false. In that
+     * Nothing changes while EngineSettings.Y is true, unless a theme is given and
+     * EngineSettings.ab is false. In that
      * case the colour resets to code 2 with black, and the reset is not saved to prefs.
      */
     private void applyBackground(FxThemeU3DEntity fxThemeU3DEntity) {
         if (fxThemeU3DEntity == null) {
             // With no theme, the colour code 2 with black is stored and saved, but only while
-            // b_2.Y is false.
-            if (!hl.productor.fxlib.b_2.Y) {
+            // EngineSettings.Y is false.
+            if (!hl.productor.fxlib.EngineSettings.Y) {
                 mediaDatabase.background_color = 2;
-                hl.productor.fxlib.b_2.N = 2;
-                hl.productor.fxlib.b_2.W = Color.BLACK;
-                VideoEditorPrefs.setVideoBackground(appContext, hl.productor.fxlib.b_2.N);
+                hl.productor.fxlib.EngineSettings.backgroundCode = 2;
+                hl.productor.fxlib.EngineSettings.backgroundColor = Color.BLACK;
+                VideoEditorPrefs.setVideoBackground(appContext, hl.productor.fxlib.EngineSettings.backgroundCode);
             }
-        } else if (!hl.productor.fxlib.b_2.Y) {
+        } else if (!hl.productor.fxlib.EngineSettings.Y) {
             mediaDatabase.background_color = fxThemeU3DEntity.backgroundColor;
-            hl.productor.fxlib.b_2.N = fxThemeU3DEntity.backgroundColor;
-            hl.productor.fxlib.b_2.Y = false;
-            // Code 1 is white and code 2 is black. Code 3 is black with b_2.Y set, and it falls
-            // back to code 2 when b_2.ab is false. Codes from 4 upward pick entry N - 4 of the
+            hl.productor.fxlib.EngineSettings.backgroundCode = fxThemeU3DEntity.backgroundColor;
+            hl.productor.fxlib.EngineSettings.Y = false;
+            // Code 1 is white and code 2 is black. Code 3 is black with EngineSettings.Y set, and it falls
+            // back to code 2 when EngineSettings.ab is false. Codes from 4 upward pick entry code - 4 of the
             // background colour list, so 5 picks entry 1.
-            if (hl.productor.fxlib.b_2.N == 1) {
-                hl.productor.fxlib.b_2.W = Color.WHITE;
-            } else if (hl.productor.fxlib.b_2.N == 2) {
-                hl.productor.fxlib.b_2.W = Color.BLACK;
-            } else if (hl.productor.fxlib.b_2.N == 3) {
-                hl.productor.fxlib.b_2.W = Color.BLACK;
-                hl.productor.fxlib.b_2.Y = true;
-                if (!hl.productor.fxlib.b_2.ab) {
-                    hl.productor.fxlib.b_2.N = 2;
-                    hl.productor.fxlib.b_2.W = Color.BLACK;
-                    hl.productor.fxlib.b_2.Y = false;
+            if (hl.productor.fxlib.EngineSettings.backgroundCode == 1) {
+                hl.productor.fxlib.EngineSettings.backgroundColor = Color.WHITE;
+            } else if (hl.productor.fxlib.EngineSettings.backgroundCode == 2) {
+                hl.productor.fxlib.EngineSettings.backgroundColor = Color.BLACK;
+            } else if (hl.productor.fxlib.EngineSettings.backgroundCode == 3) {
+                hl.productor.fxlib.EngineSettings.backgroundColor = Color.BLACK;
+                hl.productor.fxlib.EngineSettings.Y = true;
+                if (!hl.productor.fxlib.EngineSettings.ab) {
+                    hl.productor.fxlib.EngineSettings.backgroundCode = 2;
+                    hl.productor.fxlib.EngineSettings.backgroundColor = Color.BLACK;
+                    hl.productor.fxlib.EngineSettings.Y = false;
                 }
             } else {
-                hl.productor.fxlib.b_2.Y = false;
-                hl.productor.fxlib.b_2.W = this.getResources().getColor(
+                hl.productor.fxlib.EngineSettings.Y = false;
+                hl.productor.fxlib.EngineSettings.backgroundColor = this.getResources().getColor(
                         ((TransformParams) VideoEditorApplication.getInstance().getBackgroundList()
-                                .get(hl.productor.fxlib.b_2.N - 4)).x);
+                                .get(hl.productor.fxlib.EngineSettings.backgroundCode - 4)).x);
             }
 
             // The code saved here is the final one, after any fallback from 3 to 2.
-            VideoEditorPrefs.setVideoBackground(appContext, hl.productor.fxlib.b_2.N);
-        } else if (!hl.productor.fxlib.b_2.ab) {
-            hl.productor.fxlib.b_2.N = 2;
-            hl.productor.fxlib.b_2.W = Color.BLACK;
-            hl.productor.fxlib.b_2.Y = false;
+            VideoEditorPrefs.setVideoBackground(appContext, hl.productor.fxlib.EngineSettings.backgroundCode);
+        } else if (!hl.productor.fxlib.EngineSettings.ab) {
+            hl.productor.fxlib.EngineSettings.backgroundCode = 2;
+            hl.productor.fxlib.EngineSettings.backgroundColor = Color.BLACK;
+            hl.productor.fxlib.EngineSettings.Y = false;
         }
     }
 	public static int currentMode;

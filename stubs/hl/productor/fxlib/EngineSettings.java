@@ -1,18 +1,18 @@
-// Stand-in for the engine's obfuscated settings holder b_2: the render switches the app reads and sets.
+// Stand-in for the engine's settings holder: the render switches the app reads and sets.
 package hl.productor.fxlib;
 
-public class b_2 {
+public class EngineSettings {
 
     /** Largest video width the encoder takes. */
-    public static int b = 1920;
+    public static int maxVideoWidth = 1920;
     /** Largest video height the encoder takes. */
-    public static int c = 1088;
+    public static int maxVideoHeight = 1088;
     /** Background fill mode of the output (2 plain colour, 4 and up a palette entry). */
-    public static int N = 2;
+    public static int backgroundCode = 2;
     /** Background colour used with mode 2. */
-    public static int W = 0xFF000000;
+    public static int backgroundColor = 0xFF000000;
     /** Volume fades at the ends of sound spans are applied. */
-    public static boolean S = true;
+    public static boolean volumeFadesEnabled = true;
     /** The theme has set the background. */
     public static boolean Y = false;
     /** The user has set the background. */
