@@ -159,10 +159,6 @@ public class VideoEditorApplication extends Application {
         ActivityStack.getInstance().register(this);
     }
 
-    public static VideoEditorApplication i() {
-        return instance;
-    }
-
     /** The drafts kept as serialized files (the older draft box). */
     public synchronized DraftBoxHandler getDraftBoxHandler() {
         if (draftBoxHandler == null) {
@@ -171,20 +167,12 @@ public class VideoEditorApplication extends Application {
         return draftBoxHandler;
     }
 
-    public DraftBoxHandler v() {
-        return getDraftBoxHandler();
-    }
-
     /** The draft box: drafts in the database with their project files. */
     public synchronized DraftBoxManager getDraftBoxManager() {
         if (draftBoxManager == null) {
             draftBoxManager = new DraftBoxManager(this);
         }
         return draftBoxManager;
-    }
-
-    public DraftBoxManager w() {
-        return getDraftBoxManager();
     }
 
     public DraftBoxManager getDraftManager() {
@@ -469,10 +457,6 @@ public class VideoEditorApplication extends Application {
             };
         }
         FontCenter.getInstance().getLocalFontList(callBack);
-    }
-
-    public static void a(FontScanCallBack callBack) {
-        scanFonts(callBack);
     }
 
     private List<TransformParams> backgroundList;

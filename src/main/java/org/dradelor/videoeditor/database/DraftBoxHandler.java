@@ -71,7 +71,7 @@ public class DraftBoxHandler {
 	/** A new project starts: no draft is continued. */
 	public void resetDraft() {
 		init();
-		VideoEditorApplication.i().w().clearCurrentDraft();
+		VideoEditorApplication.getInstance().getDraftBoxManager().clearCurrentDraft();
 	}
 
 	public void reset() {
@@ -83,7 +83,7 @@ public class DraftBoxHandler {
 	 * setDraftBoxEntity) is the one updated.
 	 */
 	public boolean saveDraft(MediaDatabase editorProject) {
-		DraftBoxManager manager = VideoEditorApplication.i().w();
+		DraftBoxManager manager = VideoEditorApplication.getInstance().getDraftBoxManager();
 		if (manager.getCurrentDraft() == null && draftBoxEntity != null && draftBoxEntity.filePath != null) {
 			manager.setCurrentDraft(draftBoxEntity);
 		}
@@ -416,7 +416,7 @@ public class DraftBoxHandler {
 			
 			@Override
 			public void run() {
-				DraftBoxManager manager = VideoEditorApplication.i().w();
+				DraftBoxManager manager = VideoEditorApplication.getInstance().getDraftBoxManager();
 				manager.importDraftFiles();
 				
 				File file=new File(getDraftBoxDirPath());
@@ -428,7 +428,7 @@ public class DraftBoxHandler {
 							List result = (List) resultObject;
 
 							if(result!=null){
-								DraftBoxManager manager = VideoEditorApplication.i().w();
+								DraftBoxManager manager = VideoEditorApplication.getInstance().getDraftBoxManager();
 								for(int i=0;i<result.size();i++){
 									if(i< FxConfig.maxDraftCount){
 										DraftBoxEntity draft = (DraftBoxEntity) result.get(i);
@@ -586,7 +586,7 @@ public class DraftBoxHandler {
 	public void loadDate(IoConstants.ResultCallback resultCallback) {
 		try {
 			List<DraftBoxEntity> resultDraftBoxEntities = new ArrayList<DraftBoxEntity>();
-			DraftBoxHandler draftBoxHandler = VideoEditorApplication.i().v();
+			DraftBoxHandler draftBoxHandler = VideoEditorApplication.getInstance().getDraftBoxHandler();
 			
 			List<String> fileNames = getDraftBoxAllFilesName(true);
 			
