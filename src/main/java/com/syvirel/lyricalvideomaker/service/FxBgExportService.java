@@ -585,7 +585,7 @@ public class FxBgExportService extends Service {
             }
         });
 
-        f();
+        addExportWindow();
         this.initViews();
         ready = true;
         if (initPending) {
@@ -599,7 +599,7 @@ public class FxBgExportService extends Service {
         sentToHome = false;
     }
 
-    private void f()
+    private void addExportWindow()
     {
         windowParams = new WindowManager.LayoutParams();
 
