@@ -523,7 +523,7 @@ public class FxDataManager {
         // Assumes the project has at least one clip. The first clip's duration shifts every
         // sticker when it is an appended clip, because sticker times are stored relative to the
         // content after it.
-        MediaClip firstClip = (MediaClip) mediaDatabase.getClipArray().get(0);
+        MediaClip firstClip = mediaDatabase.getClipArray().get(0);
         float durationForFirstClip = 0;
         if(firstClip.isAppendClip)
             durationForFirstClip = firstClip.duration/1000.0f;
@@ -625,7 +625,7 @@ public class FxDataManager {
 
         ArrayList<TextEntity> textsBackup = (ArrayList<TextEntity>) ClipUtil.copy(textEntityList);
         if (textsBackup.size() > 0) {
-            MediaClip firstClip = (MediaClip) mediaDatabase.getClipArray().get(0);
+            MediaClip firstClip = mediaDatabase.getClipArray().get(0);
             float durationForFirstClip = 0;
             if(firstClip.isAppendClip)
                 durationForFirstClip = firstClip.duration/1000.0f;
@@ -762,7 +762,7 @@ public class FxDataManager {
 
         ArrayList<TextEntity> textsBackup = (ArrayList<TextEntity>) ClipUtil.copy(textEntityList);
         if (textsBackup.size() > 0) {
-            MediaClip firstClip = (MediaClip) mediaDatabase.getClipArray().get(0);
+            MediaClip firstClip = mediaDatabase.getClipArray().get(0);
             float durationForFirstClip = 0;
             if(firstClip.isAppendClip)
                 durationForFirstClip = firstClip.duration/1000.0f;

@@ -2077,7 +2077,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
         } else if (FxConfig.frameRate == 3) {
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
         } else {
-            TransformParams colorItem = (TransformParams) VideoEditorApplication.getInstance().getBackgroundList()
+            TransformParams colorItem = VideoEditorApplication.getInstance().getBackgroundList()
                     .get(FxConfig.frameRate - 4);
             int color = VideoEditorApplication.getInstance().getResources().getColor(colorItem.x);
             GLES20.glClearColor(android.graphics.Color.red(color) / 255.0f, android.graphics.Color.green(color) / 255.0f,

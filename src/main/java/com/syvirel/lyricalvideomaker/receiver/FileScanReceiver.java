@@ -180,7 +180,7 @@ public class FileScanReceiver {
                     try {
                         // The first clip's image serves as the notification picture. If loading
                         // fails, the notification is shown without a bitmap.
-                        pathBitmap = ImageLoader.loadBitmap(((MediaClip) mMediaDB.getClipArray().get(0)).path, 0, context, "hsview");
+                        pathBitmap = ImageLoader.loadBitmap(mMediaDB.getClipArray().get(0).path, 0, context, "hsview");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -2525,8 +2525,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     FxConfig.useGpu = true;
                 } else {
                     FxConfig.defaultId = getResources().getColor(
-                            ((TransformParams) VideoEditorApplication.getInstance().getBackgroundList()
-                                    .get(FxConfig.frameRate - (4)))
+                            VideoEditorApplication.getInstance().getBackgroundList()
+                                    .get(FxConfig.frameRate - (4))
                                     .x);
                     FxConfig.useGpu = false;
                 }
@@ -5402,8 +5402,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		    		FxConfig.useGpu = false;
 		    		// Values of 4 and above index the background colour list from 0. For example,
 		    		// value 5 reads entry 1.
-		    		FxConfig.defaultId = getResources().getColor(((TransformParams) VideoEditorApplication.getInstance()
-		    				.getBackgroundList().get(FxConfig.frameRate - 4)).x);
+		    		FxConfig.defaultId = getResources().getColor(VideoEditorApplication.getInstance()
+		    				.getBackgroundList().get(FxConfig.frameRate - 4).x);
 		    	}
     			VideoEditorPrefs.setVideoBackground(appContext, FxConfig.frameRate);
     		}else if(!FxConfig.enableRotate){
@@ -7760,7 +7760,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         AdapterView.OnItemClickListener backgroundClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selectedParams = (TransformParams) VideoEditorApplication.getInstance().getBackgroundList().get(position);
+                selectedParams = VideoEditorApplication.getInstance().getBackgroundList().get(position);
                 // Items whose flipped flag is set do nothing when picked.
                 if (!selectedParams.flipped) {
                     // Grid position p is stored as p + 4, so grid picks start above the values 0

@@ -923,7 +923,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						}).start();
 					} else if (EditorStateHolder.getExportMode() == 2) {
 						// the single clip is copied as it is
-						MediaClip mediaClip = (MediaClip) mediaDatabase.getClipArray().get(0);
+						MediaClip mediaClip = mediaDatabase.getClipArray().get(0);
 						if (mediaClip != null) {
 							Handler handler = new Handler() {
 
@@ -1771,7 +1771,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     FxConfig.defaultId = -16777216;
                     FxConfig.useGpu = true;
                 } else {
-                    TransformParams xParam = (TransformParams) VideoEditorApplication.getInstance().getBackgroundList().get(FxConfig.frameRate - 4);
+                    TransformParams xParam = VideoEditorApplication.getInstance().getBackgroundList().get(FxConfig.frameRate - 4);
                     FxConfig.defaultId = getResources().getColor(xParam.x);
                     FxConfig.useGpu = false;
                 }
@@ -3926,7 +3926,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         // Every export path reads clip 0, so the clip array must hold at least one clip. Without a
         // convert type, a speed change or a reverse on clip 0, the method only shows the
         // export_info toast at the end.
-        if (mediaDatabase.getConvertType() != -1 || (((MediaClip) mediaDatabase.getClipArray().get(0)).ffVideoRate != 0 || ((MediaClip) mediaDatabase.getClipArray().get(0)).isVideoReverse)) {
+        if (mediaDatabase.getConvertType() != -1 || (mediaDatabase.getClipArray().get(0).ffVideoRate != 0 || mediaDatabase.getClipArray().get(0).isVideoReverse)) {
             if (ShareActivity.instance != null && !ShareActivity.instance.isExportStarted) {
                 ShareActivity.instance.finish();
             }
@@ -4048,8 +4048,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                                 mSoundSize = 0;
                             }
                             int mVoiceSize;
-                            if (((MediaClip) mediaDatabase.getClipArray().get(0)).getVoiceList() != null) {
-                                mVoiceSize = ((MediaClip) mediaDatabase.getClipArray().get(0)).getVoiceList().size();
+                            if (mediaDatabase.getClipArray().get(0).getVoiceList() != null) {
+                                mVoiceSize = mediaDatabase.getClipArray().get(0).getVoiceList().size();
                             } else {
                                 mVoiceSize = 0;
                             }
@@ -4062,8 +4062,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                             } else if (mSoundSize == 0 && mVoiceSize == 0) {
                                 DebugLog.logInfo("cxs", "OUTPUT_QUICK_ONLY_ONE_VIDEO");
                             }
-                            mediaDatabase.setOutputWidthHeight(((MediaClip) mediaDatabase.getClipArray().get(0)).getWidthReal(),
-                                    ((MediaClip) mediaDatabase.getClipArray().get(0)).getHeightReal());
+                            mediaDatabase.setOutputWidthHeight(mediaDatabase.getClipArray().get(0).getWidthReal(),
+                                    mediaDatabase.getClipArray().get(0).getHeightReal());
                             ResourceToastHelper.showWithDuration(appContext.getResources()
                                     .getString(R.string.quick_export_sigle_video), -1, 5000);
                             // Export modes: 0 is the quick single-video path, 2 is speed-only or
@@ -4436,8 +4436,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             } else {
                 hl.productor.fxlib.EngineSettings.Y = false;
                 hl.productor.fxlib.EngineSettings.backgroundColor = this.getResources().getColor(
-                        ((TransformParams) VideoEditorApplication.getInstance().getBackgroundList()
-                                .get(hl.productor.fxlib.EngineSettings.backgroundCode - 4)).x);
+                        VideoEditorApplication.getInstance().getBackgroundList()
+                                .get(hl.productor.fxlib.EngineSettings.backgroundCode - 4).x);
             }
 
             // The code saved here is the final one, after any fallback from 3 to 2.
@@ -6160,14 +6160,14 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 		int reduceTime = 0;
 		// Reads the first and last clip, so the clip list must not be empty. An appended clip at
 		// either end keeps its own duration and is left out of the clip count.
-		MediaClip firstClip = (MediaClip) this.mediaDatabase.getClipArray()
+		MediaClip firstClip = this.mediaDatabase.getClipArray()
 				.get(0);
 		if (firstClip.isAppendClip) {
 			reduceTime += firstClip.duration;
 			clipsNum--;
 		}
 		int reduceTime2 = 0;
-		MediaClip lastClip = (MediaClip) this.mediaDatabase.getClipArray().get(
+		MediaClip lastClip = this.mediaDatabase.getClipArray().get(
 				this.mediaDatabase.getClipArray().size() - 1);
 		if (lastClip.isAppendClip) {
 			reduceTime2 += lastClip.duration;
@@ -6951,7 +6951,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 		AdapterView.OnItemClickListener bgItemClick = new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				selectedTheme = (TransformParams)VideoEditorApplication.getInstance().getBackgroundList().get(position);
+				selectedTheme = VideoEditorApplication.getInstance().getBackgroundList().get(position);
 				if (!selectedTheme.flipped) {
 					// Entries of the colour list sit 4 above the list position, which leaves 1 to
 					// 3 for white, black and the Gaussian background. Position 0 selects 4.

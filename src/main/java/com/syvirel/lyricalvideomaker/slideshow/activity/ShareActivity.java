@@ -1268,7 +1268,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
         }
         else if (mediaData != null)
         {
-            thumbnailLoader.displayImage(((MediaClip) mediaData.getClipArray().get(0)).path, videoFrame, "hsview_big");
+            thumbnailLoader.displayImage(mediaData.getClipArray().get(0).path, videoFrame, "hsview_big");
         }
 
     }
