@@ -167,7 +167,7 @@ public class FxConfig {
     public static boolean separateMusicVolume = true;
     public static boolean applyVolumeToAll = false;
     public static int selectedIndex = 0;
-    public static int frameRate = 2;
+    public static int backgroundCode = 2;
     public static int videoFrameRateMode = 0;
     public static int frameSkip = 0;
     public static int cursorY = 0;
@@ -306,7 +306,7 @@ public class FxConfig {
     }
 
     // The pins' refresh mode: 1 for a picture, videoFrameRateMode for a video. Kept apart from
-    // frameRate, the background the editor picks, which clearScreen reads.
+    // backgroundCode, the background the editor picks, which clearScreen reads.
     public static int frameRateMode = 1;
 
     public static void setFrameRateMode(int mode) {

@@ -2067,18 +2067,18 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
     }
 
     public void clearScreen() {
-        // FxConfig.frameRate selects the clear color. 1 is white and 2 or 3 are black. From 4 on,
-        // the value indexes the app background list at frameRate-4, whose x is the colour
+        // FxConfig.backgroundCode selects the clear color. 1 is white and 2 or 3 are black. From 4 on,
+        // the value indexes the app background list at backgroundCode-4, whose x is the colour
         // resource.
-        if (FxConfig.frameRate == 1) {
+        if (FxConfig.backgroundCode == 1) {
             GLES20.glClearColor(1.0f, 1.0f, 1.0f, 1.0f);
-        } else if (FxConfig.frameRate == 2) {
+        } else if (FxConfig.backgroundCode == 2) {
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-        } else if (FxConfig.frameRate == 3) {
+        } else if (FxConfig.backgroundCode == 3) {
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
         } else {
             TransformParams colorItem = VideoEditorApplication.getInstance().getBackgroundList()
-                    .get(FxConfig.frameRate - 4);
+                    .get(FxConfig.backgroundCode - 4);
             int color = VideoEditorApplication.getInstance().getResources().getColor(colorItem.x);
             GLES20.glClearColor(android.graphics.Color.red(color) / 255.0f, android.graphics.Color.green(color) / 255.0f,
                     android.graphics.Color.blue(color) / 255.0f, 1.0f);

@@ -74,7 +74,7 @@ public class EffectChainTest {
 
         // The editor's set-up of its preview, then its reload of the project (message 8).
         Handler editor = new Handler(Looper.getMainLooper());
-        FxConfig.frameRate = 2;
+        FxConfig.backgroundCode = 2;
         FxManager.init();
         DisplayConfig player = new DisplayConfig(app, editor);
         FxManager.setScreenSize(320, 320);
@@ -132,6 +132,6 @@ public class EffectChainTest {
         assertEquals(0.5f, filterFx.width, 1e-4);
         assertTrue(mix.isInRange(clip + 0.5f) && !mix.isInRange(clip + 1.75f));
         // The background the editor set stays black under the pictures.
-        assertEquals(2, FxConfig.frameRate);
+        assertEquals(2, FxConfig.backgroundCode);
     }
 }

@@ -2500,33 +2500,33 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
             // Resolve the background mode and its color
             if (mediaDatabase == null) {
-                FxConfig.frameRate = 2;
+                FxConfig.backgroundCode = 2;
                 FxConfig.defaultId = Color.BLACK;
             } else {
                 if (hasPendingTrim)
-                    mediaDatabase.background_color = FxConfig.frameRate;
+                    mediaDatabase.background_color = FxConfig.backgroundCode;
                 else {
                     if (mediaDatabase.background_color == 0) {
                         mediaDatabase.background_color = 2;
-                        FxConfig.frameRate = 2;
+                        FxConfig.backgroundCode = 2;
                     } else {
-                        FxConfig.frameRate = mediaDatabase.background_color;
+                        FxConfig.backgroundCode = mediaDatabase.background_color;
                     }
                 }
 
-                if (FxConfig.frameRate == 1) {
+                if (FxConfig.backgroundCode == 1) {
                     FxConfig.defaultId = Color.WHITE;
                     FxConfig.useGpu = false;
-                } else if (FxConfig.frameRate == 2) {
+                } else if (FxConfig.backgroundCode == 2) {
                     FxConfig.defaultId = Color.BLACK;
                     FxConfig.useGpu = false;
-                } else if (FxConfig.frameRate == 3) {
+                } else if (FxConfig.backgroundCode == 3) {
                     FxConfig.defaultId = Color.BLACK;
                     FxConfig.useGpu = true;
                 } else {
                     FxConfig.defaultId = getResources().getColor(
                             VideoEditorApplication.getInstance().getBackgroundList()
-                                    .get(FxConfig.frameRate - (4))
+                                    .get(FxConfig.backgroundCode - (4))
                                     .x);
                     FxConfig.useGpu = false;
                 }
@@ -2608,7 +2608,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     "CLICK_VIDEO_SETTING_BACKGROUND_COLOR_BLACK");
             VideoEditorPrefs.setVideoBackground(appContext, 2);
             FxConfig.useGpu = false;
-            FxConfig.frameRate = 2;
+            FxConfig.backgroundCode = 2;
             applyBackgroundColor();
 
         }
@@ -5375,26 +5375,26 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
     		// and is saved to preferences.
     		if(!FxConfig.useGpu){
     			mediaDatabase.background_color = 2;
-        		FxConfig.frameRate = 2;
+        		FxConfig.backgroundCode = 2;
         		FxConfig.defaultId = Color.BLACK;
-    			VideoEditorPrefs.setVideoBackground(appContext, FxConfig.frameRate);
+    			VideoEditorPrefs.setVideoBackground(appContext, FxConfig.backgroundCode);
     		}
     	}else{
     		if(!FxConfig.useGpu){
 				mediaDatabase.background_color = en.backgroundColor;
-				FxConfig.frameRate = en.backgroundColor;
+				FxConfig.backgroundCode = en.backgroundColor;
 				FxConfig.useGpu = false;
 				// Value 1 means white and value 2 means black. Value 3 asks for the GPU, but falls
 				// back to value 2 with the GPU off when enableRotate is false.
-				if(FxConfig.frameRate == 1){
+				if(FxConfig.backgroundCode == 1){
 		    		FxConfig.defaultId = Color.WHITE;
-		    	}else if(FxConfig.frameRate == 2){
+		    	}else if(FxConfig.backgroundCode == 2){
 		    		FxConfig.defaultId = Color.BLACK;
-		    	}else if(FxConfig.frameRate == 3){
+		    	}else if(FxConfig.backgroundCode == 3){
 		    		FxConfig.defaultId = Color.BLACK;
 		    		FxConfig.useGpu = true;
 		    		if(!FxConfig.enableRotate){
-		    			FxConfig.frameRate = 2;
+		    			FxConfig.backgroundCode = 2;
 		    			FxConfig.defaultId = Color.BLACK;
 			    		FxConfig.useGpu = false;
 		    		}
@@ -5403,11 +5403,11 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		    		// Values of 4 and above index the background colour list from 0. For example,
 		    		// value 5 reads entry 1.
 		    		FxConfig.defaultId = getResources().getColor(VideoEditorApplication.getInstance()
-		    				.getBackgroundList().get(FxConfig.frameRate - 4).x);
+		    				.getBackgroundList().get(FxConfig.backgroundCode - 4).x);
 		    	}
-    			VideoEditorPrefs.setVideoBackground(appContext, FxConfig.frameRate);
+    			VideoEditorPrefs.setVideoBackground(appContext, FxConfig.backgroundCode);
     		}else if(!FxConfig.enableRotate){
-    			FxConfig.frameRate = 2;
+    			FxConfig.backgroundCode = 2;
 	    		FxConfig.defaultId = Color.BLACK;
 		    	FxConfig.useGpu = false;
     		}
@@ -5944,22 +5944,22 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 this.uiHandler.sendMessage(message);
                 break;
             case 13:
-                // On completion, FxConfig.frameRate is stored as the project's background and the
-                // default colour is set to match. Otherwise FxConfig.frameRate is restored from
+                // On completion, FxConfig.backgroundCode is stored as the project's background and the
+                // default colour is set to match. Otherwise FxConfig.backgroundCode is restored from
                 // the project, which undoes any change the setting screen made to it.
                 if (data != null && data.getBooleanExtra("is_complete_setting_video", false)) {
                     editorMode = 0;
                     editorSubMode = 0;
                     this.firstFocusPending = true;
                     this.flagBW = true;
-                    this.mediaDatabase.background_color = FxConfig.frameRate;
+                    this.mediaDatabase.background_color = FxConfig.backgroundCode;
                     this.mediaDatabase.setCurrentClip(0);
                     // Background mode 1 is white, modes 2 and 3 are black
-                    if (FxConfig.frameRate == 1) {
+                    if (FxConfig.backgroundCode == 1) {
                         FxConfig.defaultId = -1;
-                    } else if (FxConfig.frameRate == 2) {
+                    } else if (FxConfig.backgroundCode == 2) {
                         FxConfig.defaultId = -16777216;
-                    } else if (FxConfig.frameRate == 3) {
+                    } else if (FxConfig.backgroundCode == 3) {
                         FxConfig.defaultId = -16777216;
                     }
                     FxConfig.debugLogging = true;
@@ -5967,7 +5967,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     break;
                 } else {
                     this.flagBW = false;
-                    FxConfig.frameRate = this.mediaDatabase.background_color;
+                    FxConfig.backgroundCode = this.mediaDatabase.background_color;
                     break;
                 }
             case 14:
@@ -7801,44 +7801,44 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     case R.id.rb_0:
                         // Each branch acts only when the value changes. Only the choice stored as
                         // 3 turns useGpu on.
-                        if (FxConfig.frameRate != 3) {
+                        if (FxConfig.backgroundCode != 3) {
                             DebugLog.logInfo("cxs", "CLICK_VIDEO_SETTING_BACKGROUND_COLOR_GAUSE");
                             VideoEditorPrefs.setVideoBackground(appContext, 3);
 
                             FxConfig.useGpu = true;
-                            FxConfig.frameRate = 3;
+                            FxConfig.backgroundCode = 3;
                             applyBackgroundColor();
                         }
                         break;
                     case R.id.rb_1:
-                        if (FxConfig.frameRate != 1) {
+                        if (FxConfig.backgroundCode != 1) {
                             DebugLog.logInfo("cxs", "CLICK_VIDEO_SETTING_BACKGROUND_COLOR_WHITE");
                             VideoEditorPrefs.setVideoBackground(appContext, 1);
                             FxConfig.useGpu = false;
-                            FxConfig.frameRate = 1;
+                            FxConfig.backgroundCode = 1;
                             applyBackgroundColor();
                         }
                         break;
                     case R.id.rb_2:
-                        if (FxConfig.frameRate != 2) {
+                        if (FxConfig.backgroundCode != 2) {
                             DebugLog.logInfo("cxs", "CLICK_VIDEO_SETTING_BACKGROUND_COLOR_BLACK");
                             VideoEditorPrefs.setVideoBackground(appContext, 2);
                             FxConfig.useGpu = false;
-                            FxConfig.frameRate = 2;
+                            FxConfig.backgroundCode = 2;
                             applyBackgroundColor();
                         }
                         break;
                     default:
-                        // With no grid pick made yet, the current frameRate value chooses the
+                        // With no grid pick made yet, the current backgroundCode value chooses the
                         // item.
                         if (selectedParams == null) {
-                            selectedParams = VideoEditorApplication.getInstance().getBgColorItem(FxConfig.frameRate);
+                            selectedParams = VideoEditorApplication.getInstance().getBgColorItem(FxConfig.backgroundCode);
                         }
 
-                        if (FxConfig.frameRate != selectedParams.rotation) {
+                        if (FxConfig.backgroundCode != selectedParams.rotation) {
                             VideoEditorPrefs.setVideoBackground(appContext, selectedParams.rotation);
                             FxConfig.useGpu = false;
-                            FxConfig.frameRate = selectedParams.rotation;
+                            FxConfig.backgroundCode = selectedParams.rotation;
                             applyBackgroundColor();
                         }
                         break;
@@ -8014,18 +8014,18 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         firstFocusPending = true;
         flagBW = true;
 
-        mediaDatabase.background_color = FxConfig.frameRate;
+        mediaDatabase.background_color = FxConfig.backgroundCode;
 
         mediaDatabase.setCurrentClip(0);
         // Treated as an ARGB int, -1 is 0xFFFFFFFF, opaque white, and 0xFF000000 is opaque black.
         // Any value other than 1, 2 or 3 takes its color from mediaHelper.colorRes.
-        if (FxConfig.frameRate == 1) {
+        if (FxConfig.backgroundCode == 1) {
             FxConfig.defaultId = -1;
         }
-        else if (FxConfig.frameRate == 2) {
+        else if (FxConfig.backgroundCode == 2) {
             FxConfig.defaultId = 0xFF000000;
         }
-        else if (FxConfig.frameRate == 3) {
+        else if (FxConfig.backgroundCode == 3) {
             FxConfig.defaultId = 0xFF000000;
         }
         else {

@@ -1746,32 +1746,32 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             setContentView(R.layout.editor_activity_new);
             // background type: 1 white, 2 black, 3 GPU, 4 and above an entry of the color list
             if (mediaDatabase == null) {
-                FxConfig.frameRate = 2;
+                FxConfig.backgroundCode = 2;
                 FxConfig.defaultId = -16777216;
             } else {
                 //如果mediaDatabase中含有信息，判断是否来自于EditorChoose页面
                 if (fromEditorChoose) {
-                    mediaDatabase.background_color = FxConfig.frameRate;
+                    mediaDatabase.background_color = FxConfig.backgroundCode;
                 } else {
                     if (mediaDatabase.background_color == 0) {
                         mediaDatabase.background_color = 2;
-                        FxConfig.frameRate = 2;
+                        FxConfig.backgroundCode = 2;
                     } else {
-                        FxConfig.frameRate = mediaDatabase.background_color;
+                        FxConfig.backgroundCode = mediaDatabase.background_color;
                     }
                 }
 
-                if (FxConfig.frameRate == 1) {
+                if (FxConfig.backgroundCode == 1) {
                     FxConfig.defaultId = -1;
                     FxConfig.useGpu = false;
-                } else if (FxConfig.frameRate == 2) {
+                } else if (FxConfig.backgroundCode == 2) {
                     FxConfig.defaultId = -16777216;
                     FxConfig.useGpu = false;
-                } else if (FxConfig.frameRate == 3) {
+                } else if (FxConfig.backgroundCode == 3) {
                     FxConfig.defaultId = -16777216;
                     FxConfig.useGpu = true;
                 } else {
-                    TransformParams xParam = VideoEditorApplication.getInstance().getBackgroundList().get(FxConfig.frameRate - 4);
+                    TransformParams xParam = VideoEditorApplication.getInstance().getBackgroundList().get(FxConfig.backgroundCode - 4);
                     FxConfig.defaultId = getResources().getColor(xParam.x);
                     FxConfig.useGpu = false;
                 }
@@ -5062,21 +5062,21 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						clipOffset = storyOffset;
 						clipsReloadNeeded = true;
 						needApplyTheme=true;
-						mediaDatabase.background_color = FxConfig.frameRate;
+						mediaDatabase.background_color = FxConfig.backgroundCode;
 
 						mediaDatabase.setCurrentClip(0);
-						// frameRate 1 sets defaultId to -1, and 2 or 3 set it to black.
-						if(FxConfig.frameRate == 1)FxConfig.defaultId = -1;
-							else if(FxConfig.frameRate == 2)FxConfig.defaultId = Color.BLACK;
-								else if(FxConfig.frameRate == 3)FxConfig.defaultId = Color.BLACK;
+						// backgroundCode 1 sets defaultId to -1, and 2 or 3 set it to black.
+						if(FxConfig.backgroundCode == 1)FxConfig.defaultId = -1;
+							else if(FxConfig.backgroundCode == 2)FxConfig.defaultId = Color.BLACK;
+								else if(FxConfig.backgroundCode == 3)FxConfig.defaultId = Color.BLACK;
 						FxConfig.debugLogging = true;
 
 						saveProject();
 					}else{
-						 // On cancel, frameRate is restored from the project's saved
+						 // On cancel, backgroundCode is restored from the project's saved
 						 // background_color.
 						 needApplyTheme = false;
-		                  FxConfig.frameRate = mediaDatabase.background_color;
+		                  FxConfig.backgroundCode = mediaDatabase.background_color;
 					}
 				break;
 			case 14:
