@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.opengl.GLES20;
 import android.os.Bundle;
 import android.os.Handler;
@@ -609,7 +610,7 @@ public class FxBgExportService extends Service {
         DebugLog.logInfo("FxBgExportService", "mWindowManager--->" + windowManager);
 
         windowParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-        windowParams.format = 1;
+        windowParams.format = PixelFormat.RGBA_8888;
         windowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
         windowParams.gravity = Gravity.RIGHT | Gravity.BOTTOM;
