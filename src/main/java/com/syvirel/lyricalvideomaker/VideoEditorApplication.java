@@ -17,7 +17,7 @@ import android.util.DisplayMetrics;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.syvirel.lyricalvideomaker.effect.StoragePaths;
 import com.syvirel.lyricalvideomaker.material2.DownloadTask;
 import com.syvirel.lyricalvideomaker.materialdownload.DownloadListener2;
@@ -159,10 +159,6 @@ public class VideoEditorApplication extends Application {
         ActivityStack.getInstance().register(this);
     }
 
-    public static VideoEditorApplication i() {
-        return instance;
-    }
-
     /** The drafts kept as serialized files (the older draft box). */
     public synchronized DraftBoxHandler getDraftBoxHandler() {
         if (draftBoxHandler == null) {
@@ -171,20 +167,12 @@ public class VideoEditorApplication extends Application {
         return draftBoxHandler;
     }
 
-    public DraftBoxHandler v() {
-        return getDraftBoxHandler();
-    }
-
     /** The draft box: drafts in the database with their project files. */
     public synchronized DraftBoxManager getDraftBoxManager() {
         if (draftBoxManager == null) {
             draftBoxManager = new DraftBoxManager(this);
         }
         return draftBoxManager;
-    }
-
-    public DraftBoxManager w() {
-        return getDraftBoxManager();
     }
 
     public DraftBoxManager getDraftManager() {
@@ -398,9 +386,9 @@ public class VideoEditorApplication extends Application {
      * Shows the picture at the address (a web address or a file) in the view, the options'
      * picture until it is loaded.
      */
-    public void displayImage(final String url, final ImageView view, c_2 options) {
-        if (options != null && options.imageRes != 0) {
-            view.setImageResource(options.imageRes);
+    public void displayImage(final String url, final ImageView view, DisplayImageOptions options) {
+        if (options != null && options.shouldShowImageOnLoading()) {
+            view.setImageDrawable(options.getImageOnLoading(view.getResources()));
         }
         if (url == null || url.length() == 0) {
             return;
@@ -469,10 +457,6 @@ public class VideoEditorApplication extends Application {
             };
         }
         FontCenter.getInstance().getLocalFontList(callBack);
-    }
-
-    public static void a(FontScanCallBack callBack) {
-        scanFonts(callBack);
     }
 
     private List<TransformParams> backgroundList;

@@ -923,7 +923,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						}).start();
 					} else if (EditorStateHolder.getExportMode() == 2) {
 						// the single clip is copied as it is
-						MediaClip mediaClip = (MediaClip) mediaDatabase.getClipArray().get(0);
+						MediaClip mediaClip = mediaDatabase.getClipArray().get(0);
 						if (mediaClip != null) {
 							Handler handler = new Handler() {
 
@@ -1746,32 +1746,32 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             setContentView(R.layout.editor_activity_new);
             // background type: 1 white, 2 black, 3 GPU, 4 and above an entry of the color list
             if (mediaDatabase == null) {
-                FxConfig.frameRate = 2;
+                FxConfig.backgroundCode = 2;
                 FxConfig.defaultId = -16777216;
             } else {
                 //如果mediaDatabase中含有信息，判断是否来自于EditorChoose页面
                 if (fromEditorChoose) {
-                    mediaDatabase.background_color = FxConfig.frameRate;
+                    mediaDatabase.background_color = FxConfig.backgroundCode;
                 } else {
                     if (mediaDatabase.background_color == 0) {
                         mediaDatabase.background_color = 2;
-                        FxConfig.frameRate = 2;
+                        FxConfig.backgroundCode = 2;
                     } else {
-                        FxConfig.frameRate = mediaDatabase.background_color;
+                        FxConfig.backgroundCode = mediaDatabase.background_color;
                     }
                 }
 
-                if (FxConfig.frameRate == 1) {
+                if (FxConfig.backgroundCode == 1) {
                     FxConfig.defaultId = -1;
                     FxConfig.useGpu = false;
-                } else if (FxConfig.frameRate == 2) {
+                } else if (FxConfig.backgroundCode == 2) {
                     FxConfig.defaultId = -16777216;
                     FxConfig.useGpu = false;
-                } else if (FxConfig.frameRate == 3) {
+                } else if (FxConfig.backgroundCode == 3) {
                     FxConfig.defaultId = -16777216;
                     FxConfig.useGpu = true;
                 } else {
-                    TransformParams xParam = (TransformParams) VideoEditorApplication.getInstance().getBackgroundList().get(FxConfig.frameRate - 4);
+                    TransformParams xParam = VideoEditorApplication.getInstance().getBackgroundList().get(FxConfig.backgroundCode - 4);
                     FxConfig.defaultId = getResources().getColor(xParam.x);
                     FxConfig.useGpu = false;
                 }
@@ -3926,7 +3926,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         // Every export path reads clip 0, so the clip array must hold at least one clip. Without a
         // convert type, a speed change or a reverse on clip 0, the method only shows the
         // export_info toast at the end.
-        if (mediaDatabase.getConvertType() != -1 || (((MediaClip) mediaDatabase.getClipArray().get(0)).ffVideoRate != 0 || ((MediaClip) mediaDatabase.getClipArray().get(0)).isVideoReverse)) {
+        if (mediaDatabase.getConvertType() != -1 || (mediaDatabase.getClipArray().get(0).ffVideoRate != 0 || mediaDatabase.getClipArray().get(0).isVideoReverse)) {
             if (ShareActivity.instance != null && !ShareActivity.instance.isExportStarted) {
                 ShareActivity.instance.finish();
             }
@@ -4048,8 +4048,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                                 mSoundSize = 0;
                             }
                             int mVoiceSize;
-                            if (((MediaClip) mediaDatabase.getClipArray().get(0)).getVoiceList() != null) {
-                                mVoiceSize = ((MediaClip) mediaDatabase.getClipArray().get(0)).getVoiceList().size();
+                            if (mediaDatabase.getClipArray().get(0).getVoiceList() != null) {
+                                mVoiceSize = mediaDatabase.getClipArray().get(0).getVoiceList().size();
                             } else {
                                 mVoiceSize = 0;
                             }
@@ -4062,8 +4062,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                             } else if (mSoundSize == 0 && mVoiceSize == 0) {
                                 DebugLog.logInfo("cxs", "OUTPUT_QUICK_ONLY_ONE_VIDEO");
                             }
-                            mediaDatabase.setOutputWidthHeight(((MediaClip) mediaDatabase.getClipArray().get(0)).getWidthReal(),
-                                    ((MediaClip) mediaDatabase.getClipArray().get(0)).getHeightReal());
+                            mediaDatabase.setOutputWidthHeight(mediaDatabase.getClipArray().get(0).getWidthReal(),
+                                    mediaDatabase.getClipArray().get(0).getHeightReal());
                             ResourceToastHelper.showWithDuration(appContext.getResources()
                                     .getString(R.string.quick_export_sigle_video), -1, 5000);
                             // Export modes: 0 is the quick single-video path, 2 is speed-only or
@@ -4092,7 +4092,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         // handler already sees them.
                         DisplayConfig.outputMode = true;
                         DisplayConfig.outputStarted = true;
-                        hl.productor.fxlib.b_2.aB = true;
+                        hl.productor.fxlib.EngineSettings.aB = true;
                         DebugLog.logInfo("EditorActivity", "Set MyView.outPutMode----1 = " + DisplayConfig.outputMode);
                         Message msg = new Message();
                         msg.what = 20;
@@ -4101,7 +4101,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     }
                 }
             }
-            // Full render. The first video clip whose pixel area exceeds b_2.c * b_2.b stops the
+            // Full render. The first video clip whose pixel area exceeds
+            // EngineSettings.maxVideoHeight * EngineSettings.maxVideoWidth stops the
             // export with the too_big_video toast. Because area is compared, orientation does not
             // matter.
             EditorStateHolder.setExportMode(4);
@@ -4110,11 +4111,11 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             boolean tooBigFlag = false;
             for (int i = 0; i < clipCount; i++) {
                 MediaClip clip = clipList.get(i);
-                if (clip.mediaType == VideoEditData.VIDEO_TYPE && clip.getHeightReal() * clip.getWidthReal() > hl.productor.fxlib.b_2.c * hl.productor.fxlib.b_2.b) {
+                if (clip.mediaType == VideoEditData.VIDEO_TYPE && clip.getHeightReal() * clip.getWidthReal() > hl.productor.fxlib.EngineSettings.maxVideoHeight * hl.productor.fxlib.EngineSettings.maxVideoWidth) {
                     HashMap<String, String> param2 = new HashMap<>();
                     param2.put("videowh", clip.getWidthReal() + "*" + clip.getHeightReal());
                     param2.put("rotation", clip.getVideoRotation() + "");
-                    param2.put("maxwh", hl.productor.fxlib.b_2.b + "*" + hl.productor.fxlib.b_2.c);
+                    param2.put("maxwh", hl.productor.fxlib.EngineSettings.maxVideoWidth + "*" + hl.productor.fxlib.EngineSettings.maxVideoHeight);
                     param2.put("appver", DeviceInfo.getVersionName(appContext));
                     param2.put("os:", DeviceInfo.getAndroidVersionName());
                     param2.put("cpuname", DeviceInfo.getCpuName());
@@ -4399,51 +4400,52 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
 
     /**
-     * Nothing changes while b_2.Y is true, unless a theme is given and b_2.ab is false. In that
+     * Nothing changes while EngineSettings.Y is true, unless a theme is given and
+     * EngineSettings.ab is false. In that
      * case the colour resets to code 2 with black, and the reset is not saved to prefs.
      */
     private void applyBackground(FxThemeU3DEntity fxThemeU3DEntity) {
         if (fxThemeU3DEntity == null) {
             // With no theme, the colour code 2 with black is stored and saved, but only while
-            // b_2.Y is false.
-            if (!hl.productor.fxlib.b_2.Y) {
+            // EngineSettings.Y is false.
+            if (!hl.productor.fxlib.EngineSettings.Y) {
                 mediaDatabase.background_color = 2;
-                hl.productor.fxlib.b_2.N = 2;
-                hl.productor.fxlib.b_2.W = Color.BLACK;
-                VideoEditorPrefs.setVideoBackground(appContext, hl.productor.fxlib.b_2.N);
+                hl.productor.fxlib.EngineSettings.backgroundCode = 2;
+                hl.productor.fxlib.EngineSettings.backgroundColor = Color.BLACK;
+                VideoEditorPrefs.setVideoBackground(appContext, hl.productor.fxlib.EngineSettings.backgroundCode);
             }
-        } else if (!hl.productor.fxlib.b_2.Y) {
+        } else if (!hl.productor.fxlib.EngineSettings.Y) {
             mediaDatabase.background_color = fxThemeU3DEntity.backgroundColor;
-            hl.productor.fxlib.b_2.N = fxThemeU3DEntity.backgroundColor;
-            hl.productor.fxlib.b_2.Y = false;
-            // Code 1 is white and code 2 is black. Code 3 is black with b_2.Y set, and it falls
-            // back to code 2 when b_2.ab is false. Codes from 4 upward pick entry N - 4 of the
+            hl.productor.fxlib.EngineSettings.backgroundCode = fxThemeU3DEntity.backgroundColor;
+            hl.productor.fxlib.EngineSettings.Y = false;
+            // Code 1 is white and code 2 is black. Code 3 is black with EngineSettings.Y set, and it falls
+            // back to code 2 when EngineSettings.ab is false. Codes from 4 upward pick entry code - 4 of the
             // background colour list, so 5 picks entry 1.
-            if (hl.productor.fxlib.b_2.N == 1) {
-                hl.productor.fxlib.b_2.W = Color.WHITE;
-            } else if (hl.productor.fxlib.b_2.N == 2) {
-                hl.productor.fxlib.b_2.W = Color.BLACK;
-            } else if (hl.productor.fxlib.b_2.N == 3) {
-                hl.productor.fxlib.b_2.W = Color.BLACK;
-                hl.productor.fxlib.b_2.Y = true;
-                if (!hl.productor.fxlib.b_2.ab) {
-                    hl.productor.fxlib.b_2.N = 2;
-                    hl.productor.fxlib.b_2.W = Color.BLACK;
-                    hl.productor.fxlib.b_2.Y = false;
+            if (hl.productor.fxlib.EngineSettings.backgroundCode == 1) {
+                hl.productor.fxlib.EngineSettings.backgroundColor = Color.WHITE;
+            } else if (hl.productor.fxlib.EngineSettings.backgroundCode == 2) {
+                hl.productor.fxlib.EngineSettings.backgroundColor = Color.BLACK;
+            } else if (hl.productor.fxlib.EngineSettings.backgroundCode == 3) {
+                hl.productor.fxlib.EngineSettings.backgroundColor = Color.BLACK;
+                hl.productor.fxlib.EngineSettings.Y = true;
+                if (!hl.productor.fxlib.EngineSettings.ab) {
+                    hl.productor.fxlib.EngineSettings.backgroundCode = 2;
+                    hl.productor.fxlib.EngineSettings.backgroundColor = Color.BLACK;
+                    hl.productor.fxlib.EngineSettings.Y = false;
                 }
             } else {
-                hl.productor.fxlib.b_2.Y = false;
-                hl.productor.fxlib.b_2.W = this.getResources().getColor(
-                        ((TransformParams) VideoEditorApplication.getInstance().getBackgroundList()
-                                .get(hl.productor.fxlib.b_2.N - 4)).x);
+                hl.productor.fxlib.EngineSettings.Y = false;
+                hl.productor.fxlib.EngineSettings.backgroundColor = this.getResources().getColor(
+                        VideoEditorApplication.getInstance().getBackgroundList()
+                                .get(hl.productor.fxlib.EngineSettings.backgroundCode - 4).x);
             }
 
             // The code saved here is the final one, after any fallback from 3 to 2.
-            VideoEditorPrefs.setVideoBackground(appContext, hl.productor.fxlib.b_2.N);
-        } else if (!hl.productor.fxlib.b_2.ab) {
-            hl.productor.fxlib.b_2.N = 2;
-            hl.productor.fxlib.b_2.W = Color.BLACK;
-            hl.productor.fxlib.b_2.Y = false;
+            VideoEditorPrefs.setVideoBackground(appContext, hl.productor.fxlib.EngineSettings.backgroundCode);
+        } else if (!hl.productor.fxlib.EngineSettings.ab) {
+            hl.productor.fxlib.EngineSettings.backgroundCode = 2;
+            hl.productor.fxlib.EngineSettings.backgroundColor = Color.BLACK;
+            hl.productor.fxlib.EngineSettings.Y = false;
         }
     }
 	public static int currentMode;
@@ -5060,21 +5062,21 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						clipOffset = storyOffset;
 						clipsReloadNeeded = true;
 						needApplyTheme=true;
-						mediaDatabase.background_color = FxConfig.frameRate;
+						mediaDatabase.background_color = FxConfig.backgroundCode;
 
 						mediaDatabase.setCurrentClip(0);
-						// frameRate 1 sets defaultId to -1, and 2 or 3 set it to black.
-						if(FxConfig.frameRate == 1)FxConfig.defaultId = -1;
-							else if(FxConfig.frameRate == 2)FxConfig.defaultId = Color.BLACK;
-								else if(FxConfig.frameRate == 3)FxConfig.defaultId = Color.BLACK;
+						// backgroundCode 1 sets defaultId to -1, and 2 or 3 set it to black.
+						if(FxConfig.backgroundCode == 1)FxConfig.defaultId = -1;
+							else if(FxConfig.backgroundCode == 2)FxConfig.defaultId = Color.BLACK;
+								else if(FxConfig.backgroundCode == 3)FxConfig.defaultId = Color.BLACK;
 						FxConfig.debugLogging = true;
 
 						saveProject();
 					}else{
-						 // On cancel, frameRate is restored from the project's saved
+						 // On cancel, backgroundCode is restored from the project's saved
 						 // background_color.
 						 needApplyTheme = false;
-		                  FxConfig.frameRate = mediaDatabase.background_color;
+		                  FxConfig.backgroundCode = mediaDatabase.background_color;
 					}
 				break;
 			case 14:
@@ -6158,14 +6160,14 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 		int reduceTime = 0;
 		// Reads the first and last clip, so the clip list must not be empty. An appended clip at
 		// either end keeps its own duration and is left out of the clip count.
-		MediaClip firstClip = (MediaClip) this.mediaDatabase.getClipArray()
+		MediaClip firstClip = this.mediaDatabase.getClipArray()
 				.get(0);
 		if (firstClip.isAppendClip) {
 			reduceTime += firstClip.duration;
 			clipsNum--;
 		}
 		int reduceTime2 = 0;
-		MediaClip lastClip = (MediaClip) this.mediaDatabase.getClipArray().get(
+		MediaClip lastClip = this.mediaDatabase.getClipArray().get(
 				this.mediaDatabase.getClipArray().size() - 1);
 		if (lastClip.isAppendClip) {
 			reduceTime2 += lastClip.duration;
@@ -6949,7 +6951,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 		AdapterView.OnItemClickListener bgItemClick = new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				selectedTheme = (TransformParams)VideoEditorApplication.getInstance().getBackgroundList().get(position);
+				selectedTheme = VideoEditorApplication.getInstance().getBackgroundList().get(position);
 				if (!selectedTheme.flipped) {
 					// Entries of the colour list sit 4 above the list position, which leaves 1 to
 					// 3 for white, black and the Gaussian background. Position 0 selects 4.
