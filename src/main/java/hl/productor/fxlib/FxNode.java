@@ -293,9 +293,8 @@ public class FxNode {
         FrameEncoder lastTarget = null;
         if (preEffect != null) {
             applyParams(0);
-            // 16384 is GL_COLOR_BUFFER_BIT, so only colour is cleared.
             firstTargets[0].bind(false);
-            GLES20.glClear(16384);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             preEffect.setHeight(duration);
             preEffect.setWidth(elapsed);
             preEffect.setTexture(0, firstTexture);
@@ -315,7 +314,7 @@ public class FxNode {
             // fresh target.
             if (lastTarget != null) {
                 firstTargets[0].bind(false);
-                GLES20.glClear(16384);
+                GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
                 shaderProgram.apply();
                 shaderProgram.bindTexture(0, firstTexture);
                 quad.draw();
@@ -339,7 +338,7 @@ public class FxNode {
                 // With no pre pass, the input is first copied into a fresh target so the list
                 // effects have a base to draw over.
                 firstTargets[0].bind(false);
-                GLES20.glClear(16384);
+                GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
                 shaderProgram.apply();
                 shaderProgram.bindTexture(0, firstTexture);
                 quad.draw();
@@ -364,7 +363,7 @@ public class FxNode {
         if (postEffect != null) {
             applyParams(1);
             firstTargets[0].bind(false);
-            GLES20.glClear(16384);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             postEffect.setHeight(duration);
             postEffect.setWidth(elapsed);
             postEffect.setTexture(0, firstTexture);
@@ -393,7 +392,7 @@ public class FxNode {
         if (secondPreEffect != null) {
             applyParams(10);
             targets[0].bind(false);
-            GLES20.glClear(16384);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             secondPreEffect.setHeight(duration);
             secondPreEffect.setWidth(elapsed);
             secondPreEffect.setTexture(0, secondTexture);
@@ -412,7 +411,7 @@ public class FxNode {
             // into a fresh target for the list effects to draw over.
             if (lastTarget != null) {
                 targets[0].bind(false);
-                GLES20.glClear(16384);
+                GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
                 shaderProgram.apply();
                 shaderProgram.bindTexture(0, secondTexture);
                 quad.draw();
@@ -433,7 +432,7 @@ public class FxNode {
                 secondPassCount++;
             } else {
                 targets[0].bind(false);
-                GLES20.glClear(16384);
+                GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
                 shaderProgram.apply();
                 shaderProgram.bindTexture(0, secondTexture);
                 quad.draw();
@@ -458,7 +457,7 @@ public class FxNode {
         if (secondPostEffect != null) {
             applyParams(11);
             targets[0].bind(false);
-            GLES20.glClear(16384);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             secondPostEffect.setHeight(duration);
             secondPostEffect.setWidth(elapsed);
             secondPostEffect.setTexture(0, secondTexture);
@@ -474,7 +473,7 @@ public class FxNode {
         // Final composite: texture 0 is the first chain, texture 1 the second, and the node's own
         // textures fill slots 2 and up.
         targets[0].bind(false);
-        GLES20.glClear(16384);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         this.effect.setTexture(0, firstTexture);
         this.effect.setTexture(1, secondTexture);
         for (int i = 2; i <= this.maxTextureIndex; i++) {
