@@ -104,7 +104,7 @@ public class FxFrame implements Drawable2 {
 			DebugLog.logInfo("FxFrame", "RGB888_MODE glTexImage2D time = "
 					+ time1);
 			int glError = GLES20.glGetError();
-			if (glError != 0) {
+			if (glError != GLES20.GL_NO_ERROR) {
 				// A GL error makes this format's time huge so it loses the comparison.
 				time1 = 1000000;
 			} else {
@@ -123,7 +123,7 @@ public class FxFrame implements Drawable2 {
 			DebugLog.logInfo("FxFrame", "RGB565_MODE glTexImage2D time = "
 					+ time);
 			glError = GLES20.glGetError();
-			if (glError != 0) {
+			if (glError != GLES20.GL_NO_ERROR) {
 				time = 1000000;
 			} else {
 				DebugLog.logInfo("FxFrame", "glTexImage2D Modify to:RGB565 okay");
@@ -171,7 +171,7 @@ public class FxFrame implements Drawable2 {
 			int glError = GLES20.glGetError();
 			// RGB565 is taken if it raised no GL error. Its time then becomes the bar that RGBA
 			// must beat; otherwise the bar stays at 10000 ms.
-			if (time1 < 10000 && glError == 0) {
+			if (time1 < 10000 && glError == GLES20.GL_NO_ERROR) {
 				readFormat = GLES20.GL_RGB;
 				readType = GLES20.GL_UNSIGNED_SHORT_5_6_5;
 				pixelFormat = 1;
@@ -189,7 +189,7 @@ public class FxFrame implements Drawable2 {
 			glError = GLES20.glGetError();
 			// RGBA8888 wins only if it is strictly faster than the bar and error-free. Ties keep
 			// RGB565.
-			if (time2 < time && glError == 0) {
+			if (time2 < time && glError == GLES20.GL_NO_ERROR) {
 				readFormat = GLES20.GL_RGBA;
 				readType = GLES20.GL_UNSIGNED_BYTE;
 				pixelFormat = 2;
