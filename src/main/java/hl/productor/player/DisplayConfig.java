@@ -10,6 +10,7 @@ import android.opengl.GLES20;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 
 import com.syvirel.lyricalvideomaker.EditorStateHolder;
@@ -3736,7 +3737,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
                     }
 
                     if (FxConfig.isAudioOn(appContext)) {
-                        ResourceToastHelper.showWithGravity(displayText, 80);
+                        ResourceToastHelper.showWithGravity(displayText, Gravity.BOTTOM);
                     }
                     DebugLog.logInfo("MyView", displayText);
                 }
