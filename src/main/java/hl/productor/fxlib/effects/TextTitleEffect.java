@@ -2,6 +2,7 @@ package hl.productor.fxlib.effects;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -144,7 +145,7 @@ public class TextTitleEffect extends FxEffect {
                         "}\n");
         passShader=new ShaderProgram();
         canvas=new Canvas(textBitmap);
-        canvas.drawColor(0);
+        canvas.drawColor(Color.TRANSPARENT);
         textTexture=new FxFrame();
         // Slot 1 of the effect's textures points at the text texture.
         textures[1]=textTexture;
@@ -178,9 +179,9 @@ public class TextTitleEffect extends FxEffect {
             textBitmap=Bitmap.createBitmap(canvasWidth,canvasHeight, Bitmap.Config.ARGB_8888);
             quadMesh=new Quad(2.0f,2.0f);
             canvas=new Canvas(textBitmap);
-            canvas.drawColor(0);
+            canvas.drawColor(Color.TRANSPARENT);
         }
-        textBitmap.eraseColor(0);
+        textBitmap.eraseColor(Color.TRANSPARENT);
 
         TextPaint textPaint = new TextPaint();
         textPaint.setStyle(Paint.Style.FILL);
