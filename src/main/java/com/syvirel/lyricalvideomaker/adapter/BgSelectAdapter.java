@@ -64,9 +64,9 @@ public class BgSelectAdapter extends BaseAdapter {
         // Visibility 0 is VISIBLE and 4 is INVISIBLE, so the mark keeps its space and items stay
         // aligned.
         if (item.flipped) {
-            holder.selectMark.setVisibility(0);
+            holder.selectMark.setVisibility(View.VISIBLE);
         } else {
-            holder.selectMark.setVisibility(4);
+            holder.selectMark.setVisibility(View.INVISIBLE);
         }
         return convertView;
     }

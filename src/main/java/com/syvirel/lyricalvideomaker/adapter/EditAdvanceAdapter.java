@@ -90,13 +90,13 @@ public class EditAdvanceAdapter extends BaseAdapter {
         holder.container.setOnTouchListener(this.touchListener);
         TimelineItem item = getEffect(position);
         // Reset on every bind so a recycled cell does not keep a marker from another item.
-        holder.marker.setVisibility(4);
+        holder.marker.setVisibility(View.INVISIBLE);
         switch (item.layer) {
             case R.drawable.ic_proeditor_gif:
                 // Only the GIF sticker entry can show the marker, and only while the stored tip
                 // flag is set.
                 if (VideoEditorPrefs.getSetNewGifStickerV2Tip(this.context)) {
-                    holder.marker.setVisibility(0);
+                    holder.marker.setVisibility(View.VISIBLE);
                     break;
                 }
                 break;

@@ -183,17 +183,17 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
                 // The marker shows only on the first cell, and only while the matching preference
                 // is false.
                 if (position != 0 || VideoEditorPrefs.getNewThemeDownload(this.context)) {
-                    viewHolder.marker.setVisibility(4);
+                    viewHolder.marker.setVisibility(View.INVISIBLE);
                     break;
                 }
-                viewHolder.marker.setVisibility(0);
+                viewHolder.marker.setVisibility(View.VISIBLE);
                 break;
             case 2:
                 if (position != 0 || VideoEditorPrefs.getNewMultiMusic(this.context)) {
-                    viewHolder.marker.setVisibility(4);
+                    viewHolder.marker.setVisibility(View.INVISIBLE);
                     break;
                 }
-                viewHolder.marker.setVisibility(0);
+                viewHolder.marker.setVisibility(View.VISIBLE);
                 break;
         }
         // Layer 0 means no drawable resource; the icon then comes from title as a URL or a local
@@ -222,12 +222,12 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
             viewHolder.icon.setImageResource(item.layer);
         }
         viewHolder.text.setText(item.path);
-        viewHolder.iconCircleEdit.setVisibility(8);
+        viewHolder.iconCircleEdit.setVisibility(View.GONE);
         if (this.showMarker && (this.selectedPosition == position || this.selectedId == item.id)) {
             // The edit circle appears only for a selected cell past the second position and only
             // when counts are shown.
             if (position > 1 && this.showCount) {
-                viewHolder.iconCircleEdit.setVisibility(0);
+                viewHolder.iconCircleEdit.setVisibility(View.VISIBLE);
             }
             viewHolder.icon.setSelected(true);
             viewHolder.iconCircle.setSelected(true);
@@ -241,9 +241,9 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
         // For type 0, startTime 1 marks a downloadable item and endTime 1 a locked one; other
         // fields are reused as flags.
         if (this.type == 0 && item.startTime == 1) {
-            viewHolder.downIcon.setVisibility(0);
-            viewHolder.lockIcon.setVisibility(8);
-            viewHolder.downCover.setVisibility(0);
+            viewHolder.downIcon.setVisibility(View.VISIBLE);
+            viewHolder.lockIcon.setVisibility(View.GONE);
+            viewHolder.downCover.setVisibility(View.VISIBLE);
             viewHolder.state = 0;
             viewHolder.icon.setOnClickListener(this);
             // Missing entries in the state map count as 0, not downloaded.
@@ -259,24 +259,24 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
             }
             switch (state) {
                 case 0:
-                    viewHolder.downIcon.setVisibility(0);
-                    viewHolder.downCover.setVisibility(8);
-                    viewHolder.progressText.setVisibility(8);
+                    viewHolder.downIcon.setVisibility(View.VISIBLE);
+                    viewHolder.downCover.setVisibility(View.GONE);
+                    viewHolder.progressText.setVisibility(View.GONE);
                     viewHolder.state = 0;
                     break;
                 case 1:
                     // A task with state 6 is shown as downloadable again instead of in progress.
                     if (VideoEditorApplication.getInstance().getTaskList().get("" + item.getId()) != null && ((DownloadTask) VideoEditorApplication.getInstance().getTaskList().get("" + item.getId())).state == 6) {
                         DebugLog.logInfo("SlidingFxAdapter", "taskList state=6");
-                        viewHolder.downIcon.setVisibility(0);
-                        viewHolder.downCover.setVisibility(8);
-                        viewHolder.progressText.setVisibility(8);
+                        viewHolder.downIcon.setVisibility(View.VISIBLE);
+                        viewHolder.downCover.setVisibility(View.GONE);
+                        viewHolder.progressText.setVisibility(View.GONE);
                         break;
                     }
                     viewHolder.state = 1;
-                    viewHolder.progressText.setVisibility(0);
-                    viewHolder.downIcon.setVisibility(8);
-                    viewHolder.downCover.setVisibility(0);
+                    viewHolder.progressText.setVisibility(View.VISIBLE);
+                    viewHolder.downIcon.setVisibility(View.GONE);
+                    viewHolder.downCover.setVisibility(View.VISIBLE);
                     DownloadTask task1 = (DownloadTask) VideoEditorApplication.getInstance().getTaskList().get("" + item.getId());
                     if (task1 != null) {
                         File file = new File(task1.sFilePath + File.separator + task1.sFileName);
@@ -290,15 +290,15 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
                 case 2:
                     DebugLog.logInfo("SlidingFxAdapter", "case1   View.GONE holder.state = 2  itemposition为" + position);
                     viewHolder.state = 2;
-                    viewHolder.downIcon.setVisibility(8);
-                    viewHolder.downCover.setVisibility(0);
-                    viewHolder.progressText.setVisibility(0);
+                    viewHolder.downIcon.setVisibility(View.GONE);
+                    viewHolder.downCover.setVisibility(View.VISIBLE);
+                    viewHolder.progressText.setVisibility(View.VISIBLE);
                     break;
                 case 3:
                     viewHolder.state = 3;
-                    viewHolder.downIcon.setVisibility(8);
-                    viewHolder.downCover.setVisibility(8);
-                    viewHolder.progressText.setVisibility(8);
+                    viewHolder.downIcon.setVisibility(View.GONE);
+                    viewHolder.downCover.setVisibility(View.GONE);
+                    viewHolder.progressText.setVisibility(View.GONE);
                     // A finished item is cleared as downloadable in the list so later binds skip
                     // the download branch.
                     item.startTime = 0;
@@ -311,30 +311,30 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
                     break;
                 case 5:
                     viewHolder.state = 5;
-                    viewHolder.downIcon.setVisibility(0);
-                    viewHolder.downCover.setVisibility(8);
-                    viewHolder.progressText.setVisibility(8);
+                    viewHolder.downIcon.setVisibility(View.VISIBLE);
+                    viewHolder.downCover.setVisibility(View.GONE);
+                    viewHolder.progressText.setVisibility(View.GONE);
                     break;
                 default:
                     DebugLog.logInfo("SlidingFxAdapter", "default  View.GONE    holder.state = 3    itemposition为" + position);
                     viewHolder.state = 3;
-                    viewHolder.downIcon.setVisibility(0);
-                    viewHolder.downCover.setVisibility(8);
-                    viewHolder.progressText.setVisibility(8);
+                    viewHolder.downIcon.setVisibility(View.VISIBLE);
+                    viewHolder.downCover.setVisibility(View.GONE);
+                    viewHolder.progressText.setVisibility(View.GONE);
                     break;
             }
         } else if (this.type == 0 && item.endTime == 1) {
             viewHolder.icon.setOnClickListener(null);
-            viewHolder.downCover.setVisibility(8);
-            viewHolder.downIcon.setVisibility(8);
-            viewHolder.lockIcon.setVisibility(0);
-            viewHolder.progressText.setVisibility(8);
+            viewHolder.downCover.setVisibility(View.GONE);
+            viewHolder.downIcon.setVisibility(View.GONE);
+            viewHolder.lockIcon.setVisibility(View.VISIBLE);
+            viewHolder.progressText.setVisibility(View.GONE);
         } else {
             viewHolder.icon.setOnClickListener(null);
-            viewHolder.downIcon.setVisibility(8);
-            viewHolder.lockIcon.setVisibility(8);
-            viewHolder.downCover.setVisibility(8);
-            viewHolder.progressText.setVisibility(8);
+            viewHolder.downIcon.setVisibility(View.GONE);
+            viewHolder.lockIcon.setVisibility(View.GONE);
+            viewHolder.downCover.setVisibility(View.GONE);
+            viewHolder.progressText.setVisibility(View.GONE);
         }
         return convertView;
     }
@@ -366,8 +366,8 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
                             DownloadUtils.addTask(task2, this.context);
                             this.holder.state = 1;
                             this.holder.progressText.setText((task2.getProgressPerMille() / 10) + "%");
-                            this.holder.downIcon.setVisibility(8);
-                            this.holder.downCover.setVisibility(0);
+                            this.holder.downIcon.setVisibility(View.GONE);
+                            this.holder.downCover.setVisibility(View.VISIBLE);
                             break;
                         }
                         ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
@@ -378,9 +378,9 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
                     if (this.holder.state == 0) {
                         if (TDevice.hasInternet(this.context)) {
                             if (this.holder.item != null) {
-                                this.holder.downIcon.setVisibility(8);
-                                this.holder.downCover.setVisibility(0);
-                                this.holder.progressText.setVisibility(0);
+                                this.holder.downIcon.setVisibility(View.GONE);
+                                this.holder.downCover.setVisibility(View.VISIBLE);
+                                this.holder.progressText.setVisibility(View.VISIBLE);
                                 this.holder.progressText.setText("0%");
                                 Message msg = Message.obtain();
                                 msg.what = 1;
@@ -397,9 +397,9 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
                     if (this.holder.state == 4) {
                         if (TDevice.hasInternet(this.context)) {
                             if (this.holder.item != null) {
-                                this.holder.downIcon.setVisibility(8);
-                                this.holder.downCover.setVisibility(0);
-                                this.holder.progressText.setVisibility(0);
+                                this.holder.downIcon.setVisibility(View.GONE);
+                                this.holder.downCover.setVisibility(View.VISIBLE);
+                                this.holder.progressText.setVisibility(View.VISIBLE);
                                 this.holder.progressText.setText("0%");
                                 DebugLog.logInfo("SlidingFxAdapter", "holder1.item.getId()" + this.holder.item.getId());
                                 // An update sends the stored version so the request carries both
@@ -432,10 +432,10 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
                             if (VideoEditorApplication.getInstance().getTaskList().get("" + this.holder.item.getId()) != null) {
                                 this.holder.state = 1;
                                 DownloadTask task = (DownloadTask) VideoEditorApplication.getInstance().getTaskList().get("" + this.holder.item.getId());
-                                this.holder.progressText.setVisibility(0);
+                                this.holder.progressText.setVisibility(View.VISIBLE);
                                 this.holder.progressText.setText((task.getProgressPerMille() / 10) + "%");
-                                this.holder.downIcon.setVisibility(8);
-                                this.holder.downCover.setVisibility(0);
+                                this.holder.downIcon.setVisibility(View.GONE);
+                                this.holder.downCover.setVisibility(View.VISIBLE);
                                 VideoEditorApplication.getInstance().getMaterialStateMap().put("" + this.holder.item.getId(), 1);
                                 DownloadUtils.addTask((DownloadTask) VideoEditorApplication.getInstance().getTaskList().get("" + this.holder.item.getId()), this.context);
                                 notifyDataSetChanged();

@@ -4723,10 +4723,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				// Here true means the player is currently playing and should be paused; false
 				// starts playback. Callers pass the current isPlaying() state to toggle it.
 				if (value) {
-					this.playButton.setVisibility(0);
+					this.playButton.setVisibility(View.VISIBLE);
 					this.startPlayback();
 				} else {
-					this.playButton.setVisibility(8);
+					this.playButton.setVisibility(View.GONE);
 					this.player.resumePlayback();
 					// The first play after autoReplay was set skips startTimer and sets isLocked
 					// instead. Later plays start the timer.
@@ -4770,13 +4770,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		this.aspectPanel.setVisibility(View.GONE);
 		if (vfxType == 2 && isVisible) {
 			new JSONObject();
-			this.bottomPanel.setVisibility(0);
+			this.bottomPanel.setVisibility(View.VISIBLE);
 			// The music panel only ever shows the first sound in the list.
 			if (this.mediaDatabase != null && mediaDatabase.getSoundList() != null && mediaDatabase.getSoundList().size() > 0){
-				this.addMusicLayout.setVisibility(8);
-				this.fxPanel.setVisibility(0);
-				this.mSoundDurationText.setVisibility(0);
-				this.deleteMusicLayout.setVisibility(0);
+				this.addMusicLayout.setVisibility(View.GONE);
+				this.fxPanel.setVisibility(View.VISIBLE);
+				this.mSoundDurationText.setVisibility(View.VISIBLE);
+				this.deleteMusicLayout.setVisibility(View.VISIBLE);
 				SoundEntity mSound = this.mediaDatabase.getSoundList().get(0);
 				this.mSoundNameText.setText(mSound.name);
 				this.mSoundDurationText.setText(SystemUtility.getTimeMinSecFormt(mSound.duration));
@@ -4804,7 +4804,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			}
 
 			if (isVisible) {
-				this.effectListView.setVisibility(0);
+				this.effectListView.setVisibility(View.VISIBLE);
 			}
 
 			if (this.mediaDatabase.getFxThemeU3DEntity() != null) {
@@ -4844,7 +4844,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				}
 
 				this.filterAdapter.setSelectedPosition(filterIndex);
-				this.filterListView.setVisibility(0);
+				this.filterListView.setVisibility(View.VISIBLE);
 			}
 			break;
 		case 3:
@@ -4854,12 +4854,12 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				this.brushListView.setAdapter(this.overlayManager);
 			}
 			if (isVisible) {
-				this.brushListView.setVisibility(0);
+				this.brushListView.setVisibility(View.VISIBLE);
 			}
 			break;
 		case 8:
 			if (isVisible) {
-				this.aspectPanel.setVisibility(0);
+				this.aspectPanel.setVisibility(View.VISIBLE);
 			}
 			break;
 		default:
@@ -5066,7 +5066,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		this.player.pausePlayback();
 		this.player.stopTimer();
 		this.pauseServices();
-        this.playButton.setVisibility(0);
+        this.playButton.setVisibility(View.VISIBLE);
 	}
 
 	private void setUndoSelected(boolean value, boolean isSave) {
@@ -5704,7 +5704,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         if (EditorChooseActivityTab.isFromChooseTab) {
                             this.mediaType = "image/video";
                             this.mediaDatabase.load_type = this.mediaType;
-                            this.addClipButton.setVisibility(8);
+                            this.addClipButton.setVisibility(View.GONE);
                             // A theme song that reached the old end keeps reaching the new end
                             if (this.mediaDatabase.getFxThemeU3DEntity() != null && this.mediaDatabase.getFxThemeU3DEntity().fxThemeId > 0 && this.mediaDatabase.getSoundList() != null && this.mediaDatabase.getSoundList().size() == 1 && !this.mediaDatabase.getSoundList().get(0).isCamera && this.mediaDatabase.getSoundList().get(0).isTheme) {
                                 int endTime = this.mediaDatabase.getSoundList().get(0).gVideoEndTime;
@@ -5924,18 +5924,18 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 // With a sound, its name and duration replace the add-music button. Without one,
                 // the add button returns and the sound panel is hidden.
                 if (this.mediaDatabase != null && this.mediaDatabase.getSoundList() != null && this.mediaDatabase.getSoundList().size() > 0) {
-                    this.addMusicLayout.setVisibility(8);
-                    this.fxPanel.setVisibility(0);
-                    this.mSoundDurationText.setVisibility(0);
-                    this.deleteMusicLayout.setVisibility(0);
+                    this.addMusicLayout.setVisibility(View.GONE);
+                    this.fxPanel.setVisibility(View.VISIBLE);
+                    this.mSoundDurationText.setVisibility(View.VISIBLE);
+                    this.deleteMusicLayout.setVisibility(View.VISIBLE);
                     SoundEntity item = this.mediaDatabase.getSoundList().get(0);
                     this.mSoundNameText.setText(item.name);
                     this.mSoundDurationText.setText(SystemUtility.getTimeMinSecFormt(item.duration));
                 } else {
-                    this.addMusicLayout.setVisibility(0);
-                    this.fxPanel.setVisibility(8);
-                    this.mSoundDurationText.setVisibility(8);
-                    this.deleteMusicLayout.setVisibility(8);
+                    this.addMusicLayout.setVisibility(View.VISIBLE);
+                    this.fxPanel.setVisibility(View.GONE);
+                    this.mSoundDurationText.setVisibility(View.GONE);
+                    this.deleteMusicLayout.setVisibility(View.GONE);
                 }
                 // Sent only after the sound panel has been updated, so the handler sees the final
                 // views. 46 hands the sounds to the engine with the project's mute state (44 unmutes).
@@ -6151,7 +6151,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     this.player.release();
                     this.player = null;
                 }
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else if (this.player != null && this.player.isPlaying()) {
                 this.isModified = true;
                 this.player.pausePlayback();
@@ -6254,7 +6254,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         // dismissed. The success toast is shown only once, because the mark-removed flag is stored
         // straight after it.
         if (UserInfoPreferences.isAdInstalled(appContext)) {
-            this.mWatermarkButton.setVisibility(8);
+            this.mWatermarkButton.setVisibility(View.GONE);
             if (this.loadingDialog2 != null) {
                 if (this.loadingDialog2.isShowing()) {
                     this.loadingDialog2.dismiss();
@@ -6771,7 +6771,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             EditorChooseActivityTab.cameraReturnPending = false;
             DebugLog.logInfo("TimeTag", "onWindowFocusChanged end");
 
-            if (effectListView != null && effectListView.getVisibility() == 0) {
+            if (effectListView != null && effectListView.getVisibility() == View.VISIBLE) {
                 effectAdapter2.setShowCount(effectSelectionEnabled);
                 effectAdapter2.notifyDataSetChanged();
             }

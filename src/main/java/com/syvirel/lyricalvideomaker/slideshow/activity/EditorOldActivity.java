@@ -3522,7 +3522,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 return;
             }
         }
-        if (this.filterListView.getVisibility() == 0) {
+        if (this.filterListView.getVisibility() == View.VISIBLE) {
             System.out.println("filterId===>" + this.currentClip.fxFilterEntity.filterId + "---" + this.currentClip.fxFilterEntity.index);
             this.filterAdapter.setSelectedPosition(this.currentClip.fxFilterEntity.index);
         }

@@ -56,7 +56,7 @@ public class MarketUrlRedirectActivity extends FragmentActivity {
             this.webView = new WebView(this);
             // 8 is View.GONE; the WebView only drives the redirect chain, and the dialog shown
             // below is what the user sees.
-            this.webView.setVisibility(8);
+            this.webView.setVisibility(View.GONE);
             setContentView(this.webView);
             this.webView.getSettings().setJavaScriptEnabled(true);
             this.webView.getSettings().setSavePassword(false);
