@@ -1192,7 +1192,7 @@ public class Tools {
 		// first.
 		if(data.inputFileTotalNum > VideoEditData.MAX_MERGE_VIDEO_NUM){
 			ResourceToastHelper.showWithDuration(activity.getResources().getString(R.string.merge_toomany),
-					-1, 1);
+					-1, Toast.LENGTH_LONG);
 			activity.finish();
 		}else if (ret == 1) {
 			DebugLog.logInfo("PPPPP", "readyForVideoExport EXPORT_TYPE_TRIM");
@@ -1218,7 +1218,7 @@ public class Tools {
 			ResourceToastHelper.showWithDuration(
 					activity.getResources().getString(
 							R.string.invalid_param),
-					-1, 1);
+					-1, Toast.LENGTH_LONG);
 			activity.finish();
 		}
 	}
@@ -1527,7 +1527,7 @@ public class Tools {
 		}
 		if(data.inputFileTotalNum > VideoEditData.MAX_MERGE_VIDEO_NUM){
 			ResourceToastHelper.showWithDuration(activity.getResources().getString(R.string.merge_toomany),
-					-1, 1);
+					-1, Toast.LENGTH_LONG);
 			activity.finish();
 			return null;
 		}else{
@@ -1535,7 +1535,7 @@ public class Tools {
 				ResourceToastHelper.showWithDuration(
 						activity.getResources().getString(
 								R.string.invalid_param),
-						-1, 1);
+						-1, Toast.LENGTH_LONG);
 				activity.finish();
 				return null;
 			}
@@ -1769,7 +1769,7 @@ public class Tools {
 				if (bundle != null && bundle.getString("errcode") != null) {
 					String errcode = bundle.getString("errcode");
 					ResourceToastHelper.showWithDuration(errcode,
-							-1, 1);
+							-1, Toast.LENGTH_LONG);
 					cancelProgressTimer();
 					abortExport();
 					progressDialog.dismiss();
@@ -1810,7 +1810,7 @@ public class Tools {
 					break;
 				case 1:
 					ResourceToastHelper.showWithDuration(activity.getResources().getString(R.string.merge_info),
-					-1, 1);
+					-1, Toast.LENGTH_LONG);
 					cancelProgressTimer();
 					if (progressDialog != null) {
 						progressDialog.dismiss();
@@ -1934,7 +1934,7 @@ public class Tools {
 					e.printStackTrace();
 				}
 				ResourceToastHelper.showWithDuration(activity.getResources().getString(R.string.switch2background),
-						-1, 1);
+						-1, Toast.LENGTH_LONG);
 
 				// Sends the user to the home screen while the export keeps running in the
 				// background.
@@ -2008,7 +2008,7 @@ public class Tools {
 			} catch (Exception e) {
 				ResourceToastHelper.showWithDuration(activity.getResources()
 						.getString(R.string.export_outofmemory),
-						-1, 1);
+						-1, Toast.LENGTH_LONG);
 
 			}
 			DebugLog.logInfo("cxs", "dialog.dismiss handleFinish");
@@ -2089,7 +2089,7 @@ public class Tools {
 			ResourceToastHelper.showWithDuration(
 					activity.getResources().getString(
 							R.string.pressagain_stopexport),
-					-1, 1);
+					-1, Toast.LENGTH_LONG);
 			// The flag is held for 2000 ms on a separate thread so the UI thread is not blocked
 			// while waiting.
 			new Thread() {

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.syvirel.lyricalvideomaker.R;
@@ -420,7 +421,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                         holder.progressView.setVisibility(View.VISIBLE);
                         holder.progressView.setProgress(siteInfoBean.getProgressPercent());
                     } else {
-                        ResourceToastHelper.showResIdWithDuration(R.string.network_connect_error, -1, 0);
+                        ResourceToastHelper.showResIdWithDuration(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
                     }
                 } else if (holder.state == 0) {
                     if (NetworkUtil.isNetworkAvailable(this.context)) {
@@ -448,7 +449,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
 
                     } else {
                         ResourceToastHelper.showResIdWithDuration(R.string.network_bad,
-                                -1, 0);
+                                -1, Toast.LENGTH_SHORT);
                     }
                 } else if (holder.state == 4) {
                     if (NetworkUtil.isNetworkAvailable(this.context)) {
@@ -483,7 +484,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                             }
                         }).start();
                     } else {
-                        ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                        ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                     }
                 } else if (holder.state == 1) {
                     DebugLog.logError(TAG, "设置holder1.state = 5");
@@ -516,7 +517,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                             DownloadUtils.addTask(siteInfoBean, this.context);
                         }
                     } else {
-                        ResourceToastHelper.showResIdWithDuration(R.string.network_connect_error, -1, 0);
+                        ResourceToastHelper.showResIdWithDuration(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
                     }
                 } else if (holder.state == 2) {
                     holder.state = 2;
@@ -571,7 +572,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                 return true;
             }
         } else {
-            ResourceToastHelper.showResIdWithDuration(R.string.download_fail_try_again, -1, 0);
+            ResourceToastHelper.showResIdWithDuration(R.string.download_fail_try_again, -1, Toast.LENGTH_SHORT);
             return false;
         }
     }

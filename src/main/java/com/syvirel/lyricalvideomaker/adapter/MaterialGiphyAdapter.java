@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.syvirel.lyricalvideomaker.R;
@@ -353,7 +354,7 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
                 holder.progressPie.setVisibility(View.VISIBLE);
                 holder.progressPie.setProgress(downloadTask.getProgressPercent());
             } else {
-                ResourceToastHelper.showResIdWithDuration(R.string.network_connect_error, -1, 0);
+                ResourceToastHelper.showResIdWithDuration(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
             }
 
         } else if (holder.state == 0) {//未下载
@@ -376,7 +377,7 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
                     }
                 }).start();
             } else {
-                ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
             }
         } else if (holder.state == 4) {//下载失败
             if (NetworkUtil.isNetworkAvailable(context)) {
@@ -407,7 +408,7 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
                     }
                 }).start();
             } else {
-                ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
             }
         } else if (holder.state == 1) {//启动状态
             DebugLog.logInfo("MaterialGiphyAdapter", "设置holder1.state = 5");
@@ -442,7 +443,7 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
                     DownloadUtils.addTask(siteInfoBean, context);
                 }
             } else {
-                ResourceToastHelper.showResIdWithDuration(R.string.network_connect_error, -1, 0);
+                ResourceToastHelper.showResIdWithDuration(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
             }
         } else if (holder.state == 2) {
             holder.state = 2;

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -676,7 +677,7 @@ public class MaterialListAdapter extends BaseAdapter
                 isStartNotice = true;
             }
         } else {
-            ResourceToastHelper.showResIdWithDuration(R.string.download_fail_try_again, -1, 0);
+            ResourceToastHelper.showResIdWithDuration(R.string.download_fail_try_again, -1, Toast.LENGTH_SHORT);
         }
         return isStartNotice;
     }
@@ -737,7 +738,7 @@ public class MaterialListAdapter extends BaseAdapter
                     ResourceToastHelper
                             .showResIdWithDuration(
                                     R.string.network_connect_error,
-                                    -1, 0);
+                                    -1, Toast.LENGTH_SHORT);
                 }
 
             } else if (holder1.state == 0) {// new
@@ -767,7 +768,7 @@ public class MaterialListAdapter extends BaseAdapter
 
                 } else {
 
-                    ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                    ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                 }
             } else if (holder1.state == 4) {
 
@@ -804,7 +805,7 @@ public class MaterialListAdapter extends BaseAdapter
 
                 } else {
 
-                    ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                    ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                 }
             } else if (holder1.state == 1) {
                 LogUtil.debug(LOG_TAG,
@@ -861,7 +862,7 @@ public class MaterialListAdapter extends BaseAdapter
                     ResourceToastHelper
                             .showResIdWithDuration(
                                     R.string.network_connect_error,
-                                    -1, 0);
+                                    -1, Toast.LENGTH_SHORT);
 
                 }
             } else if (holder1.state == 2) {

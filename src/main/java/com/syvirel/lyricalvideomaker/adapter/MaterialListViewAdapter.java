@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -401,7 +402,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                 return true;
             }
         } else {
-            ResourceToastHelper.showResIdWithDuration(R.string.download_fail_try_again, -1, 0);
+            ResourceToastHelper.showResIdWithDuration(R.string.download_fail_try_again, -1, Toast.LENGTH_SHORT);
         }
         return false;
     }

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -516,7 +517,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements
     	                holder.progressPie.setVisibility(View.VISIBLE);
     	                holder.progressPie.setProgress(task.getProgressPercent());
     	            } else {
-    	                ResourceToastHelper.showResIdWithDuration(R.string.network_connect_error, -1, 0);
+    	                ResourceToastHelper.showResIdWithDuration(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
     	            }
     	        } else {
 
@@ -542,7 +543,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements
     	                    }).start();
 
     	                } else {
-    	                    ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+    	                    ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
     	                }
     	            } else if (holder.downloadState == 4) { // 重新下载
     	                if (NetworkUtil.isNetworkAvailable(context)) {
@@ -574,7 +575,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements
     	                    }).start();
 
     	                } else {
-    	                    ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+    	                    ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
     	                }
     	            } else if (holder.downloadState == 1) { // 正在下载，暂停
     	                DebugLog.logInfo("MaterialThemeAdapter", "设置holder1.state = 5");
@@ -622,7 +623,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements
 
     	                    }
     	                } else {
-    	                    ResourceToastHelper.showResIdWithDuration(R.string.network_connect_error, -1, 0);
+    	                    ResourceToastHelper.showResIdWithDuration(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
     	                }
     	            } else if (holder.downloadState == 2) {
     	                holder.downloadState = 2;
@@ -700,7 +701,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements
 			}
 			return false;
 		} else {
-			ResourceToastHelper.showResIdWithDuration(R.string.download_fail_try_again, -1, 0);
+			ResourceToastHelper.showResIdWithDuration(R.string.download_fail_try_again, -1, Toast.LENGTH_SHORT);
 			return false;
 		}
 	}

@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
@@ -495,7 +496,7 @@ public class MyStudioVideosAdapter extends BaseAdapter {
                 DebugLog.logInfo("cxs", "videoUriStr="+ mUriString);
             }
         } catch (Exception e) {
-            ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.share_info_error),-1,1);
+            ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.share_info_error),-1,Toast.LENGTH_LONG);
             DebugLog.logInfoWithContext("cxs", context,"SHARE_VIA_YOUTUBE_FAIL");
         }
 
@@ -567,7 +568,7 @@ public class MyStudioVideosAdapter extends BaseAdapter {
                 if (videoUri == null) {
                     String videoUriStr = getVideoUri(context, sharePath);
                     if (videoUriStr == null) {
-                        ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.share_info_error),-1,1);
+                        ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.share_info_error),-1,Toast.LENGTH_LONG);
                         DebugLog.logInfo("cxs","SHARE_VIA_YOUTUBE_FAIL");
                         return;
                     }

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -404,7 +405,7 @@ public class RecyclerViewHorizontalAdapter extends RecyclerView.Adapter {
                             this.downloadHandler.sendMessage(message);
                         }
                     } else {
-                        ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                        ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                     }
                 } else if (this.selectedHolder.state == 4) {
                     if (NetworkUtil.isNetworkAvailable(this.context)) {
@@ -428,7 +429,7 @@ public class RecyclerViewHorizontalAdapter extends RecyclerView.Adapter {
                             this.downloadHandler.sendMessage(message);
                         }
                     } else {
-                        ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                        ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                     }
                 } else if (this.selectedHolder.state == 1) {
                     this.notifyDataSetChanged();
@@ -448,7 +449,7 @@ public class RecyclerViewHorizontalAdapter extends RecyclerView.Adapter {
                             this.notifyDataSetChanged();
                         }
                     } else {
-                        ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                        ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                     }
                 } else if (this.selectedHolder.state != 2 && this.selectedHolder.state == 3) {
                     ;
@@ -469,7 +470,7 @@ public class RecyclerViewHorizontalAdapter extends RecyclerView.Adapter {
                     this.selectedHolder.downloadIcon.setVisibility(View.GONE);
                     this.selectedHolder.downloadCover.setVisibility(View.VISIBLE);
                 } else {
-                    ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                    ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                 }
 
             }
@@ -520,7 +521,7 @@ public class RecyclerViewHorizontalAdapter extends RecyclerView.Adapter {
                 return true;
             }
         } else {
-            ResourceToastHelper.showResIdWithDuration(R.string.download_fail_try_again, -1, 0);
+            ResourceToastHelper.showResIdWithDuration(R.string.download_fail_try_again, -1, Toast.LENGTH_SHORT);
         }
 
         return false;

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -370,7 +371,7 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
                             this.holder.downCover.setVisibility(View.VISIBLE);
                             break;
                         }
-                        ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                        ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                         break;
                     }
                     // A fresh download sends old version 0; the actual work runs later on the
@@ -391,7 +392,7 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
                             }
                             break;
                         }
-                        ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                        ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                         break;
                     }
                     if (this.holder.state == 4) {
@@ -418,7 +419,7 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
                             }
                             break;
                         }
-                        ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                        ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                         break;
                     }
                     // While downloading, a tap only refreshes the progress display.
@@ -442,7 +443,7 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
                             }
                             break;
                         }
-                        ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                        ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                         break;
                     }
                     if (this.holder.state != 2 && this.holder.state == 3) {
@@ -501,7 +502,7 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
                 return true;
             }
         } else {
-            ResourceToastHelper.showResIdWithDuration(R.string.download_fail_try_again, -1, 0);
+            ResourceToastHelper.showResIdWithDuration(R.string.download_fail_try_again, -1, Toast.LENGTH_SHORT);
         }
         return false;
     }

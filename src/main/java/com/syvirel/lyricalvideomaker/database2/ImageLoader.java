@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
@@ -127,7 +128,7 @@ public class ImageLoader {
 				// is reported by toast rather than thrown.
 				imageView.setImageResource(emptyResId);
 			} catch (OutOfMemoryError ooe) {
-				ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.export_outofmemory), -1, 1);
+				ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.export_outofmemory), -1, Toast.LENGTH_LONG);
 			}
 		}
 	}
@@ -185,7 +186,7 @@ public class ImageLoader {
 			try {
 				imageView.setImageResource(R.drawable.empty_photo);
 			} catch (OutOfMemoryError ooe) {
-				ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.export_outofmemory), -1, 1);
+				ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.export_outofmemory), -1, Toast.LENGTH_LONG);
 			}
 		}
 	}

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
@@ -217,7 +218,7 @@ public class MaterialAudioSettingFragment extends Fragment implements AdapterVie
                             }
                             // Failure still shows the empty state before the toast with the
                             // message.
-                            ResourceToastHelper.showWithDuration(message, -1, 1);
+                            ResourceToastHelper.showWithDuration(message, -1, Toast.LENGTH_LONG);
                         }
                     });
                 }

@@ -25,6 +25,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
@@ -92,7 +93,7 @@ public class MaterialFontFragment extends BaseFragment implements SwipeRefreshLa
                             && (adapter == null || adapter.getCount() == 0)) {
                         noDataLayout.setVisibility(View.VISIBLE);
                     }
-                    ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                    ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                     break;
                 case 10:
                     // Replaces the whole list. fonts must already be set by the request callback,
@@ -441,7 +442,7 @@ public class MaterialFontFragment extends BaseFragment implements SwipeRefreshLa
                 if (adapter == null || (adapter != null && adapter.getCount() == 0)) {
                     noDataLayout.setVisibility(View.VISIBLE);
                 }
-                ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -458,7 +459,7 @@ public class MaterialFontFragment extends BaseFragment implements SwipeRefreshLa
                     loadType = 0;
                     requestFonts(loadType);
                 } else {
-                    ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                    ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                 }
                 break;
         }
@@ -478,7 +479,7 @@ public class MaterialFontFragment extends BaseFragment implements SwipeRefreshLa
                 loadType = 1;
                 requestFonts(loadType);
             } else {
-                ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                 listView.hideMoreProgress();
             }
         } else {
@@ -497,7 +498,7 @@ public class MaterialFontFragment extends BaseFragment implements SwipeRefreshLa
             if (listView != null) {
                 listView.getSwipeToRefresh().setRefreshing(false);
             }
-            ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+            ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
         }
     }
 

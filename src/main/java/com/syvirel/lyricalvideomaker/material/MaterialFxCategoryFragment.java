@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.syvirel.lyricalvideomaker.R;
@@ -160,7 +161,7 @@ public class MaterialFxCategoryFragment extends Fragment implements AdapterView.
 					loadMode = 0;
 					loadPage(0);
 				} else {
-					ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+					ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -285,7 +286,7 @@ public class MaterialFxCategoryFragment extends Fragment implements AdapterView.
 								adapter.addCategories(lyricLines);
 							}
 						}else {
-							ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+							ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -389,7 +390,7 @@ public class MaterialFxCategoryFragment extends Fragment implements AdapterView.
 		} else {
 			if (gridView != null)
 				gridView.getSwipeToRefresh().setRefreshing(false);
-			ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+			ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
 		}
 
 	}
@@ -407,7 +408,7 @@ public class MaterialFxCategoryFragment extends Fragment implements AdapterView.
 				loadMode = 1;
 				loadPage(1);
 			} else {
-				ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+				ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
 				gridView.hideMoreProgress();
 			}
 

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calretor.community.request.ResponseHandler;
 import com.google.gson.Gson;
@@ -349,7 +350,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                     if ((lastResponse == null || lastResponse.equals("")) && (adapter == null || adapter.getCount() == 0)) {
                         noDataLayout.setVisibility(View.VISIBLE);
                     }
-                    ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                    ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                     break;
                 case MSG_UPDATE_DOWNLOAD_PROCESS:
                     bundle = msg.getData();
@@ -388,9 +389,9 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                         // For example, a 10 MB file with 4 MB already fetched needs 6 MB free. If
                         // space is enough, the network is checked next.
                         if (DeviceUtils.getSdFreeBytes() < bean2.fileSize - bean2.downloadLength) {
-                            ResourceToastHelper.showResIdWithDuration(R.string.download_sd_full_fail, -1, 0);
+                            ResourceToastHelper.showResIdWithDuration(R.string.download_sd_full_fail, -1, Toast.LENGTH_SHORT);
                         } else if (!NetworkUtil.isNetworkAvailable(context))
-                            ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                            ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                     }
                     break;
                 case MSG_UPDATE_DOWNLOAD_FINISH:
@@ -733,7 +734,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
 
 
                 } else {
-                    ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                    ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                 }
                 break;
             default:
@@ -763,7 +764,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                 }
 
             } else {
-                ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                gridView.hideMoreProgress();
             }
         } else {
@@ -789,7 +790,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
         } else {
             // Without network, the refresh spinner is stopped so it does not keep spinning.
             if(gridView!=null) gridView.getSwipeToRefresh().setRefreshing(false);
-            ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+            ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
         }
     }
 

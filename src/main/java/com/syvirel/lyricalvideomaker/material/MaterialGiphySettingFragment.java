@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
@@ -198,7 +199,7 @@ public class MaterialGiphySettingFragment extends Fragment implements AdapterVie
                             } else {
                             	noDataLayout.setVisibility(View.VISIBLE);
                             }
-                			ResourceToastHelper.showWithDuration(message, -1, 1);
+                			ResourceToastHelper.showWithDuration(message, -1, Toast.LENGTH_LONG);
                         }
                 	});
                 }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.syvirel.lyricalvideomaker.R;
@@ -158,7 +159,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
 					loadMode = 0;
 					fetchCategories(0);
 				}else{
-					ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+					ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -302,7 +303,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
 								adapter.appendCategories(categories);
 							}
 						} else {
-							ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+							ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -414,7 +415,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
 			if(listView != null){
 				listView.getSwipeToRefresh().setRefreshing(false);
 			}
-			ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+			ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
 		}
 	}
 	
@@ -435,7 +436,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
 				loadMode = 1;
 				fetchCategories(1);
 			}else{
-				ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+				ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
 				listView.hideMoreProgress();
 			}
 		} else {

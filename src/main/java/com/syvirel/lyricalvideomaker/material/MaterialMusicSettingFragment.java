@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
@@ -170,7 +171,7 @@ public class MaterialMusicSettingFragment extends Fragment implements AdapterVie
 					if (MaterialMusicSettingFragment.this.items != null && MaterialMusicSettingFragment.this.adapter != null) {
 						MaterialMusicSettingFragment.this.adapter.setMaterials(MaterialMusicSettingFragment.this.items);
 					} else {
-						ResourceToastHelper.showWithDuration("error", -1, 1);
+						ResourceToastHelper.showWithDuration("error", -1, Toast.LENGTH_LONG);
 					}
 					if (adapter != null && adapter.getCount() != 0) {
 						noDataLayout.setVisibility(View.GONE);

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.syvirel.lyricalvideomaker.R;
@@ -122,7 +123,7 @@ public class MaterialSoundsCategoryFragment extends Fragment implements
 					loadType = 0;
 					requestData(0);
 				} else {
-					ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+					ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
 				}
 
 			}
@@ -275,7 +276,7 @@ public class MaterialSoundsCategoryFragment extends Fragment implements
 				gridView.getSwipeToRefresh().setRefreshing(false);
 			}
 			ResourceToastHelper.showResIdWithDuration(R.string.network_bad,
-					-1, 0);
+					-1, Toast.LENGTH_SHORT);
 
 		}
 	}
@@ -295,7 +296,7 @@ public class MaterialSoundsCategoryFragment extends Fragment implements
 
 			} else {
 				ResourceToastHelper.showResIdWithDuration(R.string.network_bad,
-						-1, 0);
+						-1, Toast.LENGTH_SHORT);
 
 				gridView.hideLoadMore();
 
@@ -473,7 +474,7 @@ public class MaterialSoundsCategoryFragment extends Fragment implements
 							}
 						} else {
 							ResourceToastHelper.showResIdWithDuration(
-									R.string.network_bad, -1, 0);
+									R.string.network_bad, -1, Toast.LENGTH_SHORT);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
@@ -190,7 +191,7 @@ public class MaterialStickerFragment2 extends Fragment implements EventListener 
 							} else {
 								noDataView.setVisibility(View.GONE);
 							}
-							ResourceToastHelper.showWithDuration(err, -1, 1);
+							ResourceToastHelper.showWithDuration(err, -1, Toast.LENGTH_LONG);
 						}
 					});
 				}

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.syvirel.lyricalvideomaker.R;
@@ -246,7 +247,7 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
                     currentPage = 1;
                     requestMaterials(currentPage, pageSize, 1, 0);
                 } else {
-                    ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                    ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                 }
                 break;
             default:
@@ -461,7 +462,7 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
                             noDataLayout.setVisibility(View.VISIBLE);
                         }
                     }
-                    ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                    ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                     break;
 
                 // 更新进度显示
@@ -485,10 +486,10 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
                         // (fileSize minus downloadLength) is reported as storage full. Otherwise a
                         // network message is shown only when the device is offline.
                         if (DeviceUtils.getSdFreeBytes() < (bean.fileSize - bean.downloadLength)) {
-                            ResourceToastHelper.showResIdWithDuration(R.string.download_sd_full_fail, -1, 0);
+                            ResourceToastHelper.showResIdWithDuration(R.string.download_sd_full_fail, -1, Toast.LENGTH_SHORT);
                         } else {
                             if (!NetworkUtil.isNetworkConnected(context)) {
-                                ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                                ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                             }
                         }
                     }
@@ -614,7 +615,7 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
             superGridView.showMoreProgress();
             requestMaterials(currentPage, this.pageSize, 1, 1);
         } else {
-            ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+            ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
             superGridView.hideMoreProgress();
         }
     }
@@ -630,7 +631,7 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
             if (superGridView != null) {
                 superGridView.getSwipeToRefresh().setRefreshing(false);
             }
-            ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+            ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
         }
     }
 }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
@@ -213,7 +214,7 @@ public class MaterialStickerFragment4 extends Fragment implements AdapterView.On
                                 else
                                     noDataLayout.setVisibility(View.GONE);
                             }
-                            ResourceToastHelper.showWithDuration(message, -1, 1);
+                            ResourceToastHelper.showWithDuration(message, -1, Toast.LENGTH_LONG);
                         }
                     });
                 }

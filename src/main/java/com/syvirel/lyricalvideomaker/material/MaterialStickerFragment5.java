@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
@@ -203,7 +204,7 @@ public class MaterialStickerFragment5 extends Fragment implements EventListener 
                                     noDataView.setVisibility(View.VISIBLE);
                                 }
 
-                                ResourceToastHelper.showWithDuration(str, -1, 1);
+                                ResourceToastHelper.showWithDuration(str, -1, Toast.LENGTH_LONG);
                             }
                         });
                     }

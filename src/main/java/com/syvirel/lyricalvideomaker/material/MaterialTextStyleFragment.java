@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.calretor.community.request.CommunityRequester;
 import com.calretor.community.request.ResponseHandler;
@@ -427,7 +428,7 @@ public class MaterialTextStyleFragment extends BaseFragment implements
 					ResourceToastHelper
 							.showResIdWithDuration(
 									R.string.network_bad,
-									-1, 0);
+									-1, Toast.LENGTH_SHORT);
 				}
 				break;
 			default:
@@ -545,7 +546,7 @@ public class MaterialTextStyleFragment extends BaseFragment implements
 						noDataLayout.setVisibility(View.VISIBLE);
 					}
 					ResourceToastHelper.showResIdWithDuration(
-							R.string.network_bad, -1, 0);
+							R.string.network_bad, -1, Toast.LENGTH_SHORT);
 					break;
 				case 3:
 					DownloadTask item = (DownloadTask) msg
@@ -570,10 +571,10 @@ public class MaterialTextStyleFragment extends BaseFragment implements
 						// blamed.
 						if (DeviceUtils.getInternalFreeBytes() < (item.fileSize - item.downloadLength)) {
 							ResourceToastHelper.showResIdWithDuration(
-									R.string.download_sd_full_fail, -1, 0);
+									R.string.download_sd_full_fail, -1, Toast.LENGTH_SHORT);
 						} else if (!NetworkUtil.isNetworkAvailable(context)) {
 							ResourceToastHelper.showResIdWithDuration(
-									R.string.network_bad, -1, 0);
+									R.string.network_bad, -1, Toast.LENGTH_SHORT);
 						}
 					}
 					break;
@@ -639,7 +640,7 @@ public class MaterialTextStyleFragment extends BaseFragment implements
 				requestPage(1);
 			} else {
 				ResourceToastHelper.showResIdWithDuration(
-						R.string.network_bad, -1, 0);
+						R.string.network_bad, -1, Toast.LENGTH_SHORT);
 				superGridView.hideLoadingMore();// 加载中...区域
 			}
 		} else {
@@ -660,7 +661,7 @@ public class MaterialTextStyleFragment extends BaseFragment implements
 				superGridView.getSwipeToRefresh().setRefreshing(false);
 			}
 			ResourceToastHelper.showResIdWithDuration(
-					R.string.network_bad, -1, 0);
+					R.string.network_bad, -1, Toast.LENGTH_SHORT);
 		}
 
 	}

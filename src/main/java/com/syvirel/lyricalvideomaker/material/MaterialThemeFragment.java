@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.calretor.community.request.CommunityRequester;
 import com.calretor.community.request.ResponseHandler;
@@ -471,7 +472,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
                     loadMode = 0;
                     requestThemes(0);
                 } else {
-                    ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                    ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                 }
                 break;
             default:
@@ -509,7 +510,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
                 loadMode = 1;
                 requestThemes(1);
             } else {
-                ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                 gridView.hideMoreProgress();
 
             }
@@ -531,7 +532,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
             if (gridView != null) {
                 gridView.getSwipeToRefresh().setRefreshing(false);
             }
-            ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+            ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
         }
     }
 
@@ -559,7 +560,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
                             noDataLayout.setVisibility(View.VISIBLE);
                         }
                     }
-                    ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                    ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                     break;
                 case 3: // download failed or paused
                     DownloadTask item = (DownloadTask) msg.getData().getSerializable("item");
@@ -580,9 +581,9 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
                         // free than the rest of the file needs (fileSize minus downloadLength),
                         // the storage message wins over the network message.
                         if (DeviceUtils.getSdFreeBytes() < item.fileSize - item.downloadLength) {
-                            ResourceToastHelper.showResIdWithDuration(R.string.download_sd_full_fail, -1, 0);
+                            ResourceToastHelper.showResIdWithDuration(R.string.download_sd_full_fail, -1, Toast.LENGTH_SHORT);
                         } else if (!NetworkUtil.isNetworkConnected(context)) {
-                            ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                            ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                         }
                     }
                     break;

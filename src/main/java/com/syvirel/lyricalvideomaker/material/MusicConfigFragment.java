@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
@@ -201,7 +202,7 @@ public class MusicConfigFragment extends Fragment {
                 @Override
                 public void onClick(View arg0) {
                     try {
-                        ResourceToastHelper.showWithDuration(activity.getString(R.string.add_music_from_other_app), -1, 1);
+                        ResourceToastHelper.showWithDuration(activity.getString(R.string.add_music_from_other_app), -1, Toast.LENGTH_LONG);
 
                         //当前选中的音频项置空
                         MusicActivityNew.pendingMusic = null;
@@ -441,16 +442,16 @@ public class MusicConfigFragment extends Fragment {
             return;
         switch (song.fileState) {
             case 1:
-                ResourceToastHelper.showResIdWithDuration(R.string.unsupport_audio_format, -1, 1);
+                ResourceToastHelper.showResIdWithDuration(R.string.unsupport_audio_format, -1, Toast.LENGTH_LONG);
                 break;
             case 2:
-                ResourceToastHelper.showResIdWithDuration(R.string.music_time_short, -1, 1);
+                ResourceToastHelper.showResIdWithDuration(R.string.music_time_short, -1, Toast.LENGTH_LONG);
                 break;
             case 3:
                 ResourceToastHelper.showResIdWithGravity(R.string.unsupport_audio_format, 0);
                 break;
             case 4:
-                ResourceToastHelper.showResIdWithDuration(R.string.unsupport_audio_format, -1, 1);
+                ResourceToastHelper.showResIdWithDuration(R.string.unsupport_audio_format, -1, Toast.LENGTH_LONG);
                 break;
             default: {
                 if (song.path != null) {
@@ -519,12 +520,12 @@ public class MusicConfigFragment extends Fragment {
                     if (musicList == null || musicList.size() == 0) {
                         switch (type) {
                             case TYPE_LOCAL:
-                                ResourceToastHelper.showWithDuration(activity.getString(R.string.nomusic_info), -1, 1);
+                                ResourceToastHelper.showWithDuration(activity.getString(R.string.nomusic_info), -1, Toast.LENGTH_LONG);
                                 break;
 
                             case TYPE_HISTORY:
                                 noHistoryLayout.setVisibility(View.VISIBLE);
-                                ResourceToastHelper.showWithDuration(activity.getString(R.string.no_music_history), -1, 1);
+                                ResourceToastHelper.showWithDuration(activity.getString(R.string.no_music_history), -1, Toast.LENGTH_LONG);
                                 break;
                         }
                     } else {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.material2.DownloadTask;
@@ -47,7 +48,7 @@ public class FileDownloaderService extends Service implements DownloadListener2 
                         String errorMsg = msg.getData().getString("msg");
 
                         if (errorMsg != null && !errorMsg.equals(""))
-                            ResourceToastHelper.showWithDuration(name + errorMsg, -1, 0);
+                            ResourceToastHelper.showWithDuration(name + errorMsg, -1, Toast.LENGTH_SHORT);
 
                         break;
                 }

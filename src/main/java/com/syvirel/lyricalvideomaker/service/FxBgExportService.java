@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
@@ -316,7 +317,7 @@ public class FxBgExportService extends Service {
             DebugLog.logInfo("cxs", "OUTPUT_STOP_EXPORTING");
         } else {
             DebugLog.logInfo("FxBgExportService", "stopExportTip() press again to exit export.");
-            ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.stop_exporting_video_tip), -1, 1);
+            ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.stop_exporting_video_tip), -1, Toast.LENGTH_LONG);
             // The sleep runs off the main thread so the UI is not blocked. If the thread is
             // interrupted, the flag is never reset and the next tap aborts at once.
             new Thread() {

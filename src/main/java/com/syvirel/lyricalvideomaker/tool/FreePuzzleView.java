@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
@@ -403,7 +404,7 @@ public class FreePuzzleView extends View{
 				mainBitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Config.ARGB_4444);
 			}
 		} catch (OutOfMemoryError e) {
-			ResourceToastHelper.showResIdWithDuration(R.string.export_outofmemory, -1, 0); // a toast with occurring OOM.
+			ResourceToastHelper.showResIdWithDuration(R.string.export_outofmemory, -1, Toast.LENGTH_SHORT); // a toast with occurring OOM.
 		}
 
 		if (mainBitmap != null) {

@@ -47,7 +47,7 @@ public class ResourceToastHelper {
     }
 
     public static void showWithGravity(String content,int gravity){
-        showWithDuration(content,gravity,0);
+        showWithDuration(content,gravity,Toast.LENGTH_SHORT);
     }
 
     /**

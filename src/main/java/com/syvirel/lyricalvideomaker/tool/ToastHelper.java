@@ -36,7 +36,7 @@ public class ToastHelper {
     }
 
     public static void showWithGravity(String content,int gravity){
-        showWithDuration(content,gravity,0);
+        showWithDuration(content,gravity,Toast.LENGTH_SHORT);
     }
 
     /**

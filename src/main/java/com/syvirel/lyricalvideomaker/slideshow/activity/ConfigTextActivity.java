@@ -44,6 +44,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syvirel.lyricalvideomaker.FxDataManager;
 import com.syvirel.lyricalvideomaker.R;
@@ -285,11 +286,11 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         // Fails when free space is less than the bytes still to download, e.g. 10
                         // MB total with 4 MB done needs 6 MB free.
                         if (DeviceUtils.getSdFreeBytes() < item.fileSize - item.downloadLength) {
-                            ResourceToastHelper.showResIdWithDuration(R.string.download_sd_full_fail, -1, 0);
+                            ResourceToastHelper.showResIdWithDuration(R.string.download_sd_full_fail, -1, Toast.LENGTH_SHORT);
                             break;
                         }
                         if (!NetworkUtil.isNetworkAvailable(activity)) {
-                            ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                            ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                         }
                     }
                     break;
@@ -1930,7 +1931,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
             currentText = mediaDatabase.addText(effectMode, userInputText, textSize, currentColor, textOffsetX, textOffsetY, 0, newTextStart, newTextEnd, currentFont, player.getView().getX(), player.getView().getY(), glViewWidth, glViewHeight);
             if (currentText == null) {
-                ResourceToastHelper.showResIdWithDuration(R.string.editor_text_info2, -1, 0);
+                ResourceToastHelper.showResIdWithDuration(R.string.editor_text_info2, -1, Toast.LENGTH_SHORT);
                 return false;
             }
             if (effectMode == 1) {
@@ -2141,7 +2142,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 okButton.setEnabled(false);
                 String userInputText = editText.getText().toString();
                 if (userInputText == null || userInputText.equals("")) {
-                    ResourceToastHelper.showResIdWithDuration(R.string.editor_text_info2, -1, 0);
+                    ResourceToastHelper.showResIdWithDuration(R.string.editor_text_info2, -1, Toast.LENGTH_SHORT);
                     okButton.setEnabled(true);
                     return;
                 }
@@ -2178,7 +2179,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 if (player != null) {
                     String userInputText = editText.getText().toString();
                     if (userInputText == null || userInputText.equals("")) {
-                        ResourceToastHelper.showResIdWithDuration(R.string.editor_text_info2, -1, 0);
+                        ResourceToastHelper.showResIdWithDuration(R.string.editor_text_info2, -1, Toast.LENGTH_SHORT);
                         return;
                     }
                     if (currentText == null) {

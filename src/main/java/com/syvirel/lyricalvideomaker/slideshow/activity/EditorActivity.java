@@ -1546,11 +1546,11 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             // downloaded. A 20 MB file with 5 MB done needs 15 MB free. The
                             // network toast is checked only when space is enough.
                             if (DeviceUtils.getSdFreeBytes() < (info.fileSize - info.downloadLength)) {
-                                ResourceToastHelper.showResIdWithDuration(R.string.download_sd_full_fail, -1, 0);
+                                ResourceToastHelper.showResIdWithDuration(R.string.download_sd_full_fail, -1, Toast.LENGTH_SHORT);
                                 break;
                             }
                             if (!NetworkUtil.isNetworkAvailable(appContext))
-                                ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                                ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                         }
                     }
                     break;
@@ -2732,12 +2732,12 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                                     errorString = "video export error,unsupported video format";
                                                     ResourceToastHelper.showResIdWithDuration(
                                                             R.string.exceed_cliplimit,
-                                                            -1, 1);
+                                                            -1, Toast.LENGTH_LONG);
                                                     break;
                                                 case 5:
                                                     ResourceToastHelper.showResIdWithDuration(
                                                             R.string.add_video_format, -1,
-                                                            1);
+                                                            Toast.LENGTH_LONG);
                                                     returnStatus = -4;
                                                     errorString = "video export error,unsupported video format";
                                                     break;
@@ -2874,18 +2874,18 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         case 4:
 
                             ResourceToastHelper.showResIdWithDuration(
-                                    R.string.exceed_cliplimit, -1, 1);
+                                    R.string.exceed_cliplimit, -1, Toast.LENGTH_LONG);
                             break;
                         case 5:
 
                             if ("image".equals(mediaType)) {
                                 ResourceToastHelper.showResIdWithDuration(
                                         R.string.add_video_format, -1,
-                                        1);
+                                        Toast.LENGTH_LONG);
                             } else if ("video".equals(mediaType)) {
                                 ResourceToastHelper.showResIdWithDuration(
                                         R.string.add_video_format, -1,
-                                        1);
+                                        Toast.LENGTH_LONG);
                             }
 
                             break;
@@ -2963,15 +2963,15 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     return isUpgradeRequired();
                                 case 4:
                                     ResourceToastHelper.showResIdWithDuration(
-                                            R.string.exceed_cliplimit, -1, 1);
+                                            R.string.exceed_cliplimit, -1, Toast.LENGTH_LONG);
                                     return isUpgradeRequired();
                                 case 5:
                                     if ("image".equals(mediaType)) {
                                         ResourceToastHelper.showResIdWithDuration(
-                                                R.string.add_video_format, -1, 1);
+                                                R.string.add_video_format, -1, Toast.LENGTH_LONG);
                                     } else if ("video".equals(mediaType)) {
                                         ResourceToastHelper.showResIdWithDuration(
-                                                R.string.add_video_format, -1, 1);
+                                                R.string.add_video_format, -1, Toast.LENGTH_LONG);
                                     }
                                     return isUpgradeRequired();
                                 case 6:
@@ -3054,16 +3054,16 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         case 4:
 
                             ResourceToastHelper.showResIdWithDuration(
-                                    R.string.exceed_cliplimit, -1, 1);
+                                    R.string.exceed_cliplimit, -1, Toast.LENGTH_LONG);
                             return isUpgradeRequired();
                         case 5:
 
                             if ("image".equals(mediaType)) {
                                 ResourceToastHelper.showResIdWithDuration(
-                                        R.string.add_video_format, -1, 1);
+                                        R.string.add_video_format, -1, Toast.LENGTH_LONG);
                             } else if ("video".equals(mediaType)) {
                                 ResourceToastHelper.showResIdWithDuration(
-                                        R.string.add_video_format, -1, 1);
+                                        R.string.add_video_format, -1, Toast.LENGTH_LONG);
                             }
 
                             return isUpgradeRequired();
@@ -3080,7 +3080,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
         }
 
-        ResourceToastHelper.showWithDuration(getResources().getString(R.string.unvailable_video), -1, 1);
+        ResourceToastHelper.showWithDuration(getResources().getString(R.string.unvailable_video), -1, Toast.LENGTH_LONG);
 
         return isUpgradeRequired();
     }
@@ -5127,7 +5127,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			}
 			if (flag) {
 				ResourceToastHelper.showWithDuration(getResources().getString(R.string.too_big_video),
-						-1, 1);
+						-1, Toast.LENGTH_LONG);
 				return;
 			}
 			DisplayConfig.setOutputQuality(this.exportQuality);
@@ -5140,7 +5140,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			this.uiHandler.sendMessage(msg);
 		} else {
 			ResourceToastHelper.showWithDuration(getResources().getString(R.string.export_info),
-					-1, 1);
+					-1, Toast.LENGTH_LONG);
 		}
 	}
 
@@ -5662,7 +5662,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 }
                             }
                         }
-                        ResourceToastHelper.showResIdWithDuration(R.string.editor_fx_info, -1, 1);
+                        ResourceToastHelper.showResIdWithDuration(R.string.editor_fx_info, -1, Toast.LENGTH_LONG);
                         break;
                     }
                 }
@@ -6967,7 +6967,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
         } else {
             String encodingWait = appContext.getResources().getString(R.string.stop_exporting_video_tip);
-            ResourceToastHelper.showWithDuration(encodingWait, -1, 1);
+            ResourceToastHelper.showWithDuration(encodingWait, -1, Toast.LENGTH_LONG);
             // Opens the two-second confirmation window. A second call within it takes the abort
             // branch, and after it the next call only shows the tip again.
             new Thread() {

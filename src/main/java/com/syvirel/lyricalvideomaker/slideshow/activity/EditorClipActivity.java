@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obsavel.videoeditor.activity.Tools;
 import com.syvirel.lyricalvideomaker.R;
@@ -407,7 +408,7 @@ public class EditorClipActivity extends BaseActivity {
         } else if (item.getItemId() == R.id.action_clip_edit_done) {
             // As the trim screen does, a kept part of 100 ms or less is refused and the screen stays.
             if (clipTotalDuration > 0 && (clip.endTime > 0 ? clip.endTime : clipTotalDuration) - clip.startTime <= 100) {
-                ResourceToastHelper.showWithDuration(getResources().getString(R.string.invalid_param), -1, 1);
+                ResourceToastHelper.showWithDuration(getResources().getString(R.string.invalid_param), -1, Toast.LENGTH_LONG);
                 return true;
             }
             returnProject(false);

@@ -1487,11 +1487,11 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						// fetch (fileSize minus downloadLength). In that case the network check is
 						// skipped.
 						if (DeviceUtils.getSdFreeBytes() < item.fileSize - item.downloadLength) {
-							ResourceToastHelper.showResIdWithDuration(R.string.download_sd_full_fail, -1, 0);
+							ResourceToastHelper.showResIdWithDuration(R.string.download_sd_full_fail, -1, Toast.LENGTH_SHORT);
 							break;
 						}
 						if (!NetworkUtil.isNetworkAvailable(appContext)) {
-							ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+							ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
 						}
 					}
 					break;
@@ -1940,10 +1940,10 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         case 4:
                             statusCode = -4;
                             errorMessage = "video export error,unsupported video format";
-                            ResourceToastHelper.showResIdWithDuration(R.string.exceed_cliplimit, -1, 1);
+                            ResourceToastHelper.showResIdWithDuration(R.string.exceed_cliplimit, -1, Toast.LENGTH_LONG);
                             break;
                         case 5:
-                            ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, 1);
+                            ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, Toast.LENGTH_LONG);
                             statusCode = -4;
                             errorMessage = "video export error,unsupported video format";
                             break;
@@ -2042,13 +2042,13 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                                 break;
                             case 4:
 
-                                ResourceToastHelper.showResIdWithDuration(R.string.exceed_cliplimit, -1, 1);
+                                ResourceToastHelper.showResIdWithDuration(R.string.exceed_cliplimit, -1, Toast.LENGTH_LONG);
                                 break;
                             case 5:
                                 if ("image".equals(loadType)) {
-                                    ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, 1);
+                                    ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, Toast.LENGTH_LONG);
                                 } else if ("video".equals(loadType)) {
-                                    ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, 1);
+                                    ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, Toast.LENGTH_LONG);
                                 }
 
                                 break;
@@ -2106,13 +2106,13 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         DebugLog.logInfo("cxs", "NOT_SUPPORTED_FORMAT_VIA_OUT_ACTIVITY");
                         return abortLoading();
                     case 4:
-                        ResourceToastHelper.showResIdWithDuration(R.string.exceed_cliplimit, -1, 1);
+                        ResourceToastHelper.showResIdWithDuration(R.string.exceed_cliplimit, -1, Toast.LENGTH_LONG);
                         return abortLoading();
                     case 5:
                         if ("image".equals(loadType)) {
-                            ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, 1);
+                            ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, Toast.LENGTH_LONG);
                         } else if ("video".equals(loadType)) {
-                            ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, 1);
+                            ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, Toast.LENGTH_LONG);
                         }
                         return abortLoading();
                     case 6:
@@ -2166,13 +2166,13 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     DebugLog.logInfo("cxs", "NOT_SUPPORTED_FORMAT_VIA_OUT_ACTIVITY");
                     return abortLoading();
                 case 4:
-                    ResourceToastHelper.showResIdWithDuration(R.string.exceed_cliplimit, -1, 1);
+                    ResourceToastHelper.showResIdWithDuration(R.string.exceed_cliplimit, -1, Toast.LENGTH_LONG);
                     return abortLoading();
                 case 5:
                     if ("image".equals(loadType)) {
-                        ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, 1);
+                        ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, Toast.LENGTH_LONG);
                     } else if ("video".equals(loadType)) {
-                        ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, 1);
+                        ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, Toast.LENGTH_LONG);
                     }
                     return abortLoading();
                 case 6:
@@ -2182,7 +2182,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     break;
             }
         }
-        ResourceToastHelper.showWithDuration(getResources().getString(R.string.unvailable_video), -1, 1);
+        ResourceToastHelper.showWithDuration(getResources().getString(R.string.unvailable_video), -1, Toast.LENGTH_LONG);
         return abortLoading();
     }
 
@@ -3479,7 +3479,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         if (id == 16908332) {
             onBackPressed();
         } else if (id == R.id.action_draft_save) {
-            Toast.makeText(appContext, R.string.draft_saved, 0).show();
+            Toast.makeText(appContext, R.string.draft_saved, Toast.LENGTH_SHORT).show();
             DebugLog.logInfo("cxs", "CLICK_EDITOR_DRAFTSAVED");
         } else if (id == R.id.action_export) {
             // Export is skipped when the player or database is missing, or on a rapid repeated
@@ -4126,7 +4126,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 }
             }
             if (tooBigFlag) {
-                ResourceToastHelper.showWithDuration(getResources().getString(R.string.too_big_video), -1, 1);
+                ResourceToastHelper.showWithDuration(getResources().getString(R.string.too_big_video), -1, Toast.LENGTH_LONG);
                 return;
             }
             // Reached only when no clip was too big; playback gets the current exportMode before
@@ -4139,7 +4139,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             uiHandler2.sendMessage(msg);
             return;
         }
-        ResourceToastHelper.showWithDuration(getResources().getString(R.string.export_info), -1, 1);
+        ResourceToastHelper.showWithDuration(getResources().getString(R.string.export_info), -1, Toast.LENGTH_LONG);
     }
 
     // Switches the export storage and shows the given tip

@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syvirel.lyricalvideomaker.FxDataManager;
 import com.syvirel.lyricalvideomaker.R;
@@ -426,13 +427,13 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                                     ResourceToastHelper.showResId(R.string.unregnizeformat);
                                     break;
                                 case 4:
-                                    ResourceToastHelper.showResIdWithDuration(R.string.exceed_cliplimit, -1, 1);
+                                    ResourceToastHelper.showResIdWithDuration(R.string.exceed_cliplimit, -1, Toast.LENGTH_LONG);
                                     break;
                                 case 5:
                                     if ("image".equals(this.loadType)) {
-                                        ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, 1);
+                                        ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, Toast.LENGTH_LONG);
                                     } else if ("video".equals(this.loadType)) {
-                                        ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, 1);
+                                        ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, Toast.LENGTH_LONG);
                                     }
                                     break;
                                 case 6:
@@ -470,13 +471,13 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                             ResourceToastHelper.showResId(R.string.unregnizeformat);
                             return false;
                         case 4:
-                            ResourceToastHelper.showResIdWithDuration(R.string.exceed_cliplimit, -1, 1);
+                            ResourceToastHelper.showResIdWithDuration(R.string.exceed_cliplimit, -1, Toast.LENGTH_LONG);
                             return false;
                         case 5:
                             if ("image".equals(this.loadType)) {
-                                ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, 1);
+                                ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, Toast.LENGTH_LONG);
                             } else if ("video".equals(this.loadType)) {
-                                ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, 1);
+                                ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, Toast.LENGTH_LONG);
                             }
                             return false;
                         case 6:
@@ -524,13 +525,13 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                         ResourceToastHelper.showResId(R.string.unregnizeformat);
                         return false;
                     case 4:
-                        ResourceToastHelper.showResIdWithDuration(R.string.exceed_cliplimit, -1, 1);
+                        ResourceToastHelper.showResIdWithDuration(R.string.exceed_cliplimit, -1, Toast.LENGTH_LONG);
                         return false;
                     case 5:
                         if ("image".equals(this.loadType)) {
-                            ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, 1);
+                            ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, Toast.LENGTH_LONG);
                         } else if ("video".equals(this.loadType)) {
-                            ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, 1);
+                            ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, Toast.LENGTH_LONG);
                         }
                         return false;
                     case 6:
@@ -541,7 +542,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
 
             // Reached for actions that are not handled and for failures that did not return
             // earlier.
-            ResourceToastHelper.showWithDuration(getResources().getString(R.string.unvailable_video), -1, 1);
+            ResourceToastHelper.showWithDuration(getResources().getString(R.string.unvailable_video), -1, Toast.LENGTH_LONG);
         }
         return false;
     }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
@@ -129,7 +130,7 @@ public class EmojiSettingActivity extends BaseActivity implements AdapterView.On
                         } else {
                             noDataLayout.setVisibility(View.VISIBLE);
                         }
-                        ResourceToastHelper.showWithDuration(err, -1, 1);
+                        ResourceToastHelper.showWithDuration(err, -1, Toast.LENGTH_LONG);
                     }
                 });
             }

@@ -571,7 +571,7 @@ public class FullScreenExportActivity extends BaseActivity {
                                 if (strUri == null) {
                                     ResourceToastHelper.showWithDuration(
                                             context.getResources().getString(com.syvirel.lyricalvideomaker.R.string.share_info_error),
-                                            -1, 1);
+                                            -1, Toast.LENGTH_LONG);
                                     DebugLog.logInfo("cxs", "SHARE_VIA_YOUTUBE_FAIL");
                                     // This break leaves the whole switch, so no share intent
                                     // starts. All end-of-export cleanup above has already run.
@@ -682,7 +682,7 @@ public class FullScreenExportActivity extends BaseActivity {
                                     if (strUri == null) {
                                         ResourceToastHelper.showWithDuration(
                                                 context.getResources().getString(com.syvirel.lyricalvideomaker.R.string.share_info_error),
-                                                -1, 1);
+                                                -1, Toast.LENGTH_LONG);
                                         DebugLog.logInfo("cxs", "SHARE_VIA_YOUTUBE_FAIL");
                                         // As in channel 6, this break skips only the share launch.
                                         // The cleanup has already happened.
@@ -1306,7 +1306,7 @@ public class FullScreenExportActivity extends BaseActivity {
         else {
             ResourceToastHelper.showWithDuration(
                     context.getResources().getString(com.syvirel.lyricalvideomaker.R.string.stop_exporting_video_tip),
-                    -1, 1);
+                    -1, Toast.LENGTH_LONG);
             new Thread() {
                 @Override
                 public void run() {
@@ -1371,7 +1371,7 @@ public class FullScreenExportActivity extends BaseActivity {
             // Any failure shows the share error toast here. The callers also show it when null is
             // returned, so the toast can appear twice.
             ResourceToastHelper.showWithDuration(context.getResources().getString(com.syvirel.lyricalvideomaker.R.string.share_info_error),
-                    -1, 1);
+                    -1, Toast.LENGTH_LONG);
             DebugLog.logInfoWithContext("cxs", context,"SHARE_VIA_YOUTUBE_FAIL");
         }
         return uriStr;

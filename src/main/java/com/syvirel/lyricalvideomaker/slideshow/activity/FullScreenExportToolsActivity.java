@@ -375,7 +375,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
     @JavascriptInterface
     public void add(String paramString)
     {
-        Toast.makeText(this.appContext, "" + paramString, 0).show();
+        Toast.makeText(this.appContext, "" + paramString, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -517,7 +517,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
             }
             else
             {
-                ResourceToastHelper.showWithDuration(appContext.getResources().getString(R.string.pressagain_stopexport), -1, 1);
+                ResourceToastHelper.showWithDuration(appContext.getResources().getString(R.string.pressagain_stopexport), -1, Toast.LENGTH_LONG);
 
                 new Thread()
                 {
@@ -913,7 +913,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
                             if (uri == null) {
                                 String u = queryVideoUri(appContext, resultPath);
                                 if (u == null) {
-                                    ResourceToastHelper.showWithDuration(appContext.getResources().getString(R.string.share_info_error), -1, 1);
+                                    ResourceToastHelper.showWithDuration(appContext.getResources().getString(R.string.share_info_error), -1, Toast.LENGTH_LONG);
                                     DebugLog.logInfo("cxs", "SHARE_VIA_YOUTUBE_FAIL");
                                     break;
                                 }
@@ -1021,7 +1021,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
                             if (uriResultShareYoutubeUri == null) {
                                 String uriStr = queryVideoUri(appContext, resultPath);
                                 if (uriStr == null) {
-                                    ResourceToastHelper.showWithDuration(appContext.getResources().getString(R.string.share_info_error), -1, 1);
+                                    ResourceToastHelper.showWithDuration(appContext.getResources().getString(R.string.share_info_error), -1, Toast.LENGTH_LONG);
                                     DebugLog.logInfo("cxs", "SHARE_VIA_YOUTUBE_FAIL");
                                     break;
                                 }
@@ -1389,7 +1389,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
                         if (null == uri) {
                             u = queryVideoUri(appContext, resultPath);
                             if (u == null) {
-                                ResourceToastHelper.showWithDuration(appContext.getResources().getString(R.string.share_info_error), -1, 1);
+                                ResourceToastHelper.showWithDuration(appContext.getResources().getString(R.string.share_info_error), -1, Toast.LENGTH_LONG);
                                 DebugLog.logInfo("cxs", "SHARE_VIA_YOUTUBE_FAIL");
                                 return;
                             }
@@ -1493,7 +1493,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
                             if (uriStr == null) {
                                 ResourceToastHelper.showWithDuration(appContext
                                                 .getResources().getString(R.string.share_info_error),
-                                        -1, 1);
+                                        -1, Toast.LENGTH_LONG);
                                 DebugLog.logInfo("cxs",
                                         "SHARE_VIA_YOUTUBE_FAIL");
                                 break;
@@ -1555,7 +1555,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
                 DebugLog.logInfo("cxs","videoUriStr=" + uriStr);
             }
         } catch (Exception e) {
-            ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.share_info_error), -1, 1);
+            ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.share_info_error), -1, Toast.LENGTH_LONG);
             DebugLog.logInfoWithContext("cxs", context, "SHARE_VIA_YOUTUBE_FAIL");
 
         }

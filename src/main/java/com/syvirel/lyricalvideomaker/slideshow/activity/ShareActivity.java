@@ -43,6 +43,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.adss.Utility;
 import com.calretor.community.request.ResponseHandler;
@@ -612,7 +613,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                     }
                     else
                     {
-                        ResourceToastHelper.showWithDuration(appContext.getResources().getString(R.string.export_output_faild), -1, 1);
+                        ResourceToastHelper.showWithDuration(appContext.getResources().getString(R.string.export_output_faild), -1, Toast.LENGTH_LONG);
                         ShareActivity.this.finish();
                     }
 
@@ -777,7 +778,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                         String mVideoUriStr = queryVideoUri(appContext, outputPath);
                                         if (mVideoUriStr == null)
                                         {
-                                            ResourceToastHelper.showWithDuration(appContext.getResources().getString(R.string.share_info_error), -1, 1);
+                                            ResourceToastHelper.showWithDuration(appContext.getResources().getString(R.string.share_info_error), -1, Toast.LENGTH_LONG);
                                             DebugLog.logInfo("stats", "SHARE_VIA_YOUTUBE_FAIL");
                                             return;
                                         }
@@ -943,7 +944,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                             String mVideoUriStr = queryVideoUri(appContext,outputPath);
                                             if(mVideoUriStr == null)
                                             {
-                                                ResourceToastHelper.showWithDuration(appContext.getResources().getString(R.string.share_info_error), -1, 1);
+                                                ResourceToastHelper.showWithDuration(appContext.getResources().getString(R.string.share_info_error), -1, Toast.LENGTH_LONG);
                                                 DebugLog.logInfo("stats", "SHARE_VIA_YOUTUBE_FAIL");
                                                 return;
                                             }
@@ -1005,7 +1006,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                     }
                     else
                     {
-                        ResourceToastHelper.showWithDuration(appContext.getResources().getString(R.string.export_output_faild), -1, 1);
+                        ResourceToastHelper.showWithDuration(appContext.getResources().getString(R.string.export_output_faild), -1, Toast.LENGTH_LONG);
                         ShareActivity.this.finish();
                     }
 
@@ -1835,7 +1836,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
         }
         catch (Exception ex)
         {
-            ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.share_info_error), -1, 1);
+            ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.share_info_error), -1, Toast.LENGTH_LONG);
             DebugLog.logInfoWithContext("stats", context, "SHARE_VIA_YOUTUBE_FAIL");
         }
         return mVideoUriStr;

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.Toast;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.EditorStateHolder;
@@ -156,7 +157,7 @@ public class ShareBackgroundActivity extends BaseActivity {
             if (uri == null) {
                 String videoUriStr = findVideoUri(context, videoPath);
                 if (videoUriStr == null) {
-                    ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.share_info_error), -1, 1);
+                    ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.share_info_error), -1, Toast.LENGTH_LONG);
                     DebugLog.logInfo("share", "SHARE_VIA_YOUTUBE_FAIL");
                     return;
                 }
@@ -263,7 +264,7 @@ public class ShareBackgroundActivity extends BaseActivity {
                 if (videoUri == null) {
                     String videoUriStr = findVideoUri(context, videoPath);
                     if (videoUriStr == null) {
-                        ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.share_info_error), -1, 1);
+                        ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.share_info_error), -1, Toast.LENGTH_LONG);
                         DebugLog.logInfo("share", "SHARE_VIA_YOUTUBE_FAIL");
                         return;
                     }
@@ -306,7 +307,7 @@ public class ShareBackgroundActivity extends BaseActivity {
             }
             DebugLog.logInfo("share", "videoUriStr=" + videoUriStr);
         } catch (Exception e) {
-            ResourceToastHelper.showWithDuration(paramContext.getResources().getString(R.string.share_info_error), -1, 1);
+            ResourceToastHelper.showWithDuration(paramContext.getResources().getString(R.string.share_info_error), -1, Toast.LENGTH_LONG);
             DebugLog.logInfoWithContext("share", paramContext, "SHARE_VIA_YOUTUBE_FAIL");
         }
         return videoUriStr;

@@ -26,6 +26,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
@@ -317,7 +318,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                         // Any player error shows a toast and closes the screen. onError returns
                         // true, so the player treats the error as handled.
                         ResourceToastHelper.showWithDuration(getResources().
-                                getString(R.string.openvideo_error), -1, 1);
+                                getString(R.string.openvideo_error), -1, Toast.LENGTH_LONG);
                         finish();
                         break;
                     // Only the default or VLC player classes mark the player ready. Thumbnails are
@@ -1015,10 +1016,10 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
         // An untouched full-length range shows an info toast instead of exporting. Ranges of 100
         // ms or less are rejected as invalid.
         if (trimStart == 0 && (trimEnd == 0 || trimEnd == totalDuration)) {
-            ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.export_info), -1, 1);
+            ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.export_info), -1, Toast.LENGTH_LONG);
         } else {
             if (trimEnd - trimStart <= 100) {
-                ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.invalid_param), -1, 1);
+                ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.invalid_param), -1, Toast.LENGTH_LONG);
             } else {
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
@@ -1051,7 +1052,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                 trimEnd = totalDuration;
             }
             if (trimEnd - trimStart <= 100) {
-                ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.invalid_param), -1, 1);
+                ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.invalid_param), -1, Toast.LENGTH_LONG);
             } else {
                 showCompressDialog(getCompressOptions(miniRealSize), realWidthHeight);
             }
@@ -1068,7 +1069,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
             trimEnd = totalDuration;
         }
         if (trimEnd - trimStart <= 100) {
-            ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.invalid_param), -1, 1);
+            ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.invalid_param), -1, Toast.LENGTH_LONG);
         } else {
             // The MP3 estimate assumes 40960 bytes per second, about 40 KB/s. A 30 s range needs
             // 30 * 40960 / 1024 = 1200 KB.
@@ -1153,7 +1154,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
             trimEnd = totalDuration;
         }
         if (trimStart >= trimEnd) {
-            ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.invalid_param), -1, 1);
+            ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.invalid_param), -1, Toast.LENGTH_LONG);
         } else {
             DialogUtils.showSingleOptionDialog(this,
                     "",
@@ -1184,7 +1185,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
             trimEnd = totalDuration;
         }
         if (trimEnd - trimStart <= 100) {
-            ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.invalid_param), -1, 1);
+            ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.invalid_param), -1, Toast.LENGTH_LONG);
         } else {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();

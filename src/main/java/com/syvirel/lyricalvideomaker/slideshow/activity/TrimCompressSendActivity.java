@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
@@ -76,7 +77,7 @@ public class TrimCompressSendActivity extends BaseActivity {
 			// so the whole path becomes the name.
 			if (!SystemUtility.isSupVideoFormatPont(vName)) {
 				ResourceToastHelper.showWithDuration(
-						getResources().getString(R.string.unregnizeformat), -1, 1);
+						getResources().getString(R.string.unregnizeformat), -1, Toast.LENGTH_LONG);
 				VideoEditorApplication.finishActivity(activity);
 				return;
 			}
@@ -97,7 +98,7 @@ public class TrimCompressSendActivity extends BaseActivity {
 			// Check whether the video size is supported
 			boolean isVideoSizeAllowed = DeviceInfo.isVideoSizeOk(videoPath);
 			if (!isVideoSizeAllowed) {
-				ResourceToastHelper.showResIdWithDuration(R.string.too_big_video, -1, 1);
+				ResourceToastHelper.showResIdWithDuration(R.string.too_big_video, -1, Toast.LENGTH_LONG);
 				VideoEditorApplication.finishActivity(activity);
 				return;
 			}
@@ -109,14 +110,14 @@ public class TrimCompressSendActivity extends BaseActivity {
 			if (!SystemUtility.isSupportVideoEnFormat(videoPath, mSrcVideoSize)) {
 
 				ResourceToastHelper.showWithDuration(
-						getResources().getString(R.string.unregnizeformat), -1, 1);
+						getResources().getString(R.string.unregnizeformat), -1, Toast.LENGTH_LONG);
 				VideoEditorApplication.finishActivity(activity);
 				return;
 			}
 			
 			if (!isVideoSizeAllowed) {
 				if(mSrcVideoSize[0] * mSrcVideoSize[1] > (FxConfig.exportWidthUhdAlt+8) * (FxConfig.previewWidthHdAlt+8)) {
-					ResourceToastHelper.showResIdWithDuration(R.string.too_big_video, -1, 1);
+					ResourceToastHelper.showResIdWithDuration(R.string.too_big_video, -1, Toast.LENGTH_LONG);
 					VideoEditorApplication.finishActivity(activity);
 					return;
 				}
@@ -146,7 +147,7 @@ public class TrimCompressSendActivity extends BaseActivity {
 				} else if (editorType.equals("mp3")) {
 					//判断视频是否有声音
 					if(mSrcVideoSize[4] == 0) {
-						ResourceToastHelper.showResIdWithDuration(R.string.mp4_noaudio_notsupport, -1, 1);
+						ResourceToastHelper.showResIdWithDuration(R.string.mp4_noaudio_notsupport, -1, Toast.LENGTH_LONG);
 					} else {
 						Intent intent = new Intent(TrimCompressSendActivity.this, TrimActivity.class);
 						ArrayList<String> paths = new ArrayList<String>();
@@ -285,7 +286,7 @@ public class TrimCompressSendActivity extends BaseActivity {
 		// Only SEND, SEND_MULTIPLE and EDIT failures, and unmatched actions, reach this toast.
 		if (result == false) {
 			ResourceToastHelper.showWithDuration(
-					getResources().getString(R.string.unvailable_video), -1, 1);
+					getResources().getString(R.string.unvailable_video), -1, Toast.LENGTH_LONG);
 		}
 		return result;
 	}

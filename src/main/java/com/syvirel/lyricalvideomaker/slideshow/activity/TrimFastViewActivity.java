@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
@@ -65,7 +66,7 @@ public class TrimFastViewActivity extends BaseActivity {
 			// This first format check looks only at the file name, so it rejects unsupported
 			// extensions before the file is opened or measured.
 			if(!SystemUtility.isSupVideoFormatPont(videoName)){
-				ResourceToastHelper.showWithDuration(getResources().getString(R.string.unregnizeformat),-1,1);
+				ResourceToastHelper.showWithDuration(getResources().getString(R.string.unregnizeformat),-1,Toast.LENGTH_LONG);
 				VideoEditorApplication.finishActivity(activity);
 			}else {
 
@@ -83,7 +84,7 @@ public class TrimFastViewActivity extends BaseActivity {
 					}
 					boolean videoOKFlag = DeviceInfo.isVideoSizeOk(videoPath);
 					if (!videoOKFlag) {
-						ResourceToastHelper.showResIdWithDuration(R.string.too_big_video, -1,1);
+						ResourceToastHelper.showResIdWithDuration(R.string.too_big_video, -1,Toast.LENGTH_LONG);
 						VideoEditorApplication.finishActivity(activity);
 					} else {
 						// The native library must be loaded before the width and height are read
@@ -95,7 +96,7 @@ public class TrimFastViewActivity extends BaseActivity {
 						 */
 						boolean isSup = SystemUtility.isSupportVideoEnFormat(videoPath, data);
 						if(!isSup){
-							ResourceToastHelper.showWithDuration(getResources().getString(R.string.unregnizeformat),-1,1);
+							ResourceToastHelper.showWithDuration(getResources().getString(R.string.unregnizeformat),-1,Toast.LENGTH_LONG);
 							VideoEditorApplication.finishActivity(activity);
 							return;
 						}
@@ -106,7 +107,7 @@ public class TrimFastViewActivity extends BaseActivity {
 						boolean isSuportNewWh = (data[0] * data[1] <= (FxConfig.exportWidthUhdAlt+8)
 										* (FxConfig.previewWidthHdAlt+8));
 						if (!isSuportNewWh) {
-							ResourceToastHelper.showResIdWithDuration(R.string.too_big_video, -1,1);
+							ResourceToastHelper.showResIdWithDuration(R.string.too_big_video, -1,Toast.LENGTH_LONG);
 							VideoEditorApplication.finishActivity(activity);
 						}else {
 							if(!VideoEditorApplication.isProVersion()) {
@@ -138,7 +139,7 @@ public class TrimFastViewActivity extends BaseActivity {
 							}else if("trim".equals("mp3")){
 								//提取音频
 								if(data[4] == 0){
-									ResourceToastHelper.showResIdWithDuration(R.string.mp4_noaudio_notsupport, -1,1);
+									ResourceToastHelper.showResIdWithDuration(R.string.mp4_noaudio_notsupport, -1,Toast.LENGTH_LONG);
 								}else {
 									//打开编辑界面编辑
 									Intent intent = new Intent(this,TrimActivity.class);
@@ -265,7 +266,7 @@ public class TrimFastViewActivity extends BaseActivity {
 			}
 
 		}
-		ResourceToastHelper.showWithDuration(getResources().getString(R.string.unvailable_video),-1,1);
+		ResourceToastHelper.showWithDuration(getResources().getString(R.string.unvailable_video),-1,Toast.LENGTH_LONG);
 		return false;
 	}
 

@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
@@ -144,7 +145,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 			ResourceToastHelper
 					.showWithDuration(context.getResources()
 							.getString(R.string.no_add_video_trim_clip_toast),
-							-1, 1);
+							-1, Toast.LENGTH_LONG);
 			finish();
 			return;
 		}
@@ -870,7 +871,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 
 					ResourceToastHelper.showWithDuration(getResources().
 							getString(R.string.openvideo_error),
-							-1, 1);
+							-1, Toast.LENGTH_LONG);
 					TrimMultiClipPreviewActivity.this.finish();
 					break;
 				}

@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
@@ -244,7 +245,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity
         }else if(id == R.id.action_preview){
 			DebugLog.logInfo("cxs", "Ultracut_click_preview");
 			if(clipList.size() == 0){
-				ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.no_add_video_trim_clip_toast),-1,1);
+				ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.no_add_video_trim_clip_toast),-1,Toast.LENGTH_LONG);
 			}
 			else{
 				try {
@@ -736,7 +737,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity
 		        }
 		        case MessageID.MEDIA_ERROR: {
 		        	// Any player error ends the screen after the toast.
-		        	ResourceToastHelper.showWithDuration(getResources().getString(R.string.openvideo_error),-1,1);
+		        	ResourceToastHelper.showWithDuration(getResources().getString(R.string.openvideo_error),-1,Toast.LENGTH_LONG);
 		        	finish();
 		            break;
 		        }
@@ -997,9 +998,9 @@ public class TrimMultiSelectClipActivity extends BaseActivity
             	// A range that still covers the whole video, start 0 and end 0 or the full
             	// duration, counts as not trimmed and is refused.
             	if ((trimStart == 0)&&((trimEnd==0)||(trimEnd == duration))) {
-    				ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.video_no_trim_clip_toast),-1,1);
+    				ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.video_no_trim_clip_toast),-1,Toast.LENGTH_LONG);
     			} else if ((trimEnd-trimStart)<=100) {
-    				ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.video_trim_clip_duration_toast),-1,1);
+    				ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.video_trim_clip_duration_toast),-1,Toast.LENGTH_LONG);
     			} else {
     				//pause playback
     				if(mediaPlayer!=null && mediaPlayer.isPlaying()){
@@ -1011,9 +1012,9 @@ public class TrimMultiSelectClipActivity extends BaseActivity
         			if (trimEnd == 0)
         				trimEnd = duration;
         			if (trimStart >= trimEnd) {
-        				ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.video_trim_clip_duration_toast),-1,1);
+        				ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.video_trim_clip_duration_toast),-1,Toast.LENGTH_LONG);
         			} else if (clipList.size() >= 10) {
-        				ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.video_clip_count_toast),-1,1);
+        				ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.video_clip_count_toast),-1,Toast.LENGTH_LONG);
         			} else {
 
         				MediaClipTrim clip = new MediaClipTrim();

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
@@ -63,7 +64,7 @@ public class TrimMultiViewActivity extends BaseActivity {
 
 
 			if(!SystemUtility.isSupVideoFormatPont(videoName)){
-				ResourceToastHelper.showWithDuration(getResources().getString(R.string.unregnizeformat),-1,1);
+				ResourceToastHelper.showWithDuration(getResources().getString(R.string.unregnizeformat),-1,Toast.LENGTH_LONG);
 				VideoEditorApplication.finishActivity(activity);
 			}else {
 
@@ -80,7 +81,7 @@ public class TrimMultiViewActivity extends BaseActivity {
 					}
 					boolean videoOKFlag = DeviceInfo.isVideoSizeOk(videoPath);
 					if (!videoOKFlag) {
-						ResourceToastHelper.showResIdWithDuration(R.string.too_big_video, -1,1);
+						ResourceToastHelper.showResIdWithDuration(R.string.too_big_video, -1,Toast.LENGTH_LONG);
 						VideoEditorApplication.finishActivity(activity);
 					} else {
 						// The native library must be loaded before the file's dimensions are read
@@ -92,7 +93,7 @@ public class TrimMultiViewActivity extends BaseActivity {
 						 */
 						boolean isSup = SystemUtility.isSupportVideoEnFormat(videoPath, data);
 						if(!isSup){
-							ResourceToastHelper.showWithDuration(getResources().getString(R.string.unregnizeformat),-1,1);
+							ResourceToastHelper.showWithDuration(getResources().getString(R.string.unregnizeformat),-1,Toast.LENGTH_LONG);
 							VideoEditorApplication.finishActivity(activity);
 							return;
 						}
@@ -103,7 +104,7 @@ public class TrimMultiViewActivity extends BaseActivity {
 						boolean isSuportNewWh = (data[0] * data[1] <= (FxConfig.exportWidthUhdAlt+8)
 										* (FxConfig.previewWidthHdAlt+8));
 						if (!isSuportNewWh) {
-							ResourceToastHelper.showResIdWithDuration(R.string.too_big_video, -1,1);
+							ResourceToastHelper.showResIdWithDuration(R.string.too_big_video, -1,Toast.LENGTH_LONG);
 							VideoEditorApplication.finishActivity(activity);
 						}else {
 							if(!VideoEditorApplication.isProVersion()) {
@@ -205,7 +206,7 @@ public class TrimMultiViewActivity extends BaseActivity {
 			}
 
 		}
-		ResourceToastHelper.showWithDuration(getResources().getString(R.string.unvailable_video),-1,1);
+		ResourceToastHelper.showWithDuration(getResources().getString(R.string.unvailable_video),-1,Toast.LENGTH_LONG);
 		return false;
 	}
 
