@@ -15,6 +15,7 @@ import android.provider.MediaStore.Audio;
 import android.provider.MediaStore.Audio.Media;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -448,7 +449,7 @@ public class MusicConfigFragment extends Fragment {
                 ResourceToastHelper.showResIdWithDuration(R.string.music_time_short, -1, Toast.LENGTH_LONG);
                 break;
             case 3:
-                ResourceToastHelper.showResIdWithGravity(R.string.unsupport_audio_format, 0);
+                ResourceToastHelper.showResIdWithGravity(R.string.unsupport_audio_format, Gravity.NO_GRAVITY);
                 break;
             case 4:
                 ResourceToastHelper.showResIdWithDuration(R.string.unsupport_audio_format, -1, Toast.LENGTH_LONG);

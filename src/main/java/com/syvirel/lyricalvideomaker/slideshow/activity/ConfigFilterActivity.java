@@ -549,7 +549,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                 // Clip taps are refused while the preview plays, so the selection cannot jump
                 // under the running timeline.
                 if (glView != null && glView.isPlaying()) {
-                    ResourceToastHelper.showResIdWithGravity(R.string.voice_info1, 0);
+                    ResourceToastHelper.showResIdWithGravity(R.string.voice_info1, Gravity.NO_GRAVITY);
                 } else {
                     currentClip = storyBoardView.getSortClipAdapter().getClip(position);
                     if (currentClip != null) {
