@@ -61,8 +61,7 @@ public class BgSelectAdapter extends BaseAdapter {
         // Reads the list directly, so getView must not run while items is null.
         TransformParams item = this.items.get(position);
         holder.image.setImageResource(item.y);
-        // Visibility 0 is VISIBLE and 4 is INVISIBLE, so the mark keeps its space and items stay
-        // aligned.
+        // INVISIBLE keeps the mark's space, so items stay aligned.
         if (item.flipped) {
             holder.selectMark.setVisibility(View.VISIBLE);
         } else {

@@ -54,8 +54,8 @@ public class MarketUrlRedirectActivity extends FragmentActivity {
         } else {
             // Load the URL in a hidden WebView to follow redirects until a market URL shows up
             this.webView = new WebView(this);
-            // 8 is View.GONE; the WebView only drives the redirect chain, and the dialog shown
-            // below is what the user sees.
+            // The WebView only drives the redirect chain, and the dialog shown below is what the
+            // user sees.
             this.webView.setVisibility(View.GONE);
             setContentView(this.webView);
             this.webView.getSettings().setJavaScriptEnabled(true);
