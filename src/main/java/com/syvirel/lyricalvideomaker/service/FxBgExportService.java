@@ -215,7 +215,7 @@ public class FxBgExportService extends Service {
             if (shareActivity != null) {
                 shareActivity.startActivity(home);
             } else {
-                home.setFlags(268435456);
+                home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(home);
             }
         }
@@ -344,7 +344,7 @@ public class FxBgExportService extends Service {
         if (listitem != null) {
             intent.putExtra("paramResolveInfo", listitem);
         }
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         if ((shareActivity != null) && !shareActivity.isFinishing()) {
             shareActivity.unbindExportService();
@@ -984,9 +984,9 @@ public class FxBgExportService extends Service {
                             intent.putExtra("export2share", true);
                             intent.putExtra("shareChannel", shareChannel);
                             VideoEditorApplication.shareState = 0;
-                            // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed because the
-                            // start may come from a non-Activity context.
-                            intent.setFlags(268435456);
+                            // A new task is needed because the start may come from a
+                            // non-Activity context.
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
                             if ((shareActivity != null) && !shareActivity.isFinishing()) {
                                 shareActivity.unbindExportService();

@@ -79,9 +79,8 @@ public class MarketUrlRedirectActivity extends FragmentActivity {
 
     private void openMarketUrl(String str) {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, letting the target start in its own task while this
-        // activity finishes right after.
-        intent.addFlags(268435456);
+        // The target starts in its own task while this activity finishes right after.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Pinning the intent to the Play Store package only when it is installed avoids an
         // ActivityNotFoundException on devices without it; otherwise any handler for the URL may
         // take it.
@@ -156,7 +155,7 @@ public class MarketUrlRedirectActivity extends FragmentActivity {
             // On any load error the original URL, not the failing hop, is handed to whatever app
             // claims it, so the user still lands somewhere.
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(MarketUrlRedirectActivity.this.originalUrl));
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 MarketUrlRedirectActivity.this.startActivity(intent);
             } catch (ActivityNotFoundException e) {
