@@ -18,6 +18,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -143,8 +144,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
         // Clear any cached data from a previous screen before this project loads.
         VideoEditorApplication.getInstance().pendingData = null;
         instance = this;
-        // 128 is the window flag that keeps the screen on during preview.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.uiHandler = new Handler();
         final Intent intent = getIntent();
         this.editorRenderTime = intent.getFloatExtra("editorRenderTime", 0.0f);

@@ -23,6 +23,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.webkit.JavascriptInterface;
@@ -136,9 +137,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         appContext = this;
         instance = this;
-        // Flag 128 is FLAG_KEEP_SCREEN_ON, which keeps the display on while this screen is in
-        // front.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The export handler is registered before the views exist. Its cases use exportLayout,
         // progressBar and similar fields, so they assume setContentView and initViews have already
         // run.
