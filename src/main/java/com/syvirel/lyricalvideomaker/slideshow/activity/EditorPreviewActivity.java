@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -189,7 +190,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
             this.glHeight = screenHeight;
             this.glWidth = screenWidth;
         } else if (this.glWidth > this.glHeight) {
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             // Integer maths. Example: 1280x720 on a 1080x1920 screen gives 720*1080/1280 = 607,
             // which fits, so the size becomes 1080x607.
             if ((this.glHeight * screenWidth / this.glWidth) > screenHeight) {
@@ -200,9 +201,9 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                 this.glWidth = screenWidth;
             }
         } else {
-            // Portrait or square content requests portrait (1) and is fitted the same way,
+            // Portrait or square content requests portrait and is fitted the same way,
             // starting from the height.
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             if ((this.glWidth * screenHeight / this.glHeight) > screenWidth) {
                 this.glHeight = this.glHeight * screenWidth / this.glWidth;
                 this.glWidth = screenWidth;
@@ -875,7 +876,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
             this.glHeight = size[2];
 
             if (this.glWidth > this.glHeight) {
-                setRequestedOrientation(0);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 if ((this.glHeight * screenWidth / this.glWidth) > screenHeight) {
                     this.glWidth = this.glWidth * screenHeight / this.glHeight;
                     this.glHeight = screenHeight;
@@ -884,7 +885,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                     this.glWidth = screenWidth;
                 }
             } else {
-                setRequestedOrientation(1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 if ((this.glWidth * screenHeight / this.glHeight) > screenWidth) {
                     this.glHeight = this.glHeight * screenWidth / this.glWidth;
                     this.glWidth = screenWidth;
