@@ -188,10 +188,9 @@ public class MarketUrlRedirectActivity extends FragmentActivity {
         public void onStart() {
             super.onStart();
             Animation loadAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.breath);
-            // 2 is Animation.REVERSE and -1 is INFINITE, so the icon pulses back and forth until
-            // onStop clears it.
-            loadAnimation.setRepeatMode(2);
-            loadAnimation.setRepeatCount(-1);
+            // The icon pulses back and forth until onStop clears it.
+            loadAnimation.setRepeatMode(Animation.REVERSE);
+            loadAnimation.setRepeatCount(Animation.INFINITE);
             this.iconView.startAnimation(loadAnimation);
         }
 
