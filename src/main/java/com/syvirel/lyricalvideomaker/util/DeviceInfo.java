@@ -214,86 +214,86 @@ public class DeviceInfo {
         String versionText = null;
         // Every level above 23 maps to "Android 6.0+".
         switch (Build.VERSION.SDK_INT) {
-        case 1:
+        case Build.VERSION_CODES.BASE:
             versionText = "Android 1.0";
             break;
 
-        case 2:
+        case Build.VERSION_CODES.BASE_1_1:
             versionText = "Android 1.1 Petit Four";
             break;
 
-        case 3:
+        case Build.VERSION_CODES.CUPCAKE:
             versionText = "Android 1.5 Cupcake";
             break;
 
-        case 4:
+        case Build.VERSION_CODES.DONUT:
             versionText = "Android 1.6 Donut";
             break;
 
-        case 5:
+        case Build.VERSION_CODES.ECLAIR:
             versionText = "Android 2.0 Éclair";
             break;
 
-        case 6:
+        case Build.VERSION_CODES.ECLAIR_0_1:
             versionText = "Android 2.0.1 Éclair";
             break;
 
-        case 7:
+        case Build.VERSION_CODES.ECLAIR_MR1:
             versionText = "Android 2.1 Éclair";
             break;
 
-        case 8:
+        case Build.VERSION_CODES.FROYO:
             versionText = "Android 2.2 - 2.2.3 Froyo";
             break;
 
-        case 9:
+        case Build.VERSION_CODES.GINGERBREAD:
             versionText = "Android 2.3 - 2.3.2 Gingerbread";
             break;
 
-        case 10:
+        case Build.VERSION_CODES.GINGERBREAD_MR1:
             versionText = "Android 2.3.3 - 2.3.7 Gingerbread";
             break;
 
-        case 11:
+        case Build.VERSION_CODES.HONEYCOMB:
             versionText = "Android 3.0 Honeycomb";
             break;
 
-        case 12:
+        case Build.VERSION_CODES.HONEYCOMB_MR1:
             versionText = "Android 3.1 Honeycomb";
             break;
 
-        case 13:
+        case Build.VERSION_CODES.HONEYCOMB_MR2:
             versionText = "Android 3.2 Honeycomb";
             break;
 
-        case 14:
+        case Build.VERSION_CODES.ICE_CREAM_SANDWICH:
             versionText = "4.0 - 4.0.2 Ice Cream Sandwich";
             break;
-        case 15:
+        case Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1:
             versionText = "Android 4.0.3 - 4.0.4 Ice Cream Sandwich";
             break;
-        case 16:
+        case Build.VERSION_CODES.JELLY_BEAN:
             versionText = "Android 4.1 Jelly Bean";
             break;
-        case 17:
+        case Build.VERSION_CODES.JELLY_BEAN_MR1:
             versionText = "Android 4.2 Jelly Bean";
             break;
-        case 18:
+        case Build.VERSION_CODES.JELLY_BEAN_MR2:
             versionText = "Android 4.3 Jelly Bean";
             break;
-        case 19:
+        case Build.VERSION_CODES.KITKAT:
             versionText = "Android 4.4 KitKat";
             break;
-        case 20:
+        case Build.VERSION_CODES.KITKAT_WATCH:
             versionText = "Android 4.4W";
             break;
-        case 21:
+        case Build.VERSION_CODES.LOLLIPOP:
             versionText = "Android 5.0 Lollipop";
             break;
-        case 22:
+        case Build.VERSION_CODES.LOLLIPOP_MR1:
             versionText = "Android 5.1 Lollipop";
             break;
-        case 23:
+        case Build.VERSION_CODES.M:
             versionText = "Android 6.0 Marshmallow";
             break;
         default:

@@ -318,7 +318,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
 
             webSetting.setDomStorageEnabled(true);
 
-         if (android.os.Build.VERSION.SDK_INT > 10) {
+         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
              adWebView.removeJavascriptInterface("searchBoxJavaBridge_");
          }
 

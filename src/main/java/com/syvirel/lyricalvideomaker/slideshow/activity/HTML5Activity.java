@@ -90,7 +90,7 @@ public class HTML5Activity extends BaseActivity {
 		// This later call overrides the setAllowFileAccess(true) above, so file access ends up
 		// off.
 		ws.setAllowFileAccess(false);
-		if (Build.VERSION.SDK_INT > 10){
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){
 			// Removes the searchBoxJavaBridge_ interface that some older WebView versions add on
 			// their own.
 			webView.removeJavascriptInterface("searchBoxJavaBridge_");

@@ -676,7 +676,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                         if (f != null && f.exists() && f.isFile()) {
                                             intent.setType("video/*");
                                             Uri uri = Uri.fromFile(f);
-                                            if (Build.VERSION.SDK_INT >= 24) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                 uri = FileProvider.getUriForFile(appContext, appContext.getPackageName() + ".fileprovider", new File(outputPath));
                                             }
@@ -705,7 +705,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                         if (f != null && f.exists() && f.isFile()) {
                                             intent.setType("video/*");
                                             Uri uri = Uri.fromFile(f);
-                                            if (Build.VERSION.SDK_INT >= 24) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                 uri = FileProvider.getUriForFile(appContext, appContext.getPackageName() + ".fileprovider", new File(outputPath));
                                             }
@@ -726,7 +726,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                         if (f != null && f.exists() && f.isFile()) {
                                             intent.setType("video/*");
                                             Uri uri = Uri.fromFile(f);
-                                            if (Build.VERSION.SDK_INT >= 24) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                 uri = FileProvider.getUriForFile(appContext, appContext.getPackageName() + ".fileprovider",
                                                         new File(outputPath));
@@ -750,7 +750,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                         intent.putExtra(Intent.EXTRA_TITLE, "Title");
                                         intent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
                                         intent.putExtra(Intent.EXTRA_TEXT, "#reelcrafter made with @reelcrafter");
-                                        if (Build.VERSION.SDK_INT >= 24) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                             uri = FileProvider.getUriForFile(appContext, appContext.getPackageName() + ".fileprovider",
                                                     new File(outputPath));
@@ -813,7 +813,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                     intent.putExtra(Intent.EXTRA_TITLE, "Title");
                                     intent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
                                     intent.putExtra(Intent.EXTRA_TEXT, "#reelcrafter made with @reelcrafter");
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         uri = FileProvider.getUriForFile(appContext, appContext.getPackageName() + ".fileprovider",
                                                 new File(outputPath));
@@ -841,7 +841,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                     intent.putExtra(Intent.EXTRA_TITLE, "Title");
                                     intent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
                                     intent.putExtra(Intent.EXTRA_TEXT, "#reelcrafter made with @reelcrafter");
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         uri = FileProvider.getUriForFile(appContext, appContext.getPackageName() + ".fileprovider",
                                                 new File(outputPath));
@@ -862,7 +862,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                             appContext.getResources().getString(
                                                     R.string.send_to_friend_sms));
                                     Uri uri = Uri.fromFile(f);
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         smsIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         uri = FileProvider.getUriForFile(appContext, appContext.getPackageName() + ".fileprovider",
                                                 new File(outputPath));
@@ -882,7 +882,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                     intent.setType("video/*");
                                     intent.setComponent(name);
                                     intent.putExtra(Intent.EXTRA_TEXT, "#reelcrafter made with @reelcrafter");
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         uri = FileProvider.getUriForFile(appContext, appContext.getPackageName() + ".fileprovider",
                                                 new File(outputPath));
@@ -899,7 +899,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                             appContext.getResources().getString(
                                                     R.string.send_to_friend_sms));
                                     Uri uri = Uri.fromFile(f);
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         smsIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         uri = FileProvider.getUriForFile(appContext, appContext.getPackageName() + ".fileprovider",
                                                 new File(outputPath));
@@ -917,7 +917,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                         Intent shareIntent = new Intent(
                                                 Intent.ACTION_SEND);
                                         shareIntent.setType("video/*");
-                                        if (Build.VERSION.SDK_INT >= 24) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                             shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                             uri = FileProvider.getUriForFile(appContext, appContext.getPackageName() + ".fileprovider",
                                                     new File(outputPath));
@@ -960,7 +960,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                         intent.putExtra(Intent.EXTRA_TITLE, "Title");
                                         intent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
                                         intent.putExtra(Intent.EXTRA_TEXT, "#reelcrafter made with @reelcrafter");
-                                        if (Build.VERSION.SDK_INT >= 24) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                             youtubeUri = FileProvider.getUriForFile(appContext, appContext.getPackageName() + ".fileprovider",
                                                     new File(outputPath));
@@ -1126,7 +1126,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                 {
                     type = "audio/*";
                 }
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent_3.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent_3.setDataAndType(FileProvider.getUriForFile(appContext, appContext.getPackageName() + ".fileprovider",
                             new File(outputPath)), type);
