@@ -2673,10 +2673,10 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         DebugLog.logInfo("ConfigStickerActivity", "onActivityResult===========");
-        // 96 is the crop error result code; any other non-OK result is ignored.
+        // Only a crop error is handled; any other non-OK result is ignored.
         if (resultCode != RESULT_OK) {
             // crop error
-            if (resultCode == 96) {
+            if (resultCode == UCrop.RESULT_ERROR) {
                 handleCropError(data);
             }
             return;
@@ -2757,8 +2757,7 @@ public class ConfigStickerActivity extends BaseActivity implements StickerTimeli
 
                 }
                 break;
-            // 69 is the crop result request code.
-            case 69:
+            case UCrop.REQUEST_CROP:
                 handleCropResult(data);
                 break;
             default:
