@@ -315,7 +315,7 @@ public class MyStudioAdapter extends BaseAdapter {
                 // The row's path comes from the holder on the clicked view, which is refreshed on
                 // every bind.
                 data.setData(Uri.parse("file://" + ((ShareItemHolder) view.getTag()).path));
-                ((Activity) context).setResult(-1, data);
+                ((Activity) context).setResult(Activity.RESULT_OK, data);
                 ((Activity) context).finish();
             }
         }

@@ -754,7 +754,7 @@ public class ConfigMusicActivity extends BaseActivity implements
 
                 pendingSound = null;
 
-                if (resultCode == 0 && data == null
+                if (resultCode == RESULT_CANCELED && data == null
                         && MusicActivityNew.resultSound != null) {
                     //音乐信息
                     pendingSound = MusicActivityNew.resultSound;

@@ -5875,7 +5875,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         _selectedItem = (SoundEntity) data.getSerializableExtra("item");
                         this.mediaDatabase = (MediaDatabase) data.getSerializableExtra("serializableImgData");
                     }
-                } else if (resultCode == 0 && data == null && MusicActivityNew.selectedSound != null) {
+                } else if (resultCode == RESULT_CANCELED && data == null && MusicActivityNew.selectedSound != null) {
                     _selectedItem = MusicActivityNew.selectedSound;
                     MusicActivityNew.selectedSound = null;
                 }

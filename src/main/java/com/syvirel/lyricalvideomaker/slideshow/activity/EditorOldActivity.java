@@ -4982,7 +4982,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 				}else if(data != null && !data.getBooleanExtra("isVideosMuteFlag", false)){
 	                cTemp = (SoundEntity) data.getSerializableExtra("item");
 	                mediaDatabase = (MediaDatabase) data.getSerializableExtra("serializableImgData");
-				}else if(data == null && resultCode == 0){
+				}else if(data == null && resultCode == RESULT_CANCELED){
 					if(MusicActivityNew.selectedSound != null){
 						cTemp = MusicActivityNew.selectedSound;
 						// The static selection is cleared so it is consumed only once.
