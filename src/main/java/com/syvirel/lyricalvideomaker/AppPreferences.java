@@ -12,11 +12,11 @@ public class AppPreferences {
 
 	/** Whether My Studio has already filled its table from the video folders once. */
 	public static boolean isMyVideoDataInit(Context context) {
-		return context.getSharedPreferences(PREF_FILE_NAME, 0).getBoolean(PREF_MY_VIDEO_DATA_INIT, false);
+		return context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE).getBoolean(PREF_MY_VIDEO_DATA_INIT, false);
 	}
 
 	public static boolean setMyVideoDataInit(Context context, boolean init) {
-		return context.getSharedPreferences(PREF_FILE_NAME, 0).edit()
+		return context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE).edit()
 				.putBoolean(PREF_MY_VIDEO_DATA_INIT, init).commit();
 	}
 }

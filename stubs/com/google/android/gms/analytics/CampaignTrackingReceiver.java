@@ -13,7 +13,7 @@ public class CampaignTrackingReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String referrer = intent == null ? null : intent.getStringExtra("referrer");
 		if (referrer != null) {
-			context.getSharedPreferences(PREFS, 0).edit().putString("referrer", referrer).apply();
+			context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("referrer", referrer).apply();
 		}
 	}
 }

@@ -175,7 +175,7 @@ public class MaterialCategoryAdapter extends BaseAdapter {
 				holder.count.setVisibility(View.VISIBLE);
 				// The sticker count comes from the "material_update_info" preferences on each bind
 				// instead of counts, and shows 100 when nothing has been stored yet.
-				SharedPreferences sp = VideoEditorApplication.getInstance().getSharedPreferences("material_update_info", 0);
+				SharedPreferences sp = VideoEditorApplication.getInstance().getSharedPreferences("material_update_info", Context.MODE_PRIVATE);
 				int sc = sp.getInt(
 						"stickerCount", 100);
 				holder.count.setText(sc + "");

@@ -246,14 +246,14 @@ public class InterstitialAdManager {
      */
     private static void displayInterstitial() {
         Log.e("ADMOB", "displayInterstitial admob");
-        prefs = context.getSharedPreferences("last_displayads_time", 0);
+        prefs = context.getSharedPreferences("last_displayads_time", Context.MODE_PRIVATE);
         long lastDisplayTime = prefs.getLong("last_displayads_time", 0L);
         long currentTime = System.currentTimeMillis();
         Log.e("ADMOB", "last_displayads_time:" + lastDisplayTime);
         Log.e("ADMOB", "current_time:" + currentTime);
         Log.e("ADMOB", "duration:" + (currentTime - lastDisplayTime));
         Log.e("ADMOB", "displayInterstitial shouldDisplay is true!!!");
-        prefs = context.getSharedPreferences("last_displayads_time", 0);
+        prefs = context.getSharedPreferences("last_displayads_time", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong("last_displayads_time", currentTime);
         editor.commit();

@@ -14,7 +14,7 @@ public class ActivityHelper {
 	private static final String PREF_LANGUAGE_CHANGED = "setting_language_changed";
 
 	private static SharedPreferences prefs(Context context) {
-		return context.getSharedPreferences(PREF_FILE_NAME, 0);
+		return context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 	}
 
 	public static int getLanguageIndex(Context context) {

@@ -113,7 +113,7 @@ public class VideoEditorPrefs {
 	public static int getIntPref(Context _contx, String _key, int _def) {
 		int _re = _def;
 		try {
-			_re = _contx.getSharedPreferences(PREF_FILE_NAME, 0).getInt(_key, _def);
+			_re = _contx.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE).getInt(_key, _def);
 		} catch (Exception _e) {
 			_e.printStackTrace();
 		}
@@ -127,7 +127,7 @@ public class VideoEditorPrefs {
     public static boolean putIntPref(Context _context, String _key, int _value) {
     	boolean _re = false;
     	try {
-        	SharedPreferences.Editor _editor = _context.getSharedPreferences(PREF_FILE_NAME, 0).edit();
+        	SharedPreferences.Editor _editor = _context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE).edit();
         	_editor.putInt(_key, _value);
         	_editor.commit();
         	_re = true;
@@ -140,7 +140,7 @@ public class VideoEditorPrefs {
     public static boolean putStringPref(Context _context, String _key, String _value) {
     	boolean _re = false;
     	try {
-        	SharedPreferences.Editor _editor = _context.getSharedPreferences(PREF_FILE_NAME, 0).edit();
+        	SharedPreferences.Editor _editor = _context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE).edit();
         	_editor.putString(_key, _value);
         	_editor.commit();
         	_re = true;
@@ -157,7 +157,7 @@ public class VideoEditorPrefs {
     public static String getStringPref(Context _contx, String _key) {
     	String _re = "";
 		try {
-			_re = _contx.getSharedPreferences(PREF_FILE_NAME, 0).getString(_key, "");
+			_re = _contx.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE).getString(_key, "");
 		} catch (Exception _e) {
 			_e.printStackTrace();
 		}
@@ -167,7 +167,7 @@ public class VideoEditorPrefs {
     public static boolean putLongPref(Context _context, String _key, long _value) {
     	boolean _re = false;
 		try {
-        	SharedPreferences.Editor _editor = _context.getSharedPreferences(PREF_FILE_NAME, 0).edit();
+        	SharedPreferences.Editor _editor = _context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE).edit();
 			_editor.putLong(_key, _value);
 	        _editor.commit();
 	        _re = true;
@@ -183,7 +183,7 @@ public class VideoEditorPrefs {
 	public static long getLongPref(Context _context, String _key) {
 		long _re = 0;
 		try {
-			_re = _context.getSharedPreferences(PREF_FILE_NAME, 0).getLong(_key, 0);
+			_re = _context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE).getLong(_key, 0);
 		} catch (Exception _e) {
 			_e.printStackTrace();
 		}
