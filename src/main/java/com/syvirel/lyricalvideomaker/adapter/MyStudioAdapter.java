@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.PopupMenu;
@@ -209,7 +210,7 @@ public class MyStudioAdapter extends BaseAdapter {
             if (position % 2 != 0) {
                 view.setBackgroundColor(-394759);
             } else {
-                view.setBackgroundColor(-1);
+                view.setBackgroundColor(Color.WHITE);
             }
             this.imageLoader.displayImage(path, sh.thumb, "video");
             sh.nameText.setText(fileName);

@@ -2,6 +2,7 @@ package com.syvirel.lyricalvideomaker.file;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Rect;
@@ -206,7 +207,7 @@ public class BitmapHelper {
                int height = textSize[1];
                bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                Canvas canvas = new Canvas(bitmap);
-               canvas.drawColor(0);
+               canvas.drawColor(Color.TRANSPARENT);
                Paint paint = new Paint();
                paint.setStyle(Paint.Style.FILL);
                paint.setColor(entity.textColor);
@@ -293,7 +294,7 @@ public class BitmapHelper {
          int height = Math.round(scale * (float)entity.subtitleTextHeight);
          bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
          Canvas canvas = new Canvas(bitmap);
-         canvas.drawColor(0);
+         canvas.drawColor(Color.TRANSPARENT);
          DebugLog.logInfo("SubtitleByStyle", "getSubtitleStyleTextBitMap() width = " + width + " | height = " + height + " | glViewWidth: " + glViewWidth);
          TextPaint paint = new TextPaint();
          paint.setStyle(Paint.Style.FILL);

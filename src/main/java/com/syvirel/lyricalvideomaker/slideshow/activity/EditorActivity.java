@@ -5956,11 +5956,11 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     this.mediaDatabase.setCurrentClip(0);
                     // Background mode 1 is white, modes 2 and 3 are black
                     if (FxConfig.backgroundCode == 1) {
-                        FxConfig.defaultId = -1;
+                        FxConfig.defaultId = Color.WHITE;
                     } else if (FxConfig.backgroundCode == 2) {
-                        FxConfig.defaultId = -16777216;
+                        FxConfig.defaultId = Color.BLACK;
                     } else if (FxConfig.backgroundCode == 3) {
-                        FxConfig.defaultId = -16777216;
+                        FxConfig.defaultId = Color.BLACK;
                     }
                     FxConfig.debugLogging = true;
                     saveProject();
@@ -6845,7 +6845,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         clipSelectPopup.setFocusable(true);
         clipSelectPopup.setTouchable(true);
         clipSelectPopup.setOutsideTouchable(true);
-        clipSelectPopup.setBackgroundDrawable(new ColorDrawable(0));
+        clipSelectPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final View.OnClickListener clipSelectListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -8017,16 +8017,15 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         mediaDatabase.background_color = FxConfig.backgroundCode;
 
         mediaDatabase.setCurrentClip(0);
-        // Treated as an ARGB int, -1 is 0xFFFFFFFF, opaque white, and 0xFF000000 is opaque black.
         // Any value other than 1, 2 or 3 takes its color from mediaHelper.colorRes.
         if (FxConfig.backgroundCode == 1) {
-            FxConfig.defaultId = -1;
+            FxConfig.defaultId = Color.WHITE;
         }
         else if (FxConfig.backgroundCode == 2) {
-            FxConfig.defaultId = 0xFF000000;
+            FxConfig.defaultId = Color.BLACK;
         }
         else if (FxConfig.backgroundCode == 3) {
-            FxConfig.defaultId = 0xFF000000;
+            FxConfig.defaultId = Color.BLACK;
         }
         else {
             FxConfig.defaultId = getResources().getColor(selectedParams.x);

@@ -5955,7 +5955,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 		previewPopup.setFocusable(true);
 		previewPopup.setTouchable(true);
 		previewPopup.setOutsideTouchable(true);
-		previewPopup.setBackgroundDrawable(new ColorDrawable(0));
+		previewPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		OnClickListener listener = new OnClickListener() {
 			@Override

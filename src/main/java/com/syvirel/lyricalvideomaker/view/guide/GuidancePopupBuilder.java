@@ -1,6 +1,7 @@
 package com.syvirel.lyricalvideomaker.view.guide;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -146,7 +147,7 @@ public class GuidancePopupBuilder {
         });
         tip.popup = new PopupWindow(text, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 false);
-        tip.popup.setBackgroundDrawable(new ColorDrawable(0));
+        tip.popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         tip.popup.showAsDropDown(tip.anchor);
     }
 
