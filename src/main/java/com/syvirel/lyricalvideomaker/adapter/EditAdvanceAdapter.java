@@ -43,8 +43,8 @@ public class EditAdvanceAdapter extends BaseAdapter {
         this.clickListener = clickListener;
         this.touchListener = touchListener;
         // Width is the screen width divided by 5.5, so about five and a half cells are visible;
-        // for example a 1080 wide screen gives 196. Height -1 is MATCH_PARENT.
-        this.itemLayoutParams = new RelativeLayout.LayoutParams(Math.round(((float) VideoEditorApplication.getScreenWidth(c, true)) / 5.5f), -1);
+        // for example a 1080 wide screen gives 196.
+        this.itemLayoutParams = new RelativeLayout.LayoutParams(Math.round(((float) VideoEditorApplication.getScreenWidth(c, true)) / 5.5f), RelativeLayout.LayoutParams.MATCH_PARENT);
     }
 
     public void setSelectedPosition(int pos) {

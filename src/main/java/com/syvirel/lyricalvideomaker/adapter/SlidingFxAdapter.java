@@ -113,7 +113,7 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
         }
         // Each cell is one fifth of the screen width, so five cells fit across; -1 matches the
         // parent height.
-        this.itemLayoutParams = new RelativeLayout.LayoutParams(Math.round(VideoEditorApplication.getScreenWidth(context, true) / 5.0f), -1);
+        this.itemLayoutParams = new RelativeLayout.LayoutParams(Math.round(VideoEditorApplication.getScreenWidth(context, true) / 5.0f), RelativeLayout.LayoutParams.MATCH_PARENT);
         this.imageOptions = ImageOptionsFactory.create(R.drawable.ic_load_bg, true, true, true);
     }
 

@@ -4294,10 +4294,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         // Load media view
         editorContainer = (RelativeLayout) findViewById(R.id.fm_editor);
 
-        // -1 is MATCH_PARENT for the width, and the height is the screen width. On a 1080x1920
-        // screen the container is 1080x1080.
+        // The height is the screen width. On a 1080x1920 screen the container is 1080x1080.
         RelativeLayout.LayoutParams editorLayoutParams = new RelativeLayout.LayoutParams(
-                -1, appResolvedFlag);
+                RelativeLayout.LayoutParams.MATCH_PARENT, appResolvedFlag);
         editorContainer.setLayoutParams(editorLayoutParams);
 
         editorContainer.setOnClickListener(new View.OnClickListener() {
