@@ -111,8 +111,7 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
         if (useImageLoader) {
             this.imageLoader = new ImageLoader(context);
         }
-        // Each cell is one fifth of the screen width, so five cells fit across; -1 matches the
-        // parent height.
+        // Each cell is one fifth of the screen width, so five cells fit across.
         this.itemLayoutParams = new RelativeLayout.LayoutParams(Math.round(VideoEditorApplication.getScreenWidth(context, true) / 5.0f), RelativeLayout.LayoutParams.MATCH_PARENT);
         this.imageOptions = ImageOptionsFactory.create(R.drawable.ic_load_bg, true, true, true);
     }
