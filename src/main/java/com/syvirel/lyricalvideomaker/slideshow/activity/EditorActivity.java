@@ -2702,16 +2702,16 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                         {
                                             switch (mediaDatabase.addClip(inputpathstr,
                                                     mediaType, true)) {
-                                                case 0:
+                                                case MediaDatabase.ADD_OK:
 
                                                     break;
-                                                case 1:
+                                                case MediaDatabase.ADD_TOO_BIG:
                                                     ResourceToastHelper.showResId(
                                                             R.string.too_big_video);
                                                     returnStatus = -2;
                                                     errorString = "video export error, video is too big";
                                                     break;
-                                                case 2:
+                                                case MediaDatabase.ADD_UNSUPPORTED:
                                                     ResourceToastHelper.showResId(
                                                             R.string.unregnizeformat);
                                                     returnStatus = -4;
@@ -2719,7 +2719,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                                     DebugLog.logInfo("cxs",
                                                             "NOT_SUPPORTED_FORMAT_VIA_OUT_ACTIVITY");
                                                     break;
-                                                case 3:
+                                                case MediaDatabase.ADD_NOT_READABLE:
                                                     ResourceToastHelper.showResId(
                                                             R.string.unregnizeformat);
                                                     returnStatus = -4;
@@ -2727,14 +2727,14 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                                     DebugLog.logInfo("cxs",
                                                             "NOT_SUPPORTED_FORMAT_VIA_OUT_ACTIVITY");
                                                     break;
-                                                case 4:
+                                                case MediaDatabase.ADD_OVER_LIMIT:
                                                     returnStatus = -4;
                                                     errorString = "video export error,unsupported video format";
                                                     ResourceToastHelper.showResIdWithDuration(
                                                             R.string.exceed_cliplimit,
                                                             -1, Toast.LENGTH_LONG);
                                                     break;
-                                                case 5:
+                                                case MediaDatabase.ADD_WRONG_TYPE:
                                                     ResourceToastHelper.showResIdWithDuration(
                                                             R.string.add_video_format, -1,
                                                             Toast.LENGTH_LONG);
@@ -2857,26 +2857,26 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 {
                     switch (mediaDatabase.addClip(filePath,
                             mediaType, true)) {
-                        case 1:
+                        case MediaDatabase.ADD_TOO_BIG:
 
                             ResourceToastHelper.showResId(R.string.too_big_video);
                             break;
-                        case 2:
+                        case MediaDatabase.ADD_UNSUPPORTED:
 
                             ResourceToastHelper.showResId(R.string.unregnizeformat);
                             DebugLog.logInfo("cxs", "NOT_SUPPORTED_FORMAT_VIA_OUT_ACTIVITY");
                             break;
-                        case 3:
+                        case MediaDatabase.ADD_NOT_READABLE:
 
                             ResourceToastHelper.showResId(R.string.unregnizeformat);
                             DebugLog.logInfo("cxs", "NOT_SUPPORTED_FORMAT_VIA_OUT_ACTIVITY");
                             break;
-                        case 4:
+                        case MediaDatabase.ADD_OVER_LIMIT:
 
                             ResourceToastHelper.showResIdWithDuration(
                                     R.string.exceed_cliplimit, -1, Toast.LENGTH_LONG);
                             break;
-                        case 5:
+                        case MediaDatabase.ADD_WRONG_TYPE:
 
                             if ("image".equals(mediaType)) {
                                 ResourceToastHelper.showResIdWithDuration(
@@ -2946,26 +2946,26 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
                         {
                             switch (mediaDatabase.addClip(intentDataString, mediaType, true)) {
-                                case 0:
+                                case MediaDatabase.ADD_OK:
                                     return true;
-                                case 1:
+                                case MediaDatabase.ADD_TOO_BIG:
                                     ResourceToastHelper.showResId(R.string.too_big_video);
                                     return isUpgradeRequired();
-                                case 2:
+                                case MediaDatabase.ADD_UNSUPPORTED:
                                     ResourceToastHelper.showResId(R.string.unregnizeformat);
                                     DebugLog.logInfo("cxs",
                                             "NOT_SUPPORTED_FORMAT_VIA_OUT_ACTIVITY");
                                     return isUpgradeRequired();
-                                case 3:
+                                case MediaDatabase.ADD_NOT_READABLE:
                                     ResourceToastHelper.showResId(R.string.unregnizeformat);
                                     DebugLog.logInfo("cxs",
                                             "NOT_SUPPORTED_FORMAT_VIA_OUT_ACTIVITY");
                                     return isUpgradeRequired();
-                                case 4:
+                                case MediaDatabase.ADD_OVER_LIMIT:
                                     ResourceToastHelper.showResIdWithDuration(
                                             R.string.exceed_cliplimit, -1, Toast.LENGTH_LONG);
                                     return isUpgradeRequired();
-                                case 5:
+                                case MediaDatabase.ADD_WRONG_TYPE:
                                     if ("image".equals(mediaType)) {
                                         ResourceToastHelper.showResIdWithDuration(
                                                 R.string.add_video_format, -1, Toast.LENGTH_LONG);
@@ -3035,28 +3035,28 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
                 {
                     switch (mediaDatabase.addClip(intentDataString, mediaType, true)) {
-                        case 0:
+                        case MediaDatabase.ADD_OK:
                             return true;
-                        case 1:
+                        case MediaDatabase.ADD_TOO_BIG:
 
                             ResourceToastHelper.showResId(R.string.too_big_video);
                             return isUpgradeRequired();
-                        case 2:
+                        case MediaDatabase.ADD_UNSUPPORTED:
 
                             ResourceToastHelper.showResId(R.string.unregnizeformat);
                             DebugLog.logInfo("cxs", "NOT_SUPPORTED_FORMAT_VIA_OUT_ACTIVITY");
                             return isUpgradeRequired();
-                        case 3:
+                        case MediaDatabase.ADD_NOT_READABLE:
 
                             ResourceToastHelper.showResId(R.string.unregnizeformat);
                             DebugLog.logInfo("cxs", "NOT_SUPPORTED_FORMAT_VIA_OUT_ACTIVITY");
                             return isUpgradeRequired();
-                        case 4:
+                        case MediaDatabase.ADD_OVER_LIMIT:
 
                             ResourceToastHelper.showResIdWithDuration(
                                     R.string.exceed_cliplimit, -1, Toast.LENGTH_LONG);
                             return isUpgradeRequired();
-                        case 5:
+                        case MediaDatabase.ADD_WRONG_TYPE:
 
                             if ("image".equals(mediaType)) {
                                 ResourceToastHelper.showResIdWithDuration(

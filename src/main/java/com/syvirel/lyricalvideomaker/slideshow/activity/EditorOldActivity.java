@@ -1918,31 +1918,31 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     }
                     int addClipResult = mediaDatabase.addClip(inputPath, loadType, true);
                     switch (addClipResult) {
-                        case 0:
+                        case MediaDatabase.ADD_OK:
                             break;
-                        case 1:
+                        case MediaDatabase.ADD_TOO_BIG:
                             ResourceToastHelper.showResId(R.string.too_big_video);
                             statusCode = -2;
                             errorMessage = "video export error, video is too big";
                             break;
-                        case 2:
+                        case MediaDatabase.ADD_UNSUPPORTED:
                             ResourceToastHelper.showResId(R.string.unregnizeformat);
                             statusCode = -4;
                             errorMessage = "video export error,unsupported video format";
                             DebugLog.logInfo("cxs", "NOT_SUPPORTED_FORMAT_VIA_OUT_ACTIVITY");
                             break;
-                        case 3:
+                        case MediaDatabase.ADD_NOT_READABLE:
                             ResourceToastHelper.showResId(R.string.unregnizeformat);
                             statusCode = -4;
                             errorMessage = "video export error,unsupported video format";
                             DebugLog.logInfo("cxs", "NOT_SUPPORTED_FORMAT_VIA_OUT_ACTIVITY");
                             break;
-                        case 4:
+                        case MediaDatabase.ADD_OVER_LIMIT:
                             statusCode = -4;
                             errorMessage = "video export error,unsupported video format";
                             ResourceToastHelper.showResIdWithDuration(R.string.exceed_cliplimit, -1, Toast.LENGTH_LONG);
                             break;
-                        case 5:
+                        case MediaDatabase.ADD_WRONG_TYPE:
                             ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, Toast.LENGTH_LONG);
                             statusCode = -4;
                             errorMessage = "video export error,unsupported video format";
