@@ -36,6 +36,7 @@ import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.SoundEntity;
 import org.dradelor.videoeditor.database.TextEntity;
+import org.dradelor.videoeditor.database.VideoEditData;
 
 public class FxDataManager {
 
@@ -843,7 +844,7 @@ public class FxDataManager {
                 mediaClip.fxTransEntityNew = new FxTransEntityNew();
             }
 
-            if (mediaClip.mediaType == 1) {
+            if (mediaClip.mediaType == VideoEditData.IMAGE_TYPE) {
                 fxMediaClipEntity.type = FxClipType.Image;
             } else {
                 fxMediaClipEntity.type = FxClipType.Video;

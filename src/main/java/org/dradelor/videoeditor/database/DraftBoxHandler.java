@@ -450,7 +450,7 @@ public class DraftBoxHandler {
 														}													
 													}
 													if (!editorProject.isDraftNewOpgl) {
-														if (currentMediaClip.mediaType == 1) {
+														if (currentMediaClip.mediaType == VideoEditData.IMAGE_TYPE) {
 															int[] imageInfo = BitmapRotator.getImageInfo(currentMediaClip.path);
 															currentMediaClip.video_w_real=imageInfo[0];
 															currentMediaClip.video_h_real=imageInfo[1];

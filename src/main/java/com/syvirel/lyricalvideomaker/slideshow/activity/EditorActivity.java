@@ -1987,7 +1987,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 VideoEditorApplication.getScreenWidth(appContext, true) * VideoEditorApplication.screenHeight < 921600){
 
             for (MediaClip clip:mediaDatabase.getClipArray() ) {
-                if (clip.mediaType==0){
+                if (clip.mediaType==VideoEditData.VIDEO_TYPE){
                     if (clip.video_w_real*clip.video_h_real>= VideoEditorApplication.getScreenWidth(appContext, true) * VideoEditorApplication.screenHeight){
                         DebugLog.logInfo("cxs","EXPORT_SELECT_SHOW_DEFINITION_TOAST");
                         ResourceToastHelper.showResId(R.string.export_video_resolution_limit);
@@ -1999,7 +1999,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             }
         }else if(VideoEditorApplication.getScreenWidth(appContext, true) * VideoEditorApplication.screenHeight == 921600){
             for (MediaClip clip:mediaDatabase.getClipArray() ) {
-                if (clip.mediaType==0){
+                if (clip.mediaType==VideoEditData.VIDEO_TYPE){
                     if (clip.video_w_real*clip.video_h_real>921600){
                         DebugLog.logInfo("cxs","EXPORT_SELECT_SHOW_DEFINITION_TOAST");
                         ResourceToastHelper.showResId(R.string.export_video_resolution_limit);
@@ -3661,9 +3661,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         Dirty = true;
                         allowDurationUpdate = false;
                         currentClip = mediaDatabase.getCurrentClip();
-                        // A current clip with mediaType 1 gets a toast, and break leaves the
+                        // A current picture clip gets a toast, and break leaves the
                         // switch without starting EditorClipActivity.
-                        if (currentClip.mediaType == 1) {
+                        if (currentClip.mediaType == VideoEditData.IMAGE_TYPE) {
                             ResourceToastHelper
                                     .showResId(R.string.editor_clip_ff_cannot_support_picture_tip);
                             break;
@@ -3688,7 +3688,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         Dirty = true;
                         allowDurationUpdate = false;
                         currentClip = mediaDatabase.getCurrentClip();
-                        if (currentClip.mediaType == 1) {
+                        if (currentClip.mediaType == VideoEditData.IMAGE_TYPE) {
                             ResourceToastHelper
                                     .showResId(R.string.editor_clip_ff_cannot_support_picture_tip);
                             break;
@@ -3991,7 +3991,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         Dirty = true;
                         allowDurationUpdate = false;
                         currentClip = mediaDatabase.getClip(clipManager.getClipIndexByTime(player.getCurrentTime()));
-                        if (currentClip.mediaType == 1) {
+                        if (currentClip.mediaType == VideoEditData.IMAGE_TYPE) {
                             ResourceToastHelper
                                     .showResId(R.string.editor_clip_ff_cannot_support_picture_tip);
                             break;
@@ -4018,7 +4018,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         Dirty = true;
                         allowDurationUpdate = false;
                         currentClip = mediaDatabase.getClip(clipManager.getClipIndexByTime(player.getCurrentTime()));
-                        if (currentClip.mediaType == 1) {
+                        if (currentClip.mediaType == VideoEditData.IMAGE_TYPE) {
                             ResourceToastHelper
                                     .showResId(R.string.editor_clip_ff_cannot_support_picture_tip);
                             break;
@@ -5656,7 +5656,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         this.mediaDatabase.setmFilterMode(mode);
                         if (this.mediaDatabase != null) {
                             for (MediaClip clip : this.mediaDatabase.getClipArray()) {
-                                if (clip.mediaType == 0) {
+                                if (clip.mediaType == VideoEditData.VIDEO_TYPE) {
                                     clip.setFilterMode(mode);
                                 }
                             }
@@ -7434,7 +7434,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         int realMediaNum = 0;
         for (int i = offset; i < offset + mediaNum; i++) {
             MediaClip clip = mediaDatabase.getClipArray().get(i);
-            if (clip.mediaType == 0) {
+            if (clip.mediaType == VideoEditData.VIDEO_TYPE) {
                 realMediaNum++;
                 int trim = clip.getTrimEndTime() - clip.getTrimStartTime();
                 // The trimmed length is used only when it lies strictly between 0 and the full

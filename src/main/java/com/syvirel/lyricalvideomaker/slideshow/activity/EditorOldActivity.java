@@ -4751,7 +4751,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 							Iterator<MediaClip> clipIter = mediaDatabase.getClipArray().iterator();
 							while (clipIter.hasNext()) {
 								MediaClip clip = clipIter.next();
-								if (clip.mediaType == 0) {
+								if (clip.mediaType == VideoEditData.VIDEO_TYPE) {
 									clip.setFilterMode(selectedFilterId);
 								}
 							}
@@ -6616,7 +6616,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             // sum up the played length of the video clips between the append clips
             for (int index = startIndex; index < size + startIndex; index++) {
                 MediaClip clip = mediaDatabase.getClipArray().get(index);
-                if (clip.mediaType == 0) {
+                if (clip.mediaType == VideoEditData.VIDEO_TYPE) {
                     int trimmedDuration = clip.getTrimEndTime() - clip.getTrimStartTime();
                     // A video counts with its trimmed length only when the trim is positive and
                     // shorter than the clip; otherwise it counts with its full duration. Example:

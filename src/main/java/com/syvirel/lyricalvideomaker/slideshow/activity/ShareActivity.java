@@ -2240,7 +2240,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
 
                 for (MediaClip mediaClip : mediaClips)
                 {
-                    if (mediaClip.mediaType == 0)
+                    if (mediaClip.mediaType == VideoEditData.VIDEO_TYPE)
                     {
                         logSourceTypeStat(mediaClip.path,"Video");
                     }else
@@ -2365,7 +2365,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                 (VideoEditorApplication.getScreenWidth(appContext,true)*VideoEditorApplication.screenHeight < (1280 * 720)))
         {
             for(MediaClip mediaClip:mediaData.getClipArray()) {
-                if(mediaClip.mediaType == 0) {
+                if(mediaClip.mediaType == VideoEditData.VIDEO_TYPE) {
                     if(mediaClip.video_h_real * mediaClip.video_w_real >= VideoEditorApplication.getScreenWidth(appContext,true)*VideoEditorApplication.screenHeight) {
                         DebugLog.logInfo("stats","EXPORT_SELECT_SHOW_DEFINITION_TOAST");
                         ResourceToastHelper.showResId(R.string.export_video_resolution_limit);
@@ -2376,7 +2376,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
         }else if (VideoEditorApplication.getScreenWidth(appContext, true) * VideoEditorApplication.screenHeight == (1280 * 720))
         {
             for(MediaClip mediaClip:mediaData.getClipArray()) {
-                if(mediaClip.mediaType == 0) {
+                if(mediaClip.mediaType == VideoEditData.VIDEO_TYPE) {
                     if(mediaClip.video_h_real * mediaClip.video_w_real > (1280 * 720)) {
                         DebugLog.logInfo("stats","EXPORT_SELECT_SHOW_DEFINITION_TOAST");
                         ResourceToastHelper.showResId(R.string.export_video_resolution_limit);
