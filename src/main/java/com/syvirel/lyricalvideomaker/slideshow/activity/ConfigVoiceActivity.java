@@ -405,27 +405,27 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                     
                 }
             } else {
-                // Results 0 to 3 are failures; each removes the placeholder entity that
-                // addRecordEntity just inserted so no empty voice stays on the timeline.
+                // Each failure removes the placeholder entity that addRecordEntity just
+                // inserted so no empty voice stays on the timeline.
                 int ret = RecordPathUtil.startRecording(this);
                 recordStartMillis = TimeUtil.currentTimeMillis();
                 msecBeforeRecord = timelineView.getMsecForTimeline();
                 switch (ret) {
-                    case 0: {
+                    case RecordPathUtil.RESULT_NO_STORAGE: {
                         ResourceToastHelper.showResId(R.string.unvailable_sd);
                         timelineView.removeEntity(currentSound, true);
                         break;
                     }
-                    case 1: {
+                    case RecordPathUtil.RESULT_BUSY: {
                         timelineView.removeEntity(currentSound, true);
                         break;
                     }
-                    case 2: {
+                    case RecordPathUtil.RESULT_NO_PERMISSION: {
                         ResourceToastHelper.showResId(R.string.disallow_record_tips);
                         timelineView.removeEntity(currentSound, true);
                         break;
                     }
-                    case 3: {
+                    case RecordPathUtil.RESULT_FAILED: {
                         ResourceToastHelper.showResId(R.string.audio_exception);
                         timelineView.removeEntity(currentSound, true);
                         break;
