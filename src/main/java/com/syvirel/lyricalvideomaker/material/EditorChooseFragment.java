@@ -426,6 +426,6 @@ public class EditorChooseFragment extends Fragment implements
             intent.setType("image/*");
         }
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        activity.startActivityForResult(intent, 1001);
+        activity.startActivityForResult(intent, EditorChooseActivityTab.REQUEST_SYSTEM_PICKER);
     }
 }
