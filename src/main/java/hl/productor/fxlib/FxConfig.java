@@ -171,7 +171,7 @@ public class FxConfig {
     public static int videoFrameRateMode = 0;
     public static int frameSkip = 0;
     public static int cursorY = 0;
-    public static int defaultId = 0;
+    public static int backgroundColor = 0;
     public static int pendingAction = 0;
     public static int pendingResult = 0;
     public static String pendingPath = "";

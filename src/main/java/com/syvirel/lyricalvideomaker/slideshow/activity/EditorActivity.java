@@ -2501,7 +2501,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             // Resolve the background mode and its color
             if (mediaDatabase == null) {
                 FxConfig.backgroundCode = 2;
-                FxConfig.defaultId = Color.BLACK;
+                FxConfig.backgroundColor = Color.BLACK;
             } else {
                 if (hasPendingTrim)
                     mediaDatabase.background_color = FxConfig.backgroundCode;
@@ -2515,16 +2515,16 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 }
 
                 if (FxConfig.backgroundCode == 1) {
-                    FxConfig.defaultId = Color.WHITE;
+                    FxConfig.backgroundColor = Color.WHITE;
                     FxConfig.useGpu = false;
                 } else if (FxConfig.backgroundCode == 2) {
-                    FxConfig.defaultId = Color.BLACK;
+                    FxConfig.backgroundColor = Color.BLACK;
                     FxConfig.useGpu = false;
                 } else if (FxConfig.backgroundCode == 3) {
-                    FxConfig.defaultId = Color.BLACK;
+                    FxConfig.backgroundColor = Color.BLACK;
                     FxConfig.useGpu = true;
                 } else {
-                    FxConfig.defaultId = getResources().getColor(
+                    FxConfig.backgroundColor = getResources().getColor(
                             VideoEditorApplication.getInstance().getBackgroundList()
                                     .get(FxConfig.backgroundCode - (4))
                                     .x);
@@ -5375,7 +5375,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
     		if(!FxConfig.useGpu){
     			mediaDatabase.background_color = 2;
         		FxConfig.backgroundCode = 2;
-        		FxConfig.defaultId = Color.BLACK;
+        		FxConfig.backgroundColor = Color.BLACK;
     			VideoEditorPrefs.setVideoBackground(appContext, FxConfig.backgroundCode);
     		}
     	}else{
@@ -5386,28 +5386,28 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				// Value 1 means white and value 2 means black. Value 3 asks for the GPU, but falls
 				// back to value 2 with the GPU off when enableRotate is false.
 				if(FxConfig.backgroundCode == 1){
-		    		FxConfig.defaultId = Color.WHITE;
+		    		FxConfig.backgroundColor = Color.WHITE;
 		    	}else if(FxConfig.backgroundCode == 2){
-		    		FxConfig.defaultId = Color.BLACK;
+		    		FxConfig.backgroundColor = Color.BLACK;
 		    	}else if(FxConfig.backgroundCode == 3){
-		    		FxConfig.defaultId = Color.BLACK;
+		    		FxConfig.backgroundColor = Color.BLACK;
 		    		FxConfig.useGpu = true;
 		    		if(!FxConfig.enableRotate){
 		    			FxConfig.backgroundCode = 2;
-		    			FxConfig.defaultId = Color.BLACK;
+		    			FxConfig.backgroundColor = Color.BLACK;
 			    		FxConfig.useGpu = false;
 		    		}
 		    	}else{
 		    		FxConfig.useGpu = false;
 		    		// Values of 4 and above index the background colour list from 0. For example,
 		    		// value 5 reads entry 1.
-		    		FxConfig.defaultId = getResources().getColor(VideoEditorApplication.getInstance()
+		    		FxConfig.backgroundColor = getResources().getColor(VideoEditorApplication.getInstance()
 		    				.getBackgroundList().get(FxConfig.backgroundCode - 4).x);
 		    	}
     			VideoEditorPrefs.setVideoBackground(appContext, FxConfig.backgroundCode);
     		}else if(!FxConfig.enableRotate){
     			FxConfig.backgroundCode = 2;
-	    		FxConfig.defaultId = Color.BLACK;
+	    		FxConfig.backgroundColor = Color.BLACK;
 		    	FxConfig.useGpu = false;
     		}
 		}
@@ -5944,7 +5944,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 break;
             case 13:
                 // On completion, FxConfig.backgroundCode is stored as the project's background and the
-                // default colour is set to match. Otherwise FxConfig.backgroundCode is restored from
+                // background colour is set to match. Otherwise FxConfig.backgroundCode is restored from
                 // the project, which undoes any change the setting screen made to it.
                 if (data != null && data.getBooleanExtra("is_complete_setting_video", false)) {
                     editorMode = 0;
@@ -5955,11 +5955,11 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     this.mediaDatabase.setCurrentClip(0);
                     // Background mode 1 is white, modes 2 and 3 are black
                     if (FxConfig.backgroundCode == 1) {
-                        FxConfig.defaultId = Color.WHITE;
+                        FxConfig.backgroundColor = Color.WHITE;
                     } else if (FxConfig.backgroundCode == 2) {
-                        FxConfig.defaultId = Color.BLACK;
+                        FxConfig.backgroundColor = Color.BLACK;
                     } else if (FxConfig.backgroundCode == 3) {
-                        FxConfig.defaultId = Color.BLACK;
+                        FxConfig.backgroundColor = Color.BLACK;
                     }
                     FxConfig.debugLogging = true;
                     saveProject();
@@ -8018,16 +8018,16 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         mediaDatabase.setCurrentClip(0);
         // Any value other than 1, 2 or 3 takes its color from mediaHelper.colorRes.
         if (FxConfig.backgroundCode == 1) {
-            FxConfig.defaultId = Color.WHITE;
+            FxConfig.backgroundColor = Color.WHITE;
         }
         else if (FxConfig.backgroundCode == 2) {
-            FxConfig.defaultId = Color.BLACK;
+            FxConfig.backgroundColor = Color.BLACK;
         }
         else if (FxConfig.backgroundCode == 3) {
-            FxConfig.defaultId = Color.BLACK;
+            FxConfig.backgroundColor = Color.BLACK;
         }
         else {
-            FxConfig.defaultId = getResources().getColor(selectedParams.x);
+            FxConfig.backgroundColor = getResources().getColor(selectedParams.x);
         }
         FxConfig.debugLogging = true;
 

@@ -1747,7 +1747,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             // background type: 1 white, 2 black, 3 GPU, 4 and above an entry of the color list
             if (mediaDatabase == null) {
                 FxConfig.backgroundCode = 2;
-                FxConfig.defaultId = -16777216;
+                FxConfig.backgroundColor = -16777216;
             } else {
                 //如果mediaDatabase中含有信息，判断是否来自于EditorChoose页面
                 if (fromEditorChoose) {
@@ -1762,17 +1762,17 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 }
 
                 if (FxConfig.backgroundCode == 1) {
-                    FxConfig.defaultId = -1;
+                    FxConfig.backgroundColor = -1;
                     FxConfig.useGpu = false;
                 } else if (FxConfig.backgroundCode == 2) {
-                    FxConfig.defaultId = -16777216;
+                    FxConfig.backgroundColor = -16777216;
                     FxConfig.useGpu = false;
                 } else if (FxConfig.backgroundCode == 3) {
-                    FxConfig.defaultId = -16777216;
+                    FxConfig.backgroundColor = -16777216;
                     FxConfig.useGpu = true;
                 } else {
                     TransformParams xParam = VideoEditorApplication.getInstance().getBackgroundList().get(FxConfig.backgroundCode - 4);
-                    FxConfig.defaultId = getResources().getColor(xParam.x);
+                    FxConfig.backgroundColor = getResources().getColor(xParam.x);
                     FxConfig.useGpu = false;
                 }
             }
@@ -5065,10 +5065,10 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						mediaDatabase.background_color = FxConfig.backgroundCode;
 
 						mediaDatabase.setCurrentClip(0);
-						// backgroundCode 1 sets defaultId to -1, and 2 or 3 set it to black.
-						if(FxConfig.backgroundCode == 1)FxConfig.defaultId = -1;
-							else if(FxConfig.backgroundCode == 2)FxConfig.defaultId = Color.BLACK;
-								else if(FxConfig.backgroundCode == 3)FxConfig.defaultId = Color.BLACK;
+						// backgroundCode 1 sets backgroundColor to -1, and 2 or 3 set it to black.
+						if(FxConfig.backgroundCode == 1)FxConfig.backgroundColor = -1;
+							else if(FxConfig.backgroundCode == 2)FxConfig.backgroundColor = Color.BLACK;
+								else if(FxConfig.backgroundCode == 3)FxConfig.backgroundColor = Color.BLACK;
 						FxConfig.debugLogging = true;
 
 						saveProject();
@@ -7187,17 +7187,17 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 		mediaDatabase.background_color = FxConfig.selectedIndex;
 		mediaDatabase.setCurrentClip(0);
 		if (FxConfig.selectedIndex == 1) {
-			FxConfig.defaultId = -1;
+			FxConfig.backgroundColor = -1;
 		} else if (FxConfig.selectedIndex == 2){
 			// These are ARGB colour ints, like the getColor() result below. -16777216 is
 			// 0xFF000000, opaque black, and -1 is opaque white. Index 3 also uses black.
-			FxConfig.defaultId = -16777216;
+			FxConfig.backgroundColor = -16777216;
 		} else if (FxConfig.selectedIndex == 3){
-			FxConfig.defaultId = -16777216;
+			FxConfig.backgroundColor = -16777216;
 		}  else {
 			// This needs selectedTheme to be set. Indexes other than 1 to 3 come only from the
 			// default branch, which assigns it first.
-			FxConfig.defaultId = getResources().getColor(selectedTheme.x);
+			FxConfig.backgroundColor = getResources().getColor(selectedTheme.x);
 		}
 		FxConfig.debugLogging = true;
 	}
