@@ -13,10 +13,10 @@ public class EngineSettings {
     public static int backgroundColor = 0xFF000000;
     /** Volume fades at the ends of sound spans are applied. */
     public static boolean volumeFadesEnabled = true;
-    /** The theme has set the background. */
-    public static boolean Y = false;
-    /** The user has set the background. */
-    public static boolean ab = false;
-    /** The full render was forced by a clip too large for fast mode. */
-    public static boolean aB = false;
+    /** The blurred background (mode 3) is in force, so a theme's background does not replace it. */
+    public static boolean blurredBackground = false;
+    /** The blurred background may be used; without it mode 3 falls back to plain black. */
+    public static boolean blurredBackgroundAllowed = false;
+    /** An export without the full render (one clip as is, or its speed or reverse) has started. */
+    public static boolean exportStarted = false;
 }

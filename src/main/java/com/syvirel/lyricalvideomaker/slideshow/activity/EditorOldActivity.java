@@ -4092,7 +4092,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         // handler already sees them.
                         DisplayConfig.outputMode = true;
                         DisplayConfig.outputStarted = true;
-                        hl.productor.fxlib.EngineSettings.aB = true;
+                        hl.productor.fxlib.EngineSettings.exportStarted = true;
                         DebugLog.logInfo("EditorActivity", "Set MyView.outPutMode----1 = " + DisplayConfig.outputMode);
                         Message msg = new Message();
                         msg.what = 20;
@@ -4400,26 +4400,26 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
 
     /**
-     * Nothing changes while EngineSettings.Y is true, unless a theme is given and
-     * EngineSettings.ab is false. In that
+     * Nothing changes while EngineSettings.blurredBackground is true, unless a theme is given and
+     * EngineSettings.blurredBackgroundAllowed is false. In that
      * case the colour resets to code 2 with black, and the reset is not saved to prefs.
      */
     private void applyBackground(FxThemeU3DEntity fxThemeU3DEntity) {
         if (fxThemeU3DEntity == null) {
             // With no theme, the colour code 2 with black is stored and saved, but only while
-            // EngineSettings.Y is false.
-            if (!hl.productor.fxlib.EngineSettings.Y) {
+            // EngineSettings.blurredBackground is false.
+            if (!hl.productor.fxlib.EngineSettings.blurredBackground) {
                 mediaDatabase.background_color = 2;
                 hl.productor.fxlib.EngineSettings.backgroundCode = 2;
                 hl.productor.fxlib.EngineSettings.backgroundColor = Color.BLACK;
                 VideoEditorPrefs.setVideoBackground(appContext, hl.productor.fxlib.EngineSettings.backgroundCode);
             }
-        } else if (!hl.productor.fxlib.EngineSettings.Y) {
+        } else if (!hl.productor.fxlib.EngineSettings.blurredBackground) {
             mediaDatabase.background_color = fxThemeU3DEntity.backgroundColor;
             hl.productor.fxlib.EngineSettings.backgroundCode = fxThemeU3DEntity.backgroundColor;
-            hl.productor.fxlib.EngineSettings.Y = false;
-            // Code 1 is white and code 2 is black. Code 3 is black with EngineSettings.Y set, and it falls
-            // back to code 2 when EngineSettings.ab is false. Codes from 4 upward pick entry code - 4 of the
+            hl.productor.fxlib.EngineSettings.blurredBackground = false;
+            // Code 1 is white and code 2 is black. Code 3 is black with EngineSettings.blurredBackground set, and it falls
+            // back to code 2 when EngineSettings.blurredBackgroundAllowed is false. Codes from 4 upward pick entry code - 4 of the
             // background colour list, so 5 picks entry 1.
             if (hl.productor.fxlib.EngineSettings.backgroundCode == 1) {
                 hl.productor.fxlib.EngineSettings.backgroundColor = Color.WHITE;
@@ -4427,14 +4427,14 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 hl.productor.fxlib.EngineSettings.backgroundColor = Color.BLACK;
             } else if (hl.productor.fxlib.EngineSettings.backgroundCode == 3) {
                 hl.productor.fxlib.EngineSettings.backgroundColor = Color.BLACK;
-                hl.productor.fxlib.EngineSettings.Y = true;
-                if (!hl.productor.fxlib.EngineSettings.ab) {
+                hl.productor.fxlib.EngineSettings.blurredBackground = true;
+                if (!hl.productor.fxlib.EngineSettings.blurredBackgroundAllowed) {
                     hl.productor.fxlib.EngineSettings.backgroundCode = 2;
                     hl.productor.fxlib.EngineSettings.backgroundColor = Color.BLACK;
-                    hl.productor.fxlib.EngineSettings.Y = false;
+                    hl.productor.fxlib.EngineSettings.blurredBackground = false;
                 }
             } else {
-                hl.productor.fxlib.EngineSettings.Y = false;
+                hl.productor.fxlib.EngineSettings.blurredBackground = false;
                 hl.productor.fxlib.EngineSettings.backgroundColor = this.getResources().getColor(
                         VideoEditorApplication.getInstance().getBackgroundList()
                                 .get(hl.productor.fxlib.EngineSettings.backgroundCode - 4).x);
@@ -4442,10 +4442,10 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
             // The code saved here is the final one, after any fallback from 3 to 2.
             VideoEditorPrefs.setVideoBackground(appContext, hl.productor.fxlib.EngineSettings.backgroundCode);
-        } else if (!hl.productor.fxlib.EngineSettings.ab) {
+        } else if (!hl.productor.fxlib.EngineSettings.blurredBackgroundAllowed) {
             hl.productor.fxlib.EngineSettings.backgroundCode = 2;
             hl.productor.fxlib.EngineSettings.backgroundColor = Color.BLACK;
-            hl.productor.fxlib.EngineSettings.Y = false;
+            hl.productor.fxlib.EngineSettings.blurredBackground = false;
         }
     }
 	public static int currentMode;
