@@ -693,10 +693,10 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                     if (outputPath != null) {
                                         // Channels 3 to 7 and 11 use the ResolveInfo passed in. A
                                         // null info there throws.
-                                        ActivityInfo test2 = info.activityInfo;
+                                        ActivityInfo activityInfo = info.activityInfo;
                                         ComponentName name = new ComponentName(
-                                                test2.applicationInfo.packageName,
-                                                test2.name);
+                                                activityInfo.applicationInfo.packageName,
+                                                activityInfo.name);
                                         Intent intent = new Intent(
                                                 Intent.ACTION_SEND);
                                         intent.setType("video/*");
@@ -716,10 +716,10 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                 } else if (channel == 4) {
                                     if (outputPath != null) {
                                         Intent intent = new Intent();
-                                        ActivityInfo test2 = info.activityInfo;
+                                        ActivityInfo activityInfo = info.activityInfo;
                                         intent.setComponent(new ComponentName(
-                                                test2.applicationInfo.packageName,
-                                                test2.name));
+                                                activityInfo.applicationInfo.packageName,
+                                                activityInfo.name));
                                         intent.setAction(Intent.ACTION_SEND);
                                         intent.setType("video/*");
                                         File f = new File(outputPath);
@@ -739,10 +739,10 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                 {
                                     if (outputPath != null) {
                                         Uri uri = Uri.fromFile(new File(outputPath));
-                                        ActivityInfo test2 = info.activityInfo;
+                                        ActivityInfo activityInfo = info.activityInfo;
                                         ComponentName name = new ComponentName(
-                                                test2.applicationInfo.packageName,
-                                                test2.name);
+                                                activityInfo.applicationInfo.packageName,
+                                                activityInfo.name);
                                         Intent intent = new Intent(
                                                 Intent.ACTION_SEND);
                                         intent.setType("video/*");
@@ -784,10 +784,10 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                         }
                                         youtubeUri = Uri.parse(mVideoUriStr);
                                     }
-                                    ActivityInfo test2 = info.activityInfo;
+                                    ActivityInfo activityInfo = info.activityInfo;
                                     ComponentName name = new ComponentName(
-                                            test2.applicationInfo.packageName,
-                                            test2.name);
+                                            activityInfo.applicationInfo.packageName,
+                                            activityInfo.name);
                                     Intent intent = new Intent(Intent.ACTION_SEND);
                                     intent.setType("video/*");
                                     intent.setComponent(name);
@@ -849,8 +849,8 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                     intent.putExtra(Intent.EXTRA_STREAM, uri);
                                     try {
                                         startActivity(intent);
-                                    } catch (Exception e_0) {
-                                        DebugLog.logInfo("ShareActivity", e_0.toString());
+                                    } catch (Exception e) {
+                                        DebugLog.logInfo("ShareActivity", e.toString());
                                     }
                                 } else if (channel == 10) // sms
                                 {
@@ -873,10 +873,10 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                 } else if (channel == 11)
                                 {
                                     Uri uri = Uri.fromFile(new File(outputPath));
-                                    ActivityInfo test2 = info.activityInfo;
+                                    ActivityInfo activityInfo = info.activityInfo;
                                     ComponentName name = new ComponentName(
-                                            test2.applicationInfo.packageName,
-                                            test2.name);
+                                            activityInfo.applicationInfo.packageName,
+                                            activityInfo.name);
                                     Intent intent = new Intent(
                                             Intent.ACTION_SEND);
                                     intent.setType("video/*");
@@ -950,10 +950,10 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                             }
                                             youtubeUri = Uri.parse(mVideoUriStr);
                                         }
-                                        ActivityInfo test2 = info.activityInfo;
+                                        ActivityInfo activityInfo = info.activityInfo;
                                         ComponentName name = new ComponentName(
-                                                test2.applicationInfo.packageName,
-                                                test2.name);
+                                                activityInfo.applicationInfo.packageName,
+                                                activityInfo.name);
                                         Intent intent = new Intent(Intent.ACTION_SEND);
                                         intent.setType("video/*");
                                         intent.setComponent(name);
