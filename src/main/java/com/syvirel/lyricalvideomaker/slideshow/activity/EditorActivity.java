@@ -1339,10 +1339,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     // the video seeks to the start time in ms for thumb 0 or the end time for
                     // thumb 1. Any other thumb value only pauses.
                     case 30: {
-                        Bundle bundle2 = inputMessage.getData();
-                        int trim_start_time = bundle2.getInt("trim_start_time");
-                        int trim_end_time = bundle2.getInt("trim_end_time");
-                        int trim_select_thumb = bundle2.getInt("trim_select_thumb");
+                        Bundle bundle = inputMessage.getData();
+                        int trim_start_time = bundle.getInt("trim_start_time");
+                        int trim_end_time = bundle.getInt("trim_end_time");
+                        int trim_select_thumb = bundle.getInt("trim_select_thumb");
                         if (player != null && player.isPlaying()) {
                             player.pausePlayback();
                             player.stopVideoStatic();
@@ -3712,13 +3712,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         data.put("功能", "配乐");
                         // The popup anchors to the tapped item view, so it opens next to that
                         // entry in the list.
-                        PopupMenu popup1 = new PopupMenu(EditorActivity.this, view);
-                        MenuInflater inflater1 = popup1.getMenuInflater();
-                        inflater1.inflate(R.menu.music_menu, popup1.getMenu());
+                        PopupMenu popup = new PopupMenu(EditorActivity.this, view);
+                        MenuInflater inflater = popup.getMenuInflater();
+                        inflater.inflate(R.menu.music_menu, popup.getMenu());
                         // Item clicks in the popup come back to this activity's onMenuItemClick,
                         // since it implements PopupMenu.OnMenuItemClickListener.
-                        popup1.setOnMenuItemClickListener(EditorActivity.this);
-                        popup1.show();
+                        popup.setOnMenuItemClickListener(EditorActivity.this);
+                        popup.show();
                         break;
                     case 5:
                         data.put("功能", "字幕");
@@ -3903,11 +3903,11 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         startActivityForResult(intent, 10);
                         break;
                     case 4:
-                        PopupMenu popup1 = new PopupMenu(EditorActivity.this, view);
-                        MenuInflater inflater1 = popup1.getMenuInflater();
-                        inflater1.inflate(R.menu.music_menu, popup1.getMenu());
-                        popup1.setOnMenuItemClickListener(EditorActivity.this);
-                        popup1.show();
+                        PopupMenu popup = new PopupMenu(EditorActivity.this, view);
+                        MenuInflater inflater = popup.getMenuInflater();
+                        inflater.inflate(R.menu.music_menu, popup.getMenu());
+                        popup.setOnMenuItemClickListener(EditorActivity.this);
+                        popup.show();
                         Bundle param4 = new Bundle();
                         FirebaseAnalytics.getInstance(this).logEvent("EDITOR_MUSIC", param4);
                         break;
