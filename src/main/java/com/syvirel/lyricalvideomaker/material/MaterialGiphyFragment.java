@@ -355,31 +355,31 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                 case MSG_UPDATE_DOWNLOAD_PROCESS:
                     bundle = msg.getData();
                     String materialId = bundle.getString("materialGiphyId");
-                    int process2 = bundle.getInt("process");
+                    int progress = bundle.getInt("process");
                     // Progress is capped at 100 before it reaches the pie view.
-                    if (process2 > 100)
-                        process2 = 100;
-                    ProgressPieView findViewWithTag2;
+                    if (progress > 100)
+                        progress = 100;
+                    ProgressPieView progressView;
                     // A progress of zero is not drawn. Progress views are found by the tag
                     // "process" plus the material id, so the adapter has to tag them the same way.
-                    if (gridView != null && process2 != 0) {
-                        findViewWithTag2 = (ProgressPieView) gridView.findViewWithTag("process" + materialId);
-                        if (findViewWithTag2 != null) {
-                            findViewWithTag2.setProgress(process2);
+                    if (gridView != null && progress != 0) {
+                        progressView = (ProgressPieView) gridView.findViewWithTag("process" + materialId);
+                        if (progressView != null) {
+                            progressView.setProgress(progress);
                         }
                     }
                     break;
                 case MSG_UPDATE_DOWNLOAD_ERROR:
                     bundle = msg.getData();
-                    DownloadTask bean2 = (DownloadTask) bundle.getSerializable("item");
-                    if (bean2 != null) {
+                    DownloadTask task = (DownloadTask) bundle.getSerializable("item");
+                    if (task != null) {
                         if (adapter != null)
                             adapter.notifyDataSetChanged();
                         ImageView imageView;
                         if (gridView != null) {
                             // The play icon is found by the tag "play" plus the material id. On
                             // error it is shown again with the pause image.
-                            imageView = (ImageView) gridView.findViewWithTag("play" + bean2.materialGiphyId);
+                            imageView = (ImageView) gridView.findViewWithTag("play" + task.materialGiphyId);
                             if (imageView != null) {
                                 imageView.setVisibility(View.VISIBLE);
                                 imageView.setImageResource(R.drawable.ic_store_pause);
@@ -388,7 +388,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                         // The space check compares free bytes with the bytes still to download.
                         // For example, a 10 MB file with 4 MB already fetched needs 6 MB free. If
                         // space is enough, the network is checked next.
-                        if (DeviceUtils.getSdFreeBytes() < bean2.fileSize - bean2.downloadLength) {
+                        if (DeviceUtils.getSdFreeBytes() < task.fileSize - task.downloadLength) {
                             ResourceToastHelper.showResIdWithDuration(R.string.download_sd_full_fail, -1, Toast.LENGTH_SHORT);
                         } else if (!NetworkUtil.isNetworkAvailable(context))
                             ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);

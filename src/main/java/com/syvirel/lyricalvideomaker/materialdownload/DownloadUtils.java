@@ -41,16 +41,16 @@ public class DownloadUtils {
             result = new String[] { "存储空间已满", -8 + "" };
             return result;
         }
-        DownloadTask bean2 = (DownloadTask) VideoEditorApplication.getInstance().getTaskList()
+        DownloadTask trackedTask = (DownloadTask) VideoEditorApplication.getInstance().getTaskList()
                 .get(bean.materialCategory == 0 ? bean.materialID : bean.materialGiphyId);
-        if (bean2 != null) {
+        if (trackedTask != null) {
             // State 3 entries are replaced by the new bean. Other states keep the existing tracked
             // task.
-            if(bean2.state == 3) {
+            if(trackedTask.state == 3) {
                 VideoEditorApplication.getInstance().getTaskList().remove(bean.materialCategory == 0 ? bean.materialID : bean.materialGiphyId);
                 VideoEditorApplication.getInstance().getTaskList().put(bean.materialCategory == 0 ? bean.materialID : bean.materialGiphyId, bean);
             } else {
-                bean = bean2;
+                bean = trackedTask;
             }
             DebugLog.logDebug("DownloadUtils", "bean.state" + bean.state);
             // State 1 is resumed by re-adding the task, and the material is marked as downloading.
@@ -61,10 +61,10 @@ public class DownloadUtils {
             } else if (bean.state == 2) {
                 // Drops the last 4 characters of the path; for example "a/b.zip" becomes "a/b". If
                 // that file is missing, the download restarts from 0.
-                String downPath = bean2.sFilePath + "/" + bean.sFileName;
+                String downPath = trackedTask.sFilePath + "/" + bean.sFileName;
                 downPath = downPath.substring(0, downPath.length() - 4);
                 if (!DeviceUtils.fileExists(downPath)) {
-                    bean2.downloadLength = 0;
+                    trackedTask.downloadLength = 0;
                     taskstate = 2;
                 } else {
                     VideoEditorApplication.getInstance().getMaterialStateMap().put(bean.materialCategory == 0 ? bean.materialID : bean.materialGiphyId, 1);
@@ -169,9 +169,9 @@ public class DownloadUtils {
         if(VideoEditorApplication.getInstance().getTaskList().size() == 0) {
             VideoEditorApplication.getInstance().getDownloadManager().loadTasks();
         }
-        DownloadTask bean2 = (DownloadTask) VideoEditorApplication.getInstance().getTaskList()
+        DownloadTask trackedTask = (DownloadTask) VideoEditorApplication.getInstance().getTaskList()
                 .get(bean.materialCategory == 0 ? bean.materialID : bean.materialGiphyId);
-        if (null == bean2) {
+        if (null == trackedTask) {
             // If the card is unmounted, the free byte count is -1 × -1 = 1, which can pass this
             // check for tiny files.
             if (DeviceUtils.getSdFreeBytes() > bean.fileSize) {
@@ -180,18 +180,18 @@ public class DownloadUtils {
             } else
                 code = -8;
         } else {
-            if(bean2.state == 3) {
+            if(trackedTask.state == 3) {
 
                 VideoEditorApplication.getInstance().getTaskList().remove(bean.materialCategory == 0 ? bean.materialID : bean.materialGiphyId);
                 VideoEditorApplication.getInstance().getTaskList().put(bean.materialCategory == 0 ? bean.materialID : bean.materialGiphyId, bean);
-                bean2 = bean;
+                trackedTask = bean;
             }
-            if (bean2.place == 0) {
+            if (trackedTask.place == 0) {
                 if (!SdCardUtils.isSdCardAvailable()) {
                     code = -3;
-                } else if (DeviceUtils.getSdFreeBytes() < bean2.fileSize)
+                } else if (DeviceUtils.getSdFreeBytes() < trackedTask.fileSize)
                     code = -6;//sd卡空间不足
-            } else if (DeviceUtils.getInternalFreeBytes() < bean2.fileSize)
+            } else if (DeviceUtils.getInternalFreeBytes() < trackedTask.fileSize)
                 code = -7;//内置存储空间不足
         }
         return code;
