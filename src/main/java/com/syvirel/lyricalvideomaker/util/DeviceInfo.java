@@ -414,9 +414,9 @@ public class DeviceInfo {
         String maxFreq = "";
         try {
             String[] cmds = { "/system/bin/cat", "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq" };
-            ProcessBuilder process = new ProcessBuilder(cmds);
-            Process process2 = process.start();
-            InputStream inputStream = process2.getInputStream();
+            ProcessBuilder builder = new ProcessBuilder(cmds);
+            Process process = builder.start();
+            InputStream inputStream = process.getInputStream();
             byte[] by = new byte[24];
             while (inputStream.read(by) != -1) {
                 maxFreq = maxFreq + new String(by);
@@ -441,9 +441,9 @@ public class DeviceInfo {
     	String maxFreq = "";
     	try {
     		String[] cmds = { "/system/bin/cat", "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq" };
-    		ProcessBuilder process = new ProcessBuilder(cmds);
-    		Process process2 = process.start();
-    		InputStream inputStream = process2.getInputStream();
+    		ProcessBuilder builder = new ProcessBuilder(cmds);
+    		Process process = builder.start();
+    		InputStream inputStream = process.getInputStream();
     		byte[] by = new byte[24];
     		while (inputStream.read(by) != -1) {
     			maxFreq = maxFreq + new String(by);
@@ -468,9 +468,9 @@ public class DeviceInfo {
         String minFreq = "";
         try {
             String[] cmds = { "/system/bin/cat", "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_min_freq" };
-            ProcessBuilder process = new ProcessBuilder(cmds);
-            Process process2 = process.start();
-            InputStream inputStream = process2.getInputStream();
+            ProcessBuilder builder = new ProcessBuilder(cmds);
+            Process process = builder.start();
+            InputStream inputStream = process.getInputStream();
             byte[] by = new byte[24];
             while (inputStream.read(by) != -1) {
                 minFreq = minFreq + new String(by);
@@ -769,12 +769,12 @@ public class DeviceInfo {
         try {
             FileReader fileReader = new FileReader("/proc/meminfo");
             BufferedReader localBufferedReader = new BufferedReader(fileReader, 8192);
-            String str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+            String firstLine = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
             // "MemTotal:  3825152 kB" splits into "MemTotal:", "3825152" and "kB". Index 1 times
             // 1024 gives 3916955648 bytes. Any failure, including an empty file, returns 0.
-            String[] arrayOfString = str2.split("\\s+");
+            String[] arrayOfString = firstLine.split("\\s+");
             for (String num : arrayOfString) {
-            	DebugLog.logInfo(str2, num + "\t");
+            	DebugLog.logInfo(firstLine, num + "\t");
             }
 
             initial_memory = Long.valueOf(arrayOfString[1]).longValue() * 1024;// 获得系统总内存，单位是KB，乘以1024转换为Byte
