@@ -136,7 +136,7 @@ public class EmojiSettingAdapter4 extends BaseAdapter {
         // Two columns with 30dp of total spacing. For example, on a 1080px screen at 3x density:
         // (1080 - 90) / 2 = 495px.
         itemWidth = (VideoEditorApplication.getScreenWidth(context, true) - DisplayUtil.dpToPx(context, 30)) / 2;
-        int itemHeight = (int) context.getResources().getInteger(R.integer.material_grid_text_height);
+        int itemHeight = context.getResources().getInteger(R.integer.material_grid_text_height);
         // The item height is the square width plus the text strip, where the integer resource is
         // read as dp.
         AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(itemWidth, itemWidth + DisplayUtil.dpToPx(context, itemHeight));

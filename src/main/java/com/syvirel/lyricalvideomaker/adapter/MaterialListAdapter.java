@@ -291,7 +291,7 @@ public class MaterialListAdapter extends BaseAdapter
                 // The state map is keyed by the material id as a string; a missing entry is
                 // treated as state 0, not downloaded.
                 if (VideoEditorApplication.getInstance().getMaterialStateMap().get("" + item.getId()) != null) {
-                    state = (Integer) VideoEditorApplication.getInstance().getMaterialStateMap().get("" + item.getId());
+                    state = VideoEditorApplication.getInstance().getMaterialStateMap().get("" + item.getId());
                     LogUtil.debug(LOG_TAG, "not null   getMaterial_name" + item.getFileName() + ";   material_id" + item.getId() + ";  i" + state);
                 } else {
                     LogUtil.debug(LOG_TAG, "null   getMaterial_name" + item.getFileName() + ";   material_id" + item.getId() + ";  i0");
@@ -313,8 +313,8 @@ public class MaterialListAdapter extends BaseAdapter
                         // A task in the task list with state 6 is drawn as paused, with the pause
                         // icon and no progress pie, even though the state map says 1.
                         if (VideoEditorApplication.getInstance().getTaskList().get("" + item.getId()) != null) {
-                            if (((DownloadTask) (VideoEditorApplication.getInstance().getTaskList()
-                                    .get("" + item.getId()))).state == 6) {
+                            if (VideoEditorApplication.getInstance().getTaskList()
+                                    .get("" + item.getId()).state == 6) {
                                 LogUtil.debug(LOG_TAG, "taskList state=6");
                                 holder.downloadButton.setVisibility(View.VISIBLE);
                                 holder.downloadStateIcon.setVisibility(View.VISIBLE);
@@ -327,7 +327,7 @@ public class MaterialListAdapter extends BaseAdapter
                                 holder.progressPie
                                         .setVisibility(View.VISIBLE);
 
-                                DownloadTask siteInfoBean = (DownloadTask) VideoEditorApplication.getInstance().getTaskList()
+                                DownloadTask siteInfoBean = VideoEditorApplication.getInstance().getTaskList()
                                         .get("" + item.getId());
                                 if (siteInfoBean != null) {
                                     // A zero fileSize would divide by zero in the percent formula,
@@ -362,7 +362,7 @@ public class MaterialListAdapter extends BaseAdapter
                             holder.progressPie
                                     .setVisibility(View.VISIBLE);
 
-                            DownloadTask siteInfoBean = (DownloadTask) VideoEditorApplication.getInstance().getTaskList()
+                            DownloadTask siteInfoBean = VideoEditorApplication.getInstance().getTaskList()
                                     .get("" + item.getId());
                             if (siteInfoBean != null) {
                                 if (siteInfoBean.fileSize != 0) {
@@ -700,8 +700,8 @@ public class MaterialListAdapter extends BaseAdapter
                     .get("" + holder1.item.getId()) != null) {
                 LogUtil.debug(LOG_TAG,
                         "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state"
-                                + ((DownloadTask) (VideoEditorApplication
-                                .getInstance().getTaskList().get("" + holder1.item.getId())))
+                                + VideoEditorApplication
+                                .getInstance().getTaskList().get("" + holder1.item.getId())
                                 .state);
             }
 
@@ -709,8 +709,8 @@ public class MaterialListAdapter extends BaseAdapter
             // drawn by getView resumes here instead of starting again.
             if (VideoEditorApplication.getInstance().getTaskList()
                     .get("" + holder1.item.getId()) != null
-                    && ((DownloadTask) (VideoEditorApplication.getInstance()
-                    .getTaskList().get("" + holder1.item.getId()))).state == 6
+                    && VideoEditorApplication.getInstance()
+                    .getTaskList().get("" + holder1.item.getId()).state == 6
                     && holder1.state != 3) {
                 LogUtil.debug(LOG_TAG,
                         "holder1.item.getId()" + holder1.item.getId());
@@ -719,8 +719,8 @@ public class MaterialListAdapter extends BaseAdapter
                 LogUtil.debug(LOG_TAG, "state == 6");
 
                 if (NetworkUtil.isConnected(context)) {
-                    DownloadTask siteInfoBean = (DownloadTask) (VideoEditorApplication
-                            .getInstance().getTaskList().get("" + holder1.item.getId()));
+                    DownloadTask siteInfoBean = VideoEditorApplication
+                            .getInstance().getTaskList().get("" + holder1.item.getId());
                     // The state map is updated before resuming so that rows redrawn afterwards
                     // show downloading.
                     VideoEditorApplication.getInstance().getMaterialStateMap().put(siteInfoBean.materialID, 1);
@@ -822,8 +822,8 @@ public class MaterialListAdapter extends BaseAdapter
                 holder1.downloadStateIcon
                         .setImageResource(R.drawable.ic_store_pause);
 
-                DownloadTask siteInfoBean = (DownloadTask) (VideoEditorApplication
-                        .getInstance().getTaskList().get("" + holder1.item.getId()));
+                DownloadTask siteInfoBean = VideoEditorApplication
+                        .getInstance().getTaskList().get("" + holder1.item.getId());
                 LogUtil.debug(LOG_TAG, "siteInfoBean" + siteInfoBean);
 
                 if (siteInfoBean != null) {
@@ -844,8 +844,8 @@ public class MaterialListAdapter extends BaseAdapter
                     if (VideoEditorApplication.getInstance().getTaskList()
                             .get("" + holder1.item.getId()) != null) {
                         holder1.state = 1;
-                        DownloadTask siteInfoBean = (DownloadTask) (VideoEditorApplication
-                                .getInstance().getTaskList().get("" + holder1.item.getId()));
+                        DownloadTask siteInfoBean = VideoEditorApplication
+                                .getInstance().getTaskList().get("" + holder1.item.getId());
 
                         holder1.downloadStateIcon
                                 .setVisibility(View.GONE);

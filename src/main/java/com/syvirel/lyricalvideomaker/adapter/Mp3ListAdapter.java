@@ -280,7 +280,7 @@ public class Mp3ListAdapter extends BaseAdapter {
 						FileUtils.moveFile(path, newPath);
 						// The item is changed here and again through updateItem, which also
 						// refreshes the list.
-						ImageDetailInfo info = (ImageDetailInfo) items.get(position);
+						ImageDetailInfo info = items.get(position);
 						info.path = newPath;
 						info.mimeType = keyWord;
 

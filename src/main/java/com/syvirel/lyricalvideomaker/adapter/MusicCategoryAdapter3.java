@@ -75,7 +75,7 @@ public class MusicCategoryAdapter3 extends BaseAdapter {
      * list.
      */
     public LyricLine getCategoryAt(int position) {
-        return this.categories != null ? (LyricLine) this.categories.get(position) : null;
+        return this.categories != null ? this.categories.get(position) : null;
     }
 
     public Object getItem(int position) {

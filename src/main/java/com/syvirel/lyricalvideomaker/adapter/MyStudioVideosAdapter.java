@@ -172,7 +172,7 @@ public class MyStudioVideosAdapter extends BaseAdapter {
             holder.shareLayout.setTag(R.id.iv_state_icon, position);
             holder.shareLayout.setOnClickListener(new ShareClickListener());
             holder.titleText = (TextView) convertView.findViewById(R.id.tv_title);
-            holder.emptyView = (View) convertView.findViewById(R.id.view_empty);
+            holder.emptyView = convertView.findViewById(R.id.view_empty);
             holder.durationLayout=(RelativeLayout)convertView.findViewById(R.id.rl_duration);
             holder.timeText = (TextView) convertView.findViewById(R.id.tv_time);
             holder.durationIcon=(ImageView)convertView.findViewById(R.id.tv_duration_icon);

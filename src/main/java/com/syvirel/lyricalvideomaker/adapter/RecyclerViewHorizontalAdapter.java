@@ -221,7 +221,7 @@ public class RecyclerViewHorizontalAdapter extends RecyclerView.Adapter {
             // The material state map is keyed by the id as a string. When there is no entry, the
             // state stays 0, which means not downloaded.
             if (VideoEditorApplication.getInstance().getMaterialStateMap().get("" + timelineItem.getId()) != null) {
-                currentHandle = (currentVerCode = (Integer)VideoEditorApplication.getInstance().getMaterialStateMap().get("" + timelineItem.getId()));
+                currentHandle = currentVerCode = VideoEditorApplication.getInstance().getMaterialStateMap().get("" + timelineItem.getId());
                 // A state of 3 on a local material is only trusted if its config.json still
                 // exists. If that file is gone, the DB row is deleted, a finished task (state 3)
                 // is dropped from the task list, and the row falls back to downloadable.
@@ -229,7 +229,7 @@ public class RecyclerViewHorizontalAdapter extends RecyclerView.Adapter {
                     currentHandle = 3;
                     if (!FileUtils.isFileExist(timelineItem.title + "config.json")) {
                         VideoEditorApplication.getInstance().getDownloadManager().database.deleteByMaterialId(timelineItem.getId());
-                        DownloadTask task = (DownloadTask)VideoEditorApplication.getInstance().getTaskList().get("" + timelineItem.getId());
+                        DownloadTask task = VideoEditorApplication.getInstance().getTaskList().get("" + timelineItem.getId());
                         if (task != null && task.state == 3) {
                             VideoEditorApplication.getInstance().getTaskList().remove("" + timelineItem.getId());
                         }
@@ -249,7 +249,7 @@ public class RecyclerViewHorizontalAdapter extends RecyclerView.Adapter {
                 case 1:
                     // A task in state 6 is shown as downloadable again, with holder.state left at
                     // 0. The click handler then resumes that task rather than starting a new one.
-                    if (VideoEditorApplication.getInstance().getTaskList().get("" + timelineItem.getId()) != null && ((DownloadTask)VideoEditorApplication.getInstance().getTaskList().get("" + timelineItem.getId())).state == 6) {
+                    if (VideoEditorApplication.getInstance().getTaskList().get("" + timelineItem.getId()) != null && VideoEditorApplication.getInstance().getTaskList().get("" + timelineItem.getId()).state == 6) {
                         DebugLog.logInfo("RecyclerViewHorizontalAdapter", "taskList state=6");
                         holder.downloadIcon.setVisibility(View.VISIBLE);
                         holder.downloadCover.setVisibility(View.VISIBLE);
@@ -259,7 +259,7 @@ public class RecyclerViewHorizontalAdapter extends RecyclerView.Adapter {
                         holder.progressText.setVisibility(View.VISIBLE);
                         holder.downloadIcon.setVisibility(View.GONE);
                         holder.downloadCover.setVisibility(View.VISIBLE);
-                        DownloadTask task = (DownloadTask)VideoEditorApplication.getInstance().getTaskList().get("" + timelineItem.getId());
+                        DownloadTask task = VideoEditorApplication.getInstance().getTaskList().get("" + timelineItem.getId());
                         if (task != null) {
                             File tmpF = new File(task.sFilePath + File.separator + task.sFileName);
                             long downloadedLength = tmpF.exists() ? tmpF.length() : task.downloadLength;
@@ -383,11 +383,11 @@ public class RecyclerViewHorizontalAdapter extends RecyclerView.Adapter {
 
             DownloadTask task;
             if (VideoEditorApplication.getInstance().getTaskList().get("" + this.selectedHolder.item.getId()) != null) {
-                DebugLog.logInfo("RecyclerViewHorizontalAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + ((DownloadTask)VideoEditorApplication.getInstance().getTaskList().get("" + this.selectedHolder.item.getId())).state);
+                DebugLog.logInfo("RecyclerViewHorizontalAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + VideoEditorApplication.getInstance().getTaskList().get("" + this.selectedHolder.item.getId()).state);
             }
 
             // The else branch below handles an existing task whose state is 6.
-            if (VideoEditorApplication.getInstance().getTaskList().get("" + this.selectedHolder.item.getId()) == null || ((DownloadTask)VideoEditorApplication.getInstance().getTaskList().get("" + this.selectedHolder.item.getId())).state != 6 || this.selectedHolder.state == 3) {
+            if (VideoEditorApplication.getInstance().getTaskList().get("" + this.selectedHolder.item.getId()) == null || VideoEditorApplication.getInstance().getTaskList().get("" + this.selectedHolder.item.getId()).state != 6 || this.selectedHolder.state == 3) {
                 if (this.selectedHolder.state == 0) {
                     if (NetworkUtil.isNetworkAvailable(this.context)) {
                         if (this.selectedHolder.item != null) {
@@ -437,7 +437,7 @@ public class RecyclerViewHorizontalAdapter extends RecyclerView.Adapter {
                     if (NetworkUtil.isNetworkAvailable(this.context)) {
                         if (VideoEditorApplication.getInstance().getTaskList().get("" + this.selectedHolder.item.getId()) != null) {
                             this.selectedHolder.state = 1;
-                            task = (DownloadTask)VideoEditorApplication.getInstance().getTaskList().get("" + this.selectedHolder.item.getId());
+                            task = VideoEditorApplication.getInstance().getTaskList().get("" + this.selectedHolder.item.getId());
                             this.selectedHolder.progressText.setVisibility(View.VISIBLE);
                             // getProgressPerMille() / 10 turns per-mille into percent with integer
                             // division, so 987 becomes 98%.
@@ -445,7 +445,7 @@ public class RecyclerViewHorizontalAdapter extends RecyclerView.Adapter {
                             this.selectedHolder.downloadIcon.setVisibility(View.VISIBLE);
                             this.selectedHolder.downloadCover.setVisibility(View.GONE);
                             VideoEditorApplication.getInstance().getMaterialStateMap().put("" + this.selectedHolder.item.getId(), 1);
-                            DownloadUtils.addTask((DownloadTask)VideoEditorApplication.getInstance().getTaskList().get("" + this.selectedHolder.item.getId()), this.context);
+                            DownloadUtils.addTask(VideoEditorApplication.getInstance().getTaskList().get("" + this.selectedHolder.item.getId()), this.context);
                             this.notifyDataSetChanged();
                         }
                     } else {
@@ -460,7 +460,7 @@ public class RecyclerViewHorizontalAdapter extends RecyclerView.Adapter {
                 DebugLog.logInfo("RecyclerViewHorizontalAdapter", "holder1.state" + this.selectedHolder.state);
                 DebugLog.logInfo("RecyclerViewHorizontalAdapter", "state == 6");
                 if (NetworkUtil.isNetworkAvailable(this.context)) {
-                    task = (DownloadTask)VideoEditorApplication.getInstance().getTaskList().get("" + this.selectedHolder.item.getId());
+                    task = VideoEditorApplication.getInstance().getTaskList().get("" + this.selectedHolder.item.getId());
                     // This branch keys the state map by task.materialID, while the other branches
                     // use the string form of the item id.
                     VideoEditorApplication.getInstance().getMaterialStateMap().put(task.materialID, 1);

@@ -247,11 +247,11 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
             viewHolder.state = 0;
             viewHolder.icon.setOnClickListener(this);
             // Missing entries in the state map count as 0, not downloaded.
-            state = VideoEditorApplication.getInstance().getMaterialStateMap().get("" + item.getId()) != null ? (Integer) VideoEditorApplication.getInstance().getMaterialStateMap().get("" + item.getId()) : 0;
+            state = VideoEditorApplication.getInstance().getMaterialStateMap().get("" + item.getId()) != null ? VideoEditorApplication.getInstance().getMaterialStateMap().get("" + item.getId()) : 0;
             // A finished download whose files are gone is reset so it can be downloaded again
             if (state == 3 && !item.title.startsWith("http://") && !FileUtils.exists(item.title + "config.json")) {
                 VideoEditorApplication.getInstance().getDownloadManager().database.deleteByMaterialId(item.getId());
-                DownloadTask task = (DownloadTask) VideoEditorApplication.getInstance().getTaskList().get("" + item.getId());
+                DownloadTask task = VideoEditorApplication.getInstance().getTaskList().get("" + item.getId());
                 if (task != null && task.state == 3) {
                     VideoEditorApplication.getInstance().getTaskList().remove("" + item.getId());
                 }
@@ -266,7 +266,7 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
                     break;
                 case 1:
                     // A task with state 6 is shown as downloadable again instead of in progress.
-                    if (VideoEditorApplication.getInstance().getTaskList().get("" + item.getId()) != null && ((DownloadTask) VideoEditorApplication.getInstance().getTaskList().get("" + item.getId())).state == 6) {
+                    if (VideoEditorApplication.getInstance().getTaskList().get("" + item.getId()) != null && VideoEditorApplication.getInstance().getTaskList().get("" + item.getId()).state == 6) {
                         DebugLog.logInfo("SlidingFxAdapter", "taskList state=6");
                         viewHolder.downIcon.setVisibility(View.VISIBLE);
                         viewHolder.downCover.setVisibility(View.GONE);
@@ -277,7 +277,7 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
                     viewHolder.progressText.setVisibility(View.VISIBLE);
                     viewHolder.downIcon.setVisibility(View.GONE);
                     viewHolder.downCover.setVisibility(View.VISIBLE);
-                    DownloadTask task1 = (DownloadTask) VideoEditorApplication.getInstance().getTaskList().get("" + item.getId());
+                    DownloadTask task1 = VideoEditorApplication.getInstance().getTaskList().get("" + item.getId());
                     if (task1 != null) {
                         File file = new File(task1.sFilePath + File.separator + task1.sFileName);
                         // Progress in tenths of a percent, shown as whole percent
@@ -351,15 +351,15 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
                     // Built fresh on each tap; downloadItem appends the query parameters to it.
                     this.zoneUrl = ConfigServer.getZoneUrl() + "/themeClient/downloadMaterial.htm?";
                     if (VideoEditorApplication.getInstance().getTaskList().get("" + this.holder.item.getId()) != null) {
-                        DebugLog.logInfo("SlidingFxAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + ((DownloadTask) VideoEditorApplication.getInstance().getTaskList().get("" + this.holder.item.getId())).state);
+                        DebugLog.logInfo("SlidingFxAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + VideoEditorApplication.getInstance().getTaskList().get("" + this.holder.item.getId()).state);
                     }
                     // A task in state 6 is resumed directly unless the holder is already done.
-                    if (VideoEditorApplication.getInstance().getTaskList().get("" + this.holder.item.getId()) != null && ((DownloadTask) VideoEditorApplication.getInstance().getTaskList().get("" + this.holder.item.getId())).state == 6 && this.holder.state != 3) {
+                    if (VideoEditorApplication.getInstance().getTaskList().get("" + this.holder.item.getId()) != null && VideoEditorApplication.getInstance().getTaskList().get("" + this.holder.item.getId()).state == 6 && this.holder.state != 3) {
                         DebugLog.logInfo("SlidingFxAdapter", "holder1.item.getId()" + this.holder.item.getId());
                         DebugLog.logInfo("SlidingFxAdapter", "holder1.state" + this.holder.state);
                         DebugLog.logInfo("SlidingFxAdapter", "state == 6");
                         if (TDevice.hasInternet(this.context)) {
-                            DownloadTask task2 = (DownloadTask) VideoEditorApplication.getInstance().getTaskList().get("" + this.holder.item.getId());
+                            DownloadTask task2 = VideoEditorApplication.getInstance().getTaskList().get("" + this.holder.item.getId());
                             // Keyed by task2.materialID, while other writes use the string form of
                             // the item id.
                             VideoEditorApplication.getInstance().getMaterialStateMap().put(task2.materialID, 1);
@@ -431,13 +431,13 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
                         if (TDevice.hasInternet(this.context)) {
                             if (VideoEditorApplication.getInstance().getTaskList().get("" + this.holder.item.getId()) != null) {
                                 this.holder.state = 1;
-                                DownloadTask task = (DownloadTask) VideoEditorApplication.getInstance().getTaskList().get("" + this.holder.item.getId());
+                                DownloadTask task = VideoEditorApplication.getInstance().getTaskList().get("" + this.holder.item.getId());
                                 this.holder.progressText.setVisibility(View.VISIBLE);
                                 this.holder.progressText.setText((task.getProgressPerMille() / 10) + "%");
                                 this.holder.downIcon.setVisibility(View.GONE);
                                 this.holder.downCover.setVisibility(View.VISIBLE);
                                 VideoEditorApplication.getInstance().getMaterialStateMap().put("" + this.holder.item.getId(), 1);
-                                DownloadUtils.addTask((DownloadTask) VideoEditorApplication.getInstance().getTaskList().get("" + this.holder.item.getId()), this.context);
+                                DownloadUtils.addTask(VideoEditorApplication.getInstance().getTaskList().get("" + this.holder.item.getId()), this.context);
                                 notifyDataSetChanged();
                             }
                             break;
