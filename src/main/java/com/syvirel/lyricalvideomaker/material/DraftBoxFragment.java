@@ -733,7 +733,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
                 holder.shareButton.setTag(Integer.valueOf(position));
                 holder.shareButton.setOnClickListener(new ShareClickListener());
                 holder.titleText = (TextView) convertView.findViewById(R.id.tv_title);
-                holder.emptyView = (View) convertView.findViewById(R.id.view_empty);
+                holder.emptyView = convertView.findViewById(R.id.view_empty);
                 holder.durationLayout = (RelativeLayout) convertView.findViewById(R.id.rl_duration);
                 holder.timeText = (TextView) convertView.findViewById(R.id.tv_time);
                 holder.durationIcon = (ImageView) convertView.findViewById(R.id.tv_duration_icon);
@@ -753,7 +753,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
                 holder.shareButton.setTag(Integer.valueOf(position));
             }
 
-            DraftBoxEntity entry = (DraftBoxEntity) items.get(position);
+            DraftBoxEntity entry = items.get(position);
 
             if (entry != null) {
                 holder.itemLayout.setVisibility(View.VISIBLE);
@@ -887,7 +887,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
                 if (adapter.getCount() > index) {
                     entry = (DraftBoxEntity) adapter.getItem(index);
                 } else if (items.size() > index) {
-                    entry = (DraftBoxEntity) items.get(index);
+                    entry = items.get(index);
                 }
                 DraftBoxManager manager = VideoEditorApplication.getInstance().getDraftBoxManager();
                 manager.setDraftEntity(entry);
@@ -1206,7 +1206,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
                 if (adapter.getCount() > index) {
                     entry = (DraftBoxEntity) adapter.getItem(index);
                 } else if (items.size() > index) {
-                    entry = (DraftBoxEntity) items.get(index);
+                    entry = items.get(index);
                 }
                 DraftBoxManager manager = VideoEditorApplication.getInstance().getDraftBoxManager();
                 DraftBoxEntity draftData = null;

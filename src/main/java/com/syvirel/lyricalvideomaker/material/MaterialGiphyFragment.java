@@ -478,7 +478,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
             // The dialog is only dismissed while its activity is alive. Dismissing it on a
             // finishing or destroyed activity can throw.
             if (activity != null && !activity.isFinishing()
-                    && !VideoEditorApplication.isActivityDestroyed((Activity) activity)) {
+                    && !VideoEditorApplication.isActivityDestroyed(activity)) {
                 loadingDialog.dismiss();
             }
         }

@@ -143,7 +143,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
         //set selector of list
         listView.getList().setSelector(R.drawable.listview_select);
 
-		noDataView = (View) v.findViewById(R.id.rl_nodata_material);
+		noDataView = v.findViewById(R.id.rl_nodata_material);
 		reloadButton = (Button) v.findViewById(R.id.btn_reload_material_list);
 		loadingDialog = ProgressWheelDialog.createProgressDialog(getActivity());
 		loadingDialog.setCancelable(true);

@@ -790,13 +790,13 @@ public class MusicConfigFragment extends Fragment {
             // Only entries whose isShow value is "1" are listed.
             if (map == null || map.size() == 0 || !map.get("isShow").equals("1"))
                 continue;
-            String fileName = (String) map.get("fileName");
-            String artist = (String) map.get("artist");
-            String songId = (String) map.get("songId");
+            String fileName = map.get("fileName");
+            String artist = map.get("artist");
+            String songId = map.get("songId");
             // A non-numeric duration throws here. loadMusic catches it and sends message 2, so
             // nothing is shown.
-            int duration = Integer.valueOf((String) map.get("duration"));
-            String musicName = (String) map.get("musicName");
+            int duration = Integer.valueOf(map.get("duration"));
+            String musicName = map.get("musicName");
 
             String filePath = StoragePaths.getPreloadMusicDir() + fileName;
             // The first missing preload file triggers a single re-copy of the preload materials.
@@ -811,8 +811,8 @@ public class MusicConfigFragment extends Fragment {
 
             SongInfo song = new SongInfo();
             song.name = musicName;
-            song.artist = (String) artist;
-            song.time = SystemUtility.getTimeMinSecFormt((int) duration);
+            song.artist = artist;
+            song.time = SystemUtility.getTimeMinSecFormt(duration);
             song.albumArtist = "";
             song.express = musicName;
             song.musicName = fileName;

@@ -169,7 +169,7 @@ public class DeviceUtils {
     public static synchronized DownloadTask getTaskById(int materialId) {
         DownloadTask bean = null;
         if (VideoEditorApplication.getInstance().savedTasks != null) {
-            bean = (DownloadTask) VideoEditorApplication
+            bean = VideoEditorApplication
                     .getInstance().savedTasks.get(materialId + "");
         }
         return bean;

@@ -41,7 +41,7 @@ public class DownloadUtils {
             result = new String[] { "存储空间已满", -8 + "" };
             return result;
         }
-        DownloadTask trackedTask = (DownloadTask) VideoEditorApplication.getInstance().getTaskList()
+        DownloadTask trackedTask = VideoEditorApplication.getInstance().getTaskList()
                 .get(bean.materialCategory == 0 ? bean.materialID : bean.materialGiphyId);
         if (trackedTask != null) {
             // State 3 entries are replaced by the new bean. Other states keep the existing tracked
@@ -169,7 +169,7 @@ public class DownloadUtils {
         if(VideoEditorApplication.getInstance().getTaskList().size() == 0) {
             VideoEditorApplication.getInstance().getDownloadManager().loadTasks();
         }
-        DownloadTask trackedTask = (DownloadTask) VideoEditorApplication.getInstance().getTaskList()
+        DownloadTask trackedTask = VideoEditorApplication.getInstance().getTaskList()
                 .get(bean.materialCategory == 0 ? bean.materialID : bean.materialGiphyId);
         if (null == trackedTask) {
             // If the card is unmounted, the free byte count is -1 × -1 = 1, which can pass this

@@ -360,7 +360,7 @@ public class FileDownloadThread extends Thread {
 
                     //重新计算下载进度，大于10则减去10
                     if (task.downloadLength > 10) {
-                        task.downloadLength = ((int) (task.downloadLength - 10));
+                        task.downloadLength = task.downloadLength - 10;
                     }
                     if (task.materialCategory != 0) {
                         // 删除 gif
