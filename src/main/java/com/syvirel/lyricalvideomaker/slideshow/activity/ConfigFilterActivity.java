@@ -927,7 +927,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
         if (needsLayout) {
             needsLayout = false;
             glViewY = glViewContainer.getY();
-            int topBarHeight = (int) getResources().getDimensionPixelSize(R.dimen.actionbar_title_height);
+            int topBarHeight = getResources().getDimensionPixelSize(R.dimen.actionbar_title_height);
             LinearLayout lb_clip_tools = (LinearLayout) findViewById(R.id.lb_clip_tools);
             int glViewContainerHeight = VideoEditorApplication.screenHeight -
                     topBarHeight -

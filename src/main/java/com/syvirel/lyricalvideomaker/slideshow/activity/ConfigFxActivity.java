@@ -1007,7 +1007,7 @@ public class ConfigFxActivity extends BaseActivity
             // equal after this call.
             entity.endTime = newTime + 1.0f;
 
-            seekText.setText(SystemUtility.getTimeMinSecFormt((int) entity.gVideoEndTime));
+            seekText.setText(SystemUtility.getTimeMinSecFormt(entity.gVideoEndTime));
 
             // Keeps the seek strictly before the total duration.
             if (newTime >= totalTime) {
@@ -1433,7 +1433,7 @@ public class ConfigFxActivity extends BaseActivity
             });
         }
 
-        seekText.setText(SystemUtility.getTimeMinSecFormt((int) (fxU3DEntity.gVideoStartTime)));
+        seekText.setText(SystemUtility.getTimeMinSecFormt(fxU3DEntity.gVideoStartTime));
         busy = false;
         hasChanges = true;
     }

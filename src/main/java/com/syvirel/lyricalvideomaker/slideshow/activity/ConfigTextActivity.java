@@ -1851,7 +1851,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         // fresh ids, which keeps its style and layout.
         if (addFromSubtitle && !TextUtils.isEmpty(currentSubtitlePath)
                 && (currentText = timelineView.findEntityById(currentTextId)) != null) {
-            currentText = (TextEntity) ClipUtil.deepCopy(currentText);
+            currentText = ClipUtil.deepCopy(currentText);
             currentText.TextId = mediaDatabase.textCount;
             currentText.sort = mediaDatabase.textSort;
             currentText.id = String.valueOf(mediaDatabase.textCount);

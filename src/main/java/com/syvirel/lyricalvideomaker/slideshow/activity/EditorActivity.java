@@ -1730,9 +1730,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             + getResources().getString(R.string.noenough_space_ex)
                             + ","
                             + getResources().getString(R.string.noenough_space_ex_need) + " "
-                            + FileUtils.formatBytes((long) siez << 10, (long) 1024 * 1024 * 1024) + ", "
+                            + FileUtils.formatBytes(siez << 10, (long) 1024 * 1024 * 1024) + ", "
                             + getResources().getString(R.string.noenough_space_ex_cur) + " "
-                            + FileUtils.formatBytes((long) other_free << 10, (long) 1024 * 1024 * 1024);
+                            + FileUtils.formatBytes(other_free << 10, (long) 1024 * 1024 * 1024);
                     ResourceToastHelper.showWithDuration(siezInfo, -1, 6000);
                     DebugLog.logInfo("EditorActivity", "siezInfo:" + siezInfo);
                     return false;
@@ -1744,9 +1744,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             } else {
                 String siezInfo = getResources().getString(R.string.share_no_enough_space) + ", "
                         + getResources().getString(R.string.noenough_space_ex_need) + " "
-                        + FileUtils.formatBytes((long) siez << 10, (long) 1024 * 1024 * 1024) + ", "
+                        + FileUtils.formatBytes(siez << 10, (long) 1024 * 1024 * 1024) + ", "
                         + getResources().getString(R.string.noenough_space_ex_cur) + " "
-                        + FileUtils.formatBytes((long) free << 10, (long) 1024 * 1024 * 1024) + ". "
+                        + FileUtils.formatBytes(free << 10, (long) 1024 * 1024 * 1024) + ". "
                         + getResources().getString(R.string.share_please_free_your);
                 // Leaves export and reopens the clip editor with the current project and preview
                 // size.

@@ -3278,10 +3278,10 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						// that time, the media database, the GL size and the playing state.
 						// Results come back under request code 15.
 						float _renderTime = videoPlayer.getCurrentTime();
-						cornerIntent.putExtra("editorRenderTime", (float)_renderTime);
+						cornerIntent.putExtra("editorRenderTime", _renderTime);
 						int indx = clipManager.getClipIndexByTime(_renderTime);
 						
-						cornerIntent.putExtra("editorClipIndex", (int)indx);
+						cornerIntent.putExtra("editorClipIndex", indx);
 						cornerIntent.putExtra("serializableImgData",mediaDatabase);
 						cornerIntent.putExtra("glWidthEditor", glWidth);
 						cornerIntent.putExtra("glHeightEditor", glHeight);
@@ -3610,7 +3610,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 this.fxPanel.setVisibility(View.VISIBLE);
                 this.soundDurationView.setVisibility(View.VISIBLE);
                 this.soundDurationLayout.setVisibility(View.VISIBLE);
-                SoundEntity soundEntity = (SoundEntity) this.mediaDatabase.getSoundList().get(0);
+                SoundEntity soundEntity = this.mediaDatabase.getSoundList().get(0);
                 this.soundNameView.setText(soundEntity.name);
 
                 this.soundDurationView.setText(SystemUtility.getTimeMinSecFormt(soundEntity.duration));
@@ -3760,7 +3760,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 int len = materials_in_db.size();
                 if (len > 0) {
                     while (i < len) {
-                        MusicMaterial material = (MusicMaterial) materials_in_db.get(i);
+                        MusicMaterial material = materials_in_db.get(i);
                         TimelineItem inf = new TimelineItem();
                         inf.id = material.getId();
                         inf.type = material.getMusicId();
@@ -3793,7 +3793,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                             // A recommended id that is already downloaded reuses the downloaded
                             // item, so the downloaded fields win over the JSON fields.
                             if (map.containsKey(Integer.valueOf(material_id))) {
-                                item = (TimelineItem) map.get(Integer.valueOf(material_id));
+                                item = map.get(Integer.valueOf(material_id));
                                 inf_theme = item;
                             } else {
                                 item = new TimelineItem();
@@ -3839,7 +3839,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 listItems.add(item_theme2);
                 if (len > 0) {
                     for (int j = 0; j < len; j++) {
-                        TimelineItem inf2 = (TimelineItem) listItems_tmp.get(j);
+                        TimelineItem inf2 = listItems_tmp.get(j);
                         if (!themeList.containsKey(Integer.valueOf(inf2.id))) {
                             listItems.add(inf2);
                         }
@@ -5943,7 +5943,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 	}
 
 	private void showSelectClipsPopup() {
-		LayoutInflater layoutInflater = (LayoutInflater) LayoutInflater.from(appContext);
+		LayoutInflater layoutInflater = LayoutInflater.from(appContext);
 		final LinearLayout contentView = (LinearLayout) layoutInflater.inflate(R.layout.popup_select_clips_editor, null);
 		RelativeLayout relBlankClips = (RelativeLayout) contentView.findViewById(R.id.rl_paint_clips_editor);
 		RelativeLayout relSelectClips = (RelativeLayout) contentView.findViewById(R.id.rl_select_clips_editor);

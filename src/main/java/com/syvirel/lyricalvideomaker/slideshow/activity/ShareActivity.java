@@ -2031,7 +2031,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                 boolean containSubTitle = false;
                 // Text font_type must be numeric. It is reported one-based, so font 0 becomes "1".
                 if(fontType.equals("0") && mediaDB.getTextList()!=null && mediaDB.getTextList().size()>0) {
-                    fontSelectPosition = Integer.valueOf(((TextEntity) mediaDB.getTextList().get(0)).font_type);
+                    fontSelectPosition = Integer.valueOf(mediaDB.getTextList().get(0).font_type);
                     fontSelectPosition += 1;
                     fontType = String.valueOf(fontSelectPosition);
                     containSubTitle = true;
@@ -2056,7 +2056,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                     isFxU3D = true;
                     for(int index = 0; index < mediaDB.getFxU3DEntityList().size(); index++)
                     {
-                        int fxId = ((FxEntity) mediaDB.getFxU3DEntityList().get(index)).fxId;
+                        int fxId = mediaDB.getFxU3DEntityList().get(index).fxId;
                         if(FxSoundRegistry.getFxValueInteger(fxId, 1) != 0)
                         {
                             DebugLog.logInfo("stats", FxSoundRegistry.getFxValueString(fxId,4));

@@ -528,10 +528,10 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                         // source takes the else branch, so its width is pinned.
                         if (realWidthHeight[0] > realWidthHeight[1]) {
                             newVideoHeight = 240;
-                            newVideoWidth = (int) Math.round(((float) realWidthHeight[0] * 240 / realWidthHeight[1]));
+                            newVideoWidth = Math.round((float) realWidthHeight[0] * 240 / realWidthHeight[1]);
                         } else {
                             newVideoWidth = 240;
-                            newVideoHeight = (int) Math.round(((float) realWidthHeight[1] * 240 / realWidthHeight[0]));
+                            newVideoHeight = Math.round((float) realWidthHeight[1] * 240 / realWidthHeight[0]);
                         }
                         newVideoWidth = newVideoWidth - newVideoWidth % 8;
                         newVideoHeight = newVideoHeight - newVideoHeight % 8;
@@ -539,10 +539,10 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                     case 1:
                         if (realWidthHeight[0] > realWidthHeight[1]) {
                             newVideoHeight = 320;
-                            newVideoWidth = (int) Math.round(((float) realWidthHeight[0] * 320 / realWidthHeight[1]));
+                            newVideoWidth = Math.round((float) realWidthHeight[0] * 320 / realWidthHeight[1]);
                         } else {
                             newVideoWidth = 320;
-                            newVideoHeight = (int) Math.round(((float) realWidthHeight[1] * 320 / realWidthHeight[0]));
+                            newVideoHeight = Math.round((float) realWidthHeight[1] * 320 / realWidthHeight[0]);
                         }
                         newVideoWidth = newVideoWidth - newVideoWidth % 8;
                         newVideoHeight = newVideoHeight - newVideoHeight % 8;
@@ -550,10 +550,10 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                     case 2:
                         if (realWidthHeight[0] > realWidthHeight[1]) {
                             newVideoHeight = 480;
-                            newVideoWidth = (int) Math.round(((float) realWidthHeight[0] * 480 / realWidthHeight[1]));
+                            newVideoWidth = Math.round((float) realWidthHeight[0] * 480 / realWidthHeight[1]);
                         } else {
                             newVideoWidth = 480;
-                            newVideoHeight = (int) Math.round(((float) realWidthHeight[1] * 480 / realWidthHeight[0]));
+                            newVideoHeight = Math.round((float) realWidthHeight[1] * 480 / realWidthHeight[0]);
                         }
                         newVideoWidth = newVideoWidth - newVideoWidth % 8;
                         newVideoHeight = newVideoHeight - newVideoHeight % 8;
@@ -568,13 +568,13 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                                 realWidthHeight[1] = 1080;
                             }
                             newVideoHeight = 720;
-                            newVideoWidth = (int) Math.round(((float) realWidthHeight[0] * 720 / realWidthHeight[1]));
+                            newVideoWidth = Math.round((float) realWidthHeight[0] * 720 / realWidthHeight[1]);
                         } else {
                             if ((realWidthHeight[0] * realWidthHeight[1]) == 2088960) {
                                 realWidthHeight[0] = 1080;
                             }
                             newVideoWidth = 720;
-                            newVideoHeight = (int) Math.round(((float) realWidthHeight[1] * 720 / realWidthHeight[0]));
+                            newVideoHeight = Math.round((float) realWidthHeight[1] * 720 / realWidthHeight[0]);
                         }
                         newVideoWidth = newVideoWidth - newVideoWidth % 8;
                         newVideoHeight = newVideoHeight - newVideoHeight % 8;
@@ -582,10 +582,10 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                     case 4:
                         if (realWidthHeight[0] > realWidthHeight[1]) {
                             newVideoHeight = 1080;
-                            newVideoWidth = (int) Math.round(((float) realWidthHeight[0] * 1080 / realWidthHeight[1]));
+                            newVideoWidth = Math.round((float) realWidthHeight[0] * 1080 / realWidthHeight[1]);
                         } else {
                             newVideoWidth = 1080;
-                            newVideoHeight = (int) Math.round(((float) realWidthHeight[1] * 1080 / realWidthHeight[0]));
+                            newVideoHeight = Math.round((float) realWidthHeight[1] * 1080 / realWidthHeight[0]);
                         }
                         newVideoWidth = newVideoWidth - newVideoWidth % 8;
                         newVideoHeight = newVideoHeight - newVideoHeight % 8;

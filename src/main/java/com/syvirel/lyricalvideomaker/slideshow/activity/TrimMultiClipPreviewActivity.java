@@ -166,7 +166,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 		// 初始化视图
 		initSurfaces();
 		// playlist holds at least one entry here, so selectedIndex was set by loadPlaylist.
-		String uri = (String) playlist.get(selectedIndex);
+		String uri = playlist.get(selectedIndex);
 		DebugLog.logInfo("cxs", "uri=" + uri);
 		updateSurfaceVisibility(uri, false);
 	}
@@ -458,7 +458,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 			public void surfaceCreated(SurfaceHolder holder) {
 				openMediaPlayer(
 						false,
-						(String) playlist.get(selectedIndex),
+						playlist.get(selectedIndex),
 						vlcSurfaceHolder);
 			}
 
@@ -489,7 +489,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 			public void surfaceCreated(SurfaceHolder holder) {
 				openMediaPlayer(
 						true,
-						(String) playlist.get(selectedIndex),
+						playlist.get(selectedIndex),
 						defSurfaceHolder);
 			}
 

@@ -1333,7 +1333,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity
 		{
 			needsLayout = false;
 			
-			int titleH = (int)getResources().getDimensionPixelSize(R.dimen.actionbar_title_height);
+			int titleH = getResources().getDimensionPixelSize(R.dimen.actionbar_title_height);
 			LinearLayout bottomLayout = (LinearLayout)findViewById(R.id.lb_clip_tools);
 			int h = VideoEditorApplication.screenHeight - titleH - bottomLayout.getHeight(); 
 			// The storyboard is never given less than 25 px.
