@@ -296,8 +296,8 @@ public abstract class BaseTimelineView extends View {
         frameMargin = getResources().getInteger(R.integer.frame_margin);
         minClipMsec = getResources().getInteger(R.integer.clip_min_msec);
         displayMetrics = context.getResources().getDisplayMetrics();
-        screenThirdWidth = (int) (displayMetrics.widthPixels / 3);
-        screenTwelfthWidth = (int) (displayMetrics.widthPixels / 12);
+        screenThirdWidth = displayMetrics.widthPixels / 3;
+        screenTwelfthWidth = displayMetrics.widthPixels / 12;
         // The top margin leaves room for the handle stroke plus 2 dp.
         topMargin = (strokeWidthDp * displayMetrics.density + 2 * displayMetrics.density);
 
@@ -315,7 +315,7 @@ public abstract class BaseTimelineView extends View {
             viewWidth = getWidth();
             // Leaves 5 dp below the track.
             trackHeight = (int) (getHeight() - 5 * displayMetrics.density);
-            centerX = (int) (viewWidth / 2);
+            centerX = viewWidth / 2;
             centerY = (int) ((trackHeight + topMargin) / 2);
             playheadRect = new RectF(centerX - playheadWidthDp * displayMetrics.density, topMargin, centerX + playheadWidthDp * displayMetrics.density, trackHeight);
             handleRect = new RectF(centerX - handleWidthDp * displayMetrics.density / 2, 0, centerX + handleWidthDp * displayMetrics.density / 2, strokeWidthDp * displayMetrics.density);

@@ -169,7 +169,7 @@ public class FxTimelineView extends BaseTimelineView {
      * 0..timelineWidth. Callers must ensure curFxU3DEntity and touchSide are set.
      */
     private void adjustEntityTime(float delta) {
-        int deltaMsec = (int) timelineToMsec((int) delta);
+        int deltaMsec = timelineToMsec((int) delta);
         if (mediaDatabase.getFxU3DEntityList().size() == 1) {
             if (touchSide == Side.LEFT) {
                 curFxU3DEntity.gVideoStartTime += deltaMsec;

@@ -130,7 +130,7 @@ public class StickerTimelineView extends BaseTimelineView {
                             // alpha grows from 0 at the edge of the left third to 1 at x = 0. With
                             // third 360 and x = 90, alpha is 270 / 360 = 0.75 of a twelfth per
                             // move event.
-                            float alpha = (float) (screenThirdWidth - x) / (float) screenThirdWidth;
+                            float alpha = (screenThirdWidth - x) / (float) screenThirdWidth;
                             deltaX -= alpha * screenTwelfthWidth;
                             timelinePosition -= alpha * screenTwelfthWidth;
                         } else {
@@ -151,7 +151,7 @@ public class StickerTimelineView extends BaseTimelineView {
                             // alpha grows from 0 at the start of the right third to 1 at the
                             // screen edge. With width 1080 and third 360, x = 900 gives (360 -
                             // 1080 + 900) / 360 = 0.5, so half a twelfth is scrolled.
-                            float alpha = (float) (screenThirdWidth - displayMetrics.widthPixels + x) / (float) screenThirdWidth;
+                            float alpha = (screenThirdWidth - displayMetrics.widthPixels + x) / (float) screenThirdWidth;
                             deltaX += alpha * screenTwelfthWidth;
                             timelinePosition += alpha * screenTwelfthWidth;
                         }

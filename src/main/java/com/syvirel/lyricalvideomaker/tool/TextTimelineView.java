@@ -276,7 +276,7 @@ public class TextTimelineView extends BaseTimelineView
                     // Only the rightmost offsetX pixels are cut from the previous thumbnail, so it
                     // fits the partial space before the first full one.
                     bitmap = Bitmap.createBitmap(bitmap, bitmap.getWidth() - (int) offsetX, 0, (int) offsetX, bitmap.getHeight());
-                    canvas.drawBitmap(bitmap, lastThumbX, (float) topMargin + 0.0F, null);
+                    canvas.drawBitmap(bitmap, lastThumbX, topMargin + 0.0F, null);
                 }
                 firstThumbIndex++;
             }
@@ -289,7 +289,7 @@ public class TextTimelineView extends BaseTimelineView
                 thumbX = i - firstThumbIndex;
                 if (bitmap != null)
                 {
-                    canvas.drawBitmap(bitmap, startX + offsetX + (float) thumbWidth * thumbX, (float) topMargin + 0.0F, null);
+                    canvas.drawBitmap(bitmap, startX + offsetX + (float) thumbWidth * thumbX, topMargin + 0.0F, null);
                 }
             }
 
@@ -580,17 +580,17 @@ public class TextTimelineView extends BaseTimelineView
         float x2 = x + (int) ((float) (currentEntity.gVideoEndTime - currentEntity.gVideoStartTime) * 1.0F * unitWidth / (float) msecPerFrame);
         if (!(xAxis <= (float) (viewWidth / 6)) && !(xAxis >= x2))
         {
-            if (xAxis > x - (float) bodyOffset && xAxis < x + (float) bodyOffset)
+            if (xAxis > x - bodyOffset && xAxis < x + bodyOffset)
             {
                 result = Side.LEFT;
-            } else if (xAxis > x2 - (float) bodyOffset && xAxis < x2 + (float) bodyOffset)
+            } else if (xAxis > x2 - bodyOffset && xAxis < x2 + bodyOffset)
             {
                 result = Side.RIGHT;
             }
-        } else if (xAxis > x && xAxis > x2 - (float) bodyOffset && xAxis < x2 + (float) bodyOffset)
+        } else if (xAxis > x && xAxis > x2 - bodyOffset && xAxis < x2 + bodyOffset)
         {
             result = Side.RIGHT;
-        } else if (xAxis > x - (float) bodyOffset && xAxis < x + (float) bodyOffset)
+        } else if (xAxis > x - bodyOffset && xAxis < x + bodyOffset)
         {
             result = Side.LEFT;
         }

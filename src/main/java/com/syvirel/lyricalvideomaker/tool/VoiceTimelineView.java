@@ -319,7 +319,7 @@ public class VoiceTimelineView extends BaseTimelineView {
 				bits = thumbnails.get(i);
 
 				if (bits != null) {
-					left = (int) (j * thumbWidth + mSrcWidth);
+					left = j * thumbWidth + mSrcWidth;
 					DebugLog.logInfo(TAG, "VoiceTimelineView.onDraw" + " left:" + (minx+left) + " top:" + topMargin);
 					canvas.drawBitmap(bits, left + minx, 0 + topMargin, null);
 				}

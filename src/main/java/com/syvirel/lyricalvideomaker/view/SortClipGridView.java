@@ -250,9 +250,9 @@ public class SortClipGridView extends GridView {
      */
     public void autoScroll(int y) {
         if (y < upBounce) {
-            scrollStep = (int) (-(upBounce + 1 - y) / 10);
+            scrollStep = -(upBounce + 1 - y) / 10;
         } else if (y > downBounce) {
-            scrollStep = (int) ((y + 1 - downBounce) / 10);
+            scrollStep = (y + 1 - downBounce) / 10;
         } else {
             scrollStep = 0;
         }

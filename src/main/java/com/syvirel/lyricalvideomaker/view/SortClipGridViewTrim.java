@@ -98,7 +98,7 @@ public class SortClipGridViewTrim extends GridView {
 			if (null == adapter) {
 				adapter = (ClipTrimAdapter) getAdapter();
 			}
-			int position = pointToPosition((int) downX, (int) downY);
+			int position = pointToPosition(downX, downY);
 			ViewGroup item = null ;
 			// A touch on the delete button of item 0 goes to the adapter before any drag setup.
 			if ((position == 0)) {
