@@ -318,7 +318,7 @@ public class EditorStateHolder {
         int videoClipNum = 0;
         // Count the video clips
         for (int i2 = 0; i2 < clipNum; ++i2) {
-            MediaClipEntity clip = (MediaClipEntity) project.getClipList().get(i2);
+            MediaClipEntity clip = project.getClipList().get(i2);
             if (clip.type == FxClipType.Video) {
                 ++videoClipNum;
                 if (clip.width * clip.height > bufferSize) {
@@ -341,7 +341,7 @@ public class EditorStateHolder {
         float total = project.getDurationSeconds();
         clipNum = project.getClipList().size();
         for (int i2 = 0; i2 < clipNum; ++i2) {
-            MediaClipEntity clip = (MediaClipEntity) project.getClipList().get(i2);
+            MediaClipEntity clip = project.getClipList().get(i2);
             clipKind = clip.type;
             if (clipKind == FxClipType.Video) {
                 // A trim of 0/0 means untrimmed. Example: a 10 s clip trimmed from 2 to 6 adds 4
@@ -385,7 +385,7 @@ public class EditorStateHolder {
         clipNum = EditorStateHolder.project.getClipList().size();
         int videoClipNum = 0;
         for (i = 0; i < clipNum; i++) {
-            MediaClipEntity clip = (MediaClipEntity) EditorStateHolder.project
+            MediaClipEntity clip = EditorStateHolder.project
                     .getClipList().get(i);
             clipKind = clip.type;
             if (clipKind == FxClipType.Video) {
@@ -763,7 +763,7 @@ public class EditorStateHolder {
             startMuxProgressPolling(outputFrameCount);
         } else {
             // The frame count follows the first clip's (trimmed) duration
-            MediaClipEntity firstClip = (MediaClipEntity) EditorStateHolder.project.getClipList().get(0);
+            MediaClipEntity firstClip = EditorStateHolder.project.getClipList().get(0);
             // The progress total in fast mode is fps times trimmed seconds. Example: 30 fps with a
             // trim of 2 to 7 s gives 150 frames. Without a valid trim window the project duration
             // is used. At least one clip must exist.
@@ -894,7 +894,7 @@ public class EditorStateHolder {
         demuxInfo.vidClipsRealTime = new ArrayList<String>();
         demuxInfo.vidClipsUnCutTime = new ArrayList<String>();
         for (int i2 = 0; i2 < clipNum; ++i2) {
-            MediaClipEntity clip = (MediaClipEntity) EditorStateHolder.project
+            MediaClipEntity clip = EditorStateHolder.project
                     .getClipList().get(i2);
             clipKind = clip.type;
             if (clipKind == FxClipType.Video) {
@@ -1186,8 +1186,8 @@ public class EditorStateHolder {
                     + " th voiceDuration =" + voice.voiceDuration);
             // Percent to factor, so 75 gives 0.75. Both are overwritten per voice, so the last
             // voice's values remain.
-            bgVoiceMergeInfo.volume = (double) (voice.voiceVolume * 1.0 / 100);
-            bgVoiceMergeInfo.originAudioVolume = (double) (voice.videoVolume * 1.0 / 100);
+            bgVoiceMergeInfo.volume = voice.voiceVolume * 1.0 / 100;
+            bgVoiceMergeInfo.originAudioVolume = voice.videoVolume * 1.0 / 100;
             float voiceDurTmp = voice.gVideoEndTime - voice.gVideoStartTime;
             bgVoiceMergeInfo.startTime.add(""
                     + (int) (voice.gVideoStartTime * 1000));
@@ -1331,8 +1331,8 @@ public class EditorStateHolder {
                     + " th music gVideoEndTime =" + music.gVideoEndTime);
             DebugLog.logInfo("JNIMsg", "BgMusicInfo:the " + (i + 1)
                     + " th music musicDuration =" + music.musicDuration);
-            bgMusicMergeInfo.volume = (double) (music.musicVolume * 1.0 / 100);
-            bgMusicMergeInfo.originAudioVolume = (double) (music.videoVolume * 1.0 / 100);
+            bgMusicMergeInfo.volume = music.musicVolume * 1.0 / 100;
+            bgMusicMergeInfo.originAudioVolume = music.videoVolume * 1.0 / 100;
             float musicDurTmp = music.gVideoEndTime - music.gVideoStartTime;
             bgMusicMergeInfo.startTime.add(""
                     + (int) (music.gVideoStartTime * 1000));
@@ -1481,8 +1481,8 @@ public class EditorStateHolder {
                     + " th FxSound gVideoEndTime =" + entity.gVideoEndTime);
             DebugLog.logInfo("JNIMsg", "FxSound:the " + (i + 1)
                     + " th FxSound musicDuration =" + entity.soundDuration);
-            fxSoundMergeInfo.volume = (double) (entity.soundVolume * 1.0 / 100);
-            fxSoundMergeInfo.originAudioVolume = (double) (entity.videoVolume * 1.0 / 100);
+            fxSoundMergeInfo.volume = entity.soundVolume * 1.0 / 100;
+            fxSoundMergeInfo.originAudioVolume = entity.videoVolume * 1.0 / 100;
             float soundDurTmp = entity.gVideoEndTime - entity.gVideoStartTime;
             fxSoundMergeInfo.startTime.add(""
                     + (int) (entity.gVideoStartTime * 1000));

@@ -532,7 +532,7 @@ public class FxDataManager {
         // Iterates a copy from ClipUtil.copy, because deleteSticker below removes entries from the
         // database list. Changing the list being iterated would throw a
         // ConcurrentModificationException.
-        ArrayList<FxStickerEntity> stickersBackup = (ArrayList<FxStickerEntity>) ClipUtil.copy(stickEntityList);
+        ArrayList<FxStickerEntity> stickersBackup = ClipUtil.copy(stickEntityList);
         boolean notify = false;
         for(FxStickerEntity fxS: stickersBackup) {
             if (fxS.endTime <= fxS.startTime) {
@@ -624,7 +624,7 @@ public class FxDataManager {
         float videoX = displayConfig.getView().getX();
         float videoY = displayConfig.getView().getY();
 
-        ArrayList<TextEntity> textsBackup = (ArrayList<TextEntity>) ClipUtil.copy(textEntityList);
+        ArrayList<TextEntity> textsBackup = ClipUtil.copy(textEntityList);
         if (textsBackup.size() > 0) {
             MediaClip firstClip = mediaDatabase.getClipArray().get(0);
             float durationForFirstClip = 0;
@@ -761,7 +761,7 @@ public class FxDataManager {
         float videoX = displayConfig.getView().getX();
         float videoY = displayConfig.getView().getY();
 
-        ArrayList<TextEntity> textsBackup = (ArrayList<TextEntity>) ClipUtil.copy(textEntityList);
+        ArrayList<TextEntity> textsBackup = ClipUtil.copy(textEntityList);
         if (textsBackup.size() > 0) {
             MediaClip firstClip = mediaDatabase.getClipArray().get(0);
             float durationForFirstClip = 0;
@@ -910,24 +910,24 @@ public class FxDataManager {
                 // and the real image size is used. The decoded size is written back so later loads
                 // skip decoding.
                 if ((mediaClip.cacheImagePath != null) && (FileUtils.fileExists(mediaClip.cacheImagePath))) {
-                    width = (int) mediaClip.getCachePictrueRealWidth();
-                    height = (int) mediaClip.getCachePictrueRealHeight();
+                    width = mediaClip.getCachePictrueRealWidth();
+                    height = mediaClip.getCachePictrueRealHeight();
                     if(width == 0 || height == 0) {
                         int [] imageSizes = BitmapRotator.getBitmapSize(mediaClip.cacheImagePath);
                         width = imageSizes[1];
                         height = imageSizes[2];
                         if(width == 0 || height == 0) {
                             mediaClip.cacheImagePath = null;
-                            width = (int) mediaClip.getWidthReal();
-                            height = (int) mediaClip.getHeightReal();
+                            width = mediaClip.getWidthReal();
+                            height = mediaClip.getHeightReal();
                         } else {
                             mediaClip.video_w_real_cache_image = imageSizes[1];
                             mediaClip.video_h_real_cache_image = imageSizes[2];
                         }
                     }
                 } else {
-                    width = (int) mediaClip.getWidthReal();
-                    height = (int) mediaClip.getHeightReal();
+                    width = mediaClip.getWidthReal();
+                    height = mediaClip.getHeightReal();
                     if(width == 0 || height == 0) {
                         int [] imageSizes = BitmapRotator.getBitmapSize(mediaClip.path);
                         width = imageSizes[1];
@@ -954,15 +954,15 @@ public class FxDataManager {
                         + "adjustHeight=" + mediaClip.adjustHeight + "fxMediaClipEntity.rotationNew = "
                         + fxMediaClipEntity.rotationNew);
             } else {
-                fxMediaClipEntity.width = (int) mediaClip.getWidthReal();
-                fxMediaClipEntity.height = (int) mediaClip.getHeightReal();
+                fxMediaClipEntity.width = mediaClip.getWidthReal();
+                fxMediaClipEntity.height = mediaClip.getHeightReal();
                 fxMediaClipEntity.topleftXLoc = mediaClip.topleftXLoc;
                 fxMediaClipEntity.topleftYLoc = mediaClip.topleftYLoc;
                 fxMediaClipEntity.adjustWidth = mediaClip.adjustWidth;
                 fxMediaClipEntity.adjustHeight = mediaClip.adjustHeight;
 
-                fxMediaClipEntity.picWidth = (int) mediaClip.getWidthReal();
-                fxMediaClipEntity.picHeight = (int) mediaClip.getHeightReal();
+                fxMediaClipEntity.picWidth = mediaClip.getWidthReal();
+                fxMediaClipEntity.picHeight = mediaClip.getHeightReal();
 
                 fxMediaClipEntity.rotationNew = mediaClip.video_rotate + (360 - mediaClip.lastRotation);
                 fxMediaClipEntity.video_rotation = mediaClip.video_rotate;

@@ -289,9 +289,9 @@ public class BitmapHelper {
          // The bitmap keeps the subtitle's width/height ratio, scaled so its width becomes
          // glViewWidth * subtitleInitScale; e.g. a 1080 width, a scale of 0.5 and a 400x100 box
          // give 540x135.
-         float scale = (float)glViewWidth * entity.subtitleInitScale / (float)entity.subtitleTextWidth;
-         int width = Math.round((float)entity.subtitleTextWidth * scale);
-         int height = Math.round(scale * (float)entity.subtitleTextHeight);
+         float scale = (float)glViewWidth * entity.subtitleInitScale / entity.subtitleTextWidth;
+         int width = Math.round(entity.subtitleTextWidth * scale);
+         int height = Math.round(scale * entity.subtitleTextHeight);
          bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
          Canvas canvas = new Canvas(bitmap);
          canvas.drawColor(Color.TRANSPARENT);

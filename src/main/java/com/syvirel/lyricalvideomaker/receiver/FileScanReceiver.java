@@ -290,7 +290,7 @@ public class FileScanReceiver {
                         }
                     }
                 } else {
-                    Map<String, String> musicInfoMap = (Map<String, String>) VideoEditorApplication.getPreloadMusicInfo().get(fxThemeU3DEntity.musicConfig);
+                    Map<String, String> musicInfoMap = VideoEditorApplication.getPreloadMusicInfo().get(fxThemeU3DEntity.musicConfig);
                     if (musicInfoMap != null) {
                         String musicPath = musicInfoMap.get("fileName");
                         musicPath = StoragePaths.getMusicDir() + musicPath;

@@ -562,7 +562,7 @@ public class AudioClipService extends Service implements MediaPlayer.OnCompletio
         if (videoTimeline.getFxData().getClipList() == null) {
             return;
         }
-        mMediaClipEntity = (MediaClipEntity) videoTimeline.getFxData().getClipList().get(index);
+        mMediaClipEntity = videoTimeline.getFxData().getClipList().get(index);
         if (mMediaClipEntity.type != FxClipType.Video) {
             return;
         }
