@@ -2670,8 +2670,8 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
         }
         float targetRatio, actualRatio;
         actualRatio = (float) (desiredWidth + 0.0) / (float) (desiredHeight + 0.0);
-        targetRatio = (float) (FxConfig.previewWidthHd + 0.0f)
-                / (float) (FxConfig.exportWidthUhd + 0.0f);
+        targetRatio = (FxConfig.previewWidthHd + 0.0f)
+                / (FxConfig.exportWidthUhd + 0.0f);
         // The shorter side is pinned to previewWidthHd and the other side is derived from the
         // ratio and floored to a multiple of 8. For example, a ratio of 0.5625 with previewWidthHd
         // 720 gives 720 x (1280 / 8 * 8) = 720 x 1280.
@@ -2687,10 +2687,10 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
         // length.
         if (actualRatio < 1.0 && actualRatio < targetRatio) {
             viewMaxHeight = FxConfig.exportWidthUhd;
-            viewMaxWidth = ((int) ((float) (FxConfig.exportWidthUhd + 0.0f) * actualRatio)) / 8 * 8;
+            viewMaxWidth = ((int) ((FxConfig.exportWidthUhd + 0.0f) * actualRatio)) / 8 * 8;
         } else if (actualRatio > 1.0 && actualRatio > (1.0f / targetRatio)) {
             viewMaxWidth = FxConfig.exportWidthUhd;
-            viewMaxHeight = ((int) ((float) (FxConfig.exportWidthUhd + 0.0f) / actualRatio)) / 8 * 8;
+            viewMaxHeight = ((int) ((FxConfig.exportWidthUhd + 0.0f) / actualRatio)) / 8 * 8;
         }
     }
 

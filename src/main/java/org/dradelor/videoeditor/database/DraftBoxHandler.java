@@ -355,7 +355,7 @@ public class DraftBoxHandler {
 	private void filterDraftBoxFile(ArrayList<String> collectFileList) {		
 		if (collectFileList!=null&&collectFileList.size()>0) {
 			for (Iterator<String> iterator = collectFileList.iterator(); iterator.hasNext();) {
-				String string = (String) iterator.next();
+				String string = iterator.next();
 				if (!string.endsWith(DRAFTBOX_FILE_EXT)) {
 					iterator.remove();
 				}				

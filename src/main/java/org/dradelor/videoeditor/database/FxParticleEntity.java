@@ -54,9 +54,9 @@ public class FxParticleEntity {
         // Arrays whose length is not exactly 3 are ignored and the previous color stays. Channels
         // are divided by 255 without clamping, so 510 gives 2.0.
         if (color.length == 3) {
-            this.colorr = (float) (color[0] / 255f);
-            this.colorg = (float) (color[1] / 255f);
-            this.colorb = (float) (color[2] / 255f);
+            this.colorr = color[0] / 255f;
+            this.colorg = color[1] / 255f;
+            this.colorb = color[2] / 255f;
         }
     }
 
@@ -66,9 +66,9 @@ public class FxParticleEntity {
     public void setColor(int color) {
         // Takes bits 16-23 as red, 8-15 as green and 0-7 as blue, each divided by 255; for example
         // 0xFF8000 gives 1.0, about 0.502 and 0. Any alpha byte above bit 23 is dropped.
-        this.colorr = (float) ((color >> 16 & 0xFF) / 255f);
-        this.colorg = (float) ((color >> 8 & 0xFF) / 255f);
-        this.colorb = (float) ((color >> 0 & 0xFF) / 255f);
+        this.colorr = (color >> 16 & 0xFF) / 255f;
+        this.colorg = (color >> 8 & 0xFF) / 255f;
+        this.colorb = (color >> 0 & 0xFF) / 255f;
     }
 
     /**
