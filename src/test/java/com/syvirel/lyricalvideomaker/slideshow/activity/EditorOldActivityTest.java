@@ -228,7 +228,7 @@ public class EditorOldActivityTest {
         assertEquals(song, EditorAudioSettingsTest.service(AudioClipService.class).getSoundEntityAt(1000).path);
         // The volume bar under the music: the clips' share 30%, the music's 70%.
         SeekBar volume = (SeekBar) editor.findViewById(R.id.conf_volume_seek);
-        assertEquals(View.VISIBLE, ((View) editor.findViewById(R.id.conf_ln_seek_volume)).getVisibility());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.conf_ln_seek_volume).getVisibility());
         volume.setProgress(30);
         assertEquals(30, project(editor).getSoundList().get(0).musicset_video);
         assertEquals("70%", ((TextView) editor.findViewById(R.id.conf_volume_music)).getText().toString());
