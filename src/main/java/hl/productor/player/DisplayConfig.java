@@ -10,6 +10,7 @@ import android.opengl.GLES20;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 
 import com.syvirel.lyricalvideomaker.EditorStateHolder;
@@ -2669,8 +2670,8 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
         }
         float targetRatio, actualRatio;
         actualRatio = (float) (desiredWidth + 0.0) / (float) (desiredHeight + 0.0);
-        targetRatio = (float) (FxConfig.previewWidthHd + 0.0f)
-                / (float) (FxConfig.exportWidthUhd + 0.0f);
+        targetRatio = (FxConfig.previewWidthHd + 0.0f)
+                / (FxConfig.exportWidthUhd + 0.0f);
         // The shorter side is pinned to previewWidthHd and the other side is derived from the
         // ratio and floored to a multiple of 8. For example, a ratio of 0.5625 with previewWidthHd
         // 720 gives 720 x (1280 / 8 * 8) = 720 x 1280.
@@ -2686,10 +2687,10 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
         // length.
         if (actualRatio < 1.0 && actualRatio < targetRatio) {
             viewMaxHeight = FxConfig.exportWidthUhd;
-            viewMaxWidth = ((int) ((float) (FxConfig.exportWidthUhd + 0.0f) * actualRatio)) / 8 * 8;
+            viewMaxWidth = ((int) ((FxConfig.exportWidthUhd + 0.0f) * actualRatio)) / 8 * 8;
         } else if (actualRatio > 1.0 && actualRatio > (1.0f / targetRatio)) {
             viewMaxWidth = FxConfig.exportWidthUhd;
-            viewMaxHeight = ((int) ((float) (FxConfig.exportWidthUhd + 0.0f) / actualRatio)) / 8 * 8;
+            viewMaxHeight = ((int) ((FxConfig.exportWidthUhd + 0.0f) / actualRatio)) / 8 * 8;
         }
     }
 
@@ -3736,7 +3737,7 @@ public class DisplayConfig implements SurfaceTexture.OnFrameAvailableListener,
                     }
 
                     if (FxConfig.isAudioOn(appContext)) {
-                        ResourceToastHelper.showWithGravity(displayText, 80);
+                        ResourceToastHelper.showWithGravity(displayText, Gravity.BOTTOM);
                     }
                     DebugLog.logInfo("MyView", displayText);
                 }

@@ -43,8 +43,8 @@ public class EditAdvanceAdapter extends BaseAdapter {
         this.clickListener = clickListener;
         this.touchListener = touchListener;
         // Width is the screen width divided by 5.5, so about five and a half cells are visible;
-        // for example a 1080 wide screen gives 196. Height -1 is MATCH_PARENT.
-        this.itemLayoutParams = new RelativeLayout.LayoutParams(Math.round(((float) VideoEditorApplication.getScreenWidth(c, true)) / 5.5f), -1);
+        // for example a 1080 wide screen gives 196.
+        this.itemLayoutParams = new RelativeLayout.LayoutParams(Math.round(((float) VideoEditorApplication.getScreenWidth(c, true)) / 5.5f), RelativeLayout.LayoutParams.MATCH_PARENT);
     }
 
     public void setSelectedPosition(int pos) {
@@ -90,13 +90,13 @@ public class EditAdvanceAdapter extends BaseAdapter {
         holder.container.setOnTouchListener(this.touchListener);
         TimelineItem item = getEffect(position);
         // Reset on every bind so a recycled cell does not keep a marker from another item.
-        holder.marker.setVisibility(4);
+        holder.marker.setVisibility(View.INVISIBLE);
         switch (item.layer) {
             case R.drawable.ic_proeditor_gif:
                 // Only the GIF sticker entry can show the marker, and only while the stored tip
                 // flag is set.
                 if (VideoEditorPrefs.getSetNewGifStickerV2Tip(this.context)) {
-                    holder.marker.setVisibility(0);
+                    holder.marker.setVisibility(View.VISIBLE);
                     break;
                 }
                 break;

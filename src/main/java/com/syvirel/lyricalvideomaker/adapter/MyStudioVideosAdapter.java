@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
@@ -171,7 +172,7 @@ public class MyStudioVideosAdapter extends BaseAdapter {
             holder.shareLayout.setTag(R.id.iv_state_icon, position);
             holder.shareLayout.setOnClickListener(new ShareClickListener());
             holder.titleText = (TextView) convertView.findViewById(R.id.tv_title);
-            holder.emptyView = (View) convertView.findViewById(R.id.view_empty);
+            holder.emptyView = convertView.findViewById(R.id.view_empty);
             holder.durationLayout=(RelativeLayout)convertView.findViewById(R.id.rl_duration);
             holder.timeText = (TextView) convertView.findViewById(R.id.tv_time);
             holder.durationIcon=(ImageView)convertView.findViewById(R.id.tv_duration_icon);
@@ -495,7 +496,7 @@ public class MyStudioVideosAdapter extends BaseAdapter {
                 DebugLog.logInfo("cxs", "videoUriStr="+ mUriString);
             }
         } catch (Exception e) {
-            ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.share_info_error),-1,1);
+            ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.share_info_error),-1,Toast.LENGTH_LONG);
             DebugLog.logInfoWithContext("cxs", context,"SHARE_VIA_YOUTUBE_FAIL");
         }
 
@@ -567,7 +568,7 @@ public class MyStudioVideosAdapter extends BaseAdapter {
                 if (videoUri == null) {
                     String videoUriStr = getVideoUri(context, sharePath);
                     if (videoUriStr == null) {
-                        ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.share_info_error),-1,1);
+                        ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.share_info_error),-1,Toast.LENGTH_LONG);
                         DebugLog.logInfo("cxs","SHARE_VIA_YOUTUBE_FAIL");
                         return;
                     }

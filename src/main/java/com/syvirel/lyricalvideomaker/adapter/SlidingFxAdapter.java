@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -110,9 +111,8 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
         if (useImageLoader) {
             this.imageLoader = new ImageLoader(context);
         }
-        // Each cell is one fifth of the screen width, so five cells fit across; -1 matches the
-        // parent height.
-        this.itemLayoutParams = new RelativeLayout.LayoutParams(Math.round(VideoEditorApplication.getScreenWidth(context, true) / 5.0f), -1);
+        // Each cell is one fifth of the screen width, so five cells fit across.
+        this.itemLayoutParams = new RelativeLayout.LayoutParams(Math.round(VideoEditorApplication.getScreenWidth(context, true) / 5.0f), RelativeLayout.LayoutParams.MATCH_PARENT);
         this.imageOptions = ImageOptionsFactory.create(R.drawable.ic_load_bg, true, true, true);
     }
 
@@ -183,17 +183,17 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
                 // The marker shows only on the first cell, and only while the matching preference
                 // is false.
                 if (position != 0 || VideoEditorPrefs.getNewThemeDownload(this.context)) {
-                    viewHolder.marker.setVisibility(4);
+                    viewHolder.marker.setVisibility(View.INVISIBLE);
                     break;
                 }
-                viewHolder.marker.setVisibility(0);
+                viewHolder.marker.setVisibility(View.VISIBLE);
                 break;
             case 2:
                 if (position != 0 || VideoEditorPrefs.getNewMultiMusic(this.context)) {
-                    viewHolder.marker.setVisibility(4);
+                    viewHolder.marker.setVisibility(View.INVISIBLE);
                     break;
                 }
-                viewHolder.marker.setVisibility(0);
+                viewHolder.marker.setVisibility(View.VISIBLE);
                 break;
         }
         // Layer 0 means no drawable resource; the icon then comes from title as a URL or a local
@@ -222,12 +222,12 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
             viewHolder.icon.setImageResource(item.layer);
         }
         viewHolder.text.setText(item.path);
-        viewHolder.iconCircleEdit.setVisibility(8);
+        viewHolder.iconCircleEdit.setVisibility(View.GONE);
         if (this.showMarker && (this.selectedPosition == position || this.selectedId == item.id)) {
             // The edit circle appears only for a selected cell past the second position and only
             // when counts are shown.
             if (position > 1 && this.showCount) {
-                viewHolder.iconCircleEdit.setVisibility(0);
+                viewHolder.iconCircleEdit.setVisibility(View.VISIBLE);
             }
             viewHolder.icon.setSelected(true);
             viewHolder.iconCircle.setSelected(true);
@@ -241,17 +241,17 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
         // For type 0, startTime 1 marks a downloadable item and endTime 1 a locked one; other
         // fields are reused as flags.
         if (this.type == 0 && item.startTime == 1) {
-            viewHolder.downIcon.setVisibility(0);
-            viewHolder.lockIcon.setVisibility(8);
-            viewHolder.downCover.setVisibility(0);
+            viewHolder.downIcon.setVisibility(View.VISIBLE);
+            viewHolder.lockIcon.setVisibility(View.GONE);
+            viewHolder.downCover.setVisibility(View.VISIBLE);
             viewHolder.state = 0;
             viewHolder.icon.setOnClickListener(this);
             // Missing entries in the state map count as 0, not downloaded.
-            state = VideoEditorApplication.getInstance().getMaterialStateMap().get("" + item.getId()) != null ? (Integer) VideoEditorApplication.getInstance().getMaterialStateMap().get("" + item.getId()) : 0;
+            state = VideoEditorApplication.getInstance().getMaterialStateMap().get("" + item.getId()) != null ? VideoEditorApplication.getInstance().getMaterialStateMap().get("" + item.getId()) : 0;
             // A finished download whose files are gone is reset so it can be downloaded again
             if (state == 3 && !item.title.startsWith("http://") && !FileUtils.exists(item.title + "config.json")) {
                 VideoEditorApplication.getInstance().getDownloadManager().database.deleteByMaterialId(item.getId());
-                DownloadTask task = (DownloadTask) VideoEditorApplication.getInstance().getTaskList().get("" + item.getId());
+                DownloadTask task = VideoEditorApplication.getInstance().getTaskList().get("" + item.getId());
                 if (task != null && task.state == 3) {
                     VideoEditorApplication.getInstance().getTaskList().remove("" + item.getId());
                 }
@@ -259,25 +259,25 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
             }
             switch (state) {
                 case 0:
-                    viewHolder.downIcon.setVisibility(0);
-                    viewHolder.downCover.setVisibility(8);
-                    viewHolder.progressText.setVisibility(8);
+                    viewHolder.downIcon.setVisibility(View.VISIBLE);
+                    viewHolder.downCover.setVisibility(View.GONE);
+                    viewHolder.progressText.setVisibility(View.GONE);
                     viewHolder.state = 0;
                     break;
                 case 1:
                     // A task with state 6 is shown as downloadable again instead of in progress.
-                    if (VideoEditorApplication.getInstance().getTaskList().get("" + item.getId()) != null && ((DownloadTask) VideoEditorApplication.getInstance().getTaskList().get("" + item.getId())).state == 6) {
+                    if (VideoEditorApplication.getInstance().getTaskList().get("" + item.getId()) != null && VideoEditorApplication.getInstance().getTaskList().get("" + item.getId()).state == 6) {
                         DebugLog.logInfo("SlidingFxAdapter", "taskList state=6");
-                        viewHolder.downIcon.setVisibility(0);
-                        viewHolder.downCover.setVisibility(8);
-                        viewHolder.progressText.setVisibility(8);
+                        viewHolder.downIcon.setVisibility(View.VISIBLE);
+                        viewHolder.downCover.setVisibility(View.GONE);
+                        viewHolder.progressText.setVisibility(View.GONE);
                         break;
                     }
                     viewHolder.state = 1;
-                    viewHolder.progressText.setVisibility(0);
-                    viewHolder.downIcon.setVisibility(8);
-                    viewHolder.downCover.setVisibility(0);
-                    DownloadTask task1 = (DownloadTask) VideoEditorApplication.getInstance().getTaskList().get("" + item.getId());
+                    viewHolder.progressText.setVisibility(View.VISIBLE);
+                    viewHolder.downIcon.setVisibility(View.GONE);
+                    viewHolder.downCover.setVisibility(View.VISIBLE);
+                    DownloadTask task1 = VideoEditorApplication.getInstance().getTaskList().get("" + item.getId());
                     if (task1 != null) {
                         File file = new File(task1.sFilePath + File.separator + task1.sFileName);
                         // Progress in tenths of a percent, shown as whole percent
@@ -290,15 +290,15 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
                 case 2:
                     DebugLog.logInfo("SlidingFxAdapter", "case1   View.GONE holder.state = 2  itemposition为" + position);
                     viewHolder.state = 2;
-                    viewHolder.downIcon.setVisibility(8);
-                    viewHolder.downCover.setVisibility(0);
-                    viewHolder.progressText.setVisibility(0);
+                    viewHolder.downIcon.setVisibility(View.GONE);
+                    viewHolder.downCover.setVisibility(View.VISIBLE);
+                    viewHolder.progressText.setVisibility(View.VISIBLE);
                     break;
                 case 3:
                     viewHolder.state = 3;
-                    viewHolder.downIcon.setVisibility(8);
-                    viewHolder.downCover.setVisibility(8);
-                    viewHolder.progressText.setVisibility(8);
+                    viewHolder.downIcon.setVisibility(View.GONE);
+                    viewHolder.downCover.setVisibility(View.GONE);
+                    viewHolder.progressText.setVisibility(View.GONE);
                     // A finished item is cleared as downloadable in the list so later binds skip
                     // the download branch.
                     item.startTime = 0;
@@ -311,30 +311,30 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
                     break;
                 case 5:
                     viewHolder.state = 5;
-                    viewHolder.downIcon.setVisibility(0);
-                    viewHolder.downCover.setVisibility(8);
-                    viewHolder.progressText.setVisibility(8);
+                    viewHolder.downIcon.setVisibility(View.VISIBLE);
+                    viewHolder.downCover.setVisibility(View.GONE);
+                    viewHolder.progressText.setVisibility(View.GONE);
                     break;
                 default:
                     DebugLog.logInfo("SlidingFxAdapter", "default  View.GONE    holder.state = 3    itemposition为" + position);
                     viewHolder.state = 3;
-                    viewHolder.downIcon.setVisibility(0);
-                    viewHolder.downCover.setVisibility(8);
-                    viewHolder.progressText.setVisibility(8);
+                    viewHolder.downIcon.setVisibility(View.VISIBLE);
+                    viewHolder.downCover.setVisibility(View.GONE);
+                    viewHolder.progressText.setVisibility(View.GONE);
                     break;
             }
         } else if (this.type == 0 && item.endTime == 1) {
             viewHolder.icon.setOnClickListener(null);
-            viewHolder.downCover.setVisibility(8);
-            viewHolder.downIcon.setVisibility(8);
-            viewHolder.lockIcon.setVisibility(0);
-            viewHolder.progressText.setVisibility(8);
+            viewHolder.downCover.setVisibility(View.GONE);
+            viewHolder.downIcon.setVisibility(View.GONE);
+            viewHolder.lockIcon.setVisibility(View.VISIBLE);
+            viewHolder.progressText.setVisibility(View.GONE);
         } else {
             viewHolder.icon.setOnClickListener(null);
-            viewHolder.downIcon.setVisibility(8);
-            viewHolder.lockIcon.setVisibility(8);
-            viewHolder.downCover.setVisibility(8);
-            viewHolder.progressText.setVisibility(8);
+            viewHolder.downIcon.setVisibility(View.GONE);
+            viewHolder.lockIcon.setVisibility(View.GONE);
+            viewHolder.downCover.setVisibility(View.GONE);
+            viewHolder.progressText.setVisibility(View.GONE);
         }
         return convertView;
     }
@@ -351,26 +351,26 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
                     // Built fresh on each tap; downloadItem appends the query parameters to it.
                     this.zoneUrl = ConfigServer.getZoneUrl() + "/themeClient/downloadMaterial.htm?";
                     if (VideoEditorApplication.getInstance().getTaskList().get("" + this.holder.item.getId()) != null) {
-                        DebugLog.logInfo("SlidingFxAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + ((DownloadTask) VideoEditorApplication.getInstance().getTaskList().get("" + this.holder.item.getId())).state);
+                        DebugLog.logInfo("SlidingFxAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + VideoEditorApplication.getInstance().getTaskList().get("" + this.holder.item.getId()).state);
                     }
                     // A task in state 6 is resumed directly unless the holder is already done.
-                    if (VideoEditorApplication.getInstance().getTaskList().get("" + this.holder.item.getId()) != null && ((DownloadTask) VideoEditorApplication.getInstance().getTaskList().get("" + this.holder.item.getId())).state == 6 && this.holder.state != 3) {
+                    if (VideoEditorApplication.getInstance().getTaskList().get("" + this.holder.item.getId()) != null && VideoEditorApplication.getInstance().getTaskList().get("" + this.holder.item.getId()).state == 6 && this.holder.state != 3) {
                         DebugLog.logInfo("SlidingFxAdapter", "holder1.item.getId()" + this.holder.item.getId());
                         DebugLog.logInfo("SlidingFxAdapter", "holder1.state" + this.holder.state);
                         DebugLog.logInfo("SlidingFxAdapter", "state == 6");
                         if (TDevice.hasInternet(this.context)) {
-                            DownloadTask task2 = (DownloadTask) VideoEditorApplication.getInstance().getTaskList().get("" + this.holder.item.getId());
+                            DownloadTask task2 = VideoEditorApplication.getInstance().getTaskList().get("" + this.holder.item.getId());
                             // Keyed by task2.materialID, while other writes use the string form of
                             // the item id.
                             VideoEditorApplication.getInstance().getMaterialStateMap().put(task2.materialID, 1);
                             DownloadUtils.addTask(task2, this.context);
                             this.holder.state = 1;
                             this.holder.progressText.setText((task2.getProgressPerMille() / 10) + "%");
-                            this.holder.downIcon.setVisibility(8);
-                            this.holder.downCover.setVisibility(0);
+                            this.holder.downIcon.setVisibility(View.GONE);
+                            this.holder.downCover.setVisibility(View.VISIBLE);
                             break;
                         }
-                        ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                        ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                         break;
                     }
                     // A fresh download sends old version 0; the actual work runs later on the
@@ -378,9 +378,9 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
                     if (this.holder.state == 0) {
                         if (TDevice.hasInternet(this.context)) {
                             if (this.holder.item != null) {
-                                this.holder.downIcon.setVisibility(8);
-                                this.holder.downCover.setVisibility(0);
-                                this.holder.progressText.setVisibility(0);
+                                this.holder.downIcon.setVisibility(View.GONE);
+                                this.holder.downCover.setVisibility(View.VISIBLE);
+                                this.holder.progressText.setVisibility(View.VISIBLE);
                                 this.holder.progressText.setText("0%");
                                 Message msg = Message.obtain();
                                 msg.what = 1;
@@ -391,15 +391,15 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
                             }
                             break;
                         }
-                        ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                        ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                         break;
                     }
                     if (this.holder.state == 4) {
                         if (TDevice.hasInternet(this.context)) {
                             if (this.holder.item != null) {
-                                this.holder.downIcon.setVisibility(8);
-                                this.holder.downCover.setVisibility(0);
-                                this.holder.progressText.setVisibility(0);
+                                this.holder.downIcon.setVisibility(View.GONE);
+                                this.holder.downCover.setVisibility(View.VISIBLE);
+                                this.holder.progressText.setVisibility(View.VISIBLE);
                                 this.holder.progressText.setText("0%");
                                 DebugLog.logInfo("SlidingFxAdapter", "holder1.item.getId()" + this.holder.item.getId());
                                 // An update sends the stored version so the request carries both
@@ -418,7 +418,7 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
                             }
                             break;
                         }
-                        ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                        ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                         break;
                     }
                     // While downloading, a tap only refreshes the progress display.
@@ -431,18 +431,18 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
                         if (TDevice.hasInternet(this.context)) {
                             if (VideoEditorApplication.getInstance().getTaskList().get("" + this.holder.item.getId()) != null) {
                                 this.holder.state = 1;
-                                DownloadTask task = (DownloadTask) VideoEditorApplication.getInstance().getTaskList().get("" + this.holder.item.getId());
-                                this.holder.progressText.setVisibility(0);
+                                DownloadTask task = VideoEditorApplication.getInstance().getTaskList().get("" + this.holder.item.getId());
+                                this.holder.progressText.setVisibility(View.VISIBLE);
                                 this.holder.progressText.setText((task.getProgressPerMille() / 10) + "%");
-                                this.holder.downIcon.setVisibility(8);
-                                this.holder.downCover.setVisibility(0);
+                                this.holder.downIcon.setVisibility(View.GONE);
+                                this.holder.downCover.setVisibility(View.VISIBLE);
                                 VideoEditorApplication.getInstance().getMaterialStateMap().put("" + this.holder.item.getId(), 1);
-                                DownloadUtils.addTask((DownloadTask) VideoEditorApplication.getInstance().getTaskList().get("" + this.holder.item.getId()), this.context);
+                                DownloadUtils.addTask(VideoEditorApplication.getInstance().getTaskList().get("" + this.holder.item.getId()), this.context);
                                 notifyDataSetChanged();
                             }
                             break;
                         }
-                        ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                        ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                         break;
                     }
                     if (this.holder.state != 2 && this.holder.state == 3) {
@@ -501,7 +501,7 @@ public class SlidingFxAdapter extends BaseAdapter implements View.OnClickListene
                 return true;
             }
         } else {
-            ResourceToastHelper.showResIdWithDuration(R.string.download_fail_try_again, -1, 0);
+            ResourceToastHelper.showResIdWithDuration(R.string.download_fail_try_again, -1, Toast.LENGTH_SHORT);
         }
         return false;
     }

@@ -2,6 +2,7 @@ package com.syvirel.lyricalvideomaker.file;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Rect;
@@ -206,7 +207,7 @@ public class BitmapHelper {
                int height = textSize[1];
                bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                Canvas canvas = new Canvas(bitmap);
-               canvas.drawColor(0);
+               canvas.drawColor(Color.TRANSPARENT);
                Paint paint = new Paint();
                paint.setStyle(Paint.Style.FILL);
                paint.setColor(entity.textColor);
@@ -288,12 +289,12 @@ public class BitmapHelper {
          // The bitmap keeps the subtitle's width/height ratio, scaled so its width becomes
          // glViewWidth * subtitleInitScale; e.g. a 1080 width, a scale of 0.5 and a 400x100 box
          // give 540x135.
-         float scale = (float)glViewWidth * entity.subtitleInitScale / (float)entity.subtitleTextWidth;
-         int width = Math.round((float)entity.subtitleTextWidth * scale);
-         int height = Math.round(scale * (float)entity.subtitleTextHeight);
+         float scale = (float)glViewWidth * entity.subtitleInitScale / entity.subtitleTextWidth;
+         int width = Math.round(entity.subtitleTextWidth * scale);
+         int height = Math.round(scale * entity.subtitleTextHeight);
          bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
          Canvas canvas = new Canvas(bitmap);
-         canvas.drawColor(0);
+         canvas.drawColor(Color.TRANSPARENT);
          DebugLog.logInfo("SubtitleByStyle", "getSubtitleStyleTextBitMap() width = " + width + " | height = " + height + " | glViewWidth: " + glViewWidth);
          TextPaint paint = new TextPaint();
          paint.setStyle(Paint.Style.FILL);

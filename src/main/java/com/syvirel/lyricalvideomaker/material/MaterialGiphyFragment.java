@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calretor.community.request.ResponseHandler;
 import com.google.gson.Gson;
@@ -349,36 +350,36 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                     if ((lastResponse == null || lastResponse.equals("")) && (adapter == null || adapter.getCount() == 0)) {
                         noDataLayout.setVisibility(View.VISIBLE);
                     }
-                    ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                    ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                     break;
                 case MSG_UPDATE_DOWNLOAD_PROCESS:
                     bundle = msg.getData();
                     String materialId = bundle.getString("materialGiphyId");
-                    int process2 = bundle.getInt("process");
+                    int progress = bundle.getInt("process");
                     // Progress is capped at 100 before it reaches the pie view.
-                    if (process2 > 100)
-                        process2 = 100;
-                    ProgressPieView findViewWithTag2;
+                    if (progress > 100)
+                        progress = 100;
+                    ProgressPieView progressView;
                     // A progress of zero is not drawn. Progress views are found by the tag
                     // "process" plus the material id, so the adapter has to tag them the same way.
-                    if (gridView != null && process2 != 0) {
-                        findViewWithTag2 = (ProgressPieView) gridView.findViewWithTag("process" + materialId);
-                        if (findViewWithTag2 != null) {
-                            findViewWithTag2.setProgress(process2);
+                    if (gridView != null && progress != 0) {
+                        progressView = (ProgressPieView) gridView.findViewWithTag("process" + materialId);
+                        if (progressView != null) {
+                            progressView.setProgress(progress);
                         }
                     }
                     break;
                 case MSG_UPDATE_DOWNLOAD_ERROR:
                     bundle = msg.getData();
-                    DownloadTask bean2 = (DownloadTask) bundle.getSerializable("item");
-                    if (bean2 != null) {
+                    DownloadTask task = (DownloadTask) bundle.getSerializable("item");
+                    if (task != null) {
                         if (adapter != null)
                             adapter.notifyDataSetChanged();
                         ImageView imageView;
                         if (gridView != null) {
                             // The play icon is found by the tag "play" plus the material id. On
                             // error it is shown again with the pause image.
-                            imageView = (ImageView) gridView.findViewWithTag("play" + bean2.materialGiphyId);
+                            imageView = (ImageView) gridView.findViewWithTag("play" + task.materialGiphyId);
                             if (imageView != null) {
                                 imageView.setVisibility(View.VISIBLE);
                                 imageView.setImageResource(R.drawable.ic_store_pause);
@@ -387,10 +388,10 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                         // The space check compares free bytes with the bytes still to download.
                         // For example, a 10 MB file with 4 MB already fetched needs 6 MB free. If
                         // space is enough, the network is checked next.
-                        if (DeviceUtils.getSdFreeBytes() < bean2.fileSize - bean2.downloadLength) {
-                            ResourceToastHelper.showResIdWithDuration(R.string.download_sd_full_fail, -1, 0);
+                        if (DeviceUtils.getSdFreeBytes() < task.fileSize - task.downloadLength) {
+                            ResourceToastHelper.showResIdWithDuration(R.string.download_sd_full_fail, -1, Toast.LENGTH_SHORT);
                         } else if (!NetworkUtil.isNetworkAvailable(context))
-                            ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                            ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                     }
                     break;
                 case MSG_UPDATE_DOWNLOAD_FINISH:
@@ -477,7 +478,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
             // The dialog is only dismissed while its activity is alive. Dismissing it on a
             // finishing or destroyed activity can throw.
             if (activity != null && !activity.isFinishing()
-                    && !VideoEditorApplication.isActivityDestroyed((Activity) activity)) {
+                    && !VideoEditorApplication.isActivityDestroyed(activity)) {
                 loadingDialog.dismiss();
             }
         }
@@ -733,7 +734,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
 
 
                 } else {
-                    ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                    ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                 }
                 break;
             default:
@@ -763,7 +764,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                 }
 
             } else {
-                ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                gridView.hideMoreProgress();
             }
         } else {
@@ -789,7 +790,7 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
         } else {
             // Without network, the refresh spinner is stopped so it does not keep spinning.
             if(gridView!=null) gridView.getSwipeToRefresh().setRefreshing(false);
-            ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+            ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
         }
     }
 

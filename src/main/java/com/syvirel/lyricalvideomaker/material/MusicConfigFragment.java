@@ -15,6 +15,7 @@ import android.provider.MediaStore.Audio;
 import android.provider.MediaStore.Audio.Media;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -26,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
@@ -201,7 +203,7 @@ public class MusicConfigFragment extends Fragment {
                 @Override
                 public void onClick(View arg0) {
                     try {
-                        ResourceToastHelper.showWithDuration(activity.getString(R.string.add_music_from_other_app), -1, 1);
+                        ResourceToastHelper.showWithDuration(activity.getString(R.string.add_music_from_other_app), -1, Toast.LENGTH_LONG);
 
                         //当前选中的音频项置空
                         MusicActivityNew.pendingMusic = null;
@@ -441,16 +443,16 @@ public class MusicConfigFragment extends Fragment {
             return;
         switch (song.fileState) {
             case 1:
-                ResourceToastHelper.showResIdWithDuration(R.string.unsupport_audio_format, -1, 1);
+                ResourceToastHelper.showResIdWithDuration(R.string.unsupport_audio_format, -1, Toast.LENGTH_LONG);
                 break;
             case 2:
-                ResourceToastHelper.showResIdWithDuration(R.string.music_time_short, -1, 1);
+                ResourceToastHelper.showResIdWithDuration(R.string.music_time_short, -1, Toast.LENGTH_LONG);
                 break;
             case 3:
-                ResourceToastHelper.showResIdWithGravity(R.string.unsupport_audio_format, 0);
+                ResourceToastHelper.showResIdWithGravity(R.string.unsupport_audio_format, Gravity.NO_GRAVITY);
                 break;
             case 4:
-                ResourceToastHelper.showResIdWithDuration(R.string.unsupport_audio_format, -1, 1);
+                ResourceToastHelper.showResIdWithDuration(R.string.unsupport_audio_format, -1, Toast.LENGTH_LONG);
                 break;
             default: {
                 if (song.path != null) {
@@ -519,12 +521,12 @@ public class MusicConfigFragment extends Fragment {
                     if (musicList == null || musicList.size() == 0) {
                         switch (type) {
                             case TYPE_LOCAL:
-                                ResourceToastHelper.showWithDuration(activity.getString(R.string.nomusic_info), -1, 1);
+                                ResourceToastHelper.showWithDuration(activity.getString(R.string.nomusic_info), -1, Toast.LENGTH_LONG);
                                 break;
 
                             case TYPE_HISTORY:
                                 noHistoryLayout.setVisibility(View.VISIBLE);
-                                ResourceToastHelper.showWithDuration(activity.getString(R.string.no_music_history), -1, 1);
+                                ResourceToastHelper.showWithDuration(activity.getString(R.string.no_music_history), -1, Toast.LENGTH_LONG);
                                 break;
                         }
                     } else {
@@ -788,13 +790,13 @@ public class MusicConfigFragment extends Fragment {
             // Only entries whose isShow value is "1" are listed.
             if (map == null || map.size() == 0 || !map.get("isShow").equals("1"))
                 continue;
-            String fileName = (String) map.get("fileName");
-            String artist = (String) map.get("artist");
-            String songId = (String) map.get("songId");
+            String fileName = map.get("fileName");
+            String artist = map.get("artist");
+            String songId = map.get("songId");
             // A non-numeric duration throws here. loadMusic catches it and sends message 2, so
             // nothing is shown.
-            int duration = Integer.valueOf((String) map.get("duration"));
-            String musicName = (String) map.get("musicName");
+            int duration = Integer.valueOf(map.get("duration"));
+            String musicName = map.get("musicName");
 
             String filePath = StoragePaths.getPreloadMusicDir() + fileName;
             // The first missing preload file triggers a single re-copy of the preload materials.
@@ -809,8 +811,8 @@ public class MusicConfigFragment extends Fragment {
 
             SongInfo song = new SongInfo();
             song.name = musicName;
-            song.artist = (String) artist;
-            song.time = SystemUtility.getTimeMinSecFormt((int) duration);
+            song.artist = artist;
+            song.time = SystemUtility.getTimeMinSecFormt(duration);
             song.albumArtist = "";
             song.express = musicName;
             song.musicName = fileName;

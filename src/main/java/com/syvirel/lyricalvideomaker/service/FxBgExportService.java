@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
@@ -214,7 +215,7 @@ public class FxBgExportService extends Service {
             if (shareActivity != null) {
                 shareActivity.startActivity(home);
             } else {
-                home.setFlags(268435456);
+                home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(home);
             }
         }
@@ -316,7 +317,7 @@ public class FxBgExportService extends Service {
             DebugLog.logInfo("cxs", "OUTPUT_STOP_EXPORTING");
         } else {
             DebugLog.logInfo("FxBgExportService", "stopExportTip() press again to exit export.");
-            ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.stop_exporting_video_tip), -1, 1);
+            ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.stop_exporting_video_tip), -1, Toast.LENGTH_LONG);
             // The sleep runs off the main thread so the UI is not blocked. If the thread is
             // interrupted, the flag is never reset and the next tap aborts at once.
             new Thread() {
@@ -343,7 +344,7 @@ public class FxBgExportService extends Service {
         if (listitem != null) {
             intent.putExtra("paramResolveInfo", listitem);
         }
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         if ((shareActivity != null) && !shareActivity.isFinishing()) {
             shareActivity.unbindExportService();
@@ -983,9 +984,9 @@ public class FxBgExportService extends Service {
                             intent.putExtra("export2share", true);
                             intent.putExtra("shareChannel", shareChannel);
                             VideoEditorApplication.shareState = 0;
-                            // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed because the
-                            // start may come from a non-Activity context.
-                            intent.setFlags(268435456);
+                            // A new task is needed because the start may come from a
+                            // non-Activity context.
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
                             if ((shareActivity != null) && !shareActivity.isFinishing()) {
                                 shareActivity.unbindExportService();

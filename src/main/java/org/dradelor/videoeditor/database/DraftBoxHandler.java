@@ -355,7 +355,7 @@ public class DraftBoxHandler {
 	private void filterDraftBoxFile(ArrayList<String> collectFileList) {		
 		if (collectFileList!=null&&collectFileList.size()>0) {
 			for (Iterator<String> iterator = collectFileList.iterator(); iterator.hasNext();) {
-				String string = (String) iterator.next();
+				String string = iterator.next();
 				if (!string.endsWith(DRAFTBOX_FILE_EXT)) {
 					iterator.remove();
 				}				
@@ -450,7 +450,7 @@ public class DraftBoxHandler {
 														}													
 													}
 													if (!editorProject.isDraftNewOpgl) {
-														if (currentMediaClip.mediaType == 1) {
+														if (currentMediaClip.mediaType == VideoEditData.IMAGE_TYPE) {
 															int[] imageInfo = BitmapRotator.getImageInfo(currentMediaClip.path);
 															currentMediaClip.video_w_real=imageInfo[0];
 															currentMediaClip.video_h_real=imageInfo[1];

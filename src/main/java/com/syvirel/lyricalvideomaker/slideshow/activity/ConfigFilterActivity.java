@@ -549,7 +549,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
                 // Clip taps are refused while the preview plays, so the selection cannot jump
                 // under the running timeline.
                 if (glView != null && glView.isPlaying()) {
-                    ResourceToastHelper.showResIdWithGravity(R.string.voice_info1, 0);
+                    ResourceToastHelper.showResIdWithGravity(R.string.voice_info1, Gravity.NO_GRAVITY);
                 } else {
                     currentClip = storyBoardView.getSortClipAdapter().getClip(position);
                     if (currentClip != null) {
@@ -927,7 +927,7 @@ public class ConfigFilterActivity extends BaseActivity implements AdapterView.On
         if (needsLayout) {
             needsLayout = false;
             glViewY = glViewContainer.getY();
-            int topBarHeight = (int) getResources().getDimensionPixelSize(R.dimen.actionbar_title_height);
+            int topBarHeight = getResources().getDimensionPixelSize(R.dimen.actionbar_title_height);
             LinearLayout lb_clip_tools = (LinearLayout) findViewById(R.id.lb_clip_tools);
             int glViewContainerHeight = VideoEditorApplication.screenHeight -
                     topBarHeight -

@@ -1339,10 +1339,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     // the video seeks to the start time in ms for thumb 0 or the end time for
                     // thumb 1. Any other thumb value only pauses.
                     case 30: {
-                        Bundle bundle2 = inputMessage.getData();
-                        int trim_start_time = bundle2.getInt("trim_start_time");
-                        int trim_end_time = bundle2.getInt("trim_end_time");
-                        int trim_select_thumb = bundle2.getInt("trim_select_thumb");
+                        Bundle bundle = inputMessage.getData();
+                        int trim_start_time = bundle.getInt("trim_start_time");
+                        int trim_end_time = bundle.getInt("trim_end_time");
+                        int trim_select_thumb = bundle.getInt("trim_select_thumb");
                         if (player != null && player.isPlaying()) {
                             player.pausePlayback();
                             player.stopVideoStatic();
@@ -1546,11 +1546,11 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             // downloaded. A 20 MB file with 5 MB done needs 15 MB free. The
                             // network toast is checked only when space is enough.
                             if (DeviceUtils.getSdFreeBytes() < (info.fileSize - info.downloadLength)) {
-                                ResourceToastHelper.showResIdWithDuration(R.string.download_sd_full_fail, -1, 0);
+                                ResourceToastHelper.showResIdWithDuration(R.string.download_sd_full_fail, -1, Toast.LENGTH_SHORT);
                                 break;
                             }
                             if (!NetworkUtil.isNetworkAvailable(appContext))
-                                ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+                                ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                         }
                     }
                     break;
@@ -1730,9 +1730,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             + getResources().getString(R.string.noenough_space_ex)
                             + ","
                             + getResources().getString(R.string.noenough_space_ex_need) + " "
-                            + FileUtils.formatBytes((long) siez << 10, (long) 1024 * 1024 * 1024) + ", "
+                            + FileUtils.formatBytes(siez << 10, (long) 1024 * 1024 * 1024) + ", "
                             + getResources().getString(R.string.noenough_space_ex_cur) + " "
-                            + FileUtils.formatBytes((long) other_free << 10, (long) 1024 * 1024 * 1024);
+                            + FileUtils.formatBytes(other_free << 10, (long) 1024 * 1024 * 1024);
                     ResourceToastHelper.showWithDuration(siezInfo, -1, 6000);
                     DebugLog.logInfo("EditorActivity", "siezInfo:" + siezInfo);
                     return false;
@@ -1744,9 +1744,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             } else {
                 String siezInfo = getResources().getString(R.string.share_no_enough_space) + ", "
                         + getResources().getString(R.string.noenough_space_ex_need) + " "
-                        + FileUtils.formatBytes((long) siez << 10, (long) 1024 * 1024 * 1024) + ", "
+                        + FileUtils.formatBytes(siez << 10, (long) 1024 * 1024 * 1024) + ", "
                         + getResources().getString(R.string.noenough_space_ex_cur) + " "
-                        + FileUtils.formatBytes((long) free << 10, (long) 1024 * 1024 * 1024) + ". "
+                        + FileUtils.formatBytes(free << 10, (long) 1024 * 1024 * 1024) + ". "
                         + getResources().getString(R.string.share_please_free_your);
                 // Leaves export and reopens the clip editor with the current project and preview
                 // size.
@@ -1987,7 +1987,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 VideoEditorApplication.getScreenWidth(appContext, true) * VideoEditorApplication.screenHeight < 921600){
 
             for (MediaClip clip:mediaDatabase.getClipArray() ) {
-                if (clip.mediaType==0){
+                if (clip.mediaType==VideoEditData.VIDEO_TYPE){
                     if (clip.video_w_real*clip.video_h_real>= VideoEditorApplication.getScreenWidth(appContext, true) * VideoEditorApplication.screenHeight){
                         DebugLog.logInfo("cxs","EXPORT_SELECT_SHOW_DEFINITION_TOAST");
                         ResourceToastHelper.showResId(R.string.export_video_resolution_limit);
@@ -1999,7 +1999,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             }
         }else if(VideoEditorApplication.getScreenWidth(appContext, true) * VideoEditorApplication.screenHeight == 921600){
             for (MediaClip clip:mediaDatabase.getClipArray() ) {
-                if (clip.mediaType==0){
+                if (clip.mediaType==VideoEditData.VIDEO_TYPE){
                     if (clip.video_w_real*clip.video_h_real>921600){
                         DebugLog.logInfo("cxs","EXPORT_SELECT_SHOW_DEFINITION_TOAST");
                         ResourceToastHelper.showResId(R.string.export_video_resolution_limit);
@@ -2501,7 +2501,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             // Resolve the background mode and its color
             if (mediaDatabase == null) {
                 FxConfig.backgroundCode = 2;
-                FxConfig.defaultId = Color.BLACK;
+                FxConfig.backgroundColor = Color.BLACK;
             } else {
                 if (hasPendingTrim)
                     mediaDatabase.background_color = FxConfig.backgroundCode;
@@ -2515,16 +2515,16 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 }
 
                 if (FxConfig.backgroundCode == 1) {
-                    FxConfig.defaultId = Color.WHITE;
+                    FxConfig.backgroundColor = Color.WHITE;
                     FxConfig.useGpu = false;
                 } else if (FxConfig.backgroundCode == 2) {
-                    FxConfig.defaultId = Color.BLACK;
+                    FxConfig.backgroundColor = Color.BLACK;
                     FxConfig.useGpu = false;
                 } else if (FxConfig.backgroundCode == 3) {
-                    FxConfig.defaultId = Color.BLACK;
+                    FxConfig.backgroundColor = Color.BLACK;
                     FxConfig.useGpu = true;
                 } else {
-                    FxConfig.defaultId = getResources().getColor(
+                    FxConfig.backgroundColor = getResources().getColor(
                             VideoEditorApplication.getInstance().getBackgroundList()
                                     .get(FxConfig.backgroundCode - (4))
                                     .x);
@@ -2702,16 +2702,16 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                         {
                                             switch (mediaDatabase.addClip(inputpathstr,
                                                     mediaType, true)) {
-                                                case 0:
+                                                case MediaDatabase.ADD_OK:
 
                                                     break;
-                                                case 1:
+                                                case MediaDatabase.ADD_TOO_BIG:
                                                     ResourceToastHelper.showResId(
                                                             R.string.too_big_video);
                                                     returnStatus = -2;
                                                     errorString = "video export error, video is too big";
                                                     break;
-                                                case 2:
+                                                case MediaDatabase.ADD_UNSUPPORTED:
                                                     ResourceToastHelper.showResId(
                                                             R.string.unregnizeformat);
                                                     returnStatus = -4;
@@ -2719,7 +2719,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                                     DebugLog.logInfo("cxs",
                                                             "NOT_SUPPORTED_FORMAT_VIA_OUT_ACTIVITY");
                                                     break;
-                                                case 3:
+                                                case MediaDatabase.ADD_NOT_READABLE:
                                                     ResourceToastHelper.showResId(
                                                             R.string.unregnizeformat);
                                                     returnStatus = -4;
@@ -2727,17 +2727,17 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                                     DebugLog.logInfo("cxs",
                                                             "NOT_SUPPORTED_FORMAT_VIA_OUT_ACTIVITY");
                                                     break;
-                                                case 4:
+                                                case MediaDatabase.ADD_OVER_LIMIT:
                                                     returnStatus = -4;
                                                     errorString = "video export error,unsupported video format";
                                                     ResourceToastHelper.showResIdWithDuration(
                                                             R.string.exceed_cliplimit,
-                                                            -1, 1);
+                                                            -1, Toast.LENGTH_LONG);
                                                     break;
-                                                case 5:
+                                                case MediaDatabase.ADD_WRONG_TYPE:
                                                     ResourceToastHelper.showResIdWithDuration(
                                                             R.string.add_video_format, -1,
-                                                            1);
+                                                            Toast.LENGTH_LONG);
                                                     returnStatus = -4;
                                                     errorString = "video export error,unsupported video format";
                                                     break;
@@ -2857,35 +2857,35 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 {
                     switch (mediaDatabase.addClip(filePath,
                             mediaType, true)) {
-                        case 1:
+                        case MediaDatabase.ADD_TOO_BIG:
 
                             ResourceToastHelper.showResId(R.string.too_big_video);
                             break;
-                        case 2:
+                        case MediaDatabase.ADD_UNSUPPORTED:
 
                             ResourceToastHelper.showResId(R.string.unregnizeformat);
                             DebugLog.logInfo("cxs", "NOT_SUPPORTED_FORMAT_VIA_OUT_ACTIVITY");
                             break;
-                        case 3:
+                        case MediaDatabase.ADD_NOT_READABLE:
 
                             ResourceToastHelper.showResId(R.string.unregnizeformat);
                             DebugLog.logInfo("cxs", "NOT_SUPPORTED_FORMAT_VIA_OUT_ACTIVITY");
                             break;
-                        case 4:
+                        case MediaDatabase.ADD_OVER_LIMIT:
 
                             ResourceToastHelper.showResIdWithDuration(
-                                    R.string.exceed_cliplimit, -1, 1);
+                                    R.string.exceed_cliplimit, -1, Toast.LENGTH_LONG);
                             break;
-                        case 5:
+                        case MediaDatabase.ADD_WRONG_TYPE:
 
                             if ("image".equals(mediaType)) {
                                 ResourceToastHelper.showResIdWithDuration(
                                         R.string.add_video_format, -1,
-                                        1);
+                                        Toast.LENGTH_LONG);
                             } else if ("video".equals(mediaType)) {
                                 ResourceToastHelper.showResIdWithDuration(
                                         R.string.add_video_format, -1,
-                                        1);
+                                        Toast.LENGTH_LONG);
                             }
 
                             break;
@@ -2946,32 +2946,32 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
                         {
                             switch (mediaDatabase.addClip(intentDataString, mediaType, true)) {
-                                case 0:
+                                case MediaDatabase.ADD_OK:
                                     return true;
-                                case 1:
+                                case MediaDatabase.ADD_TOO_BIG:
                                     ResourceToastHelper.showResId(R.string.too_big_video);
                                     return isUpgradeRequired();
-                                case 2:
+                                case MediaDatabase.ADD_UNSUPPORTED:
                                     ResourceToastHelper.showResId(R.string.unregnizeformat);
                                     DebugLog.logInfo("cxs",
                                             "NOT_SUPPORTED_FORMAT_VIA_OUT_ACTIVITY");
                                     return isUpgradeRequired();
-                                case 3:
+                                case MediaDatabase.ADD_NOT_READABLE:
                                     ResourceToastHelper.showResId(R.string.unregnizeformat);
                                     DebugLog.logInfo("cxs",
                                             "NOT_SUPPORTED_FORMAT_VIA_OUT_ACTIVITY");
                                     return isUpgradeRequired();
-                                case 4:
+                                case MediaDatabase.ADD_OVER_LIMIT:
                                     ResourceToastHelper.showResIdWithDuration(
-                                            R.string.exceed_cliplimit, -1, 1);
+                                            R.string.exceed_cliplimit, -1, Toast.LENGTH_LONG);
                                     return isUpgradeRequired();
-                                case 5:
+                                case MediaDatabase.ADD_WRONG_TYPE:
                                     if ("image".equals(mediaType)) {
                                         ResourceToastHelper.showResIdWithDuration(
-                                                R.string.add_video_format, -1, 1);
+                                                R.string.add_video_format, -1, Toast.LENGTH_LONG);
                                     } else if ("video".equals(mediaType)) {
                                         ResourceToastHelper.showResIdWithDuration(
-                                                R.string.add_video_format, -1, 1);
+                                                R.string.add_video_format, -1, Toast.LENGTH_LONG);
                                     }
                                     return isUpgradeRequired();
                                 case 6:
@@ -3035,35 +3035,35 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
                 {
                     switch (mediaDatabase.addClip(intentDataString, mediaType, true)) {
-                        case 0:
+                        case MediaDatabase.ADD_OK:
                             return true;
-                        case 1:
+                        case MediaDatabase.ADD_TOO_BIG:
 
                             ResourceToastHelper.showResId(R.string.too_big_video);
                             return isUpgradeRequired();
-                        case 2:
+                        case MediaDatabase.ADD_UNSUPPORTED:
 
                             ResourceToastHelper.showResId(R.string.unregnizeformat);
                             DebugLog.logInfo("cxs", "NOT_SUPPORTED_FORMAT_VIA_OUT_ACTIVITY");
                             return isUpgradeRequired();
-                        case 3:
+                        case MediaDatabase.ADD_NOT_READABLE:
 
                             ResourceToastHelper.showResId(R.string.unregnizeformat);
                             DebugLog.logInfo("cxs", "NOT_SUPPORTED_FORMAT_VIA_OUT_ACTIVITY");
                             return isUpgradeRequired();
-                        case 4:
+                        case MediaDatabase.ADD_OVER_LIMIT:
 
                             ResourceToastHelper.showResIdWithDuration(
-                                    R.string.exceed_cliplimit, -1, 1);
+                                    R.string.exceed_cliplimit, -1, Toast.LENGTH_LONG);
                             return isUpgradeRequired();
-                        case 5:
+                        case MediaDatabase.ADD_WRONG_TYPE:
 
                             if ("image".equals(mediaType)) {
                                 ResourceToastHelper.showResIdWithDuration(
-                                        R.string.add_video_format, -1, 1);
+                                        R.string.add_video_format, -1, Toast.LENGTH_LONG);
                             } else if ("video".equals(mediaType)) {
                                 ResourceToastHelper.showResIdWithDuration(
-                                        R.string.add_video_format, -1, 1);
+                                        R.string.add_video_format, -1, Toast.LENGTH_LONG);
                             }
 
                             return isUpgradeRequired();
@@ -3080,7 +3080,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
         }
 
-        ResourceToastHelper.showWithDuration(getResources().getString(R.string.unvailable_video), -1, 1);
+        ResourceToastHelper.showWithDuration(getResources().getString(R.string.unvailable_video), -1, Toast.LENGTH_LONG);
 
         return isUpgradeRequired();
     }
@@ -3661,9 +3661,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         Dirty = true;
                         allowDurationUpdate = false;
                         currentClip = mediaDatabase.getCurrentClip();
-                        // A current clip with mediaType 1 gets a toast, and break leaves the
+                        // A current picture clip gets a toast, and break leaves the
                         // switch without starting EditorClipActivity.
-                        if (currentClip.mediaType == 1) {
+                        if (currentClip.mediaType == VideoEditData.IMAGE_TYPE) {
                             ResourceToastHelper
                                     .showResId(R.string.editor_clip_ff_cannot_support_picture_tip);
                             break;
@@ -3688,7 +3688,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         Dirty = true;
                         allowDurationUpdate = false;
                         currentClip = mediaDatabase.getCurrentClip();
-                        if (currentClip.mediaType == 1) {
+                        if (currentClip.mediaType == VideoEditData.IMAGE_TYPE) {
                             ResourceToastHelper
                                     .showResId(R.string.editor_clip_ff_cannot_support_picture_tip);
                             break;
@@ -3712,13 +3712,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         data.put("功能", "配乐");
                         // The popup anchors to the tapped item view, so it opens next to that
                         // entry in the list.
-                        PopupMenu popup1 = new PopupMenu(EditorActivity.this, view);
-                        MenuInflater inflater1 = popup1.getMenuInflater();
-                        inflater1.inflate(R.menu.music_menu, popup1.getMenu());
+                        PopupMenu popup = new PopupMenu(EditorActivity.this, view);
+                        MenuInflater inflater = popup.getMenuInflater();
+                        inflater.inflate(R.menu.music_menu, popup.getMenu());
                         // Item clicks in the popup come back to this activity's onMenuItemClick,
                         // since it implements PopupMenu.OnMenuItemClickListener.
-                        popup1.setOnMenuItemClickListener(EditorActivity.this);
-                        popup1.show();
+                        popup.setOnMenuItemClickListener(EditorActivity.this);
+                        popup.show();
                         break;
                     case 5:
                         data.put("功能", "字幕");
@@ -3903,11 +3903,11 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         startActivityForResult(intent, 10);
                         break;
                     case 4:
-                        PopupMenu popup1 = new PopupMenu(EditorActivity.this, view);
-                        MenuInflater inflater1 = popup1.getMenuInflater();
-                        inflater1.inflate(R.menu.music_menu, popup1.getMenu());
-                        popup1.setOnMenuItemClickListener(EditorActivity.this);
-                        popup1.show();
+                        PopupMenu popup = new PopupMenu(EditorActivity.this, view);
+                        MenuInflater inflater = popup.getMenuInflater();
+                        inflater.inflate(R.menu.music_menu, popup.getMenu());
+                        popup.setOnMenuItemClickListener(EditorActivity.this);
+                        popup.show();
                         Bundle param4 = new Bundle();
                         FirebaseAnalytics.getInstance(this).logEvent("EDITOR_MUSIC", param4);
                         break;
@@ -3991,7 +3991,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         Dirty = true;
                         allowDurationUpdate = false;
                         currentClip = mediaDatabase.getClip(clipManager.getClipIndexByTime(player.getCurrentTime()));
-                        if (currentClip.mediaType == 1) {
+                        if (currentClip.mediaType == VideoEditData.IMAGE_TYPE) {
                             ResourceToastHelper
                                     .showResId(R.string.editor_clip_ff_cannot_support_picture_tip);
                             break;
@@ -4018,7 +4018,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         Dirty = true;
                         allowDurationUpdate = false;
                         currentClip = mediaDatabase.getClip(clipManager.getClipIndexByTime(player.getCurrentTime()));
-                        if (currentClip.mediaType == 1) {
+                        if (currentClip.mediaType == VideoEditData.IMAGE_TYPE) {
                             ResourceToastHelper
                                     .showResId(R.string.editor_clip_ff_cannot_support_picture_tip);
                             break;
@@ -4294,10 +4294,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         // Load media view
         editorContainer = (RelativeLayout) findViewById(R.id.fm_editor);
 
-        // -1 is MATCH_PARENT for the width, and the height is the screen width. On a 1080x1920
-        // screen the container is 1080x1080.
+        // The height is the screen width. On a 1080x1920 screen the container is 1080x1080.
         RelativeLayout.LayoutParams editorLayoutParams = new RelativeLayout.LayoutParams(
-                -1, appResolvedFlag);
+                RelativeLayout.LayoutParams.MATCH_PARENT, appResolvedFlag);
         editorContainer.setLayoutParams(editorLayoutParams);
 
         editorContainer.setOnClickListener(new View.OnClickListener() {
@@ -4723,10 +4722,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				// Here true means the player is currently playing and should be paused; false
 				// starts playback. Callers pass the current isPlaying() state to toggle it.
 				if (value) {
-					this.playButton.setVisibility(0);
+					this.playButton.setVisibility(View.VISIBLE);
 					this.startPlayback();
 				} else {
-					this.playButton.setVisibility(8);
+					this.playButton.setVisibility(View.GONE);
 					this.player.resumePlayback();
 					// The first play after autoReplay was set skips startTimer and sets isLocked
 					// instead. Later plays start the timer.
@@ -4770,13 +4769,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		this.aspectPanel.setVisibility(View.GONE);
 		if (vfxType == 2 && isVisible) {
 			new JSONObject();
-			this.bottomPanel.setVisibility(0);
+			this.bottomPanel.setVisibility(View.VISIBLE);
 			// The music panel only ever shows the first sound in the list.
 			if (this.mediaDatabase != null && mediaDatabase.getSoundList() != null && mediaDatabase.getSoundList().size() > 0){
-				this.addMusicLayout.setVisibility(8);
-				this.fxPanel.setVisibility(0);
-				this.mSoundDurationText.setVisibility(0);
-				this.deleteMusicLayout.setVisibility(0);
+				this.addMusicLayout.setVisibility(View.GONE);
+				this.fxPanel.setVisibility(View.VISIBLE);
+				this.mSoundDurationText.setVisibility(View.VISIBLE);
+				this.deleteMusicLayout.setVisibility(View.VISIBLE);
 				SoundEntity mSound = this.mediaDatabase.getSoundList().get(0);
 				this.mSoundNameText.setText(mSound.name);
 				this.mSoundDurationText.setText(SystemUtility.getTimeMinSecFormt(mSound.duration));
@@ -4804,7 +4803,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			}
 
 			if (isVisible) {
-				this.effectListView.setVisibility(0);
+				this.effectListView.setVisibility(View.VISIBLE);
 			}
 
 			if (this.mediaDatabase.getFxThemeU3DEntity() != null) {
@@ -4844,7 +4843,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				}
 
 				this.filterAdapter.setSelectedPosition(filterIndex);
-				this.filterListView.setVisibility(0);
+				this.filterListView.setVisibility(View.VISIBLE);
 			}
 			break;
 		case 3:
@@ -4854,12 +4853,12 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				this.brushListView.setAdapter(this.overlayManager);
 			}
 			if (isVisible) {
-				this.brushListView.setVisibility(0);
+				this.brushListView.setVisibility(View.VISIBLE);
 			}
 			break;
 		case 8:
 			if (isVisible) {
-				this.aspectPanel.setVisibility(0);
+				this.aspectPanel.setVisibility(View.VISIBLE);
 			}
 			break;
 		default:
@@ -5066,7 +5065,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		this.player.pausePlayback();
 		this.player.stopTimer();
 		this.pauseServices();
-        this.playButton.setVisibility(0);
+        this.playButton.setVisibility(View.VISIBLE);
 	}
 
 	private void setUndoSelected(boolean value, boolean isSave) {
@@ -5127,7 +5126,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			}
 			if (flag) {
 				ResourceToastHelper.showWithDuration(getResources().getString(R.string.too_big_video),
-						-1, 1);
+						-1, Toast.LENGTH_LONG);
 				return;
 			}
 			DisplayConfig.setOutputQuality(this.exportQuality);
@@ -5140,7 +5139,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			this.uiHandler.sendMessage(msg);
 		} else {
 			ResourceToastHelper.showWithDuration(getResources().getString(R.string.export_info),
-					-1, 1);
+					-1, Toast.LENGTH_LONG);
 		}
 	}
 
@@ -5376,7 +5375,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
     		if(!FxConfig.useGpu){
     			mediaDatabase.background_color = 2;
         		FxConfig.backgroundCode = 2;
-        		FxConfig.defaultId = Color.BLACK;
+        		FxConfig.backgroundColor = Color.BLACK;
     			VideoEditorPrefs.setVideoBackground(appContext, FxConfig.backgroundCode);
     		}
     	}else{
@@ -5387,28 +5386,28 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				// Value 1 means white and value 2 means black. Value 3 asks for the GPU, but falls
 				// back to value 2 with the GPU off when enableRotate is false.
 				if(FxConfig.backgroundCode == 1){
-		    		FxConfig.defaultId = Color.WHITE;
+		    		FxConfig.backgroundColor = Color.WHITE;
 		    	}else if(FxConfig.backgroundCode == 2){
-		    		FxConfig.defaultId = Color.BLACK;
+		    		FxConfig.backgroundColor = Color.BLACK;
 		    	}else if(FxConfig.backgroundCode == 3){
-		    		FxConfig.defaultId = Color.BLACK;
+		    		FxConfig.backgroundColor = Color.BLACK;
 		    		FxConfig.useGpu = true;
 		    		if(!FxConfig.enableRotate){
 		    			FxConfig.backgroundCode = 2;
-		    			FxConfig.defaultId = Color.BLACK;
+		    			FxConfig.backgroundColor = Color.BLACK;
 			    		FxConfig.useGpu = false;
 		    		}
 		    	}else{
 		    		FxConfig.useGpu = false;
 		    		// Values of 4 and above index the background colour list from 0. For example,
 		    		// value 5 reads entry 1.
-		    		FxConfig.defaultId = getResources().getColor(VideoEditorApplication.getInstance()
+		    		FxConfig.backgroundColor = getResources().getColor(VideoEditorApplication.getInstance()
 		    				.getBackgroundList().get(FxConfig.backgroundCode - 4).x);
 		    	}
     			VideoEditorPrefs.setVideoBackground(appContext, FxConfig.backgroundCode);
     		}else if(!FxConfig.enableRotate){
     			FxConfig.backgroundCode = 2;
-	    		FxConfig.defaultId = Color.BLACK;
+	    		FxConfig.backgroundColor = Color.BLACK;
 		    	FxConfig.useGpu = false;
     		}
 		}
@@ -5657,12 +5656,12 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         this.mediaDatabase.setmFilterMode(mode);
                         if (this.mediaDatabase != null) {
                             for (MediaClip clip : this.mediaDatabase.getClipArray()) {
-                                if (clip.mediaType == 0) {
+                                if (clip.mediaType == VideoEditData.VIDEO_TYPE) {
                                     clip.setFilterMode(mode);
                                 }
                             }
                         }
-                        ResourceToastHelper.showResIdWithDuration(R.string.editor_fx_info, -1, 1);
+                        ResourceToastHelper.showResIdWithDuration(R.string.editor_fx_info, -1, Toast.LENGTH_LONG);
                         break;
                     }
                 }
@@ -5704,7 +5703,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         if (EditorChooseActivityTab.isFromChooseTab) {
                             this.mediaType = "image/video";
                             this.mediaDatabase.load_type = this.mediaType;
-                            this.addClipButton.setVisibility(8);
+                            this.addClipButton.setVisibility(View.GONE);
                             // A theme song that reached the old end keeps reaching the new end
                             if (this.mediaDatabase.getFxThemeU3DEntity() != null && this.mediaDatabase.getFxThemeU3DEntity().fxThemeId > 0 && this.mediaDatabase.getSoundList() != null && this.mediaDatabase.getSoundList().size() == 1 && !this.mediaDatabase.getSoundList().get(0).isCamera && this.mediaDatabase.getSoundList().get(0).isTheme) {
                                 int endTime = this.mediaDatabase.getSoundList().get(0).gVideoEndTime;
@@ -5875,7 +5874,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         _selectedItem = (SoundEntity) data.getSerializableExtra("item");
                         this.mediaDatabase = (MediaDatabase) data.getSerializableExtra("serializableImgData");
                     }
-                } else if (resultCode == 0 && data == null && MusicActivityNew.selectedSound != null) {
+                } else if (resultCode == RESULT_CANCELED && data == null && MusicActivityNew.selectedSound != null) {
                     _selectedItem = MusicActivityNew.selectedSound;
                     MusicActivityNew.selectedSound = null;
                 }
@@ -5924,18 +5923,18 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 // With a sound, its name and duration replace the add-music button. Without one,
                 // the add button returns and the sound panel is hidden.
                 if (this.mediaDatabase != null && this.mediaDatabase.getSoundList() != null && this.mediaDatabase.getSoundList().size() > 0) {
-                    this.addMusicLayout.setVisibility(8);
-                    this.fxPanel.setVisibility(0);
-                    this.mSoundDurationText.setVisibility(0);
-                    this.deleteMusicLayout.setVisibility(0);
+                    this.addMusicLayout.setVisibility(View.GONE);
+                    this.fxPanel.setVisibility(View.VISIBLE);
+                    this.mSoundDurationText.setVisibility(View.VISIBLE);
+                    this.deleteMusicLayout.setVisibility(View.VISIBLE);
                     SoundEntity item = this.mediaDatabase.getSoundList().get(0);
                     this.mSoundNameText.setText(item.name);
                     this.mSoundDurationText.setText(SystemUtility.getTimeMinSecFormt(item.duration));
                 } else {
-                    this.addMusicLayout.setVisibility(0);
-                    this.fxPanel.setVisibility(8);
-                    this.mSoundDurationText.setVisibility(8);
-                    this.deleteMusicLayout.setVisibility(8);
+                    this.addMusicLayout.setVisibility(View.VISIBLE);
+                    this.fxPanel.setVisibility(View.GONE);
+                    this.mSoundDurationText.setVisibility(View.GONE);
+                    this.deleteMusicLayout.setVisibility(View.GONE);
                 }
                 // Sent only after the sound panel has been updated, so the handler sees the final
                 // views. 46 hands the sounds to the engine with the project's mute state (44 unmutes).
@@ -5945,7 +5944,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 break;
             case 13:
                 // On completion, FxConfig.backgroundCode is stored as the project's background and the
-                // default colour is set to match. Otherwise FxConfig.backgroundCode is restored from
+                // background colour is set to match. Otherwise FxConfig.backgroundCode is restored from
                 // the project, which undoes any change the setting screen made to it.
                 if (data != null && data.getBooleanExtra("is_complete_setting_video", false)) {
                     editorMode = 0;
@@ -5956,11 +5955,11 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     this.mediaDatabase.setCurrentClip(0);
                     // Background mode 1 is white, modes 2 and 3 are black
                     if (FxConfig.backgroundCode == 1) {
-                        FxConfig.defaultId = -1;
+                        FxConfig.backgroundColor = Color.WHITE;
                     } else if (FxConfig.backgroundCode == 2) {
-                        FxConfig.defaultId = -16777216;
+                        FxConfig.backgroundColor = Color.BLACK;
                     } else if (FxConfig.backgroundCode == 3) {
-                        FxConfig.defaultId = -16777216;
+                        FxConfig.backgroundColor = Color.BLACK;
                     }
                     FxConfig.debugLogging = true;
                     saveProject();
@@ -6151,7 +6150,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     this.player.release();
                     this.player = null;
                 }
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else if (this.player != null && this.player.isPlaying()) {
                 this.isModified = true;
                 this.player.pausePlayback();
@@ -6254,7 +6253,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         // dismissed. The success toast is shown only once, because the mark-removed flag is stored
         // straight after it.
         if (UserInfoPreferences.isAdInstalled(appContext)) {
-            this.mWatermarkButton.setVisibility(8);
+            this.mWatermarkButton.setVisibility(View.GONE);
             if (this.loadingDialog2 != null) {
                 if (this.loadingDialog2.isShowing()) {
                     this.loadingDialog2.dismiss();
@@ -6771,7 +6770,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             EditorChooseActivityTab.cameraReturnPending = false;
             DebugLog.logInfo("TimeTag", "onWindowFocusChanged end");
 
-            if (effectListView != null && effectListView.getVisibility() == 0) {
+            if (effectListView != null && effectListView.getVisibility() == View.VISIBLE) {
                 effectAdapter2.setShowCount(effectSelectionEnabled);
                 effectAdapter2.notifyDataSetChanged();
             }
@@ -6845,7 +6844,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         clipSelectPopup.setFocusable(true);
         clipSelectPopup.setTouchable(true);
         clipSelectPopup.setOutsideTouchable(true);
-        clipSelectPopup.setBackgroundDrawable(new ColorDrawable(0));
+        clipSelectPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final View.OnClickListener clipSelectListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -6967,7 +6966,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
         } else {
             String encodingWait = appContext.getResources().getString(R.string.stop_exporting_video_tip);
-            ResourceToastHelper.showWithDuration(encodingWait, -1, 1);
+            ResourceToastHelper.showWithDuration(encodingWait, -1, Toast.LENGTH_LONG);
             // Opens the two-second confirmation window. A second call within it takes the abort
             // branch, and after it the next call only shows the tip again.
             new Thread() {
@@ -7435,7 +7434,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         int realMediaNum = 0;
         for (int i = offset; i < offset + mediaNum; i++) {
             MediaClip clip = mediaDatabase.getClipArray().get(i);
-            if (clip.mediaType == 0) {
+            if (clip.mediaType == VideoEditData.VIDEO_TYPE) {
                 realMediaNum++;
                 int trim = clip.getTrimEndTime() - clip.getTrimStartTime();
                 // The trimmed length is used only when it lies strictly between 0 and the full
@@ -8017,19 +8016,18 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         mediaDatabase.background_color = FxConfig.backgroundCode;
 
         mediaDatabase.setCurrentClip(0);
-        // Treated as an ARGB int, -1 is 0xFFFFFFFF, opaque white, and 0xFF000000 is opaque black.
         // Any value other than 1, 2 or 3 takes its color from mediaHelper.colorRes.
         if (FxConfig.backgroundCode == 1) {
-            FxConfig.defaultId = -1;
+            FxConfig.backgroundColor = Color.WHITE;
         }
         else if (FxConfig.backgroundCode == 2) {
-            FxConfig.defaultId = 0xFF000000;
+            FxConfig.backgroundColor = Color.BLACK;
         }
         else if (FxConfig.backgroundCode == 3) {
-            FxConfig.defaultId = 0xFF000000;
+            FxConfig.backgroundColor = Color.BLACK;
         }
         else {
-            FxConfig.defaultId = getResources().getColor(selectedParams.x);
+            FxConfig.backgroundColor = getResources().getColor(selectedParams.x);
         }
         FxConfig.debugLogging = true;
 

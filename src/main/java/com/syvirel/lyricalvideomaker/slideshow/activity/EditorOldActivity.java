@@ -1487,11 +1487,11 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						// fetch (fileSize minus downloadLength). In that case the network check is
 						// skipped.
 						if (DeviceUtils.getSdFreeBytes() < item.fileSize - item.downloadLength) {
-							ResourceToastHelper.showResIdWithDuration(R.string.download_sd_full_fail, -1, 0);
+							ResourceToastHelper.showResIdWithDuration(R.string.download_sd_full_fail, -1, Toast.LENGTH_SHORT);
 							break;
 						}
 						if (!NetworkUtil.isNetworkAvailable(appContext)) {
-							ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, 0);
+							ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
 						}
 					}
 					break;
@@ -1747,7 +1747,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             // background type: 1 white, 2 black, 3 GPU, 4 and above an entry of the color list
             if (mediaDatabase == null) {
                 FxConfig.backgroundCode = 2;
-                FxConfig.defaultId = -16777216;
+                FxConfig.backgroundColor = -16777216;
             } else {
                 //如果mediaDatabase中含有信息，判断是否来自于EditorChoose页面
                 if (fromEditorChoose) {
@@ -1762,17 +1762,17 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 }
 
                 if (FxConfig.backgroundCode == 1) {
-                    FxConfig.defaultId = -1;
+                    FxConfig.backgroundColor = -1;
                     FxConfig.useGpu = false;
                 } else if (FxConfig.backgroundCode == 2) {
-                    FxConfig.defaultId = -16777216;
+                    FxConfig.backgroundColor = -16777216;
                     FxConfig.useGpu = false;
                 } else if (FxConfig.backgroundCode == 3) {
-                    FxConfig.defaultId = -16777216;
+                    FxConfig.backgroundColor = -16777216;
                     FxConfig.useGpu = true;
                 } else {
                     TransformParams xParam = VideoEditorApplication.getInstance().getBackgroundList().get(FxConfig.backgroundCode - 4);
-                    FxConfig.defaultId = getResources().getColor(xParam.x);
+                    FxConfig.backgroundColor = getResources().getColor(xParam.x);
                     FxConfig.useGpu = false;
                 }
             }
@@ -1918,32 +1918,32 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     }
                     int addClipResult = mediaDatabase.addClip(inputPath, loadType, true);
                     switch (addClipResult) {
-                        case 0:
+                        case MediaDatabase.ADD_OK:
                             break;
-                        case 1:
+                        case MediaDatabase.ADD_TOO_BIG:
                             ResourceToastHelper.showResId(R.string.too_big_video);
                             statusCode = -2;
                             errorMessage = "video export error, video is too big";
                             break;
-                        case 2:
+                        case MediaDatabase.ADD_UNSUPPORTED:
                             ResourceToastHelper.showResId(R.string.unregnizeformat);
                             statusCode = -4;
                             errorMessage = "video export error,unsupported video format";
                             DebugLog.logInfo("cxs", "NOT_SUPPORTED_FORMAT_VIA_OUT_ACTIVITY");
                             break;
-                        case 3:
+                        case MediaDatabase.ADD_NOT_READABLE:
                             ResourceToastHelper.showResId(R.string.unregnizeformat);
                             statusCode = -4;
                             errorMessage = "video export error,unsupported video format";
                             DebugLog.logInfo("cxs", "NOT_SUPPORTED_FORMAT_VIA_OUT_ACTIVITY");
                             break;
-                        case 4:
+                        case MediaDatabase.ADD_OVER_LIMIT:
                             statusCode = -4;
                             errorMessage = "video export error,unsupported video format";
-                            ResourceToastHelper.showResIdWithDuration(R.string.exceed_cliplimit, -1, 1);
+                            ResourceToastHelper.showResIdWithDuration(R.string.exceed_cliplimit, -1, Toast.LENGTH_LONG);
                             break;
-                        case 5:
-                            ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, 1);
+                        case MediaDatabase.ADD_WRONG_TYPE:
+                            ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, Toast.LENGTH_LONG);
                             statusCode = -4;
                             errorMessage = "video export error,unsupported video format";
                             break;
@@ -2042,13 +2042,13 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                                 break;
                             case 4:
 
-                                ResourceToastHelper.showResIdWithDuration(R.string.exceed_cliplimit, -1, 1);
+                                ResourceToastHelper.showResIdWithDuration(R.string.exceed_cliplimit, -1, Toast.LENGTH_LONG);
                                 break;
                             case 5:
                                 if ("image".equals(loadType)) {
-                                    ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, 1);
+                                    ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, Toast.LENGTH_LONG);
                                 } else if ("video".equals(loadType)) {
-                                    ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, 1);
+                                    ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, Toast.LENGTH_LONG);
                                 }
 
                                 break;
@@ -2106,13 +2106,13 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         DebugLog.logInfo("cxs", "NOT_SUPPORTED_FORMAT_VIA_OUT_ACTIVITY");
                         return abortLoading();
                     case 4:
-                        ResourceToastHelper.showResIdWithDuration(R.string.exceed_cliplimit, -1, 1);
+                        ResourceToastHelper.showResIdWithDuration(R.string.exceed_cliplimit, -1, Toast.LENGTH_LONG);
                         return abortLoading();
                     case 5:
                         if ("image".equals(loadType)) {
-                            ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, 1);
+                            ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, Toast.LENGTH_LONG);
                         } else if ("video".equals(loadType)) {
-                            ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, 1);
+                            ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, Toast.LENGTH_LONG);
                         }
                         return abortLoading();
                     case 6:
@@ -2166,13 +2166,13 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     DebugLog.logInfo("cxs", "NOT_SUPPORTED_FORMAT_VIA_OUT_ACTIVITY");
                     return abortLoading();
                 case 4:
-                    ResourceToastHelper.showResIdWithDuration(R.string.exceed_cliplimit, -1, 1);
+                    ResourceToastHelper.showResIdWithDuration(R.string.exceed_cliplimit, -1, Toast.LENGTH_LONG);
                     return abortLoading();
                 case 5:
                     if ("image".equals(loadType)) {
-                        ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, 1);
+                        ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, Toast.LENGTH_LONG);
                     } else if ("video".equals(loadType)) {
-                        ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, 1);
+                        ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, Toast.LENGTH_LONG);
                     }
                     return abortLoading();
                 case 6:
@@ -2182,7 +2182,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     break;
             }
         }
-        ResourceToastHelper.showWithDuration(getResources().getString(R.string.unvailable_video), -1, 1);
+        ResourceToastHelper.showWithDuration(getResources().getString(R.string.unvailable_video), -1, Toast.LENGTH_LONG);
         return abortLoading();
     }
 
@@ -3278,10 +3278,10 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						// that time, the media database, the GL size and the playing state.
 						// Results come back under request code 15.
 						float _renderTime = videoPlayer.getCurrentTime();
-						cornerIntent.putExtra("editorRenderTime", (float)_renderTime);
+						cornerIntent.putExtra("editorRenderTime", _renderTime);
 						int indx = clipManager.getClipIndexByTime(_renderTime);
 						
-						cornerIntent.putExtra("editorClipIndex", (int)indx);
+						cornerIntent.putExtra("editorClipIndex", indx);
 						cornerIntent.putExtra("serializableImgData",mediaDatabase);
 						cornerIntent.putExtra("glWidthEditor", glWidth);
 						cornerIntent.putExtra("glHeightEditor", glHeight);
@@ -3479,7 +3479,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         if (id == 16908332) {
             onBackPressed();
         } else if (id == R.id.action_draft_save) {
-            Toast.makeText(appContext, R.string.draft_saved, 0).show();
+            Toast.makeText(appContext, R.string.draft_saved, Toast.LENGTH_SHORT).show();
             DebugLog.logInfo("cxs", "CLICK_EDITOR_DRAFTSAVED");
         } else if (id == R.id.action_export) {
             // Export is skipped when the player or database is missing, or on a rapid repeated
@@ -3522,7 +3522,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 return;
             }
         }
-        if (this.filterListView.getVisibility() == 0) {
+        if (this.filterListView.getVisibility() == View.VISIBLE) {
             System.out.println("filterId===>" + this.currentClip.fxFilterEntity.filterId + "---" + this.currentClip.fxFilterEntity.index);
             this.filterAdapter.setSelectedPosition(this.currentClip.fxFilterEntity.index);
         }
@@ -3610,7 +3610,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 this.fxPanel.setVisibility(View.VISIBLE);
                 this.soundDurationView.setVisibility(View.VISIBLE);
                 this.soundDurationLayout.setVisibility(View.VISIBLE);
-                SoundEntity soundEntity = (SoundEntity) this.mediaDatabase.getSoundList().get(0);
+                SoundEntity soundEntity = this.mediaDatabase.getSoundList().get(0);
                 this.soundNameView.setText(soundEntity.name);
 
                 this.soundDurationView.setText(SystemUtility.getTimeMinSecFormt(soundEntity.duration));
@@ -3760,7 +3760,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 int len = materials_in_db.size();
                 if (len > 0) {
                     while (i < len) {
-                        MusicMaterial material = (MusicMaterial) materials_in_db.get(i);
+                        MusicMaterial material = materials_in_db.get(i);
                         TimelineItem inf = new TimelineItem();
                         inf.id = material.getId();
                         inf.type = material.getMusicId();
@@ -3793,7 +3793,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                             // A recommended id that is already downloaded reuses the downloaded
                             // item, so the downloaded fields win over the JSON fields.
                             if (map.containsKey(Integer.valueOf(material_id))) {
-                                item = (TimelineItem) map.get(Integer.valueOf(material_id));
+                                item = map.get(Integer.valueOf(material_id));
                                 inf_theme = item;
                             } else {
                                 item = new TimelineItem();
@@ -3839,7 +3839,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 listItems.add(item_theme2);
                 if (len > 0) {
                     for (int j = 0; j < len; j++) {
-                        TimelineItem inf2 = (TimelineItem) listItems_tmp.get(j);
+                        TimelineItem inf2 = listItems_tmp.get(j);
                         if (!themeList.containsKey(Integer.valueOf(inf2.id))) {
                             listItems.add(inf2);
                         }
@@ -4092,7 +4092,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         // handler already sees them.
                         DisplayConfig.outputMode = true;
                         DisplayConfig.outputStarted = true;
-                        hl.productor.fxlib.EngineSettings.aB = true;
+                        hl.productor.fxlib.EngineSettings.exportStarted = true;
                         DebugLog.logInfo("EditorActivity", "Set MyView.outPutMode----1 = " + DisplayConfig.outputMode);
                         Message msg = new Message();
                         msg.what = 20;
@@ -4126,7 +4126,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 }
             }
             if (tooBigFlag) {
-                ResourceToastHelper.showWithDuration(getResources().getString(R.string.too_big_video), -1, 1);
+                ResourceToastHelper.showWithDuration(getResources().getString(R.string.too_big_video), -1, Toast.LENGTH_LONG);
                 return;
             }
             // Reached only when no clip was too big; playback gets the current exportMode before
@@ -4139,7 +4139,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             uiHandler2.sendMessage(msg);
             return;
         }
-        ResourceToastHelper.showWithDuration(getResources().getString(R.string.export_info), -1, 1);
+        ResourceToastHelper.showWithDuration(getResources().getString(R.string.export_info), -1, Toast.LENGTH_LONG);
     }
 
     // Switches the export storage and shows the given tip
@@ -4400,26 +4400,26 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
 
     /**
-     * Nothing changes while EngineSettings.Y is true, unless a theme is given and
-     * EngineSettings.ab is false. In that
+     * Nothing changes while EngineSettings.blurredBackground is true, unless a theme is given and
+     * EngineSettings.blurredBackgroundAllowed is false. In that
      * case the colour resets to code 2 with black, and the reset is not saved to prefs.
      */
     private void applyBackground(FxThemeU3DEntity fxThemeU3DEntity) {
         if (fxThemeU3DEntity == null) {
             // With no theme, the colour code 2 with black is stored and saved, but only while
-            // EngineSettings.Y is false.
-            if (!hl.productor.fxlib.EngineSettings.Y) {
+            // EngineSettings.blurredBackground is false.
+            if (!hl.productor.fxlib.EngineSettings.blurredBackground) {
                 mediaDatabase.background_color = 2;
                 hl.productor.fxlib.EngineSettings.backgroundCode = 2;
                 hl.productor.fxlib.EngineSettings.backgroundColor = Color.BLACK;
                 VideoEditorPrefs.setVideoBackground(appContext, hl.productor.fxlib.EngineSettings.backgroundCode);
             }
-        } else if (!hl.productor.fxlib.EngineSettings.Y) {
+        } else if (!hl.productor.fxlib.EngineSettings.blurredBackground) {
             mediaDatabase.background_color = fxThemeU3DEntity.backgroundColor;
             hl.productor.fxlib.EngineSettings.backgroundCode = fxThemeU3DEntity.backgroundColor;
-            hl.productor.fxlib.EngineSettings.Y = false;
-            // Code 1 is white and code 2 is black. Code 3 is black with EngineSettings.Y set, and it falls
-            // back to code 2 when EngineSettings.ab is false. Codes from 4 upward pick entry code - 4 of the
+            hl.productor.fxlib.EngineSettings.blurredBackground = false;
+            // Code 1 is white and code 2 is black. Code 3 is black with EngineSettings.blurredBackground set, and it falls
+            // back to code 2 when EngineSettings.blurredBackgroundAllowed is false. Codes from 4 upward pick entry code - 4 of the
             // background colour list, so 5 picks entry 1.
             if (hl.productor.fxlib.EngineSettings.backgroundCode == 1) {
                 hl.productor.fxlib.EngineSettings.backgroundColor = Color.WHITE;
@@ -4427,14 +4427,14 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 hl.productor.fxlib.EngineSettings.backgroundColor = Color.BLACK;
             } else if (hl.productor.fxlib.EngineSettings.backgroundCode == 3) {
                 hl.productor.fxlib.EngineSettings.backgroundColor = Color.BLACK;
-                hl.productor.fxlib.EngineSettings.Y = true;
-                if (!hl.productor.fxlib.EngineSettings.ab) {
+                hl.productor.fxlib.EngineSettings.blurredBackground = true;
+                if (!hl.productor.fxlib.EngineSettings.blurredBackgroundAllowed) {
                     hl.productor.fxlib.EngineSettings.backgroundCode = 2;
                     hl.productor.fxlib.EngineSettings.backgroundColor = Color.BLACK;
-                    hl.productor.fxlib.EngineSettings.Y = false;
+                    hl.productor.fxlib.EngineSettings.blurredBackground = false;
                 }
             } else {
-                hl.productor.fxlib.EngineSettings.Y = false;
+                hl.productor.fxlib.EngineSettings.blurredBackground = false;
                 hl.productor.fxlib.EngineSettings.backgroundColor = this.getResources().getColor(
                         VideoEditorApplication.getInstance().getBackgroundList()
                                 .get(hl.productor.fxlib.EngineSettings.backgroundCode - 4).x);
@@ -4442,10 +4442,10 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
             // The code saved here is the final one, after any fallback from 3 to 2.
             VideoEditorPrefs.setVideoBackground(appContext, hl.productor.fxlib.EngineSettings.backgroundCode);
-        } else if (!hl.productor.fxlib.EngineSettings.ab) {
+        } else if (!hl.productor.fxlib.EngineSettings.blurredBackgroundAllowed) {
             hl.productor.fxlib.EngineSettings.backgroundCode = 2;
             hl.productor.fxlib.EngineSettings.backgroundColor = Color.BLACK;
-            hl.productor.fxlib.EngineSettings.Y = false;
+            hl.productor.fxlib.EngineSettings.blurredBackground = false;
         }
     }
 	public static int currentMode;
@@ -4751,7 +4751,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 							Iterator<MediaClip> clipIter = mediaDatabase.getClipArray().iterator();
 							while (clipIter.hasNext()) {
 								MediaClip clip = clipIter.next();
-								if (clip.mediaType == 0) {
+								if (clip.mediaType == VideoEditData.VIDEO_TYPE) {
 									clip.setFilterMode(selectedFilterId);
 								}
 							}
@@ -4982,7 +4982,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 				}else if(data != null && !data.getBooleanExtra("isVideosMuteFlag", false)){
 	                cTemp = (SoundEntity) data.getSerializableExtra("item");
 	                mediaDatabase = (MediaDatabase) data.getSerializableExtra("serializableImgData");
-				}else if(data == null && resultCode == 0){
+				}else if(data == null && resultCode == RESULT_CANCELED){
 					if(MusicActivityNew.selectedSound != null){
 						cTemp = MusicActivityNew.selectedSound;
 						// The static selection is cleared so it is consumed only once.
@@ -5065,10 +5065,10 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						mediaDatabase.background_color = FxConfig.backgroundCode;
 
 						mediaDatabase.setCurrentClip(0);
-						// backgroundCode 1 sets defaultId to -1, and 2 or 3 set it to black.
-						if(FxConfig.backgroundCode == 1)FxConfig.defaultId = -1;
-							else if(FxConfig.backgroundCode == 2)FxConfig.defaultId = Color.BLACK;
-								else if(FxConfig.backgroundCode == 3)FxConfig.defaultId = Color.BLACK;
+						// backgroundCode 1 sets backgroundColor to -1, and 2 or 3 set it to black.
+						if(FxConfig.backgroundCode == 1)FxConfig.backgroundColor = -1;
+							else if(FxConfig.backgroundCode == 2)FxConfig.backgroundColor = Color.BLACK;
+								else if(FxConfig.backgroundCode == 3)FxConfig.backgroundColor = Color.BLACK;
 						FxConfig.debugLogging = true;
 
 						saveProject();
@@ -5943,7 +5943,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 	}
 
 	private void showSelectClipsPopup() {
-		LayoutInflater layoutInflater = (LayoutInflater) LayoutInflater.from(appContext);
+		LayoutInflater layoutInflater = LayoutInflater.from(appContext);
 		final LinearLayout contentView = (LinearLayout) layoutInflater.inflate(R.layout.popup_select_clips_editor, null);
 		RelativeLayout relBlankClips = (RelativeLayout) contentView.findViewById(R.id.rl_paint_clips_editor);
 		RelativeLayout relSelectClips = (RelativeLayout) contentView.findViewById(R.id.rl_select_clips_editor);
@@ -5955,7 +5955,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 		previewPopup.setFocusable(true);
 		previewPopup.setTouchable(true);
 		previewPopup.setOutsideTouchable(true);
-		previewPopup.setBackgroundDrawable(new ColorDrawable(0));
+		previewPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		OnClickListener listener = new OnClickListener() {
 			@Override
@@ -6616,7 +6616,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             // sum up the played length of the video clips between the append clips
             for (int index = startIndex; index < size + startIndex; index++) {
                 MediaClip clip = mediaDatabase.getClipArray().get(index);
-                if (clip.mediaType == 0) {
+                if (clip.mediaType == VideoEditData.VIDEO_TYPE) {
                     int trimmedDuration = clip.getTrimEndTime() - clip.getTrimStartTime();
                     // A video counts with its trimmed length only when the trim is positive and
                     // shorter than the clip; otherwise it counts with its full duration. Example:
@@ -7187,17 +7187,17 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 		mediaDatabase.background_color = FxConfig.selectedIndex;
 		mediaDatabase.setCurrentClip(0);
 		if (FxConfig.selectedIndex == 1) {
-			FxConfig.defaultId = -1;
+			FxConfig.backgroundColor = -1;
 		} else if (FxConfig.selectedIndex == 2){
 			// These are ARGB colour ints, like the getColor() result below. -16777216 is
 			// 0xFF000000, opaque black, and -1 is opaque white. Index 3 also uses black.
-			FxConfig.defaultId = -16777216;
+			FxConfig.backgroundColor = -16777216;
 		} else if (FxConfig.selectedIndex == 3){
-			FxConfig.defaultId = -16777216;
+			FxConfig.backgroundColor = -16777216;
 		}  else {
 			// This needs selectedTheme to be set. Indexes other than 1 to 3 come only from the
 			// default branch, which assigns it first.
-			FxConfig.defaultId = getResources().getColor(selectedTheme.x);
+			FxConfig.backgroundColor = getResources().getColor(selectedTheme.x);
 		}
 		FxConfig.debugLogging = true;
 	}

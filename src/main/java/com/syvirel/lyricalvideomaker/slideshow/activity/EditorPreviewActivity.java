@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -18,12 +19,14 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syvirel.lyricalvideomaker.FxDataManager;
 import com.syvirel.lyricalvideomaker.R;
@@ -142,8 +145,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
         // Clear any cached data from a previous screen before this project loads.
         VideoEditorApplication.getInstance().pendingData = null;
         instance = this;
-        // 128 is the window flag that keeps the screen on during preview.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.uiHandler = new Handler();
         final Intent intent = getIntent();
         this.editorRenderTime = intent.getFloatExtra("editorRenderTime", 0.0f);
@@ -188,7 +190,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
             this.glHeight = screenHeight;
             this.glWidth = screenWidth;
         } else if (this.glWidth > this.glHeight) {
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             // Integer maths. Example: 1280x720 on a 1080x1920 screen gives 720*1080/1280 = 607,
             // which fits, so the size becomes 1080x607.
             if ((this.glHeight * screenWidth / this.glWidth) > screenHeight) {
@@ -199,9 +201,9 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                 this.glWidth = screenWidth;
             }
         } else {
-            // Portrait or square content requests portrait (1) and is fitted the same way,
+            // Portrait or square content requests portrait and is fitted the same way,
             // starting from the height.
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             if ((this.glWidth * screenHeight / this.glHeight) > screenWidth) {
                 this.glHeight = this.glHeight * screenWidth / this.glWidth;
                 this.glWidth = screenWidth;
@@ -426,13 +428,13 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                                     ResourceToastHelper.showResId(R.string.unregnizeformat);
                                     break;
                                 case 4:
-                                    ResourceToastHelper.showResIdWithDuration(R.string.exceed_cliplimit, -1, 1);
+                                    ResourceToastHelper.showResIdWithDuration(R.string.exceed_cliplimit, -1, Toast.LENGTH_LONG);
                                     break;
                                 case 5:
                                     if ("image".equals(this.loadType)) {
-                                        ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, 1);
+                                        ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, Toast.LENGTH_LONG);
                                     } else if ("video".equals(this.loadType)) {
-                                        ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, 1);
+                                        ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, Toast.LENGTH_LONG);
                                     }
                                     break;
                                 case 6:
@@ -470,13 +472,13 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                             ResourceToastHelper.showResId(R.string.unregnizeformat);
                             return false;
                         case 4:
-                            ResourceToastHelper.showResIdWithDuration(R.string.exceed_cliplimit, -1, 1);
+                            ResourceToastHelper.showResIdWithDuration(R.string.exceed_cliplimit, -1, Toast.LENGTH_LONG);
                             return false;
                         case 5:
                             if ("image".equals(this.loadType)) {
-                                ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, 1);
+                                ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, Toast.LENGTH_LONG);
                             } else if ("video".equals(this.loadType)) {
-                                ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, 1);
+                                ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, Toast.LENGTH_LONG);
                             }
                             return false;
                         case 6:
@@ -524,13 +526,13 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                         ResourceToastHelper.showResId(R.string.unregnizeformat);
                         return false;
                     case 4:
-                        ResourceToastHelper.showResIdWithDuration(R.string.exceed_cliplimit, -1, 1);
+                        ResourceToastHelper.showResIdWithDuration(R.string.exceed_cliplimit, -1, Toast.LENGTH_LONG);
                         return false;
                     case 5:
                         if ("image".equals(this.loadType)) {
-                            ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, 1);
+                            ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, Toast.LENGTH_LONG);
                         } else if ("video".equals(this.loadType)) {
-                            ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, 1);
+                            ResourceToastHelper.showResIdWithDuration(R.string.add_video_format, -1, Toast.LENGTH_LONG);
                         }
                         return false;
                     case 6:
@@ -541,7 +543,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
 
             // Reached for actions that are not handled and for failures that did not return
             // earlier.
-            ResourceToastHelper.showWithDuration(getResources().getString(R.string.unvailable_video), -1, 1);
+            ResourceToastHelper.showWithDuration(getResources().getString(R.string.unvailable_video), -1, Toast.LENGTH_LONG);
         }
         return false;
     }
@@ -874,7 +876,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
             this.glHeight = size[2];
 
             if (this.glWidth > this.glHeight) {
-                setRequestedOrientation(0);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 if ((this.glHeight * screenWidth / this.glWidth) > screenHeight) {
                     this.glWidth = this.glWidth * screenHeight / this.glHeight;
                     this.glHeight = screenHeight;
@@ -883,7 +885,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                     this.glWidth = screenWidth;
                 }
             } else {
-                setRequestedOrientation(1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 if ((this.glWidth * screenHeight / this.glHeight) > screenWidth) {
                     this.glHeight = this.glHeight * screenWidth / this.glWidth;
                     this.glWidth = screenWidth;

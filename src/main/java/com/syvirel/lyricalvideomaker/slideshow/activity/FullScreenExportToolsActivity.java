@@ -23,6 +23,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.webkit.JavascriptInterface;
@@ -136,9 +137,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         appContext = this;
         instance = this;
-        // Flag 128 is FLAG_KEEP_SCREEN_ON, which keeps the display on while this screen is in
-        // front.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The export handler is registered before the views exist. Its cases use exportLayout,
         // progressBar and similar fields, so they assume setContentView and initViews have already
         // run.
@@ -319,7 +318,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
 
             webSetting.setDomStorageEnabled(true);
 
-         if (android.os.Build.VERSION.SDK_INT > 10) {
+         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
              adWebView.removeJavascriptInterface("searchBoxJavaBridge_");
          }
 
@@ -375,7 +374,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
     @JavascriptInterface
     public void add(String paramString)
     {
-        Toast.makeText(this.appContext, "" + paramString, 0).show();
+        Toast.makeText(this.appContext, "" + paramString, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -517,7 +516,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
             }
             else
             {
-                ResourceToastHelper.showWithDuration(appContext.getResources().getString(R.string.pressagain_stopexport), -1, 1);
+                ResourceToastHelper.showWithDuration(appContext.getResources().getString(R.string.pressagain_stopexport), -1, Toast.LENGTH_LONG);
 
                 new Thread()
                 {
@@ -913,7 +912,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
                             if (uri == null) {
                                 String u = queryVideoUri(appContext, resultPath);
                                 if (u == null) {
-                                    ResourceToastHelper.showWithDuration(appContext.getResources().getString(R.string.share_info_error), -1, 1);
+                                    ResourceToastHelper.showWithDuration(appContext.getResources().getString(R.string.share_info_error), -1, Toast.LENGTH_LONG);
                                     DebugLog.logInfo("cxs", "SHARE_VIA_YOUTUBE_FAIL");
                                     break;
                                 }
@@ -1021,7 +1020,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
                             if (uriResultShareYoutubeUri == null) {
                                 String uriStr = queryVideoUri(appContext, resultPath);
                                 if (uriStr == null) {
-                                    ResourceToastHelper.showWithDuration(appContext.getResources().getString(R.string.share_info_error), -1, 1);
+                                    ResourceToastHelper.showWithDuration(appContext.getResources().getString(R.string.share_info_error), -1, Toast.LENGTH_LONG);
                                     DebugLog.logInfo("cxs", "SHARE_VIA_YOUTUBE_FAIL");
                                     break;
                                 }
@@ -1389,7 +1388,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
                         if (null == uri) {
                             u = queryVideoUri(appContext, resultPath);
                             if (u == null) {
-                                ResourceToastHelper.showWithDuration(appContext.getResources().getString(R.string.share_info_error), -1, 1);
+                                ResourceToastHelper.showWithDuration(appContext.getResources().getString(R.string.share_info_error), -1, Toast.LENGTH_LONG);
                                 DebugLog.logInfo("cxs", "SHARE_VIA_YOUTUBE_FAIL");
                                 return;
                             }
@@ -1493,7 +1492,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
                             if (uriStr == null) {
                                 ResourceToastHelper.showWithDuration(appContext
                                                 .getResources().getString(R.string.share_info_error),
-                                        -1, 1);
+                                        -1, Toast.LENGTH_LONG);
                                 DebugLog.logInfo("cxs",
                                         "SHARE_VIA_YOUTUBE_FAIL");
                                 break;
@@ -1555,7 +1554,7 @@ public class FullScreenExportToolsActivity extends BaseActivity
                 DebugLog.logInfo("cxs","videoUriStr=" + uriStr);
             }
         } catch (Exception e) {
-            ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.share_info_error), -1, 1);
+            ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.share_info_error), -1, Toast.LENGTH_LONG);
             DebugLog.logInfoWithContext("cxs", context, "SHARE_VIA_YOUTUBE_FAIL");
 
         }

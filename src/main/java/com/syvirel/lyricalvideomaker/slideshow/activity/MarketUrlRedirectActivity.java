@@ -54,9 +54,9 @@ public class MarketUrlRedirectActivity extends FragmentActivity {
         } else {
             // Load the URL in a hidden WebView to follow redirects until a market URL shows up
             this.webView = new WebView(this);
-            // 8 is View.GONE; the WebView only drives the redirect chain, and the dialog shown
-            // below is what the user sees.
-            this.webView.setVisibility(8);
+            // The WebView only drives the redirect chain, and the dialog shown below is what the
+            // user sees.
+            this.webView.setVisibility(View.GONE);
             setContentView(this.webView);
             this.webView.getSettings().setJavaScriptEnabled(true);
             this.webView.getSettings().setSavePassword(false);
@@ -79,9 +79,8 @@ public class MarketUrlRedirectActivity extends FragmentActivity {
 
     private void openMarketUrl(String str) {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, letting the target start in its own task while this
-        // activity finishes right after.
-        intent.addFlags(268435456);
+        // The target starts in its own task while this activity finishes right after.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Pinning the intent to the Play Store package only when it is installed avoids an
         // ActivityNotFoundException on devices without it; otherwise any handler for the URL may
         // take it.
@@ -156,7 +155,7 @@ public class MarketUrlRedirectActivity extends FragmentActivity {
             // On any load error the original URL, not the failing hop, is handed to whatever app
             // claims it, so the user still lands somewhere.
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(MarketUrlRedirectActivity.this.originalUrl));
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 MarketUrlRedirectActivity.this.startActivity(intent);
             } catch (ActivityNotFoundException e) {
@@ -189,10 +188,9 @@ public class MarketUrlRedirectActivity extends FragmentActivity {
         public void onStart() {
             super.onStart();
             Animation loadAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.breath);
-            // 2 is Animation.REVERSE and -1 is INFINITE, so the icon pulses back and forth until
-            // onStop clears it.
-            loadAnimation.setRepeatMode(2);
-            loadAnimation.setRepeatCount(-1);
+            // The icon pulses back and forth until onStop clears it.
+            loadAnimation.setRepeatMode(Animation.REVERSE);
+            loadAnimation.setRepeatCount(Animation.INFINITE);
             this.iconView.startAnimation(loadAnimation);
         }
 

@@ -43,6 +43,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.adss.Utility;
 import com.calretor.community.request.ResponseHandler;
@@ -612,7 +613,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                     }
                     else
                     {
-                        ResourceToastHelper.showWithDuration(appContext.getResources().getString(R.string.export_output_faild), -1, 1);
+                        ResourceToastHelper.showWithDuration(appContext.getResources().getString(R.string.export_output_faild), -1, Toast.LENGTH_LONG);
                         ShareActivity.this.finish();
                     }
 
@@ -675,7 +676,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                         if (f != null && f.exists() && f.isFile()) {
                                             intent.setType("video/*");
                                             Uri uri = Uri.fromFile(f);
-                                            if (Build.VERSION.SDK_INT >= 24) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                 uri = FileProvider.getUriForFile(appContext, appContext.getPackageName() + ".fileprovider", new File(outputPath));
                                             }
@@ -692,10 +693,10 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                     if (outputPath != null) {
                                         // Channels 3 to 7 and 11 use the ResolveInfo passed in. A
                                         // null info there throws.
-                                        ActivityInfo test2 = info.activityInfo;
+                                        ActivityInfo activityInfo = info.activityInfo;
                                         ComponentName name = new ComponentName(
-                                                test2.applicationInfo.packageName,
-                                                test2.name);
+                                                activityInfo.applicationInfo.packageName,
+                                                activityInfo.name);
                                         Intent intent = new Intent(
                                                 Intent.ACTION_SEND);
                                         intent.setType("video/*");
@@ -704,7 +705,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                         if (f != null && f.exists() && f.isFile()) {
                                             intent.setType("video/*");
                                             Uri uri = Uri.fromFile(f);
-                                            if (Build.VERSION.SDK_INT >= 24) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                 uri = FileProvider.getUriForFile(appContext, appContext.getPackageName() + ".fileprovider", new File(outputPath));
                                             }
@@ -715,17 +716,17 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                 } else if (channel == 4) {
                                     if (outputPath != null) {
                                         Intent intent = new Intent();
-                                        ActivityInfo test2 = info.activityInfo;
+                                        ActivityInfo activityInfo = info.activityInfo;
                                         intent.setComponent(new ComponentName(
-                                                test2.applicationInfo.packageName,
-                                                test2.name));
+                                                activityInfo.applicationInfo.packageName,
+                                                activityInfo.name));
                                         intent.setAction(Intent.ACTION_SEND);
                                         intent.setType("video/*");
                                         File f = new File(outputPath);
                                         if (f != null && f.exists() && f.isFile()) {
                                             intent.setType("video/*");
                                             Uri uri = Uri.fromFile(f);
-                                            if (Build.VERSION.SDK_INT >= 24) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                 uri = FileProvider.getUriForFile(appContext, appContext.getPackageName() + ".fileprovider",
                                                         new File(outputPath));
@@ -738,10 +739,10 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                 {
                                     if (outputPath != null) {
                                         Uri uri = Uri.fromFile(new File(outputPath));
-                                        ActivityInfo test2 = info.activityInfo;
+                                        ActivityInfo activityInfo = info.activityInfo;
                                         ComponentName name = new ComponentName(
-                                                test2.applicationInfo.packageName,
-                                                test2.name);
+                                                activityInfo.applicationInfo.packageName,
+                                                activityInfo.name);
                                         Intent intent = new Intent(
                                                 Intent.ACTION_SEND);
                                         intent.setType("video/*");
@@ -749,7 +750,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                         intent.putExtra(Intent.EXTRA_TITLE, "Title");
                                         intent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
                                         intent.putExtra(Intent.EXTRA_TEXT, "#reelcrafter made with @reelcrafter");
-                                        if (Build.VERSION.SDK_INT >= 24) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                             uri = FileProvider.getUriForFile(appContext, appContext.getPackageName() + ".fileprovider",
                                                     new File(outputPath));
@@ -777,16 +778,16 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                         String mVideoUriStr = queryVideoUri(appContext, outputPath);
                                         if (mVideoUriStr == null)
                                         {
-                                            ResourceToastHelper.showWithDuration(appContext.getResources().getString(R.string.share_info_error), -1, 1);
+                                            ResourceToastHelper.showWithDuration(appContext.getResources().getString(R.string.share_info_error), -1, Toast.LENGTH_LONG);
                                             DebugLog.logInfo("stats", "SHARE_VIA_YOUTUBE_FAIL");
                                             return;
                                         }
                                         youtubeUri = Uri.parse(mVideoUriStr);
                                     }
-                                    ActivityInfo test2 = info.activityInfo;
+                                    ActivityInfo activityInfo = info.activityInfo;
                                     ComponentName name = new ComponentName(
-                                            test2.applicationInfo.packageName,
-                                            test2.name);
+                                            activityInfo.applicationInfo.packageName,
+                                            activityInfo.name);
                                     Intent intent = new Intent(Intent.ACTION_SEND);
                                     intent.setType("video/*");
                                     intent.setComponent(name);
@@ -812,7 +813,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                     intent.putExtra(Intent.EXTRA_TITLE, "Title");
                                     intent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
                                     intent.putExtra(Intent.EXTRA_TEXT, "#reelcrafter made with @reelcrafter");
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         uri = FileProvider.getUriForFile(appContext, appContext.getPackageName() + ".fileprovider",
                                                 new File(outputPath));
@@ -840,7 +841,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                     intent.putExtra(Intent.EXTRA_TITLE, "Title");
                                     intent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
                                     intent.putExtra(Intent.EXTRA_TEXT, "#reelcrafter made with @reelcrafter");
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         uri = FileProvider.getUriForFile(appContext, appContext.getPackageName() + ".fileprovider",
                                                 new File(outputPath));
@@ -848,8 +849,8 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                     intent.putExtra(Intent.EXTRA_STREAM, uri);
                                     try {
                                         startActivity(intent);
-                                    } catch (Exception e_0) {
-                                        DebugLog.logInfo("ShareActivity", e_0.toString());
+                                    } catch (Exception e) {
+                                        DebugLog.logInfo("ShareActivity", e.toString());
                                     }
                                 } else if (channel == 10) // sms
                                 {
@@ -861,7 +862,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                             appContext.getResources().getString(
                                                     R.string.send_to_friend_sms));
                                     Uri uri = Uri.fromFile(f);
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         smsIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         uri = FileProvider.getUriForFile(appContext, appContext.getPackageName() + ".fileprovider",
                                                 new File(outputPath));
@@ -872,16 +873,16 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                 } else if (channel == 11)
                                 {
                                     Uri uri = Uri.fromFile(new File(outputPath));
-                                    ActivityInfo test2 = info.activityInfo;
+                                    ActivityInfo activityInfo = info.activityInfo;
                                     ComponentName name = new ComponentName(
-                                            test2.applicationInfo.packageName,
-                                            test2.name);
+                                            activityInfo.applicationInfo.packageName,
+                                            activityInfo.name);
                                     Intent intent = new Intent(
                                             Intent.ACTION_SEND);
                                     intent.setType("video/*");
                                     intent.setComponent(name);
                                     intent.putExtra(Intent.EXTRA_TEXT, "#reelcrafter made with @reelcrafter");
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         uri = FileProvider.getUriForFile(appContext, appContext.getPackageName() + ".fileprovider",
                                                 new File(outputPath));
@@ -898,7 +899,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                             appContext.getResources().getString(
                                                     R.string.send_to_friend_sms));
                                     Uri uri = Uri.fromFile(f);
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         smsIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         uri = FileProvider.getUriForFile(appContext, appContext.getPackageName() + ".fileprovider",
                                                 new File(outputPath));
@@ -916,7 +917,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                         Intent shareIntent = new Intent(
                                                 Intent.ACTION_SEND);
                                         shareIntent.setType("video/*");
-                                        if (Build.VERSION.SDK_INT >= 24) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                             shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                             uri = FileProvider.getUriForFile(appContext, appContext.getPackageName() + ".fileprovider",
                                                     new File(outputPath));
@@ -943,23 +944,23 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                                             String mVideoUriStr = queryVideoUri(appContext,outputPath);
                                             if(mVideoUriStr == null)
                                             {
-                                                ResourceToastHelper.showWithDuration(appContext.getResources().getString(R.string.share_info_error), -1, 1);
+                                                ResourceToastHelper.showWithDuration(appContext.getResources().getString(R.string.share_info_error), -1, Toast.LENGTH_LONG);
                                                 DebugLog.logInfo("stats", "SHARE_VIA_YOUTUBE_FAIL");
                                                 return;
                                             }
                                             youtubeUri = Uri.parse(mVideoUriStr);
                                         }
-                                        ActivityInfo test2 = info.activityInfo;
+                                        ActivityInfo activityInfo = info.activityInfo;
                                         ComponentName name = new ComponentName(
-                                                test2.applicationInfo.packageName,
-                                                test2.name);
+                                                activityInfo.applicationInfo.packageName,
+                                                activityInfo.name);
                                         Intent intent = new Intent(Intent.ACTION_SEND);
                                         intent.setType("video/*");
                                         intent.setComponent(name);
                                         intent.putExtra(Intent.EXTRA_TITLE, "Title");
                                         intent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
                                         intent.putExtra(Intent.EXTRA_TEXT, "#reelcrafter made with @reelcrafter");
-                                        if (Build.VERSION.SDK_INT >= 24) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                             youtubeUri = FileProvider.getUriForFile(appContext, appContext.getPackageName() + ".fileprovider",
                                                     new File(outputPath));
@@ -1005,7 +1006,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                     }
                     else
                     {
-                        ResourceToastHelper.showWithDuration(appContext.getResources().getString(R.string.export_output_faild), -1, 1);
+                        ResourceToastHelper.showWithDuration(appContext.getResources().getString(R.string.export_output_faild), -1, Toast.LENGTH_LONG);
                         ShareActivity.this.finish();
                     }
 
@@ -1125,7 +1126,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                 {
                     type = "audio/*";
                 }
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent_3.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent_3.setDataAndType(FileProvider.getUriForFile(appContext, appContext.getPackageName() + ".fileprovider",
                             new File(outputPath)), type);
@@ -1835,7 +1836,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
         }
         catch (Exception ex)
         {
-            ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.share_info_error), -1, 1);
+            ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.share_info_error), -1, Toast.LENGTH_LONG);
             DebugLog.logInfoWithContext("stats", context, "SHARE_VIA_YOUTUBE_FAIL");
         }
         return mVideoUriStr;
@@ -2030,7 +2031,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                 boolean containSubTitle = false;
                 // Text font_type must be numeric. It is reported one-based, so font 0 becomes "1".
                 if(fontType.equals("0") && mediaDB.getTextList()!=null && mediaDB.getTextList().size()>0) {
-                    fontSelectPosition = Integer.valueOf(((TextEntity) mediaDB.getTextList().get(0)).font_type);
+                    fontSelectPosition = Integer.valueOf(mediaDB.getTextList().get(0).font_type);
                     fontSelectPosition += 1;
                     fontType = String.valueOf(fontSelectPosition);
                     containSubTitle = true;
@@ -2055,7 +2056,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                     isFxU3D = true;
                     for(int index = 0; index < mediaDB.getFxU3DEntityList().size(); index++)
                     {
-                        int fxId = ((FxEntity) mediaDB.getFxU3DEntityList().get(index)).fxId;
+                        int fxId = mediaDB.getFxU3DEntityList().get(index).fxId;
                         if(FxSoundRegistry.getFxValueInteger(fxId, 1) != 0)
                         {
                             DebugLog.logInfo("stats", FxSoundRegistry.getFxValueString(fxId,4));
@@ -2239,7 +2240,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
 
                 for (MediaClip mediaClip : mediaClips)
                 {
-                    if (mediaClip.mediaType == 0)
+                    if (mediaClip.mediaType == VideoEditData.VIDEO_TYPE)
                     {
                         logSourceTypeStat(mediaClip.path,"Video");
                     }else
@@ -2364,7 +2365,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
                 (VideoEditorApplication.getScreenWidth(appContext,true)*VideoEditorApplication.screenHeight < (1280 * 720)))
         {
             for(MediaClip mediaClip:mediaData.getClipArray()) {
-                if(mediaClip.mediaType == 0) {
+                if(mediaClip.mediaType == VideoEditData.VIDEO_TYPE) {
                     if(mediaClip.video_h_real * mediaClip.video_w_real >= VideoEditorApplication.getScreenWidth(appContext,true)*VideoEditorApplication.screenHeight) {
                         DebugLog.logInfo("stats","EXPORT_SELECT_SHOW_DEFINITION_TOAST");
                         ResourceToastHelper.showResId(R.string.export_video_resolution_limit);
@@ -2375,7 +2376,7 @@ public class ShareActivity extends BaseActivity implements ResponseHandler
         }else if (VideoEditorApplication.getScreenWidth(appContext, true) * VideoEditorApplication.screenHeight == (1280 * 720))
         {
             for(MediaClip mediaClip:mediaData.getClipArray()) {
-                if(mediaClip.mediaType == 0) {
+                if(mediaClip.mediaType == VideoEditData.VIDEO_TYPE) {
                     if(mediaClip.video_h_real * mediaClip.video_w_real > (1280 * 720)) {
                         DebugLog.logInfo("stats","EXPORT_SELECT_SHOW_DEFINITION_TOAST");
                         ResourceToastHelper.showResId(R.string.export_video_resolution_limit);

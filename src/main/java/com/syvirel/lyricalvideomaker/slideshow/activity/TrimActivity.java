@@ -26,6 +26,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
@@ -317,7 +318,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                         // Any player error shows a toast and closes the screen. onError returns
                         // true, so the player treats the error as handled.
                         ResourceToastHelper.showWithDuration(getResources().
-                                getString(R.string.openvideo_error), -1, 1);
+                                getString(R.string.openvideo_error), -1, Toast.LENGTH_LONG);
                         finish();
                         break;
                     // Only the default or VLC player classes mark the player ready. Thumbnails are
@@ -527,10 +528,10 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                         // source takes the else branch, so its width is pinned.
                         if (realWidthHeight[0] > realWidthHeight[1]) {
                             newVideoHeight = 240;
-                            newVideoWidth = (int) Math.round(((float) realWidthHeight[0] * 240 / realWidthHeight[1]));
+                            newVideoWidth = Math.round((float) realWidthHeight[0] * 240 / realWidthHeight[1]);
                         } else {
                             newVideoWidth = 240;
-                            newVideoHeight = (int) Math.round(((float) realWidthHeight[1] * 240 / realWidthHeight[0]));
+                            newVideoHeight = Math.round((float) realWidthHeight[1] * 240 / realWidthHeight[0]);
                         }
                         newVideoWidth = newVideoWidth - newVideoWidth % 8;
                         newVideoHeight = newVideoHeight - newVideoHeight % 8;
@@ -538,10 +539,10 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                     case 1:
                         if (realWidthHeight[0] > realWidthHeight[1]) {
                             newVideoHeight = 320;
-                            newVideoWidth = (int) Math.round(((float) realWidthHeight[0] * 320 / realWidthHeight[1]));
+                            newVideoWidth = Math.round((float) realWidthHeight[0] * 320 / realWidthHeight[1]);
                         } else {
                             newVideoWidth = 320;
-                            newVideoHeight = (int) Math.round(((float) realWidthHeight[1] * 320 / realWidthHeight[0]));
+                            newVideoHeight = Math.round((float) realWidthHeight[1] * 320 / realWidthHeight[0]);
                         }
                         newVideoWidth = newVideoWidth - newVideoWidth % 8;
                         newVideoHeight = newVideoHeight - newVideoHeight % 8;
@@ -549,10 +550,10 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                     case 2:
                         if (realWidthHeight[0] > realWidthHeight[1]) {
                             newVideoHeight = 480;
-                            newVideoWidth = (int) Math.round(((float) realWidthHeight[0] * 480 / realWidthHeight[1]));
+                            newVideoWidth = Math.round((float) realWidthHeight[0] * 480 / realWidthHeight[1]);
                         } else {
                             newVideoWidth = 480;
-                            newVideoHeight = (int) Math.round(((float) realWidthHeight[1] * 480 / realWidthHeight[0]));
+                            newVideoHeight = Math.round((float) realWidthHeight[1] * 480 / realWidthHeight[0]);
                         }
                         newVideoWidth = newVideoWidth - newVideoWidth % 8;
                         newVideoHeight = newVideoHeight - newVideoHeight % 8;
@@ -567,13 +568,13 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                                 realWidthHeight[1] = 1080;
                             }
                             newVideoHeight = 720;
-                            newVideoWidth = (int) Math.round(((float) realWidthHeight[0] * 720 / realWidthHeight[1]));
+                            newVideoWidth = Math.round((float) realWidthHeight[0] * 720 / realWidthHeight[1]);
                         } else {
                             if ((realWidthHeight[0] * realWidthHeight[1]) == 2088960) {
                                 realWidthHeight[0] = 1080;
                             }
                             newVideoWidth = 720;
-                            newVideoHeight = (int) Math.round(((float) realWidthHeight[1] * 720 / realWidthHeight[0]));
+                            newVideoHeight = Math.round((float) realWidthHeight[1] * 720 / realWidthHeight[0]);
                         }
                         newVideoWidth = newVideoWidth - newVideoWidth % 8;
                         newVideoHeight = newVideoHeight - newVideoHeight % 8;
@@ -581,10 +582,10 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                     case 4:
                         if (realWidthHeight[0] > realWidthHeight[1]) {
                             newVideoHeight = 1080;
-                            newVideoWidth = (int) Math.round(((float) realWidthHeight[0] * 1080 / realWidthHeight[1]));
+                            newVideoWidth = Math.round((float) realWidthHeight[0] * 1080 / realWidthHeight[1]);
                         } else {
                             newVideoWidth = 1080;
-                            newVideoHeight = (int) Math.round(((float) realWidthHeight[1] * 1080 / realWidthHeight[0]));
+                            newVideoHeight = Math.round((float) realWidthHeight[1] * 1080 / realWidthHeight[0]);
                         }
                         newVideoWidth = newVideoWidth - newVideoWidth % 8;
                         newVideoHeight = newVideoHeight - newVideoHeight % 8;
@@ -1015,10 +1016,10 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
         // An untouched full-length range shows an info toast instead of exporting. Ranges of 100
         // ms or less are rejected as invalid.
         if (trimStart == 0 && (trimEnd == 0 || trimEnd == totalDuration)) {
-            ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.export_info), -1, 1);
+            ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.export_info), -1, Toast.LENGTH_LONG);
         } else {
             if (trimEnd - trimStart <= 100) {
-                ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.invalid_param), -1, 1);
+                ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.invalid_param), -1, Toast.LENGTH_LONG);
             } else {
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
@@ -1051,7 +1052,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
                 trimEnd = totalDuration;
             }
             if (trimEnd - trimStart <= 100) {
-                ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.invalid_param), -1, 1);
+                ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.invalid_param), -1, Toast.LENGTH_LONG);
             } else {
                 showCompressDialog(getCompressOptions(miniRealSize), realWidthHeight);
             }
@@ -1068,7 +1069,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
             trimEnd = totalDuration;
         }
         if (trimEnd - trimStart <= 100) {
-            ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.invalid_param), -1, 1);
+            ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.invalid_param), -1, Toast.LENGTH_LONG);
         } else {
             // The MP3 estimate assumes 40960 bytes per second, about 40 KB/s. A 30 s range needs
             // 30 * 40960 / 1024 = 1200 KB.
@@ -1153,7 +1154,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
             trimEnd = totalDuration;
         }
         if (trimStart >= trimEnd) {
-            ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.invalid_param), -1, 1);
+            ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.invalid_param), -1, Toast.LENGTH_LONG);
         } else {
             DialogUtils.showSingleOptionDialog(this,
                     "",
@@ -1184,7 +1185,7 @@ public class TrimActivity extends BaseActivity implements View.OnClickListener,
             trimEnd = totalDuration;
         }
         if (trimEnd - trimStart <= 100) {
-            ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.invalid_param), -1, 1);
+            ResourceToastHelper.showWithDuration(context.getResources().getString(R.string.invalid_param), -1, Toast.LENGTH_LONG);
         } else {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();

@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
@@ -144,7 +145,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 			ResourceToastHelper
 					.showWithDuration(context.getResources()
 							.getString(R.string.no_add_video_trim_clip_toast),
-							-1, 1);
+							-1, Toast.LENGTH_LONG);
 			finish();
 			return;
 		}
@@ -165,7 +166,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 		// 初始化视图
 		initSurfaces();
 		// playlist holds at least one entry here, so selectedIndex was set by loadPlaylist.
-		String uri = (String) playlist.get(selectedIndex);
+		String uri = playlist.get(selectedIndex);
 		DebugLog.logInfo("cxs", "uri=" + uri);
 		updateSurfaceVisibility(uri, false);
 	}
@@ -457,7 +458,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 			public void surfaceCreated(SurfaceHolder holder) {
 				openMediaPlayer(
 						false,
-						(String) playlist.get(selectedIndex),
+						playlist.get(selectedIndex),
 						vlcSurfaceHolder);
 			}
 
@@ -488,7 +489,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 			public void surfaceCreated(SurfaceHolder holder) {
 				openMediaPlayer(
 						true,
-						(String) playlist.get(selectedIndex),
+						playlist.get(selectedIndex),
 						defSurfaceHolder);
 			}
 
@@ -870,7 +871,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 
 					ResourceToastHelper.showWithDuration(getResources().
 							getString(R.string.openvideo_error),
-							-1, 1);
+							-1, Toast.LENGTH_LONG);
 					TrimMultiClipPreviewActivity.this.finish();
 					break;
 				}
