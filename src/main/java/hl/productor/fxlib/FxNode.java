@@ -310,55 +310,29 @@ public class FxNode {
             passCount = 1;
         }
         if (effects.size() > 0) {
-            // If a pre pass already ran, list effects draw on top of a copy of its output in a
-            // fresh target.
-            if (lastTarget != null) {
-                firstTargets[0].bind(false);
-                GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-                shaderProgram.apply();
-                shaderProgram.bindTexture(0, firstTexture);
-                quad.draw();
-                shaderProgram.unbind();
-                for (int i = 0; i < effects.size(); i++) {
-                    applyParams(1000 + i);
-                    FxEffect fxEffect = effects.get(i);
-                    fxEffect.setHeight(duration);
-                    fxEffect.setWidth(elapsed);
-                    fxEffect.setTexture(0, firstTexture);
-                    fxEffect.render(time);
-                }
-                firstTargets[0].unbind();
-                lastTarget = firstTargets[0];
-                firstTargets[0] = firstTargets[1];
-                firstTargets[1] = firstTargets[2];
-                firstTargets[2] = lastTarget;
-                firstTexture = lastTarget.getTexture();
-                passCount++;
-            } else {
-                // With no pre pass, the input is first copied into a fresh target so the list
-                // effects have a base to draw over.
-                firstTargets[0].bind(false);
-                GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-                shaderProgram.apply();
-                shaderProgram.bindTexture(0, firstTexture);
-                quad.draw();
-                shaderProgram.unbind();
-                for (int i = 0; i < effects.size(); i++) {
-                    applyParams(i + 1000);
-                    FxEffect fxEffect = effects.get(i);
-                    fxEffect.setHeight(duration);
-                    fxEffect.setWidth(elapsed);
-                    fxEffect.setTexture(0, firstTexture);
-                    fxEffect.render(time);
-                }
-                firstTargets[0].unbind();
-                lastTarget = firstTargets[0];
-                firstTargets[0] = firstTargets[1];
-                firstTargets[1] = firstTargets[2];
-                firstTargets[2] = lastTarget;
-                firstTexture = lastTarget.getTexture();
-                passCount++;
+            // The input is first copied into a fresh target, so the list effects have a base to
+            // draw over and never draw into the texture they read.
+            firstTargets[0].bind(false);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+            shaderProgram.apply();
+            shaderProgram.bindTexture(0, firstTexture);
+            quad.draw();
+            shaderProgram.unbind();
+            for (int i = 0; i < effects.size(); i++) {
+                applyParams(i + 1000);
+                FxEffect fxEffect = effects.get(i);
+                fxEffect.setHeight(duration);
+                fxEffect.setWidth(elapsed);
+                fxEffect.setTexture(0, firstTexture);
+                fxEffect.render(time);
             }
+            firstTargets[0].unbind();
+            lastTarget = firstTargets[0];
+            firstTargets[0] = firstTargets[1];
+            firstTargets[1] = firstTargets[2];
+            firstTargets[2] = lastTarget;
+            firstTexture = lastTarget.getTexture();
+            passCount++;
         }
         if (postEffect != null) {
             applyParams(1);
@@ -387,7 +361,6 @@ public class FxNode {
             }
             secondPostEffect = null;
         }
-        lastTarget = null;
         int secondPassCount = 0;
         if (secondPreEffect != null) {
             applyParams(10);
@@ -398,8 +371,7 @@ public class FxNode {
             secondPreEffect.setTexture(0, secondTexture);
             secondPreEffect.render(time);
             targets[0].unbind();
-            // lastTarget now points into the second chain's targets, so the list branch below
-            // draws there.
+            // lastTarget now points into the second chain's targets.
             lastTarget = targets[0];
             targets[0] = targets[1];
             targets[1] = lastTarget;
@@ -407,52 +379,29 @@ public class FxNode {
             secondPassCount = 1;
         }
         if (secondEffects.size() > 0) {
-            // lastTarget is set here only by the second chain's pre pass; its output is copied
-            // into a fresh target for the list effects to draw over.
-            if (lastTarget != null) {
-                targets[0].bind(false);
-                GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-                shaderProgram.apply();
-                shaderProgram.bindTexture(0, secondTexture);
-                quad.draw();
-                shaderProgram.unbind();
-                for (int i = 0; i < secondEffects.size(); i++) {
-                    applyParams(i + 2000);
-                    FxEffect fxEffect = secondEffects.get(i);
-                    fxEffect.setHeight(duration);
-                    fxEffect.setWidth(elapsed);
-                    fxEffect.setTexture(0, secondTexture);
-                    fxEffect.render(time);
-                }
-                targets[0].unbind();
-                lastTarget = targets[0];
-                targets[0] = targets[1];
-                targets[1] = lastTarget;
-                secondTexture = lastTarget.getTexture();
-                secondPassCount++;
-            } else {
-                targets[0].bind(false);
-                GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-                shaderProgram.apply();
-                shaderProgram.bindTexture(0, secondTexture);
-                quad.draw();
-                shaderProgram.unbind();
-                for (int i = 0; i < secondEffects.size(); i++) {
-                    applyParams(i + 2000);
-                    FxEffect fxEffect = secondEffects.get(i);
-                    fxEffect.setHeight(duration);
-                    fxEffect.setWidth(elapsed);
-                    fxEffect.setTexture(0, secondTexture);
-                    fxEffect.render(time);
-                }
-                targets[0].unbind();
-                // This swap rotates only two of the three targets.
-                FrameEncoder swapped = targets[0];
-                targets[0] = targets[1];
-                targets[1] = swapped;
-                secondTexture = swapped.getTexture();
-                secondPassCount++;
+            // As in the first chain, the input is first copied into a fresh target for the list
+            // effects to draw over.
+            targets[0].bind(false);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+            shaderProgram.apply();
+            shaderProgram.bindTexture(0, secondTexture);
+            quad.draw();
+            shaderProgram.unbind();
+            for (int i = 0; i < secondEffects.size(); i++) {
+                applyParams(i + 2000);
+                FxEffect fxEffect = secondEffects.get(i);
+                fxEffect.setHeight(duration);
+                fxEffect.setWidth(elapsed);
+                fxEffect.setTexture(0, secondTexture);
+                fxEffect.render(time);
             }
+            targets[0].unbind();
+            // This swap rotates only two of the three targets.
+            FrameEncoder swapped = targets[0];
+            targets[0] = targets[1];
+            targets[1] = swapped;
+            secondTexture = swapped.getTexture();
+            secondPassCount++;
         }
         if (secondPostEffect != null) {
             applyParams(11);
