@@ -317,7 +317,7 @@ public class DialogUtils {
     }
 
     public static Dialog showWeixinShareDialog(Context context, View.OnClickListener ok, int type) {
-        return tip(context, null, null, true, false, ok, null, null);
+        return tip(context, context.getString(R.string.editor_watermark), null, true, false, ok, null, null);
     }
 
     public static Dialog showInputDialog(Context context, View.OnClickListener ok,
