@@ -44,6 +44,8 @@ public class DrawStickerActivity extends BaseActivity {
         root.setOrientation(LinearLayout.VERTICAL);
         root.addView(board, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0F));
         LinearLayout bar = new LinearLayout(activity);
+        bar.setBackgroundColor(Color.GRAY);
+        bar.setPadding(8, 8, 8, 8);
         for (final int color : PEN_COLORS) {
             Button pen = new Button(activity);
             pen.setBackgroundColor(color);
