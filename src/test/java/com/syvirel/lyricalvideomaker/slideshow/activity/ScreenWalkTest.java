@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,10 +18,12 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.HorizontalScrollView;
+import android.widget.ListView;
 import android.widget.ScrollView;
 
 import com.syvirel.lyricalvideomaker.AppStart;
 import com.syvirel.lyricalvideomaker.R;
+import com.syvirel.lyricalvideomaker.effect.StoragePaths;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,8 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /** The screens within three touches of home, on a phone of 360 by 740 dp, each reached by a touch on the control a user taps. */
@@ -52,6 +59,7 @@ public class ScreenWalkTest {
 
         Activity picker = AppStart.start(open(home, home.findViewById(R.id.btn_home_new_video)));
         checkControls(picker.getWindow().getDecorView());
+        checkControls(AppStart.start(open(picker, picker.findViewById(R.id.btn_choose_camera))).getWindow().getDecorView());
         File photo = EditorStart.photo(folder.getRoot(), "beach.png");
         ((EditorChooseActivityTab) picker).onActivityResult(EditorChooseActivityTab.REQUEST_SYSTEM_PICKER, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(photo)));
@@ -62,7 +70,17 @@ public class ScreenWalkTest {
             checkControls(editor.getWindow().getDecorView());
         }
 
+        // A video made before, in the output folder; the device decodes its frames.
+        File made = new File(StoragePaths.getOutputDirPath(1), "trip.mp4");
+        Files.write(made.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        DataSource source = DataSource.toDataSource(made.getAbsolutePath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "8");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "8");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(source, 1000000L, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         Activity studio = AppStart.start(open(home, home.findViewById(R.id.btn_home_studio)));
+        ListView videos = (ListView) studio.findViewById(R.id.draftbox_listview);
+        assertTrue("My Studio lists no video", AppStart.waitUntil(Duration.ofMillis(100), () -> videos.getChildCount() > 0));
         checkControls(studio.getWindow().getDecorView());
         touch(studio.findViewById(R.id.btn_studio_tab_drafts));
         checkControls(studio.getWindow().getDecorView());
@@ -78,7 +96,12 @@ public class ScreenWalkTest {
             if (row == settings.getListView().getCount()) {
                 break;
             }
-            checkControls(AppStart.start(open(home, settings.getListView().getChildAt(row))).getWindow().getDecorView());
+            Activity screen = AppStart.start(open(home, settings.getListView().getChildAt(row)));
+            checkControls(screen.getWindow().getDecorView());
+            View tips = screen.findViewById(R.id.setting_edit_skill_listview);
+            if (tips != null) {
+                checkControls(AppStart.start(open(screen, ((ViewGroup) tips).getChildAt(0))).getWindow().getDecorView());
+            }
         }
     }
 
