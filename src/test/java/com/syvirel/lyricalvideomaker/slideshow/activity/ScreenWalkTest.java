@@ -86,7 +86,14 @@ public class ScreenWalkTest {
         checkControls(studio.getWindow().getDecorView());
         Activity store = AppStart.start(open(home, home.findViewById(R.id.btn_home_materials)));
         checkControls(store.getWindow().getDecorView());
-        checkControls(AppStart.start(open(store, ((ViewGroup) store.findViewById(R.id.lv_material_category)).getChildAt(0))).getWindow().getDecorView());
+        ViewGroup categories = (ViewGroup) store.findViewById(R.id.lv_material_category);
+        for (int row = 0; row < categories.getChildCount(); row++) {
+            Activity category = AppStart.start(open(store, categories.getChildAt(row)));
+            checkControls(category.getWindow().getDecorView());
+            if (row == 0) {
+                checkControls(AppStart.start(open(category, category.findViewById(R.id.action_material_manage))).getWindow().getDecorView());
+            }
+        }
 
         for (int row = 0; ; row++) {
             touch(home.findViewById(R.id.btn_home_settings));
