@@ -26,6 +26,11 @@ public class AsyncRequestTask extends AsyncTask<RequestData, Integer, String> {
 	private ResultCallback resultCallback;
 	private TransferListener progressListener;
 
+	public AsyncRequestTask(ResultCallback resultCallback, TransferListener progressListener) {
+		this.resultCallback = resultCallback;
+		this.progressListener = progressListener;
+	}
+
 	@Override
 	protected String doInBackground(RequestData... requests) {
 		return doRequest(requests);
@@ -165,6 +170,7 @@ public class AsyncRequestTask extends AsyncTask<RequestData, Integer, String> {
 		int len = 0;
 		while ((len = inputStream.read(buffer)) != -1) {
 			outstream.write(buffer, 0, len);
+			publishProgress(len);
 		}
 		byte[] data = outstream.toByteArray();// 网页的二进制数据
 		String html = new String(data);

@@ -3,6 +3,15 @@ package com.syvirel.lyricalvideomaker.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.calretor.community.model.RequestData;
+import com.calretor.community.request.ApiUrls;
+import com.calretor.community.request.AsyncRequestTask;
+import com.calretor.community.request.TransferListener;
 
 import materialserver.MaterialServer;
 
@@ -48,6 +57,7 @@ public class HttpPosterTest {
     @After
     public void tearDown() {
         server.stop();
+        ApiUrls.baseUrl = null;
     }
 
     private static String read(InputStream in) throws Exception {
@@ -69,6 +79,35 @@ public class HttpPosterTest {
         assertEquals(2, list.getInt("nextStartId"));
         assertEquals("Pop", list.getJSONArray("musicTypelist").getJSONObject(0).getString("name"));
         assertEquals("/musicClient/getMusicTypeList.htm", list.getString("actionId"));
+    }
+
+    @Test
+    public void aCommunityTaskHandsTheReplyAndItsProgressToItsCallerAsAsked() throws Exception {
+        final String[] reply = new String[1];
+        final int[] bytes = new int[1];
+        ApiUrls.baseUrl = ConfigServer.getAppServer() + "1.0.1";
+        RequestData request = new RequestData();
+        request.setPath("/musicClient/getMusicTypeList.htm");
+        request.setParams("{\"startId\":0}");
+        AsyncRequestTask task = new AsyncRequestTask(new AsyncRequestTask.ResultCallback() {
+            @Override
+            public void onResult(String result) {
+                reply[0] = result;
+            }
+        }, new TransferListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onProgress(int i) {
+                bytes[0] += i;
+            }
+        });
+        task.execute(request).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Pop", new JSONObject(reply[0]).getJSONArray("musicTypelist").getJSONObject(0).getString("name"));
+        assertTrue(bytes[0] > 0 && bytes[0] == reply[0].getBytes(StandardCharsets.UTF_8).length);
     }
 
     @Test
