@@ -76,7 +76,7 @@ public class FontListAdapter extends BaseAdapter {
 
     /**
      * Both lists are replaced with new copies, so later changes to the caller's lists are not
-     * seen. The view refreshes only when the name list is non-empty.
+     * seen. The view refreshes each time, an empty or null name list leaving it empty.
      */
     public void setFonts(List<String> fontNames2, List<Font> fonts2) {
         if (fonts != null) {
@@ -89,8 +89,8 @@ public class FontListAdapter extends BaseAdapter {
         }
         if (fontNames2 != null && fontNames2.size() > 0) {
             this.fontNames.addAll(fontNames2);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     @Override

@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
+import com.syvirel.lyricalvideomaker.adapter.FontListAdapter;
 import com.syvirel.lyricalvideomaker.effect.FxManager;
 import com.syvirel.lyricalvideomaker.effect.FxSoundRegistry;
 import com.syvirel.lyricalvideomaker.effect.StoragePaths;
@@ -43,6 +44,7 @@ import com.syvirel.lyricalvideomaker.tool.EditableSticker;
 import com.syvirel.lyricalvideomaker.tool.FreePuzzleView;
 import com.syvirel.lyricalvideomaker.ucrop.UCropActivity;
 import com.syvirel.lyricalvideomaker.util.FontIdUtil;
+import com.xinmei365.fontsdk.bean.Font;
 
 import hl.productor.fxlib.FxFrame;
 import hl.productor.player.DisplayConfig;
@@ -70,6 +72,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -247,6 +251,17 @@ public class EditorVisualToolsTest {
         } finally {
             System.clearProperty("fontsdk.local");
         }
+    }
+
+    @Test
+    public void theMyFontsGridEmptiesWhenItsNameListDoes() {
+        FontListAdapter fonts = new FontListAdapter(RuntimeEnvironment.getApplication(), 100, null);
+        GridView grid = new GridView(RuntimeEnvironment.getApplication());
+        grid.setAdapter(fonts);
+        fonts.setFonts(Arrays.asList("more_font"), new ArrayList<Font>());
+        assertEquals(1, grid.getCount());
+        fonts.setFonts(null, new ArrayList<Font>());
+        assertEquals(0, grid.getCount());
     }
 
     @Test
