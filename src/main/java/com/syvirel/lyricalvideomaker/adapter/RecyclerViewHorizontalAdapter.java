@@ -113,7 +113,7 @@ public class RecyclerViewHorizontalAdapter extends RecyclerView.Adapter {
     /**
      * Replaces the contents of the existing list in place rather than swapping the reference. If
      * that list is null, a non-empty newItems throws on addAll. An empty or null newItems clears
-     * the list without notifying the view.
+     * the list. The view is notified either way.
      */
     public void addItems(List<TimelineItem> newItems) {
         if (this.items != null) {
@@ -122,8 +122,8 @@ public class RecyclerViewHorizontalAdapter extends RecyclerView.Adapter {
 
         if (newItems != null && newItems.size() > 0) {
             this.items.addAll(newItems);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
 
     }
 

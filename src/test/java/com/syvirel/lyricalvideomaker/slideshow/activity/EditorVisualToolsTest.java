@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.syvirel.lyricalvideomaker.R;
 import com.syvirel.lyricalvideomaker.VideoEditorApplication;
 import com.syvirel.lyricalvideomaker.adapter.FontListAdapter;
+import com.syvirel.lyricalvideomaker.adapter.RecyclerViewHorizontalAdapter;
 import com.syvirel.lyricalvideomaker.effect.FxManager;
 import com.syvirel.lyricalvideomaker.effect.FxSoundRegistry;
 import com.syvirel.lyricalvideomaker.effect.StoragePaths;
@@ -40,6 +41,7 @@ import com.syvirel.lyricalvideomaker.material2.DownloadTask;
 import com.syvirel.lyricalvideomaker.model.EffectEntity;
 import com.syvirel.lyricalvideomaker.model.FxEntity;
 import com.syvirel.lyricalvideomaker.model.FxMediaDatabase;
+import com.syvirel.lyricalvideomaker.model.TimelineItem;
 import com.syvirel.lyricalvideomaker.tool.EditableSticker;
 import com.syvirel.lyricalvideomaker.tool.FreePuzzleView;
 import com.syvirel.lyricalvideomaker.ucrop.UCropActivity;
@@ -262,6 +264,22 @@ public class EditorVisualToolsTest {
         assertEquals(1, grid.getCount());
         fonts.setFonts(null, new ArrayList<Font>());
         assertEquals(0, grid.getCount());
+    }
+
+    @Test
+    public void anEffectStripEmptiedByItsNewItemsTellsItsView() {
+        RecyclerViewHorizontalAdapter strip = new RecyclerViewHorizontalAdapter(RuntimeEnvironment.getApplication(),
+                new ArrayList<TimelineItem>(Arrays.asList(new TimelineItem())), false, 7);
+        final int[] told = {0};
+        strip.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                told[0]++;
+            }
+        });
+        strip.addItems(new ArrayList<TimelineItem>());
+        assertEquals(0, strip.getItemCount());
+        assertEquals(1, told[0]);
     }
 
     @Test
