@@ -249,12 +249,12 @@ public class ShaderProgram implements Drawable2 {
     }
 
     /**
-     * The projection uniform is set before glUseProgram, so it goes to whichever program was
-     * already bound. hl_target_size is taken from the current viewport.
+     * Puts this program in use, then sets its projection uniform. hl_target_size is taken from
+     * the current viewport.
      */
     public void apply() {
-        resetProjection();
         GLES20.glUseProgram(program);
+        resetProjection();
         IntBuffer vp = IntBuffer.allocate(16);
         GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, vp);
 

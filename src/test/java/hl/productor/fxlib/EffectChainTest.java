@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.opengl.GLES20;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -27,6 +28,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -133,5 +137,35 @@ public class EffectChainTest {
         assertTrue(mix.isInRange(clip + 0.5f) && !mix.isInRange(clip + 1.75f));
         // The background the editor set stays black under the pictures.
         assertEquals(2, FxConfig.backgroundCode);
+    }
+
+    /** Robolectric's GLES20, also noting which program was in use when a projection matrix was sent. */
+    @Implements(GLES20.class)
+    public static class ProgramInUse {
+        static int inUse, projectionTo;
+
+        @Implementation
+        protected static void glUseProgram(int program) {
+            inUse = program;
+        }
+
+        @Implementation
+        protected static void glUniformMatrix4fv(int location, int count, boolean transpose, float[] value, int offset) {
+            projectionTo = inUse;
+        }
+    }
+
+    @Test
+    @Config(shadows = ProgramInUse.class)
+    public void aProgramSendsItsProjectionToItselfWhileAnotherIsStillInUse() {
+        ShaderProgram first = new ShaderProgram();
+        ShaderProgram second = new ShaderProgram();
+        // As linked on the GL thread.
+        first.program = 1;
+        second.program = 2;
+        // The last draw left the first program in use.
+        first.apply();
+        second.apply();
+        assertEquals(second.program, ProgramInUse.projectionTo);
     }
 }
