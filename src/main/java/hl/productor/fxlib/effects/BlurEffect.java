@@ -142,10 +142,29 @@ public class BlurEffect extends StickerFx {
     }
 
     /**
-     * Passes a size of 0 by 0 to the parent.
+     * Passes a size of 0 by 0 to the parent. Each blur pass averages the 3 by 3 pixels around a
+     * point; the key frame fades from the picture in bufferB to the blurred one in bufferA over
+     * the duration, and the final pass shows bufferA.
      */
     protected BlurEffect() {
         super(0, 0);
+        baseShader = new ShaderProgram("", "uniform float picSizeX;\n"
+                + "uniform float picSizeY;\n"
+                + "void main(){\n"
+                + "vec4 c=vec4(0.0);\n"
+                + "for(int i=-1;i<=1;i++){\n"
+                + "for(int j=-1;j<=1;j++){\n"
+                + "c+=texture2D(hl_images[0],hlf_texcoord+vec2(float(i)*picSizeX,float(j)*picSizeY));\n"
+                + "}\n"
+                + "}\n"
+                + "gl_FragColor=c/9.0;\n"
+                + "}\n");
+        finalShader = new ShaderProgram();
+        combineShader = new ShaderProgram("", "void main(){\n"
+                + "gl_FragColor=mix(texture2D(hl_images[0],hlf_texcoord),texture2D(hl_images[1],hlf_texcoord),clamp(time/duration,0.0,1.0));\n"
+                + "}\n");
+        bufferA = new FxFrame();
+        bufferB = new FxFrame();
         return ;
     }
 }

@@ -28,4 +28,14 @@ public class RawEffectTest {
         effect.setHeight(2f);
         effect.render(1f);
     }
+
+    @Test
+    public void blurDrawsFramesInItsAnimatedMode() {
+        BlurEffect blur = new BlurEffect();
+        blur.setHeight(2f);
+        blur.render(0.5f);
+        // Going back in time rebuilds the blur from the picture.
+        blur.render(0.25f);
+        assertEquals(0.25f, blur.lastTime, 0f);
+    }
 }
