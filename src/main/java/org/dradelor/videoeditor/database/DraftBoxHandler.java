@@ -17,7 +17,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -312,7 +315,7 @@ public class DraftBoxHandler {
 		{
 			long start=System.currentTimeMillis();
 			FileInputStream fis=new  FileInputStream(fullPath);
-			ObjectInputStream ois=new  ObjectInputStream(fis);
+			ObjectInputStream ois=new  DraftObjectInputStream(fis);
 			draft=(DraftBoxEntity)ois.readObject();
 			ois.close();
 			fis.close();
@@ -324,6 +327,23 @@ public class DraftBoxHandler {
 			e1.printStackTrace();
 		}
 		return draft;
+	}
+
+	/** Reads a draft file back: only the draft's own classes, their enums, strings and lists are made from it. */
+	static class DraftObjectInputStream extends ObjectInputStream {
+		DraftObjectInputStream(InputStream in) throws IOException {
+			super(in);
+		}
+
+		@Override
+		protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+			String name=desc.getName().replaceFirst("^\\[+L?", "").replace(";", "");
+			if (name.length()>1&&!name.startsWith("org.dradelor.videoeditor.database.")&&!name.startsWith("com.syvirel.lyricalvideomaker.model.")
+					&&!name.equals("java.lang.String")&&!name.equals("java.util.ArrayList")&&!name.equals("java.lang.Enum")) {
+				throw new InvalidClassException(desc.getName(), "not part of a draft");
+			}
+			return super.resolveClass(desc);
+		}
 	}
 
 	public void setProjectDraftName(String projectDraftName ) {

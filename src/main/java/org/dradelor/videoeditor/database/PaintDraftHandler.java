@@ -296,7 +296,7 @@ public class PaintDraftHandler {
             try {
                 FileInputStream fis = new FileInputStream(currentFilePath);
                 ObjectInputStream objectIn;
-                objectIn = new ObjectInputStream(fis);
+                objectIn = new DraftBoxHandler.DraftObjectInputStream(fis);
                 textEntity = (PaintDraftEntity) objectIn.readObject();
                 objectIn.close();
                 fis.close();
