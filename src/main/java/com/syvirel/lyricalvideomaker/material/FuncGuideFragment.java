@@ -32,7 +32,9 @@ public class FuncGuideFragment extends Fragment {
             R.string.guide_various_online_gifs_supplied,
             R.string.guide_magic_function
     };
-    private static int[] imageResIds = new int[]{
+    private static int[] imageResIds = new int[]{R.drawable.func_guide_new_edit,
+            R.drawable.func_guide_add_gifs,
+            R.drawable.func_guide_reverse_video
     };
     private static int[] titleResIdsEn = new int[]{R.string.guide_new_edit_experience,
             R.string.guide_add_gifs_to_video,

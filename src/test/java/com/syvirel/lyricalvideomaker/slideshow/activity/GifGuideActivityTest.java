@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GifGuideActivityTest {
@@ -42,6 +45,25 @@ public class GifGuideActivityTest {
         assertEquals(pages - 1, pager.getCurrentItem());
         assertEquals(View.INVISIBLE, next.getVisibility());
         View start = guide.findViewById(R.id.bt_start);
+        assertEquals(View.VISIBLE, start.getVisibility());
+        start.performClick();
+        assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void theWhatIsNewGuideOpenedFromTheSettingsShowsItsPagesAndStartEndsIt() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.btn_home_settings).performClick();
+        shadowOf(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView()).performItemClick(4);
+        FuncGuideActivity guide = Robolectric.buildActivity(FuncGuideActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.func_guide_viewpager);
+        assertEquals(3, pager.getAdapter().getCount());
+
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> shown = guide.getSupportFragmentManager().getFragments();
+        View start = shown.get(shown.size() - 1).getView().findViewById(R.id.func_guide_start);
         assertEquals(View.VISIBLE, start.getVisibility());
         start.performClick();
         assertTrue(guide.isFinishing());
