@@ -134,4 +134,18 @@ public class EffectChainTest {
         // The background the editor set stays black under the pictures.
         assertEquals(2, FxConfig.backgroundCode);
     }
+
+    @Test
+    public void aParticleGroupReadAgainHoldsItsConfigsParticlesOnce() throws Exception {
+        File config = tmp.newFile("particle.json");
+        try (java.io.FileWriter w = new java.io.FileWriter(config)) {
+            w.write("{\"num\":\"2\",\"moveFactorDirectionControl\":\"up\",\"positionXControl\":\"array\",\"positionX\":[0.1,0.9],"
+                    + "\"positionYControl\":\"array\",\"positionY\":[0.2,0.8],\"colorControl\":\"array\",\"color\":[\"FF0000\",\"00FF00\"],"
+                    + "\"areaControl\":\"array\",\"area\":[0.05,0.05],\"speedXControl\":\"array\",\"speedX\":[0,0],"
+                    + "\"speedYControl\":\"array\",\"speedY\":[0.1,0.1],\"moveFactorSpeedControl\":\"array\",\"moveFactorSpeed\":[1,1]}");
+        }
+        org.dradelor.videoeditor.database.FxParticleGroup group = new org.dradelor.videoeditor.database.FxParticleGroup("spark.png");
+        group.produceParticles(config.getPath());
+        assertEquals(2, group.produceParticles(config.getPath()).size());
+    }
 }

@@ -241,13 +241,13 @@ public class FxParticleGroup {
                     num = moveFactorSpeeds.length;
                 }
 
+                // The config's particles replace the group's, so reading it again does not add to them.
+                particles.clear();
                 for (int i = 0; i < num; i++) {
                     FxParticleEntity particleEntity = new FxParticleEntity(positionXes[i], positionYes[i], speedXes[i], speedYes[i], true);
                     particleEntity.setScale(areas[i]);
                     particleEntity.setColor(colors[i]);
                     particleEntity.moveFactor = moveFactorSpeeds[i];
-                    // Particles are appended without clearing first, so calling this more than
-                    // once on the same group adds to the existing set.
                     particles.add(particleEntity);
                 }
 
