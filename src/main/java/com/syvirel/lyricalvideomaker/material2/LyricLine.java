@@ -1,10 +1,14 @@
 package com.syvirel.lyricalvideomaker.material2;
 
+import java.io.Serializable;
+
 /**
  * One lyric line with its position, text, translation and timing; text and translation have no
  * setters here.
  */
-public class LyricLine {
+public class LyricLine implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private int index;
     private String text;

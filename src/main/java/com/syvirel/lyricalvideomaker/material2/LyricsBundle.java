@@ -4,8 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
         /**
-         * Holds lines only; serializing a non-empty list fails because LyricLine is not
-         * Serializable.
+         * Holds lines only.
          */
         public class LyricsBundle implements Serializable {
 

@@ -4,8 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Serializable, so LyricLine elements must also be serializable before serialization succeeds;
- * LyricLine is not.
+ * Serializable with its LyricLine elements.
  */
 public class LyricsData implements Serializable {
 

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Same shape as LyricsData and LyricsBundle, with the same serialization limit on LyricLine.
+ * Same shape as LyricsData and LyricsBundle.
  */
 public class LyricsInfo implements Serializable {
 
