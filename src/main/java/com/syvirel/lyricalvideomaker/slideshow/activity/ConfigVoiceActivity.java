@@ -308,8 +308,8 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                 if (player == null) {
                     return true;
                 }
-                // Caps voices at 50; the same limit is checked for picked audio.
-                if(mediaDatabase2 != null && mediaDatabase2.getVoiceList() != null && mediaDatabase2.getVoiceList().size()>=50){
+                // Caps voices at 50 when a take starts; the same limit is checked for picked audio.
+                if(event.getAction() == MotionEvent.ACTION_DOWN && mediaDatabase2 != null && mediaDatabase2.getVoiceList() != null && mediaDatabase2.getVoiceList().size()>=50){
                     ResourceToastHelper.showResId(R.string.tip_config_sound_add_count_50);
                     return true;
                 }

@@ -437,6 +437,38 @@ public class EditorAudioSettingsTest {
     }
 
     @Test
+    public void theFiftiethVoiceStopsRecordingWhenTheFingerLifts() throws Exception {
+        ActivityController<EditorActivity> editorController = editorWithPickedPhoto();
+        EditorActivity editor = editorController.get();
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+        // The photo shows for a minute; 49 voices recorded earlier lie from 10 s on.
+        ((RadioButton) editor.findViewById(R.id.toolbox_setting)).setChecked(true);
+        editor.findViewById(R.id.ll_settings_duration).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        drag(dialog.findViewById(R.id.seekbar_duration_bottom), 100);
+        Dialog custom = ShadowDialog.getLatestDialog();
+        ((EditText) custom.findViewById(R.id.dialog_edit)).setText("60");
+        custom.findViewById(R.id.bt_dialog_ok).performClick();
+        dialog.findViewById(R.id.bt_dialog_ok).performClick();
+        ShadowActivity.IntentForResult started = openTool(editor, 11);
+        MediaDatabase project = (MediaDatabase) started.intent.getSerializableExtra("serializableImgData");
+        for (int i = 0; i < 49; i++) {
+            project.addVoiceEntity(SoundEntity.createSoundEntity("", folder.newFile("take" + i + ".aac").getPath(),
+                    0, 10000 + i * 1000, 11000 + i * 1000, 1000, true, 50));
+        }
+        started.intent.putExtra("serializableImgData", project);
+        editorController.pause().stop();
+        ConfigVoiceActivity voice = voiceEditor(started.intent);
+
+        // The fiftieth take, from the start: lifting the finger ends it and keeps it.
+        holdRecord(voice, 1300);
+        SoundEntity recorded = ((VoiceTimelineView) voice.findViewById(R.id.conf_timeline_view)).decodeFrame(200);
+        assertTrue(recorded.path.startsWith(StoragePaths.getVoiceDir()));
+        assertEquals(1500, recorded.gVideoEndTime);
+    }
+
+    @Test
     public void aRecordedVoiceIsTrimmedByDraggingItsEndHandle() throws Exception {
         ActivityController<EditorActivity> editorController = editorWithPickedPhoto();
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
