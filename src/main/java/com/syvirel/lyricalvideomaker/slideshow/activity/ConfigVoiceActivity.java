@@ -769,8 +769,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
 
                            List<SoundEntity> voiceList = mediaDatabase2.getVoiceList();
                         if (voiceList != null && voiceList.size() > 0) {
-                                          // Reads soundList, not voiceList, for the saved volume.
-                                          int tmp = soundList.get(0).musicset_video;
+                                          int tmp = voiceList.get(0).musicset_video;
                                            if (tmp != 0) {
                                               savedMusicVolume = tmp;
                                            }
