@@ -305,10 +305,10 @@ public class VoiceClipService extends Service implements MediaPlayer.OnCompletio
                             DebugLog.logInfo(TAG, "是否循环--->:" + currentClip.isLoop);
                             int playPos = mediaPlayer.getCurrentPosition();
                             int length = mediaPlayer.getDuration();
-                            // Overwrites the shared clip's end_time with the real file length
-                            // reported by the player.
-                            if (targetClip.end_time != length) {//音效中间片段改变
-                                targetClip.end_time = length;
+                            // Overwrites the playing clip's end_time with the real length of its
+                            // file reported by the player.
+                            if (currentClip.end_time != length) {//音效中间片段改变
+                                currentClip.end_time = length;
                             }
                             int end_time = currentClip.end_time;
                             int clipDura = currentClip.end_time - currentClip.start_time;//原音效时长
