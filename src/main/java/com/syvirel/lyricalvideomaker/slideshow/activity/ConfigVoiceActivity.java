@@ -1074,6 +1074,8 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
         }
         if(addMusicButton.getVisibility()!= View.VISIBLE) {
             addAudioButton.setVisibility(View.INVISIBLE);
+        } else {
+            addAudioButton.setVisibility(View.VISIBLE);
         }
     }
 

@@ -493,6 +493,24 @@ public class EditorAudioSettingsTest {
     }
 
     @Test
+    public void theAddSoundButtonComesBackWhenThePlayheadLeavesTheVoice() throws Exception {
+        ActivityController<EditorActivity> editorController = editorWithPickedPhoto();
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+        ShadowActivity.IntentForResult started = openTool(editorController.get(), 11);
+        editorController.pause().stop();
+        ConfigVoiceActivity voice = voiceEditor(started.intent);
+        VoiceTimelineView timeline = voice.findViewById(R.id.conf_timeline_view);
+        holdRecord(voice, 1300);
+        // A tap past the voice's end: nothing is selected there, and both add buttons show again.
+        timeline.setTimelineByMsec(1800);
+        timeline.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        timeline.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(View.VISIBLE, voice.findViewById(R.id.conf_add_music).getVisibility());
+        assertEquals(View.VISIBLE, voice.findViewById(R.id.conf_add_audio).getVisibility());
+    }
+
+    @Test
     public void soundEffectAddedInTheVoiceEditorIsKeptInTheProject() throws Exception {
         EditorActivity editor = editorWithPickedPhoto().get();
         String bell = downloaded(4, 401, "Bell",
