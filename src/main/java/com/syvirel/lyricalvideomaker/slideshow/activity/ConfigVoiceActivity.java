@@ -308,8 +308,8 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
                 if (player == null) {
                     return true;
                 }
-                // Caps voices at 50; the same limit is checked for picked audio.
-                if(mediaDatabase2 != null && mediaDatabase2.getVoiceList() != null && mediaDatabase2.getVoiceList().size()>=50){
+                // Caps voices at 50 when a take starts; the same limit is checked for picked audio.
+                if(event.getAction() == MotionEvent.ACTION_DOWN && mediaDatabase2 != null && mediaDatabase2.getVoiceList() != null && mediaDatabase2.getVoiceList().size()>=50){
                     ResourceToastHelper.showResId(R.string.tip_config_sound_add_count_50);
                     return true;
                 }
@@ -769,8 +769,7 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
 
                            List<SoundEntity> voiceList = mediaDatabase2.getVoiceList();
                         if (voiceList != null && voiceList.size() > 0) {
-                                          // Reads soundList, not voiceList, for the saved volume.
-                                          int tmp = soundList.get(0).musicset_video;
+                                          int tmp = voiceList.get(0).musicset_video;
                                            if (tmp != 0) {
                                               savedMusicVolume = tmp;
                                            }
@@ -1075,6 +1074,8 @@ public class ConfigVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
         }
         if(addMusicButton.getVisibility()!= View.VISIBLE) {
             addAudioButton.setVisibility(View.INVISIBLE);
+        } else {
+            addAudioButton.setVisibility(View.VISIBLE);
         }
     }
 
