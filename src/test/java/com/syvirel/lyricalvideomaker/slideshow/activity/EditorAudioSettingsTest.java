@@ -468,16 +468,22 @@ public class EditorAudioSettingsTest {
         assertEquals(1500, recorded.gVideoEndTime);
     }
 
-    @Test
-    public void aRecordedVoiceIsTrimmedByDraggingItsEndHandle() throws Exception {
+    /** The voice editor opened from the editor with a photo, after one take of 1.3 s from the start. */
+    private ConfigVoiceActivity voiceEditorAfterATake() throws Exception {
         ActivityController<EditorActivity> editorController = editorWithPickedPhoto();
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
         ShadowActivity.IntentForResult started = openTool(editorController.get(), 11);
         editorController.pause().stop();
         ConfigVoiceActivity voice = voiceEditor(started.intent);
-        VoiceTimelineView timeline = voice.findViewById(R.id.conf_timeline_view);
         holdRecord(voice, 1300);
+        return voice;
+    }
+
+    @Test
+    public void aRecordedVoiceIsTrimmedByDraggingItsEndHandle() throws Exception {
+        ConfigVoiceActivity voice = voiceEditorAfterATake();
+        VoiceTimelineView timeline = voice.findViewById(R.id.conf_timeline_view);
         SoundEntity recorded = timeline.decodeFrame(200);
         // A tap on the timeline selects the clip under the playhead.
         timeline.setTimelineByMsec(1400);
@@ -494,14 +500,8 @@ public class EditorAudioSettingsTest {
 
     @Test
     public void theAddSoundButtonComesBackWhenThePlayheadLeavesTheVoice() throws Exception {
-        ActivityController<EditorActivity> editorController = editorWithPickedPhoto();
-        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
-        ShadowActivity.IntentForResult started = openTool(editorController.get(), 11);
-        editorController.pause().stop();
-        ConfigVoiceActivity voice = voiceEditor(started.intent);
+        ConfigVoiceActivity voice = voiceEditorAfterATake();
         VoiceTimelineView timeline = voice.findViewById(R.id.conf_timeline_view);
-        holdRecord(voice, 1300);
         // A tap past the voice's end: nothing is selected there, and both add buttons show again.
         timeline.setTimelineByMsec(1800);
         timeline.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
