@@ -287,11 +287,22 @@ public class MaterialFxCategoryFragment extends Fragment implements AdapterView.
 							}
 						}else {
 							ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
+							// A failed load-more gives back its page, so the next scroll asks
+							// for it again.
+							if (loadMode == 1) {
+								pageNo--;
+							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (loadMode == 1) {
+							pageNo--;
+						}
 					}
 				} else {
+					if (loadMode == 1) {
+						pageNo--;
+					}
 					// The no-data view is shown only when nothing is listed yet, so a failed
 					// load-more keeps the rows already shown.
 					if (adapter == null || adapter.getCount() == 0) {
@@ -402,7 +413,7 @@ public class MaterialFxCategoryFragment extends Fragment implements AdapterView.
 		if(referencePosition / pageSize >= pageNo){
 			if (NetworkUtil.isNetworkAvailable(context)) {
 				// pageNo goes up before the request is made, so another callback for the same page
-				// fails the check above.
+				// fails the check above; a failed request gives it back in the handler.
 				pageNo ++;
 				gridView.showMoreProgress();
 				loadMode = 1;

@@ -343,8 +343,12 @@ public class MaterialGiphyFragment extends BaseFragment implements SwipeRefreshL
                     break;
                 case MSG_LOAD_LIST_ERROR:
                     dismissLoading();
-                    if (loadMode == 1 && page > 1)
+                    // A failed load-more gives back its page and hides the footer, so the next
+                    // scroll asks for that page again.
+                    if (loadMode == 1 && page > 1) {
                         page--;
+                        gridView.hideMoreProgress();
+                    }
                     // The empty layout is only shown when nothing has loaded and the list is
                     // empty. The toast is shown in every case.
                     if ((lastResponse == null || lastResponse.equals("")) && (adapter == null || adapter.getCount() == 0)) {

@@ -266,8 +266,12 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
 				Bundle bundle = msg.getData();
 				String strResult = bundle.getString("request_data");
 				// An empty body leaves the current list as it is, and complains only if nothing is
-				// shown.
+				// shown. A failed load-more gives back its page, so the next scroll asks for it
+				// again.
 				if(strResult == null || strResult.equals("")){
+					if (loadMode == 1) {
+						page--;
+					}
 					if (adapter == null || adapter.getCount() == 0){
 						ResourceToastHelper.showResId(R.string.network_bad);
 						noDataView.setVisibility(View.VISIBLE);
@@ -304,9 +308,15 @@ public class MaterialMusicCategoryFragment extends Fragment implements SwipeRefr
 							}
 						} else {
 							ResourceToastHelper.showResIdWithDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
+							if (loadMode == 1) {
+								page--;
+							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (loadMode == 1) {
+							page--;
+						}
 					}
 				}
 				break;			

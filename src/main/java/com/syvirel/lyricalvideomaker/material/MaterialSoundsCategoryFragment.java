@@ -475,11 +475,22 @@ public class MaterialSoundsCategoryFragment extends Fragment implements
 						} else {
 							ResourceToastHelper.showResIdWithDuration(
 									R.string.network_bad, -1, Toast.LENGTH_SHORT);
+							// A failed load-more gives back its page, so the next scroll asks
+							// for it again.
+							if (loadType == 1) {
+								pageNo--;
+							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (loadType == 1) {
+							pageNo--;
+						}
 					}
 				} else {
+					if (loadType == 1) {
+						pageNo--;
+					}
 					if (adapter == null || adapter.getCount() == 0) {
 						ResourceToastHelper.showResId(R.string.network_bad);
 						noDataView.setVisibility(View.VISIBLE);

@@ -366,13 +366,13 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
                             } else {
                                 // 没有获取到更新
                                 DebugLog.logInfo("MaterialStickerFragment", "\u83b7\u53d6\u5931\u8d25,\u6ca1\u6709\u66f4\u65b0......");
-                                handler.sendEmptyMessage(2);
+                                handler.obtainMessage(2, loadMore, 0).sendToTarget();
                             }
                         } else {
-                            handler.sendEmptyMessage(2);
+                            handler.obtainMessage(2, loadMore, 0).sendToTarget();
                         }
                     } else {
-                        handler.sendEmptyMessage(2);
+                        handler.obtainMessage(2, loadMore, 0).sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -385,7 +385,7 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
                             }
                         }
                     });
-                    handler.sendEmptyMessage(2);
+                    handler.obtainMessage(2, loadMore, 0).sendToTarget();
                 }
             }
         }).start();
@@ -455,6 +455,12 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
                 //没有数据
                 case 2:
                     dismissLoading();
+                    // A failed load-more (arg1 1) gives back its page and hides the footer, so the
+                    // next scroll asks for that page again.
+                    if (msg.arg1 == 1) {
+                        currentPage--;
+                        superGridView.hideMoreProgress();
+                    }
                     // The no-data layout only appears when no response was ever stored and the
                     // list is empty, so a failed refresh keeps the items already shown.
                     if (responseJson == null || responseJson.equals("")) {
@@ -609,8 +615,8 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
             return;
         }
         if (NetworkUtil.isNetworkConnected(context)) {
-            // The page number is raised before the request, and a failed request does not lower
-            // it.
+            // The page number is raised before the request, and a failed request lowers it again
+            // (message 2).
             ++currentPage;
             superGridView.showMoreProgress();
             requestMaterials(currentPage, this.pageSize, 1, 1);

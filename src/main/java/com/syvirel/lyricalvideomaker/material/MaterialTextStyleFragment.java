@@ -295,7 +295,8 @@ public class MaterialTextStyleFragment extends BaseFragment implements
 				.logError("AppStoreFragment", String.format("actionID = %d and msg = %s", actionId, msg));
 
 		// Only a successful reply to the subtitle list request is parsed; any other method or
-		// action id just closes the loading dialog and leaves the list unchanged.
+		// action id closes the loading dialog and leaves the list unchanged, and a failed
+		// load-more also gives back its page (message 2).
 		if(method.equals("/subtitleClient/getSubtitles.htm")&&actionId==1){
 			try {
 				JSONObject m = new JSONObject(msg);
@@ -329,6 +330,9 @@ public class MaterialTextStyleFragment extends BaseFragment implements
 			}
 		}else{
 			dismissDialog();
+			if (loadMode == 1) {
+				messageHandler.sendEmptyMessage(2);
+			}
 		}
 
 	}
@@ -539,6 +543,12 @@ public class MaterialTextStyleFragment extends BaseFragment implements
 
 				case 2:
 					dismissDialog();
+					// A failed load-more gives back its page and hides the footer, so the next
+					// scroll asks for that page again.
+					if (loadMode == 1) {
+						pageNo--;
+						superGridView.hideLoadingMore();
+					}
 					// The empty-state layout is shown only if nothing has ever been received and
 					// the adapter is empty; otherwise the toast is shown over the existing list.
 					if ((responseJson == null || responseJson.equals(""))
@@ -632,8 +642,7 @@ public class MaterialTextStyleFragment extends BaseFragment implements
 		if ((all / pageSize) >= pageNo) {
 
 			if (NetworkUtil.isNetworkAvailable(context)) {
-				// pageNo is raised before the request, so a failed request still counts that page
-				// as requested.
+				// pageNo is raised before the request; a failed request gives it back (message 2).
 				pageNo++;
 				superGridView.showLoadingMore();
 				loadMode = 1;

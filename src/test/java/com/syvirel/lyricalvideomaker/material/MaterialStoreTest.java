@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
@@ -78,7 +79,8 @@ import javax.imageio.ImageIO;
 /**
  * The materials store against the material server stand-in, entered from home → Materials → a category's row:
  * themes (listed, downloaded and applied in the editor from the add icon or the preview, a missing file reported),
- * text styles, stickers and GIFs downloaded, and a download deleted on the category's manage screen.
+ * text styles (and a page of them that failed once asked for again), stickers and GIFs downloaded, and a download
+ * deleted on the category's manage screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialStoreTest {
@@ -264,6 +266,34 @@ public class MaterialStoreTest {
         DownloadTask recorded = downloads().findByMaterialId(301);
         assertEquals("{\"name\":\"Neon\"}", new String(Files.readAllBytes(
                 new File(recorded.sFilePath, "301material/config.json").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aTextStylePageThatFailedToLoadIsLoadedOnTheNextScroll() throws Exception {
+        StringBuilder styles = new StringBuilder();
+        for (int id = 1; id <= 50; id++) {
+            styles.append(id > 1 ? "," : "").append("{\"id\":").append(id).append(",\"fileName\":\"Style ").append(id).append("\"}");
+        }
+        list("subtitleClient/getSubtitles", "{\"name\":\"\",\"nextStartId\":50,\"musics\":[" + styles + "]}");
+        category(3);
+        firstCell(R.id.lv_theme_list_material, 50);
+        GridView grid = grid(R.id.lv_theme_list_material);
+        View more = ((ViewGroup) activity.findViewById(R.id.lv_theme_list_material)).getChildAt(1);
+
+        // the next page fails once: the list's end shows the spinner, then the failure hides it
+        new File(folder.getRoot(), "lists/subtitleClient/getSubtitles.json").delete();
+        grid.setSelection(49);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, more.getVisibility());
+        await(() -> more.getVisibility() == View.GONE);
+
+        // back up, and the list's end asks for that page again
+        list("subtitleClient/getSubtitles", "{\"name\":\"\",\"nextStartId\":51,\"musics\":[{\"id\":51,\"fileName\":\"Style 51\"}]}");
+        grid.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.setSelection(49);
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> grid.getAdapter().getCount() == 51);
     }
 
     @Test
