@@ -336,11 +336,32 @@ public class DialogUtils {
         return input(context, title, text, ok, cancel);
     }
 
-    /** Two lines of theme title input; the flags tell whether each line starts filled in. */
-    public static Dialog showThemeTitleInputDialog(Context context, View.OnClickListener ok,
+    /**
+     * Two lines of theme title input, the title's and the tail's; a null text leaves its line out.
+     * OK hands {title, tail, titleOn, tailOn} to its listener as the button's tag.
+     */
+    public static Dialog showThemeTitleInputDialog(Context context, final View.OnClickListener ok,
                                                    View.OnClickListener cancel, String title,
-                                                   String tail, boolean titleOn, boolean tailOn) {
-        return input(context, titleOn ? title : null, tailOn ? tail : null, ok, cancel);
+                                                   String tail, final boolean titleOn,
+                                                   final boolean tailOn) {
+        final Dialog dialog = input(context, null, title, null, cancel);
+        final EditText titleEdit = (EditText) dialog.findViewById(R.id.dialog_edit);
+        final EditText tailEdit = (EditText) dialog.findViewById(R.id.dialog_edit_tail);
+        titleEdit.setVisibility(title != null ? View.VISIBLE : View.GONE);
+        tailEdit.setVisibility(tail != null ? View.VISIBLE : View.GONE);
+        tailEdit.setText(tail);
+        dialog.findViewById(R.id.bt_dialog_ok).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                v.setTag(new Object[]{titleEdit.getText().toString(),
+                        tailEdit.getText().toString(), titleOn, tailOn});
+                if (ok != null) {
+                    ok.onClick(v);
+                }
+                dialog.dismiss();
+            }
+        });
+        return dialog;
     }
 
     public static Dialog createDurationDialog(Context context, View.OnClickListener ok) {

@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -163,6 +164,31 @@ public class EditorOldActivityTest {
         assertEquals(78, project.getFxThemeU3DEntity().fxThemeId);
         SlidingFxAdapter adapter = (SlidingFxAdapter) themes.getAdapter();
         assertEquals(78, (int) ReflectionHelpers.getField(adapter, "selectedId"));
+    }
+
+    @Test
+    public void theTitleAndTailOfTheOldEditorsThemeAreTypedEachInItsOwnLine() throws Exception {
+        // A theme with an opening title and a closing tail, applied as the old editor opens.
+        File material = ThemeInEditorTest.downloadedTheme(79).getParentFile();
+        try (FileWriter w = new FileWriter(new File(material, "config.json"))) {
+            w.write("{\"effectList\":[{\"type\":1,\"duration\":2000,\"start_time\":0,\"end_time\":2000,\"path\":\"scene/\"},"
+                    + "{\"type\":3,\"duration\":1000,\"start_time\":0,\"end_time\":1000,\"path\":\"scene/\",\"text_wh_ratio\":0.25},"
+                    + "{\"type\":4,\"duration\":1000,\"start_time\":1000,\"end_time\":2000,\"path\":\"scene/\",\"text_wh_ratio\":0.25}]}");
+        }
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo()))
+                .putExtra("apply_new_theme_id", 79);
+        share.setClassName(RuntimeEnvironment.getApplication(), EditorOldActivity.class.getName());
+        EditorOldActivity editor = EditorStart.open(EditorOldActivity.class, share).get();
+
+        // A tap on the applied theme opens its title dialog.
+        ThemeInEditorTest.pickTheme(editor, 79);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_edit)).setText("Our summer");
+        ((EditText) dialog.findViewById(R.id.dialog_edit_tail)).setText("The end");
+        dialog.findViewById(R.id.bt_dialog_ok).performClick();
+
+        assertEquals("Our summer", project(editor).themeTitle);
+        assertEquals("The end", project(editor).themeTail);
     }
 
     @Test
