@@ -2,6 +2,7 @@ package com.syvirel.lyricalvideomaker.material;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -69,6 +71,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
@@ -79,7 +82,7 @@ import javax.imageio.ImageIO;
 /**
  * The materials store against the material server stand-in, entered from home → Materials → a category's row:
  * themes (listed, downloaded and applied in the editor from the add icon or the preview, a missing file reported),
- * text styles (and a page of them that failed once asked for again), stickers and GIFs downloaded, and a download
+ * text styles (a page of them that failed once asked for again, a pull that reloads them), stickers and GIFs downloaded, and a download
  * deleted on the category's manage screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -294,6 +297,30 @@ public class MaterialStoreTest {
         grid.setSelection(49);
         shadowOf(Looper.getMainLooper()).idle();
         await(() -> grid.getAdapter().getCount() == 51);
+    }
+
+    @Test
+    public void aPullOnTheTextStylesReloadsThemAndItsSpinnerStops() throws Exception {
+        list("subtitleClient/getSubtitles", "{\"name\":\"\",\"nextStartId\":1,\"musics\":[{\"id\":1,\"fileName\":\"Style 1\"}]}");
+        category(3);
+        firstCell(R.id.lv_theme_list_material, 1);
+        SuperHeaderGridview styles = activity.findViewById(R.id.lv_theme_list_material);
+
+        // a second style on the server; the finger pulls the list down from its top
+        list("subtitleClient/getSubtitles", "{\"name\":\"\",\"nextStartId\":2,\"musics\":[{\"id\":1,\"fileName\":\"Style 1\"},"
+                + "{\"id\":2,\"fileName\":\"Style 2\"}]}");
+        View pulled = styles.getSwipeToRefresh();
+        long at = android.os.SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 20}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 400},
+                {MotionEvent.ACTION_UP, 400}}) {
+            pulled.dispatchTouchEvent(MotionEvent.obtain(at, at, step[0], 100, step[1], 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(styles.getSwipeToRefresh().isRefreshing());
+        // the pull's spinner animation would end in a draw, which Robolectric does not run: its end tells the listener
+        ReflectionHelpers.<android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener>getField(pulled, "mListener").onRefresh();
+        await(() -> grid(R.id.lv_theme_list_material).getAdapter().getCount() == 2);
+        assertFalse(styles.getSwipeToRefresh().isRefreshing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.syvirel.lyricalvideomaker.util.superlistviewandgridview;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -68,8 +69,15 @@ public abstract class SuperAbsListview<T extends AbsListView> extends FrameLayou
         return swipeToRefresh;
     }
 
+    /** New data in the adapter ends a pull's refresh, as the lists' users expect. */
     public void setAdapter(ListAdapter adapter) {
         list.setAdapter(adapter);
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                swipeToRefresh.setRefreshing(false);
+            }
+        });
     }
 
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
