@@ -183,7 +183,11 @@ public class CameraActivityTest {
         EditorStart.spinUntil(() -> {
             shadowOf(Looper.getMainLooper()).idle();
             List<MediaClipEntity> clips = player.getMediaDatabase().getClipList();
-            return clips.size() == 3 && clips.get(1).hasEffect;
+            try {
+                return clips.size() == 3 && clips.get(1).hasEffect;
+            } catch (IndexOutOfBoundsException rebuilding) { // the theme's thread is still refilling the list
+                return false;
+            }
         });
         MediaDatabase project = (MediaDatabase) ReflectionHelpers.getField(editor, "mediaDatabase");
         SoundEntity sound = null;
